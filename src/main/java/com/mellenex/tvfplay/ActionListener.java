@@ -1,0 +1,5 @@
+package com.mellenex.tvfplay;
+
+public interface ActionListener {
+    void onActionComplete();
+}

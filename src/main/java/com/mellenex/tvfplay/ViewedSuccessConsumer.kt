@@ -1,0 +1,16 @@
+package com.mellenex.tvfplay
+
+import android.util.Log
+
+import org.json.JSONObject
+
+import unnamed.ThrowingConsumer
+
+/**
+ * Handler for a successful viewed report. It only logs and ignores the response body.
+ */
+internal object ViewedSuccessConsumer : ThrowingConsumer<JSONObject> {
+    override fun accept(response: JSONObject) {
+        Log.d("inappcheck", "viewed success")
+    }
+}

@@ -1,0 +1,6 @@
+package com.mellenex.tvfplay.model.util
+
+/**
+ * Carries no fields, so its type alone is the whole payload.
+ */
+class LandSavedPage

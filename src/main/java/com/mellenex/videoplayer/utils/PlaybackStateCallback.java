@@ -1,0 +1,10 @@
+package com.mellenex.videoplayer.utils;
+
+/**
+ * The implementer holds a single flag that it reads and writes through this pair.
+ */
+public interface PlaybackStateCallback {
+    public boolean isPlaybackEnabled();
+
+    public void setPlaybackEnabled(boolean playbackStatus);
+}

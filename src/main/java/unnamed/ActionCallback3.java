@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Completion callback with no payload for either outcome.
+ */
+public interface ActionCallback3 {
+    void onComplete();
+
+    void onError();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public abstract class Bootstrap {
+
+    public static void configure(Registrable registrar) {
+    }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Rewinds {@link ByteBuffer}s for reuse.
+ */
+public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
+  private final ByteBuffer buffer;
+
+  public ByteBufferRewinder(ByteBuffer buffer) {
+    this.buffer = buffer;
+  }
+
+  @Override
+  public ByteBuffer rewind() {
+    ((Buffer) buffer).position(0);
+    // Only the position is reset; limit and contents stay as they are, so the same bytes are read
+    // again from the start.
+    return buffer;
+  }
+
+  @Override
+  public void cleanup() {
+    // Do nothing.
+  }
+
+  /**
+   * Factory for producing {@link ByteBufferRewinder}s from {@link ByteBuffer}s.
+   */
+  public static class Factory implements Rewinder.RewinderFactory<ByteBuffer> {
+
+    @Override
+    public Rewinder<ByteBuffer> build(ByteBuffer data) {
+      return new ByteBufferRewinder(data);
+    }
+
+    @Override
+    public Class<ByteBuffer> getDataClass() {
+      return ByteBuffer.class;
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Intent;
+
+public interface ContinueWatchPageListener {
+    void onRefresh();
+
+    void onPageChanged(int adapterPosition, int i);
+
+    void onActivityResult2(int requestCode, int resultCode, Intent data);
+
+    void onItemRemoved(int itemPosition);
+
+    void onItemSelected(int position);
+
+    void onPageSelected(int pageNumber);
+
+    void onItemDeleted(int itemPosition);
+}

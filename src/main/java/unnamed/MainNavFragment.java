@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import com.mellenex.tvfplay.R;
+
+import java.util.HashMap;
+
+public final class MainNavFragment extends androidx.navigation.fragment.c {
+  private HashMap viewCache;
+
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    NavController navController = o0();
+    NavGraph navGraph =
+        navController.getNavInflater().inflate(R.navigation.navigation_main_graph);
+    // The start destination is replaced before setGraph, so the graph opens on fragmentMyFeed.
+    navGraph.setStartDestination(R.id.fragmentMyFeed);
+     navController.setGraph(navGraph);
+  }
+
+  public void onDestroyView() {
+    super.onDestroyView();
+    clearViewCache();
+  }
+
+  /**
+   * Does nothing while viewCache is null.
+   */
+  public void clearViewCache() {
+    HashMap cache = this.viewCache;
+    if (cache != null) {
+      cache.clear();
+    }
+  }
+}

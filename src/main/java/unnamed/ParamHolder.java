@@ -1,0 +1,7 @@
+package unnamed;
+
+public class ParamHolder {
+
+    public ParamHolder(boolean lodeFromDownloadFile, String masterId) {
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.IOException;
+
+final class ResponseBodyToLongConverter implements retrofit2.Converter<okhttp3.c0, Long> {
+    /**
+     * Holds no state, so this single shared instance can serve every conversion.
+     */
+    static final ResponseBodyToLongConverter INSTANCE = new ResponseBodyToLongConverter();
+
+    ResponseBodyToLongConverter() {
+    }
+
+    @Override
+    public Long convert(okhttp3.c0 body) throws IOException {
+        return Long.valueOf(body.f());
+    }
+}

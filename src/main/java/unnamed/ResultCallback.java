@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The result arrives as Object and must be cast; onFailure carries no detail.
+ */
+public interface ResultCallback {
+    void onSuccess(Object result);
+
+    void onFailure();
+}

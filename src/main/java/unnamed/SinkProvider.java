@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * openSink may throw IOException, while close declares no checked exception.
+ */
+public interface SinkProvider {
+    void close();
+
+    okio.q openSink() throws IOException;
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Subscriber info for one subscriber class, linked to a super index.
+ */
+public interface SubscriberIndex {
+
+    org.greenrobot.eventbus.n[] getSubscriberInfos();
+
+    SubscriberIndex getSuperIndex();
+
+    Class<?> getSubscriberClass();
+}
