@@ -28,8 +28,8 @@ public class AddCookiesInterceptor implements Interceptor {
     private String userAgent;
 
     /**
-     * userAgent goes out unchanged as the User-Agent header; if it is null, that null is passed on
-     * as-is.
+     * userAgent goes out unchanged as the User-Agent header; if it is null (the system property is
+     * unset), OkHttp's own User-Agent is left in place.
      */
     public AddCookiesInterceptor(Context context, String userAgent) {
         this.context = context;
@@ -66,13 +66,14 @@ public class AddCookiesInterceptor implements Interceptor {
             e.printStackTrace();
         }
 // We then add the cookies to the request's header.
-        builder.a("Cookie", cookies);
-        builder.a("platform", "android");
+        builder.addHeader("Cookie", cookies);
+        builder.addHeader("platform", "android");
         // The language code is read again for each request, so a change of device language shows
         // up on the next call.
-        builder.a("lang-code", DeviceInfo2.getLanguageCode(context));
-        builder.a("app-version", "2.5.6");
-        builder.a("User-Agent", userAgent);
+        builder.addHeader("lang-code", DeviceInfo2.getLanguageCode(context));
+        builder.addHeader("app-version", "2.5.6");
+        if (userAgent != null)
+            builder.addHeader("User-Agent", userAgent);
         return chain.proceed(builder.build());
     }
 }

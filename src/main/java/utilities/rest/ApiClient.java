@@ -9,8 +9,8 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 
-import unnamed.PrimitiveConverterFactory;
-import unnamed.lx;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * This class initialises the retrofit objects.
@@ -34,10 +34,10 @@ public class ApiClient {
     public static Retrofit getBrightcoveRetrofit() {
         if (brightcoveRetrofit == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.a(HttpClients.Brightcove.get());
-            builder.baseUrl("https://edge.api.brightcove.com/playback/v1/");
-            builder.a(PrimitiveConverterFactory.create());
-            builder.a(lx.a(gson));
+            builder.client(HttpClients.Brightcove.get());
+            builder.baseUrl(baseUrl("https://edge.api.brightcove.com/playback/v1/"));
+            builder.addConverterFactory(ScalarsConverterFactory.create());
+            builder.addConverterFactory(GsonConverterFactory.create(gson));
             brightcoveRetrofit = builder.build();
         }
         return brightcoveRetrofit;
@@ -51,14 +51,27 @@ public class ApiClient {
 
         if (apiRetrofit == null) {
             Retrofit.Builder builder = new Retrofit.Builder();
-            builder.baseUrl("https://api-services.video.example/v2/");
+            builder.baseUrl(baseUrl("https://api-services.video.example/v2/"));
 
             builder.client(createOkHttpClient(context));
-            builder.a(PrimitiveConverterFactory.create());
-            builder.a(lx.a(gson));
+            builder.addConverterFactory(ScalarsConverterFactory.create());
+            builder.addConverterFactory(GsonConverterFactory.create(gson));
             apiRetrofit = builder.build();
         }
         return apiRetrofit;
+    }
+
+    /**
+     * The one setting for the backend's address: the system property "api.origin" (e.g.
+     * "http://127.0.0.1:8080") takes the place of the scheme, host and port of the code's own URL;
+     * unset, the code's URL is used as it is.
+     */
+    public static String baseUrl(String codeUrl) {
+        String origin = System.getProperty("api.origin");
+        if (origin == null || origin.isEmpty()) {
+            return codeUrl;
+        }
+        return codeUrl.replaceFirst("^[a-z]+://[^/]+", origin);
     }
 
     private static OkHttpClient createOkHttpClient(Context context) {
@@ -70,10 +83,10 @@ public class ApiClient {
         } catch (Exception ignore) {
         }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.c(true);
+        builder.retryOnConnectionFailure(true);
         // The cookie-adding interceptor is registered before the cookie-saving one.
-        builder.a(new AddCookiesInterceptor(context, userAgent));
-        builder.a(new SaveCookiesInterceptor(context));
+        builder.addInterceptor(new AddCookiesInterceptor(context, userAgent));
+        builder.addInterceptor(new SaveCookiesInterceptor(context));
         return builder.build();
     }
 

@@ -7,13 +7,16 @@ import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 import unnamed.DeviceInfo
-import unnamed.PrimitiveConverterFactory
-import unnamed.lx
-import unnamed.yo
 
 object RxApiClient {
+    /** The name Java callers use for this object. */
+    @JvmField val instance = this
+
     /**
      * Must be set before any host below is first read. Each host is built once, so later
      * assignments are ignored.
@@ -23,10 +26,10 @@ object RxApiClient {
 
     val urlHost: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api-services.videoapp.example/v2/")
+            .baseUrl(ApiClient.baseUrl("https://api-services.videoapp.example/v2/"))
             .client(buildHttpClient(context))
-            .a(PrimitiveConverterFactory.create())
-            .a(lx.a(gson))
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build().create(ApiService::class.java)
     }
 
@@ -34,11 +37,11 @@ object RxApiClient {
      * Uses Retrofit's default client, so no cookie interceptors apply. The host is read from the
      * device at first access.
      */
-    val telemetryHost: TelemetryService by lazy {
+    val telemetryHost: TelemetryApi by lazy {
         Retrofit.Builder()
             .baseUrl("http://" + DeviceInfo.getHost(context) + "/")
-            .a(lx.a(gson))
-            .build().create(TelemetryService::class.java)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build().create(TelemetryApi::class.java)
     }
 
     /**
@@ -46,21 +49,21 @@ object RxApiClient {
      */
     val msUrlHost: RxApiService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api-services.videoapp.example/")
+            .baseUrl(ApiClient.baseUrl("https://api-services.videoapp.example/"))
             .client(buildHttpClient(context))
-            .a(yo.a())
-            .a(PrimitiveConverterFactory.create())
-            .a(lx.a(gson))
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build().create(RxApiService::class.java)
     }
 
     val rxUrlHost: RxApiService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api-services.videoapp.example/v2/")
+            .baseUrl(ApiClient.baseUrl("https://api-services.videoapp.example/v2/"))
             .client(buildHttpClient(context))
-            .a(yo.a())
-            .a(PrimitiveConverterFactory.create())
-            .a(lx.a(gson))
+            .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create(gson))
             .build().create(RxApiService::class.java)
     }
 
@@ -73,9 +76,9 @@ object RxApiClient {
             "okhttp/3.3.0"
         }
         return OkHttpClient.Builder()
-            .c(true)
-            .a(AddCookiesInterceptor(context, userAgent))
-            .a(SaveCookiesInterceptor(context))
+            .retryOnConnectionFailure(true)
+            .addInterceptor(AddCookiesInterceptor(context, userAgent))
+            .addInterceptor(SaveCookiesInterceptor(context))
             .build()
     }
 }

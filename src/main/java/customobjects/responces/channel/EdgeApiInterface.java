@@ -2,9 +2,9 @@ package customobjects.responces.channel;
 
 import retrofit2.Call;
 
-import unnamed.GetRequest;
-import unnamed.ParameterName;
-import unnamed.PathParameter;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
 
 public interface EdgeApiInterface {
 
@@ -12,8 +12,8 @@ public interface EdgeApiInterface {
      * One request per video. The account and video ids fill the path placeholders, and authString
      * is passed under the name Authorization.
      */
-    @GetRequest("accounts/{account_id}/videos/{video_id}")
-    Call<EdgeResponse> getEdgeResponse(@ParameterName("Authorization") String authString, @PathParameter("account_id") String accountId,
-                                       @PathParameter("video_id") String mediaId);
+    @GET("accounts/{account_id}/videos/{video_id}")
+    Call<EdgeResponse> getEdgeResponse(@Header("Authorization") String authString, @Path("account_id") String accountId,
+                                       @Path("video_id") String mediaId);
 
 }

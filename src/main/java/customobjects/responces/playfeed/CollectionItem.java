@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.mellenex.tvfplay.model.TelemetryData;
 
 /**
  * One item inside a play feed collection. The ids are boxed Integers, so a JSON key that is

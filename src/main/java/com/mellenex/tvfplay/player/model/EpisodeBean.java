@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.mellenex.tvfplay.model.TelemetryData;
+import com.mellenex.tvfplay.model.episode.NextEpisodeBean;
 
 public class EpisodeBean implements Parcelable {
 

@@ -1,0 +1,92 @@
+package com.mellenex.tvfplay;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.BackendServer;
+
+/**
+ * The start command (README): the backend replacement on 127.0.0.1, then the app under
+ * Robolectric as the manifest names it (Application, then the launcher activity); prints the
+ * resumed screen's views with their ids and texts and saves target/screenshots/start.png.
+ * Not a test: its name keeps it out of Surefire's runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+    @Test
+    public void start() throws Exception {
+        BackendServer server = TestBackend.get();
+        System.out.println("Backend replacement: " + server.origin());
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application created: " + app.getClass().getName());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String launcher = launch.getComponent().getClassName();
+        Activity activity;
+        try {
+            Class<? extends Activity> type = Class.forName(launcher).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, launch).setup().get();
+            System.out.println("Resumed: " + activity.getClass().getName());
+        } catch (ClassNotFoundException e) {
+            System.out.println("Launcher " + launcher + " is not in the build yet; showing an empty window");
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+        }
+        View root = activity.getWindow().getDecorView();
+        print(root, "");
+
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(854, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 854);
+        Bitmap bitmap = Bitmap.createBitmap(480, 854, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screenshots/start.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+        server.stop();
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                id = " #" + view.getId();
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}

@@ -1,0 +1,175 @@
+// Backend replacement for local runs and tests; not the real service.
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Backend replacement server on 127.0.0.1: routes requests to AppEndpoints, ties each request to
+ * an in-memory session by its "sessionid" cookie (issuing one when the request carries no known
+ * cookie), records every request for tests, and answers unknown routes with a 404 envelope.
+ */
+public final class BackendServer {
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    private final HttpServer http;
+    private final ExecutorService executor;
+    private final Router router = new Router();
+    private final Sessions sessions = new Sessions();
+    private final Catalogue catalogue;
+
+    private BackendServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-replacement");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(executor);
+        http.createContext("/", this::dispatch);
+        catalogue = new Catalogue(origin(), host());
+        new AppEndpoints(catalogue).register(router);
+    }
+
+    /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
+    public static BackendServer start(int port) {
+        try {
+            BackendServer server = new BackendServer(port);
+            server.http.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot bind 127.0.0.1:" + port, e);
+        }
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 8080;
+        BackendServer server = start(port);
+        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        System.out.println("Backend replacement listening on " + server.origin());
+        // The server's dispatcher thread is not a daemon, so the process keeps running.
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** "127.0.0.1:PORT". */
+    public String host() {
+        return "127.0.0.1:" + port();
+    }
+
+    /** "http://127.0.0.1:PORT". */
+    public String origin() {
+        return "http://" + host();
+    }
+
+    /** The routes; later code or tests may add endpoints here. */
+    public Router router() {
+        return router;
+    }
+
+    public Catalogue catalogue() {
+        return catalogue;
+    }
+
+    public Sessions sessions() {
+        return sessions;
+    }
+
+    /** Number of sessions issued so far. */
+    public int sessionCount() {
+        return sessions.count();
+    }
+
+    /** The raw Cookie header of the last request; "" if it had none or there was no request. */
+    public String lastRequestCookie() {
+        RequestRecord last = sessions.lastRequest();
+        return last == null ? "" : last.cookieHeader;
+    }
+
+    /** "METHOD /path" for every request so far, oldest first. */
+    public List<String> requestLog() {
+        List<String> out = new ArrayList<>();
+        for (RequestRecord r : sessions.requests()) {
+            out.add(r.line());
+        }
+        return out;
+    }
+
+    /** Every request so far with its cookie and session, oldest first. */
+    public List<RequestRecord> requests() {
+        return sessions.requests();
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            List<String> cookies = exchange.getRequestHeaders().get("Cookie");
+            String cookieHeader = cookies == null ? "" : String.join("; ", cookies);
+            Sessions.Resolved resolved = sessions.resolve(cookieHeader);
+            String query = exchange.getRequestURI().getRawQuery();
+            sessions.record(new RequestRecord(exchange.getRequestMethod().toUpperCase(),
+                    exchange.getRequestURI().getRawPath(), query == null ? "" : query, cookieHeader,
+                    resolved.sentId, resolved.session.id(), resolved.isNew));
+
+            Reply reply = handle(new Request(this, exchange, resolved.session));
+            if (resolved.isNew) {
+                reply.header("Set-Cookie", Sessions.COOKIE_NAME + "=" + resolved.session.id() + "; Path=/");
+            }
+            send(exchange, reply);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Reply handle(Request request) {
+        Router.Match match = router.match(request.method(), request.path());
+        if (match == null) {
+            return Reply.notFound();
+        }
+        request.setPathParams(match.pathParams);
+        try {
+            Reply reply = match.handler.handle(request);
+            return reply != null ? reply : Reply.notFound();
+        } catch (Reply.Failure f) {
+            return Reply.failure(f.code, f.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return Reply.failure(500, "Internal error: " + e);
+        }
+    }
+
+    private static void send(HttpExchange exchange, Reply reply) throws IOException {
+        byte[] bytes = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+        }
+        boolean noBody = "HEAD".equalsIgnoreCase(exchange.getRequestMethod());
+        exchange.sendResponseHeaders(reply.code, noBody ? -1 : bytes.length);
+        if (!noBody) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+}
