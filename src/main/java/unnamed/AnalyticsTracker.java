@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import utilities.AppUtils;
 import videodownloadmanager.DownloadActions;
 import videodownloadmanager.DownloadPreferences;
@@ -35,6 +37,48 @@ public class AnalyticsTracker {
         this.context = context;
         dbHelper = new DownloadDbHelper(this.context);
 
+    }
+
+    // Telemetry under the names that the view models and player screens call on this class.
+
+    public static void trackApiError(Context context, String label, String eventName, long loadDuration, String componentName,
+                                     String crashMessage, int errorCode, String value, String title, String type) {
+        Telemetry.logFailure(context, label, eventName, loadDuration, componentName, crashMessage, errorCode, value, title, type);
+    }
+
+    public static void trackEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                  long loadDuration, String title, String crashLog) {
+        Telemetry.logEvent(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog);
+    }
+
+    public static void trackEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                  long loadDuration, String title, String crashLog, JSONObject customJson) {
+        Telemetry.logEventDelegate(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson);
+    }
+
+    public static void trackEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                  String referredMeta, long loadDuration, String title, JSONObject extras) {
+        Telemetry.logReferredEvent(context, eventLabel, eventName, meta, metaKey, referredMeta, loadDuration, title, extras);
+    }
+
+    public static void trackEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                  long loadDuration, String title, String crashLog, JSONObject customJson,
+                                  JSONObject sessionJson) {
+        Telemetry.logEventSession(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson,
+                sessionJson);
+    }
+
+    public static void trackEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                  long loadDuration, String title, HashMap map, HashMap customMap, long timeSpent) {
+        Telemetry.logEventMapsSession(context, eventLabel, eventName, meta, metaKey, loadDuration, title, map, customMap,
+                timeSpent);
+    }
+
+    public static void trackEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                  long loadDuration, String title, JSONObject extras, JSONObject sessionJson,
+                                  String advertisingId, String advertisingOpt, JSONObject referralJson) {
+        Telemetry.logEventAdvertising(context, eventLabel, eventName, meta, metaKey, loadDuration, title, extras, sessionJson,
+                advertisingId, advertisingOpt, referralJson);
     }
 
     /**

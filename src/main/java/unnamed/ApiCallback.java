@@ -6,5 +6,5 @@ package unnamed;
 public interface ApiCallback {
     void onSuccess(Object jsonResponse);
 
-    void onFailure(retrofit2.b<?> call, String errorMessage);
+    void onFailure(retrofit2.Call<?> call, String errorMessage);
 }

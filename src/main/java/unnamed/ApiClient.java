@@ -79,7 +79,7 @@ public class ApiClient {
             String urlString = "";
             if (!cancelled) {
                 try {
-                    URL url = new URL(baseUrl + path);
+                    URL url = new URL(utilities.rest.ApiClient.baseUrl(baseUrl) + path);
                     Log.i("flow20", "URL==========="+url.toString());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestProperty("Cookie", AppUtils.getCookieHeader(context));

@@ -31,6 +31,11 @@ public class ApiClient2 {
         this.disabled = disabled;
     }
 
+    /** While the screen is paused, requests are not made and answers are not delivered. */
+    public void setPaused(boolean paused) {
+        setDisabled(paused);
+    }
+
     /**
      * Requests run one at a time on the serial executor. When offline, onError runs at once on the
      * calling thread and no task starts.
@@ -73,7 +78,7 @@ public class ApiClient2 {
             Object[] objArr = new Object[3];
             if (!disabled) {
                 try {
-                    URL url = new URL(baseUrl + path);
+                    URL url = new URL(utilities.rest.ApiClient.baseUrl(baseUrl) + path);
                     HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
                     httpURLConnection.addRequestProperty("X-CSRFToken", AppUtils.getCsrfToken(context));
                     httpURLConnection.setRequestProperty("Cookie", AppUtils.getCookieHeader(context));

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.mellenex.tvfplay.R;
-import com.mellenex.tvfplay.player.model.UpdateAppMessage;
+import com.mellenex.tvfplay.model.episode.UpdateAppMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class AppUpdateDialogFragment extends DialogFragment {
                     if (message != null && message.getTitle().length() > 0) {
                         title.setText(message.getTitle());
                         description.setText(message.getDescription());
-                        buttonText.setText(message.getButtonText());
+                        buttonText.setText(message.getButton_text());
                     }
                 } else {
                     // The JSON must contain title, description and button_text. A missing key or

@@ -274,6 +274,67 @@ public class FeedItem implements Parcelable {
         this.statusLabel = statusLabel;
     }
 
+    // Names SavedVideosAdapter uses for a saved download. AnalyticsTracker.getDownloadedEpisodes
+    // fills the fields by position, so each name reads the field that holds that column.
+
+    /** Episode id of a saved download, the download manager's id for it (episode_id column). */
+    public String getId() {
+        return imageUrl;
+    }
+
+    /** Episode name (episode_name column). */
+    public String getTitle() {
+        return thumbnailUrl;
+    }
+
+    /** Duration text (episode_duration column). */
+    public String getDuration() {
+        return videoUrl;
+    }
+
+    /** Size text (episode_size column). */
+    public String getSize() {
+        return badgeColor;
+    }
+
+    /** Full path of the video file, set by AnalyticsTracker.buildSavedVideos. */
+    public String getFilePath() {
+        return genre;
+    }
+
+    /** Name of the video file (download_file_name column). */
+    public String getFileName() {
+        return description;
+    }
+
+    /** Download status code (900 queued ... 905 removed), kept in progress. */
+    public int getDownloadStatus() {
+        return progress;
+    }
+
+    public void setDownloadStatus(int downloadStatus) {
+        this.progress = downloadStatus;
+    }
+
+    /** Share of the download done, kept in position, where DownloadEpisodeAdapter shows it as %. */
+    public void setBytesDownloaded(int bytesDownloaded) {
+        this.position = bytesDownloaded;
+    }
+
+    /** "collapsed" or "expanded", the row's state in the saved-videos list. */
+    public String getExpandState() {
+        return state;
+    }
+
+    public void setExpandState(String expandState) {
+        this.state = expandState;
+    }
+
+    /** Whether the video file was found on disk, set by AnalyticsTracker.buildSavedVideos. */
+    public boolean isAvailable() {
+        return expanded;
+    }
+
     /**
      * Parcelable requires this exact static field name.
      */

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.mellenex.tvfplay.R;
-import com.mellenex.tvfplay.player.model.UpdateAppMessage;
+import com.mellenex.tvfplay.model.episode.UpdateAppMessage;
 
 import org.json.JSONObject;
 
@@ -69,8 +69,8 @@ public class ForceUpdateDialog extends DialogFragment {
 
                         title.setText(msg.getTitle());
                         message.setText(msg.getDescription());
-                        updateBtn.setText(msg.getButtonText());
-                        appVersion.setText(msg.getLatestVersionText());
+                        updateBtn.setText(msg.getButton_text());
+                        appVersion.setText(msg.getLatest_version_text());
                     }
 
                 } else {

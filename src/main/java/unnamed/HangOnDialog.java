@@ -15,7 +15,7 @@ import com.mellenex.tvfplay.R;
  * Small message dialog. An optional input field gets focus and the keyboard when a keyboard type
  * is passed.
  */
-public class HangOnDialog extends androidx.fragment.app.c {
+public class HangOnDialog extends androidx.fragment.app.DialogFragment {
 
     public HangOnDialog() {
     }

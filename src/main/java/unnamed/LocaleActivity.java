@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.mellenex.tvfplay.MainActivity;
-import com.mellenex.tvfplay.MainTabsActivity;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.SettingsActivity;
 
@@ -40,18 +39,18 @@ public class LocaleActivity extends AppCompatActivity {
     protected boolean restartForLanguageChange(boolean shouldShowSnackbar, String className) {
         List<String> languageChangeApplicableContexts = new ArrayList<>();
         languageChangeApplicableContexts.add(SettingsActivity.class.getSimpleName());
-        languageChangeApplicableContexts.add(MainTabsActivity.class.getSimpleName());
+        languageChangeApplicableContexts.add(MainActivity.class.getSimpleName());
         languageChangeApplicableContexts.add(MainActivity.class.getSimpleName());
         List<String> snackbarApplicableContexts = new ArrayList<>();
         snackbarApplicableContexts.add(SettingsActivity.class.getSimpleName());
-        snackbarApplicableContexts.add(MainTabsActivity.class.getSimpleName());
+        snackbarApplicableContexts.add(MainActivity.class.getSimpleName());
 
-        String updatedLang = LanguageProvider.getLanguage(LocaleActivity.this);
+        String updatedLang = DeviceInfo2.getLanguage(LocaleActivity.this);
 
-        // Restarts only for the three listed activities, and only when the stored language differs
+        // Restarts only for the listed activities, and only when the stored language differs
         // from the one captured in attachBaseContext.
         if (languageChangeApplicableContexts.contains(getClass().getSimpleName()) && !currentLanguage.equals(updatedLang)) {
-            // MainActivity never gets the snackbar extras. Otherwise-branch removes them so extras
+            // Only the listed activities get the snackbar extras. Otherwise-branch removes them so extras
             // from an earlier restart don't carry over on the reused intent.
             if (shouldShowSnackbar && snackbarApplicableContexts.contains(LocaleActivity.this.getClass().getSimpleName())) {
                 getIntent().putExtra("show_snakebar_for_language_change", currentLanguage);
@@ -87,7 +86,7 @@ public class LocaleActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         // Captured before onCreate; later compared against the stored language to detect a change.
-        currentLanguage = LanguageProvider.getLanguage(newBase);
+        currentLanguage = DeviceInfo2.getLanguage(newBase);
         // From N upward the locale goes into the wrapped base context; below N, onCreate wraps the
         // application context instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -103,7 +102,7 @@ public class LocaleActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            LocaleContextWrapper.wrap(getApplicationContext(), new Locale(LanguageProvider.getLanguage(getApplicationContext())));
+            LocaleContextWrapper.wrap(getApplicationContext(), new Locale(DeviceInfo2.getLanguage(getApplicationContext())));
         }
 
         super.onCreate(savedInstanceState);

@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import utilities.AppUtils;
 
-public abstract class LocaleBaseActivity extends AppBaseActivity {
+public abstract class LocaleBaseActivity extends ClipPreferencesActivity {
     protected RelativeLayout rootLayout;
     HangOnDialog loadingDialog;
 

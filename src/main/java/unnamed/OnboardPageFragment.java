@@ -56,7 +56,7 @@ public class OnboardPageFragment extends Fragment {
             descriptionView.setText(series.getDescription());
             ((RequestBuilder) Glide.with(getActivity())
                     .load(series.getA3LargeUrl())
-                    .a(false))
+                    .skipMemoryCache(false))
                     .into(backgroundImage);
         }
     }

@@ -111,11 +111,13 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.sizeText.setVisibility(View.VISIBLE);
                 viewHolder.sizeText.setText(item.getSize().replaceAll("\\s", ""));
             }
-            if (TextUtils.isEmpty(item.getDescription())) {
+            // The episode description is the episode_description column, which FeedItem keeps in
+            // shareUrl (getDescription holds the file name).
+            if (TextUtils.isEmpty(item.getShareUrl())) {
                 viewHolder.descriptionText.setVisibility(View.GONE);
             } else {
                 viewHolder.descriptionText.setVisibility(View.VISIBLE);
-                viewHolder.descriptionText.setText(item.getDescription());
+                viewHolder.descriptionText.setText(item.getShareUrl());
             }
             switch (status) {
                 case -900:
@@ -179,7 +181,8 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (smallSize.exists()) {
             com.bumptech.glide.Glide.with((Activity) context).load(fileLocation).into(viewHolder.thumbnail);
         } else {
-            com.bumptech.glide.Glide.with((Activity) context).load(item.getThumbnailUrl()).into(viewHolder.thumbnail);
+            // The image URL is the episode_image_url column, kept in publishedDate.
+            com.bumptech.glide.Glide.with((Activity) context).load(item.getPublishedDate()).into(viewHolder.thumbnail);
         }
         viewHolder.removeButton.setOnClickListener(v -> {
             DownloadStateTracker
@@ -328,7 +331,7 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.emptyListener = emptyListener;
     }
 
-    public void setItem(int position, FeedItem video) {
+    public void updateStatus(int position, FeedItem video) {
         this.videos.set(position, video);
         notifyItemChanged(position);
     }

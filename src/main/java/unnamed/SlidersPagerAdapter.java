@@ -9,24 +9,24 @@ import customobjects.responces.SlidersBean;
 /**
  * One onboarding page per SlidersBean, in array order.
  */
-public class SlidersPagerAdapter extends androidx.fragment.app.o {
+public class SlidersPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private SlidersBean[] sliders;
     private boolean firstPageShown = false;
 
     @Override
-    public int a() {
+    public int getCount() {
         // The sliders array must not be null.
         return sliders.length;
     }
 
-    public SlidersPagerAdapter(androidx.fragment.app.i fm, SlidersBean[] sliders) {
+    public SlidersPagerAdapter(androidx.fragment.app.FragmentManager fm, SlidersBean[] sliders) {
         super(fm);
         this.sliders = sliders;
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Create a new Fragment to be displayed by the ViewPager
         // and return an instance of that fragment which will be added to the container
         Fragment page = null;
@@ -47,7 +47,7 @@ public class SlidersPagerAdapter extends androidx.fragment.app.o {
     }
 
     @Override
-    public Parcelable c() {
+    public Parcelable saveState() {
         return null;
     }
 }

@@ -15,10 +15,10 @@ import utilities.rest.RxApiClient;
  * Holds SVOD status from verifySvod. fetchSvod feeds svodLiveData and AppStateManager, while
  * refreshSvodStatus feeds svodSource, which getSvodResult exposes.
  */
-public class SvodViewModel extends androidx.lifecycle.u {
-    private androidx.lifecycle.o<SVODData> svodLiveData = new androidx.lifecycle.o<>();
-    private androidx.lifecycle.o<SvodVerifyResponse> verifyLiveData = new androidx.lifecycle.o<>();
-    private androidx.lifecycle.o<SVODData> svodSource = new androidx.lifecycle.o<>();
+public class SvodViewModel extends androidx.lifecycle.ViewModel {
+    private androidx.lifecycle.MutableLiveData<SVODData> svodLiveData = new androidx.lifecycle.MutableLiveData<>();
+    private androidx.lifecycle.MutableLiveData<SvodVerifyResponse> verifyLiveData = new androidx.lifecycle.MutableLiveData<>();
+    private androidx.lifecycle.MutableLiveData<SVODData> svodSource = new androidx.lifecycle.MutableLiveData<>();
 
 
     /**
@@ -26,18 +26,33 @@ public class SvodViewModel extends androidx.lifecycle.u {
      * kept.
      */
     public void resetLiveData(){
-        svodLiveData=new androidx.lifecycle.o<>();
-        verifyLiveData=new androidx.lifecycle.o<>();
+        svodLiveData=new androidx.lifecycle.MutableLiveData<>();
+        verifyLiveData=new androidx.lifecycle.MutableLiveData<>();
     }
+    /** The name some callers use for fetchSvod. */
+    public void fetchSvodData(Context context) {
+        fetchSvod(context);
+    }
+
+    /** The name some callers use for fetchSvod; its answer arrives in getSvodData. */
+    public void refreshSvodData(Context context) {
+        fetchSvod(context);
+    }
+
+    /** The name some callers use for resetLiveData. */
+    public void reset() {
+        resetLiveData();
+    }
+
     public void fetchSvod(Context context) {
          // Captured before enqueue, so the logged duration covers the whole round trip.
          long startTime = System.currentTimeMillis();
 
-        RxApiClient.Companion.getUrlHost().verifySvod().enqueue(new retrofit2.Callback<SvodVerifyResponse>() {
+        RxApiClient.instance.getUrlHost().svodVerfiy().enqueue(new retrofit2.Callback<SvodVerifyResponse>() {
             @Override
             public void onResponse(retrofit2.Call<SvodVerifyResponse> call, retrofit2.Response<SvodVerifyResponse> response) {
-                if (response != null && response.a() != null) {
-                    SvodVerifyResponse object = response.a();
+                if (response != null && response.body() != null) {
+                    SvodVerifyResponse object = response.body();
                     if (object.getSvodData() != null) {
                         storeSvod(object.getSvodData());
                     } else {
@@ -46,7 +61,7 @@ public class SvodViewModel extends androidx.lifecycle.u {
                         // without logging.
                         if(!object.respCode.equalsIgnoreCase("401"))
                             Telemetry.logFailure(context, "API_ERROR","API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR",
-                                object.message, response.b(), call.e().g().toString(),"SVOD_DETAILS","get");
+                                object.message, response.code(), call.request().url().toString(),"SVOD_DETAILS","get");
 
                         SVODData svodData = new SVODData();
                         svodData.setSubscribed(false);
@@ -55,10 +70,10 @@ public class SvodViewModel extends androidx.lifecycle.u {
                     }
                 }
 
-                if(response!=null && !response.e()){
+                if(response!=null && !response.isSuccessful()){
                     String errorMsg = AppUtils.getErrorMessage(context, response);
                     Telemetry.logFailure(context, "API_ERROR","API_ERROR", System.currentTimeMillis()-startTime, "API_ERROR",
-                            errorMsg, response.b(), call.e().g().toString(),"SVOD_DETAILS","get");
+                            errorMsg, response.code(), call.request().url().toString(),"SVOD_DETAILS","get");
                 }
             }
 
@@ -67,7 +82,7 @@ public class SvodViewModel extends androidx.lifecycle.u {
                 // A transport failure is logged with code -1 and nothing is stored, so observers
                 // keep their last value.
                 Telemetry.logFailure(context, "API_ERROR","API_ERROR", System.currentTimeMillis()-startTime, "API_ERROR",
-                        t.getMessage(), -1, call.e().g().toString(),"SVOD_DETAILS","get");
+                        t.getMessage(), -1, call.request().url().toString(),"SVOD_DETAILS","get");
 
             }
         });
@@ -76,38 +91,38 @@ public class SvodViewModel extends androidx.lifecycle.u {
 
     public void refreshSvodStatus(Context context) {
         long startTime = System.currentTimeMillis();
-        RxApiClient.Companion.getUrlHost().verifySvod().enqueue(new retrofit2.Callback<SvodVerifyResponse>() {
+        RxApiClient.instance.getUrlHost().svodVerfiy().enqueue(new retrofit2.Callback<SvodVerifyResponse>() {
             @Override
             public void onResponse(retrofit2.Call<SvodVerifyResponse> call, retrofit2.Response<SvodVerifyResponse> response) {
-                if (response != null && response.a() != null) {
-                    SvodVerifyResponse object = response.a();
+                if (response != null && response.body() != null) {
+                    SvodVerifyResponse object = response.body();
                     if (object.getSvodData() != null) {
                         // Same handling as fetchSvod, but it posts only to svodSource and leaves
                         // AppStateManager untouched.
-                        svodSource.b(object.getSvodData());
+                        svodSource.postValue(object.getSvodData());
                     } else {
                         if(!object.respCode.equalsIgnoreCase("401"))
                             Telemetry.logFailure(context, "API_ERROR","API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR",
-                                object.message, response.b(), call.e().g().toString(),"SVOD_DETAILS","get");
+                                object.message, response.code(), call.request().url().toString(),"SVOD_DETAILS","get");
 
                         SVODData svodData = new SVODData();
                         svodData.setSubscribed(false);
                         svodData.setSvodApplicable(false);
-                        svodSource.b(svodData);
+                        svodSource.postValue(svodData);
                     }
                 }
 
-                if(response!=null && !response.e()){
+                if(response!=null && !response.isSuccessful()){
                     String errorMsg = AppUtils.getErrorMessage(context, response);
                     Telemetry.logFailure(context, "API_ERROR","API_ERROR", System.currentTimeMillis()-startTime, "API_ERROR",
-                        errorMsg, response.b(), call.e().g().toString(),"SVOD_DETAILS","get");
+                        errorMsg, response.code(), call.request().url().toString(),"SVOD_DETAILS","get");
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<SvodVerifyResponse> call, Throwable t) {
                 Telemetry.logFailure(context, "API_ERROR","API_ERROR", System.currentTimeMillis()-startTime, "API_ERROR",
-                        t.getMessage(), -1, call.e().g().toString(),"SVOD_DETAILS","get");
+                        t.getMessage(), -1, call.request().url().toString(),"SVOD_DETAILS","get");
 
             }
         });
@@ -124,14 +139,19 @@ public class SvodViewModel extends androidx.lifecycle.u {
 
 
 
-    public androidx.lifecycle.o<SVODData> getSvodLiveData(Context context) {
+    public androidx.lifecycle.MutableLiveData<SVODData> getSvodLiveData(Context context) {
         // A fetch starts here only when no holder exists.
         if (svodLiveData == null) {
-            svodLiveData = new androidx.lifecycle.o<>();
+            svodLiveData = new androidx.lifecycle.MutableLiveData<>();
             fetchSvod(context);
         }
 
         return svodLiveData;
+    }
+
+    /** The name some callers use for getSvodLiveData. */
+    public androidx.lifecycle.MutableLiveData<SVODData> getSvodData(Context context) {
+        return getSvodLiveData(context);
     }
 
     /**
@@ -139,17 +159,17 @@ public class SvodViewModel extends androidx.lifecycle.u {
      */
     private void storeSvod(SVODData data) {
         if (svodLiveData == null) {
-            svodLiveData = new androidx.lifecycle.o<>();
+            svodLiveData = new androidx.lifecycle.MutableLiveData<>();
         }
 
-        svodLiveData.b(data);
+        svodLiveData.postValue(data);
         AppStateManager.getInstance().setSvodData(data);
 
     }
 
-    public androidx.lifecycle.o<SvodVerifyResponse> getVerifyLiveData(Context context) {
+    public androidx.lifecycle.MutableLiveData<SvodVerifyResponse> getVerifyLiveData(Context context) {
          if (verifyLiveData==null) {
-                verifyLiveData = new androidx.lifecycle.o<>();
+                verifyLiveData = new androidx.lifecycle.MutableLiveData<>();
             fetchSvod(context);
 
         }

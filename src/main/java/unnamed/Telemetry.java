@@ -1684,6 +1684,194 @@ public class Telemetry {
         }
     }
 
+    // The names the screens use for the loggers above: each one passes its arguments on unchanged.
+
+    /** The screen state under the names the screens read it by; its members are static. */
+    public static final ScreenState screenState = new ScreenState(), coreDataStore = screenState, INSTANCE = screenState;
+
+    public static void setScreen(String eventLabel, String eventName, String metaData, String metaKey) {
+        startScreenTracking(eventLabel, eventName, metaData, metaKey);
+    }
+
+    /** Called with empty values once a campaign or referral replaces the old one. */
+    public static void setCampaignParams(String eventLabel, String eventName, String metaData, String metaKey) {
+        startScreenTrackingNoReset(eventLabel, eventName, metaData, metaKey);
+    }
+
+    public static void setPreviousScreen(String eventLabel, String eventName, String metaData, String metaKey) {
+        startScreenTrackingNoReset(eventLabel, eventName, metaData, metaKey);
+    }
+
+    public static boolean isScreenActive() {
+        return isActive();
+    }
+
+    /** A sign-in screen opening on top must neither post nor restart the current screen. */
+    public static void markLoginStarted() {
+        disableScreenTracking();
+    }
+
+    public static void resumeScreenTracking() {
+        updateScreenTime();
+    }
+
+    public static void logScreenExit(Context context, JSONObject playerObject) {
+        postPendingEvent(context, playerObject);
+    }
+
+    public static void logChannelOpened(Context context) {
+        postScreenEvent(context);
+    }
+
+    public static void logChannelOpenedWithType(Context context, JSONObject playerObject) {
+        postPendingEvent(context, playerObject);
+    }
+
+    public static void sendEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                 long loadDuration, String title, String crashLog) {
+        logEvent(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog);
+    }
+
+    public static void logEventWithCustom(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                          long loadDuration, String title, String crashLog) {
+        logEvent(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog);
+    }
+
+    public static void sendEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                 long loadDuration, String title, String crashLog, JSONObject customJson) {
+        logEventDelegate(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson);
+    }
+
+    public static void logEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                long loadDuration, String title, String crashLog, JSONObject customJson) {
+        logEventDelegate(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson);
+    }
+
+    public static void logStatusEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                      long loadDuration, String title, String crashLog, JSONObject customJson) {
+        logEventDelegate(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson);
+    }
+
+    public static void logEventWithMeta(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                        long loadDuration, String title, String crashLog, JSONObject customJson) {
+        logEventDelegate(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson);
+    }
+
+    /** The map is sent only on failure; customMap becomes custom_params. */
+    public static void sendEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                 long loadDuration, String title, HashMap map, HashMap customMap) {
+        logEventMaps(context, eventLabel, eventName, meta, metaKey, loadDuration, title, map, customMap);
+    }
+
+    public static void sendEventWithValue(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                          long loadDuration, String title, HashMap map, HashMap customMap, long timeSpent) {
+        logEventMapsSession(context, eventLabel, eventName, meta, metaKey, loadDuration, title, map, customMap, timeSpent);
+    }
+
+    public static void sendEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                 long loadDuration, String title, String crashLog, JSONObject customJson, int retry) {
+        logEventWithCustomDuration(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson, retry);
+    }
+
+    public static void logEventWithLevel(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                         long loadDuration, String title, String crashLog, JSONObject customJson, int retry) {
+        logEventWithCustomDuration(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson, retry);
+    }
+
+    public static void sendEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                 long loadDuration, String title, String crashLog, JSONObject customJson, int retry,
+                                 JSONObject referral) {
+        logEventWithCustomReferral(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson,
+                retry, referral);
+    }
+
+    public static void sendEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                 long loadDuration, String title, String crashLog, String part1, String part2, String part3,
+                                 JSONObject customJson, int retry) {
+        logEventWithThreeExtras(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, part1, part2,
+                part3, customJson, retry);
+    }
+
+    public static void logEventFailure(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                       long loadDuration, String title, String crashLog, String part1, String part2,
+                                       String part3, JSONObject customJson, int retry) {
+        logEventWithThreeExtras(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, part1, part2,
+                part3, customJson, retry);
+    }
+
+    public static void logEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                long loadDuration, String title, String crashLog, JSONObject customJson, JSONObject sessionJson) {
+        logEventSession(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson, sessionJson);
+    }
+
+    public static void logEventWithExtras(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                          long loadDuration, String title, String crashLog, JSONObject customJson,
+                                          JSONObject sessionJson) {
+        logEventSession(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson, sessionJson);
+    }
+
+    public static void logAction(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                 long loadDuration, String title, String crashLog, JSONObject customJson, JSONObject sessionJson) {
+        logEventSession(context, eventLabel, eventName, meta, metaKey, loadDuration, title, crashLog, customJson, sessionJson);
+    }
+
+    public static void logTimeSpentZero(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                        long timeSpent, String title, String crashLog, JSONObject customJson) {
+        logTimeSpentWithCustom(context, eventLabel, eventName, meta, metaKey, timeSpent, title, crashLog, customJson);
+    }
+
+    public static void logTimeSpentCustom(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                          long timeSpent, String title, String crashLog, JSONObject customJson) {
+        logTimeSpentWithoutLoad(context, eventLabel, eventName, meta, metaKey, timeSpent, title, crashLog, customJson);
+    }
+
+    public static void logPlayEvent(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                    String referredMeta, String referredMetaKey, long loadDuration, String title,
+                                    JSONObject customJson, JSONObject extras) {
+        logEventWithReferredKeysAndExtras(context, eventLabel, eventName, meta, metaKey, referredMeta, referredMetaKey,
+                loadDuration, title, customJson, extras);
+    }
+
+    public static void logUserAction(Context context, String eventLabel, String eventName, String meta, String metaKey,
+                                     String referredMeta, String referredMetaKey, long loadDuration, String title,
+                                     JSONObject customJson) {
+        logEventWithReferredKeys(context, eventLabel, eventName, meta, metaKey, referredMeta, referredMetaKey, loadDuration,
+                title, customJson);
+    }
+
+    public static void sendApiError(Context context, String label, String eventName, long loadDuration, String componentName,
+                                    String crashMessage, int errorCode, String value, String title, String type) {
+        logFailure(context, label, eventName, loadDuration, componentName, crashMessage, errorCode, value, title, type);
+    }
+
+    public static void logApiError(Context context, String label, String eventName, long loadDuration, String componentName,
+                                   String crashMessage, int errorCode, String value, String title, String type) {
+        logFailure(context, label, eventName, loadDuration, componentName, crashMessage, errorCode, value, title, type);
+    }
+
+    public static void logApiError(Context context, String label, String eventName, long loadDuration, String componentName,
+                                   String crashMessage, int errorCode, String value, String title, String type,
+                                   JSONObject objectParams) {
+        logFailureWithObject(context, label, eventName, loadDuration, componentName, crashMessage, errorCode, value, title,
+                type, objectParams);
+    }
+
+    public void logApiFailure(Context context, String value, String reason, String label, String name, long startTime) {
+        logChannelFailure(context, value, reason, label, name, startTime);
+    }
+
+    public void logResponseError(Context context, String value, String reason, String label, String name, long startTime) {
+        logChannelFailure(context, value, reason, label, name, startTime);
+    }
+
+    public void logApiException(Context context, String value, long startTime, String leg) {
+        logApiError(context, value, startTime, leg);
+    }
+
+    public void logRequestFailure(Context context, String value, long startTime, String leg) {
+        logApiError(context, value, startTime, leg);
+    }
+
 
     /**
      * Process-wide state for the screen being tracked and the one before it. All fields are

@@ -118,6 +118,23 @@ public class AppStateManager {
         }
     }
 
+    /**
+     * Readies the state for the screens of a (newly) signed-in user: feeds kept from before are
+     * dropped, so the home screen loads them afresh.
+     */
+    public void init(Context context) {
+        clearFeeds();
+    }
+
+    public void refresh(Context context) {
+        init(context);
+    }
+
+    /** The extra query sent with a sign-in: the UTM parameters of the install or link. */
+    public HashMap<String, String> getLoginMetadata() {
+        return getUtmParamsMap();
+    }
+
     public void clearUtmData() {
         this.utmData = null;
     }
@@ -1004,7 +1021,7 @@ public class AppStateManager {
                         callback.onFailure(call, "");
                     }
                     // Runs whenever a body arrived, whether or not the logout succeeded.
-                    AppUtils.storeCookiesFromResponse(context, response.d());
+                    AppUtils.storeCookiesFromResponse(context, response.headers());
                 } else {
                     callback.onFailure(call, "");
                 }

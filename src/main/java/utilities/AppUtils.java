@@ -1,20 +1,267 @@
 package utilities;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Patterns;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
+import androidx.core.app.NotificationManagerCompat;
+
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.mellenex.tvfplay.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import okhttp3.Headers;
+
+import org.json.JSONObject;
+
+import retrofit2.Response;
 
 import utilities.CookieManager.PersistentCookieStore;
 
 /**
- * Static helpers shared by the screens.
+ * Static helpers shared by the screens: preferences, network state, the session cookies, the
+ * user's sign-in state, messages (toasts, snackbars, dialogs), the keyboard and small view
+ * animations.
+ *
+ * The sign-in state: a user is signed in while a signed-in profile is stored (every sign-in
+ * stores the profile's email in UserPreferences); a guest is marked by a flag. Both live in the
+ * "setting" preferences of the application context, which the first call that passes a context
+ * keeps (the Application calls removeEmptyCookies at start), for the members that take none.
  */
 public class AppUtils {
 
+    /** The cookies of every API client are kept under this URI, as the interceptors do. */
+    static final String COOKIE_URI = "https://api-services.video.example/v2";
+    static final String IS_GUEST = "is_guest";
+    static final String IS_SESSION_VALID = "is_session_valid";
+    static final String REMEMBER_ME = "remember_me_email";
+    static final String RELEASE_CHANNEL = "tvf_release_notification";
+
+    private static Context appContext;
+
+    /** A reCAPTCHA check's outcome: the token to send with the sign-up, or the failure. */
+    public interface RecaptchaCallback {
+        void onSuccess(String key);
+
+        void onFailure(Exception e);
+    }
+
+    private static Context keep(Context context) {
+        if (context != null && appContext == null) {
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+        return context;
+    }
+
+    /** The "setting" preferences of the kept application context, or null before any context was passed. */
+    private static SharedPreferences settings() {
+        return appContext == null ? null : appContext.getSharedPreferences(appContext.getString(R.string.setting), Context.MODE_PRIVATE);
+    }
+
+    private static SharedPreferences prefs(Context context, String prefName) {
+        return keep(context).getSharedPreferences(prefName, Context.MODE_PRIVATE);
+    }
+
+    // ---- preferences ----
+
+    public static String getStringPref(Context context, String prefName, String key, String defaultValue) {
+        return prefs(context, prefName).getString(key, defaultValue);
+    }
+
+    public static String getStringPreference(Context context, String prefName, String key, String defaultValue) {
+        return getStringPref(context, prefName, key, defaultValue);
+    }
+
+    public static String getPreference(Context context, String prefName, String key, String defaultValue) {
+        return getStringPref(context, prefName, key, defaultValue);
+    }
+
+    public static void savePreference(Context context, String prefName, String key, String value) {
+        prefs(context, prefName).edit().putString(key, value).apply();
+    }
+
+    public static void savePreference(Context context, String prefName, String key, boolean value) {
+        putBoolPref(context, prefName, key, value);
+    }
+
+    public static boolean getBoolPref(Context context, String prefName, String key, boolean defaultValue) {
+        return prefs(context, prefName).getBoolean(key, defaultValue);
+    }
+
+    public static boolean getBooleanPreference(Context context, String prefName, String key, boolean defaultValue) {
+        return getBoolPref(context, prefName, key, defaultValue);
+    }
+
+    public static void putBoolPref(Context context, String prefName, String key, boolean value) {
+        prefs(context, prefName).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getIntPref(Context context, String prefName, String key, int defaultValue) {
+        return prefs(context, prefName).getInt(key, defaultValue);
+    }
+
+    public static int getPrefInt(Context context, String prefName, String key, int defaultValue) {
+        return getIntPref(context, prefName, key, defaultValue);
+    }
+
+    public static Set<String> getStringSetPref(Context context, String prefName, String key, Set<String> defaultValue) {
+        return prefs(context, prefName).getStringSet(key, defaultValue);
+    }
+
+    public static void putStringSetPref(Context context, String prefName, String key, Set<String> values) {
+        prefs(context, prefName).edit().putStringSet(key, values).apply();
+    }
+
+    /** The video qualities offered before the settings have named any, best first after "Auto". */
+    public static Set<String> getVideoQualityOptions(Context context) {
+        return new LinkedHashSet<>(Arrays.asList("Auto", "1080p", "720p", "480p", "360p"));
+    }
+
+    /** The e-mail to prefill on the e-mail screen: "" when "remember me" was left off, null before any sign-in. */
+    public static String getRememberMeCache(Context context) {
+        return getStringPref(context, context.getString(R.string.setting), REMEMBER_ME, null);
+    }
+
+    public static void saveRememberMeCache(Context context, String email) {
+        savePreference(context, context.getString(R.string.setting), REMEMBER_ME, email);
+    }
+
+    // ---- network ----
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) keep(context).getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isSuccessCode(int code) {
+        return code >= 200 && code < 300;
+    }
+
+    /** The whole stream as UTF-8 text; the stream is read to its end but not closed. */
+    public static String readStream(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The "message" of the JSON error body; else the body itself; else the HTTP status message. */
+    public static String getErrorMessage(Context context, Response<?> response) {
+        try {
+            if (response.errorBody() != null) {
+                String body = response.errorBody().string();
+                try {
+                    return new JSONObject(body).getString("message");
+                } catch (Exception notJson) {
+                    return body;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return response.message();
+    }
+
+    // ---- cookies ----
+
+    private static URI cookieUri() {
+        return URI.create(COOKIE_URI);
+    }
+
+    /** The stored cookies as a Cookie header: "a=1;b=2;", empty values left out. */
+    public static String getCookieHeader(Context context) {
+        StringBuilder header = new StringBuilder();
+        for (HttpCookie cookie : new PersistentCookieStore(keep(context).getApplicationContext()).get(cookieUri())) {
+            if (!cookie.getValue().isEmpty()) {
+                header.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
+            }
+        }
+        return header.toString();
+    }
+
+    /** The value of the "csrftoken" cookie, or "" without one. */
+    public static String getCsrfToken(Context context) {
+        for (HttpCookie cookie : new PersistentCookieStore(keep(context).getApplicationContext()).get(cookieUri())) {
+            if (cookie.getName().equals("csrftoken")) {
+                return cookie.getValue();
+            }
+        }
+        return "";
+    }
+
+    private static void storeCookies(Context context, List<String> setCookieHeaders) {
+        if (setCookieHeaders == null) {
+            return;
+        }
+        PersistentCookieStore store = new PersistentCookieStore(keep(context).getApplicationContext());
+        for (String header : setCookieHeaders) {
+            for (HttpCookie cookie : HttpCookie.parse(header)) {
+                if (!cookie.getValue().isEmpty()) {
+                    store.add(cookieUri(), cookie);
+                }
+            }
+        }
+    }
+
+    /** Keeps the non-empty cookies a response sets, as SaveCookiesInterceptor does for Retrofit calls. */
+    public static void storeCookiesFromResponse(Context context, Headers headers) {
+        storeCookies(context, headers.values("Set-Cookie"));
+    }
+
+    public static void storeCookiesFromConnection(Context context, HttpURLConnection connection) {
+        for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(field.getKey())) {
+                storeCookies(context, field.getValue());
+            }
+        }
+    }
+
     /** Drops the stored cookies whose value is empty (the server's way of clearing one). */
     public static void removeEmptyCookies(Context context) {
-        PersistentCookieStore store = new PersistentCookieStore(context);
+        PersistentCookieStore store = new PersistentCookieStore(keep(context));
         for (URI uri : store.getURIs()) {
             for (HttpCookie cookie : store.get(uri)) {
                 if (cookie.getValue() == null || cookie.getValue().isEmpty()) {
@@ -22,5 +269,317 @@ public class AppUtils {
                 }
             }
         }
+    }
+
+    /** Forgets the server session: every stored cookie. */
+    public static void clearAllCookies() {
+        if (appContext != null) {
+            new PersistentCookieStore(appContext).removeAll();
+        }
+    }
+
+    /**
+     * Runs the invisible reCAPTCHA check that the sign-up needs, with the site key the settings
+     * named, and passes its token on.
+     */
+    public static void storeCookiesFromResponse(Activity activity, RecaptchaCallback callback) {
+        String siteKey = getStringPref(activity, activity.getString(R.string.setting),
+                activity.getString(R.string.google_invisible_recaptcha_client_key), "");
+        SafetyNet.getClient(activity).verifyWithRecaptcha(siteKey)
+                .addOnSuccessListener(activity, response -> callback.onSuccess(response.getTokenResult()))
+                .addOnFailureListener(activity, callback::onFailure);
+    }
+
+    // ---- sign-in state ----
+
+    public static boolean isLoggedIn(Context context) {
+        keep(context);
+        return !TextUtils.isEmpty(UserPreferences.getInstance(context).getProfileEmail());
+    }
+
+    /** Signing out forgets the stored profile; nothing signs in through here (the sign-ins store the profile). */
+    public static void setLoggedIn(boolean loggedIn) {
+        if (!loggedIn && appContext != null) {
+            UserPreferences preferences = UserPreferences.getInstance(appContext);
+            preferences.removePreference("profile_email");
+            preferences.removePreference("profile_name");
+        }
+    }
+
+    public static boolean isGuest() {
+        SharedPreferences settings = settings();
+        return settings != null && settings.getBoolean(IS_GUEST, false);
+    }
+
+    public static void setGuest(boolean guest) {
+        SharedPreferences settings = settings();
+        if (settings != null) {
+            settings.edit().putBoolean(IS_GUEST, guest).apply();
+        }
+    }
+
+    public static void setSessionValid(boolean valid) {
+        SharedPreferences settings = settings();
+        if (settings != null) {
+            settings.edit().putBoolean(IS_SESSION_VALID, valid).apply();
+        }
+    }
+
+    /** True once the session was marked invalid and no sign-in has happened since. */
+    public static boolean isLogoutRequired() {
+        SharedPreferences settings = settings();
+        return settings != null && !settings.getBoolean(IS_SESSION_VALID, true);
+    }
+
+    /** A sign-in has answered: the device is no longer a guest's, and its session is valid again. */
+    public static void clearGuestCookie(Context context) {
+        keep(context);
+        setGuest(false);
+        setSessionValid(true);
+    }
+
+    /** A social sign-in has stored the user's profile: the user is signed in, not a guest. */
+    public static void onUserLoggedIn(Context context) {
+        clearGuestCookie(context);
+    }
+
+    /** A guest session began: any signed-in user's login is dropped. */
+    public static void clearAuthToken(Context context) {
+        keep(context);
+        setLoggedIn(false);
+    }
+
+    /** Signs the user out on this device (the profile is forgotten); the guest flag goes too. */
+    public static void logout() {
+        setLoggedIn(false);
+        setGuest(false);
+    }
+
+    /** Forgets the user's server session and cached data. */
+    public static void clearUserData(Context context) {
+        keep(context);
+        clearAllCookies();
+        unnamed.UserDataCache.getInstance(context).clear();
+    }
+
+    /** The sign-in state, for the logs. */
+    public static String getSessionState(Context context) {
+        return "logged_in=" + isLoggedIn(context) + " guest=" + isGuest() + " session_valid=" + !isLogoutRequired()
+                + " cookies=" + new PersistentCookieStore(context.getApplicationContext()).get(cookieUri()).size();
+    }
+
+    /** The "user" block of the telemetry events. */
+    public static Map<String, Object> buildAnalyticsMap(Context context) {
+        Map<String, Object> user = new HashMap<>();
+        boolean loggedIn = isLoggedIn(context);
+        user.put("logged_in", loggedIn);
+        user.put("guest", isGuest());
+        if (loggedIn) {
+            UserPreferences preferences = UserPreferences.getInstance(context);
+            user.put("email", preferences.getProfileEmail());
+            user.put("name", preferences.getProfileName());
+        }
+        return user;
+    }
+
+    public static JSONObject buildAnalyticsJson(Context context) {
+        return new JSONObject(buildAnalyticsMap(context));
+    }
+
+    /** The "exception" block of a failure event. */
+    public static HashMap<String, String> buildLogParams(String componentName, String message, String log) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("component_name", componentName);
+        params.put("component_version", "");
+        params.put("message", message);
+        params.put("log", log);
+        return params;
+    }
+
+    public static void logAnalyticsEvent(Context context, String event, Bundle params) {
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
+    }
+
+    public static void logFirebaseEvent(Context context, String event, Bundle params) {
+        logAnalyticsEvent(context, event, params);
+    }
+
+    // ---- text ----
+
+    public static boolean isInvalidEmail(String email) {
+        return TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches();
+    }
+
+    /** A query value that is itself a URL-encoded query string, decoded. */
+    public static String decodeQuery(String value) {
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    /** The parameters of an install referrer string ("utm_source=a&utm_medium=b"). */
+    public static Map<String, String> extractReferrerParams(String referrer) {
+        Map<String, String> params = new HashMap<>();
+        if (TextUtils.isEmpty(referrer)) {
+            return params;
+        }
+        Uri uri = Uri.parse("?" + referrer);
+        for (String key : uri.getQueryParameterNames()) {
+            params.put(key, uri.getQueryParameter(key));
+        }
+        return params;
+    }
+
+    /**
+     * Reads a value the server sent encoded (the broker credentials of the sense settings):
+     * Base64 of UTF-8 text.
+     */
+    public static String decryptString(String encoded) {
+        if (encoded == null) {
+            return "";
+        }
+        try {
+            return new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    // ---- notifications ----
+
+    /** Whether new-release notifications reach the user: notifications on, and their channel not blocked. */
+    public static boolean isReleaseNotificationEnabled(Context context) {
+        if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationChannel channel = manager.getNotificationChannel(RELEASE_CHANNEL);
+            return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+        }
+        return true;
+    }
+
+    public static void openNotificationSettings(Context context) {
+        Intent intent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        } else {
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.getPackageName()));
+        }
+        context.startActivity(intent);
+    }
+
+    // ---- messages ----
+
+    public static void showToast(Context context, String message, int duration) {
+        Toast.makeText(context, message, duration).show();
+    }
+
+    public static void showYesNoDialog(Context context, DialogInterface.OnClickListener onYes, DialogInterface.OnClickListener onNo,
+                                       String message, String title) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, onYes)
+                .setNegativeButton(android.R.string.no, onNo)
+                .show();
+    }
+
+    public static Snackbar showSnackbar(Context context, View anchor, String message) {
+        Snackbar snackbar = Snackbar.make(anchor, message, Snackbar.LENGTH_LONG);
+        snackbar.show();
+        return snackbar;
+    }
+
+    public static Snackbar showMessage(Context context, View anchor, String message) {
+        return showSnackbar(context, anchor, message);
+    }
+
+    public static Snackbar showSavedSnackbar(Context context, View anchor, String message) {
+        return showSnackbar(context, anchor, message);
+    }
+
+    public static Snackbar showColoredSnackbar(Context context, View anchor, String message, int backgroundColor, int duration) {
+        Snackbar snackbar = Snackbar.make(anchor, message, duration);
+        snackbar.getView().setBackgroundColor(backgroundColor);
+        snackbar.show();
+        return snackbar;
+    }
+
+    /** Shows an empty snackbar, which takes the place of any snackbar on screen. */
+    public static Snackbar showEmptySnackbar(Context context, View anchor) {
+        return showSnackbar(context, anchor, "");
+    }
+
+    /** Stays until the connection is back. */
+    public static Snackbar showOfflineSnackbar(Context context, View anchor) {
+        Snackbar snackbar = Snackbar.make(anchor, context.getString(R.string.global_no_internet_connection), Snackbar.LENGTH_INDEFINITE);
+        snackbar.show();
+        return snackbar;
+    }
+
+    public static Snackbar makeConnectedSnackbar(Context context, View anchor) {
+        return showSnackbar(context, anchor, context.getString(R.string.global_connection_recovered));
+    }
+
+    /** Back online from the offline screens: offers to open the app, at the link that brought the user. */
+    public static Snackbar showConnectionEstablishedSnackbar(Context context, View anchor, Uri referralUri) {
+        Snackbar snackbar = Snackbar.make(anchor, context.getString(R.string.global_connection_recovered), Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction(context.getString(R.string.go_online), view -> {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (intent != null) {
+                if (referralUri != null && !TextUtils.isEmpty(referralUri.toString())) {
+                    intent.setData(referralUri);
+                }
+                context.startActivity(intent);
+            }
+        });
+        snackbar.show();
+        return snackbar;
+    }
+
+    public static void showNetworkError(Activity activity) {
+        showSnackbar(activity, activity.findViewById(android.R.id.content), activity.getString(R.string.global_no_internet_connection));
+    }
+
+    // ---- views ----
+
+    public static float dpToPx(Context context, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    public static boolean isLollipopOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static void showKeyboard(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null) {
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void hideKeyboard(Context context, View view) {
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (manager != null && view != null) {
+            manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Slides a message bar down into view from above its place. */
+    public static void slideViewIn(View view) {
+        view.setVisibility(View.VISIBLE);
+        view.setTranslationY(-view.getHeight());
+        view.animate().translationY(0).setDuration(300).setListener(null);
+    }
+
+    /** Slides a message bar up out of view, then hides it. */
+    public static void slideViewOut(View view) {
+        view.animate().translationY(-view.getHeight()).setDuration(300)
+                .withEndAction(() -> view.setVisibility(View.GONE));
     }
 }

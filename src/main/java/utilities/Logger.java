@@ -16,6 +16,10 @@ public class Logger {
 
     }
 
+    public static void log(String tag, String msg) {
+        logDisabled(tag, msg);
+    }
+
     // Logging through this method is disabled; messages are dropped.
     public static void logLong(String tag, String longMsg) {
     }

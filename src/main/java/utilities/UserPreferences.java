@@ -47,6 +47,31 @@ public class UserPreferences{
         editor.apply();
     }
 
+    public void setEmail(String email) {
+        setProfileEmail(email);
+    }
+
+    public void setUserEmail(String email) {
+        setProfileEmail(email);
+    }
+
+    public void setName(String name) {
+        setProfileName(name);
+    }
+
+    public void setUserName(String name) {
+        setProfileName(name);
+    }
+
+    /** "" when no profile is stored. */
+    public String getProfileEmail() {
+        return preferences.getString("profile_email", "");
+    }
+
+    public String getProfileName() {
+        return preferences.getString("profile_name", "");
+    }
+
     public void savePreference(String key, String object){
         editor.putString(key, object);
         editor.apply();
@@ -71,5 +96,9 @@ public class UserPreferences{
     public void removePreference(String key){
         editor.remove(key);
         editor.apply();
+    }
+
+    public void remove(String key) {
+        removePreference(key);
     }
 }

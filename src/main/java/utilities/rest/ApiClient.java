@@ -2,6 +2,8 @@ package utilities.rest;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -54,6 +56,8 @@ public class ApiClient {
             builder.baseUrl(baseUrl("https://api-services.video.example/v2/"));
 
             builder.client(createOkHttpClient(context));
+            // Callbacks run on the main thread, as Retrofit does on Android.
+            builder.callbackExecutor(ContextCompat.getMainExecutor(context));
             builder.addConverterFactory(ScalarsConverterFactory.create());
             builder.addConverterFactory(GsonConverterFactory.create(gson));
             apiRetrofit = builder.build();

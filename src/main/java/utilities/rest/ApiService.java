@@ -422,7 +422,7 @@ public interface ApiService {
     retrofit2.Call<DemographicSubmit> postDemographic(@FieldMap Map<String, String> params);
 
     @GET("api/sense")
-    retrofit2.Call<SenseBean> senseAPI();
+    retrofit2.Call<SenseBean> getSenseConfig();
 
     /**
      * Same endpoint as gcmLogout, with an arbitrary field map instead of one field.
@@ -467,4 +467,36 @@ public interface ApiService {
     @POST("api/oauth/device/verify")
     retrofit2.Call<DefaultResponse> oauthDeviceVerify(@Field("user_code") String user_code);
 
+    // The endpoints above under the names AppStateManager calls them by.
+
+    @GET("api/v2/search/w/groups")
+    retrofit2.Call<SearchGroupResponse> getSearchGroups();
+
+    /** type is "follow" or "unfollow". */
+    @GET("api/v2/user/{type}/channel/{category_id}")
+    retrofit2.Call<DefaultResponse> getChannel(@Path("type") String type, @Path("category_id") String category_id);
+
+    /** type is "enable" or "disable". */
+    @GET("api/v2/user/{type}/channel/{category_id}/notification")
+    retrofit2.Call<DefaultResponse> updateChannelNotifications(@Path("type") String type, @Path("category_id") String category_id);
+
+    @FormUrlEncoded
+    @PUT("api/unit/viewed")
+    retrofit2.Call<DefaultResponse> reportAdViewed(@Field("ad_campaign_id") String campaignId, @Field("ad_unit_id") String unitId);
+
+    @FormUrlEncoded
+    @PUT("api/watchlist/episode")
+    retrofit2.Call<PutWatchList> updateWatchlist(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @PUT("api/like/episode/season")
+    retrofit2.Call<PutLike> updateLike(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @PUT("api/episode/duration")
+    retrofit2.Call<DefaultResponse> sendHeartbeat(@FieldMap Map<String, Object> params);
+
+    @FormUrlEncoded
+    @POST("api/m/gcm/android/logout")
+    retrofit2.Call<DefaultResponse> logout(@FieldMap Map<String, String> params);
 }

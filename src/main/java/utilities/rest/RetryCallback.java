@@ -3,10 +3,18 @@ package utilities.rest;
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import customobjects.responces.EmailAvailability;
+import customobjects.responces.ForgotPassword;
+import customobjects.responces.LanguagePreference;
+import customobjects.responces.SignIn;
+import customobjects.responces.SignUp;
+import customobjects.responces.maintab.MainTabResponse;
 
 import unnamed.Telemetry;
 
@@ -27,6 +35,45 @@ public abstract class RetryCallback<T> implements Callback<T> {
         this.context = context;
         this.screenName = screenName;
         this.eventParams = eventParams;
+    }
+
+    /*
+     * The sign-in screens build their calls here, on the shared ApiService of RxApiClient, and
+     * enqueue them with a RetryCallback (or a plain Callback).
+     */
+
+    /** POST api/email/availability: "success" for a new email, resp_code "33" for a known one. */
+    public static Call<EmailAvailability> createEmailAvailabilityCall(String email) {
+        return RxApiClient.instance.getUrlHost().emailAvailability(email);
+    }
+
+    /** POST api/v2/user/auth/signup with the form fields in params. */
+    public static Call<SignUp> createSignUpCall(Map<String, String> params, String sessionId, String pageSource,
+                                                HashMap<String, String> utmParams) {
+        return RxApiClient.instance.getUrlHost().getSignUpValues(params, sessionId, pageSource, utmParams);
+    }
+
+    /** POST api/forgotpassword: the server mails a reset link to email. */
+    public static Call<ForgotPassword> forgotPassword(String email) {
+        return RxApiClient.instance.getUrlHost().forgotPassword(email);
+    }
+
+    /** GET api/preflang: the signed-in user's preferred app language. */
+    public static Call<LanguagePreference> getLanguagePreference() {
+        return RxApiClient.instance.getUrlHost().getPrefLang();
+    }
+
+    /** GET api/v2/home/v2/tabbar: the home tabs for the current session. */
+    public static Call<MainTabResponse> getTabBar() {
+        return RxApiClient.instance.getUrlHost().getMainTabs();
+    }
+
+    /** POST api/signin with email and password. */
+    public static Call<SignIn> signIn(String email, String password, String type, Integer rememberMe, String source,
+                                      String sessionId, String pageSource, HashMap<String, String> utmParams,
+                                      String fcmToken) {
+        return RxApiClient.instance.getUrlHost().signIn(email, password, type, rememberMe, source, sessionId,
+                pageSource, utmParams, fcmToken);
     }
 
     /**

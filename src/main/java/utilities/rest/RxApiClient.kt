@@ -1,6 +1,7 @@
 package utilities.rest
 
 import android.content.Context
+import androidx.core.content.ContextCompat
 
 import com.google.gson.GsonBuilder
 
@@ -14,8 +15,9 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 import unnamed.DeviceInfo
 
 object RxApiClient {
-    /** The name Java callers use for this object. */
+    /** The names Java callers use for this object. */
     @JvmField val instance = this
+    @JvmField val Companion = this
 
     /**
      * Must be set before any host below is first read. Each host is built once, so later
@@ -28,6 +30,7 @@ object RxApiClient {
         Retrofit.Builder()
             .baseUrl(ApiClient.baseUrl("https://api-services.videoapp.example/v2/"))
             .client(buildHttpClient(context))
+            .callbackExecutor(ContextCompat.getMainExecutor(context))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build().create(ApiService::class.java)

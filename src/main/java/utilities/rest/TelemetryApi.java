@@ -15,5 +15,5 @@ public interface TelemetryApi {
      */
     @Headers("Content-Type: application/json; charset=UTF-8")
     @POST("telemetry/events")
-    retrofit2.Call<UpdateResponse> sendTelemetryEvents(@Body Map<String, Object> params);
+    retrofit2.Call<UpdateResponse> postSenseLog(@Body Map<String, Object> params);
 }

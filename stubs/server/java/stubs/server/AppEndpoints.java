@@ -8,25 +8,33 @@ import java.util.Map;
 
 /**
  * The app's endpoints. The app's base URL is ORIGIN + "/v2/", so its relative paths live under
- * /v2/. Add an endpoint by adding a route in register() and a handler method below.
+ * /v2/. The settings are here; the other areas have their own files (StartEndpoints,
+ * AccountEndpoints, SubscriptionEndpoints). Add an endpoint by adding a route to its area's
+ * register() and a handler method there.
  */
 final class AppEndpoints {
 
     private final Catalogue catalogue;
+    private final Users users;
 
-    AppEndpoints(Catalogue catalogue) {
+    AppEndpoints(Catalogue catalogue, Users users) {
         this.catalogue = catalogue;
+        this.users = users;
     }
 
     void register(Router router) {
         router.get("/v2/api/settings", this::settings);
+        new StartEndpoints(catalogue).register(router);
+        new AccountEndpoints(users).register(router);
+        new SubscriptionEndpoints(catalogue).register(router);
     }
 
     /**
      * GET /v2/api/settings. The app parses the whole body into its settings class, so the settings
      * fields sit at the top level next to status, resp_code and message (there is no "data").
      * Values come from the catalogue's "settings" section; telemetry_domain is this server's
-     * host:port and utc_timestamp the current epoch seconds, as a string.
+     * host:port and utc_timestamp the current epoch seconds, as a string. Values set with
+     * BackendServer.setSetting (an operator's switch, e.g. access_lock) replace the catalogue's.
      */
     private Reply settings(Request request) {
         JsonObject body = Reply.successEnvelope("Settings fetched successfully");
@@ -34,6 +42,9 @@ final class AppEndpoints {
             if (!body.has(field.getKey())) {
                 body.add(field.getKey(), field.getValue());
             }
+        }
+        for (Map.Entry<String, JsonElement> field : request.server().settingsOverrides().entrySet()) {
+            body.add(field.getKey(), field.getValue());
         }
         body.addProperty("telemetry_domain", request.server().host());
         body.addProperty("utc_timestamp", String.valueOf(System.currentTimeMillis() / 1000L));

@@ -3,6 +3,8 @@ package stubs.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +22,8 @@ import java.util.concurrent.Executors;
 /**
  * Backend replacement server on 127.0.0.1: routes requests to AppEndpoints, ties each request to
  * an in-memory session by its "sessionid" cookie (issuing one when the request carries no known
- * cookie), records every request for tests, and answers unknown routes with a 404 envelope.
+ * cookie), keeps accounts in memory (users()), records every request for tests, and answers
+ * unknown routes with a 404 envelope.
  */
 public final class BackendServer {
 
@@ -30,6 +33,7 @@ public final class BackendServer {
     private final ExecutorService executor;
     private final Router router = new Router();
     private final Sessions sessions = new Sessions();
+    private final Users users = new Users();
     private final Catalogue catalogue;
 
     private BackendServer(int port) throws IOException {
@@ -42,7 +46,7 @@ public final class BackendServer {
         http.setExecutor(executor);
         http.createContext("/", this::dispatch);
         catalogue = new Catalogue(origin(), host());
-        new AppEndpoints(catalogue).register(router);
+        new AppEndpoints(catalogue, users).register(router);
     }
 
     /** Binds 127.0.0.1:port (0 = any free port) and starts serving. */
@@ -67,6 +71,17 @@ public final class BackendServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    private final JsonObject settingsOverrides = new JsonObject();
+
+    /** Replaces one field of the settings the server sends (e.g. "access_lock"), as an operator would. */
+    public synchronized void setSetting(String key, JsonElement value) {
+        settingsOverrides.add(key, value);
+    }
+
+    synchronized JsonObject settingsOverrides() {
+        return settingsOverrides.deepCopy();
     }
 
     public int port() {
@@ -94,6 +109,48 @@ public final class BackendServer {
 
     public Sessions sessions() {
         return sessions;
+    }
+
+    /** The accounts: lookups by e-mail (users().byEmail), seeding (users().add), tokens. */
+    public Users users() {
+        return users;
+    }
+
+    /** The last e-mail verification token issued for this e-mail (the app would get it by mail), or null. */
+    public String lastVerificationToken(String email) {
+        return users.lastVerificationToken(email);
+    }
+
+    /** The last password reset token issued for this e-mail (the app would get it by mail), or null. */
+    public String lastResetToken(String email) {
+        return users.lastResetToken(email);
+    }
+
+    /** Whether the session with this id is signed in to an account. */
+    public boolean isSignedIn(String sessionId) {
+        return signedInUser(sessionId) != null;
+    }
+
+    /** The account the session with this id is signed in to, or null. */
+    public User signedInUser(String sessionId) {
+        Session session = sessions.get(sessionId);
+        return session == null ? null : session.user();
+    }
+
+    /** The session of the most recent request, or null before the first one. */
+    public Session lastSession() {
+        RequestRecord last = sessions.lastRequest();
+        return last == null ? null : sessions.get(last.sessionId);
+    }
+
+    /** Whether any session is signed in to this account (e.g. users().byEmail(...)). */
+    public boolean isSignedIn(User user) {
+        for (String id : sessions.issuedIds()) {
+            if (user != null && signedInUser(id) == user) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Number of sessions issued so far. */

@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -44,6 +46,32 @@ public final class Catalogue {
     public JsonArray array(String name) {
         JsonElement e = root.get(name);
         return e != null && e.isJsonArray() ? resolve(e).getAsJsonArray() : new JsonArray();
+    }
+
+    /** The object of an array section whose field equals value (compared as text), or null. */
+    public JsonObject find(String section, String field, String value) {
+        List<JsonObject> found = where(section, field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The objects of an array section whose field equals value (compared as text), in order. */
+    public List<JsonObject> where(String section, String field, String value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement item : array(section)) {
+            if (item.isJsonObject()) {
+                JsonElement v = item.getAsJsonObject().get(field);
+                if (v != null && v.isJsonPrimitive() && v.getAsString().equals(value)) {
+                    out.add(item.getAsJsonObject());
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The settings' img_host (this server's "/images/") followed by the file name. */
+    public String imageUrl(String name) {
+        JsonElement host = object("settings").get("img_host");
+        return (host == null ? origin + "/images/" : host.getAsString()) + (name == null ? "" : name);
     }
 
     private JsonElement resolve(JsonElement e) {

@@ -45,6 +45,11 @@ public final class Reply {
         return envelope("success", 200, message);
     }
 
+    /** {status:"failure", resp_code:"<code>", message} — add fields to it, then pass to json(). */
+    public static JsonObject failureEnvelope(int code, String message) {
+        return envelope("failure", code, message);
+    }
+
     /** {status:"success", resp_code:"200", message, data}. */
     public static Reply success(String message, JsonElement data) {
         JsonObject body = successEnvelope(message);
@@ -57,6 +62,15 @@ public final class Reply {
     /** {status:"failure", resp_code:"<code>", message} with HTTP status code. */
     public static Reply failure(int code, String message) {
         return new Reply(code, envelope("failure", code, message));
+    }
+
+    /**
+     * {status:"failure", resp_code:"<respCode>", message} with HTTP 200: an answer the app reads
+     * from the body (wrong password, used token, ...). The app's callers retry a non-2xx answer and
+     * never see its body, so refusals the user should see go this way.
+     */
+    public static Reply refused(int respCode, String message) {
+        return json(failureEnvelope(respCode, message));
     }
 
     public static Reply notFound() {

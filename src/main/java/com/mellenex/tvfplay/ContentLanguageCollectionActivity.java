@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.bumptech.glide.Glide;
@@ -33,9 +34,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.ColorResolver;
 import unnamed.ContentFilter;
-import unnamed.DrawableResolver;
 import unnamed.LabelModel;
 import unnamed.LocaleActivity;
 import unnamed.SvodViewModel;
@@ -89,7 +88,7 @@ public class ContentLanguageCollectionActivity extends LocaleActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().setStatusBarColor(ColorResolver.getColor(this, R.color.mprimary));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.mprimary));
         }
     }
 
@@ -97,12 +96,12 @@ public class ContentLanguageCollectionActivity extends LocaleActivity {
      * Initialize all the views here and bind the click events to the views
      */
     private void setupViews() {
-        apiService = ApiClient.getApiRetrofit(this).a(ApiService.class);
+        apiService = ApiClient.getApiRetrofit(this).create(ApiService.class);
         languages = new ArrayList<>();
         new ArrayList<>();
         languageRoot = findViewById(R.id.linLanuguageRoot);
         tempImageView = findViewById(R.id.tempIv);
-        Drawable drawable = DrawableResolver.getDrawable(ContentLanguageCollectionActivity.this, R.drawable.translate_inloop);
+        Drawable drawable = ContextCompat.getDrawable(ContentLanguageCollectionActivity.this, R.drawable.translate_inloop);
         tempImageView.setImageDrawable(drawable);
         nextButton = findViewById(R.id.tvNext);
         nextButton.setOnClickListener(v -> {
@@ -124,7 +123,7 @@ public class ContentLanguageCollectionActivity extends LocaleActivity {
             JSONObject tempObj = new JSONObject();
             String finalSelectedLanguages;
             if (!selectedLanguages.toString().equals("")) {
-                finalSelectedLanguages = MainTabsActivity.joinSorted(selectedLanguages.toString().split(","));
+                finalSelectedLanguages = MainActivity.joinSorted(selectedLanguages.toString().split(","));
             } else {
                 finalSelectedLanguages = selectedLanguages.toString();
             }
@@ -147,7 +146,7 @@ public class ContentLanguageCollectionActivity extends LocaleActivity {
 
                 // The callback runs when the SVOD data fetched in onCreate is delivered. Null data
                 // leaves the user on this page.
-                viewModel.getSvodLiveData(getBaseContext()).a(this, data -> {
+                viewModel.getSvodLiveData(getBaseContext()).observe(this, data -> {
                     if (data != null) {
                         Intent intent2;
                         if (data.getSvodApplicable()) {
@@ -218,7 +217,7 @@ public class ContentLanguageCollectionActivity extends LocaleActivity {
                 // Non-2xx responses are logged and the body is not parsed.
                 if (!response.isSuccessful()) {
                     String message = AppUtils.getErrorMessage(getBaseContext(), response);
-                    Telemetry.logFailure(getBaseContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", message, -1, call.e().g().toString(), "LANGUAGE_MODULE", "get");
+                    Telemetry.logFailure(getBaseContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", message, -1, call.request().url().toString(), "LANGUAGE_MODULE", "get");
                     return;
                 }
                 //noinspection unchecked
@@ -249,7 +248,7 @@ public class ContentLanguageCollectionActivity extends LocaleActivity {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
-                Telemetry.logFailure(getBaseContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "LANGUAGE_MODULE", "get");
+                Telemetry.logFailure(getBaseContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "LANGUAGE_MODULE", "get");
 
             }
         });
@@ -364,7 +363,7 @@ public class ContentLanguageCollectionActivity extends LocaleActivity {
             });
             // Skips starting an image load once the activity is going away.
             if (!isFinishing()) {
-                Glide.with(this).load(language.getLabel()).into(imageView);
+                Glide.with(this).load(language.getImageUrl()).into(imageView);
             }
             itemCount++;
         }

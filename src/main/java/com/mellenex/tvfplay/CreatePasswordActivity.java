@@ -12,13 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import customview.font.AvenirMediumEditText;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseActivity;
-import unnamed.ColorCompat;
 import unnamed.HangOnDialog;
 import unnamed.Telemetry;
 
@@ -226,9 +227,9 @@ public class CreatePasswordActivity extends BaseActivity {
      */
     public void showNotification(String notificationType, String message, int duration) {
         if (notificationType.equals("success")) {
-            notificationMessage.setBackgroundColor(ColorCompat.getColor(this, R.color.onyx));
+            notificationMessage.setBackgroundColor(ContextCompat.getColor(this, R.color.onyx));
         } else {
-            notificationMessage.setBackgroundColor(ColorCompat.getColor(this, R.color.candy_apple_red));
+            notificationMessage.setBackgroundColor(ContextCompat.getColor(this, R.color.candy_apple_red));
         }
         notificationMessage.setText(message);
         AppUtils.slideViewIn(notificationMessage);

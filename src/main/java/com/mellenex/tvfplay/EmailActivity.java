@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import customobjects.responces.EmailAvailability;
 
 import org.json.JSONException;
@@ -23,7 +25,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.BaseActivity;
-import unnamed.ColorResolver;
 import unnamed.HangOnDialog;
 import unnamed.Telemetry;
 
@@ -104,7 +105,7 @@ public class EmailActivity extends BaseActivity {
                     // Dismissed before anything else so the dialog never outlives a failed call.
                     progressFragment.dismiss();
                     showNotification("failure", getString(R.string.global_something_went_wrong_internet), 4000);
-                    Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "EMAIL_AVAILABILITY", "post");
+                    Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "EMAIL_AVAILABILITY", "post");
                 }
 
                 @Override
@@ -113,7 +114,7 @@ public class EmailActivity extends BaseActivity {
                     // Any exception in the routing below, including a missing body, falls through
                     // to the generic banner.
                     try {
-                        EmailAvailability response = apiResponse.a();
+                        EmailAvailability response = apiResponse.body();
                         // Status "success" goes to password creation. Response code "33" goes to
                         // password entry with the first name. Anything else shows the server's
                         // message.
@@ -150,9 +151,9 @@ public class EmailActivity extends BaseActivity {
                         e.printStackTrace();
                         showNotification("failure", getString(R.string.global_something_went_wrong_internet), 4000);
                     }
-                    if (apiResponse != null && !apiResponse.e()) {
+                    if (apiResponse != null && !apiResponse.isSuccessful()) {
                         String messageString = AppUtils.getErrorMessage(getApplicationContext(), apiResponse);
-                        Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", messageString, apiResponse.b(), call.e().g().toString(), "EMAIL_AVAILABILITY", "post");
+                        Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", messageString, apiResponse.code(), call.request().url().toString(), "EMAIL_AVAILABILITY", "post");
                     }
                 }
             });
@@ -163,11 +164,11 @@ public class EmailActivity extends BaseActivity {
     }
 
     private void initColorsAndExtras() {
-        ColorResolver.resolveColor(this, R.color.onyx);
-        ColorResolver.resolveColor(this, R.color.candy_apple_red);
+        ContextCompat.getColor(this, R.color.onyx);
+        ContextCompat.getColor(this, R.color.candy_apple_red);
         // These two colours mark the remember-me label as unselected or selected.
-        this.unselectedColor = ColorResolver.resolveColor(this, R.color.white);
-        this.selectedColor = ColorResolver.resolveColor(this, R.color.fluorescent_orange);
+        this.unselectedColor = ContextCompat.getColor(this, R.color.white);
+        this.selectedColor = ContextCompat.getColor(this, R.color.fluorescent_orange);
         Bundle extras = getIntent().getExtras();
         if(extras!=null){
             // Forwarded to the next screen only when present.
@@ -284,9 +285,9 @@ public class EmailActivity extends BaseActivity {
      */
     public void showNotification(String type, String message, int duration){
         if(type.equals("success"))
-            notificationMessage.setBackgroundColor(ColorResolver.resolveColor(this,R.color.onyx));
+            notificationMessage.setBackgroundColor(ContextCompat.getColor(this,R.color.onyx));
         else
-            notificationMessage.setBackgroundColor(ColorResolver.resolveColor(this,R.color.candy_apple_red));
+            notificationMessage.setBackgroundColor(ContextCompat.getColor(this,R.color.candy_apple_red));
         notificationMessage.setText(message);
         AppUtils.slideViewIn(notificationMessage);
         // Cancels a pending hide so that an earlier banner's timer cannot cut a new message short.

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import customobjects.responces.SignUp;
@@ -31,7 +32,6 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.BaseActivity;
-import unnamed.ColorResolver;
 import unnamed.DeviceInfo;
 import unnamed.HangOnDialog;
 import unnamed.Telemetry;
@@ -304,9 +304,9 @@ public class EnterNameActivity extends BaseActivity {
         // A new dialog is created on every attempt, so the dismiss calls in the callbacks refer to
         // this attempt's dialog.
         progressFragment = HangOnDialog.newInputInstance(8192);
-        FragmentTransaction fragTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
         fragTransaction.add(progressFragment, HangOnDialog.class.getName());
-        fragTransaction.b();
+        fragTransaction.commitAllowingStateLoss();
         Map<String,String> params = new HashMap<String, String>();
         params.put("email",email);
         params.put("password",password);
@@ -337,7 +337,7 @@ public class EnterNameActivity extends BaseActivity {
                     } catch (Exception ignored) {
                     }
                     // Logged even if the block above threw.
-                    Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "SIGNUP", "post");
+                    Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "SIGNUP", "post");
                 }
             }
 
@@ -348,7 +348,7 @@ public class EnterNameActivity extends BaseActivity {
                     try {
                         // Dismissed first, so it closes even when reading the body throws.
                         progressFragment.dismiss();
-                        SignUp signUp = apiResponse.a();
+                        SignUp signUp = apiResponse.body();
                         if (signUp.getStatus().equals("success")) {
                             Intent intent = new Intent(EnterNameActivity.this, StartWatchingActivity.class);
                             Bundle bundle = new Bundle();
@@ -388,9 +388,9 @@ public class EnterNameActivity extends BaseActivity {
                         } catch (Exception ignored) {
                         }
                     }
-                    if (apiResponse != null && !apiResponse.e()) {
+                    if (apiResponse != null && !apiResponse.isSuccessful()) {
                         String messageString = AppUtils.getErrorMessage(getApplicationContext(), apiResponse);
-                        Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", messageString, apiResponse.b(), call.e().g().toString(), "SIGNUP", "post");
+                        Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", messageString, apiResponse.code(), call.request().url().toString(), "SIGNUP", "post");
                     }
                 }
             }
@@ -399,9 +399,9 @@ public class EnterNameActivity extends BaseActivity {
 
     public void showNotification(String type, String message, int duration) {
         if (type.equals("success")) {
-            notificationMessage.setBackgroundColor(ColorResolver.resolveColor(this, R.color.onyx));
+            notificationMessage.setBackgroundColor(ContextCompat.getColor(this, R.color.onyx));
         } else {
-            notificationMessage.setBackgroundColor(ColorResolver.resolveColor(this, R.color.candy_apple_red));
+            notificationMessage.setBackgroundColor(ContextCompat.getColor(this, R.color.candy_apple_red));
         }
         notificationMessage.setText(message);
         AppUtils.slideViewIn(notificationMessage);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -43,10 +44,9 @@ import retrofit2.Response;
 import unnamed.Telemetry;
 import unnamed.DeviceInfo;
 import unnamed.HangOnDialog;
-import unnamed.LocaleManager;
+import unnamed.DeviceInfo2;
 import unnamed.BaseActivity;
 import unnamed.SvodViewModel;
-import unnamed.ColorResolver;
 import unnamed.DownloadDatabase;
 
 import utilities.AppStateManager;
@@ -177,7 +177,7 @@ public class EnterPasswordActivity extends BaseActivity {
                 try {
                     LanguagePreference languagePreference = r.body();
                     if (languagePreference != null && languagePreference.getStatus().equals("success")) {
-                        LocaleManager.setLanguage(getApplicationContext(), languagePreference.getPrefLangCode());
+                        DeviceInfo2.saveLanguage(getApplicationContext(), languagePreference.getPrefLangCode());
                     }
                 } catch (Exception e) {
                     // the stored language stays unchanged
@@ -545,9 +545,9 @@ public class EnterPasswordActivity extends BaseActivity {
 
         // Only an exact "success" gets the neutral colour; every other status is shown in red.
         if (status.equals("success")) {
-            notificationMessage.setBackgroundColor(ColorResolver.getColor(this, R.color.onyx));
+            notificationMessage.setBackgroundColor(ContextCompat.getColor(this, R.color.onyx));
         } else {
-            notificationMessage.setBackgroundColor(ColorResolver.getColor(this, R.color.candy_apple_red));
+            notificationMessage.setBackgroundColor(ContextCompat.getColor(this, R.color.candy_apple_red));
         }
         notificationMessage.setText(message);
         AppUtils.slideViewIn(notificationMessage);

@@ -34,6 +34,8 @@ import unnamed.HangOnDialog;
 import unnamed.BaseActivity;
 
 import utilities.AppUtils;
+import utilities.rest.ApiClient;
+import utilities.rest.ApiService;
 
 /**
  * Hosts the password-reset flow in pwd_reset_layer, showing the form, success or error fragment
@@ -41,10 +43,16 @@ import utilities.AppUtils;
  */
 public class ResetPasswordActivity extends BaseActivity {
 
+    /**
+     * The backend client the form fragment sends the new password through.
+     */
+    ApiService apiService;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwd_reset);
+        apiService = ApiClient.getApiRetrofit(this).create(ApiService.class);
 
         String verifyToken = getIntent().getStringExtra("com.mellenex.tvfplay.RESET_TOKEN");
         int tokenType = getIntent().getIntExtra("com.mellenex.tvfplay.TOKEN_TYPE", 0);
@@ -54,10 +62,10 @@ public class ResetPasswordActivity extends BaseActivity {
         Fragment frg = tokenType != 1 ? VerificationErrorFragment.newInstance() : ResetPasswordFormFragment.newInstanceWithToken(verifyToken);
 
         FragmentTransaction fragmentTransaction;
-        fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.anim.activity_fade_in, R.anim.activity_fade_out);
-        fragmentTransaction.a(R.id.pwd_reset_layer, frg);
-        fragmentTransaction.a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
+        fragmentTransaction.add(R.id.pwd_reset_layer, frg);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -352,7 +360,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 // through the default.
                 verifyToken = getArguments().getString("com.mellenex.tvfplay.RESET_TOKEN", "");
             }
-            ((ResetPasswordActivity) context).apiService.resetPassword(verifyToken, passwordField.getText().toString()).a(new Callback<DefaultResponse>() {
+            ((ResetPasswordActivity) context).apiService.forgotPasswordReset(verifyToken, passwordField.getText().toString()).enqueue(new Callback<DefaultResponse>() {
                 // Set when the callback is built, just before the request is sent, so every logged
                 // duration runs from here.
                 long requestStartTime = System.currentTimeMillis();
@@ -360,45 +368,45 @@ public class ResetPasswordActivity extends BaseActivity {
                 public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                     // Only a non-null body whose status equals "success" exactly counts as
                     // success. Anything else shows the error screen.
-                    if (response.a() != null && response.a().getStatus().equals("success")) {
+                    if (response.body() != null && response.body().getStatus().equals("success")) {
                         Telemetry.logEvent(getActivity(), "RESET_PASSWORD", "RESET_PASSWORD", "", "",
                                 (System.currentTimeMillis() - requestStartTime), "success", "");
                         FragmentTransaction fragmentTransaction;
-                        fragmentTransaction = getFragmentManager().a();
-                        fragmentTransaction.a(R.anim.activity_fade_in, R.anim.activity_fade_out);
-                        fragmentTransaction.b(R.id.pwd_reset_layer, VerificationSuccessFragment.newInstance());
-                        fragmentTransaction.a();
+                        fragmentTransaction = getFragmentManager().beginTransaction();
+                        fragmentTransaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
+                        fragmentTransaction.replace(R.id.pwd_reset_layer, VerificationSuccessFragment.newInstance());
+                        fragmentTransaction.commit();
                     } else {
                         Telemetry.logEventFailure(getActivity(), "RESET_PASSWORD", "RESET_PASSWORD",
                                 "", "", (System.currentTimeMillis() - requestStartTime), "failure", "RESET_PASSWORD",
-                                "", response.f(), "", null, 0);
+                                "", response.message(), "", null, 0);
                         FragmentTransaction fragmentTransaction;
-                        fragmentTransaction = getFragmentManager().a();
-                        fragmentTransaction.a(R.anim.activity_fade_in, R.anim.activity_fade_out);
-                        fragmentTransaction.b(R.id.pwd_reset_layer, VerificationErrorFragment.newInstance());
-                        fragmentTransaction.a();
+                        fragmentTransaction = getFragmentManager().beginTransaction();
+                        fragmentTransaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
+                        fragmentTransaction.replace(R.id.pwd_reset_layer, VerificationErrorFragment.newInstance());
+                        fragmentTransaction.commit();
                     }
                     // Hidden after the screen swap on both branches, so the dialog never outlives
                     // the form.
                     hideProgress();
                     // This log is separate from the screen choice above and may fire in addition
                     // to logEventFailure.
-                    if (response != null && !response.e()) {
+                    if (response != null && !response.isSuccessful()) {
                         String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
-                        Telemetry.logApiError(getActivity(), "API_ERROR", "API_ERROR",(System.currentTimeMillis() - requestStartTime),"API_ERROR", errorMessage, response.b(),call.e().g().toString(), "RESET_PASSWORD", "put");
+                        Telemetry.logApiError(getActivity(), "API_ERROR", "API_ERROR",(System.currentTimeMillis() - requestStartTime),"API_ERROR", errorMessage, response.code(),call.request().url().toString(), "RESET_PASSWORD", "put");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<DefaultResponse> call, Throwable throwable) {
                     FragmentTransaction fragmentTransaction;
-                    fragmentTransaction = getFragmentManager().a();
-                    fragmentTransaction.a(R.anim.activity_fade_in, R.anim.activity_fade_out);
-                    fragmentTransaction.b(R.id.pwd_reset_layer, VerificationErrorFragment.newInstance());
-                    fragmentTransaction.a();
+                    fragmentTransaction = getFragmentManager().beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
+                    fragmentTransaction.replace(R.id.pwd_reset_layer, VerificationErrorFragment.newInstance());
+                    fragmentTransaction.commit();
                     hideProgress();
                     // -1 is passed because no response exists here to take a value from.
-                    Telemetry.logApiError(getActivity(), "API_ERROR", "API_ERROR",(System.currentTimeMillis() - requestStartTime),"API_ERROR", throwable.getMessage(), -1,call.e().g().toString(), "RESET_PASSWORD", "put");
+                    Telemetry.logApiError(getActivity(), "API_ERROR", "API_ERROR",(System.currentTimeMillis() - requestStartTime),"API_ERROR", throwable.getMessage(), -1,call.request().url().toString(), "RESET_PASSWORD", "put");
                 }
             });
         }

@@ -55,7 +55,6 @@ import unnamed.Telemetry;
 import utilities.AppStateManager;
 import utilities.AppUtils;
 import utilities.rest.ApiService;
-import utilities.rest.RestClient;
 
 public class SettingsActivity extends LocaleBaseActivity implements QualityDialog.QualityListener, ApiClient.ApiCallback, StorageDialog.StorageListener, LanguageSelectionDialogFragment.LanguageSelectionListener {
     TextView qualityText;
@@ -149,11 +148,11 @@ public class SettingsActivity extends LocaleBaseActivity implements QualityDialo
     }
 
     private void loadSettings() {
-        apiService = RestClient.getApiRetrofit(this).create(ApiService.class);
+        apiService = utilities.rest.ApiClient.getApiRetrofit(this).create(ApiService.class);
         settingsApi = new ApiClient();
         screenTimer = new DownloadDatabase(this);
         qualityIndex = AppUtils.getIntPref(SettingsActivity.this, getString(R.string.setting), "brightcove_resolution", 0);
-        File[] mailDirs = ColorResolver.getStorageDirs(this, null);
+        File[] mailDirs = ColorResolver.getExternalFilesDirs(this, null);
         storagePaths = new ArrayList<>();
         // Null entries and directories that cannot be written are left out, so storagePaths may be
         // empty.
@@ -494,7 +493,7 @@ public class SettingsActivity extends LocaleBaseActivity implements QualityDialo
     @Override
     protected void applyLocale(String languageCode, String languageName, boolean isOfflineSetting) {
         showLoadingDialog();
-        apiService.setPreferredLanguage(languageCode).enqueue(
+        apiService.postPrefLang(languageCode).enqueue(
                 new Callback<LanguagePreference>() {
                     // Set when this callback object is built, just before enqueue, so latency
                     // covers the whole request.
@@ -516,14 +515,14 @@ public class SettingsActivity extends LocaleBaseActivity implements QualityDialo
                                     // Tab bar data is reloaded after the language is saved, and
                                     // its callback hides the loading dialog on every outcome.
                                     fetchTabBar();
-                                    if(isHandledByLocale(isOfflineSetting, "SETTINGS_PAGE")){
+                                    if(restartForLanguageChange(isOfflineSetting, "SETTINGS_PAGE")){
                                         // Returning here also skips the HTTP-error logging and the
                                         // hideLoadingDialog call below, so the loading dialog
                                         // stays up until the tab-bar request started just above
                                         // hides it.
                                         return;
                                     }
-                                    showLocaleMessage(rootLayout, null);
+                                    showLanguageSnackbar(rootLayout, null);
                                 } else {
                                     trackLocaleEvent("failure", AppUtils.buildLogParams("LOCALE_MODULE",
                                             data.getTelemetryData()!=null?data.getTelemetryData().getEnMessage():

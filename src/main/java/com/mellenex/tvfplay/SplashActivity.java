@@ -94,8 +94,8 @@ import unnamed.LocaleHelper;
 import unnamed.DownloadDatabase;
 import unnamed.HangOnDialog;
 import unnamed.NetworkChangeReceiver;
-import unnamed.UiSchedulers;
-import unnamed.Schedulers2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import unnamed.SlidersPagerAdapter;
 import unnamed.SvodViewModel;
 import unnamed.Telemetry;
@@ -186,14 +186,14 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
         googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
     }
 
-    private io.reactivex.rxjava3.disposables.a disposables;
+    private io.reactivex.rxjava3.disposables.CompositeDisposable disposables;
 
     /**
      * Must run before onResume, because requestSettings adds to disposables and the SVOD model is
      * needed by the routing callbacks.
      */
     private void initServices() {
-        disposables = new io.reactivex.rxjava3.disposables.a();
+        disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
         DeviceInfo.setSessionStartTime(System.currentTimeMillis());
         apiService = ApiClient.getApiRetrofit(this).create(ApiService.class);
 
@@ -441,7 +441,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
         showLoadingDelayed();
         requestSettings();
 
-        TvfPlayInstallReferrer.Companion.initialize(getApplicationContext());
+        TvfPlayInstallReferrer.INSTANCE.initialize(getApplicationContext());
     }
 
     private void bindViews() {
@@ -492,7 +492,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
             LoginDialog.newInstance().show(getSupportFragmentManager(), LoginDialog.class.getName());
         });
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -921,7 +921,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (disposables != null) disposables.a();
+        if (disposables != null) disposables.dispose();
         // Both SVOD observers are anonymous and are registered each time routing runs, so all are
         // removed together here.
         if (svodViewModel != null)
@@ -937,7 +937,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
         // Must stay paired with the registration in onResume; unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         unregisterReceiver(connectivityReceiver);
-        viewPager.b((ViewPager.OnPageChangeListener) null);
+        viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) null);
     }
 
     @Override
@@ -1033,7 +1033,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
      */
     public void requestOnBoard() {
         if (AppUtils.isNetworkAvailable(this)) {
-            Call<GetOnBoard> call = apiService.getOnboard();
+            Call<GetOnBoard> call = apiService.getOnBoard();
             call.enqueue(new Callback<GetOnBoard>() {
                 long requestStartTime = System.currentTimeMillis();
 
@@ -1106,11 +1106,11 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
         if (AppUtils.isNetworkAvailable(this)) {
             String url = "https://api-services.app.example/v2".concat("/api/settings");
             final long requestStartTime = System.currentTimeMillis();
-            disposables.b(RxApiClient.Companion.getRxUrlHost().getSettings()
-                    .b(Schedulers2.getComputationScheduler())
-                    .a(UiSchedulers.mainThread())
-                    .b(new RetryHandler())
-                    .a(settings -> {
+            disposables.add(RxApiClient.Companion.getRxUrlHost().getAppSettingsNew()
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .retryWhen(new RetryHandler())
+                    .subscribe(settings -> {
                         try {
 
                             if (settings != null) {
@@ -1123,7 +1123,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
                                 // With a valid access lock, further handling goes to
                                 // SplashAnimatorListener and settings are not saved here.
                                 if (settings.getAccess_lock().isValid()) {
-                                    logoView.a(new SplashAnimatorListener(this, settings));
+                                    logoView.addAnimatorListener(new SplashAnimatorListener(this, settings));
                                 } else {
                                     saveSettings(settings);
                                     // A link is resolved first; handleTargetUrl then continues to
@@ -1203,7 +1203,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
      */
     private void fetchLanguagePreference(boolean openMain) {
 
-        Call<LanguagePreference> call = apiService.getPreferredLanguage();
+        Call<LanguagePreference> call = apiService.getPrefLang();
         call.enqueue(new Callback<LanguagePreference>() {
             long requestStartTime = System.currentTimeMillis();
 
@@ -1392,9 +1392,9 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
             showProgress();
             SharedPreferences defaultPreference = PreferenceManager.getDefaultSharedPreferences(this);
             String token = defaultPreference.getString("old_registration_token", "");
-            Call<PostFacebook> facebookCall = apiService.facebookLogin(accessToken,
+            Call<PostFacebook> facebookCall = apiService.signInFacebook(accessToken,
                     "general", DeviceInfo.getDeviceId(this),
-                    loginSource, AppStateManager.getInstance().getSessionId(), token);
+                    loginSource, AppStateManager.getInstance().getUtmParamsMap(), token);
 
             HashMap<String, String> telemetryInfo = new HashMap<>();
             telemetryInfo.put("type", "FACEBOOK");
@@ -1612,8 +1612,8 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
             String token = defaultPreference.getString("old_registration_token", "");
             Log.d("TokenCheck", "token is ==> " + (TextUtils.isEmpty(token) ? "empty" : "set"));
 
-            Call<PostGoogle> googleCall = apiService.googleLogin(idToken, authCode,
-                    "general", DeviceInfo.getDeviceId(this), loginSource, AppStateManager.getInstance().getSessionId(), token);
+            Call<PostGoogle> googleCall = apiService.signInGoogle(idToken, authCode,
+                    "general", DeviceInfo.getDeviceId(this), loginSource, AppStateManager.getInstance().getUtmParamsMap(), token);
 
 
             HashMap<String, String> telemetryInfo = new HashMap<>();
@@ -1868,17 +1868,17 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
             // Cleared first so that no earlier link's data remains while the lookup runs.
             AppStateManager.getInstance().setTargetUrlData((TargetUrlData) null);
 
-            io.reactivex.rxjava3.core.f<TargetUrlResponce> target = RxApiClient.Companion.getRxUrlHost().getTargetUrl(uri.getPath());
+            io.reactivex.rxjava3.core.Observable<TargetUrlResponce> target = RxApiClient.Companion.getRxUrlHost().getUrlInfo(uri.getPath());
 
 
-            disposables.b(target
-                    .b(Schedulers2.getComputationScheduler())
-                    .a(UiSchedulers.mainThread())
-                    .b(new RetryHandler())
-                    .a(() -> {
+            disposables.add(target
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .retryWhen(new RetryHandler())
+                    .doAfterTerminate(() -> {
                        checkSvodAndRoute();
                     })
-                    .a(responce -> {
+                    .subscribe(responce -> {
                         if (responce.getTargetUrlData() != null) {
                             TargetUrlData targetUrlData = responce.getTargetUrlData();
                             targetUrlData.setSuccess(true);
@@ -1978,7 +1978,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
     private void logoutThenReset(String token, int status) {
         SharedPreferences defaultPreference = PreferenceManager.getDefaultSharedPreferences(this);
         String regToken = defaultPreference.getString("old_registration_token", "");
-        Call<DefaultResponse> call = apiService.logoutGcmByRegistration(regToken);
+        Call<DefaultResponse> call = apiService.gcmLogout(regToken);
         call.enqueue(new Callback<DefaultResponse>() {
             long requestStartTime = System.currentTimeMillis();
 

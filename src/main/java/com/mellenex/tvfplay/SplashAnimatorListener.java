@@ -25,7 +25,7 @@ class SplashAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        splashActivity.startActivity(AccessLockActivity.factory.createIntent(splashActivity.getBaseContext(), apiSettings.getAccess_lock().getTitle(), apiSettings.getAccess_lock().getBody()));
+        splashActivity.startActivity(AccessLockActivity.IntentFactory.createIntent(splashActivity.getBaseContext(), apiSettings.getAccess_lock().getTitle(), apiSettings.getAccess_lock().getBody()));
         // finishAffinity also closes the activities below this one in the task, so Back cannot
         // return to the splash.
         splashActivity.finishAffinity();

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -43,7 +44,6 @@ import unnamed.NotifyUserDialog;
 import unnamed.SvodViewModel;
 import unnamed.Telemetry;
 import unnamed.UserDataCache;
-import unnamed.ColorResolver;
 import unnamed.DeviceInfo2;
 import unnamed.MessageDialog;
 
@@ -92,7 +92,7 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
             return;
         }
 
-        RxApiClient.instance.getApiService().verifyEmail(token).enqueue(new Callback<DefaultResponse>() {
+        RxApiClient.instance.getUrlHost().verifyUser(token).enqueue(new Callback<DefaultResponse>() {
             // startTime is set when the callback object is created, right at enqueue, so the
             // logged durations cover the whole network round trip.
             long startTime = System.currentTimeMillis();
@@ -204,7 +204,7 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
 
 
     private void fetchLanguagePreference() {
-        RxApiClient.instance.getApiService().getLanguagePreference().enqueue(new Callback<LanguagePreference>() {
+        RxApiClient.instance.getUrlHost().getPrefLang().enqueue(new Callback<LanguagePreference>() {
             long startTime = System.currentTimeMillis();
 
             @Override
@@ -215,7 +215,7 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
                     LanguagePreference languagePreference = response.body();
                     if (languagePreference != null) {
                         if (languagePreference.getStatus().equals("success")) {
-                            DeviceInfo2.saveLanguageCode(getApplicationContext(), languagePreference.getPrefLangCode());
+                            DeviceInfo2.saveLanguage(getApplicationContext(), languagePreference.getPrefLangCode());
                         }
                     }
                 } catch (Exception ignore) {
@@ -244,7 +244,7 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
      * Clears login state, cookies, search history, the Facebook session and the cached user data.
      */
     private void clearSessionData() {
-        clearLoginState();
+        clearSavedEpisodeData();
         AppUtils.clearAllCookies();
         UserPreferences.getInstance(this).clearPreferenceAndHistory("search_query_history");
         LoginManager.getInstance().logOut();
@@ -319,8 +319,8 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
         email = data.getString("EMAIL");
         password = data.getString("PASSWORD");
         isRemembered = data.getString("IS_REMEMBERED");
-        successColor = ColorResolver.getColor(this, R.color.onyx);
-        failureColor = ColorResolver.getColor(this, R.color.candy_apple_red);
+        successColor = ContextCompat.getColor(this, R.color.onyx);
+        failureColor = ContextCompat.getColor(this, R.color.candy_apple_red);
         launchTargetActivity = data.getString("launch_target_activity");
     }
 
@@ -382,7 +382,7 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
             // Defaults to an empty string when no old registration token was saved.
             String oldToken= pref.getString("old_registration_token", "");
 
-            RxApiClient.instance.getApiService().logout(oldToken).enqueue(new Callback<DefaultResponse>() {
+            RxApiClient.instance.getUrlHost().gcmLogout(oldToken).enqueue(new Callback<DefaultResponse>() {
                 long startTime = System.currentTimeMillis();
 
                 @Override
@@ -470,7 +470,7 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
 
             // The stored old registration token is sent with sign-in; it is an empty string when
             // none was saved.
-            Call<SignIn> callback = RxApiClient.instance.getApiService().signIn(email, password, "ACMESTUDIO", 0, "general", DeviceInfo.getDeviceId(this), "START_WATCHING_PAGE", AppStateManager.getInstance().getUtmParamsMap(), oldToken);
+            Call<SignIn> callback = RxApiClient.instance.getUrlHost().signIn(email, password, "ACMESTUDIO", 0, "general", DeviceInfo.getDeviceId(this), "START_WATCHING_PAGE", AppStateManager.getInstance().getUtmParamsMap(), oldToken);
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "ACME");
 
@@ -659,7 +659,7 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
         AppStateManager.getInstance().fetchSettings(getApplicationContext());
 
         final long startTime = System.currentTimeMillis();
-        Call<MainTabResponse> callBack = RxApiClient.instance.getApiService().getMainTabs();
+        Call<MainTabResponse> callBack = RxApiClient.instance.getUrlHost().getMainTabs();
         callBack.enqueue(new Callback<MainTabResponse>() {
             @Override
             public void onResponse(Call<MainTabResponse> call, Response<MainTabResponse> response) {

@@ -200,7 +200,7 @@ public class UpdateUserNameActivity extends ClipPreferencesActivity implements u
     }
 
     @Override
-    public void onProfileResponse(JSONObject jsonObj, String url, String apiTag, Object id, long timestamp) {
+    public void onApiResponse(JSONObject jsonObj, String url, String apiTag, Object id, long timestamp) {
         if (apiTag.equals("update_profile_api")) {
             if (!jsonObj.toString().equals("{}")) {
                 if (jsonObj.optString("status").equals("success")) {
@@ -229,7 +229,7 @@ public class UpdateUserNameActivity extends ClipPreferencesActivity implements u
     }
 
     @Override
-    public void onProfileError(String url, String apiTag) {
+    public void onApiFailure(String url, String apiTag) {
         if (apiTag.equals("update_profile_api")) {
 
         }

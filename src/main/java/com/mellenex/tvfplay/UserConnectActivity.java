@@ -24,12 +24,16 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.w;
+import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.i;
+import com.facebook.GraphRequest;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -61,8 +65,9 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.d;
-import retrofit2.p;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import unnamed.ActionCallback;
 import unnamed.AppUpdateDialogFragment;
@@ -80,6 +85,7 @@ import utilities.AppStateManager;
 import utilities.UserPreferences;
 import utilities.AppUtils;
 import utilities.rest.RetryCallback;
+import utilities.rest.RxApiClient;
 
 /**
  * Sign-in screen offering Google, Facebook and email. After a successful social login it stores
@@ -87,10 +93,10 @@ import utilities.rest.RetryCallback;
  * state. It implements ApiClient2.ResponseCallback only so markNotificationRead can pass itself;
  * both callbacks are empty, so the read-notification reply is ignored.
  */
-public class UserConnectActivity extends BaseActivity implements androidx.core.app.a.b, ApiClient2.ResponseCallback {
+public class UserConnectActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, ApiClient2.ResponseCallback {
 
     // Facebook Login Integration
-    private e callbackManager;
+    private CallbackManager callbackManager;
 
     // Google Login Integration
     private GoogleSignInClient mGoogleSignInClient;
@@ -116,7 +122,7 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_user_connect);
-        viewModel = w.a(this).a(SvodViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(SvodViewModel.class);
         handleLaunchExtras();
         setupViews();
         initFacebookLogin();
@@ -332,20 +338,20 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
             // The log records only whether it is present, never its value.
             String token = pref.getString("old_registration_token", "");
             Log.d("TokenCheck","token is ==> " + (TextUtils.isEmpty(token) ? "empty" : "present"));
-            retrofit2.b<PostGoogle> responseCall = d.a(tokenId, serverAuthCode,
+            Call<PostGoogle> responseCall = RxApiClient.instance.getUrlHost().signInGoogle(tokenId, serverAuthCode,
                     "general", DeviceInfo.getDeviceId(UserConnectActivity.this), sourcePage, AppStateManager.getInstance().getLoginMetadata(), token);
 
             HashMap errorObject = new HashMap<>();
             errorObject.put("type", "GOOGLE");
 
-            responseCall.a(new RetryCallback<PostGoogle>(getApplicationContext(), "LOGIN", errorObject) {
+            responseCall.enqueue(new RetryCallback<PostGoogle>(getApplicationContext(), "LOGIN", errorObject) {
 
                 // Captured when the callback is created, that is when the request is enqueued.
                 // Every duration logged below is measured from here.
                 private final long startTime = System.currentTimeMillis();
 
                 @Override
-                public void onFailure(retrofit2.b<PostGoogle> call, Throwable t) {
+                public void onFailure(Call<PostGoogle> call, Throwable t) {
                     // When the RetryCallback base reports it has handled the call, nothing else
                     // runs here and the dialog is left as it is.
                     if(super.handleFailure(call, t)){
@@ -358,11 +364,11 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
                         AppUtils.showToast(getApplicationContext(), getString(R.string.global_something_went_wrong_internet), 1);
                     } catch (Exception e) {
                     }
-                    Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "GOOGLE_LOGIN", "post");
+                    Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "GOOGLE_LOGIN", "post");
                 }
 
                 @Override
-                public void onResponse(retrofit2.b<PostGoogle> call, p<PostGoogle> response) {
+                public void onResponse(Call<PostGoogle> call, Response<PostGoogle> response) {
                     if(super.handleResponse(call, response)){
                         return;
                     }
@@ -370,7 +376,7 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
                     // it up on success until navigation.
                     dismissHangOnDialog();
                     try {
-                        PostGoogle postGoogle = response.a();
+                        PostGoogle postGoogle = response.body();
                         // Any exception in this block, such as a missing status or profile, lands
                         // in the catch. The catch logs a failure and shows the internet toast.
                         if (postGoogle.getStatus().equals("success")) {
@@ -383,16 +389,16 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
                             // The whole reply is serialized with Gson and saved under
                             // "profile_api". The database is opened and closed around this single
                             // write.
-                            String profileJson = new Gson().toJson(response.a());
+                            String profileJson = new Gson().toJson(response.body());
                             DownloadDatabase downloadDatabase;
                             downloadDatabase = new DownloadDatabase(getApplicationContext());
-                            downloadDatabase.openDatabase();
-                            downloadDatabase.putValue("profile_api",profileJson);
-                            downloadDatabase.closeDatabase();
+                            downloadDatabase.open();
+                            downloadDatabase.cacheApiResponse("profile_api",profileJson);
+                            downloadDatabase.close();
                             UserPreferences userPreferences = UserPreferences.getInstance(getApplicationContext());
                             // A missing first or last name is concatenated as the text "null".
-                            userPreferences.setUserName(postGoogle.getProfileBean().getFirstName() + " " + postGoogle.getProfileBean().getLastName());
-                            userPreferences.setUserEmail(postGoogle.getProfileBean().getEmail());
+                            userPreferences.setProfileName(postGoogle.getProfileBean().getFirstName() + " " + postGoogle.getProfileBean().getLastName());
+                            userPreferences.setProfileEmail(postGoogle.getProfileBean().getEmail());
                             // Marking the user as logged in before navigating makes the isLoggedIn
                             // checks in the Google and Facebook callbacks skip any duplicate
                             // login.
@@ -422,9 +428,9 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
                     }
                     // Runs after either branch, so an API error is logged even when a toast was
                     // already shown above.
-                    if(response != null && !response.e()) {
+                    if(response != null && !response.isSuccessful()) {
                         String errorMessage = AppUtils.getErrorMessage(getApplicationContext(), response);
-                        Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", errorMessage, response.b(), call.e().g().toString(), "GOOGLE_LOGIN", "post");
+                        Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", errorMessage, response.code(), call.request().url().toString(), "GOOGLE_LOGIN", "post");
                     }
                 }
             });
@@ -447,26 +453,26 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
     ***********************************************************************************************/
 
     private void initFacebookLogin() {
-        callbackManager = e.a.a();
+        callbackManager = CallbackManager.Factory.create();
         loginButton = (LoginButton) findViewById(R.id.login_button);
         loginButton.setReadPermissions(Arrays.asList(
                 "public_profile, email, user_birthday"));
         // Callback registration
-        loginButton.a(callbackManager, new g<com.facebook.login.k>() {
+        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(com.facebook.login.k loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // Get facebook data from login
-                i request = i.a(
-                        loginResult.a(),
+                GraphRequest request = GraphRequest.newMeRequest(
+                        loginResult.getAccessToken(),
                         (object, response) -> {
                             try {
-                                com.facebook.a accessToken = com.facebook.a.n();
+                                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                                 // The graph reply is ignored if a Google sign-in started
                                 // meanwhile, if the activity is finishing, or if a user is already
                                 // logged in. The access token is URL-encoded before it is sent.
                                 if (!signInInProgress && !isFinishing()) {
                                     if(!AppUtils.isLoggedIn(getApplicationContext())) {
-                                        loginWithFacebook(URLEncoder.encode(accessToken.i(), "UTF-8"));
+                                        loginWithFacebook(URLEncoder.encode(accessToken.getToken(), "UTF-8"));
                                     }
                                 }
                             } catch (Exception e) {
@@ -478,17 +484,17 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
                 // The fields requested from the graph call. The reply itself is not read; only the
                 // current access token is used.
                 parameters.putString("fields", "id,first_name,last_name,email,gender, birthday");
-                request.a(parameters);
-                request.b();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 Toast.makeText(getApplicationContext(),getString(R.string.global_something_went_wrong_internet),Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
             }
         });
         LinearLayout loginFacebook = (LinearLayout) findViewById(R.id.btn_facebook);
@@ -512,18 +518,18 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
             SharedPreferences pref = PreferenceManager
                     .getDefaultSharedPreferences(this);
             String token = pref.getString("old_registration_token", "");
-            retrofit2.b<PostFacebook> responseCall = d.a(fbToken,
+            Call<PostFacebook> responseCall = RxApiClient.instance.getUrlHost().signInFacebook(fbToken,
                     "general", DeviceInfo.getDeviceId(UserConnectActivity.this), sourcePage, AppStateManager.getInstance().getLoginMetadata(), token);
 
             HashMap errorObject = new HashMap<>();
             errorObject.put("type", "FACEBOOK");
 
-            responseCall.a(new RetryCallback<PostFacebook>(getApplicationContext(), "LOGIN", errorObject) {
+            responseCall.enqueue(new RetryCallback<PostFacebook>(getApplicationContext(), "LOGIN", errorObject) {
 
                 private final long startTime = System.currentTimeMillis();
 
                 @Override
-                public void onFailure(retrofit2.b<PostFacebook> call, Throwable t) {
+                public void onFailure(Call<PostFacebook> call, Throwable t) {
                     if(super.handleFailure(call, t)){
                         return;
                     }
@@ -534,16 +540,16 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
                         AppUtils.showToast(getApplicationContext(), getString(R.string.global_something_went_wrong_internet), 1);
                     } catch (Exception e) {
                     }
-                    Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "FB_LOGIN", "post");
+                    Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "FB_LOGIN", "post");
                 }
 
                 @Override
-                public void onResponse(retrofit2.b<PostFacebook> call, p<PostFacebook> response) {
+                public void onResponse(Call<PostFacebook> call, Response<PostFacebook> response) {
                     if(super.handleResponse(call, response)){
                         return;
                     }
                     try {
-                        PostFacebook postFacebook = response.a();
+                        PostFacebook postFacebook = response.body();
                         if (postFacebook.getStatus().equals("success")) {
                             if(postFacebook.isNewUser()){
                                 Telemetry.logEventWithLevel(getApplicationContext(), "REGISTRATION", "FACEBOOK",  "", "", (System.currentTimeMillis() - startTime), "success", "",
@@ -552,15 +558,15 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
                             Bundle params = new Bundle();
                             params.putString("method", "FACEBOOK");
                             AppUtils.logFirebaseEvent(getApplicationContext(), FirebaseAnalytics.Event.LOGIN, params);
-                            String profileJson = new Gson().toJson(response.a());
+                            String profileJson = new Gson().toJson(response.body());
                             DownloadDatabase downloadDatabase;
                             downloadDatabase = new DownloadDatabase(getApplicationContext());
-                            downloadDatabase.openDatabase();
-                            downloadDatabase.putValue("profile_api",profileJson);
-                            downloadDatabase.closeDatabase();
+                            downloadDatabase.open();
+                            downloadDatabase.cacheApiResponse("profile_api",profileJson);
+                            downloadDatabase.close();
                             UserPreferences userPreferences = UserPreferences.getInstance(getApplicationContext());
-                            userPreferences.setUserName(postFacebook.getProfileBean().getFirstName() + " " + postFacebook.getProfileBean().getLastName());
-                            userPreferences.setUserEmail(postFacebook.getProfileBean().getEmail());
+                            userPreferences.setProfileName(postFacebook.getProfileBean().getFirstName() + " " + postFacebook.getProfileBean().getLastName());
+                            userPreferences.setProfileEmail(postFacebook.getProfileBean().getEmail());
                             AppUtils.onUserLoggedIn(getApplicationContext());
                             Telemetry.logEvent(getApplicationContext(), "LOGIN", "FACEBOOK", "", "", (System.currentTimeMillis() - startTime), "success", "",
                                     new JSONObject().put("source", sourcePage).put("title", pageTitle));
@@ -589,9 +595,9 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
                     }
                     // Runs after either branch, like the Google path, so an API error is logged
                     // even after a toast.
-                    if(response != null && !response.e()) {
+                    if(response != null && !response.isSuccessful()) {
                         String errorMessage = AppUtils.getErrorMessage(getApplicationContext(), response);
-                        Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", errorMessage, response.b(), call.e().g().toString(), "FB_LOGIN", "post");
+                        Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", errorMessage, response.code(), call.request().url().toString(), "FB_LOGIN", "post");
                     }
                 }
             });
@@ -657,7 +663,7 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
      */
     private void handleLaunchExtras() {
         apiClient = new ApiClient2();
-        hangOnDialog = HangOnDialog.newInstance(-1);
+        hangOnDialog = HangOnDialog.newInputInstance(-1);
         hangOnDialog.setCancelable(false);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -896,30 +902,30 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
     private void fetchLanguagePreference(boolean apiFailed) {
 
         // Either outcome continues to the tab bar, so a language failure never blocks navigation.
-        d.j().a(new d<LanguagePreference>() {
+        RxApiClient.instance.getUrlHost().getPrefLang().enqueue(new Callback<LanguagePreference>() {
             private final long startTime = System.currentTimeMillis();
 
             @Override
-            public void onResponse(retrofit2.b<LanguagePreference> call, p<LanguagePreference> response) {
+            public void onResponse(Call<LanguagePreference> call, Response<LanguagePreference> response) {
                 try {
-                    LanguagePreference languagePreference = response.a();
+                    LanguagePreference languagePreference = response.body();
                     if (languagePreference!= null && languagePreference.getStatus().equals("success")) {
                         // The preferred language is stored only on a "success" status. Any
                         // exception here is ignored.
-                        DeviceInfo2.setPreferredLanguage(getApplicationContext(), languagePreference.getPrefLangCode());
+                        DeviceInfo2.saveLanguage(getApplicationContext(), languagePreference.getPrefLangCode());
                     }
                 } catch (Exception e){
                 }
-                if(response != null && !response.e()) {
+                if(response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(getApplicationContext(), response);
-                    Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", errorMessage, response.b(), call.e().g().toString(), "LOCALE_MODULE", "get");
+                    Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", errorMessage, response.code(), call.request().url().toString(), "LOCALE_MODULE", "get");
                 }
                 fetchTabBar((ActionCallback) () -> navigateToMain(new Bundle()));
             }
 
             @Override
-            public void onFailure(retrofit2.b<LanguagePreference> call, Throwable t) {
-                Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "LOCALE_MODULE", "get");
+            public void onFailure(Call<LanguagePreference> call, Throwable t) {
+                Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "LOCALE_MODULE", "get");
                 fetchTabBar((ActionCallback) () -> navigateToMain(new Bundle()));
             }
 
@@ -930,13 +936,13 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
     private void fetchTabBar(ActionCallback actionCallback){
         AppStateManager.getInstance().refresh(getApplicationContext());
         long startTime = System.currentTimeMillis();
-        d.h().a(new d<MainTabResponse>() {
+        RxApiClient.instance.getUrlHost().getMainTabs().enqueue(new Callback<MainTabResponse>() {
             @Override
-            public void onResponse(retrofit2.b<MainTabResponse> call, p<MainTabResponse> response) {
+            public void onResponse(Call<MainTabResponse> call, Response<MainTabResponse> response) {
                 // Any outcome other than a "success" status sets the tab data to null, so earlier
                 // tab data never survives this login.
                 if (response != null) {
-                    MainTabResponse tabResponse = response.a();
+                    MainTabResponse tabResponse = response.body();
                     if (tabResponse!= null && tabResponse.getStatus().equalsIgnoreCase("success")) {
                         AppStateManager.getInstance().setTabBarData(tabResponse.getTabBarData());
                     } else {
@@ -945,17 +951,17 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
                 } else {
                     AppStateManager.getInstance().setTabBarData((TabBarData) null);
                 }
-                if(response != null && !response.e()) {
+                if(response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(getApplicationContext(), response);
-                    Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", errorMessage, response.b(), call.e().g().toString(), "TAB_BAR_V2", "get");
+                    Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", errorMessage, response.code(), call.request().url().toString(), "TAB_BAR_V2", "get");
                 }
                 // Called on every path, success or failure, so navigation always proceeds.
                 actionCallback.onComplete();
             }
 
             @Override
-            public void onFailure(retrofit2.b<MainTabResponse> call, Throwable t) {
-                Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "TAB_BAR_V2", "get");
+            public void onFailure(Call<MainTabResponse> call, Throwable t) {
+                Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "TAB_BAR_V2", "get");
                 AppStateManager.getInstance().setTabBarData((TabBarData) null);
                 actionCallback.onComplete();
             }
@@ -966,9 +972,9 @@ public class UserConnectActivity extends BaseActivity implements androidx.core.a
         AppStateManager.getInstance().refresh(this);
         // Navigation waits for SVOD data. A null value does nothing, so the screen stays until a
         // non-null value arrives.
-        viewModel.getSvodData(getApplicationContext()).a(this, new androidx.lifecycle.p<SVODData>() {
+        viewModel.getSvodData(getApplicationContext()).observe(this, new Observer<SVODData>() {
             @Override
-            public void a(SVODData svodData) {
+            public void onChanged(SVODData svodData) {
                 if (svodData != null) {
                     Intent intent;
                     // Subscribed users, or users SVOD does not apply to, go to MainActivity.

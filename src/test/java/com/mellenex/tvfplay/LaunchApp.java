@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.BackendServer;
@@ -42,14 +43,19 @@ public class LaunchApp {
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = launch.getComponent().getClassName();
-        Activity activity;
-        try {
-            Class<? extends Activity> type = Class.forName(launcher).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, launch).setup().get();
-            System.out.println("Resumed: " + activity.getClass().getName());
-        } catch (ClassNotFoundException e) {
-            System.out.println("Launcher " + launcher + " is not in the build yet; showing an empty window");
-            activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Class<? extends Activity> type = Class.forName(launcher).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        System.out.println("Resumed: " + activity.getClass().getName());
+        // As a person would: wait for the screen to settle, and follow the screens it opens.
+        for (int hop = 0; hop < 5; hop++) {
+            TestBackend.settle(6000);
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
+            System.out.println("Opened: " + activity.getClass().getName());
         }
         View root = activity.getWindow().getDecorView();
         print(root, "");

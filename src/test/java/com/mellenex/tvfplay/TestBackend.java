@@ -1,5 +1,12 @@
 package com.mellenex.tvfplay;
 
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Shadows;
+
 import stubs.server.BackendServer;
 
 /**
@@ -15,6 +22,36 @@ public final class TestBackend {
             System.setProperty("api.origin", server.origin());
         }
         return server;
+    }
+
+    /**
+     * Runs the app's main looper in steps of 100 ms of its clock, letting real time pass for the
+     * network, until the condition holds; fails after 20 s of real time.
+     */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            step();
+        }
+    }
+
+    /** Runs the main looper for the given time on its clock (and about as long in real time). */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            step();
+        }
+    }
+
+    private static void step() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private TestBackend() {

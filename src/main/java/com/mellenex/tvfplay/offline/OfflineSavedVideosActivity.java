@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mellenex.tvfplay.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -87,7 +88,7 @@ public class OfflineSavedVideosActivity extends ToolbarActivity implements
     }
 
     @Override
-    public void onEmpty() {
+    public void onListEmpty() {
         setViewVisibilities(View.GONE, View.VISIBLE);
     }
 
@@ -186,6 +187,14 @@ public class OfflineSavedVideosActivity extends ToolbarActivity implements
         } catch (Exception e) {
 
         }
+    }
+
+    /**
+     * Called by SavedVideosAdapter when the user cancels decrypting a saved video: the partly
+     * written temp.mp4 that the player would have opened is deleted.
+     */
+    public void onDecryptCancelled() {
+        new File(getFilesDir() + "/temp.mp4").delete();
     }
 
     @Override

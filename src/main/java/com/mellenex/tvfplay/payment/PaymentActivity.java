@@ -219,11 +219,11 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
                                 // The banner image comes from this one key. The same entry is
                                 // still copied into playIntent below.
                                 if (key.equals("aspect_xl_large_url")) {
-                                    Glide.a(this)
-                                            .a(value.toString())
-                                            .c()
-                                            .b(R.drawable.bg_black)
-                                            .a(bannerImage);
+                                    Glide.with(this)
+                                            .load(value.toString())
+                                            .centerCrop()
+                                            .placeholder(R.drawable.bg_black)
+                                            .into(bannerImage);
                                 }
                                 // Nested map values are flattened into playIntent with a "t_"
                                 // prefix on each inner key. Plain values go in under their own
@@ -336,23 +336,23 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
                         break;
                     case "releasing_soon":
                         long start = System.currentTimeMillis();
-                        Call<ApiResponse> call = RxApiClient.instance.getApiService()
-                                .getContent(link.getUrl().substring(1));
-                        call.a(new Callback<ApiResponse>() {
+                        Call<ApiResponse> call = RxApiClient.instance.getUrlHost()
+                                .getUrl(link.getUrl().substring(1));
+                        call.enqueue(new Callback<ApiResponse>() {
                             @Override
                             public void onFailure(@NonNull Call<ApiResponse> call, @NonNull Throwable t) {
                                 // The failure duration is measured from just before the request
                                 // was built.
                                 Telemetry.logFailure(PaymentActivity.this, "API_ERROR", "API_ERROR",
-                                        System.currentTimeMillis() - start, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "SVOD_RELEASING_SOON", "get");
+                                        System.currentTimeMillis() - start, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "SVOD_RELEASING_SOON", "get");
                             }
 
 
                             @Override
                             public void onResponse(@NonNull Call<ApiResponse> call, @NonNull Response<ApiResponse> response) {
-                                if (response != null && response.e() && response.a() != null) {
+                                if (response != null && response.isSuccessful() && response.body() != null) {
 
-                                    List<ContentItem> contentItems = response.a().getData().getItems();
+                                    List<ContentItem> contentItems = response.body().getData().getItems();
                                     NewReleasesAdapter newReleasesAdapter = new NewReleasesAdapter(PaymentActivity.this, contentItems, new EpisodeClickListener() {
 
                                         @Override
@@ -372,7 +372,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
                                     LinearLayoutManager layoutManager
                                             = new LinearLayoutManager(PaymentActivity.this);
                                     layoutManager
-                                            .k(
+                                            .setOrientation(
                                                     LinearLayoutManager.HORIZONTAL);
 
                                     // Set LayoutManager and adapter
@@ -380,10 +380,10 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
                                     releasingSoonList.setAdapter(newReleasesAdapter);
 
                                 }
-                                if (response != null && !response.e()) {
+                                if (response != null && !response.isSuccessful()) {
                                     String message = AppUtils.getErrorMessage(getApplicationContext(), response);
                                     Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR",
-                                            System.currentTimeMillis() - start, "API_ERROR", message, response.b(), call.e().g().toString(), "" + "SVOD_RELEASING_SOON", "get");
+                                            System.currentTimeMillis() - start, "API_ERROR", message, response.code(), call.request().url().toString(), "" + "SVOD_RELEASING_SOON", "get");
                                 }
                             }
                         });
@@ -450,8 +450,8 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
     private void connectBillingClient() {
         // When the check on the client fails, a connection is started and details load once setup
         // succeeds. Otherwise details load at once.
-        if (!billingClient.b()) {
-            billingClient.a(new BillingClientStateListener() {
+        if (!billingClient.isReady()) {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(int responseCode) {
                     if (responseCode == BillingClient.BillingResponse.OK) {
@@ -500,12 +500,12 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
 
     private void queryExistingPurchases() {
         if (billingClient != null) {
-            billingClient.a(BillingClient.SkuType.SUBS, (responseCode, purchasesList) -> {
+            billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, (responseCode, purchasesList) -> {
                 // Only the first existing subscription is checked, with flag "1".
                 if (purchasesList != null && purchasesList.size() > 0) {
                     Purchase purchase = purchasesList.get(0);
                     subscriptionViewModel.checkPurchase(PaymentActivity.this,
-                            purchase.b(), purchase.d(), "1");
+                            purchase.getPurchaseToken(), purchase.getSku(), "1");
                 }
             });
         }
@@ -535,7 +535,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
     }
 
     private void observeSubscription() {
-        subscriptionViewModel.getSubscriptionStatus().a(this, response ->
+        subscriptionViewModel.getSubscriptionStatus().observe(this, response ->
         {
             if (null != response && response.isSubscribed()) {
                 // -1 and "" keep INTERVAL, PLAN_ID and show_payment_done out of the MainActivity
@@ -690,10 +690,10 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
     }
 
     private void loadProductDetails() {
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.a(planIds);
-        params.a(BillingClient.SkuType.SUBS);
-        billingClient.a(params.a(), (responseCode, skuDetailsList) -> {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(planIds);
+        params.setType(BillingClient.SkuType.SUBS);
+        billingClient.querySkuDetailsAsync(params.build(), (responseCode, skuDetailsList) -> {
 
             Logger.logDisabled("StreamApp", "responseCode : " + responseCode);
             // This needs an OK code and at least two products, because bindProductPrices reads two
@@ -703,18 +703,18 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
                 // without one gets no bean.
                 for (SvodPlans plan : svodData.getPlans()) {
                     for (SkuDetails skuDetail : skuDetailsList) {
-                        if (skuDetail.d().equals(plan.getPlanId())) {
+                        if (skuDetail.getSku().equals(plan.getPlanId())) {
                             // This is the formatted store price with all whitespace and commas
                             // removed, e.g. "$ 1,299.00" becomes "$1299.00".
-                            String prize = skuDetail.a().replaceAll("\\s", "").replace(",", "");
+                            String prize = skuDetail.getPrice().replaceAll("\\s", "").replace(",", "");
                             String title = plan.getPeriodDescription();
                             String productId = plan.getPlanId();
-                            String subsPeriod = skuDetail.e();
+                            String subsPeriod = skuDetail.getSubscriptionPeriod();
                             String defaultPlan = plan.getDefaultPlan();
                             int interval = plan.getInterval();
                             String planId = plan.getPlansTelemetry().getPlanId();
-                            String currencyCode = skuDetail.c();
-                            long priceAmountMicros = skuDetail.b();
+                            String currencyCode = skuDetail.getPriceCurrencyCode();
+                            long priceAmountMicros = skuDetail.getPriceAmountMicros();
                             PaymentLocalBean paymentLocalBean = new PaymentLocalBean(prize, title, productId, subsPeriod, defaultPlan, interval, planId, currencyCode, priceAmountMicros);
                             productBeansByPlanId.put(plan.getPlanId(), paymentLocalBean);
                             break;
@@ -873,7 +873,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
             if (planTwoImage.isEnabled()) {
                 SkuDetails skuDetails1 = null;
                 for (SkuDetails skuDetail : productDetails) {
-                    if (skuDetail.d().equals(monthlyPlan.getPlanId())) {
+                    if (skuDetail.getSku().equals(monthlyPlan.getPlanId())) {
                         skuDetails1 = skuDetail;
                         break;
                     }
@@ -889,7 +889,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
             } else {
                 SkuDetails skuDetails2 = null;
                 for (SkuDetails skuDetail : productDetails) {
-                    if (skuDetail.d().equals(yearlyPlan.getPlanId())) {
+                    if (skuDetail.getSku().equals(yearlyPlan.getPlanId())) {
                         skuDetails2 = skuDetail;
                         break;
                     }
@@ -933,15 +933,15 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
         }
         svodData = AppStateManager.getInstance().getSvodData();
         // The billing client must exist before setupPlans runs, because setupPlans connects it.
-        BillingClient.Builder billingBuilder = BillingClient.a(this);
-        billingBuilder.a(this);
-        billingClient = billingBuilder.a();
+        BillingClient.Builder billingBuilder = BillingClient.newBuilder(this);
+        billingBuilder.setListener(this);
+        billingClient = billingBuilder.build();
         // If there are no cached plans, SVOD data is fetched, and setupPlans runs when it arrives
         // unless the activity is already destroyed.
         if (svodData == null || svodData.getPlans() == null || svodData.getPlans().size() <= 0) {
-            SvodViewModel svodViewModel = ViewModelProviders.a(this).a(SvodViewModel.class);
+            SvodViewModel svodViewModel = ViewModelProviders.of(this).get(SvodViewModel.class);
             svodViewModel.fetchSvod(this);
-            svodViewModel.getSvodLiveData(PaymentActivity.this).a(this, svodData -> {
+            svodViewModel.getSvodLiveData(PaymentActivity.this).observe(this, svodData -> {
                 if (svodData != null && !isDestroyed) {
                     this.svodData = svodData;
                     setupPlans();
@@ -950,7 +950,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
         } else {
             setupPlans();
         }
-        subscriptionViewModel = ViewModelProviders.a(this).a(SubscriptionViewModel.class);
+        subscriptionViewModel = ViewModelProviders.of(this).get(SubscriptionViewModel.class);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             launchTargetActivity = extras.getString("launch_target_activity");
@@ -966,13 +966,13 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
     protected void onDestroy() {
         // This is set first, so handler retries already queued see it and stop.
         isDestroyed = true;
-        if (billingClient != null && billingClient.b()) {
-            billingClient.a();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
         }
         if (subscriptionViewModel != null) {
-            subscriptionViewModel.getVerifyResponse().a(this);
-            subscriptionViewModel.getValidateResponse().a(this);
-            subscriptionViewModel.getSubscriptionStatus().a(this);
+            subscriptionViewModel.getVerifyResponse().removeObservers(this);
+            subscriptionViewModel.getValidateResponse().removeObservers(this);
+            subscriptionViewModel.getSubscriptionStatus().removeObservers(this);
         }
         super.onDestroy();
     }
@@ -1201,7 +1201,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
     }
 
     private void verifyPurchase(final int interval, final String planId) {
-        subscriptionViewModel.getVerifyResponse().a(this, response ->
+        subscriptionViewModel.getVerifyResponse().observe(this, response ->
         {
             if (response != null) {
                 Logger.logDisabled("ApiResponse", "Verify : " + response.toString());
@@ -1218,10 +1218,10 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
     }
 
     private void validateSubscription(final SkuDetails skuDetails, final int interval, final String planId) {
-        subscriptionViewModel.getValidateResponse().a(this);
+        subscriptionViewModel.getValidateResponse().removeObservers(this);
         final long start = System.currentTimeMillis();
         // call apis
-        subscriptionViewModel.getValidateResponse().a(this, response ->
+        subscriptionViewModel.getValidateResponse().observe(this, response ->
         {
             // The buttons are re-enabled on any non-null response. A "204" code shows the server
             // message and stops there. Any other code, or a null response, goes on into the
@@ -1269,11 +1269,11 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
         // purchaseInProgress stays true until onPurchasesUpdated. pendingProductId picks out the
         // purchase to submit there.
         purchaseInProgress = true;
-        pendingProductId = skuDetails.d();
-        BillingFlowParams.Builder flowBuilder = BillingFlowParams.i();
-        flowBuilder.a(skuDetails);
-        BillingFlowParams flowParams = flowBuilder.a();
-        billingClient.a(PaymentActivity.this, flowParams);
+        pendingProductId = skuDetails.getSku();
+        BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder();
+        flowBuilder.setSkuDetails(skuDetails);
+        BillingFlowParams flowParams = flowBuilder.build();
+        billingClient.launchBillingFlow(PaymentActivity.this, flowParams);
         dismissLoadingDialog();
         // Payment durations in later telemetry are measured from here, after the billing flow is
         // launched.
@@ -1324,20 +1324,20 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
                         // underscores are compared literally. Only the purchase started by
                         // launchBillingFlow is submitted. Other purchases in the list are skipped,
                         // and the loop stops at the first match.
-                        if (pendingProductId.matches(purchase.d())) {
+                        if (pendingProductId.matches(purchase.getSku())) {
                             Logger.logDisabled("StreamApp", "Purchase : " + purchase);
                             subscriptionViewModel.resetResponses();
-                            if (purchase.d() != null) {
+                            if (purchase.getSku() != null) {
                                 Bundle bundle = new Bundle();
                                 // Product ids containing "monthly" are reported as MONTHLY, and
                                 // everything else as YEARLY.
-                                bundle.putString("method", purchase.d().contains("monthly") ? "MONTHLY" : "YEARLY");
+                                bundle.putString("method", purchase.getSku().contains("monthly") ? "MONTHLY" : "YEARLY");
                                 AppUtils.logAnalyticsEvent(PaymentActivity.this, "plan_purchase", bundle);
                             }
                             // This uses flag "0", unlike the "1" used for purchases already found
                             // on the account.
                             subscriptionViewModel.submitPurchase(PaymentActivity.this,
-                                    purchase.b(), purchase.d(), "0");
+                                    purchase.getPurchaseToken(), purchase.getSku(), "0");
                             break;
                         }
                     }
@@ -1444,7 +1444,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
         // Subscriptions already on the account are looked up first. If there is one, the first is
         // submitted with flag "1" and validateSubscription decides whether billing opens. If there
         // are none, billing opens at once. A null list does nothing.
-        billingClient.a(BillingClient.SkuType.SUBS, (responseCode, purchasesList) -> {
+        billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, (responseCode, purchasesList) -> {
             if (purchasesList != null) {
                 if (purchasesList.size() > 0) {
                     // open a progress dialog for backend processing
@@ -1453,7 +1453,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
                     Purchase purchase = purchasesList.get(0);
                     subscriptionViewModel.resetResponses();
                     subscriptionViewModel.submitPurchase(PaymentActivity.this,
-                            purchase.b(), purchase.d(), "1");
+                            purchase.getPurchaseToken(), purchase.getSku(), "1");
                     validateSubscription(skuDetails, interval, planId);
                 } else {
                     dismissLoadingDialog();

@@ -6,12 +6,12 @@ import com.mellenex.tvfplay.model.signin.guest.GuestRules
 import com.mellenex.tvfplay.model.signin.guest.GuestRulesResponse
 import com.mellenex.tvfplay.model.signin.guest.Rules
 import customobjects.responces.channeldetails.ChannelDetailsResponse
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import unnamed.ResultCallback
-import unnamed.Schedulers
-import unnamed.Schedulers2
 import unnamed.Telemetry
-import unnamed.ThrowingConsumer
 import utilities.rest.RxApiClient
 
 object ApiRequests {
@@ -25,16 +25,16 @@ object ApiRequests {
         // A new RetryHandler is created per call, so each request starts with a retry count of
         // zero.
         return RxApiClient.rxUrlHost
-            .getGuestRules().b(RetryHandler())
-            .b(Schedulers2.getComputationScheduler())
-            .a(Schedulers.mainThread())
-            .a(object : ThrowingConsumer<GuestRulesResponse?> {
-            override fun accept(response: GuestRulesResponse?) {
+            .getGuestRules().retryWhen(RetryHandler())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<GuestRulesResponse> {
+            override fun accept(response: GuestRulesResponse) {
                 if (response != null) {
                     if (response.status == "success") {
                         // The rules are copied into the static GuestRules fields before onSuccess
                         // runs, so the callback already sees the new values.
-                        val rules: Rules = response.data.rules
+                        val rules: Rules = response.data!!.rules!!
                         GuestRules.channel_notification = rules.channel_notification
                         GuestRules.continue_watching = rules.continue_watching
                         GuestRules.follow_unfollow_channel = rules.follow_unfollow_channel
@@ -53,7 +53,7 @@ object ApiRequests {
                         Telemetry.logFailure(
                             context, "API_ERROR", "API_ERROR",
                             mEndTime - mElapsedTime, "API_ERROR",
-                            response.message ?: "", response.resp_code.toInt(),
+                            response.message ?: "", response.resp_code!!.toInt(),
                             KEY_URL, "GUEST_RULES", "get"
                         )
                         // Only a "failure" with code 401 notifies the callback. Any other
@@ -65,8 +65,8 @@ object ApiRequests {
                     }
                 }
             }
-        }, object : ThrowingConsumer<Throwable?> {
-            override fun accept(throwable: Throwable?) {
+        }, object : Consumer<Throwable> {
+            override fun accept(throwable: Throwable) {
                 // The callback is notified before the error is logged.
                 callback.onFailure()
                 throwable!!.printStackTrace()
@@ -91,16 +91,16 @@ object ApiRequests {
         callback: ResultCallback
     ): Disposable {
         return RxApiClient.rxUrlHost
-            .validateGeoLocation(countryIso, regionCode, city, email)
-            .b(Schedulers2.getComputationScheduler())
-            .a(Schedulers.mainThread())
-            .a(object : ThrowingConsumer<GeoValidationResponse?> {
-                override fun accept(response: GeoValidationResponse?) {
+            .getEpisodeGeoValidation(countryIso, regionCode, city, email)
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<GeoValidationResponse> {
+                override fun accept(response: GeoValidationResponse) {
                     // The response is passed through without a null or status check.
                     callback.onSuccess(response)
                 }
-            }, object : ThrowingConsumer<Throwable?> {
-                override fun accept(throwable: Throwable?) {
+            }, object : Consumer<Throwable> {
+                override fun accept(throwable: Throwable) {
                     throwable!!.printStackTrace()
                     callback.onFailure()
                 }
@@ -118,11 +118,11 @@ object ApiRequests {
         val mElapsedTime = System.currentTimeMillis()
         val KEY_URL: String = "https://api-services.videoapp.example/v2/api/v2/category/details/v1.2/" + channelId
         return RxApiClient.rxUrlHost
-            .getChannelDetails(channelId)
-            .b(Schedulers2.getComputationScheduler())
-            .a(Schedulers.mainThread())
-            .a(object : ThrowingConsumer<ChannelDetailsResponse?> {
-                override fun accept(response: ChannelDetailsResponse?) {
+            .getChannelDetailsRx(channelId)
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<ChannelDetailsResponse> {
+                override fun accept(response: ChannelDetailsResponse) {
                     // On a null or non-success response, only telemetry is logged. The callback
                     // receives neither onSuccess nor onFailure.
                     if (response != null && response.status == "success") {
@@ -134,8 +134,8 @@ object ApiRequests {
                         )
                     }
                 }
-            }, object : ThrowingConsumer<Throwable?> {
-                override fun accept(throwable: Throwable?) {
+            }, object : Consumer<Throwable> {
+                override fun accept(throwable: Throwable) {
                     throwable!!.printStackTrace()
                     callback.onFailure()
                     // mElapsedTime is the start timestamp, not a duration.

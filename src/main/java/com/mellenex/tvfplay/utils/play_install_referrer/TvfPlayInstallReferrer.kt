@@ -3,13 +3,13 @@ package com.mellenex.tvfplay.utils.play_install_referrer
 import android.content.Context
 import android.content.SharedPreferences
 import android.text.TextUtils
+import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerStateListener
 import com.mellenex.tvfplay.R
 import com.mellenex.tvfplay.model.UTMData
 import org.json.JSONObject
 import unnamed.DeviceInfo
-import unnamed.InstallReferrerClient
 import unnamed.Telemetry
-import unnamed.ne
 import utilities.AppStateManager
 import utilities.AppUtils
 import utilities.Logger
@@ -29,14 +29,14 @@ object TvfPlayInstallReferrer
     private fun connectReferrerClient()
     {
         referrerClient = InstallReferrerClient.newBuilder(context).build()
-        referrerClient.a(InstallReferrerCallback())
+        referrerClient.startConnection(InstallReferrerCallback())
     }
 
-    class InstallReferrerCallback: ne
+    class InstallReferrerCallback: InstallReferrerStateListener
     {
         // Codes not listed here are ignored. The status stays 0, so the next initialize
         // reconnects.
-        override fun a(responseCode: Int) {
+        override fun onInstallReferrerSetupFinished(responseCode: Int) {
         when (responseCode) {
             0 -> // Connection established.
                 readInstallReferrer()
@@ -53,7 +53,7 @@ object TvfPlayInstallReferrer
         }
     }
 
-        override fun a() {
+        override fun onInstallReferrerServiceDisconnected() {
             recordFailure("onInstallReferrerServiceDisconnected")
         }
 
@@ -62,7 +62,7 @@ object TvfPlayInstallReferrer
     // If the client is not ready, no failure is counted and the status stays 0, so the next launch
     // tries again without moving toward the failure limit.
     private fun readInstallReferrer() {
-        if (referrerClient.c()) {
+        if (referrerClient.isReady()) {
             Logger.logLong("PLAY REFERRER DETAILS", "REFERER Ready")
             val response = referrerClient.installReferrer
             val playReferrerLink = response.installReferrer
@@ -98,7 +98,7 @@ object TvfPlayInstallReferrer
             Logger.logLong("PLAY REFERRER DETAILS", "REFERER Not Ready")
         }
         // End the connection
-        referrerClient.a()
+        referrerClient.endConnection()
     }
 
     private fun reportAttribution()

@@ -9,7 +9,7 @@ import com.mellenex.tvfplay.ViewIds
 import customview.font.OfflineAvenirBoldTextView
 import customview.font.OfflineAvenirRegularTextView
 import org.json.JSONObject
-import retrofit2.b
+import retrofit2.Call
 import unnamed.ApiCallback
 import unnamed.Telemetry
 import utilities.AppStateManager
@@ -28,7 +28,7 @@ class AccessLockActivity : AppCompatActivity() {
          * Unregisters the device token; only a failed call is logged.
          */
         AppStateManager.getInstance().unregisterDeviceToken(baseContext, object : ApiCallback {
-            override fun onFailure(call: b<*>?, t: String?) {
+            override fun onFailure(call: Call<*>?, t: String?) {
                 Telemetry.logEventDelegate(baseContext, "LOGOUT", "LOGOUT", "",
                         "", System.currentTimeMillis() - startTime,
                         "failure", "", JSONObject().put("source","MENU_LIST"))

@@ -10,20 +10,21 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
 import com.mellenex.tvfplay.R
 import com.mellenex.tvfplay.ViewIds
 import customobjects.responces.DefaultResponse
 import customview.DeviceCodeView
 import customview.font.OfflineAvenirBoldTextView
 import org.json.JSONObject
-import retrofit2.b
-import retrofit2.d
-import retrofit2.p
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import unnamed.BaseActivity
-import unnamed.ColorResolver
 import unnamed.HangOnDialog
 import unnamed.Telemetry
 import utilities.AppUtils
+import utilities.rest.RxApiClient
 
 class PairingActivity : BaseActivity(), DeviceCodeView.CodeListener {
     private var userCode = ""
@@ -129,7 +130,7 @@ class PairingActivity : BaseActivity(), DeviceCodeView.CodeListener {
      * in milliseconds. Each call cancels the pending hide and restarts the timer.
      */
     fun showErrorMessage(type: String, message: String, duration: Int) {
-        if (type == "success") findViewById<OfflineAvenirBoldTextView>(ViewIds.txtErrorMessage).setBackgroundColor(ColorResolver.getColor(this, R.color.onyx)) else findViewById<OfflineAvenirBoldTextView>(ViewIds.txtErrorMessage).setBackgroundColor(ColorResolver.getColor(this, R.color.candy_apple_red))
+        if (type == "success") findViewById<OfflineAvenirBoldTextView>(ViewIds.txtErrorMessage).setBackgroundColor(ContextCompat.getColor(this, R.color.onyx)) else findViewById<OfflineAvenirBoldTextView>(ViewIds.txtErrorMessage).setBackgroundColor(ContextCompat.getColor(this, R.color.candy_apple_red))
         var txtErrorMessage = findViewById<OfflineAvenirBoldTextView>(ViewIds.txtErrorMessage)
         txtErrorMessage.text = message
         AppUtils.slideViewIn(findViewById<OfflineAvenirBoldTextView>(ViewIds.txtErrorMessage))
@@ -169,25 +170,25 @@ class PairingActivity : BaseActivity(), DeviceCodeView.CodeListener {
             return
         }
         loaderDialog.show(supportFragmentManager, HangOnDialog::class.java.name)
-        d.p(userCode).a(object : d<DefaultResponse> {
+        RxApiClient.urlHost.oauthDeviceVerify(userCode).enqueue(object : Callback<DefaultResponse> {
             // This is set when the callback object is built, just before the request is queued, so
             // the durations cover only the request.
             private val startTime = System.currentTimeMillis()
-            override fun onFailure(call: b<DefaultResponse>, t: Throwable) {
+            override fun onFailure(call: Call<DefaultResponse>, t: Throwable) {
                 loaderDialog.dismiss()
                 var deviceCodeView = findViewById<DeviceCodeView>(ViewIds.deviceCodeView)
                 deviceCodeView.showKeyboard(this@PairingActivity)
                 showErrorMessage("failure", getString(R.string.global_something_went_wrong), 4000)
                 Telemetry.logFailure(applicationContext, "API_ERROR", "API_ERROR",
                         System.currentTimeMillis() - startTime, "API_ERROR",
-                        t.message, -1, call.e().g().toString(),
+                        t.message, -1, call.request().url().toString(),
                         "ACTIVATE_DEVICE", "post")
             }
 
-            override fun onResponse(call: b<DefaultResponse>, response: p<DefaultResponse>) {
+            override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
                 // When defaultResponse is null, the only effect is that the loader is dismissed.
-                val defaultResponse = response.a()
-                // A thrown exception is swallowed so that the response.e() check below still runs.
+                val defaultResponse = response.body()
+                // A thrown exception is swallowed so that the response.isSuccessful check below still runs.
                 try {
                     loaderDialog.dismiss()
                     if (defaultResponse != null) {
@@ -223,11 +224,11 @@ class PairingActivity : BaseActivity(), DeviceCodeView.CodeListener {
                 }
                 // This is logged independently of the status branch above, so one response can
                 // produce both events.
-                if (!response.e()) {
+                if (!response.isSuccessful) {
                     val error = AppUtils.getErrorMessage(applicationContext, response)
                     Telemetry.logFailure(applicationContext, "API_ERROR", "API_ERROR",
                             System.currentTimeMillis() - startTime, "API_ERROR",
-                            error, response.b(), call.e().g().toString(),
+                            error, response.code(), call.request().url().toString(),
                             "ACTIVATE_DEVICE", "post")
                 }
             }

@@ -73,38 +73,38 @@ class SkipSignInConfirmActivity : LocaleActivity() {
         hangOnDialog = HangOnDialog.newInstance(-1, getString(R.string.global_hang_on), false)
         hangOnDialog!!.show(supportFragmentManager, "hang_on")
 
-        findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener {
+        findViewById<Toolbar>(ViewIds.toolbar)!!.setNavigationOnClickListener {
             finishWithSuccess()
         }
 
         // Two-column vertical grid.
-        findViewById<RecyclerView>(ViewIds.rvGridList).setHasFixedSize(true)
-        findViewById<RecyclerView>(ViewIds.rvGridList).layoutManager =
+        findViewById<RecyclerView>(ViewIds.rvGridList)!!.setHasFixedSize(true)
+        findViewById<RecyclerView>(ViewIds.rvGridList)!!.layoutManager =
             GridLayoutManager(this, 2, LinearLayoutManager.VERTICAL, false)
 
         skipSignInViewModel = ViewModelProviders.of(this).get(SkipSignInViewModel::class.java)
         skipSignInViewModel.skipSignInDataLiveData.observe(this, Observer<SkipSignInData?> { signInData ->
             if (signInData != null) {
-                val txtHeader = findViewById<OfflineAvenirBoldTextView>(ViewIds.txtHeader)
-                txtHeader.setText(signInData.getTitle())
+                val txtHeader = findViewById<OfflineAvenirBoldTextView>(ViewIds.txtHeader)!!
+                txtHeader.setText(signInData.title)
 
-                val txtHeaderDescription = findViewById<OfflineAvenirRegularTextView>(ViewIds.txtHeaderDescription)
-                txtHeaderDescription.text = buildStyledText(signInData.getDescription())
+                val txtHeaderDescription = findViewById<OfflineAvenirRegularTextView>(ViewIds.txtHeaderDescription)!!
+                txtHeaderDescription.text = buildStyledText(signInData.description!!)
 
-                val imgHost = signInData.getImg_host()
-                for (content in signInData.getContent()) {
+                val imgHost = signInData.img_host
+                for (content in signInData.content!!) {
                     // Image URLs arrive relative to img_host; the items are rewritten in place so
                     // the adapter receives full URLs.
                     content.url = imgHost + content.url
                 }
 
-                findViewById<RecyclerView>(ViewIds.rvGridList).adapter = SkipSignInContentAdapter(signInData.getContent())
+                findViewById<RecyclerView>(ViewIds.rvGridList)!!.adapter = SkipSignInContentAdapter(signInData.content!!)
 
-                val txtFooterDescription = findViewById<OfflineAvenirRegularTextView>(ViewIds.txtFooterDescription)
-                txtFooterDescription.setText(signInData.getFooter())
+                val txtFooterDescription = findViewById<OfflineAvenirRegularTextView>(ViewIds.txtFooterDescription)!!
+                txtFooterDescription.setText(signInData.footer)
 
                 // The content view is revealed only after all data has been bound.
-                findViewById<RelativeLayout>(ViewIds.rlContentView).setVisibility(View.VISIBLE)
+                findViewById<RelativeLayout>(ViewIds.rlContentView)!!.setVisibility(View.VISIBLE)
                 hangOnDialog!!.dismiss()
 
                 val payload = JSONObject()
@@ -122,7 +122,7 @@ class SkipSignInConfirmActivity : LocaleActivity() {
         })
         skipSignInViewModel.loadSkipSignInContent()
 
-        findViewById<OfflineAvenirRegularTextView>(ViewIds.txtContinueGuest).setOnClickListener {
+        findViewById<OfflineAvenirRegularTextView>(ViewIds.txtContinueGuest)!!.setOnClickListener {
             // Guest state is set before the request and set again in openLanguageSelection after
             // sign-in succeeds.
             AppUtils.setGuest(true)
@@ -136,7 +136,7 @@ class SkipSignInConfirmActivity : LocaleActivity() {
 
             skipSignInViewModel.signInAsGuest(baseContext, sourcePage)
         }
-        findViewById<LinearLayoutButton>(ViewIds.btnSignIn).setOnClickListener {
+        findViewById<LinearLayoutButton>(ViewIds.btnSignIn)!!.setOnClickListener {
             finishWithSuccess()
         }
         // Fires only for a guest sign-in whose status is "success"; other outcomes go to
@@ -220,7 +220,7 @@ class SkipSignInConfirmActivity : LocaleActivity() {
         AppStateManager.getInstance().fetchSettings(applicationContext)
         val startTime = System.currentTimeMillis()
 
-        val call = RxApiClient.instance.getUrlHost().getMainTabs()
+        val call = RxApiClient.instance.urlHost.getMainTabs()
         call.enqueue(object : Callback<MainTabResponse> {
             override fun onResponse(call: Call<MainTabResponse>, response: Response<MainTabResponse>?) {
                 val mapTabResp = response?.body()

@@ -20,10 +20,10 @@ class SkipSignInContentViewHolder(itemView: View) : RecyclerView.ViewHolder(item
      */
     fun bind(content: SkipSignInContent) {
         Glide.with(itemView.context)
-                .load(content.getUrl())
+                .load(content.url)
                 .into(itemView.findViewById<AppCompatImageView>(ViewIds.ivThumb))
 
         val txtContentDetails = itemView.findViewById<AvenirRegularTextView>(ViewIds.txtContentDetails)
-        txtContentDetails.setText(content.getDescription())
+        txtContentDetails.setText(content.description)
     }
 }

@@ -9,12 +9,12 @@ import com.mellenex.tvfplay.model.ApiFailureModel
 import com.mellenex.tvfplay.model.DefaultResponse
 import com.mellenex.tvfplay.model.signin.skip.SkipSignInData
 import com.mellenex.tvfplay.model.signin.skip.SkipSignInResponse
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer as ValueConsumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import unnamed.DeviceInfo
-import unnamed.MainThreadSchedulers
 import unnamed.Telemetry
-import unnamed.ValueConsumer
-import unnamed.WorkSchedulers
 import utilities.AppStateManager
 import utilities.rest.RxApiClient
 import utilities.rest.RxApiService
@@ -49,20 +49,20 @@ class SkipSignInViewModel(application: Application?) : AndroidViewModel(applicat
         val startTime = System.currentTimeMillis()
         // Used only in failure reports and telemetry; the request itself is built by apiService.
         val url = "https://api-services.example/v2" + "/api/v2/user/guest/skip/content"
-        val apiService: RxApiService = RxApiClient.instance.getRxUrlHost()
+        val apiService: RxApiService = RxApiClient.instance.rxUrlHost
 
         requestDisposable = apiService.getGuestSkipContent()
-                .b(RetryHandler())
-                .b(WorkSchedulers.getComputationScheduler())
-                .a(MainThreadSchedulers.mainThread())
-                .a(ValueConsumer<SkipSignInResponse?> { response: SkipSignInResponse? ->
+                .retryWhen(RetryHandler())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ValueConsumer<SkipSignInResponse> { response: SkipSignInResponse ->
                     if (response != null) {
                         // Status must equal "success" exactly, case-sensitive; any other status
                         // becomes an ApiFailureModel carrying the server's code and message.
-                        if ("success" == response.getStatus()) {
-                            skipSignInDataStore.setValue(response.getData())
+                        if ("success" == response.status) {
+                            skipSignInDataStore.setValue(response.data)
                         } else {
-                            apiFailureStore.setValue(ApiFailureModel(response.getResp_code(), response.getMessage()!!, url, startTime))
+                            apiFailureStore.setValue(ApiFailureModel(response.resp_code, response.message!!, url, startTime))
                         }
                     } else {
                         // A null body is reported with code "-1".
@@ -90,24 +90,24 @@ class SkipSignInViewModel(application: Application?) : AndroidViewModel(applicat
     fun signInAsGuest(context: Context?, source: String?) {
         val startTime = System.currentTimeMillis()
         val url = "https://api-services.example/v2" + "/api/v2/user/guest/signin"
-        val apiService: RxApiService = RxApiClient.instance.getRxUrlHost()
+        val apiService: RxApiService = RxApiClient.instance.rxUrlHost
 
         val sessionId = DeviceInfo.getSession(context)
         // UTM parameters from AppStateManager are sent along with the guest sign-in.
         val utmParamsMap: java.util.HashMap<String?, String?> = AppStateManager.getInstance().getUtmParamsMap()
 
-        requestDisposable = apiService.guestSignIn(sessionId, source, utmParamsMap)
-                .b(RetryHandler())
-                .b(WorkSchedulers.getComputationScheduler())
-                .a(MainThreadSchedulers.mainThread())
-                .a(ValueConsumer<DefaultResponse?> { response: DefaultResponse? ->
+        requestDisposable = apiService.signInAsGuest(sessionId, source, utmParamsMap)
+                .retryWhen(RetryHandler())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ValueConsumer<DefaultResponse> { response: DefaultResponse ->
                     if (response != null) {
-                        if ("success" == response.getStatus()) {
+                        if ("success" == response.status) {
                             // The whole response is published; the activity treats any non-null
                             // value as sign-in success.
                             defaultResponseStore.setValue(response)
                         } else {
-                            apiFailureStore.setValue(ApiFailureModel(response.getResp_code(), response.getMessage(), url, startTime))
+                            apiFailureStore.setValue(ApiFailureModel(response.resp_code, response.message, url, startTime))
                         }
                     } else {
                         apiFailureStore.setValue(ApiFailureModel("-1", "Unknown error occurred", url, startTime))

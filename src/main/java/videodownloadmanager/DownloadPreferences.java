@@ -1,0 +1,79 @@
+package videodownloadmanager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Saved state of the app's own downloads, one entry per download id (the episode id): its status
+ * code (900 queued, 901 downloading, 902 paused, 903 done, 904 failed), the share done in percent
+ * and the files written for it. Kept in a private preferences file so it outlives the process;
+ * DownloadActions changes it.
+ */
+public class DownloadPreferences {
+
+    /** Status of an id with no entry, the code the callers treat as "no such download". */
+    static final int STATUS_UNKNOWN = -900;
+
+    private static DownloadPreferences instance;
+
+    private final SharedPreferences store;
+
+    private DownloadPreferences(Context context) {
+        store = context.getApplicationContext().getSharedPreferences("video_download_manager", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized DownloadPreferences getInstance(Context context) {
+        if (instance == null) {
+            instance = new DownloadPreferences(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Status code of the download, or -900 when there is none.
+     */
+    public int getStatus(long downloadId) {
+        JSONObject entry = getEntry(String.valueOf(downloadId));
+        return entry == null ? STATUS_UNKNOWN : entry.optInt("status", STATUS_UNKNOWN);
+    }
+
+    /**
+     * Maps each given id that has a download to {id, status code, percent done}; ids without one
+     * are left out.
+     */
+    public Map<String, Object[]> getDownloadStatuses(List<String> downloadIds) {
+        Map<String, Object[]> statuses = new HashMap<>();
+        for (String downloadId : downloadIds) {
+            JSONObject entry = getEntry(downloadId);
+            if (entry != null) {
+                statuses.put(downloadId, new Object[]{downloadId,
+                        entry.optInt("status", STATUS_UNKNOWN), entry.optInt("progress", 0)});
+            }
+        }
+        return statuses;
+    }
+
+    /** The saved entry, or null when the id has none (or it cannot be read). */
+    JSONObject getEntry(String downloadId) {
+        String value = store.getString(downloadId, null);
+        if (value == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(value);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    void removeEntry(String downloadId) {
+        store.edit().remove(downloadId).apply();
+    }
+}
