@@ -41,6 +41,11 @@ public class LaunchApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application created: " + app.getClass().getName());
 
+        String user = System.getProperty("start.user", "");
+        if (!user.isEmpty()) {
+            TestBackend.signIn(app, user);
+            System.out.println("Signed in as " + user);
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = launch.getComponent().getClassName();
         Class<? extends Activity> type = Class.forName(launcher).asSubclass(Activity.class);

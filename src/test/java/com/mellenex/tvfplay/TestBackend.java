@@ -1,13 +1,20 @@
 package com.mellenex.tvfplay;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Shadows;
 
 import stubs.server.BackendServer;
+import stubs.server.User;
+import utilities.CookieManager.PersistentCookieStore;
+import utilities.UserPreferences;
+import utilities.rest.RetryCallback;
+import utilities.rest.RxApiClient;
 
 /**
  * One backend replacement per test JVM, with the app's "api.origin" setting pointed at it (the
@@ -22,6 +29,30 @@ public final class TestBackend {
             System.setProperty("api.origin", server.origin());
         }
         return server;
+    }
+
+    /**
+     * A new visitor: the app forgets its cookies and signed-in profile (the app's clients keep the
+     * context they were first built with, so the store is cleared through that one as well).
+     */
+    public static void newVisitor(Context app) {
+        get();
+        new PersistentCookieStore(app).removeAll();
+        new PersistentCookieStore(RxApiClient.instance.getContext()).removeAll();
+        UserPreferences.getInstance(app).setProfileEmail("");
+    }
+
+    /**
+     * Signs the app in as a new user of the backend replacement, as the sign-in screen does: the
+     * server's sign-in sets the session cookie, and the profile's e-mail marks the app signed in.
+     */
+    public static User signIn(Context app, String email) throws Exception {
+        newVisitor(app);
+        User user = get().users().add(email, "secret123", "Test", "Viewer");
+        RetryCallback.signIn(email, "secret123", "EXAMPLESTUDIO", 0, "general", "device", "TEST",
+                new HashMap<>(), "").execute();
+        UserPreferences.getInstance(app).setProfileEmail(email);
+        return user;
     }
 
     /**

@@ -1,0 +1,36 @@
+package com.mellenex.tvfplay;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.Menu;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import utilities.AppStateManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void homeShowsTheServersTabs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.signIn(app, "home@example.com");
+        AppStateManager.getInstance().setTabBarData(null);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu tabs = ((BottomNavigationView) home.findViewById(ViewIds.bnvMainActivity)).getMenu();
+        JsonArray expected = TestBackend.get().catalogue().array("tabs");
+        TestBackend.until(() -> tabs.size() == expected.size());
+        for (int i = 0; i < expected.size(); i++) {
+            assertEquals(expected.get(i).getAsJsonObject().get("name").getAsString(), tabs.getItem(i).getTitle().toString());
+        }
+    }
+}
