@@ -72,6 +72,9 @@ public class SplashActivityTest {
         assertEquals(server.catalogue().array("onboarding").get(0).getAsJsonObject().get("name").getAsString(),
                 slides.getSlider(0).getName());
 
+        // the install referrer was read from the store's service
+        TestBackend.until(() -> app.getSharedPreferences(app.getString(R.string.setting), 0).getInt("play_referrer_status", 0) > 0);
+
         splash.findViewById(R.id.btn_watch_now).performClick();
         TestBackend.settle(300);
         assertNotNull(splash.getSupportFragmentManager().findFragmentByTag(LoginDialog.class.getName()));

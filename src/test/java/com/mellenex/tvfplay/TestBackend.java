@@ -1,13 +1,23 @@
 package com.mellenex.tvfplay;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import com.google.android.finsky.externalreferrer.GetInstallReferrerService;
 
 import stubs.server.BackendServer;
 import stubs.server.User;
@@ -24,11 +34,37 @@ public final class TestBackend {
     private static BackendServer server;
 
     public static synchronized BackendServer get() {
+        installPlayStore();
         if (server == null) {
             server = BackendServer.start(Integer.getInteger("server.port", 0));
             System.setProperty("api.origin", server.origin());
         }
         return server;
+    }
+
+    /**
+     * The device's Play Store, as far as the app uses it: the install-referrer service stand-in
+     * (stubs/java), installed under the store's package for this test's application.
+     */
+    private static void installPlayStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            app.getPackageManager().getPackageInfo("com.android.vending", 0);
+            return;
+        } catch (PackageManager.NameNotFoundException notYet) {
+            // installed below
+        }
+        ComponentName service = new ComponentName("com.android.vending",
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.versionCode = 80837300;
+        packages.installPackage(store);
+        packages.addServiceIfNotPresent(service);
+        packages.addIntentFilterForService(service, new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
+        GetInstallReferrerService referrer = Robolectric.setupService(GetInstallReferrerService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(service, referrer.onBind(null));
     }
 
     /**
