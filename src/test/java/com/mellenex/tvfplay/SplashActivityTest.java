@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.mellenex.tvfplay.offline.GoOfflineActivity;
 import com.mellenex.tvfplay.payment.PaymentActivity;
 import com.mellenex.tvfplay.ui.activities.accesslock.AccessLockActivity;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.BackendServer;
@@ -57,7 +61,7 @@ public class SplashActivityTest {
 
     /** The screen the splash opens, once it opens one. */
     private Intent nextScreen(SplashActivity splash) {
-        ShadowActivity shadow = org.robolectric.Shadows.shadowOf(splash);
+        ShadowActivity shadow = Shadows.shadowOf(splash);
         TestBackend.until(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();
     }
@@ -92,6 +96,15 @@ public class SplashActivityTest {
         TestBackend.signIn(app, "paid@example.com").setSubscriptionPlan("plan_monthly");
         Intent next = nextScreen(start(launcher()));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineSignedInUserGoesToTheDownloads() throws Exception {
+        TestBackend.signIn(app, "offline@example.com");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        Intent next = nextScreen(start(launcher()));
+        assertEquals(GoOfflineActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
