@@ -582,4 +582,19 @@ public class AppUtils {
         view.animate().translationY(-view.getHeight()).setDuration(300)
                 .withEndAction(() -> view.setVisibility(View.GONE));
     }
+
+    /** A date given in milliseconds, as the subscription screen shows it: "5 Mar 2021". */
+    public static String formatDate(long millis) {
+        return new java.text.SimpleDateFormat("d MMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date(millis));
+    }
+
+    /** A date given in milliseconds with an ordinal day: "5th March 2021". */
+    public static String formatOrdinalDate(long millis) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        int day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
+        String suffix = day % 100 >= 11 && day % 100 <= 13 ? "th"
+                : day % 10 == 1 ? "st" : day % 10 == 2 ? "nd" : day % 10 == 3 ? "rd" : "th";
+        return day + suffix + new java.text.SimpleDateFormat(" MMMM yyyy", java.util.Locale.getDefault()).format(calendar.getTime());
+    }
 }

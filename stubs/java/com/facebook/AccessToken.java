@@ -5,8 +5,8 @@
 package com.facebook;
 
 /**
- * A Facebook access token. The stand-in token is "local-facebook:" + the Facebook user id, the form
- * the backend replacement accepts as that user.
+ * A Facebook access token. The stand-in token is "local-facebook:" + the Facebook user id + ":" +
+ * the e-mail it shares, the form the backend replacement accepts as that user.
  */
 public final class AccessToken {
 

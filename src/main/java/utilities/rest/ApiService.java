@@ -310,7 +310,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("api/v2/svod/android/plans/change")
-    retrofit2.Call<DefaultResponse> changeSubscriptionPlan(@FieldMap Map<String, String> params);
+    retrofit2.Call<DefaultResponse> changePlan(@FieldMap Map<String, String> params);
 
     /**
      * The whole purchase payload comes from the map. The keys must match the server's field names.

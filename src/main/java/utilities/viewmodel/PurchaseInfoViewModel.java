@@ -1,25 +1,28 @@
 package utilities.viewmodel;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 
-import unnamed.AnalyticsTracker;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.PurchaseInfo;
-import unnamed.PurchaseInfoResponse;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import utilities.ApiClient;
-import utilities.ApiHelper;
-import utilities.AppLogger;
+import customobjects.responces.svod.PurchaseInfo;
+import customobjects.responces.svod.PurchaseInfoData;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import unnamed.AnalyticsTracker;
+
+import utilities.AppUtils;
+import utilities.Logger;
+import utilities.rest.RxApiClient;
 
 /**
  * Holds the purchase info fetched from the API and exposes it as LiveData.
  */
 public class PurchaseInfoViewModel extends ViewModel {
-    private MutableLiveData<PurchaseInfo> purchaseInfo = new MutableLiveData<>();
+    private MutableLiveData<PurchaseInfoData> purchaseInfo = new MutableLiveData<>();
 
     /**
      * Loads the Purchase info from Api
@@ -32,23 +35,23 @@ public class PurchaseInfoViewModel extends ViewModel {
 
         // The request is asynchronous, and its result reaches observers later through
         // purchaseInfo. The callbacks keep a reference to context until the call finishes.
-        ApiClient.getInstance().getApiService(context).fetchPurchaseInfo().enqueue(new ApiCallback<PurchaseInfoResponse>() {
+        RxApiClient.instance.getUrlHost().getPurchaseInfo().enqueue(new Callback<PurchaseInfo>() {
             @Override
-            public void onResponse(ApiCall<PurchaseInfoResponse> call, ApiResponse<PurchaseInfoResponse> response) {
+            public void onResponse(Call<PurchaseInfo> call, Response<PurchaseInfo> response) {
                 if (response != null && response.body() != null) {
-                    final PurchaseInfoResponse data = response.body();
+                    final PurchaseInfo data = response.body();
                     // Only a body status of "success" publishes data; other statuses publish
                     // nothing. A null status throws NullPointerException.
                     if (data.getStatus().equals("success")) {
-                        AppLogger.log("StreamApp", "PurchaseInfo : " + data.toString());
-                        updatePurchaseInfo(data.getData());
+                        Logger.log("StreamApp", "PurchaseInfo : " + data.toString());
+                        updatePurchaseInfo(data.getInfoData());
                     }
                 }
 
                 // This check is independent of the body check above: any non-2xx response is
                 // tracked with its HTTP code.
                 if (response != null && !response.isSuccessful()) {
-                    String msg = ApiHelper.getErrorMessage(context, response);
+                    String msg = AppUtils.getErrorMessage(context, response);
                     long t2 = System.currentTimeMillis();
                     long responseTime = t2 - t1;
                     AnalyticsTracker.trackApiError(context, "API_ERROR", "API_ERROR",
@@ -59,7 +62,7 @@ public class PurchaseInfoViewModel extends ViewModel {
             }
 
             @Override
-            public void onFailure(ApiCall<PurchaseInfoResponse> call, Throwable throwable) {
+            public void onFailure(Call<PurchaseInfo> call, Throwable throwable) {
                 long t2 = System.currentTimeMillis();
                 long responseTime = t2 - t1;
                 // -1 stands in for the HTTP code because no response was received.
@@ -75,7 +78,7 @@ public class PurchaseInfoViewModel extends ViewModel {
     /**
      * @param info PurchaseInfo
      */
-    private void updatePurchaseInfo(PurchaseInfo info) {
+    private void updatePurchaseInfo(PurchaseInfoData info) {
         if (this.purchaseInfo == null) {
             this.purchaseInfo = new MutableLiveData<>();
         }
@@ -85,7 +88,7 @@ public class PurchaseInfoViewModel extends ViewModel {
     /**
      * @return MutableLiveData<PurchaseInfo>
      */
-    public MutableLiveData<PurchaseInfo> getPurchaseInfo(Context context) {
+    public MutableLiveData<PurchaseInfoData> getPurchaseInfo(Context context) {
         // The field is set at declaration and never assigned null, so this branch does not run.
         // Callers must call loadPurchaseInfo themselves.
         if (this.purchaseInfo == null) {

@@ -1,25 +1,28 @@
 package utilities.viewmodel;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
 import android.content.Context;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import customobjects.responces.svod.ReceiptVerifyResponse;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.AnalyticsTracker;
-import unnamed.ReceiptVerifyResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import utilities.ApiClient;
-import utilities.ApiHelper;
-import utilities.AppLogger;
+import unnamed.AnalyticsTracker;
+
+import utilities.AppUtils;
+import utilities.Logger;
+import utilities.rest.RxApiClient;
 
 /**
  * One LiveData per outcome: updatePurchaseResult for validate "0", paymentValidationResult for
- * validate "1", and receiptResult for verifyReceiptAndStore.
+ * validate "1", and receiptResult for checkPurchase.
  */
 public class ReceiptVerifyViewModel extends ViewModel {
     private MutableLiveData<ReceiptVerifyResponse> updatePurchaseResult = new MutableLiveData<>();
@@ -30,9 +33,9 @@ public class ReceiptVerifyViewModel extends ViewModel {
      * Reset the payment validation result
      *
      */
-    public void clearPaymentValidationResult() {
+    public void resetResponses() {
         // Swaps in a new instance rather than clearing the value. Observers of the old instance
-        // get no later results, so callers must fetch the new one with getPaymentValidationResult
+        // get no later results, so callers must fetch the new one with getValidateResponse
         // and observe it again.
         this.paymentValidationResult = new MutableLiveData<>();
     }
@@ -45,22 +48,22 @@ public class ReceiptVerifyViewModel extends ViewModel {
      * @param planId Plan id
      * @param validate 0- update purchase details / 1 - validate user
      */
-    public void verifyReceipt(final Context context, final String receiptData, final String planId, final String validate) {
+    public void submitPurchase(final Context context, final String receiptData, final String planId, final String validate) {
 
         final long t1 = System.currentTimeMillis();
 
-        // verifyReceipt and verifyReceiptAndStore send the same three parameters to the same call.
+        // submitPurchase and checkPurchase send the same three parameters to the same call.
         // They differ only in where the response is published.
         Map<String, Object> params = new HashMap<>();
         params.put("receipt_data", receiptData);
         params.put("plan_id", planId);
         params.put("validate", validate);
-        ApiClient.getInstance().getApiService(context).verifyReceipt(params).enqueue(new ApiCallback<ReceiptVerifyResponse>() {
+        RxApiClient.instance.getUrlHost().verifySVODPurchase(params).enqueue(new Callback<ReceiptVerifyResponse>() {
             @Override
-            public void onResponse(ApiCall<ReceiptVerifyResponse> call, ApiResponse<ReceiptVerifyResponse> response) {
+            public void onResponse(Call<ReceiptVerifyResponse> call, Response<ReceiptVerifyResponse> response) {
                 if (response != null && response.body() != null) {
 
-                    AppLogger.log("StreamApp", "Response : " + response.body().toString());
+                    Logger.log("StreamApp", "Response : " + response.body().toString());
                     // Only "1" and "0" are routed. For any other value the body is logged but
                     // published nowhere, and a null validate throws NullPointerException in the
                     // switch.
@@ -75,7 +78,7 @@ public class ReceiptVerifyViewModel extends ViewModel {
                 }
 
                 if (response != null && !response.isSuccessful()) {
-                    String msg = ApiHelper.getErrorMessage(context, response);
+                    String msg = AppUtils.getErrorMessage(context, response);
                     long t2 = System.currentTimeMillis();
                     long responseTime = t2 - t1;
                     // The error label is PAYMENT_USER_VALIDATION for "1" and UPDATE_PURCHASE for
@@ -89,7 +92,7 @@ public class ReceiptVerifyViewModel extends ViewModel {
             }
 
             @Override
-            public void onFailure(ApiCall<ReceiptVerifyResponse> call, Throwable throwable) {
+            public void onFailure(Call<ReceiptVerifyResponse> call, Throwable throwable) {
                 long t2 = System.currentTimeMillis();
                 long responseTime = t2 - t1;
                 AnalyticsTracker.trackApiError(context, "API_ERROR", "API_ERROR",
@@ -104,7 +107,7 @@ public class ReceiptVerifyViewModel extends ViewModel {
     /**
      * Sends the purchase details to the api and publishes the response when its status code is "200"
      */
-    public void verifyReceiptAndStore(final Context context, final String receiptData, final String planId, final String validate) {
+    public void checkPurchase(final Context context, final String receiptData, final String planId, final String validate) {
 
         // Here validate does not choose a target. Every response whose body status code is "200"
         // goes to receiptResult.
@@ -114,15 +117,15 @@ public class ReceiptVerifyViewModel extends ViewModel {
         params.put("receipt_data", receiptData);
         params.put("plan_id", planId);
         params.put("validate", validate);
-        ApiClient.getInstance().getApiService(context).verifyReceipt(params).enqueue(new ApiCallback<ReceiptVerifyResponse>() {
+        RxApiClient.instance.getUrlHost().verifySVODPurchase(params).enqueue(new Callback<ReceiptVerifyResponse>() {
             @Override
-            public void onResponse(ApiCall<ReceiptVerifyResponse> call, ApiResponse<ReceiptVerifyResponse> response) {
+            public void onResponse(Call<ReceiptVerifyResponse> call, Response<ReceiptVerifyResponse> response) {
                 if (response != null && response.body() != null) {
 
                     ReceiptVerifyResponse mResponse = response.body();
                     // This compares the status code string from the body, not the HTTP code. A
                     // null status code throws NullPointerException.
-                    if (mResponse.getStatusCode().equals("200")) {
+                    if (mResponse.getRespCode().equals("200")) {
                         setReceiptResult(mResponse);
                     }
                 }
@@ -130,7 +133,7 @@ public class ReceiptVerifyViewModel extends ViewModel {
                 // Tracked independently of the body check, so a non-2xx response is recorded even
                 // when its body was published or ignored.
                 if (response != null && !response.isSuccessful()) {
-                    String msg = ApiHelper.getErrorMessage(context, response);
+                    String msg = AppUtils.getErrorMessage(context, response);
                     long t2 = System.currentTimeMillis();
                     long responseTime = t2 - t1;
                     AnalyticsTracker.trackApiError(context, "API_ERROR", "API_ERROR",
@@ -142,7 +145,7 @@ public class ReceiptVerifyViewModel extends ViewModel {
             }
 
             @Override
-            public void onFailure(ApiCall<ReceiptVerifyResponse> call, Throwable throwable) {
+            public void onFailure(Call<ReceiptVerifyResponse> call, Throwable throwable) {
                 long t2 = System.currentTimeMillis();
                 long responseTime = t2 - t1;
                 AnalyticsTracker.trackApiError(context, "API_ERROR", "API_ERROR",
@@ -164,7 +167,7 @@ public class ReceiptVerifyViewModel extends ViewModel {
     /**
      * @return MutableLiveData<ReceiptVerifyResponse>
      */
-    public MutableLiveData<ReceiptVerifyResponse> getReceiptResult() {
+    public MutableLiveData<ReceiptVerifyResponse> getSubscriptionStatus() {
         // Returns the live instance itself, so callers observe it directly and can also set values
         // on it.
         return receiptResult;
@@ -180,7 +183,7 @@ public class ReceiptVerifyViewModel extends ViewModel {
     /**
      * @return MutableLiveData<ReceiptVerifyResponse>
      */
-    public MutableLiveData<ReceiptVerifyResponse> getUpdatePurchaseResult() {
+    public MutableLiveData<ReceiptVerifyResponse> getVerifyResponse() {
         return updatePurchaseResult;
     }
 
@@ -194,7 +197,7 @@ public class ReceiptVerifyViewModel extends ViewModel {
     /**
      * @return MutableLiveData<ReceiptVerifyResponse>
      */
-    public MutableLiveData<ReceiptVerifyResponse> getPaymentValidationResult() {
+    public MutableLiveData<ReceiptVerifyResponse> getValidateResponse() {
         return paymentValidationResult;
     }
 }

@@ -13,13 +13,14 @@ import java.util.Locale;
  * 200 with status "failure" and a message.
  *
  * The Google and Facebook stand-ins in the app hand back "local-google:EMAIL" as the id token and
- * "local-facebook:ID" as the access token; those are the only tokens accepted.
+ * "local-facebook:ID:EMAIL" as the access token; those are the only tokens accepted.
  */
 final class AccountEndpoints {
 
     static final int MIN_PASSWORD = 6;
     static final String GOOGLE_PREFIX = "local-google:";
     static final String FACEBOOK_PREFIX = "local-facebook:";
+    static final String RECAPTCHA_KEY = "google_android_recaptcha_client_key";
 
     private final Users users;
 
@@ -102,7 +103,7 @@ final class AccountEndpoints {
         if (password == null || password.length() < MIN_PASSWORD) {
             return Reply.refused(400, "Your password must be at least " + MIN_PASSWORD + " characters long.");
         }
-        if (request.formParam("g_recaptcha_response") == null) {
+        if (!recaptchaPassed(request)) {
             return Reply.refused(400, "The captcha check failed. Please try again.");
         }
         User user;
@@ -114,6 +115,20 @@ final class AccountEndpoints {
         }
         users.issueVerificationToken(user);
         return Reply.success("We've sent a verification link to " + email + ".", null);
+    }
+
+    /**
+     * The reCAPTCHA answer must be the token the check hands out for the site key the settings
+     * name ("google_android_recaptcha_client_key"); the app's SafetyNet stand-in answers
+     * "local-recaptcha-" + that key.
+     */
+    private static boolean recaptchaPassed(Request request) {
+        JsonObject settings = request.server().catalogue().object("settings").deepCopy();
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : request.server().settingsOverrides().entrySet()) {
+            settings.add(e.getKey(), e.getValue());
+        }
+        String key = settings.has(RECAPTCHA_KEY) ? settings.get(RECAPTCHA_KEY).getAsString() : "";
+        return !key.isEmpty() && ("local-recaptcha-" + key).equals(request.formParam("g_recaptcha_response"));
     }
 
     /** GET user/emailverification/{token} (DefaultResponse): verifies the e-mail, signs the session in. */
@@ -173,25 +188,37 @@ final class AccountEndpoints {
 
     /**
      * POST m/signin/facebook [access_token, source, fcm_token] (PostFacebook): the token
-     * "local-facebook:ID" signs in as that Facebook id, creating an account without e-mail on
-     * first use; new_user tells which.
+     * "local-facebook:ID" or "local-facebook:ID:EMAIL" (the e-mail the user let Facebook share)
+     * signs in as that Facebook id. On first use the id is tied to the account with that e-mail,
+     * or a new account is made (verified, no password; without an e-mail it has none); new_user
+     * tells which.
      */
     private Reply signInFacebook(Request request) {
         String token = request.formParam("access_token");
         if (token != null) token = Request.decode(token); // the app URL-encodes the token before form encoding
-        String id = token != null && token.startsWith(FACEBOOK_PREFIX) ? token.substring(FACEBOOK_PREFIX.length()).trim() : "";
-        if (id.isEmpty()) {
+        String rest = token != null && token.startsWith(FACEBOOK_PREFIX) ? token.substring(FACEBOOK_PREFIX.length()).trim() : "";
+        int colon = rest.indexOf(':');
+        String id = colon < 0 ? rest : rest.substring(0, colon).trim();
+        String email = colon < 0 ? "" : Users.normalize(rest.substring(colon + 1));
+        if (id.isEmpty() || (!email.isEmpty() && !Users.looksLikeEmail(email))) {
             return Reply.refused(401, "Facebook sign-in could not be verified. Please try again.");
         }
         User user;
         boolean created = false;
         synchronized (users) {
             user = users.byFacebookId(id);
+            if (user == null && !email.isEmpty()) {
+                user = users.byEmail(email);
+            }
             if (user == null) {
-                user = users.add("", null, "Facebook", "User");
-                user.setFacebookId(id);
+                String[] name = email.isEmpty() ? new String[] {"Facebook", "User"} : nameFromEmail(email);
+                user = users.add(email, null, name[0], name[1]);
                 created = true;
             }
+            user.setFacebookId(id);
+        }
+        if (!email.isEmpty()) {
+            user.setEmailValidated(true);
         }
         JsonObject body = Reply.successEnvelope(created ? "Account created with Facebook" : "Signed in with Facebook");
         body.addProperty("new_user", created);

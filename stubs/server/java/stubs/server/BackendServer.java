@@ -34,6 +34,8 @@ public final class BackendServer {
     private final Router router = new Router();
     private final Sessions sessions = new Sessions();
     private final Users users = new Users();
+    private final Purchases purchases = new Purchases();
+    private final DeviceCodes deviceCodes = new DeviceCodes();
     private final Catalogue catalogue;
 
     private BackendServer(int port) throws IOException {
@@ -84,6 +86,24 @@ public final class BackendServer {
         return settingsOverrides.deepCopy();
     }
 
+    private final JsonObject guestRuleOverrides = new JsonObject();
+
+    /** Replaces one guest rule the server sends (e.g. "svod_applicable"), as an operator would. */
+    public synchronized void setGuestRule(String key, JsonElement value) {
+        guestRuleOverrides.add(key, value);
+    }
+
+    /** Goes back to the catalogue's guest rules. */
+    public synchronized void clearGuestRules() {
+        for (String key : new java.util.ArrayList<>(guestRuleOverrides.keySet())) {
+            guestRuleOverrides.remove(key);
+        }
+    }
+
+    synchronized JsonObject guestRuleOverrides() {
+        return guestRuleOverrides.deepCopy();
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }
@@ -124,6 +144,29 @@ public final class BackendServer {
     /** The last password reset token issued for this e-mail (the app would get it by mail), or null. */
     public String lastResetToken(String email) {
         return users.lastResetToken(email);
+    }
+
+    /** A purchase token for this plan, as the store hands one out when a user pays (no store here). */
+    public String issuePurchaseToken(String planId) {
+        return purchases.issue(planId);
+    }
+
+    Purchases purchases() {
+        return purchases;
+    }
+
+    /** A code for a TV's "watch on TV" screen, as a TV asks for one. */
+    public String issueDeviceCode() {
+        return deviceCodes.issue();
+    }
+
+    /** The id of the account the TV showing this code is signed in to; 0 if none. */
+    public int deviceCodeUser(String code) {
+        return deviceCodes.pairedUser(code);
+    }
+
+    DeviceCodes deviceCodes() {
+        return deviceCodes;
     }
 
     /** Whether the session with this id is signed in to an account. */

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * What the app asks for while it starts: link lookup, onboarding slides, guest rules, app
@@ -171,10 +172,17 @@ final class StartEndpoints {
         return Reply.json(body);
     }
 
-    /** GET user/guest/rules (GuestRulesResponse): data.rules from the catalogue's guest_rules. */
+    /**
+     * GET user/guest/rules (GuestRulesResponse): data.rules from the catalogue's guest_rules;
+     * svod_applicable follows the subscription check unless an operator set the guest rule
+     * (BackendServer.setGuestRule), as for a free guest tier.
+     */
     private Reply guestRules(Request request) {
         JsonObject rules = catalogue.object("guest_rules");
         rules.addProperty("svod_applicable", SubscriptionEndpoints.svodApplicable(catalogue));
+        for (Map.Entry<String, JsonElement> rule : request.server().guestRuleOverrides().entrySet()) {
+            rules.add(rule.getKey(), rule.getValue());
+        }
         JsonObject data = new JsonObject();
         data.add("rules", rules);
         return Reply.success("Guest rules fetched", data);

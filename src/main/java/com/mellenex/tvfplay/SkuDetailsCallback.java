@@ -35,18 +35,18 @@ class SkuDetailsCallback implements SkuDetailsResponseListener {
 
             for (SvodPlans svodPlan : this.activity.svodData.getPlans()) {
                 for (SkuDetails skuDetails : skuDetailsList) {
-                    if (skuDetails.d().equals(svodPlan.getPlanId())) {
+                    if (skuDetails.getSku().equals(svodPlan.getPlanId())) {
                         // Whitespace and commas are removed from the price, so "1,299.00 " becomes
                         // "1299.00".
-                        String amount = skuDetails.a().replaceAll("\\s", "").replace(",", "");
-                        String subPeriod = skuDetails.e();
+                        String amount = skuDetails.getPrice().replaceAll("\\s", "").replace(",", "");
+                        String subPeriod = skuDetails.getSubscriptionPeriod();
 
                         SubscriptionActivity.PaymentLocalBean bean = this.activity.new PaymentLocalBean(amount, svodPlan.getPeriodDescription(),
                                 svodPlan.getPlanId(), subPeriod,
                                 svodPlan.getDefaultPlan(),
                                 svodPlan.getInterval(), svodPlan.getPlansTelemetry().getPlanId(),
-                                skuDetails.c(),
-                                skuDetails.b());
+                                skuDetails.getPriceCurrencyCode(),
+                                skuDetails.getPriceAmountMicros());
 
                         // Keyed by SVOD plan id. The map is never cleared, so a later response
                         // replaces entries by key.

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -62,7 +62,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.LocaleActivity;
-import unnamed.PurchaseInfoViewModel;
+import utilities.viewmodel.PurchaseInfoViewModel;
 import unnamed.SvodViewModel;
 import unnamed.Telemetry;
 
@@ -151,7 +151,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
     private ImageView purchaseEditIcon;
     private TextView subscribeButton;
     private TextView switchSubscriptionText;
-    private c changePlanFragment;
+    private DialogFragment changePlanFragment;
     private ImageView closeChangePlanIcon;
     private View newPlanView;
     private boolean plansRendered;
@@ -280,10 +280,10 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
         // Example: 899.00 over an interval of 12 is 74.92 a month. Against 99.00 that is (99 -
         // 74.92) / 99, about 0.243, shown as "24%". This relies on product index 1 lining up with
         // svodData plan index 1.
-        double alternatePrice = PaymentActivity.convertMicrosToAmount(productDetailsList.get(1).b(), productDetailsList.get(1).c());
+        double alternatePrice = PaymentActivity.convertMicrosToAmount(productDetailsList.get(1).getPriceAmountMicros(), productDetailsList.get(1).getPriceCurrencyCode());
         alternatePrice = (alternatePrice / svodData.getPlans().get(1).getInterval());
 
-        double currentPrice = PaymentActivity.convertMicrosToAmount(productDetailsList.get(0).b(), productDetailsList.get(0).c());
+        double currentPrice = PaymentActivity.convertMicrosToAmount(productDetailsList.get(0).getPriceAmountMicros(), productDetailsList.get(0).getPriceCurrencyCode());
         String savings = String.format("%s%s", Math.round(((currentPrice - alternatePrice) / currentPrice) * 100), "%");
         bannerDesc.setText(purchaseInfo.getBannerInfo() == null
                 || purchaseInfo.getBannerInfo().getDescription() == null ? ""
@@ -465,7 +465,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
         // requestPlanProducts straight away, and that fills this list.
         planIds = new ArrayList<>();
         purchaseInfoViewModel = ViewModelProviders.of(this).get(PurchaseInfoViewModel.class);
-        purchaseInfoViewModel.fetchPurchaseInfo(this);
+        purchaseInfoViewModel.loadPurchaseInfo(this);
         loadSvodData();
 
         bindViews();
@@ -534,7 +534,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
         super.onResume();
         // Purchase info drives most of the page: the upcoming-plan notice, the plan rows, the
         // gateway-specific section and the first-render telemetry.
-        purchaseInfoViewModel.getPurchaseInfoLiveData(SubscriptionActivity.this).observe(this, new Observer<PurchaseInfoData>() {
+        purchaseInfoViewModel.getPurchaseInfo(SubscriptionActivity.this).observe(this, new Observer<PurchaseInfoData>() {
             @Override
             public void onChanged(PurchaseInfoData voidKycStatus) {
 
@@ -782,7 +782,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
      */
     void addSinglePlanRow(boolean isAvailable, PaymentLocalBean paymentPlans) {
 
-        double rate = PaymentActivity.convertMicrosToAmount(productDetailsList.get(0).b(), productDetailsList.get(0).c());
+        double rate = PaymentActivity.convertMicrosToAmount(productDetailsList.get(0).getPriceAmountMicros(), productDetailsList.get(0).getPriceCurrencyCode());
 
         // "#.00" always prints two decimals, so 99 becomes "99.00".
         DecimalFormat df = new DecimalFormat("#.00");
@@ -831,7 +831,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
 
         DecimalFormat df = new DecimalFormat("#.00");
 
-        double rate2 = PaymentActivity.convertMicrosToAmount(productDetailsList.get(1).b(), productDetailsList.get(1).c());
+        double rate2 = PaymentActivity.convertMicrosToAmount(productDetailsList.get(1).getPriceAmountMicros(), productDetailsList.get(1).getPriceCurrencyCode());
         String rateAsString2 = df.format(rate2);
 
 
@@ -844,7 +844,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
         String currency = Currency.getInstance(currentPlan.getCurrencyCode()).getSymbol();
 
 
-        double rate = PaymentActivity.convertMicrosToAmount(productDetailsList.get(0).b(), productDetailsList.get(0).c());
+        double rate = PaymentActivity.convertMicrosToAmount(productDetailsList.get(0).getPriceAmountMicros(), productDetailsList.get(0).getPriceCurrencyCode());
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.row_subscription_plans, null);
@@ -1030,7 +1030,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
             public void onClick(View v) {
                 androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(changePlanFragment, changePlanFragment.getClass().getSimpleName());
-                transaction.b();
+                transaction.commit();
             }
         });
 
@@ -1106,7 +1106,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
                         String error = AppUtils.getErrorMessage(SubscriptionActivity.this.getApplicationContext(), res);
                         Telemetry.logFailure(SubscriptionActivity.this.getApplicationContext(),
                                 "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR",
-                                error, res.code(), resp.request().g().toString(), "SVOD_ANDROID_CHANGE_PLAN", "post");
+                                error, res.code(), resp.request().url().toString(), "SVOD_ANDROID_CHANGE_PLAN", "post");
                     }
                 }
 
@@ -1119,7 +1119,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
                     }
                     Telemetry.logFailure(getApplicationContext(),
                             "API_ERROR", "API_ERROR", (System.currentTimeMillis() - startTime), "API_ERROR",
-                            o.getMessage(), -1, resp.request().g().toString(), "SVOD_ANDROID_CHANGE_PLAN", "post");
+                            o.getMessage(), -1, resp.request().url().toString(), "SVOD_ANDROID_CHANGE_PLAN", "post");
 
                     RxApiClient.instance.getUrlHost().changePlan(query).enqueue(this);
                 }
@@ -1145,12 +1145,12 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
     private void launchBillingFlow(SkuDetails planToPurchase,
                                    SkuDetails planToReplace, int prorationMode, String oldToken) {
 
-        pendingPlanId = planToPurchase.d();
+        pendingPlanId = planToPurchase.getSku();
         BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
         flowParams.setSkuDetails(planToPurchase);
 
 
-        flowParams.setOldSku(planToReplace.d());
+        flowParams.setOldSku(planToReplace.getSku());
         flowParams.setReplaceSkusProrationMode(4);
 
         BillingFlowParams params = flowParams.build();

@@ -22,7 +22,9 @@ import com.google.android.finsky.externalreferrer.GetInstallReferrerService;
 import stubs.server.BackendServer;
 import stubs.server.User;
 import utilities.CookieManager.PersistentCookieStore;
+import utilities.AppUtils;
 import utilities.UserPreferences;
+import utilities.rest.ApiClient;
 import utilities.rest.RetryCallback;
 import utilities.rest.RxApiClient;
 
@@ -38,8 +40,36 @@ public final class TestBackend {
         if (server == null) {
             server = BackendServer.start(Integer.getInteger("server.port", 0));
             System.setProperty("api.origin", server.origin());
+            pinClients();
         }
         return server;
+    }
+
+    /**
+     * The app's HTTP clients and its utilities (AppUtils, UserPreferences) each keep the first
+     * context they are given, as in one app process; under Robolectric every test has its own
+     * Application, so the clients are built here once, with the context the utilities keep, and
+     * they all share one cookie store (the one AppUtils.clearAllCookies clears) in every test.
+     */
+    private static void pinClients() {
+        Context kept;
+        try {
+            java.lang.reflect.Field field = AppUtils.class.getDeclaredField("appContext");
+            field.setAccessible(true);
+            kept = (Context) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        if (kept == null) {
+            kept = RuntimeEnvironment.getApplication();
+        }
+        Context current = RxApiClient.instance.getContext();
+        RxApiClient.instance.setContext(kept);
+        RxApiClient.instance.getUrlHost();
+        RxApiClient.instance.getRxUrlHost();
+        RxApiClient.instance.getMsUrlHost();
+        ApiClient.getApiRetrofit(kept);
+        RxApiClient.instance.setContext(current);
     }
 
     /**
@@ -75,6 +105,7 @@ public final class TestBackend {
         get();
         new PersistentCookieStore(app).removeAll();
         new PersistentCookieStore(RxApiClient.instance.getContext()).removeAll();
+        AppUtils.clearAllCookies();
         UserPreferences.getInstance(app).setProfileEmail("");
     }
 

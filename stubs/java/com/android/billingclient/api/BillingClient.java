@@ -39,7 +39,7 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
-    /** Price of a one-month subscription here; a yearly one costs twelve of them. */
+    /** Price of a one-month subscription here; a yearly one costs ten of them. */
     private static final long MONTH_PRICE_MICROS = 99_000_000L;
     private static final String CURRENCY = "INR";
 
@@ -98,7 +98,7 @@ public class BillingClient {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.getSkusList()) {
             boolean yearly = sku.toLowerCase().contains("year");
-            long micros = yearly ? 12 * MONTH_PRICE_MICROS : MONTH_PRICE_MICROS;
+            long micros = yearly ? 10 * MONTH_PRICE_MICROS : MONTH_PRICE_MICROS;
             details.add(SkuDetails.of(sku, params.getSkuType(), micros, CURRENCY, yearly ? "P1Y" : "P1M"));
         }
         mainHandler.post(() -> listener.onSkuDetailsResponse(BillingResponse.OK, details));

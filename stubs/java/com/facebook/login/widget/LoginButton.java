@@ -27,8 +27,8 @@ import java.util.List;
  * EXTRA_USER_ID). Whatever stands for the user (a test, the start command) completes the login by
  * handing that intent back as the result data with RESULT_OK, or cancels with RESULT_CANCELED; the
  * activity passes the result to its CallbackManager, which calls the registered FacebookCallback.
- * The token is "local-facebook:" + the test user's id, which the backend replacement accepts as that
- * Facebook user.
+ * The token is "local-facebook:" + the test user's id + ":" + its e-mail, which the backend
+ * replacement accepts as that Facebook user.
  */
 public class LoginButton extends Button {
 
@@ -36,8 +36,9 @@ public class LoginButton extends Button {
     public static final String EXTRA_ACCESS_TOKEN = "com.facebook.standin.ACCESS_TOKEN";
     public static final String EXTRA_USER_ID = "com.facebook.standin.USER_ID";
 
-    /** The fixed test account. */
+    /** The fixed test account, and the e-mail it lets the app see (the "email" permission). */
     static final String TEST_USER_ID = "1000000000000001";
+    static final String TEST_EMAIL = "facebook.tester@example.com";
 
     private List<String> permissions = Collections.emptyList();
 
@@ -77,7 +78,7 @@ public class LoginButton extends Button {
             context = ((ContextWrapper) context).getBaseContext();
         }
         Intent intent = new Intent(ACTION_LOGIN);
-        intent.putExtra(EXTRA_ACCESS_TOKEN, "local-facebook:" + TEST_USER_ID);
+        intent.putExtra(EXTRA_ACCESS_TOKEN, "local-facebook:" + TEST_USER_ID + ":" + TEST_EMAIL);
         intent.putExtra(EXTRA_USER_ID, TEST_USER_ID);
         ((Activity) context).startActivityForResult(intent, CallbackManagerImpl.LOGIN_REQUEST_CODE);
     }

@@ -81,7 +81,6 @@ import unnamed.HangOnDialog;
 import unnamed.LocaleActivity;
 import unnamed.LogoutDialogFragment;
 import unnamed.PaymentMenuDialog;
-import unnamed.SubscriptionViewModel;
 import unnamed.SvodViewModel;
 import unnamed.Telemetry;
 
@@ -89,17 +88,18 @@ import utilities.AppStateManager;
 import utilities.AppUtils;
 import utilities.Logger;
 import utilities.rest.RxApiClient;
+import utilities.viewmodel.ReceiptVerifyViewModel;
 
 /**
  * Plan chooser and payment screen. It loads SVOD plans, prices them from the store, runs the
- * subscription purchase, and passes the purchase to SubscriptionViewModel for server checks before
+ * subscription purchase, and passes the purchase to ReceiptVerifyViewModel for server checks before
  * leaving.
  */
 public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedListener, LogoutDialogFragment.SignOutListener, PaymentMenuDialog.PaymentMenuListener
 
 {
     private PaymentLocalBean selectedBean;
-    private SubscriptionViewModel subscriptionViewModel;
+    private ReceiptVerifyViewModel subscriptionViewModel;
     private long screenStartTime;
     private ArrayList<String> planIds = new ArrayList<>();
     private static final String SOURCE_DIRECT = "DIRECT";
@@ -950,7 +950,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
         } else {
             setupPlans();
         }
-        subscriptionViewModel = ViewModelProviders.of(this).get(SubscriptionViewModel.class);
+        subscriptionViewModel = ViewModelProviders.of(this).get(ReceiptVerifyViewModel.class);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             launchTargetActivity = extras.getString("launch_target_activity");
@@ -1048,7 +1048,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
         // along. Anything else, including no target, goes to MainActivity with this intent's
         // extras.
         if (launchTargetActivity != null && launchTargetActivity.toLowerCase()
-                .endsWith("streaming.example/device")) {
+                .endsWith("app.example/device")) {
             Intent i = new Intent(PaymentActivity.this, PairingActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle bundle = new Bundle();
