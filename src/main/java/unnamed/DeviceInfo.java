@@ -105,9 +105,9 @@ public class DeviceInfo {
         return getDeviceId(context);
     }
 
-    /** The product the events belong to: this app. */
+    /** The product the events belong to: the manifest's meta-data com.telemetry.sdk.ProductCode. */
     public static String getProductCode(Context context) {
-        return context.getPackageName();
+        return Telemetry.getProductCode(context);
     }
 
     /** MQTT client ids are prefix + "/" + suffix: the product and platform, then this device. */

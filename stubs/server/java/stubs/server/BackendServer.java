@@ -32,6 +32,7 @@ public final class BackendServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Router router = new Router();
+    public final TelemetryEndpoints telemetry = new TelemetryEndpoints(router);
     private final Sessions sessions = new Sessions();
     private final Users users = new Users();
     private final Purchases purchases = new Purchases();

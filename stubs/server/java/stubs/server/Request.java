@@ -139,6 +139,11 @@ public final class Request {
         return new String(body, StandardCharsets.UTF_8);
     }
 
+    /** The address the request came from, e.g. "127.0.0.1". */
+    public String remoteAddress() {
+        return exchange.getRemoteAddress().getAddress().getHostAddress();
+    }
+
     /** The first value of a request header, or null. */
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);

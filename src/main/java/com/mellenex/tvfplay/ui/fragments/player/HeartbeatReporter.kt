@@ -26,7 +26,7 @@ object HeartbeatReporter {
     fun setComponentVersion(version: String?) { this.componentVersion = version }
 
     private fun getTimestamp(): String {
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss", Locale.US)
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         sdf.timeZone = TimeZone.getTimeZone("UTC")
         return sdf.format(Date())
     }
@@ -42,7 +42,7 @@ object HeartbeatReporter {
         if (!metaData.isNullOrEmpty()) event["meta_data"] = metaData
         if (!metaKey.isNullOrEmpty()) event["meta_key"] = metaKey
         if (loadDuration != 0L) event["load_duration"] = loadDuration
-        event["event_order"] = DeviceInfo.eventOrder()
+        event["event_order"] = DeviceInfo.getEventOrder()
         sendPayload(context, event, status, null, customParams, qos, player)
     }
 
@@ -54,7 +54,7 @@ object HeartbeatReporter {
         if (!metaData.isNullOrEmpty()) event["meta_data"] = metaData
         if (!metaKey.isNullOrEmpty()) event["meta_key"] = metaKey
         if (loadDuration != 0L) event["load_duration"] = loadDuration
-        event["event_order"] = DeviceInfo.eventOrder()
+        event["event_order"] = DeviceInfo.getEventOrder()
         // The "failure" status is what makes sendPayload attach the error block built here.
         sendPayload(context, event, "failure", buildErrorInfo(message, log), customParams, null, null)
     }
@@ -76,11 +76,11 @@ object HeartbeatReporter {
             val payload = HashMap<String, Any?>()
             payload["client_timestamp"] = getTimestamp()
             payload["schema_version"] = "1.0"
-            payload["product_code"] = DeviceInfo.productCode(context)
+            payload["product_code"] = DeviceInfo.getProductCode(context)
             payload["log_origin"] = "android"
             payload["status"] = status
             payload["user"] = AppUtils.buildAnalyticsMap(context)
-            payload["platform_app"] = DeviceInfo.platformApp(context)
+            payload["platform_app"] = DeviceInfo.getPlatformApp(context)
             payload["event"] = event
             payload["playback"] = getPlaybackInfo()
             // With status "failure" the key is written even if exception is null, as sendEvent
