@@ -16,7 +16,7 @@ import java.util.stream.Stream;
  * password file made with mosquitto_passwd). close() ends it. Without mosquitto installed the test
  * fails (apt-get install -y mosquitto; .ci/run installs it).
  */
-final class LocalBroker implements AutoCloseable {
+public final class LocalBroker implements AutoCloseable {
     final int port;
     private final Process process;
     private final Path dir;
@@ -27,7 +27,7 @@ final class LocalBroker implements AutoCloseable {
         this.dir = dir;
     }
 
-    static LocalBroker start(int port, String username, String password) throws Exception {
+    public static LocalBroker start(int port, String username, String password) throws Exception {
         Path dir = Files.createTempDirectory("mosquitto");
         Path passwords = dir.resolve("passwd");
         Process passwd = new ProcessBuilder(program("mosquitto_passwd"), "-b", "-c", passwords.toString(), username, password)
@@ -59,13 +59,13 @@ final class LocalBroker implements AutoCloseable {
         }
     }
 
-    static int freePort() throws IOException {
+    public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return socket.getLocalPort();
         }
     }
 
-    String uri() {
+    public String uri() {
         return "tcp://127.0.0.1:" + port;
     }
 

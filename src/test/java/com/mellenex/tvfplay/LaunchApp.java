@@ -14,20 +14,32 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.BackendServer;
+import telemetry.service.LocalBroker;
+import telemetry.service.MqttService;
 
 /**
  * The start command (README): the backend replacement on 127.0.0.1, then the app under
  * Robolectric as the manifest names it (Application, then the launcher activity); prints the
- * resumed screen's views with their ids and texts and saves target/screenshots/start.png.
+ * resumed screen's views with their ids and texts and saves target/screenshots/start.png. The app's
+ * telemetry goes to the server and, through a local mosquitto, to an MQTT subscriber; the counts are
+ * printed at the end.
  * Not a test: its name keeps it out of Surefire's runs.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +50,23 @@ public class LaunchApp {
     public void start() throws Exception {
         BackendServer server = TestBackend.get();
         System.out.println("Backend replacement: " + server.origin());
+        LocalBroker broker = null;
+        MqttClient subscriber = null;
+        List<String> published = new CopyOnWriteArrayList<>();
+        try {
+            int port = LocalBroker.freePort();
+            server.telemetry.setBrokerEndpoint("127.0.0.1:" + port);
+            broker = LocalBroker.start(port, server.telemetry.brokerUsername(), server.telemetry.brokerPassword());
+            subscriber = new MqttClient(broker.uri(), "start-subscriber", new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setUserName(server.telemetry.brokerUsername());
+            options.setPassword(server.telemetry.brokerPassword().toCharArray());
+            subscriber.connect(options);
+            subscriber.subscribe("android/#", 2, (topic, message) -> published.add(topic));
+            System.out.println("MQTT broker (mosquitto): " + broker.uri());
+        } catch (Throwable e) {
+            System.out.println("No MQTT broker: " + e.getMessage());
+        }
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application created: " + app.getClass().getName());
 
@@ -53,7 +82,10 @@ public class LaunchApp {
         System.out.println("Resumed: " + activity.getClass().getName());
         // As a person would: wait for the screen to settle, and follow the screens it opens.
         for (int hop = 0; hop < 5; hop++) {
-            TestBackend.settle(6000);
+            for (int t = 0; t < 6000; t += 500) {
+                TestBackend.settle(500);
+                runStartedServices(app);
+            }
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
@@ -76,8 +108,34 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        TestBackend.settle(2000);
+        System.out.println("Telemetry: " + server.telemetry.events().size() + " logs at the server, "
+                + published.size() + " messages at the MQTT subscriber " + new TreeSet<>(published));
+        if (subscriber != null) {
+            subscriber.disconnect();
+        }
+        if (broker != null) {
+            broker.close();
+        }
         server.stop();
     }
+
+    /** Runs the telemetry services the app started, as Android would (Robolectric only records them). */
+    private static void runStartedServices(Application app) {
+        for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (MqttService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (mqttService == null) {
+                    mqttService = Robolectric.buildService(MqttService.class, intent).create();
+                } else {
+                    mqttService.withIntent(intent);
+                }
+                mqttService.startCommand(0, ++startId);
+            }
+        }
+    }
+
+    private static ServiceController<MqttService> mqttService;
+    private static int startId;
 
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
