@@ -40,7 +40,7 @@ import retrofit2.Response
 import utilities.AppStateManager
 import utilities.AppUtils
 import utilities.UserPreferences
-import utilities.rest.ApiCallback
+import utilities.rest.RetryCallback
 import utilities.rest.RxApiClient
 
 /**
@@ -49,7 +49,7 @@ import utilities.rest.RxApiClient
  */
 abstract class BaseLoginActivity : AppCompatActivity() {
 
-    private var svodRepository: SvodRepository? = null
+    private var svodRepository: SvodViewModel? = null
     private var googleSignInClient: GoogleSignInClient? = null
     /**
      * Only the Facebook flow clears this flag here; nothing in this class sets it.
@@ -75,7 +75,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
      * resources are resolved.
      */
     override fun attachBaseContext(newBase: Context?) {
-        val lang = LanguageProvider.getLanguage(newBase)
+        val lang = DeviceInfo2.getLanguage(newBase)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(LocaleContextWrapper.wrap(newBase, Locale(lang)))
         } else {
@@ -87,7 +87,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
         // Below N, attachBaseContext passes the context through unwrapped, so the wrap happens
         // here on the application context, before super.onCreate.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            LocaleContextWrapper.wrap(applicationContext, Locale(LanguageProvider.getLanguage(applicationContext)))
+            LocaleContextWrapper.wrap(applicationContext, Locale(DeviceInfo2.getLanguage(applicationContext)))
         }
         super.onCreate(savedInstanceState)
         initGoogleSignIn()
@@ -114,7 +114,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
     /**
      * Must be called before a login succeeds; the routing methods require a non-null repository.
      */
-    fun setSvodRepository(repository: SvodRepository?) {
+    fun setSvodRepository(repository: SvodViewModel?) {
         svodRepository = repository
     }
 
@@ -157,17 +157,17 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                 .getString("old_registration_token", "")
             Log.d("TokenCheck", "token is ==> " + if (old_registration_token.isNullOrEmpty()) "empty" else "present")
 
-            val loginCall = RxApiClient.instance.getUrlHost().signInGoogle(
+            val loginCall = RxApiClient.instance.urlHost.signInGoogle(
                 googleToken, authCode, "general",
                 DeviceInfo.getDeviceId(baseContext), sourcePage,
                 AppStateManager.getInstance().getUtmParamsMap(),
                 old_registration_token
             )
             val eventPrefs = HashMap<String, String>()
-            // The type tag goes to ApiCallback with the "LOGIN" event name.
+            // The type tag goes to RetryCallback with the "LOGIN" event name.
             eventPrefs["type"] = "GOOGLE"
 
-            loginCall.enqueue(object : ApiCallback<PostGoogle>(applicationContext, "LOGIN", eventPrefs) {
+            loginCall.enqueue(object : RetryCallback<PostGoogle>(applicationContext, "LOGIN", eventPrefs) {
                 // Set when the callback object is created at enqueue, so every logged duration
                 // measures enqueue to callback.
                 private var startTime = System.currentTimeMillis()
@@ -179,7 +179,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                     // outside the try, so it is logged even if the toast throws.
                     try {
                         dismissLoadingDialog()
-                        Analytics.logEvent(
+                        Telemetry.logEvent(
                             applicationContext, "LOGIN", "GOOGLE", contentId, contentName,
                             System.currentTimeMillis() - startTime, "failure", t.message,
                             JSONObject().put("source", sourcePage).put("title", pageTitle)
@@ -190,7 +190,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                         )
                     } catch (ignored: Exception) {
                     }
-                    Analytics.logEvent(
+                    Telemetry.logApiError(
                         applicationContext, "API_ERROR", "API_ERROR",
                         System.currentTimeMillis() - startTime, "API_ERROR",
                         t.message, -1, call.request().url().toString(), "GOOGLE_LOGIN", "post"
@@ -214,7 +214,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                         val googleData = response.body()!!
                         if (googleData.status == "success") {
                             if (googleData.isNewUser) {
-                                Analytics.logEvent(
+                                Telemetry.logEventWithLevel(
                                     applicationContext,
                                     "REGISTRATION", "GOOGLE", "", "",
                                     System.currentTimeMillis() - startTime, "success", "",
@@ -260,7 +260,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                             } catch (e: Exception) {
                             }
 
-                            Analytics.logEvent(
+                            Telemetry.logEvent(
                                 applicationContext, "LOGIN", "GOOGLE", contentId, contentName,
                                 System.currentTimeMillis() - startTime, "success", "",
                                 properties
@@ -273,7 +273,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                                 .logEvent("button_click", firebaseData)
                             routeAfterLoginInternal(googleData.isNewUser)
                         } else {
-                            Analytics.logEvent(
+                            Telemetry.logEvent(
                                 applicationContext,
                                 "LOGIN", "GOOGLE", contentId, contentName,
                                 System.currentTimeMillis() - startTime, "failure",
@@ -284,7 +284,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                         }
                     } catch (e: Exception) {
                         try {
-                            Analytics.logEvent(
+                            Telemetry.logEvent(
                                 applicationContext,
                                 "LOGIN", "GOOGLE", contentId, contentName,
                                 System.currentTimeMillis() - startTime, "failure",
@@ -303,7 +303,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                     // uses -1 because no HTTP code exists there.
                     if (!response.isSuccessful) {
                         val error = AppUtils.getErrorMessage(applicationContext, response)
-                        Analytics.logEvent(
+                        Telemetry.logApiError(
                             applicationContext, "API_ERROR", "API_ERROR",
                             System.currentTimeMillis() - startTime, "API_ERROR",
                             error, response.code(), call.request().url().toString(), "GOOGLE_LOGIN", "post"
@@ -327,14 +327,14 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                 .getDefaultSharedPreferences(baseContext)
                 .getString("old_registration_token", "")
 
-            val call = RxApiClient.instance.getUrlHost().signInFacebook(
+            val call = RxApiClient.instance.urlHost.signInFacebook(
                 accessToken, "general", DeviceInfo.getDeviceId(baseContext), sourcePage,
                 AppStateManager.getInstance().getUtmParamsMap(), old_registration_token
             )
             val eventPrefs = HashMap<String, String>()
             eventPrefs["type"] = "FACEBOOK"
 
-            call.enqueue(object : ApiCallback<PostFacebook>(applicationContext, "LOGIN", eventPrefs) {
+            call.enqueue(object : RetryCallback<PostFacebook>(applicationContext, "LOGIN", eventPrefs) {
                 private var startTime = System.currentTimeMillis()
                 override fun onFailure(call: Call<PostFacebook>, t: Throwable) {
                     if (handleFailure(call, t)) return
@@ -344,7 +344,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                     loginInProgress = false
                     try {
                         dismissLoadingDialog()
-                        Analytics.logEvent(
+                        Telemetry.logEvent(
                             applicationContext, "LOGIN", "FACEBOOK", contentId, contentName,
                             System.currentTimeMillis() - startTime, "failure", t.message,
                             JSONObject().put("source", sourcePage)
@@ -352,7 +352,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                         AppUtils.showToast(applicationContext, getString(R.string.global_something_went_wrong_internet), 1)
                     } catch (ignored: Exception) {
                     }
-                    Analytics.logEvent(
+                    Telemetry.logApiError(
                         applicationContext, "API_ERROR", "API_ERROR",
                         System.currentTimeMillis() - startTime, "API_ERROR",
                         t.message, -1, call.request().url().toString(), "FB_LOGIN", "post"
@@ -368,7 +368,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                         val accountKitData = response.body()!!
                         if (accountKitData.status == "success") {
                             if (accountKitData.isNewUser) {
-                                Analytics.logEvent(
+                                Telemetry.logEventWithLevel(
                                     applicationContext,
                                     "REGISTRATION", "FACEBOOK", "", "",
                                     System.currentTimeMillis() - startTime, "success", "",
@@ -406,7 +406,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                             } catch (e: Exception) {
                             }
 
-                            Analytics.logEvent(
+                            Telemetry.logEvent(
                                 applicationContext, "LOGIN", "FACEBOOK", contentId, contentName,
                                 System.currentTimeMillis() - startTime, "success", "",
                                 properties
@@ -419,7 +419,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
 
                             routeAfterLoginInternal(accountKitData.isNewUser)
                         } else {
-                            Analytics.logEvent(
+                            Telemetry.logEvent(
                                 applicationContext,
                                 "LOGIN", "FACEBOOK", contentId, contentName,
                                 System.currentTimeMillis() - startTime, "failure",
@@ -434,7 +434,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                     } catch (e: Exception) {
                         loginInProgress = false
                         try {
-                            Analytics.logEvent(
+                            Telemetry.logEvent(
                                 applicationContext, "LOGIN", "FACEBOOK", contentId, contentName,
                                 System.currentTimeMillis() - startTime, "failure", e.message,
                                 JSONObject().put("source", sourcePage).put("title", pageTitle)
@@ -447,7 +447,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                     if (!response.isSuccessful) {
                         loginInProgress = false
                         val error = AppUtils.getErrorMessage(applicationContext, response)
-                        Analytics.logEvent(
+                        Telemetry.logApiError(
                             applicationContext, "API_ERROR", "API_ERROR",
                             System.currentTimeMillis() - startTime, "API_ERROR",
                             error, response.code(), call.request().url().toString(), "FB_LOGIN", "post"
@@ -462,18 +462,18 @@ abstract class BaseLoginActivity : AppCompatActivity() {
     }
 
     private fun fetchLanguagePreference() {
-        RxApiClient.instance.getUrlHost().getPreferredLanguage()
+        RxApiClient.instance.urlHost.getPrefLang()
             .enqueue(object : Callback<LanguagePreference> {
                 private var startTime = System.currentTimeMillis()
                 override fun onFailure(call: Call<LanguagePreference>, t: Throwable) {
-                    Analytics.logEvent(
+                    Telemetry.logApiError(
                         baseContext, "API_ERROR", "API_ERROR",
                         System.currentTimeMillis() - startTime, "API_ERROR",
                         t.message, -1,
                         call.request().url().toString(), "LOCALE_MODULE", "get"
                     )
                     loadMainTabs(object : ActionCallback {
-                        override fun execute() {
+                        override fun onComplete() {
                             startHome(Intent())
                         }
                     })
@@ -490,7 +490,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                         // The language is saved only on status "success". Success or not, the flow
                         // always continues to the tab load and then startHome.
                         if (languagePreference != null && languagePreference.status == "success") {
-                            LanguageProvider.saveLanguage(
+                            DeviceInfo2.saveLanguage(
                                 baseContext,
                                 languagePreference.prefLangCode
                             )
@@ -498,7 +498,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                     } catch (ignored: Exception) {
                     }
                     if (response != null && !response.isSuccessful) {
-                        Analytics.logEvent(
+                        Telemetry.logApiError(
                             baseContext, "API_ERROR", "API_ERROR",
                             System.currentTimeMillis() - startTime, "API_ERROR",
                             AppUtils.getErrorMessage(baseContext, response),
@@ -506,7 +506,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                         )
                     }
                     loadMainTabs(object : ActionCallback {
-                        override fun execute() {
+                        override fun onComplete() {
                             startHome(Intent())
                         }
                     })
@@ -522,7 +522,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
 
 
         val startTime = System.currentTimeMillis()
-        val call = RxApiClient.instance.getUrlHost().getMainTabs()
+        val call = RxApiClient.instance.urlHost.getMainTabs()
 
         call.enqueue(object : Callback<MainTabResponse> {
             override fun onResponse(call: Call<MainTabResponse>, response: Response<MainTabResponse>?) {
@@ -543,7 +543,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                 AppStateManager.getInstance().setTabBarData(tabBarData)
                 if (response != null && !response.isSuccessful) {
                     val error = AppUtils.getErrorMessage(applicationContext, response)
-                    Analytics.logEvent(applicationContext, "API_ERROR",
+                    Telemetry.logApiError(applicationContext, "API_ERROR",
                         "API_ERROR", System.currentTimeMillis() - startTime,
                         "API_ERROR", error, response.code(), call.request().url().toString(),
                         "TAB_BAR_V2", "get")
@@ -551,15 +551,15 @@ abstract class BaseLoginActivity : AppCompatActivity() {
                 }
                 // The callback runs exactly once per call, from either onResponse or onFailure, so
                 // the next screen opens even when tabs fail to load.
-                callback.execute()
+                callback.onComplete()
             }
 
             override fun onFailure(call: Call<MainTabResponse>, t: Throwable) {
-                Analytics.logEvent(this@BaseLoginActivity,
+                Telemetry.logApiError(this@BaseLoginActivity,
                     "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime,
                     "API_ERROR", t.message, -1, call.request().url().toString(), "TAB_BAR_V2", "get")
                 AppStateManager.getInstance().setTabBarData(null)
-                callback.execute()
+                callback.onComplete()
             }
         })
     }
@@ -628,7 +628,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
     @SuppressLint("DefaultLocale")
     private fun routeAfterLoginInternal(isNewUser: Boolean) {
         // A device-link target skips the language and tab flow for both new and existing users
-        launchTargetActivity?.toLowerCase()?.let { targetLower ->
+        launchTargetActivity?.lowercase(Locale.getDefault())?.let { targetLower ->
             if (targetLower.endsWith("videoapp.example/device")) {
                 dismissLoadingDialog()
                 val data = Bundle().apply {
@@ -647,7 +647,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
         // the result after the tabs finish.
         svodRepository!!.fetchSvod(applicationContext)
         loadMainTabs(object : ActionCallback {
-            override fun execute() {
+            override fun onComplete() {
                 // New users go to content-language selection instead of the SVOD check. The task
                 // is cleared and this activity finished, and the launch target is forwarded when
                 // present.

@@ -155,7 +155,7 @@ class CreatePasswordFragment : Fragment() {
                             ViewIds.edtPassword).getText()!!.length)
                     setShowLabel(label)
                     try {
-                        Analytics.logEventDelegate(
+                        Telemetry.logEventDelegate(
                             mContext,
                             "LOGIN_VIEW",
                             "PASSWORD_VISIBILITY",
@@ -176,7 +176,7 @@ class CreatePasswordFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         this.mContext = context
-        HangOnDialogFragment.newInputInstance(32)
+        HangOnDialog.newInputInstance(32)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

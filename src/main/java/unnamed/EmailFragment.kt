@@ -165,7 +165,7 @@ class EmailFragment : Fragment() {
                         emailAvailability.resp_code == "33" -> {
                             // The profile gets the email as last submitted from the field, not a
                             // value from the response.
-                            emailAvailability.profile.email = email
+                            emailAvailability.profile!!.email = email
                             RxEventBus.instance.publish(LaunchEnterPasswordFragment(emailAvailability.profile))
                         }
                         else -> showNotification(

@@ -7,7 +7,9 @@ import androidx.lifecycle.ViewModel
 import com.mellenex.tvfplay.model.ApiFailureModel
 import com.mellenex.tvfplay.model.signin.login.EmailAvailability
 import com.mellenex.tvfplay.utils.api.RetryHandler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import utilities.rest.RxApiClient
 
 /**
@@ -40,10 +42,10 @@ class EmailViewModel : ViewModel() {
         val apiRequestTime = System.currentTimeMillis()
         // This URL is only reported with failures; the request itself goes through RxApiClient.
         val url = "https://api.video-service.example/v2" + "/api/email/availability"
-        disposable = RxApiClient.urlHost.checkEmailAvailability(email)
+        disposable = RxApiClient.rxUrlHost.checkEmailAvailabilityRx(email)
             .retryWhen(RetryHandler())
-            .subscribeOn(Schedulers2.computationScheduler)
-            .observeOn(UiSchedulers.mainThread())
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ emailAvailability ->
                 if (emailAvailability != null) {
                     mutableEmailAvailability.value = emailAvailability

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 
+import com.facebook.FacebookSdk
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.mellenex.tvfplay.PaymentWelcomeActivity
@@ -139,7 +140,7 @@ class EnterPasswordFragment : Fragment() {
         )
 
         requireView().findViewById<AvenirRegularTextView>(ViewIds.txtForgotPassword)
-            .setOnClickListener { requestForgotPassword(profileData!!.email) }
+            .setOnClickListener { requestForgotPassword(profileData!!.email!!) }
 
         requireView().findViewById<LinearLayoutButton>(ViewIds.btnSignInContainer).setOnClickListener { submitLogin() }
 
@@ -228,7 +229,7 @@ class EnterPasswordFragment : Fragment() {
             val oldToken =
                 PreferenceManager.getDefaultSharedPreferences(context).getString("old_registration_token", "")
             Log.d("TokenCheck", "token present ==> ${!oldToken.isNullOrEmpty()}")
-            val call = RxApiClient.instance.getUrlHost().signIn(
+            val call = RxApiClient.instance.urlHost.signIn(
                 username,
                 password,
                 "EXAMPLEBRAND",
@@ -239,7 +240,7 @@ class EnterPasswordFragment : Fragment() {
                 AppStateManager.getInstance().getUtmParamsMap(),
                 oldToken
             )
-            val attr: MutableMap<String, String> = HashMap()
+            val attr: HashMap<String, String> = HashMap()
             attr.put("type", "EXB");
             call.enqueue(object : RetryCallback<SignIn>(context, "LOGIN", attr) {
                 // Captured when the callback is created at enqueue, so the logged duration counts
@@ -377,7 +378,7 @@ class EnterPasswordFragment : Fragment() {
      * hang-on dialog stays up until that step dismisses it.
      */
     private fun fetchLanguage() {
-        val call = RxApiClient.instance.getUrlHost().getPreferredLanguage()
+        val call = RxApiClient.instance.urlHost.getPrefLang()
 
         call.enqueue(object : Callback<LanguagePreference> {
             private val requestStartTime = System.currentTimeMillis()
@@ -437,13 +438,13 @@ class EnterPasswordFragment : Fragment() {
         purchaseViewModel.fetchSvod(context)
 
         val requestStartTime = System.currentTimeMillis()
-        val apiCall = RxApiClient.instance.getUrlHost().getMainTabs()
+        val apiCall = RxApiClient.instance.urlHost.getMainTabs()
         apiCall.enqueue(object : Callback<MainTabResponse> {
             override fun onFailure(call: Call<MainTabResponse>, t: Throwable) {
                 try {
                     hangOnDialogFragment.dismiss()
                     Telemetry.logFailure(
-                        com.facebook.h.e(),
+                        FacebookSdk.getApplicationContext(),
                         "API_ERROR",
                         "API_ERROR",
                         System.currentTimeMillis() - requestStartTime,
@@ -488,12 +489,12 @@ class EnterPasswordFragment : Fragment() {
 
                 if (response!=null && !response.isSuccessful) {
                     Telemetry.logFailure(
-                        com.facebook.h.e(),
+                        FacebookSdk.getApplicationContext(),
                         "API_ERROR",
                         "API_ERROR",
                         System.currentTimeMillis() - requestStartTime,
                         "API_ERROR",
-                        AppUtils.getErrorMessage(com.facebook.h.e(), response),
+                        AppUtils.getErrorMessage(FacebookSdk.getApplicationContext(), response),
                         response.code(),
                         call.request().url().toString(),
                         "TAB_BAR_V2",
@@ -525,8 +526,8 @@ class EnterPasswordFragment : Fragment() {
     private fun requestForgotPassword(username: String) {
         if (AppUtils.isNetworkConnected(context)) {
             hangOnDialogFragment.show(childFragmentManager, HangOnDialog::class.java.name)
-            val call = RxApiClient.instance.getUrlHost().forgotPassword(username)
-            val attr: MutableMap<String, String> = HashMap()
+            val call = RxApiClient.instance.urlHost.forgotPassword(username)
+            val attr: HashMap<String, String> = HashMap()
             call.enqueue(object : RetryCallback<ForgotPassword>(context, "FORGOT_PASSWORD", attr) {
                 private val requestStartTime = System.currentTimeMillis()
                 override fun onFailure(call: Call<ForgotPassword>, t: Throwable) {
@@ -666,10 +667,10 @@ class EnterPasswordFragment : Fragment() {
     fun showNotification(status: String, message: String, duration: Int) {
         if (status == "success") {
             requireView().findViewById<AvenirBoldTextView>(ViewIds.notificationMessage).setBackgroundColor(
-                ColorResolver.resolve(context, R.color.onyx))
+                ColorResolver.resolveColor(context, R.color.onyx))
         } else {
             requireView().findViewById<AvenirBoldTextView>(ViewIds.notificationMessage).setBackgroundColor(
-                ColorResolver.resolve(context, R.color.candy_apple_red))
+                ColorResolver.resolveColor(context, R.color.candy_apple_red))
         }
         (requireView().findViewById<AvenirBoldTextView>(ViewIds.notificationMessage) as TextView).text = message
         AppUtils.slideViewIn(requireView().findViewById<AvenirBoldTextView>(ViewIds.notificationMessage))

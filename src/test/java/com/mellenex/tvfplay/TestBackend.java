@@ -106,6 +106,7 @@ public final class TestBackend {
         new PersistentCookieStore(app).removeAll();
         new PersistentCookieStore(RxApiClient.instance.getContext()).removeAll();
         AppUtils.clearAllCookies();
+        AppUtils.logout(); // nor a guest
         UserPreferences.getInstance(app).setProfileEmail("");
     }
 

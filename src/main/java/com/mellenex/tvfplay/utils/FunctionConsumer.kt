@@ -1,9 +1,9 @@
 package com.mellenex.tvfplay.utils
 
-import unnamed.ThrowingConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /** Consumer from kotlin lambda  */
-internal class FunctionConsumer<T>(private val action: (T) -> Unit) : ThrowingConsumer<T> {
+internal class FunctionConsumer<T : Any>(private val action: (T) -> Unit) : Consumer<T> {
     /**
      * Exceptions thrown by the lambda propagate to the caller of accept.
      */

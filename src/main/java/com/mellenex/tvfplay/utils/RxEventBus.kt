@@ -7,6 +7,9 @@ import io.reactivex.rxjava3.subjects.PublishSubject
  * Event bus impl based on Rxjava
  */
 object RxEventBus {
+    /** The name callers use for this object. */
+    @JvmField val instance = this
+
     /**
      * A PublishSubject delivers only events published after a subscription starts. Nothing is
      * replayed to late subscribers.

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -87,7 +86,8 @@ public class SignUpTest {
         assertEquals(server.catalogue().array("content_languages").size(), languageCount(grid));
         grid.findViewById(R.id.ivLanguage).performClick();
         tap(languages, R.id.tvNext);
-        assertEquals("hindi", app.getSharedPreferences("shared preferences content fileter", 0)
+        assertEquals(server.catalogue().array("content_languages").get(0).getAsJsonObject().get("id").getAsString(),
+                app.getSharedPreferences("shared preferences content fileter", 0)
                 .getString("preference languages", ""));
 
         EnterNameActivity name = follow(languages, EnterNameActivity.class);

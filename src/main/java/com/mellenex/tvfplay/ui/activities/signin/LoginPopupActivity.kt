@@ -15,6 +15,7 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
@@ -26,6 +27,7 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.GraphRequest
 import com.facebook.login.LoginResult
+import com.facebook.login.widget.LoginButton
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.OnCompleteListener
@@ -44,17 +46,15 @@ import io.reactivex.rxjava3.disposables.Disposable
 
 import java.net.URLEncoder
 
-import kotlinx.android.synthetic.main.activity_sign_in_options.*
-
 import org.json.JSONException
 import org.json.JSONObject
 
-import unnamed.Analytics
 import unnamed.BaseLoginActivity
 import unnamed.CreatePasswordFragment
 import unnamed.EmailFragment
 import unnamed.EnterPasswordFragment
 import unnamed.SvodViewModel
+import unnamed.Telemetry
 
 import utilities.AppStateManager
 import utilities.AppUtils
@@ -86,22 +86,30 @@ class LoginPopupActivity : BaseLoginActivity() {
             window.statusBarColor = Color.TRANSPARENT
         }
         setContentView(R.layout.activity_sign_in_options)
+        // the views of activity_sign_in_options
+        val txtHelloThere = findViewById<TextView>(R.id.txtHelloThere)
+        val fbLoginButton = findViewById<LoginButton>(R.id.fbLoginButton)
+        val btnFacebook = findViewById<View>(R.id.btnFacebook)
+        val btnGamil = findViewById<View>(R.id.btnGamil)
+        val btnEmail = findViewById<View>(R.id.btnEmail)
+        val txtGdpr = findViewById<TextView>(R.id.txtGdpr)
+        val txtSkipLogin = findViewById<TextView>(R.id.txtSkipLogin)
         startTime = System.currentTimeMillis()
-        repository = ViewModelProviders.of(this).get(SvodViewModel::class.java)
+        setSvodRepository(ViewModelProviders.of(this).get(SvodViewModel::class.java))
 
 
-        targetActivity = intent.dataString
-        pageTitle = intent.getStringExtra("title")
+        launchTargetActivity = intent.dataString
+        pageTitle = intent.getStringExtra("title")!!
         if (pageTitle == "PLAYER") {
             contentId =
-                AppStateManager.getInstance().currentEpisode.telemetry_data!!.id
+                AppStateManager.getInstance().currentEpisode.telemetry_data!!.id!!
             contentName = "EPISODE"
             episodeName =
-                AppStateManager.getInstance().currentEpisode.telemetry_data!!.name
+                AppStateManager.getInstance().currentEpisode.telemetry_data!!.name!!
         }
 
 
-        sourcePage = intent.getStringExtra("source")
+        sourcePage = intent.getStringExtra("source")!!
 
         // The greeting is chosen from the title as passed in, before the title is folded into its
         // tracking value below, so UN_FOLLOW and the WhatsApp variants still get their own
@@ -176,7 +184,7 @@ class LoginPopupActivity : BaseLoginActivity() {
             signingIn = false
             // Screen tracking is paused while the external login UI is shown; onResume starts it
             // again.
-            Analytics.disableScreenTracking()
+            Telemetry.disableScreenTracking()
             fbLoginButton.performClick()
         }
 
@@ -253,14 +261,14 @@ class LoginPopupActivity : BaseLoginActivity() {
             loginInProgress = true
             signingIn = true
             showLoadingDialog()
-            Analytics.disableScreenTracking()
+            Telemetry.disableScreenTracking()
             // Signing out first clears the account the client remembers, so the Google account
             // picker is shown again instead of the last account being reused.
-            googleSignInClient!!.signOut().addOnCompleteListener(
+            getGoogleSignInClient()!!.signOut().addOnCompleteListener(
                 object : OnCompleteListener<Void> {
                     override fun onComplete(task: Task<Void>) {
                         if (task.isSuccessful) {
-                            val signInIntent = googleSignInClient!!.signInIntent
+                            val signInIntent = getGoogleSignInClient()!!.signInIntent
                             startActivityForResult(signInIntent, 34)
                         } else {
                             loginInProgress = false
@@ -338,7 +346,7 @@ class LoginPopupActivity : BaseLoginActivity() {
             addData.put("title", pageTitle)
         } catch (e: Exception) {
         }
-        Analytics.logEventDelegate(
+        Telemetry.logEventDelegate(
             baseContext, "LOGIN_VIEW", "UI_RENDERED", "", "", 0, "success", "",
             addData
         )
@@ -377,8 +385,8 @@ class LoginPopupActivity : BaseLoginActivity() {
     override fun onPause() {
         super.onPause()
         try {
-            if (Analytics.isActive()) {
-                Analytics.postScreenEvent(applicationContext)
+            if (Telemetry.isActive()) {
+                Telemetry.postScreenEvent(applicationContext)
             }
         }catch (e: Exception){
         }
@@ -387,7 +395,7 @@ class LoginPopupActivity : BaseLoginActivity() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.startScreenTracking("LOGIN_PAGE", "LOGIN_PAGE", "", "")
+        Telemetry.startScreenTracking("LOGIN_PAGE", "LOGIN_PAGE", "", "")
         Log.d("telemetryCheck", "loginpopupactivity onresume")
     }
 
@@ -399,7 +407,7 @@ class LoginPopupActivity : BaseLoginActivity() {
             e.printStackTrace()
         }
 
-        Analytics.logEventDelegate(
+        Telemetry.logEventDelegate(
             applicationContext,
             "STATIC_PAGE",
             "TERMS_AND_CONDITIONS",
@@ -430,7 +438,7 @@ class LoginPopupActivity : BaseLoginActivity() {
             e.printStackTrace()
         }
 
-        Analytics.logEventDelegate(
+        Telemetry.logEventDelegate(
             applicationContext, "STATIC_PAGE", "PRIVACY_POLICY",
             "", "", 0, "success", "",
             analyticObject
@@ -470,7 +478,7 @@ class LoginPopupActivity : BaseLoginActivity() {
         }
         // Duration is measured from onCreate, e.g. opened at 1000 ms and logged in at 4500 ms
         // gives 3500.
-        Analytics.logEventDelegate(applicationContext, "LOGIN", "TVF", contentId, contentName, System.currentTimeMillis() - startTime, "success", "", addData)
+        Telemetry.logEventDelegate(applicationContext, "LOGIN", "TVF", contentId, contentName, System.currentTimeMillis() - startTime, "success", "", addData)
     }
 
     override fun onBackPressed() {
@@ -492,16 +500,16 @@ class LoginPopupActivity : BaseLoginActivity() {
     }
 
     private fun launchContentLanguage(
-        email: String, password: String,
-        isRemembered: String
+        email: String?, password: String?,
+        isRemembered: String?
     ) {
         val intent = Intent(this, ContentLanguageCollectionActivity::class.java)
         val bundle = Bundle()
         bundle.putString("EMAIL", email)
         bundle.putString("PASSWORD", password)
         // The target is forwarded only when the launching intent carried a data string.
-        if (targetActivity != null) {
-            bundle.putString("launch_target_activity", targetActivity)
+        if (launchTargetActivity != null) {
+            bundle.putString("launch_target_activity", launchTargetActivity)
         }
         bundle.putInt("from_activity", 11228)
         bundle.putString("IS_REMEMBERED", isRemembered)
@@ -518,7 +526,7 @@ class LoginPopupActivity : BaseLoginActivity() {
             R.anim.fragment_slide_from_left,
             R.anim.fragment_slide_to_right
         )
-        transaction.replace(fragmentFrame.id, fragment)
+        transaction.replace(R.id.fragmentFrame, fragment)
         transaction.commit()
     }
 
