@@ -3,16 +3,19 @@ package com.mellenex.tvfplay;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.Menu;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
+import com.mellenex.tvfplay.ui.activities.pairing.PairingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import utilities.AppStateManager;
 
@@ -32,5 +35,15 @@ public class MainActivityTest {
         for (int i = 0; i < expected.size(); i++) {
             assertEquals(expected.get(i).getAsJsonObject().get("name").getAsString(), tabs.getItem(i).getTitle().toString());
         }
+    }
+
+    @Test
+    public void theTvLinkOpensWatchOnTv() throws Exception {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "tv@example.com");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("launch_target_activity", "https://app.example/device");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(PairingActivity.class.getName(),
+                Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
