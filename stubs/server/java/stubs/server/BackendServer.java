@@ -209,6 +209,12 @@ public final class BackendServer {
     }
 
     /** "METHOD /path" for every request so far, oldest first. */
+    /** The request log's lines from index "from" on, read at one moment. */
+    public List<String> requestLogSince(int from) {
+        List<String> log = requestLog();
+        return log.subList(from, log.size());
+    }
+
     public List<String> requestLog() {
         List<String> out = new ArrayList<>();
         for (RequestRecord r : sessions.requests()) {

@@ -85,7 +85,7 @@ public class EmailSignInTest {
         assertEquals(email.getString(R.string.signin_enter_valid_email), banner(email));
         TestBackend.settle(300);
         assertNull(Shadows.shadowOf(email).peekNextStartedActivity());
-        assertEquals(0, server.requestLog().subList(before, server.requestLog().size()).stream()
+        assertEquals(0, server.requestLogSince(before).stream()
                 .filter(line -> line.contains("email/availability")).count());
     }
 

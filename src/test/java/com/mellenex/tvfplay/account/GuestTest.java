@@ -1,6 +1,7 @@
 package com.mellenex.tvfplay.account;
 
 import static com.mellenex.tvfplay.account.Screens.follow;
+import static com.mellenex.tvfplay.account.Screens.hubFromTheStart;
 import static com.mellenex.tvfplay.account.Screens.start;
 import static com.mellenex.tvfplay.account.Screens.tap;
 import static org.junit.Assert.assertEquals;
@@ -54,23 +55,10 @@ public class GuestTest {
         server.clearGuestRules();
     }
 
-    /** The sign-in hub as the start opens it (onboarding, "watch now", e-mail), after the guest rules. */
-    private UserConnectActivity hubFromTheStart() {
-        SplashActivity splash = start(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ViewPager pager = splash.findViewById(R.id.pager);
-        TestBackend.until(() -> pager.getAdapter() != null);
-        tap(splash, R.id.btn_watch_now);
-        TestBackend.settle(300);
-        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(LoginDialog.class.getName());
-        dialog.getDialog().findViewById(R.id.btn_email_login).performClick();
-        return follow(splash, UserConnectActivity.class);
-    }
-
     @Test
     public void skipSignsInAsAGuestAndGoesHomeAfterTheLanguages() {
         server.setGuestRule("svod_applicable", new JsonPrimitive(false));
-        UserConnectActivity hub = hubFromTheStart();
+        UserConnectActivity hub = hubFromTheStart(app);
         Screens.next(hub); // the e-mail screen the dialog asked for; the person goes back to the hub
         TextView skip = hub.findViewById(R.id.txtSkipLogin);
         assertEquals(View.VISIBLE, skip.getVisibility());
@@ -97,7 +85,7 @@ public class GuestTest {
 
     @Test
     public void skipIsHiddenWhenTheSubscriptionAppliesToGuests() {
-        UserConnectActivity hub = hubFromTheStart();
+        UserConnectActivity hub = hubFromTheStart(app);
         assertEquals(View.INVISIBLE, hub.findViewById(R.id.txtSkipLogin).getVisibility());
     }
 }

@@ -3,11 +3,17 @@ package com.mellenex.tvfplay.account;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.mellenex.tvfplay.R;
+import com.mellenex.tvfplay.SplashActivity;
+import com.mellenex.tvfplay.UserConnectActivity;
 import com.mellenex.tvfplay.TestBackend;
 
 import java.util.List;
@@ -19,9 +25,23 @@ import org.robolectric.shadows.ShadowActivity;
 import stubs.server.BackendServer;
 import stubs.server.Session;
 import stubs.server.RequestRecord;
+import unnamed.LoginDialog;
 
 /** Moving through the account screens as a person does: start, type, tap, follow. */
 final class Screens {
+
+    /** The sign-in hub as a new user reaches it: the start's onboarding, "watch now", then e-mail in the sign-in dialog. */
+    static UserConnectActivity hubFromTheStart(Application app) {
+        SplashActivity splash = start(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ViewPager pager = splash.findViewById(R.id.pager);
+        TestBackend.until(() -> pager.getAdapter() != null);
+        tap(splash, R.id.btn_watch_now);
+        TestBackend.settle(300);
+        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(LoginDialog.class.getName());
+        dialog.getDialog().findViewById(R.id.btn_email_login).performClick();
+        return follow(splash, UserConnectActivity.class);
+    }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();

@@ -2,6 +2,7 @@ package com.mellenex.tvfplay.account;
 
 import static com.mellenex.tvfplay.account.Screens.banner;
 import static com.mellenex.tvfplay.account.Screens.follow;
+import static com.mellenex.tvfplay.account.Screens.hubFromTheStart;
 import static com.mellenex.tvfplay.account.Screens.start;
 import static com.mellenex.tvfplay.account.Screens.tap;
 import static com.mellenex.tvfplay.account.Screens.type;
@@ -53,23 +54,9 @@ public class SignUpTest {
         TestBackend.newVisitor(app);
     }
 
-    /** The start as a new user sees it: onboarding, "watch now", then e-mail in the sign-in dialog. */
-    private EmailActivity emailScreenFromTheStart() {
-        SplashActivity splash = start(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ViewPager pager = splash.findViewById(R.id.pager);
-        TestBackend.until(() -> pager.getAdapter() != null);
-        tap(splash, R.id.btn_watch_now);
-        TestBackend.settle(300);
-        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(LoginDialog.class.getName());
-        dialog.getDialog().findViewById(R.id.btn_email_login).performClick();
-        UserConnectActivity hub = follow(splash, UserConnectActivity.class);
-        return follow(hub, EmailActivity.class);
-    }
-
     @Test
     public void newEmailSignsUpThroughTheFourScreensAndLandsOnThePlans() {
-        EmailActivity email = emailScreenFromTheStart();
+        EmailActivity email = follow(hubFromTheStart(app), EmailActivity.class);
         type(email, R.id.email_edittext, "newcomer@example.com");
         tap(email, R.id.btn_next);
 

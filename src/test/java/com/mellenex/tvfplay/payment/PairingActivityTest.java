@@ -44,7 +44,7 @@ public class PairingActivityTest {
         int sent = server.requestLog().size();
         ((DeviceCodeView) pairing.findViewById(ViewIds.deviceCodeView)).setText(code);
         pairing.findViewById(ViewIds.btnActivate).performClick();
-        TestBackend.until(() -> server.requestLog().subList(sent, server.requestLog().size())
+        TestBackend.until(() -> server.requestLogSince(sent)
                 .contains("POST /v2/api/oauth/device/verify"));
         TestBackend.settle(1000);
     }

@@ -124,7 +124,7 @@ public class PaymentActivityTest {
         assertNull(Shadows.shadowOf(plans).peekNextStartedActivity());
         assertTrue(plans.findViewById(R.id.rlProductOne).isEnabled());
         assertFalse(user.isSubscribed());
-        assertFalse(server.requestLog().subList(sent, server.requestLog().size()).contains("POST /v2/api/v2/svod/android/verify"));
+        assertFalse(server.requestLogSince(sent).contains("POST /v2/api/v2/svod/android/verify"));
     }
 
     @Test
@@ -161,7 +161,7 @@ public class PaymentActivityTest {
         startPurchase(plans);
         int sent = server.requestLog().size();
         plans.onPurchasesUpdated(BillingClient.BillingResponse.OK, List.of(storePurchase("plan_yearly", "made-up-token")));
-        TestBackend.until(() -> server.requestLog().subList(sent, server.requestLog().size())
+        TestBackend.until(() -> server.requestLogSince(sent)
                 .contains("POST /v2/api/v2/svod/android/verify"));
         TestBackend.settle(500);
 
