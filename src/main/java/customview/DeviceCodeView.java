@@ -22,7 +22,8 @@ public class DeviceCodeView extends AppCompatEditText {
     public static final int CODE_LENGTH = 8;
 
     private CodeListener listener;
-    private boolean complete;
+    /** The complete code last reported to the listener; null while the code is incomplete. */
+    private String entered;
 
     public DeviceCodeView(Context context) {
         super(context);
@@ -55,15 +56,16 @@ public class DeviceCodeView extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The listener hears of each change between a complete and an incomplete code.
-                boolean nowComplete = s.length() == CODE_LENGTH;
-                if (nowComplete == complete) {
+                // The listener hears of each new complete code (one pasted over another too) and
+                // of each change from a complete code to an incomplete one.
+                String code = s.length() == CODE_LENGTH ? s.toString() : null;
+                if (code == null ? entered == null : code.equals(entered)) {
                     return;
                 }
-                complete = nowComplete;
+                entered = code;
                 if (listener != null) {
-                    if (complete) {
-                        listener.onCodeEntered(s.toString());
+                    if (code != null) {
+                        listener.onCodeEntered(code);
                     } else {
                         listener.onCodeCleared();
                     }

@@ -641,9 +641,13 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
                             fetchLanguagePreference(false);
                         } else {
                             // New guests still see onboarding. Guests who have already seen it
-                            // must sign in.
+                            // must sign in, unless they open an e-mail-verification or reset link:
+                            // those take priority (routeFromIntent).
                             if (!AppUtils.getBooleanPreference(getApplicationContext(),
-                                    getString(R.string.setting), "is_on_board_shown", false)) {
+                                    getString(R.string.setting), "is_on_board_shown", false)
+                                    || (getIntent() != null && getIntent().getData() != null
+                                    && (getIntent().getData().toString().contains("user/emailverification/")
+                                    || getIntent().getData().toString().contains("/reset")))) {
                                 // fetch language
                                 fetchLanguagePreference(false);
                             } else {

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.BackendServer;
+import utilities.AppUtils;
 import stubs.server.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,14 @@ public class ResetPasswordTest {
         tap(password, R.id.btn_sign_in_sign_in_container);
         assertEquals(PaymentActivity.class.getName(), Screens.next(password).getComponent().getClassName());
         assertSame(user, Screens.appSession(server).user());
+    }
+
+    @Test
+    public void resetLinkOnAPhoneThatHasSeenOnboardingShowsTheForm() {
+        User user = server.users().add("seen@example.com", "oldsecret1", "Se", "En");
+        AppUtils.savePreference(app, app.getString(R.string.setting), "is_on_board_shown", true);
+        ResetPasswordActivity reset = openResetLink(server.users().issueResetToken(user));
+        assertTrue(shown(reset) instanceof ResetPasswordActivity.ResetPasswordFormFragment);
     }
 
     @Test

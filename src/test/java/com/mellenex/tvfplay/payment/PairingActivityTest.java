@@ -58,6 +58,15 @@ public class PairingActivityTest {
     }
 
     @Test
+    public void aCodePastedOverAWrongOnePairs() {
+        String code = server.issueDeviceCode();
+        ((DeviceCodeView) pairing.findViewById(ViewIds.deviceCodeView)).setText("ABCD2345");
+        activate(code);
+        assertEquals(View.VISIBLE, pairing.findViewById(ViewIds.rlActivationDone).getVisibility());
+        assertEquals(user.id(), server.deviceCodeUser(code));
+    }
+
+    @Test
     public void aCodeNoTvShowsIsRefused() {
         activate("ABCD2345");
         TextView error = pairing.findViewById(ViewIds.txtErrorMessage);
