@@ -27,12 +27,14 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.material.snackbar.Snackbar;
 import com.mellenex.tvfplay.CastSessionHelper;
 import com.mellenex.tvfplay.R;
+import com.mellenex.tvfplay.model.signin.login.ProfileData;
 import com.mellenex.tvfplay.model.util.RefreshStackPages;
 import com.mellenex.tvfplay.utils.RxEventBus;
 
@@ -66,7 +68,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements ChangeIma
      * caller does nothing yet.
      */
     private boolean requestStoragePermission() {
-        if (ColorCompat.checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -122,7 +124,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements ChangeIma
 
         ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -303,7 +305,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements ChangeIma
         super.onDetach();
     }
 
-    public abstract void setProfile(Profile profile);
+    public abstract void setProfile(ProfileData profile);
 
     @Override
     public void onPause() {
@@ -360,7 +362,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements ChangeIma
                 } catch (Exception e) {
                 }
             } else {
-                AppUtils.showNetworkError(BaseFeedFragment.this.context);
+                AppUtils.showNetworkError(getActivity());
             }
         }
     };
@@ -372,7 +374,7 @@ public abstract class BaseFeedFragment extends BaseFragment implements ChangeIma
                 // A successful name update is delegated to the subclass.
                 onUpdateSuccess();
             } else {
-                AppUtils.showNetworkError(BaseFeedFragment.this.context);
+                AppUtils.showNetworkError(getActivity());
             }
         }
     };

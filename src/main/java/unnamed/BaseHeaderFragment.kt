@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import com.mellenex.tvfplay.VideoCastManager
+import com.mellenex.tvfplay.CastSessionHelper
 import com.mellenex.tvfplay.R
 import com.mellenex.tvfplay.ViewIds
 
@@ -31,12 +31,12 @@ abstract class BaseHeaderFragment : BaseFragment2() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context
-        VideoCastManager.getInstance()
+        CastSessionHelper.getInstance()
     }
 
     @Override
     override fun onResume() {
-        VideoCastManager.getInstance()
+        CastSessionHelper.getInstance()
         super.onResume()
     }
 

@@ -629,7 +629,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
     private fun routeAfterLoginInternal(isNewUser: Boolean) {
         // A device-link target skips the language and tab flow for both new and existing users
         launchTargetActivity?.lowercase(Locale.getDefault())?.let { targetLower ->
-            if (targetLower.endsWith("videoapp.example/device")) {
+            if (targetLower.endsWith("app.example/device")) {
                 dismissLoadingDialog()
                 val data = Bundle().apply {
                     putString("launch_target_activity", launchTargetActivity)

@@ -80,7 +80,7 @@ public class ChannelSeriesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             ((RequestBuilder) Glide.with(context)
                     .load(standaloneSeriesBean.getA4MediumUrl())
-                    .b(R.drawable.bg_black))
+                    .placeholder(R.drawable.bg_black))
                     .into(viewHolder.thumbnail);
             viewHolder.title.setText(AppUtils.truncateText(standaloneSeriesBean.getName(), 24));
             viewHolder.likeComment.setText(AppStateManager.getInstance().formatSeasonEpisodeCountCompact(context, standaloneSeriesBean.getSeasonCount(), standaloneSeriesBean.getNoOfEpisodes()));

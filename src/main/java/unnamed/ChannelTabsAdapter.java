@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import customobjects.responces.channeldetails.ChannelDetailsCategory;
 import customobjects.responces.channeldetails.Tabs;
@@ -10,31 +12,31 @@ import fragments.screens.EpisodeListFragment;
 
 import java.util.List;
 
-public class ChannelTabsAdapter extends androidx.fragment.app.o {
+public class ChannelTabsAdapter extends FragmentStatePagerAdapter {
     private ChannelDetailsCategory category;
     private EpisodeListFragment episodeFragment;
     private ChannelSeriesFragment seriesFragment;
     private List<Tabs> tabs;
 
-    public ChannelTabsAdapter(androidx.fragment.app.i fragmentManager, ChannelDetailsCategory channelDetailsCategory) {
+    public ChannelTabsAdapter(FragmentManager fragmentManager, ChannelDetailsCategory channelDetailsCategory) {
         super(fragmentManager);
         this.category = channelDetailsCategory;
-        // Tabs are read once here; a(), c() and getFragment all index this list.
+        // Tabs are read once here; getCount, getItem and getFragment all index this list.
         this.tabs = channelDetailsCategory.getTabsList();
     }
 
     @Override
-    public int a() {
-        // This count decides whether c() ignores the position argument.
+    public int getCount() {
+        // This count decides whether getItem ignores the position argument.
         return this.tabs.size();
     }
 
     @Override
-    public Fragment c(int i) {
+    public Fragment getItem(int i) {
         // 0 for a "series" tab, 1 for an "episode" tab, 65535 otherwise
         char kind = 65535;
         // With a single tab, tab 0 is used whatever position is asked for.
-        if (a() == 1) {
+        if (getCount() == 1) {
             String type = this.tabs.get(0).getType();
             int hashCode = type.hashCode();
             // The hash test only narrows the choice. The equals call decides, so a collision
@@ -81,7 +83,7 @@ public class ChannelTabsAdapter extends androidx.fragment.app.o {
     }
 
     /**
-     * Returns null if c() has not yet created a fragment of the matching kind.
+     * Returns null if getItem has not yet created a fragment of the matching kind.
      */
     public ChannelItemListener getFragment(int i) {
         // 0 for a "series" tab, 1 for an "episode" tab, 65535 otherwise
@@ -107,7 +109,7 @@ public class ChannelTabsAdapter extends androidx.fragment.app.o {
     }
 
     @Override
-    public CharSequence a(int i) {
+    public CharSequence getPageTitle(int i) {
         return this.tabs.get(i).getName();
     }
 }

@@ -20,6 +20,7 @@ public abstract class CommentsActivity2 extends AppBaseActivity {
     public Toolbar toolbar;
     FrameLayout castContainer;
     protected boolean castEnabled = true;
+    protected CastSessionHelper session;
 
     private void setupToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -27,10 +28,10 @@ public abstract class CommentsActivity2 extends AppBaseActivity {
         ActionBar actionBar = getSupportActionBar();
         // getSupportActionBar is used without a null check, so every layout must contain
         // R.id.toolbar.
-        actionBar.f(false);
-        actionBar.g(false);
-        actionBar.e(false);
-        actionBar.d(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
     }
 
     private void setupCastContainer() {
@@ -89,6 +90,11 @@ public abstract class CommentsActivity2 extends AppBaseActivity {
     }
 
     protected abstract void onLikeStateChanged(boolean isLiked, boolean isAddedToWatchList);
+
+    /** Called once the episode is loaded and shown: the menu (its cast button) is built again. */
+    protected void onEpisodeReady() {
+        invalidateOptionsMenu();
+    }
 
     @Override
     public void onPause() {

@@ -627,8 +627,8 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
         try {
 
             String language = DeviceInfo2.getLanguage(context);
-            String vidUrl = source.d();
-            String vidQuality = source.c() + "p";
+            String vidUrl = source.getUrl();
+            String vidQuality = source.getResolution() + "p";
             File[] externalThumbnails = ColorResolver.getExternalDirs(context, null);
             ArrayList<String> validPaths = new ArrayList<>();
             for (File thumb : externalThumbnails)
@@ -667,12 +667,12 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
                 ArrayList<Pair<String, String>> subtitles;
                 JSONArray subs = new JSONArray();
 
-                if(!TextUtils.isEmpty(source.a())) {
+                if(!TextUtils.isEmpty(source.getSubtitles())) {
 
                     subtitles = new ArrayList<Pair<String, String>>();
                     ArrayList<JSONObject> subtitlesTemp = new ArrayList<JSONObject>();
 
-                    JSONArray rawSubs = new JSONArray(source.a());
+                    JSONArray rawSubs = new JSONArray(source.getSubtitles());
                     for (int i = 0; i < rawSubs.length(); i++) {
                         subtitlesTemp.add(rawSubs.getJSONObject(i));
                     }
@@ -768,7 +768,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
                 }
 
                 @Override
-                public void onGeoUnavailable() {
+                public void onGeoError() {
                     geoAllowed = true;
                     showMoreMenuFor(item, position);
                 }
@@ -885,7 +885,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
             @Override
             public void onFailure(Call<GeoValidate> call, Throwable t) {
                 if (callback != null)
-                    callback.onGeoUnavailable();
+                    callback.onGeoError();
                 Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "EPISODE_GEO_VALIDATOR", "get");
             }
         });

@@ -10,7 +10,7 @@ class CookieInterceptor(context: Context): Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
 
-        val cookies = SharedStore.getValues()
+        val cookies = SharedStore.INSTANCE.getValues()
         var sources = ""
 
         // {id=7, sig=x} produces "id=7;sig=x;", in map order. An empty store produces "".
@@ -19,7 +19,7 @@ class CookieInterceptor(context: Context): Interceptor {
             sources = "$sources;"
         }
 
-        builder.a("Cookie", sources)
+        builder.addHeader("Cookie", sources)
 
         return chain.proceed(builder.build())
     }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.mellenex.tvfplay.CastSessionHelper;
-import com.mellenex.tvfplay.MainTabsActivity;
+import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
 
 import customobjects.responces.DemographicCollection;
@@ -37,7 +37,7 @@ import utilities.rest.RxApiClient;
  * slides in DemographicInfoFragment. Subclasses supply the root view, the loaded callback and
  * hideLoading.
  */
-public abstract class DemographicBaseFragment extends BaseFragment2 implements ActionCallback3, MainTabsActivity.TabRefreshable {
+public abstract class DemographicBaseFragment extends BaseFragment2 implements ActionCallback3, MainActivity.TabRefreshable {
 
     protected Context context;
     protected Toolbar toolbar;
@@ -76,7 +76,7 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
         ((AppCompatActivity) context).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -92,12 +92,12 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
      * then falls through to hideLoading.
      */
     public void fetchDemographicWidget(boolean hasShown) {
-        RxApiClient.instance.getUrlHost().getDemographicWidget().enqueue(new Callback<DemographicCollection>() {
+        RxApiClient.instance.getUrlHost().getDemograficCollection().enqueue(new Callback<DemographicCollection>() {
             @Override
             public void onResponse(Call<DemographicCollection> call, Response<DemographicCollection> response) {
                 try {
-                    if (response.e()) {
-                        demographics = response.a();
+                    if (response.isSuccessful()) {
+                        demographics = response.body();
                         if (demographics.getStatus().equals("success")) {
                             // Success with zero screens logs nothing and only hides loading.
                             if (demographics.getScreens().length > 0) {
@@ -118,9 +118,9 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
                                     "https://api.streaming.example/v2api/demographic/widget", "get");
                         }
                     } else {
-                        // Logs only when c() is non-null; otherwise loading is just hidden.
-                        if (response.c() != null) {
-                            logEvent2("failure", buildParams(response.c().toString(), ""),
+                        // Logs only when errorBody() is non-null; otherwise loading is just hidden.
+                        if (response.errorBody() != null) {
+                            logEvent2("failure", buildParams(response.errorBody().toString(), ""),
                                     "https://api.streaming.example/v2api/demographic/widget", "get");
                         }
                     }
@@ -147,12 +147,12 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
      * the caller's flag is passed on. Any other flag value just hides loading.
      */
     protected void fetchShowDemographic(boolean screenHasShown) {
-        RxApiClient.instance.getUrlHost().getGamificationRules().enqueue(new Callback<ShowDemographic>() {
+        RxApiClient.instance.getUrlHost().gamificationRules().enqueue(new Callback<ShowDemographic>() {
             @Override
             public void onResponse(Call<ShowDemographic> call, Response<ShowDemographic> response) {
                 try {
-                    if (response.e()) {
-                        ShowDemographic response1 = response.a();
+                    if (response.isSuccessful()) {
+                        ShowDemographic response1 = response.body();
                         if (response1.getStatus().equals("success")) {
                             if (response1.getShowDemographic() == 1) {
                                 fetchDemographicWidget(screenHasShown);
@@ -163,8 +163,8 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
                                     "https://api.streaming.example/v2api/gamification/rules", "get");
                         }
                     } else {
-                        if (response.c() != null) {
-                            logEvent2("failure", buildParams(response.c().toString(), ""),
+                        if (response.errorBody() != null) {
+                            logEvent2("failure", buildParams(response.errorBody().toString(), ""),
                                     "https://api.streaming.example/v2api/gamification/rules", "get");
                         }
                     }
@@ -191,15 +191,15 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
             // otherwise nothing happens.
             if (demographics != null && demographics.getScreens().length > 0) {
                 demographicFragment = DemographicInfoFragment.newInstance(demographics, "NOTIFICATION_PAGE");
-                FragmentTransaction ft = getFragmentManager().a();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 // Enter slides up from the bottom and pop-exit slides back down; 0 means no
                 // animation for the other two.
                 ft.setCustomAnimations(R.anim.slide_from_down, 0, 0, R.anim.slide_to_down);
-                ft.b(R.id.demographic_container, demographicFragment);
+                ft.replace(R.id.demographic_container, demographicFragment);
                 // On the back stack, so back navigation removes the fragment and onError can
                 // unwind it.
                 ft.addToBackStack(null);
-                ft.a();
+                ft.commit();
             }
         }
     }
@@ -274,8 +274,8 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
         // The fragment manager is unwound only if a demographic fragment was shown. The check then
         // restarts with false, so no render event is logged.
         if (demographicFragment != null) {
-            if (getFragmentManager().c() > 0) {
-                getFragmentManager().h();
+            if (getFragmentManager().getBackStackEntryCount() > 0) {
+                getFragmentManager().popBackStack();
             }
             demographicFragment = null;
         }

@@ -67,7 +67,7 @@ public class DemographicInfoFragment extends Fragment {
                 if (demographicInfoFragment2.furthestPage < position) {
                     demographicInfoFragment2.furthestPage = position;
                 }
-                ((NavigationListener) fragmentListAdapter.getItem(position)).updateProgress(DemographicInfoFragment.this.screens.length, DemographicInfoFragment.this.furthestPage, position);
+                ((NavigationListener) fragmentListAdapter.getItem(position)).showNavigation(DemographicInfoFragment.this.screens.length, DemographicInfoFragment.this.furthestPage, position);
             }
         }
     };
@@ -199,7 +199,7 @@ public class DemographicInfoFragment extends Fragment {
                         if (DemographicInfoFragment.this.screens[0].equals("NAME")) {
                             ((NameScreenFragment) fragmentListAdapter.getItem(0)).showKeyboard();
                         }
-                        ((NavigationListener) fragmentListAdapter.getItem(0)).updateProgress(DemographicInfoFragment.this.screens.length, 0, 0);
+                        ((NavigationListener) fragmentListAdapter.getItem(0)).showNavigation(DemographicInfoFragment.this.screens.length, 0, 0);
                         DemographicInfoFragment.this.trackEvent("UI_RENDERED", "success", 0, null, null);
                     }
                 }
@@ -212,7 +212,7 @@ public class DemographicInfoFragment extends Fragment {
         // the next page.
         if (map.size() > 0) {
             trackEvent("NEXT", "success", position, null, null);
-            this.api.submitDemographic(map).enqueue(new Callback<DemographicSubmit>() {
+            this.api.postDemographic(map).enqueue(new Callback<DemographicSubmit>() {
                 @Override
                 public void onFailure(Call<DemographicSubmit> call, Throwable throwable) {
                     DemographicInfoFragment.this.trackEvent("PERSONA_MODULE", "failure", position, DemographicInfoFragment.this.buildTelemetry(throwable.getMessage(), throwable.toString()), null);
@@ -301,7 +301,7 @@ public class DemographicInfoFragment extends Fragment {
         if (currentItem < screenNames.length) {
             String screen = screenNames[currentItem];
             Log.i("nbmvnbvm", "screen/delete==========" + screen + "/" + skipType);
-            this.api.skipDemographicWidget(screen, skipType).enqueue(new Callback<DemographicSubmit>() {
+            this.api.skipDemographic(screen, skipType).enqueue(new Callback<DemographicSubmit>() {
                 @Override
                 public void onFailure(Call<DemographicSubmit> call, Throwable throwable) {
                     DemographicInfoFragment.this.trackEvent("PERSONA_MODULE", "failure", currentItem, DemographicInfoFragment.this.buildTelemetry(throwable.getMessage(), throwable.toString()), null);

@@ -74,6 +74,11 @@ public class DeviceInfo {
         sessionStartTime = startTime;
     }
 
+    /** When the session started (ms), as the splash screen set it: the initial-load time counts from it. */
+    public static long getStartTime() {
+        return sessionStartTime;
+    }
+
     /** The order of the next event in this session: 1, 2, 3, ... */
     public static int nextEventOrder() {
         return eventOrder.incrementAndGet();

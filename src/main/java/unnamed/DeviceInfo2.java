@@ -26,6 +26,11 @@ public class DeviceInfo2 {
         return getLanguageCode(context);
     }
 
+    /** The language code recorded with a download request (the slot other callers fill with the language). */
+    public static String getDeviceInfo(Context context) {
+        return getLanguageCode(context);
+    }
+
     /** Saves the user's language (as the server names it, e.g. "en", "hi"). */
     public static void saveLanguage(Context context, String languageCode) {
         context.getSharedPreferences(context.getString(R.string.setting), Context.MODE_PRIVATE)

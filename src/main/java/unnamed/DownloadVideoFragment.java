@@ -61,10 +61,11 @@ public class DownloadVideoFragment extends androidx.fragment.app.DialogFragment 
         final FeedItem savedVideo = getArguments().getParcelable("saved_video");
         final int itemPosition = getArguments().getInt("item_position");
 
-        ArrayList<String> strings = new ArrayList<>();
+        // One row per source, its whole text in the quality column: {no detail, "720p (45 MB)"}.
+        ArrayList<String[]> strings = new ArrayList<>();
         if(sources!=null){
             for (int i = 0; i < sources.size(); i++)
-                strings.add(sources.get(i).getResolution() + "p (" + sources.get(i).getSize() + ")");
+                strings.add(new String[]{"", sources.get(i).getResolution() + "p (" + sources.get(i).getSize() + ")"});
         }
         setCancelable(true);
 
@@ -76,7 +77,7 @@ public class DownloadVideoFragment extends androidx.fragment.app.DialogFragment 
                 selected = 0;
         }
 
-        QualityAdapter qualityAdapter = new QualityAdapter(getActivity(), strings);
+        QualityAdapter qualityAdapter = new QualityAdapter(getActivity(), strings, false);
         listView = view.findViewById(R.id.listview);
         listView.setAdapter(qualityAdapter);
 

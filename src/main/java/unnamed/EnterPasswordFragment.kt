@@ -296,11 +296,11 @@ class EnterPasswordFragment : Fragment() {
                             val userPrefs = UserPreferences.getInstance(context)
                             userPrefs.profileName = signInData.profileBean.firstName + " " + signInData.profileBean.lastName
                             userPrefs.profileEmail = signInData.profileBean.email
-                            // A target ending in "streaming.example/device" skips the language and
+                            // A target ending in "app.example/device" skips the language and
                             // tab-bar fetches and goes straight to the next screen. Every other
                             // target, and a null one, takes the fetchLanguage chain.
                             if (launchTarget != null) {
-                                if (launchTarget!!.endsWith("streaming.example/device")) {
+                                if (launchTarget!!.endsWith("app.example/device")) {
                                     purchaseViewModel.fetchSvod(context)
                                     openNextScreen()
                                     hangOnDialogFragment.dismiss()

@@ -258,6 +258,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return null;
     }
 
+    /** Removes every row. */
+    public void clear() {
+        episodes.clear();
+        notifyDataSetChanged();
+    }
+
     /**
      * Removes the last row only when it is a loading row (view type 0); an empty list or any other
      * last row is left alone.

@@ -95,7 +95,7 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return;
                     }
                     // With a cast session the episode opens in CommentsActivity. Without one, the
-                    // intent names no class and goes through BaseActivity.startActivityIntent.
+                    // intent names no class and goes through the host's Navigator.startActivityIntent.
                     if (CastSessionHelper.getInstance().isCastSessionActive(context)) {
                         Intent intent = new Intent(context, CommentsActivity.class);
                         Bundle bundle = new Bundle();
@@ -149,9 +149,9 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (Build.VERSION.SDK_INT >= 21) {
                             ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, viewHolder.thumbImage, "episode_bg_trans");
                             intent.putExtra("trans_bg_url", episode.getAspectMediumWithoutText());
-                            ((BaseActivity) context).startActivityIntent(intent);
+                            ((Navigator) context).startActivityIntent(intent);
                         } else {
-                            ((BaseActivity) context).startActivityIntent(intent);
+                            ((Navigator) context).startActivityIntent(intent);
                         }
                     }
                 }
@@ -201,16 +201,16 @@ public class EpisodeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.thumbImage.setImageResource(R.drawable.bg_white_drawable);
             viewHolder.thumbImage.setAnimation(anim);
 
-            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = Glide.d(context).a(episode.getAspectMediumWithoutText());
-            requestBuilder.b(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(episode.getAspectMediumWithoutText());
+            requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     viewHolder.thumbImage.clearAnimation();
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     viewHolder.thumbImage.clearAnimation();
                     return false;
                 }

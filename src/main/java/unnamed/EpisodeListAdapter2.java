@@ -8,13 +8,14 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.mellenex.tvfplay.R;
 
 import customobjects.responces.channeldetails.StandaloneEpisodeBean;
@@ -70,9 +71,9 @@ public class EpisodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             layoutParams.height=(containerWidth/16)*9;
             viewHolder.imageContainer.setLayoutParams(layoutParams);
 
-            ((RequestBuilder) Glide.d(context)
-                    .a(standaloneEpisodeBean.getAspectMediumUrl())
-                    .b(R.drawable.bg_black))
+            Glide.with(context)
+                    .load(standaloneEpisodeBean.getAspectMediumUrl())
+                    .placeholder(R.drawable.bg_black)
                     .into(viewHolder.thumbnail);
 
             viewHolder.title.setText(AppUtils.truncateText(standaloneEpisodeBean.getName(), 50));
@@ -191,6 +192,42 @@ public class EpisodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // Removes the last item only when it is the loading row (type 0). No change is notified.
         if(itemCount>0 && getItemViewType(itemCount-1)==0){
             items.remove(itemCount-1);
+        }
+    }
+
+    /**
+     * Taps on a row (with the thumbnail as the shared view) and on its more-actions button.
+     */
+    public interface EpisodeActionsListener {
+        void onItemClick(Object item, View sharedView, int position);
+
+        void onActionClick(Object item, int position, String parentPage);
+    }
+
+    /**
+     * One episode row of layout_channel_details_episode_item_view. imageContainer sits in a
+     * LinearLayout, because its height is set through LinearLayout.LayoutParams.
+     */
+    public static class EpisodeViewHolder extends RecyclerView.ViewHolder {
+        public final View imageContainer;
+        public final ImageView thumbnail;
+        public final TextView title;
+        public final TextView uploadedAt;
+        public final TextView likesComments;
+        public final ProgressBar watchProgress;
+        public final TextView duration;
+        public final View actionView;
+
+        public EpisodeViewHolder(View itemView) {
+            super(itemView);
+            imageContainer = itemView.findViewById(R.id.fl_episode_image);
+            thumbnail = itemView.findViewById(R.id.iv_episode_image);
+            title = itemView.findViewById(R.id.txt_episode_title);
+            uploadedAt = itemView.findViewById(R.id.txt_episode_pub_date);
+            likesComments = itemView.findViewById(R.id.txt_episode_like_comment);
+            watchProgress = itemView.findViewById(R.id.pbVideoPlayedDuration);
+            duration = itemView.findViewById(R.id.txt_episode_duration);
+            actionView = itemView.findViewById(R.id.iv_episode_more);
         }
     }
 

@@ -13,8 +13,8 @@ class ForbiddenInterceptor(context: Context, private val unauthorizedListener: P
         // The response is passed back unchanged whatever its code.
         var response = chain.proceed(chain.request())
         // report 403 responses to the listener
-        if (response.code == 403) {
-            unauthorizedListener?.onUnauthorized(response.code)
+        if (response.code() == 403) {
+            unauthorizedListener?.onUnauthorized(response.code())
         }
 
         return response

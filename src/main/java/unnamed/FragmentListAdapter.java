@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-public class FragmentListAdapter extends androidx.fragment.app.m {
+public class FragmentListAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     ArrayList<Fragment> fragments;
 
 
@@ -17,13 +17,13 @@ public class FragmentListAdapter extends androidx.fragment.app.m {
 
     // Number of pages
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     // Page at the given position
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

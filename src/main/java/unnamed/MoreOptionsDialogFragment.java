@@ -45,7 +45,7 @@ public class MoreOptionsDialogFragment extends DialogFragment {
     private Context context;
     private DownloadManager downloadManager;
     private DownloadDatabase statusChecker;
-    private ArrayList<DownloadRequest> videoFiles;
+    private ArrayList<VideoSource> videoFiles;
 
     /**
      * Needs the context from onAttach for the download service. The episode stays null if no

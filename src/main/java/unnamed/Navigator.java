@@ -53,4 +53,6 @@ public interface Navigator {
     void startActivityIntent(Intent intent);
     void showProgress();
     void hideProgress();
+    /** Called before the sign-in popup opens over the current screen. */
+    void prepareForLogin();
 }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -23,6 +24,9 @@ import customobjects.responces.playfeed.CollectionItem;
 import customobjects.responces.playfeed.PlayFeedResult;
 
 import fragments.screens.PlayFeedFragment;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,11 +78,11 @@ public class PlayFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // was scheduled, so the latest visible row wins.
                                 PlayFeedResult playFeed = items.get(currentIndex);
                                 RxApiClient.instance
-                                        .getApiService().getPreviewVideoInfo(playFeed.getEpisodeId())
-                                        .b(new RetryHandler())
-                                        .b(BackgroundScheduler.get())
-                                        .a(MainThreadScheduler.get())
-                                        .a(videoInfo -> {
+                                        .getMsUrlHost().getPreviewVideo(playFeed.getEpisodeId())
+                                        .retryWhen(new RetryHandler())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(videoInfo -> {
                                                     if (videoInfo != null) {
                                                         VideoData videoData = videoInfo.getData();
                                                         HashMap<String, String> signedCookie = videoData.getSigned_cookie();
@@ -726,6 +730,47 @@ public class PlayFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Ids are positions, so they shift whenever items are inserted before them, for example by
         // addHeader.
         return position;
+    }
+
+    /**
+     * A collection row (view type 5): its title, a container opening the collection, and up to
+     * five poster slots.
+     */
+    public static class CollectionViewHolder extends RecyclerView.ViewHolder {
+        public final TextView title;
+        public final View container;
+        public final ImageView image1, image2, image3, image4, image5;
+
+        public CollectionViewHolder(View view) {
+            super(view);
+            title = view.findViewById(R.id.tv_collection_title);
+            container = view.findViewById(R.id.ll_collection_container);
+            image1 = view.findViewById(R.id.iv_collection_image1);
+            image2 = view.findViewById(R.id.iv_collection_image2);
+            image3 = view.findViewById(R.id.iv_collection_image3);
+            image4 = view.findViewById(R.id.iv_collection_image4);
+            image5 = view.findViewById(R.id.iv_collection_image5);
+        }
+    }
+
+    /**
+     * The header row (view type 3) at the top of the feed; it binds nothing.
+     */
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+
+        public HeaderViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    /**
+     * The loading row (view type 2) shown while the next page is requested.
+     */
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
+
+        public ProgressViewHolder(View itemView) {
+            super(itemView);
+        }
     }
 
 }

@@ -48,7 +48,7 @@ public class SearchRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // 8 is View.GONE and 0 is View.VISIBLE.
                     holder.episodeLayout.setVisibility(8);
                     holder.categoryLayout.setVisibility(0);
-                    com.bumptech.glide.b.d(this.context).a(result.getLogoUrl()).c().a(holder.logoImage);
+                    com.bumptech.glide.Glide.with(this.context).load(result.getLogoUrl()).centerCrop().into(holder.logoImage);
                     holder.titleText.setText(result.getName());
                     holder.itemView.setOnClickListener(new View.OnClickListener()
                     {
@@ -65,7 +65,7 @@ public class SearchRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 {
                     holder.episodeLayout.setVisibility(0);
                     holder.categoryLayout.setVisibility(8);
-                    com.bumptech.glide.b.d(this.context).a(result.getAspectMediumUrl()).b(R.drawable.bg_black).a(holder.thumbnailImage);
+                    com.bumptech.glide.Glide.with(this.context).load(result.getAspectMediumUrl()).placeholder(R.drawable.bg_black).into(holder.thumbnailImage);
                     holder.durationText.setText(result.getVideoDuration());
                     // A null or empty duration hides the duration field.
                     if (TextUtils.isEmpty(result.getVideoDuration()))
@@ -98,7 +98,7 @@ public class SearchRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.episodeLayout.setVisibility(0);
                     holder.categoryLayout.setVisibility(8);
                     holder.durationText.setVisibility(8);
-                    com.bumptech.glide.b.d(this.context).a(result.getAspectMediumUrl()).b(R.drawable.bg_black).a(holder.thumbnailImage);
+                    com.bumptech.glide.Glide.with(this.context).load(result.getAspectMediumUrl()).placeholder(R.drawable.bg_black).into(holder.thumbnailImage);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {

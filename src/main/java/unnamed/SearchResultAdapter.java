@@ -139,7 +139,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Glide
                             .with(context)
                             .load(item.getA4MediumUrl())
-                            .b(R.drawable.bg_black)
+                            .placeholder(R.drawable.bg_black)
                             .into(row_holder.a4Image);
                     row_holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -159,7 +159,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Glide
                             .with(context)
                             .load(item.getAspectMediumUrl())
-                            .b(R.drawable.bg_black)
+                            .placeholder(R.drawable.bg_black)
                             .into(row_holder.sixteenByNineImage);
                     row_holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -187,7 +187,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Glide
                             .with(context)
                             .load(item.getA4MediumUrl())
-                            .b(R.drawable.bg_black)
+                            .placeholder(R.drawable.bg_black)
                             .into(row_holder.a4Image);
                     row_holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -206,7 +206,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     Glide
                             .with(context)
                             .load(item.getAspectMediumUrl())
-                            .b(R.drawable.bg_black)
+                            .placeholder(R.drawable.bg_black)
                             .into(row_holder.sixteenByNineImage);
                     row_holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -227,7 +227,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 Glide
                         .with(context)
                         .load(channel.getCategoryLogoUrl())
-                        .c()
+                        .centerCrop()
                         .into(row_holder.channelLogo);
                 row_holder.channelName.setText(channel.getChannelName());
                 row_holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             final ChannelViewHolder holder = (ChannelViewHolder) holder1;
             if (items.get(position) instanceof SearchQueryContentResultList) {
                 final SearchQueryContentResultList result = (SearchQueryContentResultList) items.get(position);
-                ((com.bumptech.glide.g) com.bumptech.glide.b.d(context).a(result.getLogoUrl()).c()).a(holder.logo);
+                com.bumptech.glide.Glide.with(context).load(result.getLogoUrl()).centerCrop().into(holder.logo);
                 holder.name.setText(result.getName());
                 // concat is called on the follower count, so it must be non-null; e.g. "120" gives
                 // "120 " followed by the followers string.
@@ -95,7 +95,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 });
             } else if(items.get(position) instanceof  SearchChannels) {
                 final SearchChannels result = (SearchChannels) items.get(position);
-                ((com.bumptech.glide.g) com.bumptech.glide.b.d(context).a(result.getCategoryLogoUrl()).c()).a(holder.logo);
+                com.bumptech.glide.Glide.with(context).load(result.getCategoryLogoUrl()).centerCrop().into(holder.logo);
                 holder.name.setText(result.getChannelName());
                 holder.followers.setText(result.getFollowersCount().concat(" ")
                         .concat(context.getString(R.string.followers)));
@@ -125,7 +125,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 holder.pubDateView.setVisibility(View.VISIBLE);
                 holder.pubDateView.setText(result.getUploadedAt());
 
-                ((com.bumptech.glide.g) com.bumptech.glide.b.d(context).a(result.getA4MediumUrl()).c()).a(holder.seriesImage);
+                com.bumptech.glide.Glide.with(context).load(result.getA4MediumUrl()).centerCrop().into(holder.seriesImage);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -172,7 +172,7 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 // from the string resources.
                 holder.likeCommentView.setText((result.getComments() + context.getString(R.string.global_comments) + result.getLikes() + context.getString(R.string.global_likes)));
 
-                ((com.bumptech.glide.g) com.bumptech.glide.b.d(context).a(result.getAspectMediumUrl()).c()).a(holder.thumbnailView);
+                com.bumptech.glide.Glide.with(context).load(result.getAspectMediumUrl()).centerCrop().into(holder.thumbnailView);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -241,6 +241,13 @@ public class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         if(item != null) {
             items.add(item);
         }
+    }
+
+    /**
+     * Drops every item; the adapter is not notified here, so callers must notify afterwards.
+     */
+    public void clearItems(){
+        items.clear();
     }
 
     /**

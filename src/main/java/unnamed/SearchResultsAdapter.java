@@ -28,7 +28,7 @@ import utilities.AppUtils;
  * Adapter over a mixed list: SearchChannels and SearchQueryContentResultList entries become rows,
  * and the String "progress" marks a loading row.
  */
-public class SearchResultsAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private ArrayList<Object> items;
@@ -63,7 +63,7 @@ public class SearchResultsAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Progress holders need no binding, so only rows are handled here.
         if (holder instanceof SearchRowViewHolder) {
             SearchRowViewHolder row = (SearchRowViewHolder) holder;
@@ -73,10 +73,10 @@ public class SearchResultsAdapter extends RecyclerView.g<RecyclerView.d0> {
 
                 SearchChannels channel = (SearchChannels) items.get(position);
 
-                ((com.bumptech.glide.g) Glide.with(context)
+                Glide.with(context)
                         .load(channel.getCategoryLogoUrl())
-                        .c())
-                        .a(row.channelLogo);
+                        .centerCrop()
+                        .into(row.channelLogo);
 
                 row.channelName.setText(channel.getChannelName());
 
@@ -97,10 +97,10 @@ public class SearchResultsAdapter extends RecyclerView.g<RecyclerView.d0> {
 
                 SearchQueryContentResultList result = (SearchQueryContentResultList) items.get(position);
 
-                ((com.bumptech.glide.g) Glide.with(context)
+                Glide.with(context)
                         .load(result.getLogoUrl())
-                        .c())
-                        .a(row.channelLogo);
+                        .centerCrop()
+                        .into(row.channelLogo);
 
                 row.channelName.setText(result.getName());
 
@@ -120,11 +120,11 @@ public class SearchResultsAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == progressViewType) {
             // Inflated without a parent, so layout params are set explicitly below.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_item, null);
-            RecyclerView.d0 holder = new ProgressViewHolder(view);
+            RecyclerView.ViewHolder holder = new ProgressViewHolder(view);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;
             holder.itemView.setLayoutParams(layoutParams);
@@ -175,7 +175,7 @@ public class SearchResultsAdapter extends RecyclerView.g<RecyclerView.d0> {
         }
     }
 
-    public static class ProgressViewHolder extends RecyclerView.d0 {
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressViewHolder(View itemView) {
             super(itemView);
             ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,7 +102,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 endIndex = item.getTitle().toLowerCase().indexOf(query.toLowerCase()) + query.length();
             }
             if (startIndex >= 0) {
-                wordtoSpan.setSpan(new ForegroundColorSpan(ColorResolver.getColor(context, R.color.white_100_alpha)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                wordtoSpan.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.white_100_alpha)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 autoCompleteHolder.text.setText(wordtoSpan);
             }
 
@@ -321,13 +322,13 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 String TAG = "CHANNEL_QUERY_GROUP";
                 SearchTabsFragment searchChannelsGroupFragment = SearchTabsFragment.newInstance(queryData, query);
                 androidx.fragment.app.FragmentManager childFragmentManager = this.fragment.getChildFragmentManager();
-                childFragmentManager.b(TAG, 0);
+                childFragmentManager.popBackStack(TAG, 0);
                 childFragmentManager.findFragmentByTag(TAG);
-                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.a();
+                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 if (transaction != null && searchChannelsGroupFragment != null && holder != null && holder.querySection != null) {
-                    transaction.b(holder.querySection.getId(), searchChannelsGroupFragment, TAG);
+                    transaction.replace(holder.querySection.getId(), searchChannelsGroupFragment, TAG);
                     transaction.addToBackStack(TAG);
-                    transaction.a();
+                    transaction.commit();
                 }
 
 
@@ -347,13 +348,13 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 String TAG = "CHANNEL_AUTO_GROUP";
                 SearchResultsFragment searchChannelsGroupFragment = SearchResultsFragment.newInstance(queryContentResults);
                 androidx.fragment.app.FragmentManager childFragmentManager = this.fragment.getChildFragmentManager();
-                childFragmentManager.b(TAG, 0);
+                childFragmentManager.popBackStack(TAG, 0);
                 childFragmentManager.findFragmentByTag(TAG);
-                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.a();
+                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 if (transaction != null && searchChannelsGroupFragment != null && holder != null && holder.channelSection != null) {
-                    transaction.b(holder.channelSection.getId(), searchChannelsGroupFragment, TAG);
+                    transaction.replace(holder.channelSection.getId(), searchChannelsGroupFragment, TAG);
                     transaction.addToBackStack(TAG);
-                    transaction.a();
+                    transaction.commit();
                 }
 
 
@@ -373,12 +374,12 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 String TAG = "CHANNEL_GROUP";
                 SearchResultsFragment searchChannelsGroupFragment = SearchResultsFragment.newInstance(categoryResponse);
                 androidx.fragment.app.FragmentManager childFragmentManager = this.fragment.getChildFragmentManager();
-                childFragmentManager.b(TAG, 0);
-                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.a();
+                childFragmentManager.popBackStack(TAG, 0);
+                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 if (transaction != null && searchChannelsGroupFragment != null && holder != null && holder.channelSection != null) {
-                    transaction.a(holder.channelSection.getId(), searchChannelsGroupFragment, TAG);
+                    transaction.add(holder.channelSection.getId(), searchChannelsGroupFragment, TAG);
                     transaction.addToBackStack(TAG);
-                    transaction.a();
+                    transaction.commit();
                 }
 
 
@@ -398,12 +399,12 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 String TAG = "RECENT_GROUP";
                 SearchResultsFragment searchGroupFragment = SearchResultsFragment.newInstance(group);
                 androidx.fragment.app.FragmentManager childFragmentManager = this.fragment.getChildFragmentManager();
-                childFragmentManager.b(TAG, 0);
-                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.a();
+                childFragmentManager.popBackStack(TAG, 0);
+                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 if (transaction != null && searchGroupFragment != null && holder != null && holder.recentSection != null) {
                     // The recent group is added without a tag and without a back stack entry.
-                    transaction.b(holder.recentSection.getId(), searchGroupFragment);
-                    transaction.b();
+                    transaction.replace(holder.recentSection.getId(), searchGroupFragment);
+                    transaction.commitAllowingStateLoss();
                 }
 
 
@@ -425,12 +426,12 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 String TAG = "SEARCH_AUTO_GROUP" + groupResults.getName();
                 SearchResultsFragment searchGroupFragment = SearchResultsFragment.newInstance(results, groupResults);
                 androidx.fragment.app.FragmentManager childFragmentManager = this.fragment.getChildFragmentManager();
-                childFragmentManager.b(TAG, 0);
-                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.a();
+                childFragmentManager.popBackStack(TAG, 0);
+                androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 if (transaction != null && searchGroupFragment != null && holder != null && holder.suggestionSection != null) {
-                    transaction.a(holder.suggestionSection.getId(), searchGroupFragment, TAG);
+                    transaction.add(holder.suggestionSection.getId(), searchGroupFragment, TAG);
                     transaction.addToBackStack(TAG);
-                    transaction.a();
+                    transaction.commit();
                 }
 
 
@@ -458,21 +459,21 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                     androidx.fragment.app.FragmentManager childFragmentManager = this.fragment.getChildFragmentManager();
 
                     if (childFragmentManager.findFragmentByTag(TAG) == null) {
-                        androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.a();
+                        androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
                         if (transaction != null && searchGroupFragment != null && holder != null && holder.rowSection != null) {
-                            transaction.a(holder.rowSection.getId(), searchGroupFragment, TAG);
+                            transaction.add(holder.rowSection.getId(), searchGroupFragment, TAG);
                             transaction.addToBackStack(TAG);
-                            transaction.a();
+                            transaction.commit();
                         }
                     }
                 }else{
                     SearchResultsFragment searchGroupFragment = SearchResultsFragment.newInstance(group,groupResults);
                     androidx.fragment.app.FragmentManager childFragmentManager = this.fragment.getChildFragmentManager();
-                    androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.a();
+                    androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
                     if (transaction != null && searchGroupFragment != null && holder != null && holder.rowSection != null) {
-                        transaction.a(holder.rowSection.getId(), searchGroupFragment, TAG);
+                        transaction.add(holder.rowSection.getId(), searchGroupFragment, TAG);
                         transaction.addToBackStack(null);
-                        transaction.a();
+                        transaction.commit();
                     }
                 }
 

@@ -55,6 +55,11 @@ public class SeasonPagerAdapter extends BaseFragmentStatePagerAdapter {
         return (SeasonFragment) this.fragments.get(position);
     }
 
+    /** The number of seasons added, the extras page included. */
+    public int getSeasonCount() {
+        return this.seasons.size();
+    }
+
     public String getSeasonIdText(int position) {
         return this.seasons.get(position).getSeasonId()+"";
     }

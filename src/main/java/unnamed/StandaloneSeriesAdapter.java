@@ -6,9 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.mellenex.tvfplay.R;
 
 import customobjects.responces.channeldetails.StandaloneSeriesBean;
@@ -63,10 +65,10 @@ public class StandaloneSeriesAdapter extends RecyclerView.Adapter<RecyclerView.V
             final SeriesViewHolder2 viewHolder = (SeriesViewHolder2) holder;
             final StandaloneSeriesBean bean = (StandaloneSeriesBean) items.get(i);
 
-            ((com.bumptech.glide.g) com.bumptech.glide.b.d(context)
-                    .a(bean.getA4MediumUrl())
-                    .b(R.drawable.bg_black))
-                    .a(viewHolder.thumbnail);
+            Glide.with(context)
+                    .load(bean.getA4MediumUrl())
+                    .placeholder(R.drawable.bg_black)
+                    .into(viewHolder.thumbnail);
 
             // The title is limited to 24 and the description to 130 through truncateText.
             viewHolder.title.setText(AppUtils.truncateText(bean.getName(),24));
@@ -123,5 +125,13 @@ public class StandaloneSeriesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void clearItems() {
         items.clear();
+    }
+
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
+
+        public ProgressViewHolder(View itemView) {
+            super(itemView);
+            ProgressBar progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+        }
     }
 }

@@ -71,6 +71,14 @@ public abstract class ToolbarFragment extends BaseFragment2 {
         }
     }
 
+    /**
+     * Whether the collapsing header draws its own title over the banner; the screens that show
+     * their title in the toolbar turn it off.
+     */
+    public void setBannerEnabled(boolean enabled) {
+        collapsingToolbar.setTitleEnabled(enabled);
+    }
+
     private void updateSnackbar() {
         if (AppUtils.isNetworkConnected(context)) {
             // When online, an empty snackbar is shown and dismissed on the next frame of its view,
@@ -84,7 +92,7 @@ public abstract class ToolbarFragment extends BaseFragment2 {
                 });
             }
         } else {
-            AppUtils.showNoInternetSnackbar(context, getSnackbarView());
+            AppUtils.showOfflineSnackbar(context, getSnackbarView());
         }
     }
 

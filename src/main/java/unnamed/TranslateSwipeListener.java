@@ -12,7 +12,7 @@ public class TranslateSwipeListener
     protected static class TranslationMoveDetector
             extends SwipeBehavior.SwipeMoveDetector
     {
-        public boolean detectSwipe(View view, MotionEvent event)
+        public boolean detect(View view, MotionEvent event)
         {
             // With no historical sample there is no movement to measure.
             if (event.getHistorySize() == 0) {
@@ -25,9 +25,9 @@ public class TranslateSwipeListener
             if (Math.abs(deltaX) < Math.abs(deltaY)) {
                 return false;
             }
-            this.absOffset = view.getTranslationX();
-            this.deltaOffset = deltaX;
-            this.dirToRight = this.deltaOffset > 0.0F;
+            this.offset = view.getTranslationX();
+            this.delta = deltaX;
+            this.positiveDirection = this.delta > 0.0F;
             return true;
         }
     }
@@ -40,10 +40,10 @@ public class TranslateSwipeListener
             this.property = View.TRANSLATION_X;
         }
 
-        protected void captureStart(View view)
+        protected void readFrom(View view)
         {
-            this.absOffset = view.getTranslationX();
-            this.maxOffset = view.getWidth();
+            this.offset = view.getTranslationX();
+            this.viewSize = view.getWidth();
         }
     }
 
@@ -59,7 +59,7 @@ public class TranslateSwipeListener
         super(expandable, decelerateFactor, touchRatioForward, touchRatioBackward);
     }
 
-    protected void applySwipe(View view, float offset, MotionEvent event)
+    protected void translateViewAndEvent(View view, float offset, MotionEvent event)
     {
         view.setTranslationX(offset);
         // Moves the event so its x equals the offset; x 120 with offset 40 shifts it by -80.
@@ -76,7 +76,7 @@ public class TranslateSwipeListener
         return new TranslationStartState();
     }
 
-    protected void setOffset(View view, float offset)
+    protected void translateView(View view, float offset)
     {
         view.setTranslationX(offset);
     }

@@ -8,12 +8,12 @@ import android.view.View;
  */
 public class VerticalSwipeBehavior extends SwipeBehavior {
 
-    public VerticalSwipeBehavior(ScrollableView scrollableView) {
+    public VerticalSwipeBehavior(Expandable scrollableView) {
         // Defaults: emergeFactor 3, opacityFactor 1, shrinkFactor -2.
         this(scrollableView, 3.0f, 1.0f, -2.0f);
     }
 
-    public VerticalSwipeBehavior(ScrollableView scrollableView, float emergeFactor, float opacityFactor, float shrinkFactor) {
+    public VerticalSwipeBehavior(Expandable scrollableView, float emergeFactor, float opacityFactor, float shrinkFactor) {
         // The superclass takes shrinkFactor first, so the order differs from this constructor's.
         super(scrollableView, shrinkFactor, emergeFactor, opacityFactor);
     }

@@ -91,6 +91,9 @@ public interface VideoPlayerListener {
 
     void onWatchEvent(String event, String videoId, long position, String title, String language);
 
+    /** A failed load of the stream is retried; errorCount failures so far, player version text. */
+    void logRetryError(String message, int errorCount, String playerVersion);
+
     /**
      * Because of its wildcard, viewProperties can be read but not added to (except null).
      * viewItems accepts any Object value.

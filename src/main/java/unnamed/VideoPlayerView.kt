@@ -48,7 +48,7 @@ class VideoPlayerView : ScreenAspectLayout {
         // Embedded subtitle styles are ignored, so every track uses the style from PlayerUtils.
         findViewById<SubtitleView>(R.id.subtitleView)?.run {
             setApplyEmbeddedStyles(false)
-            setStyle(PlayerUtils.createSubtitleStyle(context))
+            setStyle(PlayerUtils.createCaptionStyle(context))
         }
     }
 
@@ -144,15 +144,15 @@ class VideoPlayerView : ScreenAspectLayout {
         // the player exists, so every request it makes can read them.
         val dataSourceFactory = if (sourceType == "signed_cookie" && cookies != null) {
             //Init Cookie Data
-            SharedStore.setValues(cookies)
+            SharedStore.INSTANCE.setValues(cookies)
 
             //Init Data Source Factory
-            PlayerUtils.createSignedDataSourceFactory(context, null, url)
+            PlayerUtils.createSourceFactory(context, null, url)
         } else {
             PlayerUtils.createDataSourceFactory(context)
         }
 
-        val mediaSource = PlayerUtils.createMediaSource(url, dataSourceFactory, maxRetry)
+        val mediaSource = PlayerUtils.createMediaSource2(url, dataSourceFactory, maxRetry)
         val trackSelector = DefaultTrackSelector(context, AdaptiveTrackSelection.Factory())
         player = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context))
             .setTrackSelector(trackSelector)

@@ -72,6 +72,8 @@ public class AppStateManager {
     private TabBarData tabBarData;
     private EpisodeBean currentEpisode;
     public boolean debugMode;
+    /** The episode now playing on the cast device: the first of the cast screen's up-next list. */
+    public customobjects.responces.EpisodeBean playingEpisode;
     private String sessionId;
     private String subscriptionStatus;
     private SVODData svodData;

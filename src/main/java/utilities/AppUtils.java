@@ -548,6 +548,39 @@ public class AppUtils {
 
     // ---- views ----
 
+    /** The preview pager's autoplay setting ("setting" int 1 on / 0 off; on when never set). */
+    public static boolean isContentPreviewAutoPlay(Context context) {
+        return prefs(context, context.getString(R.string.setting)).getInt("content_preview_auto_play_status", 1) == 1;
+    }
+
+    public static void putContentPreviewAutoPlay(Context context, int status) {
+        prefs(context, context.getString(R.string.setting)).edit().putInt("content_preview_auto_play_status", status).apply();
+    }
+
+    /** Fades the view in (to VISIBLE) or out (then sets the given visibility) over the duration in ms. */
+    public static void fadeView(final View view, final int visibility, long duration) {
+        if (view == null) return;
+        view.animate().cancel();
+        if (visibility == View.VISIBLE) {
+            view.setAlpha(0f);
+            view.setVisibility(View.VISIBLE);
+            view.animate().alpha(1f).setDuration(duration).setListener(null);
+        } else {
+            view.animate().alpha(0f).setDuration(duration).setListener(new android.animation.AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(android.animation.Animator animation) {
+                    view.setVisibility(visibility);
+                    view.setAlpha(1f);
+                }
+            });
+        }
+    }
+
+    /** Third-party (YouTube) episodes can't be sent to a cast device. */
+    public static void showYoutubeError(Context context) {
+        showToast(context, context.getString(R.string.youtube_cast_error), Toast.LENGTH_SHORT);
+    }
+
     public static float dpToPx(Context context, float dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
@@ -596,5 +629,271 @@ public class AppUtils {
         String suffix = day % 100 >= 11 && day % 100 <= 13 ? "th"
                 : day % 10 == 1 ? "st" : day % 10 == 2 ? "nd" : day % 10 == 3 ? "rd" : "th";
         return day + suffix + new java.text.SimpleDateFormat(" MMMM yyyy", java.util.Locale.getDefault()).format(calendar.getTime());
+    }
+
+    /** A byte count for display: "512 B", "1.5 KB", "45.2 MB", "1.1 GB". */
+    public static String formatFileSize(long bytes) {
+        if (bytes < 1024) return bytes + " B";
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = bytes;
+        int unit = -1;
+        do {
+            value /= 1024;
+            unit++;
+        } while (value >= 1024 && unit < units.length - 1);
+        return String.format(java.util.Locale.US, "%.1f %s", value, units[unit]);
+    }
+
+    /**
+     * The renditions in an episode's encrypted video files (a JSON array of objects with height,
+     * size in bytes, src and optional captions). Entries parsed before a malformed one are kept.
+     */
+    public static java.util.ArrayList<unnamed.VideoSource> parseVideoSources(String videoFilesJson) {
+        java.util.ArrayList<unnamed.VideoSource> sources = new java.util.ArrayList<>();
+        if (TextUtils.isEmpty(videoFilesJson)) return sources;
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(videoFilesJson);
+            for (int i = 0; i < array.length(); i++) {
+                org.json.JSONObject file = array.getJSONObject(i);
+                String captions = file.has("captions") ? String.valueOf(file.optJSONArray("captions")) : "";
+                sources.add(new unnamed.VideoSource(file.getInt("height"),
+                        formatFileSize(Long.parseLong(file.getString("size"))),
+                        file.getString("src"), captions));
+            }
+        } catch (org.json.JSONException | NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return sources;
+    }
+
+    private static final java.util.concurrent.atomic.AtomicInteger requestCode = new java.util.concurrent.atomic.AtomicInteger(1);
+
+    /** A number not handed out before in this process (request codes, ids of views made in code). */
+    public static int nextRequestCode() {
+        return requestCode.getAndIncrement();
+    }
+
+    /** The size of the screen in pixels, or null without a window manager. */
+    public static android.graphics.Point getScreenSize(Context context) {
+        android.view.WindowManager windowManager = context == null ? null : (android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager == null) return null;
+        android.graphics.Point size = new android.graphics.Point();
+        windowManager.getDefaultDisplay().getSize(size);
+        return size;
+    }
+
+    /** Keeps the screen's analytics parameters (e.g. search_version) as keys of the crash reports. */
+    public static void storeAnalyticsParams(Map<String, String> params) {
+        if (params == null) return;
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().setCustomKey(entry.getKey(), String.valueOf(entry.getValue()));
+        }
+    }
+
+    /** The text cut to at most maxLength characters, with "..." when it was longer; null gives "". */
+    public static String truncateText(String text, int maxLength) {
+        if (text == null) return "";
+        if (text.length() <= maxLength) return text;
+        return text.substring(0, maxLength).trim() + "...";
+    }
+
+    /** Seconds in a duration written "HH:MM:SS", "MM:SS" or "SS"; 0 when it does not parse. */
+    public static long parseTimeToSeconds(String time) {
+        if (TextUtils.isEmpty(time)) return 0;
+        long seconds = 0;
+        try {
+            for (String part : time.trim().split(":")) {
+                seconds = seconds * 60 + Long.parseLong(part.trim().split("\\.")[0]);
+            }
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        return seconds;
+    }
+
+    /** The API path of one episode (appended to the API base ending in "/v2"), as stored with a download. */
+    public static String buildEpisodeApiPath(String categoryId, String seriesId, String seasonId, String episodeId) {
+        return "/api/v2/episode/" + categoryId + "/" + seriesId + "/" + seasonId + "/" + episodeId;
+    }
+
+    /**
+     * {path, form body} of the report that a comment on the episode was added (status "1") or
+     * removed ("0") by the given commenter profile; the path is appended to the API base ending in
+     * "/v2".
+     */
+    public static String[] getCommentRequest(String categoryId, String seriesId, String seasonId, String episodeId, String status, String profileId) {
+        String body = "category_id=" + Uri.encode(categoryId) + "&series_id=" + Uri.encode(seriesId)
+                + "&season_id=" + Uri.encode(seasonId) + "&episode_id=" + Uri.encode(episodeId)
+                + "&status=" + Uri.encode(status) + "&profile_id=" + Uri.encode(profileId);
+        return new String[]{"/api/comment/episode/season", body};
+    }
+
+    /** "Liked" with a Share action that runs onShare. */
+    public static Snackbar showLikedSnackbar(Context context, View anchor, View.OnClickListener onShare) {
+        if (anchor == null) return null;
+        Snackbar snackbar = Snackbar.make(anchor, context.getString(R.string.global_liked), Snackbar.LENGTH_LONG);
+        snackbar.setAction(context.getString(R.string.global_share), onShare);
+        snackbar.show();
+        return snackbar;
+    }
+
+    /**
+     * Opens the share chooser for the text (with the image when imageUri is given) and logs the
+     * share of the content id/name to Analytics.
+     */
+    public static void shareWithAnalytics(Context context, String subject, String text, Uri imageUri, String contentId, String contentName) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.putExtra(Intent.EXTRA_SUBJECT, subject);
+        share.putExtra(Intent.EXTRA_TEXT, text);
+        if (imageUri != null) {
+            share.setType("image/*");
+            share.putExtra(Intent.EXTRA_STREAM, imageUri);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            share.setType("text/plain");
+        }
+        Bundle params = new Bundle();
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, contentId);
+        params.putString(FirebaseAnalytics.Param.ITEM_NAME, contentName);
+        logAnalyticsEvent(context, "share", params);
+        Intent chooser = Intent.createChooser(share, subject);
+        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
+    }
+
+    /** The one temporary image shared with the share text; replaced by each share, removed by deleteShareImage. */
+    private static java.io.File shareImageFile;
+
+    /** Saves the bitmap as the temporary share image and returns its URI as text ("" when it cannot be written). */
+    public static String saveShareImage(Context context, android.graphics.Bitmap bitmap) {
+        java.io.File file = new java.io.File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(), "share_image.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+        shareImageFile = file;
+        return Uri.fromFile(file).toString();
+    }
+
+    public static void deleteShareImage() {
+        if (shareImageFile != null) {
+            shareImageFile.delete();
+            shareImageFile = null;
+        }
+    }
+
+    /** The user's feed autoplay setting (Settings › autoplay); on until the user turns it off. */
+    public static boolean isAutoPlayEnabled(Context context) {
+        return getBoolPref(context, context.getString(R.string.setting), "play_feed_auto_play_status", true);
+    }
+
+    /**
+     * Whether the feed's banners play their previews inline: the server's settings allow home
+     * banner autoplay ("autoplay_home_banner" is not "0") and the user's feed autoplay is on.
+     */
+    public static boolean isPreviewEnabled(Context context) {
+        return !"0".equals(getStringPref(context, context.getString(R.string.setting),
+                context.getString(R.string.autoplay_home_banner), "1")) && isAutoPlayEnabled(context);
+    }
+
+    /** Whether feed previews play with sound; they start muted. */
+    public static boolean isVolumeOn(Context context) {
+        return getBoolPref(context, context.getString(R.string.setting), "play_feed_volume_on", false);
+    }
+
+    public static void setVolumeOn(Context context, boolean volumeOn) {
+        putBoolPref(context, context.getString(R.string.setting), "play_feed_volume_on", volumeOn);
+    }
+
+    /** Whether an app on the device handles the action (camera, gallery picker, ...). */
+    public static boolean canHandleIntent(Context context, String action) {
+        return new Intent(action).resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /** The app's own file for a picture of that name (e.g. the camera's profile photo). */
+    public static String getLocalPhotoPath(Context context, String name) {
+        java.io.File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        return new java.io.File(dir != null ? dir : context.getFilesDir(), name + ".jpg").getAbsolutePath();
+    }
+
+    /** A content URI another app (the camera) may write the file through: the app's FileProvider. */
+    public static Uri getFileUri(Context context, java.io.File file) {
+        return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+    }
+
+    /** Uploads the photo the camera saved (getLocalPhotoPath "temp_user_picture") as the profile picture. */
+    public static void uploadProfilePicture(Activity activity) {
+        uploadPicture(activity, Uri.fromFile(new java.io.File(getLocalPhotoPath(activity, "temp_user_picture"))));
+    }
+
+    /** Uploads the picture picked in the gallery (the result's data) as the profile picture. */
+    public static void uploadPictureFromIntent(Activity activity, Intent data) {
+        if (data != null && data.getData() != null) {
+            uploadPicture(activity, data.getData());
+        }
+    }
+
+    /**
+     * Posts the picture as JPEG (multipart part "picture_data") to the profile API off the main
+     * thread, then broadcasts "user_image_updated" with status "success" or "error".
+     */
+    private static void uploadPicture(Activity activity, Uri picture) {
+        Context context = activity.getApplicationContext();
+        new Thread(() -> {
+            String status = "error";
+            try (InputStream in = context.getContentResolver().openInputStream(picture)) {
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                android.graphics.BitmapFactory.decodeStream(in).compress(android.graphics.Bitmap.CompressFormat.JPEG, 45, jpeg);
+                String boundary = "*****";
+                HttpURLConnection conn = (HttpURLConnection) new java.net.URL(utilities.rest.ApiClient.baseUrl(
+                        "https://api-services.streamapp.example/v2") + "/api/profile").openConnection();
+                conn.setDoOutput(true);
+                conn.setRequestMethod("POST");
+                conn.addRequestProperty("X-CSRFToken", getCsrfToken(context));
+                conn.setRequestProperty("Cookie", getCookieHeader(context));
+                conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
+                java.io.DataOutputStream out = new java.io.DataOutputStream(conn.getOutputStream());
+                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"picture_data\";filename=\"temp_user_picture.jpg\"\r\n\r\n");
+                out.write(jpeg.toByteArray());
+                out.writeBytes("\r\n--" + boundary + "--\r\n");
+                out.close();
+                if (isSuccessCode(conn.getResponseCode())) {
+                    storeCookiesFromConnection(context, conn);
+                    status = "success";
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Intent result = new Intent("user_image_updated").putExtra("status", status);
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(result));
+        }).start();
+    }
+
+    /**
+     * The series of the media on the current cast session (the "SERIES_ID" the cast screen puts in
+     * its metadata); "" without a session or media.
+     */
+    public static String getCurrentSeriesId(Context context) {
+        com.google.android.gms.cast.framework.media.RemoteMediaClient client = currentRemoteMediaClient(context);
+        if (client == null || client.getMediaInfo() == null || client.getMediaInfo().getMetadata() == null) {
+            return "";
+        }
+        String seriesId = client.getMediaInfo().getMetadata().getString("SERIES_ID");
+        return seriesId == null ? "" : seriesId;
+    }
+
+    /** True unless the cast device is playing (or buffering) media now. */
+    public static boolean isCastNotPlaying(Context context) {
+        com.google.android.gms.cast.framework.media.RemoteMediaClient client = currentRemoteMediaClient(context);
+        return client == null || !(client.isPlaying() || client.isBuffering());
+    }
+
+    private static com.google.android.gms.cast.framework.media.RemoteMediaClient currentRemoteMediaClient(Context context) {
+        com.google.android.gms.cast.framework.CastSession session = com.google.android.gms.cast.framework.CastContext
+                .getSharedInstance(context).getSessionManager().getCurrentCastSession();
+        return session == null ? null : session.getRemoteMediaClient();
     }
 }

@@ -81,8 +81,8 @@ public class UserPreferences{
      * Expects JSON stored through savePreference. A missing key reads as "", which Gson turns into
      * null, and malformed JSON is caught and also yields null.
      */
-    public <T> Object getPreference(String key, Class<T> classObject){
-        Object preferenceObject = null;
+    public <T> T getPreference(String key, Class<T> classObject){
+        T preferenceObject = null;
         try{
             String jsonString = preferences.getString(key, "");
             Gson gson = new Gson();

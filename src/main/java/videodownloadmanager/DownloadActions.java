@@ -1,14 +1,17 @@
 package videodownloadmanager;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.DownloadRequest;
 import unnamed.ProgressListener;
 
 /**
@@ -20,6 +23,9 @@ public class DownloadActions {
 
     /** Status code sent to the listener for a download that is gone. */
     private static final int STATUS_REMOVED = 905;
+    private static final int STATUS_QUEUED = 900;
+    private static final int STATUS_DOWNLOADING = 901;
+    private static final int STATUS_PAUSED = 902;
 
     private static DownloadActions instance;
 
@@ -81,6 +87,105 @@ public class DownloadActions {
             change.run();
         }
         pending.clear();
+    }
+
+    /**
+     * Queues one file of an episode's download: the video (kind 1) puts the episode's entry in the
+     * queue (900) with its name and quality; every file (video, thumbnail, captions) is recorded
+     * with its URL and target path, so the transfer can fetch it and a removal deletes it. Returns
+     * the download id (the episode id), or -1 when the request has no URL.
+     */
+    public synchronized long enqueue(DownloadRequest request) {
+        if (request == null || TextUtils.isEmpty(request.getUrl())) {
+            return -1;
+        }
+        String id = String.valueOf(request.getEpisodeId());
+        JSONObject entry = preferences.getEntry(id);
+        try {
+            // The video starts the episode's entry afresh; its thumbnail and captions follow it.
+            if (entry == null || request.getKind() == 1) {
+                entry = new JSONObject();
+                entry.put("status", STATUS_QUEUED);
+                entry.put("progress", 0);
+                entry.put("files", new JSONArray());
+                entry.put("requests", new JSONArray());
+            }
+            if (!entry.has("requests")) {
+                entry.put("requests", new JSONArray());
+            }
+            if (!entry.has("files")) {
+                entry.put("files", new JSONArray());
+            }
+            if (request.getKind() == 1) {
+                entry.put("name", request.getEpisodeName());
+                entry.put("quality", request.getQuality());
+                entry.put("third_party", request.isThirdParty());
+                entry.put("language", request.getDeviceInfo());
+                entry.put("telemetry_name", request.getTelemetryName());
+            }
+            String path = new File(request.getDirPath(), request.getFileName()).getAbsolutePath();
+            JSONObject file = new JSONObject();
+            file.put("url", request.getUrl());
+            file.put("path", path);
+            file.put("kind", request.getKind());
+            entry.getJSONArray("requests").put(file);
+            entry.getJSONArray("files").put(path);
+        } catch (JSONException e) {
+            return -1;
+        }
+        preferences.putEntry(id, entry);
+        return request.getEpisodeId();
+    }
+
+    /**
+     * Pauses a queued or running download (status 902); source names the screen that asked. The
+     * listener hears the new status.
+     */
+    public synchronized void pauseDownload(long downloadId, String source) {
+        setStatus(downloadId, STATUS_PAUSED, STATUS_QUEUED, STATUS_DOWNLOADING);
+    }
+
+    /** Puts a paused download back in the queue (900); source names the screen that asked. */
+    public synchronized void resumeDownload(long downloadId, String source) {
+        setStatus(downloadId, STATUS_QUEUED, STATUS_PAUSED, STATUS_QUEUED);
+    }
+
+    /** The screen is done with its batch of changes: carries out the staged ones. */
+    public void release() {
+        commit();
+    }
+
+    /** Same as release, after a pause or resume. */
+    public void finish() {
+        commit();
+    }
+
+    /** Same as release, after enqueueing an episode's files. */
+    public void processQueue() {
+        commit();
+    }
+
+    /** Moves an entry whose status is one of "from" to status "to" and tells the listener. */
+    private void setStatus(long downloadId, int to, int... from) {
+        JSONObject entry = preferences.getEntry(String.valueOf(downloadId));
+        if (entry == null) {
+            return;
+        }
+        int status = entry.optInt("status", DownloadPreferences.STATUS_UNKNOWN);
+        for (int allowed : from) {
+            if (status == allowed) {
+                try {
+                    entry.put("status", to);
+                } catch (JSONException e) {
+                    return;
+                }
+                preferences.putEntry(String.valueOf(downloadId), entry);
+                if (listener != null) {
+                    listener.onProgress(downloadId, to, entry.optInt("progress", 0), (int) downloadId, 0, 0, 0, 1);
+                }
+                return;
+            }
+        }
     }
 
     private void discard(long downloadId) {

@@ -21,6 +21,9 @@ public class DownloadPreferences {
     /** Status of an id with no entry, the code the callers treat as "no such download". */
     static final int STATUS_UNKNOWN = -900;
 
+    /** Key of the Wi-Fi-only setting, kept beside the entries (whose keys are numeric ids). */
+    private static final String KEY_WIFI_ONLY = "wifi_only";
+
     private static DownloadPreferences instance;
 
     private final SharedPreferences store;
@@ -58,6 +61,28 @@ public class DownloadPreferences {
             }
         }
         return statuses;
+    }
+
+    /** Same as getStatus: the download's status code, or -900 when there is none. */
+    public int getDownloadState(long downloadId) {
+        return getStatus(downloadId);
+    }
+
+    /** Whether downloads wait for Wi-Fi (the user's setting; off until set). */
+    public boolean isWifiOnly() {
+        return store.getBoolean(KEY_WIFI_ONLY, false);
+    }
+
+    /**
+     * Whether a new download is announced as queued rather than as saving: downloads that wait
+     * for Wi-Fi sit in the queue first.
+     */
+    public boolean isQueueMessageEnabled() {
+        return isWifiOnly();
+    }
+
+    void putEntry(String downloadId, JSONObject entry) {
+        store.edit().putString(downloadId, entry.toString()).apply();
     }
 
     /** The saved entry, or null when the id has none (or it cannot be read). */

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.cast.MediaInfo;
@@ -63,6 +64,9 @@ import customobjects.responces.TelemetryData;
 import customobjects.responces.UpNextResponce;
 import customobjects.responces.channel.EdgeApiInterface;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,20 +84,16 @@ import unnamed.ApiClient;
 import unnamed.ApiRequestManager;
 import unnamed.AnalyticsTracker;
 import unnamed.Clip;
-import unnamed.ColorResolver;
 import unnamed.CommentsActivity2;
 import unnamed.DeviceInfo2;
 import unnamed.EpisodeDetails;
 import unnamed.LocalBroadcaster;
 import unnamed.PlaybackTracker;
-import unnamed.Schedulers2;
 import unnamed.Telemetry;
-import unnamed.UiSchedulers;
 import unnamed.WatchlistDialog;
 
 import utilities.AppStateManager;
 import utilities.AppUtils;
-import utilities.rest.RetrofitClient;
 import utilities.rest.RxApiClient;
 
 public class CommentsActivity extends CommentsActivity2 implements ApiClient.ApiCallback, CommentsLoadListener, FacebookCommentsFragment.ImageLinkListener, UpNextFragment.UpNextHost, ApiRequestManager.ApiResponseListener, WatchlistDialog.WatchlistDialogListener {
@@ -129,7 +129,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                 int download_status = intent.getIntExtra("download_status", -1);
                 switch (download_status) {
                     case 903:
-                        AppUtils.showDownloadSnackbar(CommentsActivity.this, getSnackbarAnchor(), CommentsActivity.this.getString(R.string.download_saved_to_my_downloads));
+                        AppUtils.showSavedSnackbar(CommentsActivity.this, getSnackbarAnchor(), CommentsActivity.this.getString(R.string.download_saved_to_my_downloads));
                         break;
                 }
 
@@ -258,8 +258,8 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
         if (!isCastingCurrentEpisode()) {
             RxApiClient.instance.getMsUrlHost().getPlaybackSource(episode.getId())
                     .retryWhen(new RetryHandler())
-                    .subscribeOn(Schedulers2.getComputationScheduler())
-                    .observeOn(UiSchedulers.mainThread())
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(response -> {
                         if (response != null) {
                             PlaybackSourceData playbackSource = response.getData();
@@ -334,8 +334,8 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
         commentApi = new ApiRequestManager();
         localStore = new AnalyticsTracker(this);
 
-        accentColor = ColorResolver.resolve(this, R.color.maccent);
-        ColorResolver.resolve(this, R.color.light_gray);
+        accentColor = ContextCompat.getColor(this, R.color.maccent);
+        ContextCompat.getColor(this, R.color.light_gray);
         keyboardThreshold = (int) AppUtils.dpToPx(this, 120.0F);
 
 
@@ -511,7 +511,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
         super.onCreate(savedInstanceState);
         createdAtMillis = System.currentTimeMillis();
         long heartBeatInterval = Long.parseLong(AppUtils.getPreference(this, getString(R.string.setting), getString(R.string.player_heartbeat), "60"));
-        EdgeApiInterface edgeApiInterface = RetrofitClient.getBrightcoveRetrofit().create(EdgeApiInterface.class);
+        EdgeApiInterface edgeApiInterface = utilities.rest.ApiClient.getBrightcoveRetrofit().create(EdgeApiInterface.class);
         setContentView(R.layout.activity_comments);
 
         initComponents();
@@ -574,7 +574,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
 
         playbackTracker.pause();
         episodeLoader.setCancelled(true);
-        commentApi.setCancelled(true);
+        commentApi.setPaused(true);
 
         LocalBroadcaster.getInstance(this).unregisterReceiver(downloadReceiver);
         rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
@@ -630,7 +630,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
         localStore.open();
         playbackTracker.resume();
         episodeLoader.setCancelled(false);
-        commentApi.setCancelled(false);
+        commentApi.setPaused(false);
         isSharing = false;
 
         LocalBroadcaster.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_VIDEO_COMPLETED"));
@@ -641,7 +641,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                 isFirstLoad = false;
                 handleIntentExtras(getIntent());
             } else {
-                boolean canCast = CastSupport.canCast(this);
+                boolean canCast = CastSessionHelper.getInstance().isCastSessionActive(this);
                 if (!canCast) {
                     finish();
                 }
@@ -694,7 +694,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
             if (upNextConfig.containsKey("next_season_dsp_order") && upNextConfig.get("next_season_dsp_order") == null) {
                 upNextConfig.put("next_season_dsp_order", "");
             }
-            RxApiClient.instance.getUrlHost().getUpNext(
+            RxApiClient.instance.getUrlHost().getUpnextEpisdodes(
                     episode.getCategoryId(),
                     episode.getSeriesId(),
                     episode.getSeasonId(),
@@ -720,7 +720,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                                     }
                                 }
 
-                                Telemetry.logApiError(CommentsActivity.this, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStart, "API_ERROR", errorMessage, errorCode, call.request().g().toString(), "UP_NEXT", "get", sessionParams());
+                                Telemetry.logApiError(CommentsActivity.this, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStart, "API_ERROR", errorMessage, errorCode, call.request().url().toString(), "UP_NEXT", "get", sessionParams());
 
                             } else {
                                 UpNextResponce responce = response.body();
@@ -785,7 +785,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
 
                             refreshUpNext();
                             String errorMessage = t.getMessage();
-                            Telemetry.logApiError(CommentsActivity.this, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStart, "API_ERROR", errorMessage, -1, call.request().g().toString(), "UP_NEXT", "get", sessionParams());
+                            Telemetry.logApiError(CommentsActivity.this, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStart, "API_ERROR", errorMessage, -1, call.request().url().toString(), "UP_NEXT", "get", sessionParams());
 
 
                         }
@@ -851,7 +851,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                                 }
                             }
 
-                            Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStart, "API_ERROR", errorMessage, errorCode, call.request().g().toString(), "UPDATE_WATCHLIST", "put", sessionParams());
+                            Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStart, "API_ERROR", errorMessage, errorCode, call.request().url().toString(), "UPDATE_WATCHLIST", "put", sessionParams());
 
 
                         }
@@ -860,7 +860,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                     @Override
                     public void onFailure(Call<PutWatchList> call, Throwable t) {
 
-                        Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStart, "API_ERROR", t.getMessage(), -1, call.request().g().toString(), "UPDATE_WATCHLIST", "put", sessionParams());
+                        Telemetry.logApiError(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStart, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "UPDATE_WATCHLIST", "put", sessionParams());
                     }
                 });
 
@@ -887,7 +887,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
 
 
     @Override
-    public VideoPlayerFragment.PlaybackState getPlaybackState() {
+    public VideoPlayerFragment.EpisodeState getPlaybackState() {
         return null;
     }
 
@@ -1123,7 +1123,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
         if (clip != null) {
             episodeLoader.execute(this, "https://api-services.streaming.example/v2", "/api/m/clip/view/" + clip.getId(), this, "episode_api", null, "CLIP_DETAILS");
         } else
-            episodeLoader.execute(this, "https://api-services.streaming.example/v2", AppUtils.getEpisodePath(categoryId, serie, season, id), this, "episode_api", null, "EPISODE");
+            episodeLoader.execute(this, "https://api-services.streaming.example/v2", AppUtils.buildEpisodeApiPath(categoryId, serie, season, id), this, "episode_api", null, "EPISODE");
     }
 
     void reportEmptyUpNext(long requestStart) {
@@ -1156,7 +1156,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
 
 
                     if (success) {
-                        if (episodeObject.optString("login_required", "0").equalsIgnoreCase("1") && AppUtils.isGuestUser()) {
+                        if (episodeObject.optString("login_required", "0").equalsIgnoreCase("1") && AppUtils.isGuest()) {
                             loginRequired = true;
                         } else {
                             loginRequired = false;
@@ -1345,6 +1345,16 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
     }
 
     @Override
+    public void onApiResponse(JSONObject response, String requestType, String key, Object metaData, long time) {
+        onResponse2(response, requestType, key, metaData, time);
+    }
+
+    @Override
+    public void onApiFailure(String requestType, String key) {
+        onError(requestType, key);
+    }
+
+    @Override
     public void onError(String requestType, String key) {
         if (key.equals("episode_api")) {
             setLoadingVisibility(View.GONE, View.VISIBLE, View.GONE);
@@ -1361,7 +1371,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
     private void postComment(int status, String profileObject) {
         try {
             String[] params = AppUtils.getCommentRequest(episode.getCategoryId(), episode.getSeriesId(), episode.getSeasonId(), episode.getId(), "" + status, profileObject);
-            commentApi.request(this, "https://api-services.streaming.example/v2", params[0], params[1],
+            commentApi.sendRequest(this, "https://api-services.streaming.example/v2", params[0], params[1],
                     this, "comment_episode_api", false, null, "COMMENT");
             JSONObject data = new JSONObject();
             data.put("source", "CAST_CONTROLLER");
@@ -1485,7 +1495,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
         try {
             if (responseObject.getString("status").equals("success")) {
                 currentEpisode.setmCommentCount(responseObject.getString("comments"));
-                localStore.updateCommentCount(episode.getId(), responseObject.getString("comments"));
+                localStore.updateCommentsCount(episode.getId(), responseObject.getString("comments"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,9 +36,9 @@ class AutoplayOnEndListener extends AnimatorListenerAdapter {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ContentPreviewFragment.openContent(screen, screen.feedResult, screen.previewThumb, screen.player.getDuration());
+            screen.openContent(screen.feedResult, screen.previewThumb, screen.player.getDuration());
         } else {
-            EventBus.c().a(new BooleanConfig(true));
+            EventBus.getDefault().post(new BooleanConfig(true));
         }
     }
 }

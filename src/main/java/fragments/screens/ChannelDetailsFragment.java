@@ -39,6 +39,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -49,7 +50,6 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.mellenex.tvfplay.EventTracker;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.model.signin.guest.GuestRules;
 import com.mellenex.tvfplay.model.util.RefreshStackPages;
@@ -77,9 +77,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.ChannelTabsAdapter;
-import unnamed.ColorAlpha;
 import unnamed.ColorResolver;
 import unnamed.EnableNotificationDialog;
+import unnamed.Navigator;
 import unnamed.ScreenNavigator;
 import unnamed.Telemetry;
 import unnamed.ToolbarFragment;
@@ -136,7 +136,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
      * Cancelling the settings dialog undoes the preview icon shown on the notification tap.
      */
     @Override
-    public void onEnableCancelled() {
+    public void onCancelled2() {
         showNotificationOffIcon();
     }
 
@@ -230,7 +230,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
         if (requestCode == 11228) {
             if (dataIntent != null && dataIntent.getStringExtra("STATUS").equalsIgnoreCase("success")) {
                 // A successful login asks the pages on the stack to refresh.
-                RxEventBus.publish(new RefreshStackPages(true));
+                RxEventBus.INSTANCE.publish(new RefreshStackPages(true));
             }
         }
     }
@@ -276,11 +276,11 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
 
         selectedTabColor = ColorResolver.resolveColor(context, R.color.fluorescent_orange);
         unselectedTabColor = ColorResolver.resolveColor(context, R.color.white_80_alpha);
-        // Without a PARENT_PAGE argument, the host must implement EventTracker.
+        // Without a PARENT_PAGE argument, the host must implement Navigator.
         if (getArguments() != null && getArguments().containsKey("PARENT_PAGE"))
             parentPage = getArguments().getString("PARENT_PAGE");
         else
-            parentPage = ((EventTracker) context).getCurrentPage();
+            parentPage = ((Navigator) context).getScreenName();
 
     }
 
@@ -341,7 +341,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
         FirebaseCrashlytics.getInstance().setCustomKey("screen_name", "CHANNEL_PAGE");
         // If this screen is already being tracked, only its time is updated; otherwise a new
         // tracking session starts.
-        if (isPageVisible() && Telemetry.screenState.getEventLabel().equals(screenName)) {
+        if (isReturningVisit() && Telemetry.screenState.getEventLabel().equals(screenName)) {
             Telemetry.updateScreenTime();
         } else {
             Telemetry.startScreenTracking("CHANNEL_PAGE", enName, enEpisodeId, "CATEGORY");
@@ -420,7 +420,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
     }
 
     @Override
-    public void setPageType() {
+    public void setScreenName() {
         this.screenName = "CHANNEL_PAGE";
     }
 
@@ -513,7 +513,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
                 bannerImage.setVisibility(View.VISIBLE);
                 RequestBuilder<Drawable> glide = Glide.with(context)
                         .load(channel.getHeaderMobileUrl())
-                        .d();
+                        .centerCrop();
 
                 glide.into(bannerImage);
                 int paddingTopChannelTab = (int) AppUtils.dpToPx(context, 203);
@@ -756,14 +756,14 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
                 Window window = ((Activity) context).getWindow();
 
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ColorAlpha.withAlpha(getResources().getColor(R.color.mprimary),
+                window.setStatusBarColor(ColorUtils.setAlphaComponent(getResources().getColor(R.color.mprimary),
                         ((int) Math.abs(255 * f))));
             }
 
-            toolbar.setBackgroundColor(ColorAlpha.withAlpha(getResources().getColor(R.color.mprimary),
+            toolbar.setBackgroundColor(ColorUtils.setAlphaComponent(getResources().getColor(R.color.mprimary),
                     ((int) Math.abs(255 * f))));
             if (headerBannerContainer.getVisibility() == View.VISIBLE) {
-                bannerTransLayer.setBackgroundColor(ColorAlpha.withAlpha(getResources().getColor(R.color.mprimary),
+                bannerTransLayer.setBackgroundColor(ColorUtils.setAlphaComponent(getResources().getColor(R.color.mprimary),
                         ((int) Math.abs(255 * f))));
             }
 
@@ -784,7 +784,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
      * Records the tab the user selects and logs CHANNEL_TAB for it. It is detached during pause
      * and during the programmatic default-tab jump.
      */
-    private ViewPager.j pageChangeListener = new ViewPager.j() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1072,7 +1072,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
 
         RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                 .load(category.getLogoUrl())
-                .c();
+                .centerCrop();
         requestBuilder.into(channelLogo);
 
         channelNameText.setText(category.getName());
@@ -1232,7 +1232,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
      */
     private void callFollowApi(String followStatus, String channelId) {
         long requestStartTime = System.currentTimeMillis();
-        channelApi.getChannelStatus(followStatus, channelId).enqueue(new Callback<DefaultResponse>() {
+        channelApi.checkChannelSubscription(followStatus, channelId).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                 if (response != null) {
@@ -1336,8 +1336,8 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
                     } else if (!response.isSuccessful()) {
                         String msg = AppUtils.getErrorMessage(getActivity(), response);
                         Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
-                                (System.currentTimeMillis() - requestStartTime), "API_ERROR", msg, response.code(), call.e()
-                                        .g().toString(), "CHANNEL", "get");
+                                (System.currentTimeMillis() - requestStartTime), "API_ERROR", msg, response.code(), call.request()
+                                        .url().toString(), "CHANNEL", "get");
                     }
                 }
             }
@@ -1345,7 +1345,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
                 Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - requestStartTime), "API_ERROR",
-                        t.getMessage(), -1, call.e().g().toString(), "CHANNEL", "get");
+                        t.getMessage(), -1, call.request().url().toString(), "CHANNEL", "get");
             }
         });
     }
@@ -1356,7 +1356,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
      */
     private void requireLogin(String reason) {
         ((ScreenNavigator) context).navigateUp();
-        startActivityForResult(LoginPopupActivity.Companion.newIntent(context,
+        startActivityForResult(LoginPopupActivity.Companion.createIntent(context,
                 "CHANNEL_PAGE", reason), 11228);
     }
 
@@ -1365,7 +1365,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
         // status is the current state, and the request asks for its opposite: true sends
         // "disable".
         String notificationStatus = (status) ? "disable" : "enable";
-        channelApi.getChannelNotification(notificationStatus, channelId).enqueue(new Callback<DefaultResponse>() {
+        channelApi.checkNotification(notificationStatus, channelId).enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                 if (response != null) {
@@ -1399,8 +1399,8 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
                     } else if (!response.isSuccessful()) {
                         String msg = AppUtils.getErrorMessage(getActivity(), response);
                         Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
-                                (System.currentTimeMillis() - requestStartTime), "API_ERROR", msg, response.code(), call.e()
-                                        .g().toString(), "CHANNEL", "get");
+                                (System.currentTimeMillis() - requestStartTime), "API_ERROR", msg, response.code(), call.request()
+                                        .url().toString(), "CHANNEL", "get");
                     }
                 }
             }
@@ -1408,7 +1408,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
                 Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", (System.currentTimeMillis() - requestStartTime), "API_ERROR",
-                        t.getMessage(), -1, call.e().g().toString(), "CHANNEL", "get");
+                        t.getMessage(), -1, call.request().url().toString(), "CHANNEL", "get");
             }
         });
     }

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mellenex.tvfplay.AppSession;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
 
@@ -35,6 +34,7 @@ import unnamed.Navigator;
 import unnamed.Telemetry;
 import unnamed.ViewTransitionHelper;
 
+import utilities.AppSession;
 import utilities.AppUtils;
 import utilities.rest.ApiClient;
 import utilities.rest.ApiService;
@@ -139,13 +139,13 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
     }
 
     @Override
-    public void onSortChanged(String sortBy) {
+    public void refreshEpisodes(String sortBy) {
         // Paging is reset and the list cleared, so the new sort starts from page 1.
         endReached = false;
         page = 1;
         adapter.clear();
         loadPage(categoryId, sortBy);
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).f(0, 0);
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
     }
 
     private void loadPage(String categoryId, String sort) {
@@ -154,7 +154,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
         this.lastSort = sort;
         if (AppUtils.isNetworkConnected(context)) {
             loading = true;
-            Call<StandaloneSeriesResponse> call = apiService.getSeriesCategoryDetails(categoryId, sort, page);
+            Call<StandaloneSeriesResponse> call = apiService.getCategoryDetailsSeries(categoryId, sort, page);
             call.enqueue(new Callback<StandaloneSeriesResponse>() {
                 // Initialised when the callback is built, just before enqueue.
                 long requestStart = System.currentTimeMillis();
@@ -197,7 +197,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
                                 adapter.notifyDataSetChanged();
 
                                 // The filter event is logged once, on the first successful page
-                                // after onFilterApplied.
+                                // after onFilterChanged.
                                 if (filterChanged) {
                                     filterChanged = false;
                                     Telemetry.logEventDelegate(context, "CHANNEL_FILTER", filterKey, filterLabel, "CATEGORY", requestEnd - requestStart, "success", "", filterParams);
@@ -225,7 +225,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_videos_series_list);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManger = new LinearLayoutManager(context);
-        layoutManger.k(RecyclerView.VERTICAL);
+        layoutManger.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManger);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -234,9 +234,9 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
                 super.onScrolled(recyclerView, dx, dy);
 
                 // load the next page once the end of the list is visible
-                int totalCount = layoutManger.j();
-                int firstVisible = layoutManger.e();
-                int visibleCount = firstVisible + layoutManger.H();
+                int totalCount = layoutManger.getItemCount();
+                int firstVisible = layoutManger.findFirstVisibleItemPosition();
+                int visibleCount = firstVisible + layoutManger.getChildCount();
 
                 // Example: firstVisible 15 plus 5 gives visibleCount 20. With totalCount 20, no
                 // request in flight and endReached false, the next page loads.
@@ -267,7 +267,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
         // The image URL and the transition name are only set on API 21+.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             params.put("row_series_image", series.getA4MediumUrl());
-            ViewTransitionHelper.applyTransitionName(view, "row_series_image");
+            ViewTransitionHelper.setTransitionName(view, "row_series_image");
         }
         // Yields "CHANNEL_FRAGEMENT_SEASON_DETAILS".
         String tag = String.format("%s_SEASON_DETAILS", "CHANNEL_FRAGEMENT");
@@ -276,7 +276,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
     }
 
     @Override
-    public void onFilterApplied(String key, String label, JSONObject object) {
+    public void onFilterChanged(String key, String label, JSONObject object) {
         // Only records the filter; no reload is started here.
         filterChanged = true;
         this.filterKey = key;

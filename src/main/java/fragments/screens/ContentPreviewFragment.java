@@ -34,12 +34,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import chromecast.activities.CommentsActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mellenex.tvfplay.CastSessionHelper;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.model.episode.VideoData;
@@ -63,15 +66,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.BaseTarget;
-import unnamed.ColorResolver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import unnamed.CommentPostedEvent;
 import unnamed.Navigator;
 import unnamed.ParamHolder;
 import unnamed.PlayFeedHolder;
-import unnamed.ResultHandler;
-import unnamed.Schedulers;
-import unnamed.Schedulers2;
 import unnamed.Telemetry;
 import unnamed.VideoPlayerView;
 
@@ -129,14 +130,14 @@ public class ContentPreviewFragment extends Fragment
         super.onAttach(context);
         this.context = context;
         System.currentTimeMillis();
-        apiService = ApiClient.getApiRetrofit(context).a(ApiService.class);
+        apiService = ApiClient.getApiRetrofit(context).create(ApiService.class);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private FrameLayout videoProgressLayer;
@@ -304,7 +305,7 @@ public class ContentPreviewFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -334,8 +335,8 @@ public class ContentPreviewFragment extends Fragment
         videoProgressLayer = root.findViewById(R.id.flVideoProgress);
         Typeface opensansRegular = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Regular.otf", context);
         autoPlaySwitch = root.findViewById(R.id.sw_auto_play);
-        activeColor = ColorResolver.getColor(context, R.color.fluorescent_orange);
-        inactiveColor = ColorResolver.getColor(context, R.color.white);
+        activeColor = ContextCompat.getColor(context, R.color.fluorescent_orange);
+        inactiveColor = ContextCompat.getColor(context, R.color.white);
         autoPlaySwitch.setTypeface(opensansRegular);
         ImageView close = root.findViewById(R.id.btnClose);
         close.setOnClickListener(v -> {
@@ -444,11 +445,11 @@ public class ContentPreviewFragment extends Fragment
         updateLikesComments(feedResult.getPreviewInfo().getLikes(), feedResult.getPreviewInfo().getComments());
         // ScriptIntrinsicBlur accepts radii above 0 up to 25, so 25 is the strongest blur it
         // allows.
-        RequestBuilder<Bitmap> transition = Glide.with(context).asBitmap().c();
-        transition.load(feedResult.getA4MediumUrl());
-        transition.into(new BaseTarget<Bitmap>() {
+        RequestBuilder<Bitmap> transition = Glide.with(context).asBitmap().centerCrop();
+        transition.load(feedResult.getA4MediumUrl())
+                .into(new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, ResultHandler<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Bitmap blurredImage = blurBitmap(resource, 25);
                 contentPreviewImage.setImageBitmap(blurredImage);
             }
@@ -459,8 +460,8 @@ public class ContentPreviewFragment extends Fragment
             }
         });
 
-        ((RequestBuilder) Glide.with(context).load(feedResult.getPreviewInfo().getChannelLogoUrl()).c()).into(channelLogoView);
-        ((RequestBuilder) Glide.with(context).load(feedResult.getAspectMediumUrl()).c()).into(previewThumb);
+        Glide.with(context).load(feedResult.getPreviewInfo().getChannelLogoUrl()).centerCrop().into(channelLogoView);
+        Glide.with(context).load(feedResult.getAspectMediumUrl()).centerCrop().into(previewThumb);
 
         // Opens the channel for categoryId whatever the item type is.
         channelLogoView.setOnClickListener(v -> {
@@ -639,14 +640,14 @@ public class ContentPreviewFragment extends Fragment
         videoContainer.removeAllViews();
         videoFrame.setVisibility(View.VISIBLE);
 
-        RxApiClient.Companion.getInstance().getMsUrlHost(feedResult.getEpisodeId())
-                .b(
+        RxApiClient.INSTANCE.getMsUrlHost().getPreviewVideo(feedResult.getEpisodeId())
+                .retryWhen(
                         new RetryHandler())
-                .b(
-                        Schedulers2.getComputationScheduler())
-                .a(
-                        Schedulers.mainThread())
-                .a(
+                .subscribeOn(
+                        Schedulers.computation())
+                .observeOn(
+                        AndroidSchedulers.mainThread())
+                .subscribe(
                         res -> {
                             // The stream response may come after the user has left. It is used
                             // only if the fragment is still added and the host reports itself
@@ -906,10 +907,10 @@ public class ContentPreviewFragment extends Fragment
 
 
     /**
-     * category opens channel details. episode and series open the episode screen. season finishes
-     * the host activity and posts a PlayFeedHolder. Any other type does nothing.
+     * category opens channel details. episode and series open the episode screen. season closes
+     * the preview and posts a PlayFeedHolder. Any other type does nothing.
      */
-    private void openContent(PlayFeedResult feedResult, ImageView sharedView, Long position)
+    void openContent(PlayFeedResult feedResult, ImageView sharedView, Long position)
     {
         switch (feedResult.getType())
         {
@@ -928,8 +929,8 @@ public class ContentPreviewFragment extends Fragment
                 seasonMap.put("category_id", feedResult.getCategoryId());
                 seasonMap.put("series_id", feedResult.getSeriesId());
                 seasonMap.put("season_id", feedResult.getSeasonId());
-                ((Activity) context).finish();
-                EventBus.getDefault().a(new PlayFeedHolder(feedResult));
+                ((Navigator) context).pauseTimer();
+                EventBus.getDefault().post(new PlayFeedHolder(feedResult));
                 break;
         }
     }
@@ -943,7 +944,7 @@ public class ContentPreviewFragment extends Fragment
             @Override
             public void onFailure(Call<ChannelDetailsResponse> call, Throwable t)
             {
-                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "PREVIEW", "get");
+                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "PREVIEW", "get");
             }
 
             @Override
@@ -956,14 +957,14 @@ public class ContentPreviewFragment extends Fragment
                         && result.getData() != null && result.getData().getCategory() != null)
                 {
                     result.setFrom("PREVIEW_PAGE");
-                    EventBus.getDefault().a(result);
+                    EventBus.getDefault().post(result);
                     ((Navigator)context).pauseTimer();
                 }
                 if(!response.isSuccessful())
                 {
 
                     String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, -1, call.e().g().toString(), "PREVIEW", "get");
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, -1, call.request().url().toString(), "PREVIEW", "get");
                 }
             }
         });
@@ -1052,7 +1053,7 @@ public class ContentPreviewFragment extends Fragment
             likesCommentsCall.enqueue(new Callback<LikesCommentsResult>() {
                 @Override
                 public void onFailure(Call<LikesCommentsResult> call, Throwable t) {
-                    Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(),"PREVIEW_PAGE", "get");
+                    Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(),"PREVIEW_PAGE", "get");
                 }
 
                 @Override
@@ -1071,7 +1072,7 @@ public class ContentPreviewFragment extends Fragment
                             }
                         }  else if (!response.isSuccessful()) {
                             String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
-                            Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", errorMessage,response.code(), call.e().g().toString(),"PREVIEW_PAGE", "get");
+                            Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", errorMessage,response.code(), call.request().url().toString(),"PREVIEW_PAGE", "get");
                         }
                     }
                 }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,7 +50,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import retrofit2.p;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import unnamed.RemoveWatchListDialog;
 import unnamed.Telemetry;
@@ -77,7 +80,7 @@ import videodownloadmanager.DownloadActions;
 import videodownloadmanager.DownloadPreferences;
 
 public class EpisodeListFragment extends Fragment
-        implements Refreshable, MoreOptionsDialogFragment.MoreDialogListener, RemoveVideoDialogFragment.RemoveVideoListener, RemoveWatchListDialog.RemoveWatchListDialogListener, DownloadVideoFragment2.DownloadVideoListener, ChannelItemListener {
+        implements Refreshable, EpisodeListAdapter2.EpisodeActionsListener, MoreOptionsDialogFragment.MoreDialogListener, RemoveVideoDialogFragment.RemoveVideoListener, RemoveWatchListDialog.RemoveWatchListDialogListener, DownloadVideoFragment2.DownloadVideoListener, ChannelItemListener {
 
     private boolean shareInProgress = false;
     private EpisodeListAdapter2 adapter;
@@ -120,7 +123,7 @@ public class EpisodeListFragment extends Fragment
         if (episode == null)
             return;
         // The share waits until the image URI is ready, because shareEpisode attaches shareUri.
-        ImageShareHelper.instance.loadImageUri(context, episode.getAspectMediumUrl(), link -> {
+        ImageShareHelper.INSTANCE.loadImageUri(context, episode.getAspectMediumUrl(), link -> {
             shareUri = Uri.parse(link);
             shareEpisode();
         });
@@ -162,7 +165,7 @@ public class EpisodeListFragment extends Fragment
             if (data != null) {
                 String status = data.getStringExtra("STATUS");
                 if (status.equalsIgnoreCase("success")) {
-                    RxEventBus.Companion.publish(new RefreshStackPages(true));
+                    RxEventBus.INSTANCE.publish(new RefreshStackPages(true));
                 }
             }
 
@@ -174,7 +177,7 @@ public class EpisodeListFragment extends Fragment
         super.onAttach(context);
         this.context = context;
         // Services are created on every attach and reuse the attached context.
-        apiService = ApiClient.getApiRetrofit(context).a(ApiService.class);
+        apiService = ApiClient.getApiRetrofit(context).create(ApiService.class);
         session = CastSessionHelper.getInstance();
         database = new DownloadDatabase(context);
         downloadManager = DownloadActions.getInstance(context);
@@ -263,13 +266,13 @@ public class EpisodeListFragment extends Fragment
         // When the view is recreated over an adapter that already has rows, no new load fires, so
         // the parent is notified here instead.
         if (getParentFragment() != null && adapter.getItemCount() > 0) {
-            ((ChannelDetailsFragment) getParentFragment()).onChildLoaded(112);
+            ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(112);
         }
     }
 
     private void openLoginForResult(String buttonName) {
         ((Navigator) context).navigateUp();
-        startActivityForResult(LoginPopupActivity.Companion.getIntent(context, "CHANNEL_PAGE", buttonName), 11228);
+        startActivityForResult(LoginPopupActivity.Companion.createIntent(context, "CHANNEL_PAGE", buttonName), 11228);
     }
 
     @Override
@@ -280,7 +283,7 @@ public class EpisodeListFragment extends Fragment
         page = 1;
         adapter.clear();
         loadPage(categoryId, sort_order);
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).f(0, 0);
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
     }
 
     private void loadPage(String categoryId, String sortOrder) {
@@ -290,14 +293,14 @@ public class EpisodeListFragment extends Fragment
         // When offline, nothing is sent and loading stays false, so a later scroll can try again.
         if (AppUtils.isNetworkConnected(context)) {
             loading = true;
-            retrofit2.b<StandaloneEpisodeResponse> responseCalls = apiService.getStandaloneEpisodes(categoryId, sortOrder, page);
-            responseCalls.a(new retrofit2.d<StandaloneEpisodeResponse>() {
+            Call<StandaloneEpisodeResponse> responseCalls = apiService.getStandAloneEpisodes(categoryId, sortOrder, page);
+            responseCalls.enqueue(new Callback<StandaloneEpisodeResponse>() {
                 long startTime = System.currentTimeMillis();
 
                 @Override
-                public void onResponse(retrofit2.b<StandaloneEpisodeResponse> call, p<StandaloneEpisodeResponse> response) {
-                    if (response != null && response.a() != null) {
-                        StandaloneEpisodeResponse standaloneEpisodeResponse = response.a();
+                public void onResponse(Call<StandaloneEpisodeResponse> call, Response<StandaloneEpisodeResponse> response) {
+                    if (response != null && response.body() != null) {
+                        StandaloneEpisodeResponse standaloneEpisodeResponse = response.body();
                         if (standaloneEpisodeResponse != null && standaloneEpisodeResponse.getStatus().equals("success")) {
                             List<StandaloneEpisodeBean> episodes = standaloneEpisodeResponse.getData().getStandaloneEpisode().getStandaloneEpisodeList();
                             if (episodes.size() > 0) {
@@ -331,10 +334,10 @@ public class EpisodeListFragment extends Fragment
                                 );
                             }
 
-                        } else if (!response.e()) {
+                        } else if (!response.isSuccessful()) {
                             String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
                             Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
-                                    System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.b(), call.e().g().toString(),
+                                    System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.code(), call.request().url().toString(),
                                     "CHANNEL", "get");
                         }
                     }
@@ -348,19 +351,19 @@ public class EpisodeListFragment extends Fragment
                     // responses alike. The cast requires the parent to be a
                     // ChannelDetailsFragment.
                     if(getParentFragment() != null) {
-                        ((ChannelDetailsFragment) getParentFragment()).onChildLoaded(112);
+                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(112);
                     }
                 }
 
                 @Override
-                public void onFailure(retrofit2.b<StandaloneEpisodeResponse> call, Throwable t) {
+                public void onFailure(Call<StandaloneEpisodeResponse> call, Throwable t) {
                     // The failure path notifies the parent too, so the parent is never left
                     // waiting on this child.
                     if(getParentFragment() != null) {
-                        ((ChannelDetailsFragment) getParentFragment()).onChildLoaded(112);
+                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(112);
                     }
                     Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
-                            System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(),
+                            System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(),
                             "CHANNEL", "get");
                 }
             });
@@ -378,7 +381,7 @@ public class EpisodeListFragment extends Fragment
     }
 
     @Override
-    public void onEpisodeClick(Object item, View sharedView, int itemPosition) {
+    public void onItemClick(Object item, View sharedView, int itemPosition) {
         StandaloneEpisodeBean episode = (StandaloneEpisodeBean) item;
         openEpisode(episode, sharedView, episode.getAspectMediumUrl());
     }
@@ -388,7 +391,7 @@ public class EpisodeListFragment extends Fragment
         // and the adapter position serves as the dialog's request code.
         boolean isAdd = item.getAddedToWatchList() == 0;
         if (isAdd) {
-            updateWatchlist(item, adapterPosition, true, "");
+            onRemoveConfirmed(item, adapterPosition, true, "");
         } else {
             RemoveWatchListDialog dialog = RemoveWatchListDialog.newInstance(item, adapterPosition, "");
             dialog.setTargetFragment(this, adapterPosition);
@@ -403,18 +406,18 @@ public class EpisodeListFragment extends Fragment
         recyclerView.setHasFixedSize(true);
         rootLayout = root.findViewById(R.id.root_parent);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         SpacingItemDecoration decoration = new SpacingItemDecoration((int) AppUtils.dpToPx(context, 0), (int) AppUtils.dpToPx(context, 5));
         recyclerView.addItemDecoration(decoration);
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.j();
-                int lastVisibleItem = layoutManager.e();
-                int totalItemCount = layoutManager.H() + lastVisibleItem;
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int visibleItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int totalItemCount = layoutManager.getChildCount() + lastVisibleItem;
                 // load the next page once the end of the list is reached
                 if (totalItemCount == visibleItemCount && !loading && totalItemCount > 0 && !endReached) {
                     loadPage(categoryId, sortOrder);
@@ -427,7 +430,7 @@ public class EpisodeListFragment extends Fragment
     private void showDownloadQualityDialog(StandaloneEpisodeBean bean, int position) {
         downloadStartTime = System.currentTimeMillis();
 
-        List<VideoSource> videoSources = AppUtils.parseVideoSources(bean.getEncryptedVideoFiles());
+        ArrayList<VideoSource> videoSources = AppUtils.parseVideoSources(bean.getEncryptedVideoFiles());
 
         DownloadVideoFragment2 dialogFragment = DownloadVideoFragment2.newInstanceWithoutTag(videoSources, position, bean);
         dialogFragment.setTargetFragment(this, 102);
@@ -442,7 +445,7 @@ public class EpisodeListFragment extends Fragment
     }
 
     @Override
-    public void onMoreMenuClick(Object item, int position, String parentPage) {
+    public void onActionClick(Object item, int position, String parentPage) {
         if (!AppUtils.isNetworkConnected(context))
             return;
         if (AppUtils.isGuest() && !GuestRules.INSTANCE.getMore_menu_option()) {
@@ -522,11 +525,11 @@ public class EpisodeListFragment extends Fragment
         // trans_bg_url extra is added only on this path.
         if (sharedView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !TextUtils.isEmpty(thumbUrl)) {
             sharedView.setTransitionName("episode_bg_trans");
-            androidx.core.app.c.a(getActivity(), sharedView, ViewTransitionHelper.getTransitionName(sharedView));
+            ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), sharedView, ViewTransitionHelper.getTransitionName(sharedView));
             intent.putExtra("trans_bg_url", thumbUrl);
-            ((Navigator) context).openActivity(intent);
+            ((Navigator) context).startActivityIntent(intent);
         } else {
-            ((Navigator) context).openActivity(intent);
+            ((Navigator) context).startActivityIntent(intent);
         }
     }
 
@@ -589,7 +592,7 @@ public class EpisodeListFragment extends Fragment
     }
 
     @Override
-    public void updateWatchlist(Object object, int position, boolean isWatched, String fromPage) {
+    public void onRemoveConfirmed(Object object, int position, boolean isWatched, String fromPage) {
         final StandaloneEpisodeBean item = ((StandaloneEpisodeBean) object);
         Map<String, Object> params = new HashMap<>();
         params.put("category_id", item.getCategoryId());
@@ -597,13 +600,13 @@ public class EpisodeListFragment extends Fragment
         params.put("season_id", item.getSeasonId());
         params.put("episode_id", item.getId());
         params.put("watchlist", isWatched ? "1" : "0");
-        apiService.addEpisodeToWatchlist(params).a(new retrofit2.d<PutWatchList>() {
+        apiService.putWatchList(params).enqueue(new Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
 
             @Override
-            public void onResponse(retrofit2.b<PutWatchList> call, final p<PutWatchList> response) {
+            public void onResponse(Call<PutWatchList> call, final Response<PutWatchList> response) {
                 try {
-                    PutWatchList res = response.a();
+                    PutWatchList res = response.body();
                     if (res != null && res.getStatus().equals("success")) {
                         if (adapter != null) {
                             // The local state follows the watchlist value in the response, not the
@@ -633,19 +636,19 @@ public class EpisodeListFragment extends Fragment
                 }
                 // HTTP error logging runs after the try block, whether or not the body was
                 // handled.
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(context, response);
                     Telemetry.logFailure(context, "API_ERROR", "API_ERROR",
-                            System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.b(), call.e().g().toString(),
+                            System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.code(), call.request().url().toString(),
                             "UPDATE_WATCHLIST", "put");
                 }
             }
 
             @Override
-            public void onFailure(retrofit2.b<PutWatchList> call, Throwable t) {
+            public void onFailure(Call<PutWatchList> call, Throwable t) {
                 AppUtils.showToast(context, getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
                 Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
-                        System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(),
+                        System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(),
                         "UPDATE_WATCHLIST", "put");
             }
         });
@@ -681,14 +684,14 @@ public class EpisodeListFragment extends Fragment
         // The request sends the opposite of the current like state; 1 is liked.
         params.put("like", isLiked == 1 ? "0" : "1");
 
-        retrofit2.b<PutLike> likeCall = apiService.likeEpisodeSeason(params);
-        likeCall.a(new retrofit2.d<PutLike>() {
+        Call<PutLike> likeCall = apiService.putLike(params);
+        likeCall.enqueue(new Callback<PutLike>() {
             long startTime = System.currentTimeMillis();
 
             @Override
-            public void onResponse(retrofit2.b<PutLike> call, final p<PutLike> response) {
+            public void onResponse(Call<PutLike> call, final Response<PutLike> response) {
                 try {
-                    PutLike res = response.a();
+                    PutLike res = response.body();
                     if (res != null && res.getStatus().equals("success")) {
                         // like_added is logged only when the episode was not liked before.
                         if (isLiked == 0) {
@@ -726,19 +729,19 @@ public class EpisodeListFragment extends Fragment
                 } catch (Exception ex) {
 
                 }
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
                     Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
-                            System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.b(), call.e().g().toString(),
+                            System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.code(), call.request().url().toString(),
                             "LIKE", "put");
                 }
             }
 
             @Override
-            public void onFailure(retrofit2.b<PutLike> call, Throwable t) {
+            public void onFailure(Call<PutLike> call, Throwable t) {
                 AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
                 Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
-                        System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(),
+                        System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(),
                         "LIKE", "put");
             }
         });
@@ -913,29 +916,29 @@ public class EpisodeListFragment extends Fragment
      * errors are still logged.
      */
     public void checkGeoValidity(StandaloneEpisodeBean item, final GeoCallback callback) {
-        retrofit2.b<GeoValidate> geoValidateCall = apiService.getGeoValidation(item.getCategoryId(), item.getSeriesId(), item.getSeasonId(), item.getId());
+        Call<GeoValidate> geoValidateCall = apiService.isGeoLocked(item.getCategoryId(), item.getSeriesId(), item.getSeasonId(), item.getId());
         final long startTime = System.currentTimeMillis();
-        geoValidateCall.a(new retrofit2.d<GeoValidate>() {
+        geoValidateCall.enqueue(new Callback<GeoValidate>() {
             @Override
-            public void onResponse(retrofit2.b<GeoValidate> call, p<GeoValidate> response) {
-                if (response != null && response.a() != null) {
-                    final GeoValidate geoResponse = response.a();
+            public void onResponse(Call<GeoValidate> call, Response<GeoValidate> response) {
+                if (response != null && response.body() != null) {
+                    final GeoValidate geoResponse = response.body();
                     if (geoResponse != null && callback != null) {
                         callback.onGeoResult(geoResponse.isIsValid());
                     }
                 }
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(context, response);
                     Telemetry.logFailure(context, "API_ERROR", "API_ERROR",
-                            System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.b(), call.e().g().toString(),
+                            System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.code(), call.request().url().toString(),
                             "EPISODE_GEO_VALIDATOR", "get");
                 }
             }
 
             @Override
-            public void onFailure(retrofit2.b<GeoValidate> call, Throwable throwable) {
+            public void onFailure(Call<GeoValidate> call, Throwable throwable) {
                 Telemetry.logFailure(context, "API_ERROR", "API_ERROR",
-                        System.currentTimeMillis() - startTime, "API_ERROR", throwable.getMessage(), -1, call.e().g().toString(),
+                        System.currentTimeMillis() - startTime, "API_ERROR", throwable.getMessage(), -1, call.request().url().toString(),
                         "EPISODE_GEO_VALIDATOR", "get");
                 if (callback != null)
                     callback.onGeoError();

@@ -375,7 +375,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         // only an explicit invalid result blocks like, share, watchlist and download.
         validateGeo(episode, new GeoCallback() {
             @Override
-            public void onGeoChecked(boolean isValid) {
+            public void onGeoResult(boolean isValid) {
                 geoAllowed = isValid;
                 loadEpisodeDetails(episode,position);
             }
@@ -602,7 +602,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
                     GeoValidate result = response.a();
                     if (result != null) {
                         if (callback != null) {
-                            callback.onGeoChecked(result.isIsValid());
+                            callback.onGeoResult(result.isIsValid());
                         }
                     }
                 }

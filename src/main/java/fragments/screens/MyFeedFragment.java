@@ -23,7 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.mellenex.tvfplay.EventTracker;
-import com.mellenex.tvfplay.MainTabsActivity;
+import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.player.model.FollowUnFollowFromChannel;
 
@@ -62,7 +62,7 @@ import utilities.rest.ApiService;
  * instance in onCreate, so the adapter and tab list outlive the view and are attached again in
  * onViewCreated.
  */
-public class MyFeedFragment extends DemographicBaseFragment implements VoidCallback, MainTabsActivity.TabRefreshable {
+public class MyFeedFragment extends DemographicBaseFragment implements VoidCallback, MainActivity.TabRefreshable {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -148,7 +148,7 @@ public class MyFeedFragment extends DemographicBaseFragment implements VoidCallb
      */
     private void setupToolbar() {
 
-        Call<DefaultResponse> sessionReq = apiService.updateLastSeen();
+        Call<DefaultResponse> sessionReq = apiService.lastSeenUpdate();
         long requestStart = System.currentTimeMillis();
         sessionReq.enqueue(new Callback<DefaultResponse>() {
             @Override
@@ -174,7 +174,7 @@ public class MyFeedFragment extends DemographicBaseFragment implements VoidCallb
 
     private void loadUserFeed() {
         long requestStart = System.currentTimeMillis();
-        Call<UserFeedResponse> call = apiService.getUserFeedDetails();
+        Call<UserFeedResponse> call = apiService.getUserFeeds();
         call.enqueue(new Callback<UserFeedResponse>() {
             @Override
             public void onResponse(Call<UserFeedResponse> call, Response<UserFeedResponse> response) {
@@ -422,7 +422,7 @@ public class MyFeedFragment extends DemographicBaseFragment implements VoidCallb
 
         // Starts a new screen session unless one is already tracking this screen's label; in that
         // case only its time is updated. The payload carries the current tab type.
-        if (!isTrackingScreen() || !Telemetry.screenState.getEventLabel().equals(screenName)) {
+        if (!isReturningVisit() || !Telemetry.screenState.getEventLabel().equals(screenName)) {
             Telemetry.startScreenTrackingWithObject("MY_FEED_PAGE", "MY_FEED_PAGE", "", "", jsonObject);
         } else {
             Telemetry.updateScreenTime();

@@ -63,7 +63,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
     private ApiService apiService;
     private StandaloneSeriesAdapter adapter;
     private RelativeLayout noFeedLayout;
-    private io.reactivex.rxjava3.disposables.c refreshDisposable;
+    private io.reactivex.rxjava3.disposables.Disposable refreshDisposable;
     private Navigator navigator;
     private View rootView;
     private boolean refreshPending;
@@ -81,7 +81,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
      */
     private void openLogin(String s) {
         ((Navigator) context).navigateUp();
-        startActivityForResult(LoginPopupActivity.companion.launchContentLanguage(context, "MY_FEED_PAGE", s), 11228);
+        startActivityForResult(LoginPopupActivity.Companion.createIntent(context, "MY_FEED_PAGE", s), 11228);
     }
 
     /**
@@ -101,7 +101,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
         // Does nothing until a view and its layout manager exist.
         if (recyclerView != null &&
                 recyclerView.getLayoutManager() != null)
-            recyclerView.getLayoutManager().a(recyclerView, null, 0);
+            recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, 0);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
         super.onAttach(hostContext);
         context = hostContext;
         // Built in onAttach so the service exists before onCreate asks for the first page.
-        apiService = ApiClient.getApiRetrofit(hostContext).a(ApiService.class);
+        apiService = ApiClient.getApiRetrofit(hostContext).create(ApiService.class);
         navigator = (Navigator) context;
     }
 
@@ -143,7 +143,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
         adapter = new StandaloneSeriesAdapter(context, this);
         // Registered here and unregistered in onDestroy, matching the fragment's lifetime rather
         // than the view's.
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         loadSeriesPage(page);
     }
 
@@ -168,7 +168,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
         // The subscription is made in onViewCreated and disposed here, so each view holds at most
         // one.
         if (refreshDisposable != null) {
-            refreshDisposable.a();
+            refreshDisposable.dispose();
         }
     }
 
@@ -216,7 +216,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
 
         // Start time for the duration reported in failure telemetry.
         final long start_time = System.currentTimeMillis();
-        Call<StandaloneSeriesResponse> call = apiService.getSeriesFeed("" + page);
+        Call<StandaloneSeriesResponse> call = apiService.getUserFeedSeries("" + page);
         call.enqueue(new Callback<StandaloneSeriesResponse>() {
             @Override
             public void onResponse(
@@ -224,15 +224,15 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
                     Response<StandaloneSeriesResponse> response
             ) {
                 StandaloneSeriesResponse feedResponse;
-                if (response != null && response.a() != null) {
-                    feedResponse = response.a();
+                if (response != null && response.body() != null) {
+                    feedResponse = response.body();
                     if (feedResponse != null && feedResponse.getStatus().equals("success")) {
                         final List<StandaloneSeriesBean> seriesList = feedResponse.getData().getStandaloneSeries().getStandaloneEpisodeList();
-                        // Each non-empty page first calls removeLoadingItem, then appends rows
+                        // Each non-empty page first calls removeFooter, then appends rows
                         // with view type 2. A StandaloneSeriesBean(0) is appended while
                         // getEndOfPage() is 0.
                         if (seriesList.size() > 0) {
-                            adapter.removeLoadingItem();
+                            adapter.removeFooter();
                             for (StandaloneSeriesBean episodesBean : seriesList) {
                                 episodesBean.setViewType(2);
                                 adapter.addItem(episodesBean);
@@ -251,11 +251,11 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
                             endReached = true;
                         }
                         adapter.notifyDataSetChanged();
-                    } else if (!response.e()) {
+                    } else if (!response.isSuccessful()) {
                         final String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
                         Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
                                 System.currentTimeMillis() - start_time, "API_ERROR", errorMessage,
-                                response.b(), call.e().g().toString(), "MY_FEED", "get"
+                                response.code(), call.request().url().toString(), "MY_FEED", "get"
                         );
                     }
                 }
@@ -276,7 +276,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
                 Telemetry.logFailure(
                         getActivity(), "API_ERROR", "API_ERROR",
                         System.currentTimeMillis() - start_time, "API_ERROR", t.getMessage(),
-                        -1, call.e().g().toString(), "MY_FEED", "get"
+                        -1, call.request().url().toString(), "MY_FEED", "get"
                 );
             }
         });
@@ -324,17 +324,17 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
         noFeedLayout = itemView.findViewById(R.id.rl_no_feed_layout);
         TextView exploreBtn = itemView.findViewById(R.id.txt_explore_btn);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItems = layoutManager.j();
-                int firstVisibleItem = layoutManager.e();
-                int visibleItemCount = layoutManager.H() + firstVisibleItem;
-                // Fires when visibleItemCount, which is firstVisibleItem plus H(), equals
+                int totalItems = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount() + firstVisibleItem;
+                // Fires when visibleItemCount, which is firstVisibleItem plus getChildCount(), equals
                 // totalItems. For example, 8 + 2 against 10 triggers a fetch. A count of 0 never
                 // triggers.
                 if (visibleItemCount == totalItems && !loading && visibleItemCount > 0 && !endReached) {

@@ -66,10 +66,10 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import unnamed.ColorResolver;
-import unnamed.DeviceInfo;
+import unnamed.DeviceInfo2;
 import unnamed.DownloadDatabase;
 import unnamed.DownloadRequest;
-import unnamed.DownloadVideoFragment;
+import unnamed.DownloadVideoFragment2;
 import unnamed.EpisodeListAdapter;
 import unnamed.GeoCallback;
 import unnamed.MoreOptionsDialogFragment;
@@ -93,7 +93,7 @@ import videodownloadmanager.DownloadActions;
  * Shows the paged episode feed for the signed-in user and handles the per-episode actions: like,
  * download, watchlist, share, and opening the channel.
  */
-public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidCallback, MoreOptionsDialogFragment.MoreDialogListener, RemoveVideoDialogFragment.RemoveVideoListener, DownloadVideoFragment.DownloadVideoListener, RemoveWatchListDialog.RemoveWatchListDialogListener {
+public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidCallback, MoreOptionsDialogFragment.MoreDialogListener, RemoveVideoDialogFragment.RemoveVideoListener, DownloadVideoFragment2.DownloadVideoListener, RemoveWatchListDialog.RemoveWatchListDialogListener {
     private ApiService mApiService;
     private int page = 1;
     private boolean isLoadingPage = false;
@@ -116,7 +116,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
         ((Navigator)mContext).navigateUp();
         // The request code must match the check in onActivityResult; navigating up first leaves
         // the current screen before the login popup opens.
-        startActivityForResult(LoginPopupActivity.Companion.buildIntent(mContext, "MY_FEED_PAGE", dropOff), 11228);
+        startActivityForResult(LoginPopupActivity.Companion.createIntent(mContext, "MY_FEED_PAGE", dropOff), 11228);
     }
 
     private void showSnackbar(String message) {
@@ -145,7 +145,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
 
        // Sharing waits for the image URI; shareEpisode runs only from this callback, so no share
        // happens until the image is loaded.
-       ImageShareHelper.Companion.getInstance().loadImageUri(mContext, selectedEpisodeBean.getAspectMediumUrl(), (uri) -> {
+       ImageShareHelper.INSTANCE.loadImageUri(mContext, selectedEpisodeBean.getAspectMediumUrl(), (uri) -> {
            mShareBitmapUri = Uri.parse(uri);
            shareEpisode();
        });
@@ -225,7 +225,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                 if(data!=null) {
                     String status = data.getStringExtra("STATUS");
                     if(status.equalsIgnoreCase("success"))
-                        RxEventBus.Companion.getInstance().publish(new RefreshStackPages(true));
+                        RxEventBus.instance.publish(new RefreshStackPages(true));
                 }
         }
     }
@@ -344,7 +344,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
         super.onViewCreated(view, savedInstanceState);
         // The subscription starts with the view and is disposed in onDestroyView, because
         // reloadFeed works on the views.
-        compositeDisposable = RxEventBus.Companion.getInstance()
+        compositeDisposable = RxEventBus.instance
                 .subscribe(pageRefresh->{
                     if(pageRefresh instanceof RefreshStackPages){
                         reloadFeed();
@@ -467,7 +467,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
 
         long callTime = System.currentTimeMillis();
 
-        Call<StandaloneEpisodeResponse> standAloneDataCall = mApiService.getUserEpisodeFeed("" + mPage);
+        Call<StandaloneEpisodeResponse> standAloneDataCall = mApiService.getUserFeedEpisodes("" + mPage);
         standAloneDataCall.enqueue(new Callback<StandaloneEpisodeResponse>() {
             @Override
             public void onResponse(Call<StandaloneEpisodeResponse> call, Response<StandaloneEpisodeResponse> response) {
@@ -562,7 +562,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
         if (episodeModal.getAddedToWatchList() == 0) {
             onRemoveConfirmed(episodeModal, position, true, "");
         } else {
-            RemoveWatchListDialog removeVideoDialogFragment = RemoveWatchListDialog.Companion.newInstance(episodeModal, position, "");
+            RemoveWatchListDialog removeVideoDialogFragment = RemoveWatchListDialog.newInstance(episodeModal, position, "");
             // The dialog uses the adapter position as its request code.
             removeVideoDialogFragment.setTargetFragment(this, position);
             if (getFragmentManager() != null)
@@ -571,7 +571,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
     }
 
     @Override
-    public void showMoreMenu(Object o, int position, String tabName) {
+    public void onActionClick(Object o, int position, String tabName) {
         // Offline taps are ignored with no message.
         if (!AppUtils.isNetworkConnected(mContext))
             return;
@@ -589,7 +589,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
         // appears.
         validateGeo((StandaloneEpisodeBean) o, new GeoCallback() {
             @Override
-            public void onResult(boolean isValid) {
+            public void onGeoResult(boolean isValid) {
                 // The result is kept in a field because onMoreItemSelected reads it later to
                 // decide whether each action is allowed.
                 isGeoValid = isValid;
@@ -603,7 +603,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
             }
 
             private void showDialog(Object o, int position) {
-                MoreOptionsDialogFragment moreOptionsDialogFragment = MoreOptionsDialogFragment.Companion.newInstance((StandaloneEpisodeBean) o, position, "MY_FEED");
+                MoreOptionsDialogFragment moreOptionsDialogFragment = MoreOptionsDialogFragment.newInstance((StandaloneEpisodeBean) o, position, "MY_FEED");
                 moreOptionsDialogFragment.setTargetFragment(MyFeedVideosFragment.this, 102);
                 if (getFragmentManager() != null)
                     moreOptionsDialogFragment.show(getFragmentManager(), MoreOptionsDialogFragment.class.getName());
@@ -664,10 +664,10 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
     private void showDownloadQuality(StandaloneEpisodeBean mEpisode, int position) {
         mDownloadStartTime = System.currentTimeMillis();
         // The start time is kept for the download telemetry logged once the request is queued.
-        DownloadVideoFragment sourcesFragment = DownloadVideoFragment.Companion.newInstanceWithoutTag(AppUtils.parseVideoSources(mEpisode.getEncryptedVideoFiles()), position, mEpisode);
+        DownloadVideoFragment2 sourcesFragment = DownloadVideoFragment2.newInstanceWithoutTag(AppUtils.parseVideoSources(mEpisode.getEncryptedVideoFiles()), position, mEpisode);
         sourcesFragment.setTargetFragment(this, 102);
         if (getFragmentManager() != null)
-            sourcesFragment.show(getFragmentManager(), DownloadVideoFragment.class.getName());
+            sourcesFragment.show(getFragmentManager(), DownloadVideoFragment2.class.getName());
     }
 
     private void launchIntent(View sharedView, Intent intent, String imageUrl) {
@@ -776,7 +776,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
         // update flip it. For example, isLiked 1 sends "0" and then sets the item to 0.
         final int likedState = episodeAdapterModel.getIsLiked();
         fields.put("like", "" + (likedState == 1 ? "0" : "1"));
-        mApiService.likeEpisodeSeason(fields).enqueue(new Callback<PutLike>() {
+        mApiService.putLike(fields).enqueue(new Callback<PutLike>() {
             long startTime = System.currentTimeMillis();
 
             @Override
@@ -874,7 +874,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
         fields.put("season_id", item.getSeasonId());
         fields.put("episode_id", item.getId());
         fields.put("watchlist", addToWatchLater ? "1" : "0");
-        mApiService.addEpisodeToWatchlist(fields).enqueue(new Callback<PutWatchList>() {
+        mApiService.putWatchList(fields).enqueue(new Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
 
             @Override
@@ -926,7 +926,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
 
         try {
 
-            String deviceInfo= DeviceInfo.getDeviceInfo(getActivity());
+            String deviceInfo= DeviceInfo2.getDeviceInfo(getActivity());
             String videoUrl = source.getUrl();
             String resolution = source.getHeight() + "p";
             if (bean!=null) {
@@ -1104,7 +1104,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
      * @param callback GeoCallback notified with the validation result
      */
     public void validateGeo(StandaloneEpisodeBean item, GeoCallback callback) {
-        Call<GeoValidate> theGeoValidation = mApiService.getGeoValidation(item.getCategoryId(), item.getSeriesId(), item.getSeasonId(), item.getId());
+        Call<GeoValidate> theGeoValidation = mApiService.isGeoLocked(item.getCategoryId(), item.getSeriesId(), item.getSeasonId(), item.getId());
 
         long callTime = System.currentTimeMillis();
         theGeoValidation.enqueue(new Callback<GeoValidate>() {
@@ -1115,7 +1115,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                     GeoValidate geoValidate = response.body();
                     // A null callback is tolerated; the result is then dropped.
                     if (geoValidate != null && callback != null) {
-                        callback.onResult(geoValidate.isIsValid());
+                        callback.onGeoResult(geoValidate.isIsValid());
                     }
                 }
 

@@ -38,7 +38,7 @@ import com.google.gson.Gson;
 import com.mellenex.tvfplay.ContentPreviewActivity;
 import com.mellenex.tvfplay.CastSessionHelper;
 import com.mellenex.tvfplay.EventTracker;
-import com.mellenex.tvfplay.MainTabsActivity;
+import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.model.viewmodel.PlayfeedViewModel;
 import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
@@ -60,19 +60,19 @@ import retrofit2.Response;
 
 import unnamed.AppUpdateDialogFragment;
 import unnamed.BaseFeedFragment;
-import unnamed.ColorResolver;
+import androidx.core.content.ContextCompat;
 import unnamed.DownloadDatabase;
 import unnamed.ForceUpdateDialog;
 import unnamed.ItemClickListener;
 import unnamed.LocalBroadcaster;
 import unnamed.Navigator;
-import unnamed.NetworkRequester;
+import unnamed.ApiClient.ApiCallback;
 import unnamed.PlayFeedAdapter;
-import unnamed.ProfileData;
+import com.mellenex.tvfplay.model.signin.login.ProfileData;
 import unnamed.ScrollerFactory;
 import unnamed.SpacingItemDecoration;
 import unnamed.Telemetry;
-import unnamed.TransitionLoader;
+import android.transition.TransitionInflater;
 import unnamed.VoidCallback;
 import unnamed.ApiClient2;
 
@@ -83,7 +83,7 @@ import utilities.rest.ApiClient;
 import utilities.rest.ApiService;
 
 public class PlayFeedFragment extends BaseFeedFragment
-        implements VoidCallback, ApiClient2.ResponseCallback, MainTabsActivity.TabRefreshable, NetworkRequester.ApiCallback {
+        implements VoidCallback, ApiClient2.ResponseCallback, MainActivity.TabRefreshable, ApiCallback {
 
     private boolean endOfPage = false;
     private boolean isLoadingMore = false; // true while a feed request is in flight
@@ -127,7 +127,7 @@ public class PlayFeedFragment extends BaseFeedFragment
 
     // whether the first page load event is still to be sent
     private boolean telemetrySent = true;
-    private NetworkRequester profileApi;
+    private unnamed.ApiClient profileApi;
 
     private boolean autoPlayEnabled = false;
 
@@ -170,9 +170,9 @@ public class PlayFeedFragment extends BaseFeedFragment
                 ii.putExtra("CLICKED_CONTENT", playFeedItem);
                 ii.putExtra("page_from", "PLAY_FEED_PAGE");
                 clickedPosition = position;
-                // The clicked view holder is kept in MainTabsActivity's static field before the
+                // The clicked view holder is kept in MainActivity's static field before the
                 // shared transition starts.
-                MainTabsActivity.recycledViewHolder = feedList.findViewHolderForAdapterPosition(clickedPosition);
+                MainActivity.recycledViewHolder = feedList.findViewHolderForAdapterPosition(clickedPosition);
 
                 // The player is released and any pending autoplay cancelled before the preview
                 // opens.
@@ -282,7 +282,7 @@ public class PlayFeedFragment extends BaseFeedFragment
                 // The send time is stored before the dialog is shown, so a given send time
                 // produces at most one dialog even if showing throws, since the exception is
                 // swallowed below.
-                AppUtils.putStringPref(context, getString(R.string.setting),
+                AppUtils.savePreference(context, getString(R.string.setting),
                         "force_update_send_time", forceUpdateSendTime);
                 AppUpdateDialogFragment dialog = AppUpdateDialogFragment.newInstance(message);
                 dialog.show(getChildFragmentManager(), AppUpdateDialogFragment.class.getName());
@@ -329,7 +329,8 @@ public class PlayFeedFragment extends BaseFeedFragment
         feedList.setHasFixedSize(true);
         feedList.addItemDecoration(spaceItem);
         feedList.setAdapter(feedAdapter);
-        ScrollerFactory.create(feedList, 0);
+        // over-scroll bounce along the list's own (vertical) axis
+        ScrollerFactory.create(feedList, RecyclerView.VERTICAL);
 
         feedList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -347,9 +348,9 @@ public class PlayFeedFragment extends BaseFeedFragment
                     logoView.setAlpha(0);
                 }
 
-                int lastVisibleItem = layoutManager.j();
-                int visibleItemCount = layoutManager.e();
-                int[] firstVisibileItems = layoutManager.a((int[])null);
+                int lastVisibleItem = layoutManager.getItemCount();
+                int visibleItemCount = layoutManager.getChildCount();
+                int[] firstVisibileItems = layoutManager.findFirstVisibleItemPositions((int[])null);
                 int pastItem = 0;
                 if(firstVisibileItems != null && firstVisibileItems.length > 0) {
                     pastItem = firstVisibileItems[0];
@@ -398,14 +399,14 @@ public class PlayFeedFragment extends BaseFeedFragment
                 if(newState==0 && feedAdapter.items.size()>0) {
                     StaggeredGridLayoutManager lManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                     if (lManager != null) {
-                        int[] visibleItems = lManager.c(new int[lManager.L()]);
-                        int[] mostTopView = lManager.b(new int[lManager.L()]);
+                        int[] visibleItems = lManager.findLastVisibleItemPositions(new int[lManager.getSpanCount()]);
+                        int[] mostTopView = lManager.findFirstCompletelyVisibleItemPositions(new int[lManager.getSpanCount()]);
                         Rect parentBounds = new Rect();
                         recyclerView.getGlobalVisibleRect(parentBounds);
 
                         for (int i = mostTopView[0]; i <= visibleItems[0]; i++) {
                             Rect bounds = new Rect();
-                            View view = lManager.c(i);
+                            View view = lManager.findViewByPosition(i);
                             if (view == null) {
                                 continue;
                             }
@@ -448,7 +449,7 @@ public class PlayFeedFragment extends BaseFeedFragment
         super.onAttach(context);
         // This starts the page load timer reported by the first PLAY_FEED event.
         startTimeMillis = System.currentTimeMillis();
-        profileApi = new NetworkRequester();
+        profileApi = new unnamed.ApiClient();
         new ApiClient2();
         sessionTracker = new DownloadDatabase(this.context);
         apiService = ApiClient.getApiRetrofit(this.context).create(ApiService.class);
@@ -523,10 +524,10 @@ public class PlayFeedFragment extends BaseFeedFragment
         // "flagtele" and "autoPlayStatus". Only a fresh start requests the first page.
         if (savedInstanceState != null) {
             Log.d("saveInstanceState", "playfeed -> from instance");
-            viewModel2.getData().b(savedInstanceState.getParcelableArrayList("feeds"));
+            viewModel2.getData().setValue(savedInstanceState.getParcelableArrayList("feeds"));
             viewModel2.getAllData().addAll(savedInstanceState.getParcelableArrayList("feeds"));
             viewModel2.preparePreviewEnabledList(viewModel2.getAllData());
-            viewModel2.getEndOfPage().b(savedInstanceState.getInt("eof"));
+            viewModel2.getEndOfPage().setValue(savedInstanceState.getInt("eof"));
             viewModel2.setConfigData((HashMap) savedInstanceState.getSerializable("config"));
             Log.d("saveInstanceState", "playfeed -> config " + viewModel2.getConfigData());
             telemetrySent = savedInstanceState.getBoolean("flagtele");
@@ -537,7 +538,7 @@ public class PlayFeedFragment extends BaseFeedFragment
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setSharedElementEnterTransition(TransitionLoader.from(getContext()).inflateTransition(android.R.transition.move));
+            setSharedElementEnterTransition(TransitionInflater.from(getContext()).inflateTransition(android.R.transition.move));
         }
 
         // The observers above use feedAdapter. LiveData delivers only once the fragment is
@@ -584,9 +585,9 @@ public class PlayFeedFragment extends BaseFeedFragment
                     MenuItem item = optionsMenu.findItem(R.id.menuPlayfeed);
                     if (item != null) {
                         if (intent.getAction() == "filter off") {
-                            item.setIcon(ColorResolver.getDrawable(PlayFeedFragment.this.context, R.drawable.filter_off));
+                            item.setIcon(ContextCompat.getDrawable(PlayFeedFragment.this.context, R.drawable.filter_off));
                         } else {
-                            item.setIcon(ColorResolver.getDrawable(PlayFeedFragment.this.context, R.drawable.filter_on));
+                            item.setIcon(ContextCompat.getDrawable(PlayFeedFragment.this.context, R.drawable.filter_on));
                         }
                     }
                 }
@@ -665,7 +666,7 @@ public class PlayFeedFragment extends BaseFeedFragment
 
         // Timing continues if the tracked screen is already this page for a logged-in user.
         // Otherwise a new screen session starts.
-        if (isLoggedIn() && Telemetry.screenState.getEventLabel().equals(pageName))
+        if (host.isLoggedIn() && Telemetry.screenState.getEventLabel().equals(screenName))
             Telemetry.updateScreenTime();
         else
             Telemetry.startScreenTracking("PLAY_FEED_PAGE", "PLAY_FEED_PAGE", "", "");
@@ -679,7 +680,7 @@ public class PlayFeedFragment extends BaseFeedFragment
             checkAppUpdate();
         } else {
             profileFetchPending = false;
-            profileApi.request(context, "https://api-services.example/v2", "/api/profile", this, "profile_api", null, "PROFILE");
+            profileApi.execute(context, "https://api-services.example/v2", "/api/profile", this, "profile_api", null, "PROFILE");
         }
     }
 
@@ -728,25 +729,25 @@ public class PlayFeedFragment extends BaseFeedFragment
             if (menu.findItem(R.id.menuPlayfeed) == null) {
                 MenuItem item = menu.findItem(R.id.menuPlayfeed);
                 if (item != null) {
-                    item.setIcon(ColorResolver.getDrawable(context, R.drawable.filter_off));
+                    item.setIcon(ContextCompat.getDrawable(context, R.drawable.filter_off));
                 }
             } else {
 
                 MenuItem item = menu.findItem(R.id.menuPlayfeed);
                 if (item != null) {
-                    item.setIcon(ColorResolver.getDrawable(context, R.drawable.filter_off));
+                    item.setIcon(ContextCompat.getDrawable(context, R.drawable.filter_off));
                 }
             }
         } else {
             if (menu.findItem(R.id.menuPlayfeed) == null) {
                 MenuItem item = menu.findItem(R.id.menuPlayfeed);
                 if (item != null) {
-                    item.setIcon(ColorResolver.getDrawable(context, R.drawable.filter_off));
+                    item.setIcon(ContextCompat.getDrawable(context, R.drawable.filter_off));
                 }
             } else {
                 MenuItem item = menu.findItem(R.id.menuPlayfeed);
                 if (item != null) {
-                    item.setIcon(ColorResolver.getDrawable(context, R.drawable.filter_on));
+                    item.setIcon(ContextCompat.getDrawable(context, R.drawable.filter_on));
                 }
             }
         }
@@ -773,8 +774,8 @@ public class PlayFeedFragment extends BaseFeedFragment
         // When the end-of-page value is null, "eof" is left out. Bundle.getInt then returns 0 on
         // restore, which endOfPage reads as false.
         outState.putParcelableArrayList("feeds", viewModel2.getAllData());
-        if(viewModel2.getEndOfPage().a()!=null) {
-            outState.putInt("eof", (Integer) viewModel2.getEndOfPage().a());
+        if(viewModel2.getEndOfPage().getValue()!=null) {
+            outState.putInt("eof", (Integer) viewModel2.getEndOfPage().getValue());
         }
         if(viewModel2.getConfigData()!=null) {
             outState.putSerializable("config", viewModel2.getConfigData());
@@ -789,7 +790,7 @@ public class PlayFeedFragment extends BaseFeedFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Keep the skeleton only while there is no feed data yet
-        if (viewModel2.getData().a() != null && ((List) viewModel2.getData().a()).size() > 0) {
+        if (viewModel2.getData().getValue() != null && ((List) viewModel2.getData().getValue()).size() > 0) {
             skeletonView.setVisibility(View.GONE);
         } else {
             skeletonView.setVisibility(View.VISIBLE);
@@ -810,8 +811,8 @@ public class PlayFeedFragment extends BaseFeedFragment
     }
 
     @Override
-    public void setPageName() {
-        pageName = "PLAY_FEED_PAGE";
+    public void setLandingScreenName() {
+        screenName = "PLAY_FEED_PAGE";
     }
 
     @Override
@@ -856,7 +857,7 @@ public class PlayFeedFragment extends BaseFeedFragment
         call.enqueue(new Callback<ChannelDetailsResponse>() {
             @Override
             public void onResponse(Call<ChannelDetailsResponse> detailsCall, Response<ChannelDetailsResponse> response) {
-                ChannelDetailsResponse body = response.a();
+                ChannelDetailsResponse body = response.body();
                 if (body != null && "success".equalsIgnoreCase(body.getStatus())) {
                     if (body.getData() != null && body.getData().getCategory() != null) {
                         ChannelDetailsCategory category = body.getData().getCategory();
@@ -870,16 +871,16 @@ public class PlayFeedFragment extends BaseFeedFragment
                         host.replaceFragment(new ChannelDetailsFragment(),
                                 String.format("%s_DETAILS", "PLAY_FEED_FRAGMENT"), arguments);
                     } else {
-                        Telemetry.getInstance().logApiFailure(context, call.e().g().toString(), "", "", "", startTime);
+                        Telemetry.getInstance().logApiFailure(context, call.request().url().toString(), "", "", "", startTime);
                     }
                 } else {
-                    Telemetry.getInstance().logApiFailure(context, call.e().g().toString(), "", "", "", startTime);
+                    Telemetry.getInstance().logApiFailure(context, call.request().url().toString(), "", "", "", startTime);
                 }
             }
 
             @Override
             public void onFailure(Call<ChannelDetailsResponse> detailsCall, Throwable throwable) {
-                Telemetry.getInstance().logApiException(context, detailsCall.e().g().toString(), startTime,
+                Telemetry.getInstance().logApiException(context, detailsCall.request().url().toString(), startTime,
                         throwable.getMessage());
             }
         });
@@ -921,7 +922,7 @@ public class PlayFeedFragment extends BaseFeedFragment
         }
         if(!filters.equals("")) {
             String[] tempFilters = filters.split(",");
-            filters = MainTabsActivity.joinSorted(tempFilters);
+            filters = MainActivity.joinSorted(tempFilters);
         }
 
         JSONObject feedMetaInfo = new JSONObject();
@@ -1078,7 +1079,7 @@ public class PlayFeedFragment extends BaseFeedFragment
     }
 
     @Override
-    public void onResponse(JSONObject response, String requestCode,
+    public void onResponse2(JSONObject response, String requestCode,
                            String identifier, Object errorResponse, long clientData) {
         identifier.equals("profile_api");
     }

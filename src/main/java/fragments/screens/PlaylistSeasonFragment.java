@@ -198,7 +198,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
         // which take no season id.
         Call<GetSeason> getSeasonCall =
                 season.getExtras() == 0 ?
-                        apiService.getSeasonEpisodes(season.getCategoryId(), season.getSeriesId(), season.getSeasonId(), page, limit) :
+                        apiService.getSeasonFeed(season.getCategoryId(), season.getSeriesId(), season.getSeasonId(), page, limit) :
                         apiService.getSeriesExtras(season.getCategoryId(), season.getSeriesId(), page, limit);
 
 
@@ -291,7 +291,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
                             // position 0, with a 56dp offset.
                             if (scrollPending) {
                                 if (rank > 0) {
-                                    layoutManager.f(rank - 1, (int) AppUtils.dpToPx(context, 56));
+                                    layoutManager.scrollToPositionWithOffset(rank - 1, (int) AppUtils.dpToPx(context, 56));
                                 }
                                 scrollPending = false;
                             }
@@ -404,7 +404,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
 
     private void requireLogin(String feature) {
         ((Navigator) context).navigateUp();
-        startActivityForResult(LoginPopupActivity.Companion.getIntent(context, "PLAYLIST", feature), 11228);
+        startActivityForResult(LoginPopupActivity.Companion.createIntent(context, "PLAYLIST", feature), 11228);
     }
 
     public void showWatchlistToast(boolean isAdded) {
@@ -455,7 +455,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
 
     // Handle watchlist action from dialog
     @Override
-    public void onWatchlistToggled(final int seasonID, final int episodeID, boolean watchlist, final int position) {
+    public void updateWatchlist(final int seasonID, final int episodeID, boolean watchlist, final int position) {
 
         final Map<String, Object> watchlistParams = new HashMap<>();
         watchlistParams.put("category_id", season.getCategoryId());
@@ -464,7 +464,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
         watchlistParams.put("episode_id", episodeID);
         watchlistParams.put("watchlist", (watchlist ? "1" : "0"));
 
-        apiService.addEpisodeToWatchlist(watchlistParams).enqueue(new Callback<PutWatchList>() {
+        apiService.putWatchList(watchlistParams).enqueue(new Callback<PutWatchList>() {
 
             long startTime = System.currentTimeMillis();
 
@@ -538,7 +538,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
         episodeList.setHasFixedSize(true);
         rootLayout = (FrameLayout) view.findViewById(R.id.root_parent_season);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         episodeList.setLayoutManager(layoutManager);
         episodeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -546,9 +546,9 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
                 super.onScrolled(recyclerView, dx, dy);
 
                 // If last item is visible
-                int totalItemCount = layoutManager.j();
-                int pastVisibleItems = layoutManager.e();
-                int visibleItemCount = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount();
 
                 int lastItemPosition = pastVisibleItems + visibleItemCount;
 
@@ -592,7 +592,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
 
         fetchGeoValidation((EpisodeBean) data[1], new GeoCallback() {
             @Override
-            public void onResult(boolean isValid) {
+            public void onGeoResult(boolean isValid) {
                 // geoValid is shared by the like, share and watchlist actions. It keeps the result
                 // of the last More menu check and starts out true.
                 geoValid = isValid;
@@ -600,7 +600,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
             }
 
             @Override
-            public void onError() {
+            public void onGeoError() {
                 // A failed geo check is treated as valid, so the menu still opens.
                 geoValid = true;
                 showMoreDialog(data);
@@ -618,11 +618,11 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
 
 
     private void fetchGeoValidation(EpisodeBean episodeBean, GeoCallback callback) {
-        apiService.getGeoValidation(episodeBean.getmCategoryId(), episodeBean.getmSerieId(), episodeBean.getmSeasonId(), episodeBean.getmId())
+        apiService.isGeoLocked(episodeBean.getmCategoryId(), episodeBean.getmSerieId(), episodeBean.getmSeasonId(), episodeBean.getmId())
                 .enqueue(new Callback<GeoValidate>() {
                     @Override
                     public void onFailure(Call<GeoValidate> call, Throwable t) {
-                        if (callback != null) callback.onError();
+                        if (callback != null) callback.onGeoError();
                     }
 
                     @Override
@@ -632,7 +632,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
                         if (response != null && response.body() != null) {
                             GeoValidate geoValidate = response.body();
                             if (geoValidate != null) {
-                                if (callback != null) callback.onResult(geoValidate.isIsValid());
+                                if (callback != null) callback.onGeoResult(geoValidate.isIsValid());
                             }
                         }
                     }
@@ -662,7 +662,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
         likeParams.put("episode_id", episodeID);
         likeParams.put("like", (liked ? 1 : 0));
 
-        ((PlaylistFrag) getParentFragment()).apiService.likeEpisode(likeParams).enqueue(new Callback<PutLike>() {
+        ((PlaylistFrag) getParentFragment()).apiService.putLike(likeParams).enqueue(new Callback<PutLike>() {
 
             long startTime = System.currentTimeMillis();
 
@@ -754,7 +754,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
         // Adding goes straight to the API. Removing first opens WatchlistDialog2, which targets
         // this fragment with the episode id as its request code.
         if (watchlist) {
-            onWatchlistToggled(seasonID, episodeID, watchlist, position);
+            updateWatchlist(seasonID, episodeID, watchlist, position);
         } else {
             WatchlistDialog2 watchlistDialogFragment = WatchlistDialog2.newInstance(seasonID, episodeID, position);
             watchlistDialogFragment.setTargetFragment(this, episodeID);

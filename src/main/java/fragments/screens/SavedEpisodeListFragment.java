@@ -524,13 +524,13 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
             // checkGeo calls this no-argument callback only when the request fails. The episode is
             // then treated as allowed and the menu opens anyway.
             @Override
-            public void a() {
+            public void onGeoError() {
                 geoAllowed = true;
                 showMoreMenu(o, position);
             }
 
             @Override
-            public void a(boolean allowed) {
+            public void onGeoResult(boolean allowed) {
                 geoAllowed = allowed;
                 showMoreMenu(o, position);
             }
@@ -566,7 +566,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
                 if (response != null && response.body() != null) {
                     final GeoValidate validator = response.body();
                     if (callback != null) {
-                        callback.a(validator.isIsValid());
+                        callback.onGeoResult(validator.isIsValid());
                     }
                 }
 
@@ -579,7 +579,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
             @Override
             public void onFailure(final Call<GeoValidate> call, final Throwable error) {
                 if (callback != null) {
-                    callback.a();
+                    callback.onGeoError();
                 }
 
                 Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", error.getMessage(), -1, call.request().url().toString(), "EPISODE_GEO_VALIDATOR", "get");

@@ -162,7 +162,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
      */
     private void fetchCategories() {
 
-        RxApiClient.Companion.getUrlHost().getSearchCategories("1","6").enqueue(new Callback<SearchCategoryResponse>() {
+        RxApiClient.Companion.getUrlHost().categoryList("1","6").enqueue(new Callback<SearchCategoryResponse>() {
 
             long requestStart = System.currentTimeMillis();
 
@@ -366,7 +366,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
     }
 
     /**
-     * Request code 102 is the one handleActivityResult checks for.
+     * Request code 102 is the one onActivityResult checks for.
      */
     private void startVoiceSearch() {
         if (context == null || !isAdded()) return;
@@ -447,7 +447,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
 
         // Disposed in onDestroy. Events that arrive while detached are deferred through
         // refreshPending.
-        eventSubscription = RxEventBus.Companion.subscribe(event -> {
+        eventSubscription = RxEventBus.INSTANCE.subscribe(event -> {
             if (event instanceof RefreshStackPages) {
                 refreshIfAdded();
             }
@@ -620,7 +620,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
 
         if (AppUtils.isNetworkConnected(context)) {
             setSkeletonVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE,View.GONE);
-            RxApiClient.Companion.getUrlHost().getManualSearch("4", val).enqueue(new Callback<SearchQueryContentResponse>() {
+            RxApiClient.Companion.getUrlHost().getSearchQueryContent("4", val).enqueue(new Callback<SearchQueryContentResponse>() {
 
                 long requestStart = System.currentTimeMillis();
 
@@ -739,7 +739,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
         AppStateManager.getInstance().setRegistrationToken(keyword);
 
         if (context == null || !isAdded() || !AppUtils.isNetworkConnected(context)) return;
-        Call<SearchQueryContentResponse> apiCall = RxApiClient.Companion.getUrlHost().getAutoComplete(keyword);
+        Call<SearchQueryContentResponse> apiCall = RxApiClient.Companion.getUrlHost().getAutocomplete(keyword);
         AppStateManager.getInstance().setLastUpdateTime(System.currentTimeMillis());
 
         apiCall.enqueue(new Callback<SearchQueryContentResponse>() {
@@ -1159,7 +1159,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
     void loadGroupContent(SearchGroupResults results, int currentPosition, GroupLoadListener loadListener) {
         groupPositions.put(results.getId(), currentPosition);
 
-        RxApiClient.Companion.getUrlHost().getSearchGroupDetails(results.getId(), results.getContentType(), "1", "10").enqueue(new Callback<SearchGroupDetailsResponse>() {
+        RxApiClient.Companion.getUrlHost().getGroupDetails(results.getId(), results.getContentType(), "1", "10").enqueue(new Callback<SearchGroupDetailsResponse>() {
 
             @Override
             public void onResponse(Call<SearchGroupDetailsResponse> call, Response<SearchGroupDetailsResponse> response) {
@@ -1216,7 +1216,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (context == null || !isAdded()) return;
         if (requestCode == 102) {
             // -1 is Activity.RESULT_OK; the first recognized phrase is used.

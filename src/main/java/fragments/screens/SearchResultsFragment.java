@@ -294,14 +294,14 @@ public class SearchResultsFragment extends Fragment {
      * `page` is not advanced, so the same page is retried.
      */
     private void getChannelResults() {
-        RxApiClient.INSTANCE.getUrlHost().getSearchCategories("" + this.page, "6").enqueue(new Callback<SearchCategoryResponse>() {
+        RxApiClient.INSTANCE.getUrlHost().categoryList("" + this.page, "6").enqueue(new Callback<SearchCategoryResponse>() {
             long startTime = System.currentTimeMillis();
 
             @Override
             public void onFailure(Call<SearchCategoryResponse> call, Throwable t) {
                 isLoadingChannels = false;
                 resetChannelAdapter();
-                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().g().toString(), "SEARCH_GROUP", "get");
+                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "SEARCH_GROUP", "get");
             }
 
             @Override
@@ -341,7 +341,7 @@ public class SearchResultsFragment extends Fragment {
                 // was.
                 if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(context, response);
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.code(), call.request().g().toString(), "SEARCH_GROUP", "get");
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", errorMessage, response.code(), call.request().url().toString(), "SEARCH_GROUP", "get");
                 }
             }
         });
@@ -876,9 +876,9 @@ public class SearchResultsFragment extends Fragment {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     super.onScrolled(recyclerView, dx, dy);
-                    int firstVisibleItem = layoutManager.e();
-                    int totalItemCount = layoutManager.j();
-                    int visibleItemCount = firstVisibleItem + layoutManager.H();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int visibleItemCount = firstVisibleItem + layoutManager.getChildCount();
                     // Reached the end of the row: load the next page
                     if (visibleItemCount == totalItemCount) {
                         // visibleItemCount > 0 keeps an empty row from triggering a load. The
@@ -989,12 +989,12 @@ public class SearchResultsFragment extends Fragment {
         if (position.equalsIgnoreCase("videos")) {
             position = "episode";
         }
-        Call<DefaultResponse> contentCall = RxApiClient.INSTANCE.getUrlHost().addRecentSearch(position, hashtag);
+        Call<DefaultResponse> contentCall = RxApiClient.INSTANCE.getUrlHost().updateRecentSearchList(position, hashtag);
         long start = System.currentTimeMillis();
         contentCall.enqueue(new Callback<DefaultResponse>() {
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - start, "API_ERROR", t.getMessage(), -1, call.request().g().toString(), "SEARCH_GROUP", "get");
+                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - start, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "SEARCH_GROUP", "get");
             }
 
             @Override
@@ -1004,7 +1004,7 @@ public class SearchResultsFragment extends Fragment {
                 AppStateManager.getInstance().fetchRecentSearches(context);
                 if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(context, response);
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - start, "API_ERROR", errorMessage, response.code(), call.request().g().toString(), "SEARCH_GROUP", "get");
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - start, "API_ERROR", errorMessage, response.code(), call.request().url().toString(), "SEARCH_GROUP", "get");
                 }
             }
         });
@@ -1114,9 +1114,9 @@ public class SearchResultsFragment extends Fragment {
             public void onResponse(Call<ChannelDetailsResponse> call, Response<ChannelDetailsResponse> response) {
                 ChannelDetailsResponse channelResponse = response.body();
                 if (channelResponse == null || !"success".equalsIgnoreCase(channelResponse.getStatus())) {
-                    Telemetry.getInstance().logChannelFailure(context, channelCall.request().g().toString(), title, id, "CATEGORY", this.startTime);
+                    Telemetry.getInstance().logChannelFailure(context, channelCall.request().url().toString(), title, id, "CATEGORY", this.startTime);
                 } else if (channelResponse.getData() == null || channelResponse.getData().getCategory() == null) {
-                    Telemetry.getInstance().logChannelFailure(context, channelCall.request().g().toString(), title, id, "CATEGORY", this.startTime);
+                    Telemetry.getInstance().logChannelFailure(context, channelCall.request().url().toString(), title, id, "CATEGORY", this.startTime);
                 } else {
                     ChannelDetailsCategory detailsCategory = channelResponse.getData().getCategory();
                     extras.put("CHANNEL_DETAILS_CATEGORY", detailsCategory);
@@ -1126,7 +1126,7 @@ public class SearchResultsFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ChannelDetailsResponse> call, Throwable t) {
-                Telemetry.getInstance().logApiError(context, call.request().g().toString(), this.startTime, t.getMessage());
+                Telemetry.getInstance().logApiError(context, call.request().url().toString(), this.startTime, t.getMessage());
             }
         });
     }
@@ -1141,7 +1141,7 @@ public class SearchResultsFragment extends Fragment {
     private void loadGroupPage(final String groupId, final String pageText, final String contentType, final RecyclerView lrv) {
         if (AppUtils.isNetworkConnected(this.context)) {
             this.isLoadingDetails = true;
-            RxApiClient.INSTANCE.getUrlHost().getSearchGroupDetails(groupId, contentType, pageText, "10").enqueue(new Callback<SearchGroupDetailsResponse>() {
+            RxApiClient.INSTANCE.getUrlHost().getGroupDetails(groupId, contentType, pageText, "10").enqueue(new Callback<SearchGroupDetailsResponse>() {
                 long startTime = System.currentTimeMillis();
 
                 @Override
@@ -1178,7 +1178,7 @@ public class SearchResultsFragment extends Fragment {
                     SearchResultsFragment.this.isLoadingDetails = false;
                     if (response != null && !response.isSuccessful()) {
                         String errorMessage = AppUtils.getErrorMessage(SearchResultsFragment.this.context, response);
-                        Telemetry.logFailure(SearchResultsFragment.this.context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", errorMessage, response.code(), call.request().g().toString(), "SEARCH_GROUP", "get");
+                        Telemetry.logFailure(SearchResultsFragment.this.context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", errorMessage, response.code(), call.request().url().toString(), "SEARCH_GROUP", "get");
                     }
                 }
 
@@ -1188,7 +1188,7 @@ public class SearchResultsFragment extends Fragment {
                     // the same page.
                     SearchResultsFragment.this.isLoadingDetails = false;
                     SearchResultsFragment.this.resetGroupAdapter(groupId);
-                    Telemetry.logFailure(SearchResultsFragment.this.context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", t.getMessage(), -1, call.request().g().toString(), "SEARCH_GROUP", "get");
+                    Telemetry.logFailure(SearchResultsFragment.this.context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "SEARCH_GROUP", "get");
                 }
             });
         }

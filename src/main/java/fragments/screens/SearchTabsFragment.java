@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,13 +68,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.ColorResolver;
 import unnamed.RemoveWatchListDialog;
 import unnamed.Telemetry;
 import unnamed.VideoSource;
 import unnamed.ViewTransitionHelper;
 import unnamed.MoreOptionsDialog;
-import unnamed.LanguageProvider;
+import unnamed.DeviceInfo2;
 import unnamed.SearchResultAdapter2;
 import unnamed.GeoCallback;
 import unnamed.SpacingItemDecoration;
@@ -121,7 +121,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
 
     private Refreshable itemListener = new Refreshable() {
         @Override
-        public void onMoreClick(Object event, int position, String currentTag) {
+        public void onActionClick(Object event, int position, String currentTag) {
             // With no network the tap does nothing and shows no message.
             if (!AppUtils.isNetworkConnected(context)) return;
             // Guests reach the menu only when the guest rules allow the more menu. Other guests
@@ -138,7 +138,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                     }
 
                     @Override
-                    public void onGeoFailed() {
+                    public void onGeoError() {
                         // A failed geo check counts as valid, so the menu still opens with every
                         // action enabled.
                         fragmentRef.isGeoValid = true;
@@ -206,7 +206,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
      */
     private void launchLoginPopup(String type) {
         ((Navigator) context).navigateUp();
-        startActivityForResult(LoginPopupActivity.Companion.buildIntent(context, "SEARCH_LANDING_PAGE", type), 11228);
+        startActivityForResult(LoginPopupActivity.Companion.createIntent(context, "SEARCH_LANDING_PAGE", type), 11228);
     }
 
     private void showMessage(String msg) {
@@ -363,7 +363,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                         linearLayout.addView(divider, p1);
                         // Portrait and landscape adapters are keyed by the hash of the section
                         // name, and the same name is given to the adapter. toggleLike and
-                        // onUpdateWatchList look adapters up by currentTag.hashCode(), so the tag
+                        // onRemoveConfirmed look adapters up by currentTag.hashCode(), so the tag
                         // the menu hands back must equal the section name. Two sections with the
                         // same name share one key, and the later one replaces the earlier.
                         adaptersByKey.put(item.getName().hashCode(), mContentAdapter);
@@ -647,12 +647,12 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
 
             @Override
             public void onResponse(Call<ChannelDetailsResponse> call, Response<ChannelDetailsResponse> response) {
-                ChannelDetailsResponse result = response.a();
+                ChannelDetailsResponse result = response.body();
                 // Navigation happens only on a "success" status that carries category data. Every
                 // other outcome is logged as a channel failure and the screen stays as it is.
                 if (result != null && "success".equalsIgnoreCase(result.getStatus())) {
                     if (result.getData() == null || result.getData().getCategory() == null) {
-                        Telemetry.getInstance().logChannelFailure(context, call.e().g().toString(), channelName, channelId, "CATEGORY", startTime);
+                        Telemetry.getInstance().logChannelFailure(context, call.request().url().toString(), channelName, channelId, "CATEGORY", startTime);
                     } else {
                         ChannelDetailsCategory series = result.getData().getCategory();
                         dataMap.put("CHANNEL_DETAILS_CATEGORY", series);
@@ -661,14 +661,14 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                         navigationListener.replaceFragment(new ChannelDetailsFragment(), String.format("%s_DETAILS", getTag()), dataMap);
                     }
                 } else {
-                    Telemetry.getInstance().logChannelFailure(context, call.e().g().toString(), channelName, channelId, "CATEGORY", startTime);
+                    Telemetry.getInstance().logChannelFailure(context, call.request().url().toString(), channelName, channelId, "CATEGORY", startTime);
                 }
 
             }
 
             @Override
             public void onFailure(Call<ChannelDetailsResponse> call, Throwable t) {
-                Telemetry.getInstance().logApiError(context, call.e().g().toString(), startTime, t.getMessage());
+                Telemetry.getInstance().logApiError(context, call.request().url().toString(), startTime, t.getMessage());
             }
         });
     }
@@ -733,7 +733,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
     }
 
     @Override
-    public videodownloadmanager.DownloadActions getDownloadManager() {
+    public videodownloadmanager.DownloadActions getDownloadController() {
         return downloadManager;
     }
 
@@ -743,7 +743,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
         boolean addToWatchList = recentLog.getAddedToWatchList() == 0;
 
         if (addToWatchList) {
-            onUpdateWatchList(recentLog, position, true, currentTag);
+            onRemoveConfirmed(recentLog, position, true, currentTag);
         } else {
             RemoveWatchListDialog removeWatchListDialog = RemoveWatchListDialog.newInstance(recentLog, position, currentTag);
             // The item position doubles as the dialog's request code.
@@ -802,7 +802,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
         }
 
         // The view API receives "episode" for "videos". Other types are passed unchanged.
-        Call<DefaultResponse> call = RxApiClient.Companion.getUrlHost().recordView(selectedItemType.equalsIgnoreCase("videos") ? "episode" : selectedItemType, selectedItemId);
+        Call<DefaultResponse> call = RxApiClient.Companion.getUrlHost().updateRecentSearchList(selectedItemType.equalsIgnoreCase("videos") ? "episode" : selectedItemType, selectedItemId);
         final long requestStartTime = System.currentTimeMillis();
         call.enqueue(new Callback<DefaultResponse>() {
             @Override
@@ -810,15 +810,15 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                 // Recent searches are fetched again whenever the server answers, whether or not
                 // the call succeeded.
                 AppStateManager.getInstance().fetchRecentSearches(context);
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String error = AppUtils.getErrorMessage(context, response);
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", error, response.b(), call.e().g().toString(), "SEARCH_GROUP", "get");
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", error, response.code(), call.request().url().toString(), "SEARCH_GROUP", "get");
                 }
             }
 
             @Override
             public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "SEARCH_GROUP", "get");
+                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "SEARCH_GROUP", "get");
             }
         });
 
@@ -910,8 +910,8 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
 
             // series groups and other groups are paged through different endpoints
             Call<SearchQueryContentGroupResponse> call = currentNavigation.equalsIgnoreCase("series")
-                    ? RxApiClient.Companion.getUrlHost().searchSeriesGroup(previousPage, "4", userSearchQuery)
-                    : RxApiClient.Companion.getUrlHost().searchContentGroup(previousPage, "4", userSearchQuery);
+                    ? RxApiClient.Companion.getUrlHost().getSearchSeriesList(previousPage, "4", userSearchQuery)
+                    : RxApiClient.Companion.getUrlHost().getSearchList(previousPage, "4", userSearchQuery);
             call.enqueue(new Callback<SearchQueryContentGroupResponse>() {
                 long startTime = System.currentTimeMillis();
 
@@ -920,8 +920,8 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                 public void onResponse(Call<SearchQueryContentGroupResponse> call, Response<SearchQueryContentGroupResponse> response) {
                     String isEnd = previousPage;
                     int end_of_page = 0;
-                    if (response != null && response.a() != null) {
-                        SearchQueryContentGroupResponse result = response.a();
+                    if (response != null && response.body() != null) {
+                        SearchQueryContentGroupResponse result = response.body();
                         if (result.getStatus().equalsIgnoreCase("success")) {
                             SearchQueryContentGroupData groupData = result.getQueryContentData();
                             if (groupData != null) {
@@ -967,16 +967,16 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                     // The loading flag is cleared both here and in onFailure. When the network
                     // check at the top fails, no request is made and the flag is never set.
                     isGroupLoading = false;
-                    if (response != null && !response.e()) {
+                    if (response != null && !response.isSuccessful()) {
                         String error = AppUtils.getErrorMessage(context, response);
-                        Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", error, response.b(), call.e().g().toString(), "SEARCH_GROUP", "get");
+                        Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", error, response.code(), call.request().url().toString(), "SEARCH_GROUP", "get");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<SearchQueryContentGroupResponse> call, Throwable t) {
                     isGroupLoading = false;
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "SEARCH_GROUP", "get");
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "SEARCH_GROUP", "get");
                 }
             });
         }
@@ -988,7 +988,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
             previousPageNumber = previousPage;
             isCategoryLoading = true;
 
-            Call<SearchCategoryResponse> call = RxApiClient.Companion.getUrlHost().searchCategories(previousPage, "4", userSearchQuery);
+            Call<SearchCategoryResponse> call = RxApiClient.Companion.getUrlHost().getSearchQueryCategory(previousPage, "4", userSearchQuery);
             call.enqueue(new Callback<SearchCategoryResponse>() {
                 long startTime = System.currentTimeMillis();
 
@@ -997,8 +997,8 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                 public void onResponse(Call<SearchCategoryResponse> call, Response<SearchCategoryResponse> response) {
                     String isEnd = previousPageNumber;
                     int end_of_page = 0;
-                    if (response != null && response.a() != null) {
-                        SearchCategoryResponse result = response.a();
+                    if (response != null && response.body() != null) {
+                        SearchCategoryResponse result = response.body();
                         if (result.getStatus().equalsIgnoreCase("success")) {
                             SearchCategoryData searchCategoryData = result.getData();
                             if (searchCategoryData != null) {
@@ -1035,16 +1035,16 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                     // As in loadPage, the category flag is cleared on every response and in
                     // onFailure.
                     isCategoryLoading = false;
-                    if (response != null && !response.e()) {
+                    if (response != null && !response.isSuccessful()) {
                         String error = AppUtils.getErrorMessage(context, response);
-                        Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", error, response.b(), call.e().g().toString(), "SEARCH_GROUP", "get");
+                        Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", error, response.code(), call.request().url().toString(), "SEARCH_GROUP", "get");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<SearchCategoryResponse> call, Throwable t) {
                     isCategoryLoading = false;
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "SEARCH_GROUP", "get");
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "SEARCH_GROUP", "get");
                 }
             });
         }
@@ -1056,41 +1056,41 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
     private void refreshChannelItems(ArrayList<SearchChannels> event, int hashCode, boolean restart) {
         if (adapter != null && event != null) {
             adapter.clearItems();
-            adapter.setRestart(false);
+            adapter.setVideoMode(false);
             for (SearchChannels channelRow : event) {
-                adapter.addChannel(channelRow);
+                adapter.addItem(channelRow);
             }
             adapter.notifyDataSetChanged();
         }
     }
 
     public void validateGeo(final SearchQueryContentResultList to, final GeoCallback callback) {
-        Call<GeoValidate> call = RxApiClient.Companion.getUrlHost().getGeoValidation(to.getCategoryId(), to.getSeriesId(), to.getSeasonId(), to.getId());
+        Call<GeoValidate> call = RxApiClient.Companion.getUrlHost().isGeoLocked(to.getCategoryId(), to.getSeriesId(), to.getSeasonId(), to.getId());
         final long requestStartTime = System.currentTimeMillis();
         call.enqueue(new Callback<GeoValidate>() {
             @Override
             public void onResponse(Call<GeoValidate> call, Response<GeoValidate> response) {
-                // onGeoResult runs only when this check passes, and onGeoFailed only from
+                // onGeoResult runs only when this check passes, and onGeoError only from
                 // onFailure. A response that fails this check reaches neither callback, so the
                 // caller's follow-up step never runs.
-                if (response != null && response.a() != null) {
-                    GeoValidate geoValidate = response.a();
+                if (response != null && response.body() != null) {
+                    GeoValidate geoValidate = response.body();
                     if (callback != null) {
                         callback.onGeoResult(geoValidate.isIsValid());
                     }
                 }
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String error = AppUtils.getErrorMessage(context, response);
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", error, response.b(), call.e().g().toString(), "EPISODE_GEO_VALIDATOR", "get");
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", error, response.code(), call.request().url().toString(), "EPISODE_GEO_VALIDATOR", "get");
                 }
             }
 
             @Override
             public void onFailure(Call<GeoValidate> call, Throwable t) {
                 if (callback != null) {
-                    callback.onGeoFailed();
+                    callback.onGeoError();
                 }
-                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "EPISODE_GEO_VALIDATOR", "get");
+                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "EPISODE_GEO_VALIDATOR", "get");
 
             }
         });
@@ -1214,7 +1214,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                 // Any exception while handling the reply is swallowed. The error logging below
                 // still runs.
                 try {
-                    PutLike likeResult = response.a();
+                    PutLike likeResult = response.body();
                     if (likeResult != null && likeResult.getStatus().equals("success")) {
                         SearchResultAdapter2 adapter = adaptersByKey.get(currentTag.hashCode());
                         if (adaptersByKey != null) {
@@ -1233,16 +1233,16 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
 
                 } catch (Exception e) {
                 }
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String error = AppUtils.getErrorMessage(getActivity(), response);
-                    Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", error, response.b(), call.e().g().toString(), "LIKE", "put");
+                    Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", error, response.code(), call.request().url().toString(), "LIKE", "put");
                 }
             }
 
             @Override
             public void onFailure(Call<PutLike> call, Throwable t) {
                 AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
-                Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "LIKE", "put");
+                Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "LIKE", "put");
             }
         });
     }
@@ -1270,7 +1270,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
     }
 
     @Override
-    public void onUpdateWatchList(Object recentLogObject, final int position, final boolean addToWatchlist, final String currentTag) {
+    public void onRemoveConfirmed(Object recentLogObject, final int position, final boolean addToWatchlist, final String currentTag) {
         final SearchQueryContentResultList recentLog = (SearchQueryContentResultList) recentLogObject;
         Map<String, Object> data = new HashMap<>();
         data.put("category_id", recentLog.getCategoryId());
@@ -1279,7 +1279,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
         data.put("episode_id", recentLog.getId());
         data.put("watchlist", addToWatchlist ? "1" : "0");
 
-        Call<PutWatchList> call = RxApiClient.Companion.getUrlHost().putWatchlist(data);
+        Call<PutWatchList> call = RxApiClient.Companion.getUrlHost().putWatchList(data);
         call.enqueue(new Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
 
@@ -1287,7 +1287,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
             @Override
             public void onResponse(Call<PutWatchList> call, Response<PutWatchList> response) {
                 try {
-                    PutWatchList watchlistRow = response.a();
+                    PutWatchList watchlistRow = response.body();
                     if (watchlistRow != null && watchlistRow.getStatus().equals("success")) {
                         SearchResultAdapter2 adapter = adaptersByKey.get(currentTag.hashCode());
                         if (adapter != null) {
@@ -1313,16 +1313,16 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
 
                 } catch (Exception e) {
                 }
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String error = AppUtils.getErrorMessage(context, response);
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", error, response.b(), call.e().g().toString(), "UPDATE_WATCHLIST", "put");
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", error, response.code(), call.request().url().toString(), "UPDATE_WATCHLIST", "put");
                 }
             }
 
             @Override
             public void onFailure(Call<PutWatchList> call, Throwable t) {
                 AppUtils.showToast(context, getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
-                Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "UPDATE_WATCHLIST", "put");
+                Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "UPDATE_WATCHLIST", "put");
             }
         });
     }
@@ -1331,7 +1331,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
     public void onDownloadRequested(VideoSource videoSource, int selected, @Nullable Object recentLogObject, String currentTag) {
         SearchQueryContentResultList recentLog = (SearchQueryContentResultList) recentLogObject;
         try {
-            String language = LanguageProvider.getLanguage(getActivity());
+            String language = DeviceInfo2.getLanguage(getActivity());
             String downloadUrl = videoSource.getUrl();
             String quality = videoSource.getResolution() + "p";
             // The null check comes after the cast. Language, URL and quality are already read by
@@ -1342,7 +1342,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
             boolean notificationsEnabled;
 
             //start downloading
-            File[] externalList = ColorResolver.getExternalDirs(getActivity(), null);
+            File[] externalList = ContextCompat.getExternalFilesDirs(getActivity(), null);
             ArrayList<String> safeDirs = new ArrayList<>();
             for (File dir : externalList) {
                 if (dir != null && dir.canWrite()) {

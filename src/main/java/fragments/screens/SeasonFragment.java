@@ -41,7 +41,6 @@ import retrofit2.Response;
 import unnamed.EpisodeAdapter;
 import unnamed.GeoCallback;
 import unnamed.MoreDialogFragment;
-import unnamed.SeasonEpisodeAdapter;
 import unnamed.Telemetry;
 import unnamed.WatchlistDialog2;
 
@@ -54,7 +53,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
     Context context;
     private SeasonBean seasonBean;
     private RecyclerView episodeList;
-    private SeasonEpisodeAdapter episodeAdapter;
+    private EpisodeAdapter episodeAdapter;
     private int page = 1;
     private TextView messageText;
     private LinearLayoutManager layoutManager;
@@ -220,7 +219,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
     public void updateEpisode(EpisodeBean episode){
         // This does nothing until an episode has been clicked.
         if(selectedPosition > -1) {
-            episodeAdapter.setEpisode(selectedPosition, episode);
+            episodeAdapter.replaceEpisode(selectedPosition, episode);
         }
     }
 
@@ -254,7 +253,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
         map.put("episode_id", episodeId);
         map.put("watchlist", isAddToWatchList ? "1" : "0");
 
-        Call<PutWatchList> apiCall = apiService.addEpisodeToWatchlist(map);
+        Call<PutWatchList> apiCall = apiService.putWatchList(map);
         apiCall.enqueue(new Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
             @Override
@@ -273,14 +272,14 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                                 Telemetry.logEventDelegate(getActivity().getApplicationContext(), "WATCHLIST", "REMOVED", episodeBean.getmId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "",
                                         new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", episodeBean.getTelemetryData().getEnName()));
                                 showWatchlistToast(false);
-                                ((PlaylistActivity)getActivity()).getActivityTracker().setWatchlistState(episodeBean.getmId(), "0");
+                                ((PlaylistActivity)getActivity()).getActivityTracker().setAddToWatchlist(episodeBean.getmId(), "0");
                             } else {
                                 episodeBean.setAddToWatchList("1");
                                 Telemetry.logEventDelegate(getActivity().getApplicationContext(), "WATCHLIST", "ADDED", episodeBean.getmId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "",
                                         new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", episodeBean.getTelemetryData().getEnName())
                                 );
                                 showWatchlistToast(true);
-                                ((PlaylistActivity)getActivity()).getActivityTracker().setWatchlistState(episodeBean.getmId(), "1");
+                                ((PlaylistActivity)getActivity()).getActivityTracker().setAddToWatchlist(episodeBean.getmId(), "1");
                             }
 
                             // The broadcast carries the server's value so other screens listening
@@ -300,7 +299,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                 if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
                     Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", errorMessage,
-                            response.code(), call.e().g().toString(), "UPDATE_WATCHLIST", "put");
+                            response.code(), call.request().url().toString(), "UPDATE_WATCHLIST", "put");
                 }
             }
 
@@ -309,7 +308,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                 t.printStackTrace();
                 AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), 0);
                 Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1,
-                        call.e().g().toString(), "UPDATE_WATCHLIST", "put");
+                        call.request().url().toString(), "UPDATE_WATCHLIST", "put");
             }
         });
     }
@@ -320,15 +319,15 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
         episodeList.setHasFixedSize(true);
         rootLayout = view.findViewById(R.id.root_parent_season);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         episodeList.setLayoutManager(layoutManager);
         episodeList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.j();
-                int firstVisibleItem = layoutManager.e();
-                int visibleItemCount = layoutManager.H();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount();
                 // A load starts only when this sum equals totalItemCount, no request is in flight
                 // and endReached is false. The greater-than-zero check keeps a sum of zero, as on
                 // an empty list, from triggering it.
@@ -341,7 +340,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
         });
         // The adapter is built after the scroll listener, and the first loadSeason call follows
         // immediately.
-        episodeAdapter = new SeasonEpisodeAdapter(getContext(), this, seasonBean.getSeasonId(), fromClip);
+        episodeAdapter = new EpisodeAdapter(getContext(), this, seasonBean.getSeasonId(), fromClip);
         episodeList.setAdapter(episodeAdapter);
         loadSeason();
     }
@@ -373,7 +372,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
             }
 
             @Override
-            public void onGeoFailed() {
+            public void onGeoError() {
                 // When the geo request itself fails, the actions stay allowed and the dialog still
                 // opens.
                 geoAllowed = true;
@@ -389,7 +388,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
         });
     }
     private void checkGeoThen(EpisodeBean episodeBean, GeoCallback callback) {
-        Call<GeoValidate> apiCall = apiService.getGeoValidation(episodeBean.getmCategoryId(), episodeBean.getmSerieId(),
+        Call<GeoValidate> apiCall = apiService.isGeoLocked(episodeBean.getmCategoryId(), episodeBean.getmSerieId(),
                 episodeBean.getmSeasonId(), episodeBean.getmId());
         long startTime = System.currentTimeMillis();
         apiCall.enqueue(new Callback<GeoValidate>() {
@@ -407,16 +406,16 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                 if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(context, response);
                     Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", errorMessage,
-                            response.code(), call.e().g().toString(), "EPISODE_GEO_VALIDATOR", "get");
+                            response.code(), call.request().url().toString(), "EPISODE_GEO_VALIDATOR", "get");
                 }
             }
 
             @Override
             public void onFailure(Call<GeoValidate> call, Throwable t) {
                 if (callback != null)
-                    callback.onGeoFailed();
+                    callback.onGeoError();
                 Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(),
-                        -1, call.e().g().toString(), "EPISODE_GEO_VALIDATOR", "get");
+                        -1, call.request().url().toString(), "EPISODE_GEO_VALIDATOR", "get");
             }
         });
     }
@@ -434,7 +433,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
             // 30, not 20.
             int rankSize = rank + (reqSize - rem);
             if (seasonBean.getExtras() == 0)
-                apiCall = apiService.getSeasonEpisodes(categoryId, seriesId, seasonId, page, rankSize);
+                apiCall = apiService.getSeasonFeed(categoryId, seriesId, seasonId, page, rankSize);
             else
                 apiCall = apiService.getSeriesExtras(categoryId, seriesId, page, rankSize);
             apiCall.enqueue(new Callback<GetSeason>() {
@@ -448,7 +447,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                         return;
                     }
                     try {
-                        Log.i("cucucu", "=================" + call.e().g());
+                        Log.i("cucucu", "=================" + call.request().url());
                         GetSeason getSeason = response.body();
                         if (getSeason != null) {
                             Log.d("mcmcmc", "==================" + new Gson().toJson(response.body()));
@@ -497,7 +496,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                                 // screen.
                                 if (firstLoad) {
                                     if (rank > 0) {
-                                        layoutManager.f(rank - 1, (int) AppUtils.dpToPx(getActivity(), 56));
+                                        layoutManager.scrollToPositionWithOffset(rank - 1, (int) AppUtils.dpToPx(getActivity(), 56));
                                     }
                                     firstLoad = false;
                                 }
@@ -536,7 +535,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                     // error bodies and caught exceptions included. onFailure leaves it unchanged.
                     page++;
                     if (response != null && !response.isSuccessful()) {
-                        String errorBody = call.e().g().toString();
+                        String errorBody = call.request().url().toString();
                         // The request description picks the tag: anything containing "api/extras"
                         // is logged as EXTRAS, everything else as SEASON.
                         Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR",
@@ -557,7 +556,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String errorBody = call.e().g().toString();
+                    String errorBody = call.request().url().toString();
                     Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR",
                             t.getMessage(), -1, errorBody, errorBody.contains("api/extras") ? "EXTRAS" : "SEASON", "get");
                 }
@@ -604,7 +603,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
         map.put("episode_id", episodeId);
         map.put("like", isChecked ? 1 : 0);
 
-        Call<PutLike> apiCall = apiService.likeEpisodeSeason(map);
+        Call<PutLike> apiCall = apiService.putLike(map);
         apiCall.enqueue(new Callback<PutLike>() {
             long startTime = System.currentTimeMillis();
             @Override
@@ -636,7 +635,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                             updateSeriesDetailAdapters.putExtra("episode_id", episodeId);
                             ((PlaylistActivity) getActivity()).sendBroadcastIntent(updateSeriesDetailAdapters);
                             showLikeResult(isChecked, episodeBean);
-                            ((PlaylistActivity)getActivity()).getActivityTracker().setLikeState(episodeBean.getmId(), episodeBean.getIsLiked(), episodeBean.getmLikeCount());
+                            ((PlaylistActivity)getActivity()).getActivityTracker().updateLikes(episodeBean.getmId(), episodeBean.getIsLiked(), episodeBean.getmLikeCount());
                         }
                     } else {
                         Telemetry.logEventDelegate(getActivity().getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", episodeId + "", "EPISODE", System.currentTimeMillis() - startTime, "failure",
@@ -651,7 +650,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                 if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
                     Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", errorMessage,
-                            response.code(), call.e().g().toString(), "LIKE", "put");
+                            response.code(), call.request().url().toString(), "LIKE", "put");
                 }
             }
 
@@ -659,7 +658,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
             public void onFailure(Call<PutLike> call, Throwable t) {
                 AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), 0);
                 Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(),
-                        -1, call.e().g().toString(), "LIKE", "put");
+                        -1, call.request().url().toString(), "LIKE", "put");
             }
         });
     }

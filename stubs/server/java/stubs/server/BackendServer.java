@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -208,13 +209,13 @@ public final class BackendServer {
         return last == null ? "" : last.cookieHeader;
     }
 
-    /** "METHOD /path" for every request so far, oldest first. */
     /** The request log's lines from index "from" on, read at one moment. */
     public List<String> requestLogSince(int from) {
         List<String> log = requestLog();
         return log.subList(from, log.size());
     }
 
+    /** "METHOD /path" for every request so far, oldest first. */
     public List<String> requestLog() {
         List<String> out = new ArrayList<>();
         for (RequestRecord r : sessions.requests()) {
@@ -238,6 +239,10 @@ public final class BackendServer {
                     exchange.getRequestURI().getRawPath(), query == null ? "" : query, cookieHeader,
                     resolved.sentId, resolved.session.id(), resolved.isNew));
 
+            if (exchange.getRequestURI().getRawPath().startsWith("/images/")) {
+                sendImage(exchange);
+                return;
+            }
             Reply reply = handle(new Request(this, exchange, resolved.session));
             if (resolved.isNew) {
                 reply.header("Set-Cookie", Sessions.COOKIE_NAME + "=" + resolved.session.id() + "; Path=/");
@@ -262,6 +267,28 @@ public final class BackendServer {
         } catch (Exception e) {
             e.printStackTrace();
             return Reply.failure(500, "Internal error: " + e);
+        }
+    }
+
+    /**
+     * GET /images/NAME: the placeholder picture of that name from the data directory's images/
+     * (small solid-colour PNG files, whatever the extension says); 404 for any other name.
+     */
+    private static void sendImage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getRawPath().substring("/images/".length());
+        InputStream in = name.matches("[A-Za-z0-9_.-]+") ? BackendServer.class.getResourceAsStream("/images/" + name) : null;
+        if (in == null) {
+            exchange.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] bytes;
+        try (InputStream image = in) {
+            bytes = image.readAllBytes();
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -186,7 +186,7 @@ public class BrightCoveEpisodeActivity extends BaseActivity implements Resolutio
         accentColor2 = ContextCompat.getColor(this, R.color.maccent);
         iconTint = ContextCompat.getColor(this, R.color.light_gray);
         accentColor = ContextCompat.getColor(this, R.color.georestriction);
-        MainTabsActivity.setSwipeEnabled(true);
+        MainActivity.setSwipeEnabled(true);
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         episodeFetcher = new ApiFetcher.EpisodeApiFetcher();
         apiFetcher = new ApiFetcher.CommentFetcher();

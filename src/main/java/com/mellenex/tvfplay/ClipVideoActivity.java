@@ -430,7 +430,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         accentColor = ContextCompat.getColor(this, R.color.maccent);
         lightGrayColor = ContextCompat.getColor(this, R.color.light_gray);
         geoColor = ContextCompat.getColor(this, R.color.georestriction);
-        MainTabsActivity.setRefreshNeeded(true);
+        MainActivity.setRefreshNeeded(true);
         episodeFetcher = new EpisodeFetcher();
         likeFetcher = new LikeFetcher();
         notificationFetcher = new ReadNotificationFetcher();

@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.app.SharedElementCallback;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -39,6 +40,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import customobjects.responces.playfeed.PlayFeedResult;
 
@@ -55,8 +57,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BooleanConfig;
-import unnamed.ColorCompat;
-import unnamed.ImageTarget;
 import unnamed.ItemSpacingDecoration;
 import unnamed.PlayFeedListener;
 import unnamed.PreviewPagerAdapter;
@@ -115,8 +115,8 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
         TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Bold.otf", this);
         this.regularTypeface =
                 TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Regular.otf", this);
-        this.activeTextColor = ColorCompat.getColor(this, R.color.fluorescent_orange);
-        this.inactiveTextColor = ColorCompat.getColor(this, R.color.white);
+        this.activeTextColor = ContextCompat.getColor(this, R.color.fluorescent_orange);
+        this.inactiveTextColor = ContextCompat.getColor(this, R.color.white);
         AppUtils.getStringPref(this, getString(R.string.setting), getString(R.string.nct_privacy_policy), "");
         AppUtils.getStringPref(this, getString(R.string.setting), getString(R.string.nct_account_id), "");
         AppUtils.getStringPref(this, getString(R.string.setting), getString(R.string.ak_privacy_policy), "");
@@ -166,7 +166,7 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
 
         this.moreRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.k(0);
+        linearLayoutManager.setOrientation(0);
         this.moreRecyclerView.setLayoutManager(linearLayoutManager);
         this.moreRecyclerView.addItemDecoration(new ItemSpacingDecoration(
                 (int) AppUtils.dpToPx(this, 0.0f),
@@ -185,8 +185,8 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
         // onPageSelected keeps currentPosition in step with the pager. Any scroll-state change
         // sets pageChangedByUser, so a later back press calls finish() instead of running the
         // return transition.
-        this.previewViewPager.a(
-                new ViewPager.j() {
+        this.previewViewPager.addOnPageChangeListener(
+                new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
                         ContentPreviewActivity.this.currentPosition = position;
@@ -298,8 +298,8 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
     public void onBackPressed() {
         ((TVFApp) getApplication()).markActive();
         PreviewPagerAdapter previewPagerAdapter = this.previewAdapter;
-        if (previewPagerAdapter != null && previewPagerAdapter.getFragment(this.currentPosition) != null) {
-            this.previewAdapter.getFragment(this.currentPosition).startPostponedTransitionOnce();
+        if (previewPagerAdapter != null && previewPagerAdapter.getFragmentAt(this.currentPosition) != null) {
+            this.previewAdapter.getFragmentAt(this.currentPosition).releaseAndClear();
         }
         if (Build.VERSION.SDK_INT >= 21) {
             if (!this.pageChangedByUser) {
@@ -315,7 +315,7 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         // Content transitions must be requested before setContentView.
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -342,12 +342,12 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
             // Only onFeedItemClick on API 21+ supplies trans_bg_url. Without it the background
             // view is removed.
             if (getIntent() != null && getIntent().hasExtra("trans_bg_url")) {
-                RequestBuilder requestCreator =
-                        (RequestBuilder) ((RequestBuilder) Glide.with(this).load(getIntent().getStringExtra("trans_bg_url")).d()).c();
+                RequestBuilder<Drawable> requestCreator =
+                        Glide.with(this).load(getIntent().getStringExtra("trans_bg_url")).dontAnimate().centerCrop();
 
-                requestCreator.b(new RequestListener<Drawable>() {
+                requestCreator = requestCreator.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object model, ImageTarget<Drawable> imageTarget, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> imageTarget, DataSource dataSource, boolean isFirstResource) {
                         startPostponedTransitionOnce();
                         // Returning false lets Glide go on to set the result on the target as
                         // usual.
@@ -355,7 +355,7 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException glideException, Object model, ImageTarget<Drawable> imageTarget, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> imageTarget, boolean isFirstResource) {
                         startPostponedTransitionOnce();
                         return false;
                     }
@@ -397,8 +397,8 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
         initViews();
         setEnterSharedElementCallback(new SharedElementCallback() {
             @Override
-            public void b(List<String> list, List<View> list2, List<View> list3) {
-                super.b(list, list2, list3);
+            public void onSharedElementEnd(List<String> list, List<View> list2, List<View> list3) {
+                super.onSharedElementEnd(list, list2, list3);
                 AppUtils.fadeView(mainViewLayout, 0, 300);
             }
         });
@@ -417,7 +417,7 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
                 ((ContentPreviewFragment) this.previewAdapter.getItem(i)).releasePlayer();
             }
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -514,7 +514,7 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
         intent.putExtra("CLICKED_CONTENT", playFeedResult);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat makeSceneTransitionAnimation =
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, ViewTransitionHelper.getViewTransitionName(view));
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(this, view, ViewTransitionHelper.getTransitionName(view));
             // The background URL is only sent on API 21+, matching the only branch in onCreate
             // that reads it.
             intent.putExtra("trans_bg_url", playFeedResult.getA4MediumUrl());

@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.transition.Transition;
+import android.transition.TransitionInflater;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -30,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +43,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.mellenex.tvfplay.model.viewmodel.PlayfeedViewModel;
 
 import customobjects.responces.playfeed.PlayFeedResult;
@@ -59,17 +63,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.BaseFragment2;
-import unnamed.ColorResolver;
-import unnamed.ImageTarget;
 import unnamed.ItemSpacingDecoration;
 import unnamed.BooleanConfig;
 import unnamed.PlayFeedListener;
 import unnamed.Navigator;
 import unnamed.PreviewPagerAdapter;
-import unnamed.SceneTransition;
 import unnamed.SeriesImageViewHolder;
 import unnamed.Telemetry;
-import unnamed.TransitionLoader;
 import unnamed.ViewTransitionHelper;
 
 import utilities.TypefaceCache;
@@ -156,14 +156,14 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         // The view model belongs to the activity, so every fragment of that activity shares the
         // same feed list. This throws if the fragment is not attached.
         viewModel = ViewModelProviders.of(Objects.requireNonNull(getActivity())).get(PlayfeedViewModel.class);
-        viewModel.getListPreview().a(this, playFeedResults -> {
+        viewModel.getListPreview().observe(this, playFeedResults -> {
             pagerAdapter.setItems(playFeedResults);
             if (moreAdapter != null) {
-                moreItems = (ArrayList<PlayFeedResult>) viewModel.getListPreview().a();
+                moreItems = (ArrayList<PlayFeedResult>) viewModel.getListPreview().getValue();
 
                 if (moreItems == null || moreItems.size() <= 0) {
                     return;
@@ -192,12 +192,12 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
         // again once the header image loads in onViewCreated.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getArguments().getString("transname") != null) {
             postponeEnterTransition();
-            setSharedElementEnterTransition(TransitionLoader.from(getContext()).inflateTransition(R.transition.image_transition));
-            SceneTransition transition = (SceneTransition) getSharedElementEnterTransition();
-            transition.addListener(new SceneTransition.TransitionListener() {
+            setSharedElementEnterTransition(TransitionInflater.from(getContext()).inflateTransition(R.transition.image_transition));
+            Transition transition = (Transition) getSharedElementEnterTransition();
+            transition.addListener(new Transition.TransitionListener() {
 
                 @Override
-                public void onTransitionStart(SceneTransition transition) {
+                public void onTransitionStart(Transition transition) {
                     // The fallback gradient is hidden while the shared-element transition runs and
                     // is shown again when it ends.
                     rootView.findViewById(R.id.preview_gradient_bg_support).setVisibility(View.GONE);
@@ -205,22 +205,22 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
                 }
 
                 @Override
-                public void onTransitionEnd(SceneTransition transition) {
+                public void onTransitionEnd(Transition transition) {
                     rootView.findViewById(R.id.preview_gradient_bg_support).setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onTransitionCancel(SceneTransition transition) {
+                public void onTransitionCancel(Transition transition) {
 
                 }
 
                 @Override
-                public void onTransitionPause(SceneTransition transition) {
+                public void onTransitionPause(Transition transition) {
 
                 }
 
                 @Override
-                public void onTransitionResume(SceneTransition transition) {
+                public void onTransitionResume(Transition transition) {
 
                 }
             });
@@ -270,7 +270,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
         }
         // currentPosition takes the first item whose key matches. With no match it stays -1.
         int pos = 0;
-        for (PlayFeedResult item : Objects.requireNonNull(viewModel.getListPreview().a())) {
+        for (PlayFeedResult item : Objects.requireNonNull(viewModel.getListPreview().getValue())) {
             String itemId = item.getCategoryId() + "/" + item.getSeriesId() + "/" + item.getSeasonId() + "/" + item.getEpisodeId();
             if (itemId.equals(tappedItemId)) {
                 currentPosition = pos;
@@ -295,11 +295,11 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
     }
 
     private void initResources() {
-        ApiService apiService = ApiClient.getApiRetrofit(context).a(ApiService.class);
+        ApiService apiService = ApiClient.getApiRetrofit(context).create(ApiService.class);
         typeface = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Regular.otf", context);
 
-        activeColor = ColorResolver.getColor(context, R.color.fluorescent_orange);
-        inactiveColor = ColorResolver.getColor(context, R.color.white);
+        activeColor = ContextCompat.getColor(context, R.color.fluorescent_orange);
+        inactiveColor = ContextCompat.getColor(context, R.color.white);
 
 
         AppUtils.getStringPref(context, getString(R.string.setting), getString(R.string.
@@ -423,7 +423,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
         });
         morePlayFeedView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.k(0);
+        linearLayoutManager.setOrientation(0);
         morePlayFeedView.setLayoutManager(linearLayoutManager);
         morePlayFeedView.addItemDecoration(new ItemSpacingDecoration((int) AppUtils.dpToPx(context, 0), (int) AppUtils.dpToPx(context, 5)));
 
@@ -433,12 +433,12 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
             public void onScrolled(RecyclerView r, int dx, int dy) {
                 super.onScrolled(r, dx, dy);
 
-                int visibleItemIndex = linearLayoutManager.j();
-                int lastVisible = linearLayoutManager.e() + linearLayoutManager.H();
+                int visibleItemIndex = linearLayoutManager.getItemCount();
+                int lastVisible = linearLayoutManager.getChildCount() + linearLayoutManager.findFirstVisibleItemPosition();
 
                 // This asks for at most one more page until the list callback clears loadingMore.
                 // It stops once the end-of-page value is 1, and also when offline or at index 0.
-                if (lastVisible == visibleItemIndex && !loadingMore && viewModel.getEndOfPage().a() != 1) {
+                if (lastVisible == visibleItemIndex && !loadingMore && viewModel.getEndOfPage().getValue() != 1) {
                     if(lastVisible>0 && AppUtils.isNetworkConnected(context)) {
 
                         loadingMore = true;
@@ -452,12 +452,12 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
         // The page margin is one and a half screen widths, for example 1080 + 540 = 1620 px. The
         // half is integer division, so 1081 gives 540.
         previewPager.setPageMargin(metrics.widthPixels + Math.round(metrics.widthPixels / 2));
-        pagerAdapter = new PreviewPagerAdapter(getChildFragmentManager(), viewModel.getListPreview().a());
+        pagerAdapter = new PreviewPagerAdapter(getChildFragmentManager(), viewModel.getListPreview().getValue());
 
         previewPager.setAdapter(pagerAdapter);
         previewPager.setCurrentItem(currentPosition);
 
-        previewPager.a(new ViewPager.j() {
+        previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -481,7 +481,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
                 // This must run before currentPosition is updated below, so the watched duration
                 // is reported for the page being left, not the one just selected.
                 stopFragmentAt(currentPosition);
-                final PlayFeedResult item = Objects.requireNonNull(viewModel.getListPreview().a()).get(newPosition);
+                final PlayFeedResult item = Objects.requireNonNull(viewModel.getListPreview().getValue()).get(newPosition);
 
                 try {
                     String itemType = item.getType();
@@ -507,7 +507,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
 
                 // Reaching the last page prefetches the next feed page, under the same guards as
                 // the scroll listener.
-                if (newPosition >= pagerAdapter.getCount() - 1 && viewModel.getEndOfPage().a() != 1 && !loadingMore) {
+                if (newPosition >= pagerAdapter.getCount() - 1 && viewModel.getEndOfPage().getValue() != 1 && !loadingMore) {
                     viewModel.loadMoreFeed();
                 }
 
@@ -661,7 +661,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
 
             reportMoreFeedTime();
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         pagerAdapter = null;
         
     }
@@ -721,16 +721,16 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
 
                 RequestBuilder<Drawable> drawableTypeRequest = Glide.with(context).load(playFeedResult.getA4MediumUrl());
 
-                drawableTypeRequest.b(new RequestListener<Drawable>() {
+                drawableTypeRequest = drawableTypeRequest.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(final GlideException e, final Object model, final ImageTarget<Drawable> target, final boolean isFirstResource) {
+                    public boolean onLoadFailed(final GlideException e, final Object model, final Target<Drawable> target, final boolean isFirstResource) {
                         // Returning false lets Glide go on and update the target with its own
                         // failure handling.
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(final Drawable resource, final Object model, final ImageTarget<Drawable> target, final DataSource dataSource,
+                    public boolean onResourceReady(final Drawable resource, final Object model, final Target<Drawable> target, final DataSource dataSource,
                                      final boolean isFirstResource) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                                 && getArguments() != null
@@ -749,7 +749,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
     }
 
     @Override
-    public void getAnalyticsScreen() {
+    public void setScreenName() {
         screenName = "PREVIEW_PAGE";
     }
 
@@ -806,7 +806,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof SeriesImageViewHolder) {
                 final PlayFeedResult feedResult = moreItems.get(position);
-                RequestBuilder<Drawable> drawableTypeRequest = (RequestBuilder) Glide.with(context).load(feedResult.getA4MediumUrl()).b(R.drawable.bg_black);
+                RequestBuilder<Drawable> drawableTypeRequest = Glide.with(context).load(feedResult.getA4MediumUrl()).placeholder(R.drawable.bg_black);
 
                 drawableTypeRequest.into(((SeriesImageViewHolder) holder).image);
                 // Each row gets its own transition name, for example "transContent3" for row 3.
@@ -869,7 +869,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 
-        moreItems = (ArrayList<PlayFeedResult>) viewModel.getListPreview().a();
+        moreItems = (ArrayList<PlayFeedResult>) viewModel.getListPreview().getValue();
          
         // With no items after the current page, the more view is not shown at all.
         if (moreItems.size() > 0 ) {
@@ -1044,7 +1044,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
         navigating = true;
         // The more list starts right after currentPosition, so row p maps to pager page
         // currentPosition + p + 1. For example, with currentPosition 3, row 0 opens page 4.
-        previewPager.a(currentPosition + position + 1, false);
+        previewPager.setCurrentItem(currentPosition + position + 1, false);
 
         System.currentTimeMillis();
 

@@ -262,7 +262,7 @@ public class EnterPasswordActivity extends BaseActivity {
             launchTargetActivity = data.getString("launch_target_activity");
             // The source page becomes DEVICE_PAGE only for this suffix, and it is sent with
             // sign-in and telemetry.
-            if (launchTargetActivity != null && launchTargetActivity.endsWith("streaming.example/device")) {
+            if (launchTargetActivity != null && launchTargetActivity.endsWith("app.example/device")) {
                 sourcePage = "DEVICE_PAGE";
             }
         }
@@ -497,7 +497,7 @@ public class EnterPasswordActivity extends BaseActivity {
                             // Device logins skip the language and tab bar requests and navigate
                             // directly after refreshing SVOD. The suffix is matched
                             // case-insensitively here, unlike in readLaunchTarget.
-                            if (launchTargetActivity != null && launchTargetActivity.toLowerCase().endsWith("streaming.example/device")) {
+                            if (launchTargetActivity != null && launchTargetActivity.toLowerCase().endsWith("app.example/device")) {
                                 authViewModel.fetchSvod(EnterPasswordActivity.this);
                                 navigateAfterLogin();
                                 // On this path the dialog is closed here. On the other path it is

@@ -7,7 +7,11 @@ import org.json.JSONObject;
  */
 public interface EventTracker {
     void trackEvent(String eventName, long eventValue, JSONObject eventProperties);
-    String getUserId();
+    /**
+     * The name of the page in front, which the screens report as their parent page. (Not getUserId:
+     * an activity cannot implement that name, Context has its own getUserId.)
+     */
+    String getCurrentPage();
     void setReferrer(String referrer);
     void setSource(String source);
 }

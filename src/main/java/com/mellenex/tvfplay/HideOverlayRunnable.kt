@@ -10,7 +10,7 @@ internal class HideOverlayRunnable(private val overlay: OverlayRunnable) : Runna
         if (overlay.layout.visibility == View.VISIBLE) {
             overlay.layout.visibility = View.GONE
             overlay.preferences.edit().putBoolean("boolean_mini_shown", true).apply()
-            MainTabsActivity.logEvent("HELP_OVERLAY", "PIP_DISMISS", overlay.source, overlay.target, overlay.params, overlay.activity.applicationContext)
+            MainActivity.logEvent("HELP_OVERLAY", "PIP_DISMISS", overlay.source, overlay.target, overlay.params, overlay.activity.applicationContext)
         }
     }
 }

@@ -10,14 +10,14 @@ import org.json.JSONObject;
  * change happens on the UI thread whichever thread runs this task.
  */
 class PipHelpOverlayTask implements Runnable {
-   final MainTabsActivity activity;
+   final MainActivity activity;
    final LinearLayout layout;
    final SharedPreferences preferences;
    final String source;
    final String screen;
    final JSONObject extras;
 
-   PipHelpOverlayTask(MainTabsActivity activity, LinearLayout layout, SharedPreferences preferences, String source, String screen, JSONObject extras) {
+   PipHelpOverlayTask(MainActivity activity, LinearLayout layout, SharedPreferences preferences, String source, String screen, JSONObject extras) {
       this.activity = activity;
       this.layout = layout;
       this.preferences = preferences;

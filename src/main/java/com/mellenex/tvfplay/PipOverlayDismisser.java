@@ -19,7 +19,7 @@ class PipOverlayDismisser implements Runnable {
          this.task.layout.setVisibility(View.GONE);
          this.task.preferences.edit().putBoolean("boolean_mini_shown", true).apply();
          PipHelpOverlayTask overlayTask = this.task;
-         MainTabsActivity.logEvent("HELP_OVERLAY", "PIP_DISMISS", overlayTask.source, overlayTask.screen, overlayTask.extras,
+         MainActivity.logEvent("HELP_OVERLAY", "PIP_DISMISS", overlayTask.source, overlayTask.screen, overlayTask.extras,
                overlayTask.activity.getApplicationContext());
       }
    }

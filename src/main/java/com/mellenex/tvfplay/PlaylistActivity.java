@@ -31,8 +31,9 @@ import customobjects.responces.TelemetryData;
 
 import fragments.screens.SeasonFragment;
 
-import retrofit2.d;
-import retrofit2.p;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import unnamed.Telemetry;
 import unnamed.SeasonPagerAdapter;
@@ -43,6 +44,8 @@ import unnamed.DownloadDatabase;
 
 import utilities.TypefaceCache;
 import utilities.AppUtils;
+import utilities.rest.ApiClient;
+import utilities.rest.ApiService;
 
 /**
  * Shows one series as a pager with one tab per season, plus an Extras tab when the server reports
@@ -84,7 +87,7 @@ public class PlaylistActivity extends BaseActivity3 {
                     // Only the fragment on the current page is synced. Its selected episode takes
                     // the like flag, like count, comment count and watchlist flag from the
                     // returned bean.
-                    SeasonFragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
+                    SeasonFragment fragment = pagerAdapter.getFragmentAt(viewPager.getCurrentItem());
                     if (fragment != null) {
                         EpisodeBean bean1 = fragment.getSelectedEpisode();
                         if (bean != null && bean1 != null) {
@@ -190,20 +193,20 @@ public class PlaylistActivity extends BaseActivity3 {
         // Arguments are skeleton, error message and content visibility, in that order.
         setLoadingState(View.VISIBLE, View.GONE, View.GONE);
         if (AppUtils.isNetworkConnected(this)) {
-            retrofit2.b<GetSeason> call = d.a(categoryId, seriesId, 1, 1);
-            call.a(new d<GetSeason>() {
+            Call<GetSeason> call = ApiClient.getApiRetrofit(this).create(ApiService.class).getSeason(categoryId, seriesId, 1, 1);
+            call.enqueue(new Callback<GetSeason>() {
 
                 // Set when the callback is created, just before the call is enqueued, so logged
                 // durations cover the whole request.
                 long startTime = System.currentTimeMillis();
 
                 @Override
-                public void onResponse(retrofit2.b<GetSeason> call, p<GetSeason> response) {
+                public void onResponse(Call<GetSeason> call, Response<GetSeason> response) {
                     // The UI is left alone once the activity is finishing. The failure telemetry
                     // below is still logged.
                     if (!isFinishing()) {
                         try {
-                            GetSeason seasonResponse = response.a();
+                            GetSeason seasonResponse = response.body();
                             if (seasonResponse != null) {
                                 if (seasonResponse.getStatus().equals("success")) {
                                     // tabPos starts as the season count. seasonIndex defaults to
@@ -218,7 +221,7 @@ public class PlaylistActivity extends BaseActivity3 {
                                     pagerAdapter.setContentId(seasonResponse.getName());
                                     pagerAdapter.setShowTitle(episodeId);
                                     pagerAdapter.setSelectedIndex(rank);
-                                    pagerAdapter.setFromClip(fromClip);
+                                    pagerAdapter.setAutoPlay(fromClip);
                                     for (int i = 0; i < tabPos; i++) {
                                         SeasonBean season = seasonResponse.getSeasonBeans()[i];
                                         season.setSeasonDisplayName(seasonResponse.getSeasonDisplayName());
@@ -245,7 +248,7 @@ public class PlaylistActivity extends BaseActivity3 {
 
                                     // Refresh runs after every season is added, so the pager and
                                     // the tabs built from it see the full set at once.
-                                    pagerAdapter.refresh();
+                                    pagerAdapter.notifyDataSetChanged();
 
                                     setupTabs();
                                     // This runs after setupTabs, which selects tab 0. Setting the
@@ -282,15 +285,15 @@ public class PlaylistActivity extends BaseActivity3 {
 
                     // This runs whether or not the activity is finishing. The elapsed time is
                     // measured from startTime.
-                    if (response != null && !response.e()) {
+                    if (response != null && !response.isSuccessful()) {
                         String errorMsg = AppUtils.getErrorMessage(getApplicationContext(), response);
                         Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR",
-                                errorMsg, response.b(), call.e().g().toString(), "SEASON", "get");
+                                errorMsg, response.code(), call.request().url().toString(), "SEASON", "get");
                     }
                 }
 
                 @Override
-                public void onFailure(retrofit2.b<GetSeason> call, Throwable t) {
+                public void onFailure(Call<GetSeason> call, Throwable t) {
                     try {
                         // Wrapped because this callback has no isFinishing check and the views may
                         // already be gone.
@@ -301,7 +304,7 @@ public class PlaylistActivity extends BaseActivity3 {
                     }
 
                     Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR",
-                            t.getMessage(), -1, call.e().g().toString(), "SEASON", "get");
+                            t.getMessage(), -1, call.request().url().toString(), "SEASON", "get");
                 }
             });
         } else {
@@ -397,7 +400,7 @@ public class PlaylistActivity extends BaseActivity3 {
             }
         });
 
-        if (AppUtils.isUserLoggedIn(this)) {
+        if (AppUtils.isLoggedIn(this)) {
             loadSeason();
         } else {
             Intent intent = new Intent(this, UserConnectActivity.class);

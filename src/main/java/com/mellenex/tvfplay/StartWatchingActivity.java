@@ -167,7 +167,7 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
                 try {
                     // Links ending in the device path are passed on in the bundle and logged with
                     // the DEVICE_PAGE source; every other case goes on with an empty bundle.
-                    if (launchTargetActivity != null && launchTargetActivity.endsWith("acmeplay.example/device")) {
+                    if (launchTargetActivity != null && launchTargetActivity.endsWith("app.example/device")) {
                         Bundle bundle = new Bundle();
                         bundle.putString("launch_target_activity", launchTargetActivity);
                         navigateAfterSignIn(bundle);

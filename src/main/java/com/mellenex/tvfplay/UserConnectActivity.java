@@ -671,7 +671,7 @@ public class UserConnectActivity extends BaseActivity implements ActivityCompat.
                 launchTargetActivity = bundle.getString("launch_target_activity");
                 // A case-insensitive suffix match marks a device-page launch. navigateAfterLogin
                 // repeats the same check to skip the SVOD flow.
-                if (launchTargetActivity != null && launchTargetActivity.toLowerCase().endsWith("streaming.example/device")) {
+                if (launchTargetActivity != null && launchTargetActivity.toLowerCase().endsWith("app.example/device")) {
                     sourcePage = "DEVICE_PAGE";
                 }
             }
@@ -884,7 +884,7 @@ public class UserConnectActivity extends BaseActivity implements ActivityCompat.
     public void navigateAfterLogin(boolean isNewUser){
         //Checking for launch parameters
         if (launchTargetActivity != null
-                && launchTargetActivity.toLowerCase().endsWith("streaming.example/device")) {
+                && launchTargetActivity.toLowerCase().endsWith("app.example/device")) {
             // A device-page launch goes straight to main with the target in the bundle. It skips
             // the SVOD refresh, language and tab-bar steps.
             dismissHangOnDialog();

@@ -315,7 +315,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         this.localEpisodeStore = new DownloadQueue(this);
         this.accentColor = ContextCompat.getColor(this, R.color.maccent);
         this.geoRestrictedColor = ContextCompat.getColor(this, R.color.georestriction);
-        MainTabsActivity.setEpisodeOpened(true);
+        MainActivity.setEpisodeOpened(true);
         this.episodeFetcher = new ApiFetcher.EpisodeFetcher();
         this.commentFetcher = new ApiFetcher.CommentFetcher();
         this.readNotificationFetcher = new ApiFetcher.ReadNotificationFetcher();

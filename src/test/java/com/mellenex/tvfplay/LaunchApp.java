@@ -76,6 +76,12 @@ public class LaunchApp {
             System.out.println("Signed in as " + user);
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // -Dstart.activity=CLASS starts that screen instead (e.g. the home host, behind the
+        // subscription check, for a signed-in user).
+        String screen = System.getProperty("start.activity", "");
+        if (!screen.isEmpty()) {
+            launch = new Intent().setClassName(app, screen);
+        }
         String launcher = launch.getComponent().getClassName();
         Class<? extends Activity> type = Class.forName(launcher).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();

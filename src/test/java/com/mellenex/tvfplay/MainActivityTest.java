@@ -1,14 +1,21 @@
 package com.mellenex.tvfplay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.Menu;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.mellenex.tvfplay.ui.activities.pairing.PairingActivity;
+import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import fragments.screens.MyFeedFragment;
+import fragments.screens.PlayFeedFragment;
+import fragments.screens.SearchFragment;
 import utilities.AppStateManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +45,58 @@ public class MainActivityTest {
         for (int i = 0; i < expected.size(); i++) {
             assertEquals(expected.get(i).getAsJsonObject().get("name").getAsString(), tabs.getItem(i).getTitle().toString());
         }
+    }
+
+    /** The host, signed in, behind the subscription check, with the server's tab bar shown. */
+    private static MainActivity home(Intent intent) throws Exception {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "host" + System.nanoTime() + "@example.com");
+        AppStateManager.getInstance().setTabBarData(null);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Menu tabs = ((BottomNavigationView) home.findViewById(ViewIds.bnvMainActivity)).getMenu();
+        TestBackend.until(() -> tabs.size() > 0);
+        return home;
+    }
+
+    private static Fragment front(MainActivity home) {
+        TestBackend.settle(300);
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                shown.add(f);
+            }
+        }
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    @Test
+    public void eachTabShowsItsScreen() throws Exception {
+        MainActivity home = home(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        BottomNavigationView bar = home.findViewById(ViewIds.bnvMainActivity);
+        assertTrue(front(home) instanceof PlayFeedFragment);
+        bar.setSelectedItemId(1);
+        assertTrue(front(home) instanceof MyFeedFragment);
+        bar.setSelectedItemId(2);
+        assertTrue(front(home) instanceof SearchFragment);
+        bar.setSelectedItemId(0);
+        assertTrue(front(home) instanceof PlayFeedFragment);
+    }
+
+    @Test
+    public void aSeriesLinkOpensItsLandingAndBackReturnsHome() throws Exception {
+        MainActivity home = home(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("launch_target_activity", "https://app.example/category/1/series/101"));
+        assertTrue(front(home) instanceof SeasonLandingFragment);
+        home.onBackPressed();
+        assertTrue(front(home) instanceof PlayFeedFragment);
+    }
+
+    @Test
+    public void anEpisodeLinkReachesTheHostWithItsPlayerRoute() throws Exception {
+        MainActivity home = home(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("launch_target_activity", "https://app.example/episode/1/101/1011/10111"));
+        TestBackend.until(() -> home.getTargetFragmentRoute() != null);
+        assertEquals(1, home.getTargetFragmentRoute().getInt("target_fragment"));
+        assertEquals("10111", home.getTargetFragmentRoute().getString("episode_id"));
     }
 
     @Test

@@ -103,7 +103,7 @@ public class UpNextFragment extends Fragment
             ((Navigator) context).navigateUp();
         }
         // The request code must match the check in onActivityResult.
-        startActivityForResult(LoginPopupActivity.Companion.newIntent(context, "EPISODE_PAGE", key), 11228);
+        startActivityForResult(LoginPopupActivity.Companion.createIntent(context, "EPISODE_PAGE", key), 11228);
     }
 
     private void shareEpisode() {
@@ -146,9 +146,9 @@ public class UpNextFragment extends Fragment
                 if (episodes.size() == 0) {
                     return;
                 }
-                int itemCount = layoutManager.j();
-                int visibleCount = layoutManager.e();
-                int firstVisiblePos = layoutManager.G();
+                int itemCount = layoutManager.getItemCount();
+                int visibleCount = layoutManager.getChildCount();
+                int firstVisiblePos = layoutManager.findFirstVisibleItemPosition();
                 // The series flag comes from the item just before firstVisiblePos: 3 reads
                 // episodes.get(2), while 0 or a negative value reads index 0. So episodes must
                 // stay in the same order as the adapter.
@@ -186,7 +186,7 @@ public class UpNextFragment extends Fragment
         if (requestCode == 11228) {
             // Other pages are told to refresh only when login reports "success".
             if (data != null && data.getStringExtra("STATUS").equalsIgnoreCase("success")) {
-                RxEventBus.Companion.publish(new RefreshStackPages(true));
+                RxEventBus.instance.publish(new RefreshStackPages(true));
             }
         }
     }
@@ -288,7 +288,7 @@ public class UpNextFragment extends Fragment
         // The layout manager must exist before setupScrollListener, because the listener reads it
         // on every scroll.
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         setupScrollListener();
@@ -353,13 +353,13 @@ public class UpNextFragment extends Fragment
         }
         checkGeoAndPlay((customobjects.responces.EpisodeBean) args[1], new GeoCallback() {
             @Override
-            public void onResult(boolean geoValid) {
+            public void onGeoResult(boolean geoValid) {
                 UpNextFragment.this.geoValid = geoValid;
                 openMoreDialog(args);
             }
 
             @Override
-            public void onError() {
+            public void onGeoError() {
                 // A failed geo request is treated as valid so the menu still opens.
                 UpNextFragment.this.geoValid = true;
                 openMoreDialog(args);
@@ -374,9 +374,9 @@ public class UpNextFragment extends Fragment
                 // The list position is the request code, so results can be matched to the row.
                 fragment.setTargetFragment(UpNextFragment.this, position);
                 if (getFragmentManager() != null) {
-                    FragmentTransaction transaction = getFragmentManager().a();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.add(fragment, MoreSessionDialogFragment.class.getName());
-                    transaction.b();
+                    transaction.commit();
                 }
             }
         });
@@ -387,30 +387,30 @@ public class UpNextFragment extends Fragment
         final String seriesId = bean.getmSerieId();
         final String seasonId = bean.getmSeasonId();
         final String brightcoveId = bean.getmBrightcoveVideoId();
-        retrofit2.Call<GeoValidate> call = episodeApi.validateGeo(categoryId, seriesId, seasonId, brightcoveId);
+        retrofit2.Call<GeoValidate> call = episodeApi.isGeoLocked(categoryId, seriesId, seasonId, brightcoveId);
         final long inAppLoadStart = System.currentTimeMillis();
         call.enqueue(new retrofit2.Callback<GeoValidate>() {
             @Override
             public void onResponse(retrofit2.Call<GeoValidate> call, retrofit2.Response<GeoValidate> response) {
-                // With no result from response.a(), neither callback runs, so the more dialog
+                // With no result from response.body(), neither callback runs, so the more dialog
                 // never opens for that tap.
-                if (response != null && response.a() != null) {
-                    final GeoValidate value = response.a();
+                if (response != null && response.body() != null) {
+                    final GeoValidate value = response.body();
                     if (value != null && callback != null) {
-                        callback.onResult(value.isIsValid());
+                        callback.onGeoResult(value.isIsValid());
                     }
                 }
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String message = AppUtils.getErrorMessage(context, response);
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - inAppLoadStart, "API_ERROR", message, response.b(), call.e().g().toString(), "EPISODE_GEO_VALIDATOR", "get");
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - inAppLoadStart, "API_ERROR", message, response.code(), call.request().url().toString(), "EPISODE_GEO_VALIDATOR", "get");
                 }
             }
 
             @Override
             public void onFailure(retrofit2.Call<GeoValidate> call, Throwable t) {
-                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - inAppLoadStart, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "EPISODE_GEO_VALIDATOR", "get");
+                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - inAppLoadStart, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "EPISODE_GEO_VALIDATOR", "get");
                 if (callback != null) {
-                    callback.onError();
+                    callback.onGeoError();
                 }
             }
         });
@@ -450,13 +450,13 @@ public class UpNextFragment extends Fragment
             @Override
             public void onFailure(retrofit2.Call<PutLike> call, Throwable t) {
                 AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
-                Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "LIKE", "put", host.getTelemetryParams());
+                Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "LIKE", "put", host.getTelemetryParams());
             }
 
             @Override
             public void onResponse(retrofit2.Call<PutLike> call, retrofit2.Response<PutLike> response) {
                 try {
-                    final PutLike putLike = response.a();
+                    final PutLike putLike = response.body();
                     // The adapter item, the snackbar and the download database are updated only on
                     // a "success" status. Errors inside are swallowed, and the HTTP failure log
                     // below still runs.
@@ -485,9 +485,9 @@ public class UpNextFragment extends Fragment
                 } catch (Exception e) {
                 }
 
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String message = AppUtils.getErrorMessage(getActivity(), response);
-                    Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", message, response.b(), call.e().g().toString(), "LIKE", "put", host.getTelemetryParams());
+                    Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", message, response.code(), call.request().url().toString(), "LIKE", "put", host.getTelemetryParams());
                 }
             }
         });
@@ -503,22 +503,22 @@ public class UpNextFragment extends Fragment
         body.put("season_id", seasonId);
         body.put("episode_id", episodeId);
         body.put("watchlist", watchlist ? "1" : "0");
-        episodeApi.putWatchlist(body).enqueue(new retrofit2.Callback<PutWatchList>() {
+        episodeApi.putWatchList(body).enqueue(new retrofit2.Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
 
             @Override
             public void onFailure(retrofit2.Call<PutWatchList> call, Throwable t) {
                 t.printStackTrace();
                 AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong_try), Toast.LENGTH_SHORT);
-                Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "UPDATE_WATCHLIST", "put", host.getTelemetryParams());
+                Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "UPDATE_WATCHLIST", "put", host.getTelemetryParams());
             }
 
             @Override
             public void onResponse(retrofit2.Call<PutWatchList> call, retrofit2.Response<PutWatchList> response) {
                 try {
-                    final PutWatchList watchListResponse = response.a();
-                    Log.i("dldldlas", "1=========" + call.e().g());
-                    Log.i("dldldlas", "2=========" + new Gson().toJson(response.a()));
+                    final PutWatchList watchListResponse = response.body();
+                    Log.i("dldldlas", "1=========" + call.request().url());
+                    Log.i("dldldlas", "2=========" + new Gson().toJson(response.body()));
                     if (watchListResponse != null && watchListResponse.getStatus().equals("success")) {
                         customobjects.responces.EpisodeBean bean = adapter.getEpisode(position);
                         if (bean != null) {
@@ -548,9 +548,9 @@ public class UpNextFragment extends Fragment
                 } catch (Exception e) {
 
                 }
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     String message = AppUtils.getErrorMessage(getActivity(), response);
-                    Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", message, response.b(), call.e().g().toString(), "UPDATE_WATCHLIST", "put", host.getTelemetryParams());
+                    Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", message, response.code(), call.request().url().toString(), "UPDATE_WATCHLIST", "put", host.getTelemetryParams());
                 }
             }
         });
@@ -708,7 +708,7 @@ public class UpNextFragment extends Fragment
             // Download id is the current time to the millisecond in the device locale. The
             // thumbnail and subtitle ids below are built from it.
             String downloadId = new SimpleDateFormat("yyyyMMddHHmmss.SSS", Locale.getDefault()).format(new Date());
-            boolean showNotification = DownloadPreferences.getInstance(getActivity()).isNotificationEnabled();
+            boolean showNotification = DownloadPreferences.getInstance(getActivity()).isQueueMessageEnabled();
             DownloadActions actions = DownloadActions.getInstance(getActivity());
             // The episode id must parse as an int, and getTelemetryData must be non-null here.
             // Otherwise the exception ends the whole method.

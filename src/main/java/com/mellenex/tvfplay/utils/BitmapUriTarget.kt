@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.AsyncTask
-import unnamed.BaseTarget
-import unnamed.ResultHandler
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import unnamed.UriCallback
 import utilities.AppUtils
 
@@ -15,8 +15,8 @@ import utilities.AppUtils
 class BitmapUriTarget(
     private val context: Context,
     private val callback: UriCallback
-) : BaseTarget<Bitmap?>() {
-    override fun onResourceReady(bitmap: Bitmap, transition: ResultHandler<in Bitmap?>?) {
+) : CustomTarget<Bitmap>() {
+    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
         object : AsyncTask<Void?, Void?, String>() {
             @Deprecated("Deprecated in Java")
             protected override fun doInBackground(vararg voids: Void?): String {

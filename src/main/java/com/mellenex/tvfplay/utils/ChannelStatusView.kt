@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Context
-import android.content.ContextWrapper
 import android.graphics.Rect
 import android.os.Handler
 import android.util.AttributeSet
@@ -21,7 +20,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.FragmentManager
 
 import com.bumptech.glide.Glide
-import com.mellenex.tvfplay.MainTabsActivity
+import com.mellenex.tvfplay.MainActivity
 import com.mellenex.tvfplay.R
 import com.mellenex.tvfplay.model.TelemetryData
 import com.mellenex.tvfplay.model.signin.guest.GuestRules
@@ -120,7 +119,7 @@ class ChannelStatusView : RelativeLayout {
         this.followersCount = followers
         this.parentPage = parentPage
         context?.let {
-            Glide.with(it).load(logoUrl).c().into(findViewById(R.id.ivChannelLogo) as CircularImageView)
+            Glide.with(it).load(logoUrl).centerCrop().into(findViewById(R.id.ivChannelLogo) as CircularImageView)
         }
 
         (findViewById(R.id.txtCategoryName) as AvenirBoldTextView).text = catName
@@ -202,13 +201,13 @@ class ChannelStatusView : RelativeLayout {
     }
 
     /**
-     * context must be a ContextWrapper whose baseContext is MainTabsActivity, or the casts throw.
+     * context must be MainActivity (the view's host activity), or the casts throw.
      * The result returns to that activity under request code 11228.
      */
     private fun openLoginPopup(source: String) {
-        ((context as ContextWrapper).baseContext as MainTabsActivity).prepareLoginPopup()
-        ((context as ContextWrapper).baseContext as MainTabsActivity).startActivityForResult(
-            LoginPopupActivity.newIntent(context!!, "CHANNEL_PAGE", source),
+        (context as MainActivity).prepareForLogin()
+        (context as MainActivity).startActivityForResult(
+            LoginPopupActivity.createIntent(context!!, "CHANNEL_PAGE", source),
             11228
         )
     }
@@ -220,7 +219,7 @@ class ChannelStatusView : RelativeLayout {
         // The fragment opens only when the result is a ChannelDetailsResponse. Any other result,
         // or a failure, just logs and leaves the screen unchanged.
         ApiRequests.fetchChannelDetails(context!!,
-            telemetryData.id,
+            telemetryData.id!!,
             telemetryData.name,
             object : ResultCallback {
                 override fun onSuccess(o: Any?) {
@@ -228,7 +227,7 @@ class ChannelStatusView : RelativeLayout {
                         val category: ChannelDetailsCategory = o.data.category
                         bundle["CHANNEL_DETAILS_CATEGORY"] = category
 
-                        ((context as ContextWrapper).baseContext as MainTabActivityMessageListener).addFragment(
+                        (context as MainTabActivityMessageListener).addFragment(
                             ChannelDetailsFragment(),
                             String.format("%s_DETAILS", "SERIES_LANDING_PAGE"),
                             bundle
@@ -436,7 +435,7 @@ class ChannelStatusView : RelativeLayout {
                         val telemetryParams = HashMap<String, Any>()
                         telemetryParams["source"] = parentPage
                         Telemetry.sendEvent(context, "CHANNEL_ACTION",
-                            action.toUpperCase(
+                            action.uppercase(
                                 Locale.getDefault()
                             ), channelId,
                             "CATEGORY",
@@ -546,7 +545,7 @@ class ChannelStatusView : RelativeLayout {
                     + findViewById<FrameLayout>(R.id.flFollowingTickContainer).width) -
                     AppUtils.dpToPx(context, 62F).toInt()
             position.bottom = position.top + anchorView.height
-            tooltipPopup.showAt(
+            tooltipPopup.show(
                 anchorView, position.right, position.bottom
             )
             // The popup closes after 5 s unless it was already dismissed.
@@ -587,7 +586,7 @@ class ChannelStatusView : RelativeLayout {
                 .dpToPx(context, dis).toInt()
             position.bottom = position.top + anchorView.height
 
-            tooltipPopup.showAt(
+            tooltipPopup.show(
                 anchorView, position.right, position.bottom
             )
             Handler().postDelayed(DismissFollowHintRunnable(tooltipPopup), 5000L)

@@ -1,15 +1,14 @@
 package com.mellenex.tvfplay.utils
 
 import android.content.Context
-import android.content.ContextWrapper
 import android.text.method.LinkMovementMethod
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import com.bumptech.glide.b
-import com.bumptech.glide.load.engine.h
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.mellenex.tvfplay.R
 import com.mellenex.tvfplay.ViewIds
 import com.mellenex.tvfplay.model.TelemetryData
@@ -71,11 +70,11 @@ class ContentTitleDesView : LinearLayout {
             // init() always sets hostContext, so the logo load only skips if this runs before
             // init.
             hostContext?.let {
-                b.d(it)
-                    .a(logoUrl)
-                    .a(h.d)
-                    .c()
-                    .a((getChildView(ViewIds.ivChannelLogo) as CircularImageView))
+                Glide.with(it)
+                    .load(logoUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .centerCrop()
+                    .into((getChildView(ViewIds.ivChannelLogo) as CircularImageView))
             }
         } else {
             (getChildView(ViewIds.flChannelLogo) as FrameLayout).visibility = GONE
@@ -109,7 +108,7 @@ class ContentTitleDesView : LinearLayout {
 
         ApiRequests.fetchChannelDetails(
             hostContext!!,
-            data.id,
+            data.id!!,
             data.name,
             object : ResultCallback {
                 override fun onFailure() {
@@ -123,11 +122,11 @@ class ContentTitleDesView : LinearLayout {
                         val response = `object`
                         val category = response.data.category
 
-                        // The host context must be a ContextWrapper whose base context implements
-                        // Navigator, or these casts throw ClassCastException. The fragment tag
-                        // works out to "SERIES_LANDING_PAGE_DETAILS".
+                        // The host context (the activity) must implement Navigator, or this cast
+                        // throws ClassCastException. The fragment tag works out to
+                        // "SERIES_LANDING_PAGE_DETAILS".
                         channelMap["CHANNEL_DETAILS_CATEGORY"] = category
-                        ((hostContext as ContextWrapper).baseContext as Navigator).addFragment(
+                        (hostContext as Navigator).addFragment(
                             ChannelDetailsFragment(),
                             String.format("%s_DETAILS", "SERIES_LANDING_PAGE"),
                             channelMap

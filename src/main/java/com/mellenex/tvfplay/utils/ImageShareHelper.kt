@@ -12,6 +12,10 @@ import utilities.AppUtils
  * Helper class for fetching images for sharing
  */
 object ImageShareHelper {
+    /** The names Java callers use for this object. */
+    @JvmField val instance = this
+    @JvmField val Companion = this
+
     /**
      * Loading is asynchronous. The callback fires later, once the bitmap has been saved.
      */

@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import com.mellenex.tvfplay.DragViewAttrs
 import com.mellenex.tvfplay.R
 import com.mellenex.tvfplay.ViewIds
 import com.mellenex.tvfplay.model.TelemetryData
@@ -20,7 +19,7 @@ import customview.font.AvenirRegularTextView
 import java.net.URLEncoder
 import org.json.JSONObject
 import unnamed.ColorResolver
-import unnamed.ImageUriCallback
+import unnamed.UriCallback
 import unnamed.Navigator
 import unnamed.Telemetry
 import unnamed.VideoActionListener
@@ -63,7 +62,7 @@ class VideoBottomActionView : LinearLayout {
         val attributes =
             context.obtainStyledAttributes(
                 attrs,
-                DragViewAttrs.VideoBottomActionView,
+                R.styleable.VideoBottomActionView,
                 defStyleAttr,
                 0
             )
@@ -170,8 +169,8 @@ class VideoBottomActionView : LinearLayout {
                     hostContext?.let {
                         ImageShareHelper.loadImageUri(
                             it, iconUrl,
-                            object : ImageUriCallback {
-                                override fun onUriLoaded(uri: String?) {
+                            object : UriCallback {
+                                override fun onUriReady(uri: String?) {
 
                                     //Fallback if the image url is empty / not available
                                     val contentUri = uri ?: ""

@@ -8,8 +8,8 @@ import android.widget.ImageView
 
 import com.google.android.exoplayer2.util.Util
 
-import unnamed.ColorIds
-import unnamed.ColorResolver
+import androidx.core.content.ContextCompat
+import com.mellenex.tvfplay.R
 
 object DimensionUtils {
     fun dpToPx(dp: Float, context: Context): Float {
@@ -49,7 +49,7 @@ object DimensionUtils {
     }
 
     fun applyGeoRestrictionTint(imageView: ImageView, context: Context) {
-        val colorFilter = ColorResolver.resolve(context, ColorIds.georestriction)
+        val colorFilter = ContextCompat.getColor(context, R.color.georestriction)
         imageView.setColorFilter(colorFilter)
     }
 }

@@ -3,6 +3,7 @@ package com.mellenex.videoplayer.utils
 import android.content.Context
 import android.graphics.Color
 import android.net.Uri
+import androidx.core.content.res.ResourcesCompat
 
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings
@@ -14,7 +15,7 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
-import com.google.android.exoplayer2.text.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
@@ -28,7 +29,6 @@ import okhttp3.OkHttpClient
 
 import unnamed.CookieInterceptor
 import unnamed.FontIds
-import unnamed.FontLoader
 import unnamed.ForbiddenInterceptor
 import unnamed.PlaybackCallback
 import unnamed.VideoPlayerListener
@@ -51,10 +51,10 @@ object PlayerUtils {
     fun createCaptionStyle(context: Context): CaptionStyleCompat {
         // White text on a black background, with a transparent window (0) and no edge (type 0,
         // colour 0).
-        return CaptionStyleCompat(Color.WHITE, Color.BLACK, 0, 0, 0, FontLoader.load(context, FontIds.avenir_next_regular))
+        return CaptionStyleCompat(Color.WHITE, Color.BLACK, 0, 0, 0, ResourcesCompat.getFont(context, FontIds.avenir_next_regular))
     }
 
-    fun createSourceFactory(context: Context, callback: PlaybackCallback, videoUrl: String): DataSource.Factory {
+    fun createSourceFactory(context: Context, callback: PlaybackCallback?, videoUrl: String): DataSource.Factory {
         // Only HLS goes through OkHttp with CookieInterceptor and ForbiddenInterceptor; other
         // types use the default stack with the same user agent.
         return if (DimensionUtils.getContentType(videoUrl) != C.TYPE_HLS) {
@@ -65,19 +65,19 @@ object PlayerUtils {
         }
     }
 
-    private fun createOkHttpClient(context: Context, callback: PlaybackCallback): OkHttpClient {
+    private fun createOkHttpClient(context: Context, callback: PlaybackCallback?): OkHttpClient {
         val builder = OkHttpClient.Builder()
         builder.hostnameVerifier(AcceptAllHostnameVerifier)
-        builder.a(CookieInterceptor(context))
-        builder.a(ForbiddenInterceptor(context, callback))
-        builder.a(true)
+        builder.addInterceptor(CookieInterceptor(context))
+        builder.addInterceptor(ForbiddenInterceptor(context, callback))
+        builder.retryOnConnectionFailure(true)
 
-        builder.c(true)
-        builder.b(true)
-        builder.d(10, TimeUnit.SECONDS)
-        builder.a(10, TimeUnit.SECONDS)
-        builder.b(10, TimeUnit.SECONDS)
-        builder.c(10, TimeUnit.SECONDS)
+        builder.followSslRedirects(true)
+        builder.followRedirects(true)
+        builder.callTimeout(10, TimeUnit.SECONDS)
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+        builder.readTimeout(10, TimeUnit.SECONDS)
+        builder.writeTimeout(10, TimeUnit.SECONDS)
 
         // On failure the builder keeps its default socket factory
         try {

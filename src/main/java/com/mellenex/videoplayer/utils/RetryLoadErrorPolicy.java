@@ -22,7 +22,9 @@ public final class RetryLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy {
     }
 
     @Override
-    public long getRetryDelayMsFor(int dataType, long loadDurationMs, IOException exception, int errorCount) {
+    public long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
+        IOException exception = loadErrorInfo.exception;
+        int errorCount = loadErrorInfo.errorCount;
 
         // C.TIME_UNSET tells the player not to retry this error.
         long noDelayMs = C.TIME_UNSET;

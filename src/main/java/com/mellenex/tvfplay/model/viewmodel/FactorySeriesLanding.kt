@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
  */
 class FactorySeriesLanding(val application: Application, val id: String) :
     ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return SeriesLandingViewModel(application, id) as T
     }
 }

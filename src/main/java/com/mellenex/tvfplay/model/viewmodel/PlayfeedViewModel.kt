@@ -19,7 +19,7 @@ import retrofit2.Response
 
 import unnamed.Telemetry
 
-import utilities.Utility
+import utilities.AppUtils
 import utilities.rest.ApiClient
 import utilities.rest.ApiService
 
@@ -82,28 +82,28 @@ class PlayfeedViewModel(application: Application) : AndroidViewModel(application
 
     init {
         listPreview.value = ArrayList()
-        nctPolicyKey  = Utility.getString(
+        nctPolicyKey  = AppUtils.getStringPref(
             application,
             application.getString(R.string.setting),
             application.getString(R.string.nct_privacy_policy),
             ""
         )
 
-        nctAccountId= Utility.getString(
+        nctAccountId= AppUtils.getStringPref(
             application,
             application.getString(R.string.setting),
             application.getString(R.string.nct_account_id),
             ""
         )
 
-        akPolicyKey  = Utility.getString(
+        akPolicyKey  = AppUtils.getStringPref(
             application,
             application.getString(R.string.setting),
             application.getString(R.string.ak_privacy_policy),
             ""
         )
 
-        akAccountId= Utility.getString(
+        akAccountId= AppUtils.getStringPref(
             application,
             application.getString(R.string.setting),
             application.getString(R.string.ak_account_id),
@@ -137,7 +137,7 @@ class PlayfeedViewModel(application: Application) : AndroidViewModel(application
         }
 
         // If configData is null, the filters above are skipped and null is passed to the request.
-        val call = apiInterface.getPlayFeedResponse(configData)
+        val call = apiInterface.getHome(configData)
 
         val startTime = System.currentTimeMillis()
         // Retrofit on Android runs these callbacks on the main thread, so LiveData values are set
@@ -187,7 +187,7 @@ class PlayfeedViewModel(application: Application) : AndroidViewModel(application
                 // Only HTTP errors are logged. A successful response with no body or no
                 // playFeedData is not.
                 if (!response.isSuccessful) {
-                    val error = Utility.getErrorMessage(getApplication<Application>(), response)
+                    val error = AppUtils.getErrorMessage(getApplication<Application>(), response)
                     Telemetry.logFailure(
                         getApplication<Application>(),
                         "API_ERROR",

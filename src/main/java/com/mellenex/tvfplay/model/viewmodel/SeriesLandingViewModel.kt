@@ -14,7 +14,7 @@ import retrofit2.Response
 
 import unnamed.Telemetry
 
-import utilities.Utility
+import utilities.AppUtils
 import utilities.rest.ApiClient
 import utilities.rest.ApiService
 
@@ -81,7 +81,7 @@ class SeriesLandingViewModel(
                 }
 
                 if (!response.isSuccessful) {
-                    val error = Utility.getErrorMessage(getApplication<Application>(), response)
+                    val error = AppUtils.getErrorMessage(getApplication<Application>(), response)
                     Telemetry.logFailure(
                         getApplication<Application>(),
                         "API_ERROR",

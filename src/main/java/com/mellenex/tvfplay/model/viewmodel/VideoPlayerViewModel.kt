@@ -4,41 +4,42 @@ import android.app.Application
 import android.os.Build
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.o
+import androidx.lifecycle.MutableLiveData
 import com.mellenex.tvfplay.model.ApiFailureModel
 import com.mellenex.tvfplay.model.episode.EpisodeData
 import com.mellenex.tvfplay.model.episode.EpisodeResponse
 import com.mellenex.tvfplay.model.episode.PlaybackSourceResponse
 import com.mellenex.tvfplay.utils.api.RetryHandler
-import unnamed.MainThreadSchedulers
-import unnamed.WorkerSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import utilities.AppUtils
 import utilities.rest.RxApiClient
 import utilities.rest.RxApiService
 
 class VideoPlayerViewModel(application: Application) :
     AndroidViewModel(application) {
-    private val disposable: io.reactivex.rxjava3.disposables.a =
-        io.reactivex.rxjava3.disposables.a()
+    private val disposable: CompositeDisposable =
+        CompositeDisposable()
 
     /**
      * Episode and clip calls use the Rx host. Playback calls use the MS host. Both clients are
      * built on first use.
      */
     private val apiInterface: RxApiService by lazy {
-        RxApiClient.instance.getRxUrlHost()
+        RxApiClient.instance.rxUrlHost
     }
     private val msApiInterface: RxApiService by lazy {
-        RxApiClient.instance.getMsUrlHost()
+        RxApiClient.instance.msUrlHost
     }
 
-    private val _episodeResponse = o<EpisodeData>()
-    private val _restrictedResponse = o<EpisodeResponse>()
-    private val _episodeErrorResponse = o<ApiFailureModel>()
+    private val _episodeResponse = MutableLiveData<EpisodeData>()
+    private val _restrictedResponse = MutableLiveData<EpisodeResponse>()
+    private val _episodeErrorResponse = MutableLiveData<ApiFailureModel>()
 
-    private val _playbackSourceResponse = o<PlaybackSourceResponse>()
-    private val _updatePlaybackSourceResponse = o<PlaybackSourceResponse>()
-    private val _playbackErrorResponse = o<ApiFailureModel>()
+    private val _playbackSourceResponse = MutableLiveData<PlaybackSourceResponse>()
+    private val _updatePlaybackSourceResponse = MutableLiveData<PlaybackSourceResponse>()
+    private val _playbackErrorResponse = MutableLiveData<ApiFailureModel>()
 
     /**
      * Only read-only LiveData is exposed, so values are set only inside this ViewModel.
@@ -83,29 +84,29 @@ class VideoPlayerViewModel(application: Application) :
 
     fun callClipDetailsApi(clipId: String) {
         val currentTimeInMilliSeconds = System.currentTimeMillis()
-        disposable.b(
+        disposable.add(
             apiInterface.getClipEpisode(
                 clipId
             )
-                .b(RetryHandler())
-                .b(WorkerSchedulers.computationScheduler())
-                .a(MainThreadSchedulers.mainThread())
-                .a({ response: EpisodeResponse? ->
+                .retryWhen(RetryHandler())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext({ response: EpisodeResponse? ->
                     if (response != null && response.resp_code == "200") {
-                        if (AppUtils.isLoggedInUser()) {
+                        if (AppUtils.isLoggedIn(getApplication())) {
                             // Clip details look up playback by the episode id from the response,
                             // since clipId is not an episode id. This happens only for logged-in
                             // users.
-                            callPlaybackApi(response.data.episode.id, false)
+                            callPlaybackApi(response.data.episode.id!!, false)
                         }
                     }
                 })
-                .a({ response: EpisodeResponse? ->
+                .subscribe({ response: EpisodeResponse? ->
                     if (response != null) {
                         if (response.status == "success") {
-                            _episodeResponse.b(response.data)
+                            _episodeResponse.setValue(response.data)
                         } else {
-                            _episodeErrorResponse.b(ApiFailureModel(
+                            _episodeErrorResponse.setValue(ApiFailureModel(
                                 response.resp_code,
                                 response.message,
                                 "",
@@ -130,17 +131,17 @@ class VideoPlayerViewModel(application: Application) :
         // The time is taken before the request, so error models carry the request start time
         // rather than the time of the reply.
         val currentTimeInMilliSeconds = System.currentTimeMillis()
-        disposable.b(
+        disposable.add(
             apiInterface.getEpisodeV1(url, "v1")
-                .b(RetryHandler())
-                .b(WorkerSchedulers.computationScheduler())
-                .a(MainThreadSchedulers.mainThread())
-                .a({ response: EpisodeResponse? ->
+                .retryWhen(RetryHandler())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext({ response: EpisodeResponse? ->
                     if (response != null && response.resp_code == "200") {
                         // Offline playback never fetches a playback source. Guests fetch one only
                         // when the episode's login_required is not "1".
                         if (!offlineVideo) {
-                            if (AppUtils.isLoggedInUser()) {
+                            if (AppUtils.isLoggedIn(getApplication())) {
                                 // This uses the episodeId argument, not the id in the response.
                                 // With an empty episodeId and the series-only URL, the argument is
                                 // empty.
@@ -151,21 +152,21 @@ class VideoPlayerViewModel(application: Application) :
                         }
                     }
                 })
-                .a({ response: EpisodeResponse? ->
+                .subscribe({ response: EpisodeResponse? ->
                     if (response != null) {
                         if (response.status == "success") {
-                            _episodeResponse.b(response.data)
+                            _episodeResponse.setValue(response.data)
                         } else {
                             // 401 is split out from other failures, but it currently builds the
                             // same ApiFailureModel as the final else.
                             if (response.resp_code == "401") {
-                                _episodeErrorResponse.b(ApiFailureModel(response.resp_code, response.message, "", currentTimeInMilliSeconds))
+                                _episodeErrorResponse.setValue(ApiFailureModel(response.resp_code, response.message, "", currentTimeInMilliSeconds))
                             } else if (response.resp_code == "405" || response.resp_code == "406") {
                                 // 405 and 406 go to restrictedResponse with the whole
                                 // EpisodeResponse, not to episodeErrorResponse.
-                                _restrictedResponse.b(response)
+                                _restrictedResponse.setValue(response)
                             } else {
-                                _episodeErrorResponse.b(ApiFailureModel(response.resp_code, response.message, "", currentTimeInMilliSeconds))
+                                _episodeErrorResponse.setValue(ApiFailureModel(response.resp_code, response.message, "", currentTimeInMilliSeconds))
                             }
                         }
                     }
@@ -175,26 +176,26 @@ class VideoPlayerViewModel(application: Application) :
 
     fun callPlaybackApi(episodeId: String, forUpdate: Boolean) {
         val currentTimeInMilliSeconds = System.currentTimeMillis()
-        disposable.b(
+        disposable.add(
             (if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) msApiInterface.getPlaybackUrl(
                 episodeId
             )
             else msApiInterface.getPlaybackSource(episodeId))
-                .b(RetryHandler())
-                .b(WorkerSchedulers.computationScheduler())
-                .a(MainThreadSchedulers.mainThread())
-                .a({ response: PlaybackSourceResponse? ->
+                .retryWhen(RetryHandler())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response: PlaybackSourceResponse? ->
                     if (response != null && response.status == "success") {
                         // forUpdate picks the LiveData, so a refresh of the source does not look
                         // like a first load to observers.
                         if (forUpdate) {
-                            _updatePlaybackSourceResponse.b(response)
+                            _updatePlaybackSourceResponse.setValue(response)
                         } else {
-                            _playbackSourceResponse.b(response)
+                            _playbackSourceResponse.setValue(response)
                         }
                     } else {
                         // Any non-success status ends up here, with resp_code and message.
-                        _playbackErrorResponse.b(ApiFailureModel(
+                        _playbackErrorResponse.setValue(ApiFailureModel(
                             response!!.resp_code,
                             response.message,
                             "",
@@ -207,7 +208,7 @@ class VideoPlayerViewModel(application: Application) :
 
     override fun onCleared() {
         super.onCleared()
-        disposable.a()
+        disposable.dispose()
     }
 
 }

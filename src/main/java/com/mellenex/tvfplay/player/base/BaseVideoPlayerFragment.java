@@ -50,7 +50,7 @@ import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.android.gms.cast.d;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
-import com.mellenex.tvfplay.MainTabsActivity;
+import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.player.model.ChannelUpdateEvent;
 import com.mellenex.tvfplay.player.model.EpisodeBean;
@@ -667,7 +667,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             if (episode != null) {
                 shareRequested = true;
 
-                ((MainTabsActivity) context).prepareForShare();
+                ((MainActivity) context).prepareForShare();
 
                 // From Android M on, the share continues only if storage permission is already
                 // granted. Otherwise the permission is requested and this call ends without
@@ -1295,7 +1295,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     }
 
     protected void lockLandscape() {
-        ((MainTabsActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        ((MainActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         orientationState = SensorStateChangeActions.WATCH_FOR_LANDSCAPE_CHANGES;
         if (orientationListener == null) {
             initOrientationListener(true);
@@ -1307,7 +1307,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     }
 
     public void lockPortrait() {
-        ((MainTabsActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        ((MainActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         orientationState = SensorStateChangeActions.WATCH_FOR_POTRAIT_CHANGES;
         if (orientationListener == null) {
             initOrientationListener(true);

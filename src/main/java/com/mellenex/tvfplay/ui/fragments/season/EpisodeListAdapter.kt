@@ -29,7 +29,7 @@ class EpisodeListAdapter(
     /**
      * The row type comes from each item, so loading and no-internet rows live in the same list.
      */
-    override fun getItemViewType(position: Int): Int = items[position].getViewType()
+    override fun getItemViewType(position: Int): Int = items[position].viewType
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Only episode rows are bound; loading and no-internet rows have no data to show.

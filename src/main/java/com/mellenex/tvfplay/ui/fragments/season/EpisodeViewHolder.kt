@@ -26,7 +26,7 @@ class EpisodeViewHolder(
 
     fun getListener(): EpisodeClickListener = listener
 
-    override fun bind(episode: EpisodeResult, position: Int) {
+    fun bind(episode: EpisodeResult, position: Int) {
         val mTvTitle = itemView.findViewById<AvenirMediumTextView>(ViewIds.txtEpisodeName)
         mTvTitle.setText(episode.name)
         val mTvSubtitle = itemView.findViewById<AvenirBoldTextView>(ViewIds.txtChannelName)
@@ -37,7 +37,7 @@ class EpisodeViewHolder(
         request.into(imageView)
 
         // Duration, without a leading "00:" hour part
-        val episodeDuration = episode.video_duration
+        val episodeDuration = episode.video_duration ?: ""
         val watchedDuration = episode.watched_duration
         // The regex replaceFirst can only hit the leading "00:" here, e.g. "00:42:10" becomes
         // "42:10".
@@ -55,7 +55,7 @@ class EpisodeViewHolder(
         try {
             // "90.7" parses as 90; an empty or non-numeric value throws and is handled by the
             // catch.
-            val watchedMs = watchedDuration.split(".")[0].toLong()
+            val watchedMs = watchedDuration!!.split(".")[0].toLong()
             // Integer division truncates, e.g. 90 against a parsed duration of 600 gives 15, and
             // under 1% gives 0. A zero duration throws ArithmeticException and also hides the bar.
             val percent = watchedMs * 100 / AppUtils.parseTimeToSeconds(episodeDuration)

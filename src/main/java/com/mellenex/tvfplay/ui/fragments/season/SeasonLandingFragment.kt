@@ -30,12 +30,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import chromecast.activities.CommentsActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
@@ -62,23 +64,22 @@ import customview.AspectRatioImageView
 import customview.font.AvenirBoldTextView
 import customview.font.OfflineAvenirBoldTextView
 import customview.font.OfflineAvenirRegularTextView
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 import org.json.JSONObject
 import unnamed.BaseHeaderFragment
-import unnamed.ChangeActionType
-import unnamed.ColorAlpha
 import unnamed.ColorCompat
-import unnamed.FadeTransition
-import unnamed.MainSchedulers
 import unnamed.Navigator
 import unnamed.Telemetry
-import unnamed.ThrowingConsumer
 import unnamed.UnfollowDialog
-import unnamed.WorkSchedulers
+import unnamed.VideoActionListener
 import utilities.AppUtils
 import utilities.TypefaceCache
 import utilities.rest.RxApiClient
@@ -88,7 +89,7 @@ import utilities.rest.RxApiClient
  * banner, and a call-to-action (CTA) button hidden whenever this series is already playing, on
  * cast or in the host's player.
  */
-class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialogListener, ChangeActionType {
+class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialogListener, VideoActionListener {
 
     private var attachTime: Long = 0
     private lateinit var seriesTabAdapter: SeasonPagerAdapter
@@ -226,7 +227,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
                 // The saved instance state holds the list with the extras placeholder already
                 // added; without the duplicate check, each restore would append another extras
                 // tab.
-                if (!it.extras_count.isBlank() && it.extras_count != "0"
+                if (!it.extras_count.isNullOrBlank() && it.extras_count != "0"
                     && !hasPlaceholderSeason(it)
                 ) {//Create Dummy Season to show extras section only
                     it.seasons.add(
@@ -277,7 +278,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
         if (savedInstanceState != null) {
             val data = savedInstanceState.getParcelable<Parcelable>("seriesDetails") as SeriesDetailsData
             if (data.seasons.size > 0) {
-                viewModel.seriesDetailsData.b(data)
+                viewModel.seriesDetailsData.value = data
             } else {
                 if (isAdded) {
                     getView()!!.findViewById<RelativeLayout>(ViewIds.rlNoSeasonAvailable).visibility = View.VISIBLE
@@ -326,7 +327,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
         Log.d("videmodelserieslanding", "data received")
         seriesTabAdapter.setSeasons(seriesDetailsData!!.seasons)
         this.seriesDetails = seriesDetailsData
-        this.imageHost = seriesDetailsData.img_host
+        this.imageHost = seriesDetailsData.img_host ?: ""
         this.seasons = seriesDetailsData.seasons
         this.channelDetails = seriesDetailsData.channel
     }
@@ -427,11 +428,16 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
     override fun onResume() {
         super.onResume()
         adjustHeaderLayout()
-        // Paired with unregisterReceiver in onPause.
-        getAppContext()!!.registerReceiver(castStatusReceiver, IntentFilter("ACTION_CAST_MEDIA_STATUS"))
+        // Paired with unregisterReceiver in onPause. The status comes from the app itself, so from
+        // Android 13 on the receiver is registered as not exported (required when targeting 34).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getAppContext()!!.registerReceiver(castStatusReceiver, IntentFilter("ACTION_CAST_MEDIA_STATUS"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            getAppContext()!!.registerReceiver(castStatusReceiver, IntentFilter("ACTION_CAST_MEDIA_STATUS"))
+        }
         // The screen timer keeps running when the tracked label is already this screen; otherwise
         // a new SERIES_LANDING_PAGE session starts.
-        if (hasScreenTracking() && Telemetry.screenState.eventLabel == trackedScreenLabel()) {
+        if (isReturningVisit() && Telemetry.ScreenState.getEventLabel() == "SERIES_LANDING_PAGE") {
             Telemetry.updateScreenTime()
         } else {
             Telemetry.startScreenTracking("SERIES_LANDING_PAGE", "SERIES_LANDING_PAGE", "", "")
@@ -508,6 +514,8 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
         }
     }
 
+    override fun findLocalView(viewId: Int): View = requireView().findViewById(viewId)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mainView = inflater.inflate(R.layout.fragment_season_landing, container, false)
         return mainView
@@ -561,8 +569,8 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
     }
 
     private fun bindChannelStatus() {
-        getView()!!.findViewById<ChannelStatusView>(ViewIds.channelStatusView).setChannelId(channelDetails!!.id!!)
-        getView()!!.findViewById<ChannelStatusView>(ViewIds.channelStatusView).setFragmentManager(childFragmentManager)
+        getView()!!.findViewById<ChannelStatusView>(ViewIds.channelStatusView).channelId = channelDetails!!.id!!
+        getView()!!.findViewById<ChannelStatusView>(ViewIds.channelStatusView).fragmentManager = childFragmentManager
         // Followed channels hide the status view; every other field is bound with !!, so a null
         // field throws.
         if (channelDetails!!.is_following!!) {
@@ -635,7 +643,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
                         val window: Window = (getAppContext() as Activity).window
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                         window.statusBarColor =
-                            ColorAlpha.withAlpha(ColorCompat.getColor(getAppContext(), R.color.mprimary), alpha.toInt())
+                            ColorUtils.setAlphaComponent(ColorCompat.getColor(getAppContext(), R.color.mprimary), alpha.toInt())
                     }
 
                     // Near the top the banner keeps its gradient; further up it takes the primary
@@ -645,7 +653,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
                             .setBackgroundResource(R.drawable.channel_bg_banner_gradient_light)
                     } else {
                         getView()!!.findViewById<View>(ViewIds.bannerTransLayer).setBackgroundColor(
-                            ColorAlpha.withAlpha(
+                            ColorUtils.setAlphaComponent(
                                 ColorCompat.getColor(
                                     getAppContext(),
                                     R.color.mprimary
@@ -693,8 +701,8 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
         }
     }
 
-    override fun onLoginRequired() {
-        requestLogin("SERIES_LANDING_PAGE")
+    fun onLoginRequired() {
+        launchLoginPopup("SERIES_LANDING_PAGE")
     }
 
     private fun launchLoginPopup(source: String) {
@@ -734,7 +742,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
         // the path changed.
         if (!TextUtils.isEmpty(season.aspect_large_path)) {
             val requestBuilder = Glide.with(this.getAppContext()!!).load(imageHost + season.aspect_large_path)
-            requestBuilder.a(FadeTransition.create(600))
+            requestBuilder.transition(DrawableTransitionOptions.withCrossFade(600))
             requestBuilder.into(getView()!!.findViewById<AspectRatioImageView>(ViewIds.ivHeaderBanner))
         }
     }
@@ -742,13 +750,13 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
     private fun bindSeasonDetails(season: Season) {
         if (channelDetails != null) {
             val telemetryData = if (channelDetails!!.telemetry_data != null) {
-                channelDetails!!.telemetry_data
+                channelDetails!!.telemetry_data!!
             } else {
                 TelemetryData(channelDetails!!.id ?: "", channelDetails!!.name ?: "", "", "")
             }
             getView()!!.findViewById<ContentTitleDesView>(ViewIds.contentTitleDescView).bind(
                 channelDetails!!.logo_url!!,
-                channelDetails!!.is_following!!, season.name, season.description, "SERIES_LANDING_PAGE",
+                channelDetails!!.is_following!!, season.name ?: "", season.description ?: "", "SERIES_LANDING_PAGE",
                 channelDetails!!.id!!, telemetryData
             )
         }
@@ -767,17 +775,17 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
 
         // The 50 ms timer runs on the computation scheduler and delivers on the main thread;
         // lastBannerPath is also used for the CTA thumbnail URL.
-        bannerSubscription = io.reactivex.rxjava3.core.f.a(50, TimeUnit.MILLISECONDS).a(MainSchedulers.mainThread())
-            .b(WorkSchedulers.computationThread())
-            .a(ThrowingConsumer<Long> {
+        bannerSubscription = Observable.timer(50, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.computation())
+            .subscribe(Consumer<Long> {
                 if (lastBannerPath != season.aspect_large_path) {
-                    lastBannerPath = season.aspect_large_path
+                    lastBannerPath = season.aspect_large_path ?: ""
                     val requestBuilder = Glide.with(getAppContext()!!).load(imageHost + season.aspect_large_path)
-                        .diskCacheStrategy(DiskCacheStrategy.a)
-                    requestBuilder.a(FadeTransition.create(600))
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    requestBuilder.transition(DrawableTransitionOptions.withCrossFade(600))
                     requestBuilder.into(getView()!!.findViewById<AspectRatioImageView>(ViewIds.ivHeaderBanner))
                 }
-            }, ThrowingConsumer<Throwable> {
+            }, Consumer<Throwable> {
                 it.printStackTrace()
                 getView()!!.findViewById<AspectRatioImageView>(ViewIds.ivHeaderBanner)
                     .setImageResource(0)
@@ -797,36 +805,36 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
         playerMinimizedSubscription?.dispose()
     }
 
-    override fun shareWhatsApp(shareDataModel: TelemetryData) {
+    override fun onGuestWhatsAppShareRestricted(shareDataModel: TelemetryData?) {
         launchLoginPopup("SEASON_WHATS_APP_SHARE")
     }
 
-    override fun shareSeason(shareDataModel: TelemetryData) {
+    override fun onGuestShareRestricted(shareDataModel: TelemetryData?) {
         launchLoginPopup("SEASON_SHARE")
     }
 
     private fun bindBottomActionView(season: Season) {
         // The bottom action view is bound 400 ms later, on the main thread.
-        actionViewSubscription = io.reactivex.rxjava3.core.f.a(400, TimeUnit.MILLISECONDS).a(MainSchedulers.mainThread())
-            .b(WorkSchedulers.computationThread())
-            .a(ThrowingConsumer<Long> {
+        actionViewSubscription = Observable.timer(400, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.computation())
+            .subscribe(Consumer<Long> {
                 getView()!!.findViewById<VideoBottomActionView>(ViewIds.videoBottomActionView).bind(
-                    season.id,
+                    season.id!!,
                     season.added_to_watchlist,
-                    season.name,
-                    season.shorten_token,
+                    season.name ?: "",
+                    season.shorten_token ?: "",
                     imageHost + season.aspect_large_path,
                     getView()!!.findViewById<CoordinatorLayout>(ViewIds.clRootView), this,
-                    season.telemetry_data
+                    season.telemetry_data ?: TelemetryData()
                 )
-            }, ThrowingConsumer<Throwable> {
+            }, Consumer<Throwable> {
                 it.printStackTrace()
             })
     }
 
     //From bottomActionView
     @SuppressLint("DefaultLocale")
-    override fun toggleWatchlist(isAdded: Boolean, contentId: String, telemetryData: TelemetryData?) {
+    override fun onWatchListClick(isAdded: Boolean, contentId: String, telemetryData: TelemetryData?) {
 
         if (AppUtils.isGuest()) {
             launchLoginPopup("WATCHLIST")
@@ -840,11 +848,11 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
         val startTime = System.currentTimeMillis()
         // Only passed to failure telemetry; the request itself goes through RxApiClient.
         val url = "https://api-services.example/v2" + "api/v2/user/watchlist/update"
-        watchlistSubscription = RxApiClient.rxApiClientInterface.postWatchListUpdate(
+        watchlistSubscription = RxApiClient.rxUrlHost.updateWatchlist(
             params
         )
-            .b(WorkSchedulers.computationThread()).a(MainSchedulers.mainThread())
-            .a(ThrowingConsumer<DefaultResponse> {
+            .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<DefaultResponse> {
                 if (it.status == "success") {
                     // Every loaded season with this id is flipped locally, so switching tabs shows
                     // the new state without refetching.
@@ -861,7 +869,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
                         getString(R.string.s_global_added_to_watchlist)
                     }
                     // Example: a page title "SEASON 2" becomes "Season 2".
-                    val seasonTitle = seriesTabAdapter.getPageTitle(selectedSeasonIndex).toString().toLowerCase().capitalize()
+                    val seasonTitle = seriesTabAdapter.getPageTitle(selectedSeasonIndex).toString().lowercase().replaceFirstChar { it.titlecase() }
                     AppUtils.showSnackbar(
                         getAppContext(), getView()!!.findViewById<CoordinatorLayout>(ViewIds.clRootView),
                         String.format(format, seasonTitle)
@@ -874,7 +882,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
                         "", JSONObject().put("source", "SERIES_LANDING_PAGE")
                     )
                 }
-            }, ThrowingConsumer<Throwable> {
+            }, Consumer<Throwable> {
                 it.printStackTrace()
                 Telemetry.logFailure(
                     getAppContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime,
@@ -884,7 +892,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
     }
 
 
-    companion object
+    companion object {}
     
 
     /**

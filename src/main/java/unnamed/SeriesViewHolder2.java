@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mellenex.tvfplay.R;
 
-public class SeriesViewHolder extends RecyclerView.ViewHolder {
+public class SeriesViewHolder2 extends RecyclerView.ViewHolder {
 
     public TextView title, description, likeComment,pubDate;
     public ImageView thumbnail;
 
-    public SeriesViewHolder(View view) {
+    public SeriesViewHolder2(View view) {
         super(view);
         // A null view leaves every field null, so binding code must not assume these views exist.
         if (view != null) {

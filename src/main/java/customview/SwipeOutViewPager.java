@@ -1,0 +1,101 @@
+package customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.lang.reflect.Field;
+
+/**
+ * A ViewPager that tells its listener when the user swipes on past its first or last page, and
+ * whose page-settling scroll can be slowed down by a factor.
+ */
+public class SwipeOutViewPager extends ViewPager {
+
+    /** Told of a swipe beyond the first page (onSwipeOutAtStart) or beyond the last (onSwipeOutAtEnd). */
+    public interface SwipeOutListener {
+        void onSwipeOutAtEnd();
+
+        void onSwipeOutAtStart();
+    }
+
+    private SwipeOutListener swipeOutListener;
+    private float downX;
+    private ScaledScroller scroller;
+
+    public SwipeOutViewPager(Context context) {
+        super(context);
+    }
+
+    public SwipeOutViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnSwipeOutListener(SwipeOutListener listener) {
+        swipeOutListener = listener;
+    }
+
+    /**
+     * Page scrolls take factor times as long as ViewPager's own; the scroller is swapped in the
+     * first time.
+     */
+    public void setScrollDurationFactor(double factor) {
+        if (scroller == null) {
+            try {
+                Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+                scrollerField.setAccessible(true);
+                Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+                interpolatorField.setAccessible(true);
+                scroller = new ScaledScroller(getContext(), (Interpolator) interpolatorField.get(null));
+                scrollerField.set(this, scroller);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+        }
+        scroller.factor = factor;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+        } else if (event.getAction() == MotionEvent.ACTION_UP && swipeOutListener != null) {
+            PagerAdapter adapter = getAdapter();
+            float dragged = event.getX() - downX;
+            float threshold = getWidth() / 5f;
+            if (adapter != null && getCurrentItem() == adapter.getCount() - 1 && dragged < -threshold) {
+                swipeOutListener.onSwipeOutAtEnd();
+            } else if (getCurrentItem() == 0 && dragged > threshold) {
+                swipeOutListener.onSwipeOutAtStart();
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+
+    private static class ScaledScroller extends Scroller {
+        double factor = 1;
+
+        ScaledScroller(Context context, Interpolator interpolator) {
+            super(context, interpolator);
+        }
+
+        @Override
+        public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+            super.startScroll(startX, startY, dx, dy, (int) (duration * factor));
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.mellenex.tvfplay.browse;
+
+import android.content.Intent;
+import android.view.Menu;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.mellenex.tvfplay.MainActivity;
+import com.mellenex.tvfplay.TestBackend;
+import com.mellenex.tvfplay.ViewIds;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.User;
+import utilities.AppStateManager;
+
+/** The home host for a new signed-in user, started behind the subscription check. */
+final class Home {
+    final MainActivity activity;
+    final User user;
+
+    private Home(MainActivity activity, User user) {
+        this.activity = activity;
+        this.user = user;
+    }
+
+    static Home start() throws Exception {
+        return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    static Home start(Intent intent) throws Exception {
+        User user = TestBackend.signIn(RuntimeEnvironment.getApplication(), "browse" + System.nanoTime() + "@example.com");
+        AppStateManager.getInstance().setTabBarData(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Menu tabs = ((BottomNavigationView) activity.findViewById(ViewIds.bnvMainActivity)).getMenu();
+        TestBackend.until(() -> tabs.size() > 0);
+        return new Home(activity, user);
+    }
+
+    /** The visible screen of that class, once it shows. */
+    <T extends Fragment> T shown(Class<T> type) {
+        TestBackend.until(() -> visible(type) != null);
+        return visible(type);
+    }
+
+    <T extends Fragment> T visible(Class<T> type) {
+        T found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                found = type.cast(f);
+            }
+        }
+        return found;
+    }
+
+    void tab(int index) {
+        ((BottomNavigationView) activity.findViewById(ViewIds.bnvMainActivity)).setSelectedItemId(index);
+        TestBackend.settle(300);
+    }
+}

@@ -1,0 +1,81 @@
+package com.mellenex.tvfplay.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mellenex.tvfplay.MainActivity;
+import com.mellenex.tvfplay.R;
+import com.mellenex.tvfplay.TestBackend;
+import com.mellenex.tvfplay.model.series.Season;
+import com.mellenex.tvfplay.ui.fragments.season.SeasonFragment;
+import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeriesLandingTest {
+
+    /** The landing of series 101 (two seasons, of two and one episodes), opened by its link. */
+    private static Home landing() throws Exception {
+        Home home = Home.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("launch_target_activity", "https://app.example/category/1/series/101"));
+        SeasonLandingFragment landing = home.shown(SeasonLandingFragment.class);
+        TabLayout seasons = landing.getView().findViewById(R.id.tabSeasonLayout);
+        TestBackend.until(() -> seasons.getTabCount() == 2);
+        return home;
+    }
+
+    /** The number of episodes the season's page lists, once it lists any. */
+    private static int episodesShown(Home home, String seasonId) {
+        TestBackend.until(() -> seasonList(home, seasonId) != null && seasonList(home, seasonId).getAdapter() != null
+                && seasonList(home, seasonId).getAdapter().getItemCount() > 0);
+        return seasonList(home, seasonId).getAdapter().getItemCount();
+    }
+
+    private static RecyclerView seasonList(Home home, String seasonId) {
+        for (Fragment page : home.visible(SeasonLandingFragment.class).getChildFragmentManager().getFragments()) {
+            if (page instanceof SeasonFragment && page.getView() != null
+                    && seasonId.equals(((Season) page.getArguments().getParcelable("season")).getId())) {
+                return page.getView().findViewById(R.id.rvSeasonEpisodes);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSeriesShowsItsSeasonsAsTabsEachWithItsEpisodes() throws Exception {
+        Home home = landing();
+        TabLayout seasons = home.visible(SeasonLandingFragment.class).getView().findViewById(R.id.tabSeasonLayout);
+        assertEquals("season 1", seasons.getTabAt(0).getText().toString().toLowerCase());
+        assertEquals("season 2", seasons.getTabAt(1).getText().toString().toLowerCase());
+        assertEquals(2, episodesShown(home, "1011"));
+        seasons.getTabAt(1).select();
+        assertEquals(1, episodesShown(home, "1012"));
+    }
+
+    @Test
+    public void followAndWatchlistReachTheServerAndPlayReachesTheHost() throws Exception {
+        Home home = landing();
+        SeasonLandingFragment landing = home.visible(SeasonLandingFragment.class);
+        landing.getView().findViewById(R.id.rlFollowBtn).performClick();
+        TestBackend.until(() -> home.user.followedChannels().contains("1"));
+        TestBackend.settle(1500); // the follow animation ends
+
+        landing.getView().findViewById(R.id.llWatchList).performClick();
+        TestBackend.until(() -> home.user.watchlist().contains("season:1011"));
+
+        landing.getView().findViewById(R.id.txtCtaAction).performClick();
+        TestBackend.until(() -> home.activity.getTargetFragmentRoute() != null);
+        assertEquals("10111", home.activity.getTargetFragmentRoute().getString("episode_id"));
+        assertTrue(home.activity.getTargetFragmentRoute().getInt("target_fragment") == 1);
+    }
+}
