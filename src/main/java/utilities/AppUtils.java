@@ -774,7 +774,7 @@ public class AppUtils {
             return "";
         }
         shareImageFile = file;
-        return Uri.fromFile(file).toString();
+        return getFileUri(context, file).toString();
     }
 
     public static void deleteShareImage() {

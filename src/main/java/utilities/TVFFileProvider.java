@@ -1,9 +1,9 @@
 package utilities;
 
-import unnamed.FileProviderHelper;
+import androidx.core.content.FileProvider;
 
 /**
- * Declares no members; all behaviour comes from FileProviderHelper.
+ * Declares no members; all behaviour comes from FileProvider.
  */
-public class TVFFileProvider extends FileProviderHelper {
+public class TVFFileProvider extends FileProvider {
 }
