@@ -144,7 +144,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
                 if (listener != null) {
-                    listener.onUpdateItem(episodeItem, position);
+                    listener.onItemSelected(episodeItem, position);
                 }
             });
             episodeHolder.rootView.setOnClickListener(view -> {
@@ -186,7 +186,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             // The listener is asked to remove the row before the next screen
                             // starts.
                             if (listener != null) {
-                                listener.onRemoveItem(position);
+                                listener.onIndexChanged(position);
                             }
                             ((Activity) context).startActivityForResult(streamIntent, 9092);
                         }
@@ -213,7 +213,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             bundle.putString("EPISODE_THUMBNAIL_URL", episodeItem.getAspect_medium_path());
                             intent.putExtras(bundle);
                             if (listener != null) {
-                                listener.onRemoveItem(position);
+                                listener.onIndexChanged(position);
                             }
                             startWithTransition(episodeHolder.imageView, intent,episodeItem.getAspect_medium_path());
                         }
@@ -293,9 +293,9 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Callbacks are invoked on the main thread from row click handlers.
      */
     public interface OnWatchlistActionListener {
-        void onRemoveItem(int position);
+        void onIndexChanged(int position);
 
-        void onUpdateItem(Object removedItem, int position);
+        void onItemSelected(Object removedItem, int position);
     }
 
     private void startWithTransition(View view, Intent intent,String url){

@@ -98,7 +98,7 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
     public void onAttach(Context hostContext) {
         super.onAttach(hostContext);
         context = hostContext;
-        apiService = ApiClient.getApiRetrofit(hostContext).a(ApiService.class);
+        apiService = ApiClient.getApiRetrofit(hostContext).create(ApiService.class);
         // A failed cast is only logged. If the navigator cast fails, listener is never assigned
         // either, and later uses null-check both.
         try {
@@ -145,8 +145,8 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
 
     public void loadFollowingPage() {
 
-        Call<MyFollowingFeedsResponse> call = apiService.getFollowingFeeds(page);
-        Logger.logDisabled("FollowingURL", call.e().g().toString());
+        Call<MyFollowingFeedsResponse> call = apiService.getMyChannelFollowing(page);
+        Logger.logDisabled("FollowingURL", call.request().url().toString());
 
         call.enqueue(new Callback<MyFollowingFeedsResponse>() {
             // Captured when the callback is created, just before enqueue, for the telemetry
@@ -158,7 +158,7 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
 
                 // page is not advanced on failure, so a later fetch repeats the same page.
                 Logger.logDisabled("Channel Failure", t.getMessage());
-                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.e().g().toString(), "FOLLOWED_CHANNELS", "get");
+                Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "FOLLOWED_CHANNELS", "get");
             }
 
             @Override
@@ -172,7 +172,7 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
                     listener.onPageChanged(8, 104);
 
                 if (response != null) {
-                    MyFollowingFeedsResponse channelResponse = response.a();
+                    MyFollowingFeedsResponse channelResponse = response.body();
                     if (channelResponse != null && channelResponse.getStatus().equals("success")) {
                         // An empty first page shows the empty state and stops paging. Later empty
                         // pages take the branch below.
@@ -216,11 +216,11 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
                 }
                 // Error telemetry depends only on response.e(), independent of which body branch
                 // ran above.
-                if (response != null && !response.e()) {
+                if (response != null && !response.isSuccessful()) {
                     final String errorMessage = AppUtils.getErrorMessage(context, response);
                     Telemetry.logFailure(context, "API_ERROR", "API_ERROR",
                             System.currentTimeMillis() - startTime, "API_ERROR", errorMessage,
-                            response.b(), call.e().g().toString(), "FOLLOWED_CHANNELS", "get"
+                            response.code(), call.request().url().toString(), "FOLLOWED_CHANNELS", "get"
                     );
                 }
                 // Advances after every response, so a request for page 1 leaves page at 2.
@@ -248,7 +248,7 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // 0dp and 5dp spacing, converted to whole pixels by truncation.
         recyclerView.addItemDecoration(new ItemSpacingDecoration((int) AppUtils.dpToPx(context, 0.0F), (int) AppUtils.dpToPx(context, 5.0F)));
@@ -257,9 +257,9 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItems = layoutManager.j();
-                int firstVisibleItem = layoutManager.e();
-                int visibleItemCount = layoutManager.H() + firstVisibleItem;
+                int totalItems = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = layoutManager.getChildCount() + firstVisibleItem;
                 if (visibleItemCount == totalItems && !loading && visibleItemCount > 0 && !endReached) {
                     if (AppUtils.isNetworkAvailable(context)) {
                         loading = true;
@@ -346,7 +346,7 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
 
         Call<ChannelDetailsResponse> call = apiService.getChannelDetails(cId);
 
-        Logger.logDisabled("TVFPlay", "ListURL : " + call.e().g());
+        Logger.logDisabled("TVFPlay", "ListURL : " + call.request().url());
         call.enqueue(new Callback<ChannelDetailsResponse>() {
             @Override
             public void onResponse(
@@ -354,7 +354,7 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
                     Response<ChannelDetailsResponse> response
             ) {
 
-                ChannelDetailsResponse channelDetailsResponse = response.a();
+                ChannelDetailsResponse channelDetailsResponse = response.body();
 
                 if (channelDetailsResponse != null && "success".equalsIgnoreCase(channelDetailsResponse.getStatus()) && channelDetailsResponse.getData() != null && channelDetailsResponse.getData().getCategory() != null) {
 

@@ -48,11 +48,10 @@ import retrofit2.Response;
 
 import unnamed.Telemetry;
 import unnamed.RemoveWatchlistDialog;
-import unnamed.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import unnamed.WatchlistAdapter;
 import unnamed.VideoSource;
 import unnamed.ResultCallback;
-import unnamed.Schedulers2;
 import unnamed.EpisodeMenuSheet;
 import unnamed.QualityPickerDialog;
 import unnamed.DeviceInfo2;
@@ -102,7 +101,7 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
 
     private void openLogin(String eventName) {
         ((Navigator) context).navigateUp();
-        startActivityForResult(LoginPopupActivity.companion.launchContentLanguage(context, "SAVED_PAGE", eventName), 11228);
+        startActivityForResult(LoginPopupActivity.Companion.createIntent(context, "SAVED_PAGE", eventName), 11228);
     }
 
     public static WatchlistEpisodeFragment newInstance(String title) {
@@ -303,7 +302,7 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
      */
     public void fetchWatchlistPage() {
         isLoading = true;
-        service.b(buildPageParams()).enqueue(new retrofit2.Callback<UserWatchListResponse>() {
+        service.getWatchlist(buildPageParams()).enqueue(new retrofit2.Callback<UserWatchListResponse>() {
 
             long startTime = System.currentTimeMillis();
 
@@ -411,7 +410,7 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
         int isLike = item.is_liked();
         params.put("like", "" + (isLike == 1 ? 0 : 1));
 
-        service.f(params).enqueue(new retrofit2.Callback<PutLike>() {
+        service.putLike(params).enqueue(new retrofit2.Callback<PutLike>() {
             long startTime = System.currentTimeMillis();
 
             @Override
@@ -483,7 +482,7 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
             String path = "https://api-services.vidora.example/v2" + "/api/v2/user/watchlist/update";
             // The request is subscribed on the computation scheduler, and the result is observed
             // on the main thread because it changes the adapter and views.
-            RxApiClient.Companion.getRxUrlHost().updateWatchlist(params).subscribeOn(Schedulers2.getComputationScheduler()).observeOn(Schedulers.mainThread()).subscribe(data -> {
+            RxApiClient.Companion.getRxUrlHost().updateWatchlist(params).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(data -> {
                 if (data.getStatus().equals("success")) {
                     if (adapter != null) {
                         adapter.removeItem(position);
@@ -698,7 +697,7 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
                 // image adds the prefix "a", and each subtitle adds "b" plus its index, so the
                 // second subtitle gets "b1" followed by the timestamp.
                 String timestamp = new SimpleDateFormat("yyyyMMddHHmmss.SSS", Locale.getDefault()).format(new Date());
-                boolean isAutoQueueEnabled = DownloadPreferences.getInstance(getActivity()).isAutoQueueEnabled();
+                boolean isAutoQueueEnabled = DownloadPreferences.getInstance(getActivity()).isWifiOnly();
 
                 DownloadRequest videoRequest = new DownloadRequest(link, offlinePath.getAbsolutePath(), timestamp, 1, Integer.parseInt(selectedEpisode.getId()), selectedEpisode.getName(), false, quality, device, selectedEpisode.getTelemetry_data().getName());
                 long downloadId = getDownloadManager().enqueue(videoRequest);
@@ -789,7 +788,7 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
         params.put("episode_id", item.getId());
         params.put("watchlist", "0");
 
-        service.g(params).enqueue(new retrofit2.Callback<PutWatchList>() {
+        service.putWatchList(params).enqueue(new retrofit2.Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
 
             @Override

@@ -78,7 +78,7 @@ final class BrowseEndpoints {
                 tile.addProperty("a4_medium_url", catalogue.imageUrl(text(e, "image")));
                 JsonObject preview = new JsonObject();
                 preview.addProperty("channel_logo_url", catalogue.imageUrl(text(category, "image")));
-                preview.addProperty("likes", "0");
+                preview.addProperty("likes", String.valueOf(likes(text(e, "id"))));
                 preview.addProperty("comments", "0");
                 preview.addProperty("name", text(category, "name"));
                 preview.addProperty("is_custom_preview", false);
@@ -337,7 +337,7 @@ final class BrowseEndpoints {
                     "third_party", "video_duration"}) {
                 featured.addProperty(f, text(e, f));
             }
-            featured.addProperty("likes", "0");
+            featured.addProperty("likes", String.valueOf(likes(text(e, "id"))));
             featured.addProperty("aspect_medium_wt_url", catalogue.imageUrl(text(e, "image")));
             out.add("featured_episode", featured);
         }
@@ -514,25 +514,32 @@ final class BrowseEndpoints {
 
     // ---------------------------------------------------------------- episode helpers
 
-    /** GET episode/metrics/…: likes and comments of the episode (nobody liked or commented here). */
+    /**
+     * GET episode/metrics/…: likes (the number of users who like the episode) and comments (none
+     * here) of the episode.
+     */
     private Reply episodeMetrics(Request request) {
         if (catalogue.find("episodes", "id", request.pathParam("episode_id")) == null) {
             return Reply.refused(404, "No such episode.");
         }
-        return metrics();
+        return metrics(likes(request.pathParam("episode_id")));
     }
 
-    /** GET series/metrics/…: likes and comments of the series. */
+    /** GET series/metrics/…: likes (summed over the series' episodes) and comments of the series. */
     private Reply seriesMetrics(Request request) {
         if (catalogue.find("series", "id", request.pathParam("series_id")) == null) {
             return Reply.refused(404, "No such series.");
         }
-        return metrics();
+        int likes = 0;
+        for (JsonObject e : catalogue.where("episodes", "series_id", request.pathParam("series_id"))) {
+            likes += likes(text(e, "id"));
+        }
+        return metrics(likes);
     }
 
-    private static Reply metrics() {
+    private static Reply metrics(int likes) {
         JsonObject data = new JsonObject();
-        data.addProperty("likes", "0");
+        data.addProperty("likes", String.valueOf(likes));
         data.addProperty("comments", "0");
         return Reply.success("Metrics fetched", data);
     }
@@ -552,7 +559,7 @@ final class BrowseEndpoints {
         body.addProperty("is_valid", true);
         JsonObject data = new JsonObject();
         data.addProperty("added_to_watchlist", inWatchlist(request.session().user(), "episode", text(e, "id")) ? 1 : 0);
-        data.addProperty("is_liked", 0);
+        data.addProperty("is_liked", liked(request.session().user(), text(e, "id")) ? 1 : 0);
         body.add("data", data);
         return Reply.json(body);
     }
@@ -625,10 +632,10 @@ final class BrowseEndpoints {
         out.addProperty("aspect_medium_path", text(e, "image"));
         out.addProperty("aspect_medium_url", catalogue.imageUrl(text(e, "image")));
         out.addProperty("aspect_small_url", catalogue.imageUrl(text(e, "image")));
-        out.addProperty("watched_duration", "0");
-        out.addProperty("likes", "0");
+        out.addProperty("watched_duration", String.valueOf(watched(user, text(e, "id"))));
+        out.addProperty("likes", String.valueOf(likes(text(e, "id"))));
         out.addProperty("comments", "0");
-        out.addProperty("is_liked", 0);
+        out.addProperty("is_liked", liked(user, text(e, "id")) ? 1 : 0);
         out.addProperty("added_to_watchlist", inWatchlist(user, "episode", text(e, "id")) ? 1 : 0);
         out.addProperty("shorten_token", "e" + text(e, "id"));
         out.addProperty("mapping_url", "/episode/" + text(e, "id"));
@@ -720,6 +727,30 @@ final class BrowseEndpoints {
 
     private static boolean inWatchlist(User user, String type, String id) {
         return user != null && contains(user.watchlist(), type + ":" + id);
+    }
+
+    /** How many users like the episode. */
+    private int likes(String episodeId) {
+        int count = 0;
+        for (User u : users.all()) {
+            count += liked(u, episodeId) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static boolean liked(User user, String episodeId) {
+        return user != null && contains(user.likedEpisodes(), episodeId);
+    }
+
+    /** The user's last reported position in the episode, in seconds; 0 when none. */
+    private static long watched(User user, String episodeId) {
+        if (user == null) {
+            return 0;
+        }
+        synchronized (user.watchedPositions()) {
+            Long position = user.watchedPositions().get(episodeId);
+            return position == null ? 0 : position;
+        }
     }
 
     private static boolean contains(java.util.Set<String> set, String value) {

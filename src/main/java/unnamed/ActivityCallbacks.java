@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 
-public interface ContinueWatchPageListener {
+public interface ActivityCallbacks {
     void onRefresh();
 
     void onPageChanged(int adapterPosition, int i);
