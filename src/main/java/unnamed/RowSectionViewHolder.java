@@ -16,5 +16,8 @@ public class RowSectionViewHolder extends RecyclerView.ViewHolder {
         // The view must contain R.id.row_section as a LinearLayout, or the cast throws
         // ClassCastException.
         this.rowSection = (LinearLayout) v.findViewById(R.id.row_section);
+        // Every row inflates the same layout: each container gets its own id, so each group's
+        // fragment goes into its own row.
+        this.rowSection.setId(View.generateViewId());
     }
 }

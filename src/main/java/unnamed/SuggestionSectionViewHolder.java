@@ -17,5 +17,8 @@ public class SuggestionSectionViewHolder extends RecyclerView.ViewHolder {
     public SuggestionSectionViewHolder(View view) {
         super(view);
         suggestionSection = (LinearLayout) view.findViewById(R.id.row_section_suggestion);
+        // Every suggestion row inflates the same layout: each container gets its own id, so each
+        // group's fragment goes into its own row.
+        suggestionSection.setId(View.generateViewId());
     }
 }

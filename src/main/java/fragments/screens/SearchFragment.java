@@ -440,10 +440,20 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
             }
         });
 
-        // On restore, onViewCreated reloads from cache instead, so the network load runs only on a
-        // fresh start.
+        // On restore, onViewCreated reloads from cache instead, so the network load (groups first,
+        // then the landing on success and failure alike) runs only on a fresh start.
         if(savedInstanceState==null)
-            loadSearchHistory(false);
+            AppStateManager.getInstance().fetchSearchGroups(context, new ApiCallback() {
+                @Override
+                public void onFailure(Call<?> call, String error) {
+                    loadSearchHistory(false);
+                }
+
+                @Override
+                public void onSuccess(Object response) {
+                    loadSearchHistory(false);
+                }
+            });
 
         // Disposed in onDestroy. Events that arrive while detached are deferred through
         // refreshPending.

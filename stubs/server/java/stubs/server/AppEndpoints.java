@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * The app's endpoints. The app's base URL is ORIGIN + "/v2/", so its relative paths live under
  * /v2/. The settings are here; the other areas have their own files (StartEndpoints,
- * AccountEndpoints, SubscriptionEndpoints, BrowseEndpoints). Add an endpoint by adding a route to its area's
+ * AccountEndpoints, SubscriptionEndpoints, BrowseEndpoints, SearchEndpoints). Add an endpoint by adding a route to its area's
  * register() and a handler method there.
  */
 final class AppEndpoints {
@@ -28,6 +28,7 @@ final class AppEndpoints {
         new AccountEndpoints(users).register(router);
         new SubscriptionEndpoints(catalogue).register(router);
         new BrowseEndpoints(catalogue, users).register(router);
+        new SearchEndpoints(catalogue, users).register(router);
     }
 
     /**

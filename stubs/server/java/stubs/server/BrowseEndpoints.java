@@ -695,7 +695,7 @@ final class BrowseEndpoints {
         return newestFirst(items);
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> items) {
+    static List<JsonObject> newestFirst(List<JsonObject> items) {
         List<JsonObject> out = new ArrayList<>(items);
         out.sort(Comparator.comparing((JsonObject o) -> text(o, "uploaded_at")).reversed());
         return out;
@@ -714,11 +714,11 @@ final class BrowseEndpoints {
         return count;
     }
 
-    private static boolean follows(User user, String channelId) {
+    static boolean follows(User user, String channelId) {
         return user != null && contains(user.followedChannels(), channelId);
     }
 
-    private static boolean inWatchlist(User user, String type, String id) {
+    static boolean inWatchlist(User user, String type, String id) {
         return user != null && contains(user.watchlist(), type + ":" + id);
     }
 
@@ -737,14 +737,14 @@ final class BrowseEndpoints {
     }
 
     /** telemetry_data of an item: its name and id, which the app logs and opens pages with. */
-    private static JsonObject telemetry(JsonObject item) {
+    static JsonObject telemetry(JsonObject item) {
         JsonObject t = new JsonObject();
         t.addProperty("name", text(item, "name"));
         t.addProperty("id", text(item, "id"));
         return t;
     }
 
-    private static int parse(String value, int fallback) {
+    static int parse(String value, int fallback) {
         try {
             return value == null ? fallback : Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
