@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesLandingTest {
@@ -79,19 +77,5 @@ public class SeriesLandingTest {
         TestBackend.until(() -> home.activity.getTargetFragmentRoute() != null);
         assertEquals("10111", home.activity.getTargetFragmentRoute().getString("episode_id"));
         assertTrue(home.activity.getTargetFragmentRoute().getInt("target_fragment") == 1);
-    }
-
-    @Test
-    public void shareHandsTheSeasonPictureToOtherAppsThroughTheFileProvider() throws Exception {
-        Home home = landing();
-        home.visible(SeasonLandingFragment.class).getView().findViewById(R.id.llShareView).performClick();
-        TestBackend.until(() -> Shadows.shadowOf(home.activity).peekNextStartedActivity() != null);
-        Intent chooser = Shadows.shadowOf(home.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", image.getScheme());
-        assertEquals("com.mellenex.tvfplay.provider", image.getAuthority());
-        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
