@@ -55,7 +55,7 @@ import unnamed.ActivityCallbacks;
 import unnamed.DeviceInfo2;
 import unnamed.DownloadDatabase;
 import unnamed.DownloadRequest;
-import unnamed.EpisodeAdapter;
+import unnamed.LikedEpisodeAdapter;
 import unnamed.GeoCallback;
 import unnamed.ItemSpacingDecoration;
 import unnamed.MoreOptionsDialogFragment;
@@ -63,7 +63,6 @@ import unnamed.Navigator;
 import unnamed.QualityPickerDialog;
 import unnamed.RemoveVideoDialogFragment;
 import unnamed.RemoveWatchListDialog;
-import unnamed.RemoveWatchlistDialogFragment;
 import unnamed.Telemetry;
 import unnamed.VideoSource;
 
@@ -79,7 +78,7 @@ import videodownloadmanager.DownloadPreferences;
  * Shows the user's liked episodes as a horizontal list that loads more pages as it scrolls. It
  * also acts as the callback target for the quality, remove, watchlist and more-options dialogs.
  */
-public class SavedEpisodeListFragment extends EmptyStateFragment implements QualityPickerDialog.DownloadProvider, RemoveWatchListDialog.RemoveWatchListDialogListener, RemoveVideoDialogFragment.RemoveVideoListener, EpisodeAdapter.EpisodeActionListener, MoreOptionsDialogFragment.MoreDialogListener {
+public class SavedEpisodeListFragment extends EmptyStateFragment implements QualityPickerDialog.DownloadProvider, RemoveWatchListDialog.RemoveWatchListDialogListener, RemoveVideoDialogFragment.RemoveVideoListener, LikedEpisodeAdapter.EpisodeActionListener, MoreOptionsDialogFragment.MoreDialogListener {
     private Context context;
     private TextView categoryName;
     private RecyclerView episodeList;
@@ -89,7 +88,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
     boolean isLoading;
     private StandaloneEpisodeBean selectedEpisode;
     private DownloadActions downloadManager;
-    private EpisodeAdapter adapter;
+    private LikedEpisodeAdapter adapter;
     private ApiService apiService;
     private ActivityCallbacks parentListener;
     private DownloadDatabase localStore;
@@ -257,7 +256,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
 
     private void fetchLikes() {
         isLoading = true;
-        final Call<MyLikesResponse> liked = apiService.getLikedEpisodes(page);
+        final Call<MyLikesResponse> liked = apiService.getMyLikes(page);
         liked.enqueue(new Callback<MyLikesResponse>() {
             long startTime = System.currentTimeMillis();
 
@@ -356,7 +355,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
         final int isLiked = bean.getIsLiked();
         params.put("like", "" + (isLiked == 1 ? 0 : 1));
 
-        final Call<PutLike> likeEpisodeSeason = apiService.likeEpisodeSeason(params);
+        final Call<PutLike> likeEpisodeSeason = apiService.putLike(params);
         likeEpisodeSeason.enqueue(new Callback<PutLike>() {
             long startTime = System.currentTimeMillis();
 
@@ -387,7 +386,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
                                 // position is the one captured when the menu was opened.
                                 adapter.removeItem(position);
                                 Telemetry.logEventDelegate(context, "LIKE_ACTION", like.getIsLiked().equals("1") ? "ADDED" : "REMOVED", bean.getId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "", new JSONObject().put("source", "MY_LIKES"));
-                                localStore.updateLike(bean.getId(), isLiked == 1 ? "0" : "1", like.getLikes());
+                                localStore.updateLikes(bean.getId(), isLiked == 1 ? "0" : "1", like.getLikes());
 
                                 // The snackbar passes true when the episode is now liked, which
                                 // offers a share action. It passes false for a plain removal
@@ -446,7 +445,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
         episodeList = view.findViewById(R.id.serie_episode_list);
         episodeList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.k(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         episodeList.setLayoutManager(layoutManager);
         episodeList.addItemDecoration(new ItemSpacingDecoration((int) AppUtils.dpToPx(context, 0), (int) AppUtils.dpToPx(context, 5)));
         // Loads the next page once the last item scrolls into view
@@ -454,9 +453,9 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                final int itemCount = layoutManager.j();
-                final int firstVisibleItem = layoutManager.e();
-                final int delta = firstVisibleItem + layoutManager.H();
+                final int itemCount = layoutManager.getItemCount();
+                final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                final int delta = firstVisibleItem + layoutManager.getChildCount();
                 // isLoading blocks overlapping requests, and delta > 0 keeps an empty list from
                 // triggering a load. reachedEnd stops further requests after the last page or
                 // after any error message.
@@ -474,13 +473,18 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
         });
         // The adapter must be attached before loadFirstPage, because that method clears the
         // adapter's items.
-        adapter = new EpisodeAdapter(getActivity(), this);
+        adapter = new LikedEpisodeAdapter(getActivity(), this);
         episodeList.setAdapter(adapter);
         loadFirstPage();
     }
 
     @Override
     public DownloadActions getDownloadManager() {
+        return downloadManager;
+    }
+
+    @Override
+    public DownloadActions getDownloadController() {
         return downloadManager;
     }
 
@@ -552,11 +556,11 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
      */
     private void openLogin(String from) {
         ((Navigator) context).navigateUp();
-        startActivityForResult(LoginPopupActivity.companion.launchContentLanguage(context, "SAVED_PAGE", from), 11228);
+        startActivityForResult(LoginPopupActivity.Companion.createIntent(context, "SAVED_PAGE", from), 11228);
     }
 
     public void checkGeo(final StandaloneEpisodeBean bean, final GeoCallback callback) {
-        final Call<GeoValidate> geoValidate = apiService.getGeoValidation(bean.getCategoryId(), bean.getSeriesId(), bean.getSeasonId(), bean.getId());
+        final Call<GeoValidate> geoValidate = apiService.isGeoLocked(bean.getCategoryId(), bean.getSeriesId(), bean.getSeasonId(), bean.getId());
         long startTime = System.currentTimeMillis();
         geoValidate.enqueue(new Callback<GeoValidate>() {
             @Override
@@ -674,13 +678,13 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
         // Not yet in the watchlist: add directly; otherwise confirm the removal first
         boolean notInWatchList = TextUtils.isEmpty("" + data.getAddedToWatchList()) || ("" + data.getAddedToWatchList()).equals("0");
         if (notInWatchList) {
-            onWatchlistConfirmed(data, position, true, "");
+            onRemoveConfirmed(data, position, true, "");
         } else {
             final RemoveWatchListDialog dialog = RemoveWatchListDialog.newInstance(data, position, "");
             // The list position is used as the target request code.
             dialog.setTargetFragment(this, position);
             if (getFragmentManager() != null)
-                dialog.show(getFragmentManager(), RemoveWatchlistDialogFragment.class.getName());
+                dialog.show(getFragmentManager(), RemoveWatchListDialog.class.getName());
         }
     }
 
@@ -793,12 +797,12 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
                 // is, the thumbnail uses "a" plus the name, and subtitle i uses "b" plus i plus
                 // the name.
                 fileName = new SimpleDateFormat("yyyyMMddHHmmss.SSS", Locale.getDefault()).format(new Date());
-                boolean isUseQueue = DownloadPreferences.getInstance(getActivity()).isQueueEnabled();
+                boolean isUseQueue = DownloadPreferences.getInstance(getActivity()).isQueueMessageEnabled();
                 // An id of -1 means the video was not enqueued. That skips the database row, the
                 // snackbar and the analytics, but the thumbnail and subtitle requests below are
                 // still enqueued.
-                id = getDownloadManager().enqueueDownload(new DownloadRequest(url, offlinedir.getAbsolutePath(), fileName, 1, Integer.parseInt(bean.getId()), bean.getName(), false, quality, deviceInfo, bean.getTelemetryData().getEnName()));
-                getDownloadManager().enqueueDownload(new DownloadRequest(bean.getAspectSmallUrl(), offlinedir.getAbsolutePath(), "a" + fileName, 0, Integer.parseInt(bean.getId()), bean.getName(), false, "", deviceInfo, bean.getTelemetryData().getEnName()));
+                id = getDownloadManager().enqueue(new DownloadRequest(url, offlinedir.getAbsolutePath(), fileName, 1, Integer.parseInt(bean.getId()), bean.getName(), false, quality, deviceInfo, bean.getTelemetryData().getEnName()));
+                getDownloadManager().enqueue(new DownloadRequest(bean.getAspectSmallUrl(), offlinedir.getAbsolutePath(), "a" + fileName, 0, Integer.parseInt(bean.getId()), bean.getName(), false, "", deviceInfo, bean.getTelemetryData().getEnName()));
                 JSONObject jsonObject;
                 JSONArray subtitleObject = new JSONArray();
                 List<Pair<String, String>> subUrls = new ArrayList<>();
@@ -825,7 +829,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
                     if (subUrls.size() > 0) {
                         int i = 0;
                         for (Pair<String, String> sub : subUrls) {
-                            downloadManager.enqueueDownload(new DownloadRequest(sub.second.toString(), offlinedir.getAbsolutePath(), "b" + i + fileName, 0, Integer.parseInt(bean.getId()), bean.getName(), false, "", deviceInfo, bean.getTelemetryData().getEnName()));
+                            downloadManager.enqueue(new DownloadRequest(sub.second.toString(), offlinedir.getAbsolutePath(), "b" + i + fileName, 0, Integer.parseInt(bean.getId()), bean.getName(), false, "", deviceInfo, bean.getTelemetryData().getEnName()));
                             jsonObject = new JSONObject();
                             jsonObject.put("language", sub.first.toString());
                             subtitleObject.put(jsonObject);
@@ -862,7 +866,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
 
 
     @Override
-    public void onWatchlistConfirmed(final Object data, final int position, boolean addToWatchlist, String from) {
+    public void onRemoveConfirmed(final Object data, final int position, boolean addToWatchlist, String from) {
         final StandaloneEpisodeBean bean = (StandaloneEpisodeBean) data;
         final Map<String, Object> params = new HashMap<>();
         params.put("category_id", bean.getCategoryId());
@@ -870,7 +874,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
         params.put("season_id", bean.getSeasonId());
         params.put("episode_id", bean.getId());
         params.put("watchlist", addToWatchlist ? "1" : "0");
-        final Call<PutWatchList> addEpisodeToWatchlist = apiService.addEpisodeToWatchlist(params);
+        final Call<PutWatchList> addEpisodeToWatchlist = apiService.putWatchList(params);
         addEpisodeToWatchlist.enqueue(new Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
 

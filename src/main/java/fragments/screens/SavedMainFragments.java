@@ -39,6 +39,7 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
     private void showPages() {
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.saved_watchlist, WatchlistEpisodeFragment.newInstance(getString(R.string.watchlist_my_watchlist)))
+                .replace(R.id.saved_likes, SavedEpisodeListFragment.newInstance(getString(R.string.my_likes)))
                 .replace(R.id.saved_following, FollowingFragment.newInstanceWithTitle(getString(R.string.saved_following)))
                 .commitNowAllowingStateLoss();
     }

@@ -125,4 +125,32 @@ public class SavedTest {
         TestBackend.until(() -> empty(page(home, FollowingFragment.class)));
         assertEquals(0, rows(page(home, FollowingFragment.class)));
     }
+
+    @Test
+    public void aLikedEpisodeShowsInTheLikedList() throws Exception {
+        Home home = Home.start();
+        synchronized (home.user.likedEpisodes()) {
+            home.user.likedEpisodes().add("10111");
+        }
+        home.tab(4);
+        TestBackend.until(() -> likedTitles(home).contains("Move-in Day"));
+    }
+
+    /** The titles the liked page's rows show. */
+    private static java.util.List<String> likedTitles(Home home) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (androidx.fragment.app.Fragment page : home.shown(fragments.screens.SavedMainFragments.class)
+                .getChildFragmentManager().getFragments()) {
+            if (page instanceof fragments.screens.SavedEpisodeListFragment && page.getView() != null) {
+                androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(R.id.serie_episode_list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    android.widget.TextView title = list.getChildAt(i).findViewById(R.id.txt_episode_title);
+                    if (title != null) {
+                        titles.add(title.getText().toString());
+                    }
+                }
+            }
+        }
+        return titles;
+    }
 }
