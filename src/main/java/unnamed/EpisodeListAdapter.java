@@ -76,6 +76,38 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         imageParams.height = (containerWidth / 16) * 9;
         viewHolder.imageContainer.setLayoutParams(imageParams);
 
+        bindRow(context, viewHolder, episode);
+
+        final int adapterPosition = position;
+        viewHolder.channelLogoContainer.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemClick(episode, viewHolder.channelLogoContainer, adapterPosition);
+            }
+        });
+        viewHolder.itemView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemClick(episode, viewHolder.thumbnail, adapterPosition);
+            }
+        });
+        viewHolder.actionView.setOnClickListener(v -> {
+            // One more-menu per half second, whichever row is tapped.
+            long now = SystemClock.elapsedRealtime();
+            if (now - lastClickTime < 500) {
+                return;
+            }
+            lastClickTime = now;
+            if (listener != null) {
+                listener.onActionClick(episode, adapterPosition, "");
+            }
+        });
+    }
+
+    /**
+     * The row's pictures and texts: thumbnail, channel logo, title, upload date, likes and
+     * comments, duration and the watched part. The liked list's rows (LikedEpisodeAdapter) are the
+     * same rows.
+     */
+    static void bindRow(Context context, EpisodeViewHolder viewHolder, StandaloneEpisodeBean episode) {
         Glide.with(context)
                 .load(episode.getAspectMediumUrl())
                 .placeholder(R.drawable.bg_black)
@@ -108,29 +140,6 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             viewHolder.watchProgress.setVisibility(View.GONE);
         }
-
-        final int adapterPosition = position;
-        viewHolder.channelLogoContainer.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(episode, viewHolder.channelLogoContainer, adapterPosition);
-            }
-        });
-        viewHolder.itemView.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(episode, viewHolder.thumbnail, adapterPosition);
-            }
-        });
-        viewHolder.actionView.setOnClickListener(v -> {
-            // One more-menu per half second, whichever row is tapped.
-            long now = SystemClock.elapsedRealtime();
-            if (now - lastClickTime < 500) {
-                return;
-            }
-            lastClickTime = now;
-            if (listener != null) {
-                listener.onActionClick(episode, adapterPosition, "");
-            }
-        });
     }
 
     /**

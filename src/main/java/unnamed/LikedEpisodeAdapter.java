@@ -2,25 +2,17 @@ package unnamed;
 
 import android.content.Context;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.mellenex.tvfplay.R;
 
 import customobjects.responces.channeldetails.StandaloneEpisodeBean;
 
 import java.util.ArrayList;
-
-import utilities.AppStateManager;
-import utilities.AppUtils;
 
 /**
  * Episodes the user liked (Saved tab). Items are StandaloneEpisodeBeans: view type 2 is an
@@ -55,7 +47,7 @@ public class LikedEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_my_feed_episode_item_view, parent, false);
-            return new EpisodeViewHolder(view);
+            return new EpisodeListAdapter.EpisodeViewHolder(view);
         }
         if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_item, parent, false);
@@ -67,44 +59,13 @@ public class LikedEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (!(holder instanceof EpisodeViewHolder)) {
+        if (!(holder instanceof EpisodeListAdapter.EpisodeViewHolder)) {
             return;
         }
-        final EpisodeViewHolder viewHolder = (EpisodeViewHolder) holder;
+        final EpisodeListAdapter.EpisodeViewHolder viewHolder = (EpisodeListAdapter.EpisodeViewHolder) holder;
         final StandaloneEpisodeBean episode = items.get(position);
 
-        Glide.with(context)
-                .load(episode.getAspectMediumUrl())
-                .placeholder(R.drawable.bg_black)
-                .into(viewHolder.thumbnail);
-        Glide.with(context)
-                .load(episode.getChannelLogoUrl())
-                .placeholder(R.drawable.bg_black)
-                .into(viewHolder.channelLogo);
-
-        viewHolder.title.setText(AppUtils.truncateText(episode.getName(), 50));
-        viewHolder.uploadedAt.setText(episode.getUploadedAt());
-        viewHolder.likesComments.setText(AppStateManager.getInstance()
-                .formatLikesAndCommentsPlural(episode.getLikes(), episode.getComments()));
-
-        String duration = episode.getVideoDuration();
-        if (TextUtils.isEmpty(duration) || duration.equalsIgnoreCase("null")) {
-            viewHolder.duration.setVisibility(View.GONE);
-        } else {
-            viewHolder.duration.setVisibility(View.VISIBLE);
-            // "00:12:30" shows as "12:30".
-            viewHolder.duration.setText(duration.startsWith("00:") ? duration.replaceFirst("00:", "") : duration);
-        }
-
-        // The watched part of the episode, when the user has started it.
-        String watched = episode.getWatchedDuration();
-        long total = TextUtils.isEmpty(duration) || duration.equalsIgnoreCase("null") ? 0 : AppUtils.parseTimeToSeconds(duration);
-        if (!TextUtils.isEmpty(watched) && !watched.equalsIgnoreCase("null") && total > 0) {
-            viewHolder.watchProgress.setVisibility(View.VISIBLE);
-            viewHolder.watchProgress.setProgress((int) (Long.parseLong(watched.split("\\.")[0]) * 100L / total));
-        } else {
-            viewHolder.watchProgress.setVisibility(View.GONE);
-        }
+        EpisodeListAdapter.bindRow(context, viewHolder, episode);
 
         viewHolder.actionView.setOnClickListener(v -> {
             // One more-menu per half second, whichever row is tapped.
@@ -157,29 +118,6 @@ public class LikedEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /** The more button of a row. */
     public interface EpisodeActionListener {
         void onMoreMenuClick(Object item, int position);
-    }
-
-    public static class EpisodeViewHolder extends RecyclerView.ViewHolder {
-        public final ImageView channelLogo;
-        public final ImageView thumbnail;
-        public final TextView title;
-        public final TextView uploadedAt;
-        public final TextView likesComments;
-        public final ProgressBar watchProgress;
-        public final TextView duration;
-        public final View actionView;
-
-        public EpisodeViewHolder(View itemView) {
-            super(itemView);
-            channelLogo = itemView.findViewById(R.id.iv_channel_logo);
-            thumbnail = itemView.findViewById(R.id.iv_episode_image);
-            title = itemView.findViewById(R.id.txt_episode_title);
-            uploadedAt = itemView.findViewById(R.id.txt_episode_pub_date);
-            likesComments = itemView.findViewById(R.id.txt_episode_like_comment);
-            watchProgress = itemView.findViewById(R.id.pbVideoPlayedDuration);
-            duration = itemView.findViewById(R.id.txt_episode_duration);
-            actionView = itemView.findViewById(R.id.iv_episode_more);
-        }
     }
 
     public static class FooterViewHolder extends RecyclerView.ViewHolder {
