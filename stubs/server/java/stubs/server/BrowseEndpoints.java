@@ -78,7 +78,7 @@ final class BrowseEndpoints {
                 tile.addProperty("a4_medium_url", catalogue.imageUrl(text(e, "image")));
                 JsonObject preview = new JsonObject();
                 preview.addProperty("channel_logo_url", catalogue.imageUrl(text(category, "image")));
-                preview.addProperty("likes", String.valueOf(likes(text(e, "id"))));
+                preview.addProperty("likes", String.valueOf(likes(users, text(e, "id"))));
                 preview.addProperty("comments", "0");
                 preview.addProperty("name", text(category, "name"));
                 preview.addProperty("is_custom_preview", false);
@@ -169,7 +169,7 @@ final class BrowseEndpoints {
         channel.addProperty("id", text(category, "id"));
         channel.addProperty("name", text(category, "name"));
         channel.addProperty("logo_url", catalogue.imageUrl(text(category, "image")));
-        channel.addProperty("followers_count", String.valueOf(followers(text(category, "id"))));
+        channel.addProperty("followers_count", String.valueOf(followers(users, text(category, "id"))));
         channel.addProperty("is_following", follows(user, text(category, "id")));
         channel.add("telemetry_data", telemetry(category));
         data.add("channel", channel);
@@ -337,13 +337,13 @@ final class BrowseEndpoints {
                     "third_party", "video_duration"}) {
                 featured.addProperty(f, text(e, f));
             }
-            featured.addProperty("likes", String.valueOf(likes(text(e, "id"))));
+            featured.addProperty("likes", String.valueOf(likes(users, text(e, "id"))));
             featured.addProperty("aspect_medium_wt_url", catalogue.imageUrl(text(e, "image")));
             out.add("featured_episode", featured);
         }
         out.addProperty("is_following", follows(user, id));
         out.addProperty("notification_status", user != null && contains(user.notifiedChannels(), id));
-        out.addProperty("followers_count", String.valueOf(followers(id)));
+        out.addProperty("followers_count", String.valueOf(followers(users, id)));
         out.add("telemetry_data", telemetry(category));
         JsonObject data = new JsonObject();
         data.add("category", out);
@@ -522,7 +522,7 @@ final class BrowseEndpoints {
         if (catalogue.find("episodes", "id", request.pathParam("episode_id")) == null) {
             return Reply.refused(404, "No such episode.");
         }
-        return metrics(likes(request.pathParam("episode_id")));
+        return metrics(likes(users, request.pathParam("episode_id")));
     }
 
     /** GET series/metrics/…: likes (summed over the series' episodes) and comments of the series. */
@@ -532,7 +532,7 @@ final class BrowseEndpoints {
         }
         int likes = 0;
         for (JsonObject e : catalogue.where("episodes", "series_id", request.pathParam("series_id"))) {
-            likes += likes(text(e, "id"));
+            likes += likes(users, text(e, "id"));
         }
         return metrics(likes);
     }
@@ -633,7 +633,7 @@ final class BrowseEndpoints {
         out.addProperty("aspect_medium_url", catalogue.imageUrl(text(e, "image")));
         out.addProperty("aspect_small_url", catalogue.imageUrl(text(e, "image")));
         out.addProperty("watched_duration", String.valueOf(watched(user, text(e, "id"))));
-        out.addProperty("likes", String.valueOf(likes(text(e, "id"))));
+        out.addProperty("likes", String.valueOf(likes(users, text(e, "id"))));
         out.addProperty("comments", "0");
         out.addProperty("is_liked", liked(user, text(e, "id")) ? 1 : 0);
         out.addProperty("added_to_watchlist", inWatchlist(user, "episode", text(e, "id")) ? 1 : 0);
@@ -684,7 +684,7 @@ final class BrowseEndpoints {
     }
 
     /** Page "page" (from 1) of PAGE_SIZE items. */
-    private static JsonArray page(List<JsonObject> items, int page) {
+    static JsonArray page(List<JsonObject> items, int page) {
         JsonArray out = new JsonArray();
         for (int i = (Math.max(1, page) - 1) * PAGE_SIZE; i < Math.min(items.size(), page * PAGE_SIZE); i++) {
             out.add(items.get(i));
@@ -713,7 +713,8 @@ final class BrowseEndpoints {
         return seasons.isEmpty() ? 0 : num(seasons.get(0), "id");
     }
 
-    private int followers(String channelId) {
+    /** How many users follow the channel. */
+    static int followers(Users users, String channelId) {
         int count = 0;
         for (User u : users.all()) {
             count += follows(u, channelId) ? 1 : 0;
@@ -730,7 +731,7 @@ final class BrowseEndpoints {
     }
 
     /** How many users like the episode. */
-    private int likes(String episodeId) {
+    static int likes(Users users, String episodeId) {
         int count = 0;
         for (User u : users.all()) {
             count += liked(u, episodeId) ? 1 : 0;
@@ -738,12 +739,12 @@ final class BrowseEndpoints {
         return count;
     }
 
-    private static boolean liked(User user, String episodeId) {
+    static boolean liked(User user, String episodeId) {
         return user != null && contains(user.likedEpisodes(), episodeId);
     }
 
     /** The user's last reported position in the episode, in seconds; 0 when none. */
-    private static long watched(User user, String episodeId) {
+    static long watched(User user, String episodeId) {
         if (user == null) {
             return 0;
         }
@@ -753,7 +754,7 @@ final class BrowseEndpoints {
         }
     }
 
-    private static boolean contains(java.util.Set<String> set, String value) {
+    static boolean contains(java.util.Set<String> set, String value) {
         synchronized (set) {
             return set.contains(value);
         }

@@ -9,6 +9,15 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import static stubs.server.BrowseEndpoints.contains;
+import static stubs.server.BrowseEndpoints.followers;
+import static stubs.server.BrowseEndpoints.inWatchlist;
+import static stubs.server.BrowseEndpoints.liked;
+import static stubs.server.BrowseEndpoints.likes;
+import static stubs.server.BrowseEndpoints.page;
+import static stubs.server.BrowseEndpoints.parse;
+import static stubs.server.BrowseEndpoints.telemetry;
+import static stubs.server.BrowseEndpoints.watched;
 import static stubs.server.StartEndpoints.num;
 import static stubs.server.StartEndpoints.text;
 
@@ -113,7 +122,7 @@ final class SavedEndpoints {
             out.addProperty("video_duration", text(e, "video_duration"));
             out.addProperty("watched_duration", String.valueOf(watched(user, id)));
             out.addProperty("third_party", thirdParty(e));
-            out.addProperty("likes", String.valueOf(likes(id)));
+            out.addProperty("likes", String.valueOf(likes(users, id)));
             out.addProperty("is_liked", liked(user, id) ? 1 : 0);
             out.addProperty("shorten_token", "e" + id);
             out.add("telemetry_data", telemetry(e));
@@ -223,7 +232,7 @@ final class SavedEndpoints {
         }
         JsonObject body = Reply.successEnvelope(like ? "Liked" : "Like removed");
         body.addProperty("is_liked", like ? "1" : "0");
-        body.addProperty("likes", String.valueOf(likes(id)));
+        body.addProperty("likes", String.valueOf(likes(users, id)));
         body.add("telemetry_data", telemetry(e));
         return Reply.json(body);
     }
@@ -289,7 +298,7 @@ final class SavedEndpoints {
             out.addProperty("id", text(category, "id"));
             out.addProperty("name", text(category, "name"));
             out.addProperty("logo_url", catalogue.imageUrl(text(category, "image")));
-            out.addProperty("followers_count", String.valueOf(followers(id)));
+            out.addProperty("followers_count", String.valueOf(followers(users, id)));
             out.addProperty("notification_status", contains(user.notifiedChannels(), id));
             out.add("telemetry_data", telemetry(category));
             channels.add(out);
@@ -368,7 +377,7 @@ final class SavedEndpoints {
             }
             out.addProperty("third_party", thirdParty(e));
             out.addProperty("watched_duration", String.valueOf(p.getValue()));
-            out.addProperty("likes", String.valueOf(likes(id)));
+            out.addProperty("likes", String.valueOf(likes(users, id)));
             out.addProperty("comments", "0");
             out.addProperty("is_liked", liked(user, id) ? 1 : 0);
             out.addProperty("added_to_watchlist", inWatchlist(user, "episode", id) ? "1" : "0");
@@ -461,7 +470,7 @@ final class SavedEndpoints {
         out.addProperty("aspect_medium_url", catalogue.imageUrl(text(e, "image")));
         out.addProperty("aspect_small_url", catalogue.imageUrl(text(e, "image")));
         out.addProperty("watched_duration", String.valueOf(watched(user, id)));
-        out.addProperty("likes", String.valueOf(likes(id)));
+        out.addProperty("likes", String.valueOf(likes(users, id)));
         out.addProperty("comments", "0");
         out.addProperty("is_liked", liked(user, id) ? 1 : 0);
         out.addProperty("added_to_watchlist", inWatchlist(user, "episode", id) ? 1 : 0);
@@ -471,80 +480,15 @@ final class SavedEndpoints {
         return out;
     }
 
-    /** How many users like the episode. */
-    private int likes(String episodeId) {
-        int count = 0;
-        for (User u : users.all()) {
-            count += liked(u, episodeId) ? 1 : 0;
-        }
-        return count;
-    }
-
-    private int followers(String channelId) {
-        int count = 0;
-        for (User u : users.all()) {
-            count += contains(u.followedChannels(), channelId) ? 1 : 0;
-        }
-        return count;
-    }
-
-    private static boolean liked(User user, String episodeId) {
-        return user != null && contains(user.likedEpisodes(), episodeId);
-    }
-
-    private static boolean inWatchlist(User user, String type, String id) {
-        return user != null && contains(user.watchlist(), type + ":" + id);
-    }
-
-    /** The user's last reported position in the episode, in seconds; 0 when none. */
-    private static long watched(User user, String episodeId) {
-        synchronized (user.watchedPositions()) {
-            Long position = user.watchedPositions().get(episodeId);
-            return position == null ? 0 : position;
-        }
-    }
-
-    private static boolean contains(java.util.Set<String> set, String value) {
-        synchronized (set) {
-            return set.contains(value);
-        }
-    }
-
     private static String thirdParty(JsonObject e) {
         return text(e, "third_party").isEmpty() ? "0" : text(e, "third_party");
-    }
-
-    /** Page "page" (from 1) of BrowseEndpoints.PAGE_SIZE items. */
-    private static JsonArray page(List<JsonObject> items, int page) {
-        JsonArray out = new JsonArray();
-        int size = BrowseEndpoints.PAGE_SIZE;
-        for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) {
-            out.add(items.get(i));
-        }
-        return out;
     }
 
     private static int endOfPage(List<JsonObject> items, int page) {
         return page * BrowseEndpoints.PAGE_SIZE >= items.size() ? 1 : 0;
     }
 
-    /** telemetry_data of an item: its name and id. */
-    private static JsonObject telemetry(JsonObject item) {
-        JsonObject t = new JsonObject();
-        t.addProperty("name", text(item, "name"));
-        t.addProperty("id", text(item, "id"));
-        return t;
-    }
-
     private static String trim(String value) {
         return value == null ? "" : value.trim();
-    }
-
-    private static int parse(String value, int fallback) {
-        try {
-            return value == null ? fallback : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }

@@ -365,7 +365,7 @@ final class SearchEndpoints {
             out.addProperty("id", text(c, "id"));
             out.addProperty("name", text(c, "name"));
             out.addProperty("logo_url", catalogue.imageUrl(text(c, "image")));
-            out.addProperty("followers_count", String.valueOf(followers(text(c, "id"))));
+            out.addProperty("followers_count", String.valueOf(BrowseEndpoints.followers(users, text(c, "id"))));
             categories.add(out);
         }
         JsonObject data = new JsonObject();
@@ -390,7 +390,7 @@ final class SearchEndpoints {
         out.addProperty("description", text(c, "description"));
         out.addProperty("category_id", text(c, "id"));
         out.addProperty("logo_url", catalogue.imageUrl(text(c, "image")));
-        out.addProperty("followers_count", String.valueOf(followers(text(c, "id"))));
+        out.addProperty("followers_count", String.valueOf(BrowseEndpoints.followers(users, text(c, "id"))));
         out.addProperty("third_party", "0");
         out.add("telemetry_data", telemetry(c));
         return out;
@@ -465,14 +465,6 @@ final class SearchEndpoints {
     /** Seconds as "HH:MM:SS", which the app shows without a leading "00:". */
     private static String duration(int seconds) {
         return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-    }
-
-    private int followers(String channelId) {
-        int count = 0;
-        for (User u : users.all()) {
-            count += BrowseEndpoints.follows(u, channelId) ? 1 : 0;
-        }
-        return count;
     }
 
     private static int page(Request request) {
