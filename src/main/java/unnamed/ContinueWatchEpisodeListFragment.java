@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +103,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
      */
     private void launchLogin(String source) {
         ((Navigator) this.context).navigateUp();
-        this.startActivityForResult(LoginPopupActivity.Companion.buildLoginIntent(this.context, "SAVED_PAGE", source), 11228);
+        this.startActivityForResult(LoginPopupActivity.Companion.createIntent(this.context, "SAVED_PAGE", source), 11228);
     }
 
     private void notifyParent(String message) {
@@ -225,7 +226,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
             String status = data.getStringExtra("STATUS");
             if (status.equalsIgnoreCase("success")) {
 
-                RxEventBus.Companion.publish(new RefreshStackPages(true));
+                RxEventBus.instance.publish(new RefreshStackPages(true));
                 if (getParentFragment() != null) {
                     SavedMainFragments pages = (SavedMainFragments) getParentFragment();
                     pages.refreshOnReturn();
@@ -274,7 +275,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
         episodeList = (RecyclerView) view.findViewById(R.id.serie_episode_list);
         episodeList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         episodeList.setLayoutManager(layoutManager);
         // Item spacing of 0 dp and 5 dp, converted to pixels.
         episodeList.addItemDecoration(new ItemSpacingDecoration((int)AppUtils.dpToPx(context,0), (int)AppUtils.dpToPx(context,5)));
@@ -283,9 +284,9 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int startOfVisibleRange = layoutManager.e();
-                int totalNumberOfItems = layoutManager.j();
-                int endOfVisibleRange = layoutManager.H() + startOfVisibleRange;
+                int startOfVisibleRange = layoutManager.findFirstVisibleItemPosition();
+                int totalNumberOfItems = layoutManager.getItemCount();
+                int endOfVisibleRange = layoutManager.getChildCount() + startOfVisibleRange;
 
                 // The horizontal offset is reported on every scroll event.
                 if(pageListener != null)
@@ -462,7 +463,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
     }
 
     @Override
-    public DownloadActions getDownloadManager() {
+    public DownloadActions getDownloadActions() {
         return downloadManager;
     }
 
@@ -561,7 +562,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
         // true sends "1", false sends "0".
         params.put("watchlist",""+(updateList ? "1" : "0"));
 
-        RxApiClient.Companion.getUrlHost().putWatchlist(params).enqueue(new Callback<PutWatchList>() {
+        RxApiClient.Companion.getUrlHost().putWatchList(params).enqueue(new Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
             @Override
             public void onResponse(Call<PutWatchList> call, Response<PutWatchList> response) {
@@ -622,14 +623,14 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
      * database.
      */
     @Override
-    public void onQualitySelected(VideoSource source, ContinueWatchEpisodeBean video, String resolution) {
+    public void onContinueWatchEpisode(VideoSource source, ContinueWatchEpisodeBean video, String resolution) {
 
         try {
 
             String language = DeviceInfo2.getLanguage(context);
             String vidUrl = source.getUrl();
             String vidQuality = source.getResolution() + "p";
-            File[] externalThumbnails = ColorResolver.getExternalDirs(context, null);
+            File[] externalThumbnails = ContextCompat.getExternalFilesDirs(context, null);
             ArrayList<String> validPaths = new ArrayList<>();
             for (File thumb : externalThumbnails)
                 if (thumb != null && thumb.canWrite())
@@ -754,7 +755,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
      * geo check runs before the menu opens.
      */
     @Override
-    public void showMoreDialog(final Object item, final int position, String source) {
+    public void onActionClick(final Object item, final int position, String source) {
         if(!AppUtils.isNetworkConnected(context))
             return;
         else if(AppUtils.isGuest() && !GuestRules.INSTANCE.getMore_menu_option()){
@@ -862,7 +863,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
      */
     private void validateGeo(ContinueWatchEpisodeBean video, GeoCallback callback) {
 
-        Call<GeoValidate> call = RxApiClient.Companion.getUrlHost().checkGeo(video.getCategoryId(), video.getSeriesId(), video.getSeasonId(), video.getEpisodeId());
+        Call<GeoValidate> call = RxApiClient.Companion.getUrlHost().isGeoLocked(video.getCategoryId(), video.getSeriesId(), video.getSeasonId(), video.getEpisodeId());
         long startTime = System.currentTimeMillis();
         call.enqueue(new Callback<GeoValidate>() {
             @Override
@@ -896,11 +897,11 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
      * This row handles only ContinueWatchEpisodeBean, so the other quality overloads do nothing.
      */
     @Override
-    public void onQualitySelected(VideoSource source, Watchlist video, String resolution) {
+    public void startDownload(VideoSource source, Watchlist video, String resolution) {
     }
 
     @Override
-    public void onQualitySelected(VideoSource source, StandaloneEpisodeBean video, String resolution) {
+    public void onStandaloneEpisode(VideoSource source, StandaloneEpisodeBean video, String resolution) {
     }
 
 }

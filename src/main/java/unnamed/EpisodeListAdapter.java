@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,8 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.mellenex.tvfplay.CastSessionHelper;
 import com.mellenex.tvfplay.R;
 
+import chromecast.activities.CommentsActivity;
+import customobjects.responces.ContinueWatchEpisodeBean;
 import customobjects.responces.channeldetails.StandaloneEpisodeBean;
 
 import java.util.ArrayList;
@@ -27,19 +33,36 @@ import utilities.AppUtils;
  * StandaloneEpisodeBeans; view type 2 is an episode row, a StandaloneEpisodeBean(0) the loading
  * row at the end of a page. A tap on the logo or on the row reaches the listener's onItemClick
  * with the logo container or the episode image as the view; the more button its onActionClick.
+ * The continue-watching row (ContinueWatchEpisodeListFragment) uses it with ContinueWatchEpisodeBeans
+ * in its own row layout: there a tap plays the episode from where the user left it.
  */
 public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Context context;
     private final Refreshable listener;
     private final int containerWidth;
-    private ArrayList<StandaloneEpisodeBean> items = new ArrayList<>();
+    private ArrayList<Object> items = new ArrayList<>();
     private long lastClickTime;
+    private CastSessionHelper castSessionHelper;
+    private int rowLayout;
+    private String categoryType = "";
 
     public EpisodeListAdapter(Context context, Refreshable listener, int containerWidth, int containerHeight) {
         this.context = context;
         this.listener = listener;
         this.containerWidth = containerWidth;
+    }
+
+    /**
+     * The continue-watching row: items are ContinueWatchEpisodeBeans shown in rowLayout; the more
+     * button reaches the listener's onActionClick with the category type as the parent page.
+     */
+    public EpisodeListAdapter(CastSessionHelper castSessionHelper, Refreshable listener, Context context, int rowLayout, ArrayList<ContinueWatchEpisodeBean> items, String categoryType) {
+        this(context, listener, 0, 0);
+        this.castSessionHelper = castSessionHelper;
+        this.rowLayout = rowLayout;
+        this.categoryType = categoryType;
+        this.items.addAll(items);
     }
 
     @Override
@@ -49,11 +72,17 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getViewType();
+        Object item = items.get(position);
+        return item instanceof ContinueWatchEpisodeBean ? ((ContinueWatchEpisodeBean) item).getViewType()
+                : ((StandaloneEpisodeBean) item).getViewType();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The continue-watching row (made with a cast helper) has its own row layout.
+        if (viewType == 2 && castSessionHelper != null) {
+            return new RowViewHolder(LayoutInflater.from(parent.getContext()).inflate(rowLayout, parent, false));
+        }
         if (viewType == 2) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.row_my_feed_episode_item_view, parent, false);
@@ -65,11 +94,15 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof RowViewHolder) {
+            bindContinueRow((RowViewHolder) holder, (ContinueWatchEpisodeBean) items.get(position), position);
+            return;
+        }
         if (!(holder instanceof EpisodeViewHolder)) {
             return;
         }
         final EpisodeViewHolder viewHolder = (EpisodeViewHolder) holder;
-        final StandaloneEpisodeBean episode = items.get(position);
+        final StandaloneEpisodeBean episode = (StandaloneEpisodeBean) items.get(position);
 
         // 16:9 thumbnail across the screen width.
         ViewGroup.LayoutParams imageParams = viewHolder.imageContainer.getLayoutParams();
@@ -143,6 +176,54 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
+     * A continue-watching row: picture, title and duration. A tap plays the episode from its
+     * watched position, on the cast device while a cast session runs (a third-party episode can't
+     * be cast), else in the player the host opens (target_fragment 2 for a third-party episode).
+     */
+    private void bindContinueRow(RowViewHolder row, ContinueWatchEpisodeBean episode, int position) {
+        row.title.setText(episode.getName());
+        String duration = episode.getVideoDuration();
+        row.duration.setText(duration != null && duration.startsWith("00:") ? duration.replaceFirst("00:", "") : duration);
+        Glide.with(context).load(episode.getHighlightImageUrl()).placeholder(R.drawable.bg_black).into(row.image);
+        row.more.setOnClickListener(v -> {
+            long now = SystemClock.elapsedRealtime();
+            if (now - lastClickTime < 500) {
+                return;
+            }
+            lastClickTime = now;
+            if (listener != null) {
+                listener.onActionClick(episode, position, categoryType);
+            }
+        });
+        row.itemView.setOnClickListener(v -> {
+            Bundle args = new Bundle();
+            args.putString("category_id", episode.getCategoryId());
+            args.putString("serie_id", episode.getSeriesId());
+            args.putString("season_id", episode.getSeasonId());
+            args.putString("episode_id", episode.getEpisodeId());
+            args.putString("PARENT_PAGE", "CONTINUE_WATCHING");
+            if (!TextUtils.isEmpty(episode.getWatchedDuration())) {
+                args.putLong("seek_on_load", (long) Double.parseDouble(episode.getWatchedDuration()));
+            }
+            boolean thirdParty = "1".equals(episode.getThirdParty());
+            if (castSessionHelper.isCastSessionActive(context)) {
+                if (thirdParty) {
+                    AppUtils.showYoutubeError(context);
+                } else {
+                    ((Activity) context).startActivityForResult(new Intent(context, CommentsActivity.class).putExtras(args), 9092);
+                }
+            } else {
+                args.putInt("target_fragment", thirdParty ? 2 : 1);
+                args.putString("EPISODE_THUMBNAIL_URL", episode.getHighlightImageUrl());
+                ((Navigator) context).startActivityIntent(new Intent().putExtras(args));
+            }
+            if (listener != null) {
+                listener.onItemClick(episode, row.image, position);
+            }
+        });
+    }
+
+    /**
      * Appends without notifying; the caller notifies once the page is added.
      */
     public void addItem(StandaloneEpisodeBean item) {
@@ -151,12 +232,32 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
+    /** Appends a continue-watching item and shows it. */
+    public void addItem(ContinueWatchEpisodeBean item) {
+        items.add(item);
+        notifyItemInserted(items.size() - 1);
+    }
+
+    public void updateItem(ContinueWatchEpisodeBean item, int position) {
+        items.set(position, item);
+        notifyItemChanged(position);
+    }
+
+    /** Empties the list; the caller notifies (notifyDataChanged) once the new items are added. */
+    public void clear() {
+        items.clear();
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Drops the loading row at the end of the list, if there is one; no change is notified.
      */
     public void removeLoadingItem() {
         int count = items.size();
-        if (count > 0 && items.get(count - 1).getViewType() == 0) {
+        if (count > 0 && getItemViewType(count - 1) == 0) {
             items.remove(count - 1);
         }
     }
@@ -196,6 +297,22 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             watchProgress = itemView.findViewById(R.id.pbVideoPlayedDuration);
             duration = itemView.findViewById(R.id.txt_episode_duration);
             actionView = itemView.findViewById(R.id.iv_episode_more);
+        }
+    }
+
+    /** A continue-watching row (saved_row_episode_item_view_v2). */
+    static class RowViewHolder extends RecyclerView.ViewHolder {
+        final ImageView image;
+        final TextView title;
+        final TextView duration;
+        final View more;
+
+        RowViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.serie_episode_image);
+            title = itemView.findViewById(R.id.txt_episode_title);
+            duration = itemView.findViewById(R.id.txt_episode_duration);
+            more = itemView.findViewById(R.id.iv_episode_more);
         }
     }
 

@@ -8,19 +8,34 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
+import com.mellenex.tvfplay.CastSessionHelper;
 import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
 
+import org.json.JSONObject;
+
 import unnamed.ActivityCallbacks;
+import unnamed.ApiClient;
+import unnamed.ContinueWatchEpisodeListFragment;
+import unnamed.EpisodeCategory;
 import utilities.AppUtils;
 
 /**
- * The host's Saved tab: one row each for the watchlist and the followed
- * channels (the liked episodes join once SavedEpisodeListFragment compiles). The rows report to
- * it (ActivityCallbacks); a change made in one row, a return from
- * sign-in or a return to the tab reloads them all.
+ * The host's Saved tab: one row each for continue watching, the watchlist, the liked episodes and
+ * the followed channels. The rows report to it (ActivityCallbacks); a change made in one row, a
+ * return from sign-in or a return to the tab reloads them all. It loads the continue-watching
+ * pages (the row asks for the next one through getApiClient, with this tab as the callback) and
+ * keeps them, with the row's page count and scroll offset, so that the row is made anew with every
+ * page loaded so far.
  */
-public class SavedMainFragments extends Fragment implements ActivityCallbacks, MainActivity.TabRefreshable {
+public class SavedMainFragments extends Fragment implements ActivityCallbacks, MainActivity.TabRefreshable,
+        ContinueWatchEpisodeListFragment.ContinueWatchEpisodeListFragmentListener, ApiClient.ApiCallback {
+
+    private final ApiClient apiClient = new ApiClient();
+    private EpisodeCategory continueWatching;
+    private int continuePage = 1;
+    private int continueOffset;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,6 +52,9 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
 
     /** Puts fresh pages in the rows; each page loads its list when its view is made. */
     private void showPages() {
+        continuePage = 1;
+        continueOffset = 0;
+        apiClient.execute(getActivity(), "https://api.exampleapp.example/v2", "/api/cont/watch/1/10", this, "continue_watch", null, "CONTINUE_WATCHING");
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.saved_watchlist, WatchlistEpisodeFragment.newInstance(getString(R.string.watchlist_my_watchlist)))
                 .replace(R.id.saved_likes, SavedEpisodeListFragment.newInstance(getString(R.string.my_likes)))
@@ -68,9 +86,47 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
         getView().post(this::refreshOnReturn);
     }
 
+    /** The continue-watching row asked for its page number itemPosition. */
     @Override
     public void onItemRemoved(int itemPosition) {
-        getView().post(this::refreshOnReturn);
+        continuePage = itemPosition;
+    }
+
+    @Override
+    public CastSessionHelper getCastSessionHelper() {
+        return CastSessionHelper.getInstance();
+    }
+
+    @Override
+    public ApiClient getApiClient() {
+        return apiClient;
+    }
+
+    /**
+     * A continue-watching page: the first one ("continue_watch") makes the row; a further one
+     * ("continue_watch_api_load_more") is added to the pages kept, and the row is made anew at its
+     * page count and scroll offset.
+     */
+    @Override
+    public void onResponse2(JSONObject jsonResponse, String api, String id, Object o, long timeTaken) {
+        JSONObject data = jsonResponse.optJSONObject("data");
+        if (data == null || !isAdded() || getView() == null) {
+            return;
+        }
+        EpisodeCategory page = new Gson().fromJson(data.toString(), EpisodeCategory.class);
+        Fragment row;
+        if (id.equals("continue_watch_api_load_more") && continueWatching != null) {
+            page.getEpisodes().addAll(0, continueWatching.getEpisodes());
+            row = ContinueWatchEpisodeListFragment.newInstance(page, continuePage, continueOffset);
+        } else {
+            row = ContinueWatchEpisodeListFragment.newInstance(page);
+        }
+        continueWatching = page;
+        getChildFragmentManager().beginTransaction().replace(R.id.saved_continue_watching, row).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onError(String api, String id) {
     }
 
     /** A row finished loading (its code: 103 watchlist, 104 following, ...). */
@@ -83,8 +139,10 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
     public void onPageSelected(int pageNumber) {
     }
 
+    /** The continue-watching row's horizontal scroll offset. */
     @Override
     public void onItemSelected(int position) {
+        continueOffset = position;
     }
 
     @Override

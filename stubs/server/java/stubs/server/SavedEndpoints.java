@@ -343,7 +343,7 @@ final class SavedEndpoints {
 
     /**
      * GET cont/watch/{page}/{per_page} (read by the Saved tab's continue-watching row): data {id
-     * ("continue_watching"), name, results, has_more, end_of_page}: the episodes the user started
+     * ("continue_watching"), name, type, results, has_more, end_of_page}: the episodes the user started
      * and has not finished (0 < watched_duration < video_duration), most recently watched first.
      * Each result (ContinueWatchEpisodeBean): episode_id, name, description, category_id,
      * series_id, season_id, third_party, video_duration, watched_duration, likes, comments,
@@ -403,7 +403,10 @@ final class SavedEndpoints {
         data.addProperty("id", "continue_watching");
         data.addProperty("name", "Continue Watching");
         data.add("results", results);
-        data.addProperty("has_more", more);
+        data.addProperty("type", "episode");
+        // As the row reads it: "0" while further pages follow (it shows a loading item at its end
+        // and asks for the next page when scrolled there), "1" on the last page.
+        data.addProperty("has_more", more ? "0" : "1");
         data.addProperty("end_of_page", more ? 0 : 1);
         return Reply.success("Continue watching fetched", data);
     }

@@ -14,7 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.User;
+import java.util.HashMap;
+
 import utilities.AppStateManager;
+import utilities.AppUtils;
+import utilities.rest.RxApiClient;
 
 /** The home host for a new signed-in user, started behind the subscription check. */
 final class Home {
@@ -31,7 +35,18 @@ final class Home {
     }
 
     static Home start(Intent intent) throws Exception {
-        User user = TestBackend.signIn(RuntimeEnvironment.getApplication(), "browse" + System.nanoTime() + "@example.com");
+        return start(intent, TestBackend.signIn(RuntimeEnvironment.getApplication(), "browse" + System.nanoTime() + "@example.com"));
+    }
+
+    /** The host for a guest, signed in as the skip screen's "continue as guest" does. */
+    static Home guest(Intent intent) throws Exception {
+        TestBackend.newVisitor(RuntimeEnvironment.getApplication());
+        RxApiClient.instance.getRxUrlHost().signInAsGuest("", "SKIP_SIGNIN", new HashMap<>()).blockingFirst();
+        AppUtils.setGuest(true);
+        return start(intent, null);
+    }
+
+    private static Home start(Intent intent, User user) throws Exception {
         AppStateManager.getInstance().setTabBarData(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Menu tabs = ((BottomNavigationView) activity.findViewById(ViewIds.bnvMainActivity)).getMenu();

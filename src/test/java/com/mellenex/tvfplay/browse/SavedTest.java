@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.ContinueWatchEpisodeListFragment;
 import unnamed.EpisodeMenuSheet;
+import unnamed.RemoveWatchlistDialogFragment;
 import unnamed.MoreOptionsDialogFragment;
 import unnamed.RemoveWatchlistDialog;
 import unnamed.UnfollowDialog;
@@ -124,6 +126,34 @@ public class SavedTest {
         home.tab(4);
         TestBackend.until(() -> empty(page(home, FollowingFragment.class)));
         assertEquals(0, rows(page(home, FollowingFragment.class)));
+    }
+
+    @Test
+    public void aPartlyWatchedEpisodeResumesFromContinueWatchingAndItsMenuChangesTheWatchlist() throws Exception {
+        Home home = Home.start();
+        synchronized (home.user.watchedPositions()) {
+            home.user.watchedPositions().put("10111", 300L);
+        }
+        home.tab(4);
+        TestBackend.until(() -> rows(page(home, ContinueWatchEpisodeListFragment.class)) == 1);
+        TestBackend.settle(600);
+        ContinueWatchEpisodeListFragment row = page(home, ContinueWatchEpisodeListFragment.class);
+        list(row).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestBackend.until(() -> home.activity.getTargetFragmentRoute() != null);
+        assertEquals("10111", home.activity.getTargetFragmentRoute().getString("episode_id"));
+        assertEquals(300L, home.activity.getTargetFragmentRoute().getLong("seek_on_load"));
+
+        list(row).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_episode_more).performClick();
+        dialog(row, EpisodeMenuSheet.class).getDialog().findViewById(R.id.txt_add_to_watchlist).performClick();
+        TestBackend.until(() -> home.user.watchlist().contains("episode:10111"));
+
+        TestBackend.until(() -> rows(page(home, ContinueWatchEpisodeListFragment.class)) == 1);
+        TestBackend.settle(600);
+        ContinueWatchEpisodeListFragment again = page(home, ContinueWatchEpisodeListFragment.class);
+        list(again).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_episode_more).performClick();
+        dialog(again, EpisodeMenuSheet.class).getDialog().findViewById(R.id.txt_add_to_watchlist).performClick();
+        dialog(again, RemoveWatchlistDialogFragment.class).getDialog().findViewById(R.id.btn_ok).performClick();
+        TestBackend.until(() -> home.user.watchlist().isEmpty());
     }
 
     @Test

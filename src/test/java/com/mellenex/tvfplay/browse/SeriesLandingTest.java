@@ -13,6 +13,7 @@ import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
 import com.mellenex.tvfplay.model.series.Season;
+import com.mellenex.tvfplay.ui.activities.signin.LoginPopupActivity;
 import com.mellenex.tvfplay.ui.fragments.season.SeasonFragment;
 import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
 
@@ -26,8 +27,11 @@ public class SeriesLandingTest {
 
     /** The landing of series 101 (two seasons, of two and one episodes), opened by its link. */
     private static Home landing() throws Exception {
-        Home home = Home.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("launch_target_activity", "https://app.example/category/1/series/101"));
+        return landing(Home.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("launch_target_activity", "https://app.example/category/1/series/101")));
+    }
+
+    private static Home landing(Home home) {
         SeasonLandingFragment landing = home.shown(SeasonLandingFragment.class);
         TabLayout seasons = landing.getView().findViewById(R.id.tabSeasonLayout);
         TestBackend.until(() -> seasons.getTabCount() == 2);
@@ -77,5 +81,14 @@ public class SeriesLandingTest {
         TestBackend.until(() -> home.activity.getTargetFragmentRoute() != null);
         assertEquals("10111", home.activity.getTargetFragmentRoute().getString("episode_id"));
         assertTrue(home.activity.getTargetFragmentRoute().getInt("target_fragment") == 1);
+    }
+
+    @Test
+    public void aGuestsWatchlistTapOpensTheLoginPopup() throws Exception {
+        Home home = landing(Home.guest(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("launch_target_activity", "https://app.example/category/1/series/101")));
+        home.visible(SeasonLandingFragment.class).getView().findViewById(R.id.llWatchList).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(home.activity).getNextStartedActivity();
+        assertEquals(LoginPopupActivity.class.getName(), next.getComponent().getClassName());
     }
 }
