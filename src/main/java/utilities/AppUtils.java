@@ -88,15 +88,6 @@ public class AppUtils {
         return context;
     }
 
-    /**
-     * The app's cookie store: the one of the kept application context, which the HTTP clients'
-     * cookie interceptors use too.
-     */
-    private static PersistentCookieStore cookieStore(Context context) {
-        keep(context);
-        return new PersistentCookieStore(appContext);
-    }
-
     /** The "setting" preferences of the kept application context, or null before any context was passed. */
     private static SharedPreferences settings() {
         return appContext == null ? null : appContext.getSharedPreferences(appContext.getString(R.string.setting), Context.MODE_PRIVATE);
@@ -223,7 +214,7 @@ public class AppUtils {
     /** The stored cookies as a Cookie header: "a=1;b=2;", empty values left out. */
     public static String getCookieHeader(Context context) {
         StringBuilder header = new StringBuilder();
-        for (HttpCookie cookie : cookieStore(context).get(cookieUri())) {
+        for (HttpCookie cookie : new PersistentCookieStore(keep(context).getApplicationContext()).get(cookieUri())) {
             if (!cookie.getValue().isEmpty()) {
                 header.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
             }
@@ -233,7 +224,7 @@ public class AppUtils {
 
     /** The value of the "csrftoken" cookie, or "" without one. */
     public static String getCsrfToken(Context context) {
-        for (HttpCookie cookie : cookieStore(context).get(cookieUri())) {
+        for (HttpCookie cookie : new PersistentCookieStore(keep(context).getApplicationContext()).get(cookieUri())) {
             if (cookie.getName().equals("csrftoken")) {
                 return cookie.getValue();
             }
@@ -245,7 +236,7 @@ public class AppUtils {
         if (setCookieHeaders == null) {
             return;
         }
-        PersistentCookieStore store = cookieStore(context);
+        PersistentCookieStore store = new PersistentCookieStore(keep(context).getApplicationContext());
         for (String header : setCookieHeaders) {
             for (HttpCookie cookie : HttpCookie.parse(header)) {
                 if (!cookie.getValue().isEmpty()) {
@@ -270,7 +261,7 @@ public class AppUtils {
 
     /** Drops the stored cookies whose value is empty (the server's way of clearing one). */
     public static void removeEmptyCookies(Context context) {
-        PersistentCookieStore store = cookieStore(context);
+        PersistentCookieStore store = new PersistentCookieStore(keep(context));
         for (URI uri : store.getURIs()) {
             for (HttpCookie cookie : store.get(uri)) {
                 if (cookie.getValue() == null || cookie.getValue().isEmpty()) {

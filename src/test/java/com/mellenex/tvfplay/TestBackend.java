@@ -34,6 +34,8 @@ import utilities.rest.RxApiClient;
  */
 public final class TestBackend {
     private static BackendServer server;
+    /** The context the app's HTTP clients were built with: their cookie store is its. */
+    private static Context clientsContext;
 
     public static synchronized BackendServer get() {
         installPlayStore();
@@ -63,6 +65,7 @@ public final class TestBackend {
         if (kept == null) {
             kept = RuntimeEnvironment.getApplication();
         }
+        clientsContext = kept;
         Context current = RxApiClient.instance.getContext();
         RxApiClient.instance.setContext(kept);
         RxApiClient.instance.getUrlHost();
@@ -120,7 +123,23 @@ public final class TestBackend {
         RetryCallback.signIn(email, "secret123", "EXAMPLESTUDIO", 0, "general", "device", "TEST",
                 new HashMap<>(), "").execute();
         UserPreferences.getInstance(app).setProfileEmail(email);
+        shareCookies(app);
         return user;
+    }
+
+    /**
+     * One app process has one cookie store; here the clients keep the first test's context, so the
+     * session cookies they stored are copied to this test's application, whose store AppUtils'
+     * cookie header (unnamed.ApiClient's requests) reads.
+     */
+    public static void shareCookies(Context app) {
+        PersistentCookieStore clients = new PersistentCookieStore(clientsContext.getApplicationContext());
+        PersistentCookieStore current = new PersistentCookieStore(app);
+        for (java.net.URI uri : clients.getURIs()) {
+            for (java.net.HttpCookie cookie : clients.get(uri)) {
+                current.add(uri, cookie);
+            }
+        }
     }
 
     /**

@@ -43,6 +43,7 @@ final class Home {
         TestBackend.newVisitor(RuntimeEnvironment.getApplication());
         RxApiClient.instance.getRxUrlHost().signInAsGuest("", "SKIP_SIGNIN", new HashMap<>()).blockingFirst();
         AppUtils.setGuest(true);
+        TestBackend.shareCookies(RuntimeEnvironment.getApplication());
         return start(intent, null);
     }
 

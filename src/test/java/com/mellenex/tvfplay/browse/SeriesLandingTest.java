@@ -87,7 +87,9 @@ public class SeriesLandingTest {
     public void aGuestsWatchlistTapOpensTheLoginPopup() throws Exception {
         Home home = landing(Home.guest(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("launch_target_activity", "https://app.example/category/1/series/101")));
-        home.visible(SeasonLandingFragment.class).getView().findViewById(R.id.llWatchList).performClick();
+        android.view.View watchlist = home.visible(SeasonLandingFragment.class).getView().findViewById(R.id.llWatchList);
+        TestBackend.until(watchlist::hasOnClickListeners); // the season is bound
+        watchlist.performClick();
         Intent next = org.robolectric.Shadows.shadowOf(home.activity).getNextStartedActivity();
         assertEquals(LoginPopupActivity.class.getName(), next.getComponent().getClassName());
     }
