@@ -131,6 +131,14 @@ public class AppUtils {
         prefs(context, prefName).edit().putBoolean(key, value).apply();
     }
 
+    public static void putIntPref(Context context, String prefName, String key, int value) {
+        prefs(context, prefName).edit().putInt(key, value).apply();
+    }
+
+    public static void putStringPref(Context context, String prefName, String key, String value) {
+        savePreference(context, prefName, key, value);
+    }
+
     public static int getIntPref(Context context, String prefName, String key, int defaultValue) {
         return prefs(context, prefName).getInt(key, defaultValue);
     }
@@ -629,6 +637,68 @@ public class AppUtils {
         String suffix = day % 100 >= 11 && day % 100 <= 13 ? "th"
                 : day % 10 == 1 ? "st" : day % 10 == 2 ? "nd" : day % 10 == 3 ? "rd" : "th";
         return day + suffix + new java.text.SimpleDateFormat(" MMMM yyyy", java.util.Locale.getDefault()).format(calendar.getTime());
+    }
+
+    /**
+     * A notification's time, as the server sends it (epoch seconds or milliseconds, as text), in
+     * epoch milliseconds; 0 when it is not a number.
+     */
+    private static long notificationMillis(String time) {
+        try {
+            long value = Long.parseLong(time.trim());
+            return value < 100000000000L ? value * 1000L : value;
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+
+    /** The day of a notification's time: "Today", "Yesterday", else "5 Mar 2021"; "" without a time. */
+    public static String formatDayLabel(Context context, String time) {
+        long millis = notificationMillis(time == null ? "" : time);
+        if (millis <= 0) {
+            return "";
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        if (millis >= day.getTimeInMillis()) {
+            return "Today";
+        }
+        day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        return millis >= day.getTimeInMillis() ? "Yesterday" : formatDate(millis);
+    }
+
+    /** How long ago a notification's time was ("5m ago"), and whether that is within a day. */
+    public static TimeAgoResult getTimeAgo(String time, Context context) {
+        long millis = notificationMillis(time == null ? "" : time);
+        if (millis <= 0) {
+            return new TimeAgoResult("", false);
+        }
+        long minutes = Math.max(0L, (System.currentTimeMillis() - millis) / 60000L);
+        String text = minutes < 1 ? "Just now" : minutes < 60 ? minutes + "m ago"
+                : minutes < 1440 ? (minutes / 60) + "h ago" : minutes < 10080 ? (minutes / 1440) + "d ago" : formatDate(millis);
+        return new TimeAgoResult(text, minutes < 1440);
+    }
+
+    /** What {@link #getTimeAgo} tells: the text shown and whether the time is recent (under a day). */
+    public static class TimeAgoResult {
+        private final String text;
+        private final boolean recent;
+
+        public TimeAgoResult(String text, boolean recent) {
+            this.text = text;
+            this.recent = recent;
+        }
+
+        public String getText2() {
+            return text;
+        }
+
+        public boolean isRecent() {
+            return recent;
+        }
     }
 
     /** A byte count for display: "512 B", "1.5 KB", "45.2 MB", "1.1 GB". */

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,9 @@ import chromecast.activities.CommentsActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.mellenex.tvfplay.CastSessionHelper;
 import com.mellenex.tvfplay.EventTracker;
+import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.VideoWebActivity;
 import com.mellenex.tvfplay.model.util.RefreshStackPages;
@@ -46,8 +49,6 @@ import customobjects.responces.SurveyBean;
 import customobjects.responces.channel.ChannelData;
 import customobjects.responces.channeldetails.ChannelDetailsCategory;
 import customobjects.responces.channeldetails.ChannelDetailsResponse;
-
-import customview.SpacingDecoration;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -164,16 +165,16 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
                         navigator.replaceFragment(new ChannelDetailsFragment(),
                                 String.format("%s_DETAILS", "NOTIFICATION_FRAGMENT"), params);
                     } else {
-                        Telemetry.getInstance().logResponseError(context, call.e().g().toString(), "", "", "", requestTimeStamp);
+                        Telemetry.getInstance().logResponseError(context, call.request().url().toString(), "", "", "", requestTimeStamp);
                     }
                 } else {
-                    Telemetry.getInstance().logResponseError(context, call.e().g().toString(), "", "", "", requestTimeStamp);
+                    Telemetry.getInstance().logResponseError(context, call.request().url().toString(), "", "", "", requestTimeStamp);
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ChannelDetailsResponse> call, @NonNull Throwable t) {
-                Telemetry.getInstance().logRequestFailure(context, call.e().g().toString(), requestTimeStamp, t.getMessage());
+                Telemetry.getInstance().logRequestFailure(context, call.request().url().toString(), requestTimeStamp, t.getMessage());
             }
         });
     }
@@ -232,7 +233,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
         super.onCreate(savedInstanceState);
 
         // The host activity must implement EventTracker, or this cast throws.
-        parentPage = ((EventTracker) context).getUserId();
+        parentPage = ((EventTracker) context).getCurrentPage();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -327,7 +328,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
     @Override
     public void onResume() {
         super.onResume();
-        parentPage = ((EventTracker) context).getUserId();
+        parentPage = ((EventTracker) context).getCurrentPage();
         FirebaseCrashlytics.getInstance().setCustomKey("screen_name", "NOTIFICATION_PAGE");
 
         Bundle bundle = new Bundle();
@@ -336,14 +337,14 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
 
         // Tracking resumes only if it is already active for this same page. Otherwise a new screen
         // session starts.
-        if (isTrackingActive() && Telemetry.coreDataStore.getEventLabel().equals(pageName)) {
+        if (isReturningVisit() && Telemetry.coreDataStore.getEventLabel().equals(screenName)) {
             Telemetry.resumeScreenTracking();
         } else {
             Telemetry.startScreenTracking("NOTIFICATION_PAGE", "NOTIFICATION_PAGE",
                     "", "");
         }
 
-        updateAppBar(false);
+        setSwipeEnabled(false);
         applyStatusBarStyle();
         LocalBroadcaster.getInstance(context).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_VIDEO_COMPLETED"));
 
@@ -461,12 +462,12 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
     }
 
     @Override
-    public void initPageName() {
-        pageName = "NOTIFICATION_PAGE";
+    public void setScreenName() {
+        screenName = "NOTIFICATION_PAGE";
     }
 
     @Override
-    public View getRootContentView() {
+    public View getRootView() {
         return rootView;
     }
 
@@ -499,8 +500,8 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
                 // first. onPause turns that selection into read keys, so scrolling past a
                 // notification counts as reading it. A -1 from either position skips marking
                 // entirely.
-                int firstPosition = layoutManager.G();
-                int lastPosition = layoutManager.I();
+                int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
                 if (firstPosition > -1 && lastPosition > -1) {
                     for (int i = lastPosition; i >= firstPosition; i--) {
                         adapter.addToSelection(i);
@@ -530,7 +531,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
         rootLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_root_view);
         noNetworkMessage = (TextView) rootView.findViewById(R.id.no_network_msg);
         notificationList = (RecyclerView) rootView.findViewById(R.id.notification_list);
-        notificationList.addItemDecoration(new SpacingDecoration(context, 1));
+        notificationList.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         notificationList.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -551,16 +552,19 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
     }
 
     /**
-     * The response body is ignored. Only a transport failure is logged, with the elapsed time in
-     * milliseconds.
+     * The unread count the server answers goes to the host's tab bar. Only a transport failure is
+     * logged, with the elapsed time in milliseconds.
      */
     private void markNotificationRead(String keys) {
-        Call<NotificationCount> call = RxApiClient.instance.getUrlHost().readNotifications(keys);
+        Call<NotificationCount> call = RxApiClient.instance.getUrlHost().readNotification(keys);
         long startTime = System.currentTimeMillis();
         String apiUrl = "https://api-services.example/v2".concat("api/m/readnotification");
         call.enqueue(new Callback<NotificationCount>() {
             @Override
             public void onResponse(@NonNull Call<NotificationCount> call, @NonNull Response<NotificationCount> response) {
+                if (response.body() != null && context instanceof MainActivity) {
+                    ((MainActivity) context).showUnreadCount(response.body().getUnReadCount());
+                }
             }
 
             @Override
@@ -638,7 +642,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
      * transition.
      */
     private void openCommentsFromItem(NotificationItem item, View view, String episodeThumbnailUrl) {
-        if (SpacingDecoration.shouldOpenComments(context)) {
+        if (CastSessionHelper.getInstance().isCastSessionActive(context)) {
             Intent intenti = new Intent(context, CommentsActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("category_id", item.getCategoryId());
@@ -668,7 +672,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
     }
 
     private void openComments(GalleryItem galleryBean, View view, String episodeThumbnailUrl) {
-        if (SpacingDecoration.shouldOpenComments(context)) {
+        if (CastSessionHelper.getInstance().isCastSessionActive(context)) {
             Intent intenti = new Intent(context, CommentsActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("category_id", galleryBean.getCategoryId());
@@ -707,7 +711,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
 
     private void setupCastContainer() {
         long startTime = System.currentTimeMillis();
-        final Call<GetNotification> call = RxApiClient.instance.getUrlHost().getNotifications();
+        final Call<GetNotification> call = RxApiClient.instance.getUrlHost().getNotification();
         final HashMap<String, Object> args = new HashMap<>();
         args.put("source", parentPage);
         call.enqueue(new Callback<GetNotification>() {
@@ -799,6 +803,9 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
         }
 
         ArrayList<NotificationItem> items = new ArrayList<>();
+        // Row 0 is the header row (view type 0) that onDemographicsLoaded fills with the survey
+        // prompt; the empty-state rule counts it.
+        items.add(new NotificationItem(0, "", "", ""));
 
         notification.getNotificationData().getSurvey_notifications();
         if (notification.getNotificationData().getSurvey_notifications().size() > 0) {
@@ -830,9 +837,9 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
             List<GalleryItem> galleryBeans = pnItem.getGalleryBean();
             for (int j = 0; j < galleryBeans.size(); j++) {
 
-                GalleryItem galleryItem = new GalleryItem(galleryBeans.get(j).getSeasonId(), galleryBeans.get(j).getTitle(),
+                GalleryItem galleryItem = new GalleryItem(galleryBeans.get(j).getSeasonId(), pnItem.getToScreen(),
                         galleryBeans.get(j).getCategoryId(), galleryBeans.get(j).getEpisodeId(), galleryBeans.get(j).getSeriesId(),
-                        galleryBeans.get(j).getImageUrl(), "0");
+                        galleryBeans.get(j).getDuration(), "0");
 
                 items1.add(galleryItem);
             }
@@ -892,8 +899,8 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
         // onDemographicsLoaded or hideLoading, decides between header and empty state.
         fetchShowDemographic(true);
 
-        if (items.size() > 0) {
-            adapter.setItems(items);
+        adapter.setItems(items);
+        if (items.size() > 1) {
             emptyView.setVisibility(View.GONE);
 
         } else {

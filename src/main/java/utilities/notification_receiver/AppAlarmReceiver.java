@@ -45,7 +45,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
     private void showSimpleNotification(Context context, PendingIntent pendingIntent, String title, String text, int notificationId) {
         Uri defaultNotifyUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
-        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context.getApplicationContext());
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context.getApplicationContext(), "tvf_release_notification");
         notifyBuilder.setSmallIcon(R.drawable.ic_stat_mono_notification);
         notifyBuilder.setLargeIcon(largeIcon);
         notifyBuilder.setContentTitle(title);
@@ -71,7 +71,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                         true)) {
                     String loginRequired = data.getString("login_required", "");
                     if (loginRequired.equals("1")) {
-                        boolean isLoggedIn = AppUtils.isUserLoggedIn(context.getApplicationContext());
+                        boolean isLoggedIn = AppUtils.isLoggedIn(context.getApplicationContext());
                         if (isLoggedIn) {
                             Log.i("x0x0x0123", "onMessageReceived2=======");
                             routePayload(context, data);
@@ -186,7 +186,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
         }
         if (to_screen.equals("home")) {
             Intent intent;
-            if (AppUtils.isUserLoggedIn(context.getApplicationContext())) {
+            if (AppUtils.isLoggedIn(context.getApplicationContext())) {
                 intent = new Intent(context.getApplicationContext(), MainActivity.class);
             } else {
                 intent = new Intent(context.getApplicationContext(), UserConnectActivity.class);
@@ -202,10 +202,10 @@ public class AppAlarmReceiver extends BroadcastReceiver {
             intent.putExtras(bundle);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
             stackBuilder.addNextIntent(intent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             showSimpleNotification(context, resultPendingIntent, title, message, notificationId);
         } else if (to_screen.equals("series")) {
-            if (AppUtils.isUserLoggedIn(context.getApplicationContext())) {
+            if (AppUtils.isLoggedIn(context.getApplicationContext())) {
                 Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
@@ -221,7 +221,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
                 stackBuilder.addNextIntent(intent);
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 showSimpleNotification(context, resultPendingIntent, title, message, notificationId);
             } else {
                 Intent intent = new Intent(context.getApplicationContext(), UserConnectActivity.class);
@@ -238,11 +238,11 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
                 stackBuilder.addNextIntent(intent);
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 showSimpleNotification(context, resultPendingIntent, title, message, notificationId);
             }
         } else if (to_screen.equals("season")) {
-            if (AppUtils.isUserLoggedIn(context.getApplicationContext())) {
+            if (AppUtils.isLoggedIn(context.getApplicationContext())) {
                 Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
@@ -257,7 +257,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
                 stackBuilder.addNextIntent(intent);
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 showSimpleNotification(context, resultPendingIntent, title, message, notificationId);
             } else {
                 Intent intent = new Intent(context.getApplicationContext(), UserConnectActivity.class);
@@ -274,7 +274,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 intent.putExtras(bundle);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
                 stackBuilder.addNextIntent(intent);
-                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 showSimpleNotification(context, resultPendingIntent, title, message, notificationId);
             }
         } else if (to_screen.equals("episode")) {
@@ -305,7 +305,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(intent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             loadImagesAndNotify(context, resultPendingIntent, title, message, bundleData, notificationId);
             Intent intentPost = new Intent("refresh_api");
             intentPost.putExtra("notification_count", true);
@@ -323,7 +323,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
             intent.putExtras(bundle);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
             stackBuilder.addNextIntent(intent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             showSimpleNotification(context, resultPendingIntent, title, message, notificationId);
         }
     }
@@ -523,7 +523,10 @@ public class AppAlarmReceiver extends BroadcastReceiver {
             Log.i("x0x0x0123", "pushType=======" + notificationTypeName);
             if (!TextUtils.isEmpty(notificationTypeName)) {
                 Context applicationContext = context.getApplicationContext();
-                Notification.Builder builder = new Notification.Builder(applicationContext)
+                // The release channel (API 26+), without which the notification is not shown.
+                Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? new Notification.Builder(applicationContext, "tvf_release_notification")
+                        : new Notification.Builder(applicationContext))
                         .setStyle(new Notification.BigTextStyle().bigText(title))
                         .setStyle(new Notification.BigTextStyle().bigText(message));
                 String videoDuration = data.getString("v_duration");
@@ -556,8 +559,8 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                             stackBuilderRight.addParentStack(MainActivity.class);
                             stackBuilderLeft.addNextIntent(createGalleryIntent(context, notificationId, galleryItems.get(0), data));
                             stackBuilderRight.addNextIntent(createGalleryIntent(context, notificationId, galleryItems.get(1), data));
-                            pendingIntentA = stackBuilderLeft.getPendingIntent(101, PendingIntent.FLAG_UPDATE_CURRENT);
-                            pendingIntentB = stackBuilderRight.getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pendingIntentA = stackBuilderLeft.getPendingIntent(101, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            pendingIntentB = stackBuilderRight.getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             galleryView = createGalleryViews(context.getApplicationContext(),
                                     R.layout.custom_notification_gallery_view_a23,
                                     title, message, bitmap1, bitmap2,
@@ -623,14 +626,14 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                     for (String action : btnActions) {
                         if (action.equalsIgnoreCase("share")) {
                             PendingIntent shareIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                                    notificationId, createShareIntent(context.getApplicationContext(), notificationId, data), PendingIntent.FLAG_UPDATE_CURRENT);
+                                    notificationId, createShareIntent(context.getApplicationContext(), notificationId, data), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             Icon shareIcon = Icon.createWithResource(context.getApplicationContext(), R.drawable.ic_share_black_vec);
                             Notification.Action shareAction = new Notification.Action.Builder(shareIcon, action, shareIntent).build();
                             builder.addAction(shareAction);
                         } else if (action.equalsIgnoreCase("remind me")) {
                             String snoozeTime = data.getString("r_duration");
                             PendingIntent snoozeIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                                    notificationId, createSnoozeIntent(context.getApplicationContext(), notificationId, snoozeTime, data), PendingIntent.FLAG_UPDATE_CURRENT);
+                                    notificationId, createSnoozeIntent(context.getApplicationContext(), notificationId, snoozeTime, data), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             Icon snoozeIcon = Icon.createWithResource(context.getApplicationContext(), R.drawable.ic_schedule_black_vec);
                             Notification.Action action1 = new Notification.Action.Builder(snoozeIcon, action, snoozeIntent).build();
                             builder.addAction(action1);
@@ -641,7 +644,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                         .setSmallIcon(R.drawable.ic_stat_mono_notification)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setShowWhen(true)
-                        .setColor(ColorResolver.resolve(context.getApplicationContext(), R.color.notification_color))
+                        .setColor(ColorResolver.getColor(context.getApplicationContext(), R.color.notification_color))
                         .setAutoCancel(true);
                 postNotification(context, builder.build(), notificationId);
             }
@@ -657,7 +660,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 + "-->Image : " + (bitmap1 == null));
         if (!TextUtils.isEmpty(notificationTypeName)) {
             Context applicationContext = context.getApplicationContext();
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "tvf_release_notification");
             NotificationCompat.BigTextStyle styleBigText = new NotificationCompat.BigTextStyle();
             styleBigText.bigText(title);
             builder.setStyle(styleBigText);
@@ -690,8 +693,8 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                         stackBuilderRight.addParentStack(MainActivity.class);
                         stackBuilderLeft.addNextIntent(createGalleryIntent(context.getApplicationContext(), notificationId, galleryItems.get(0), data));
                         stackBuilderRight.addNextIntent(createGalleryIntent(context.getApplicationContext(), notificationId, galleryItems.get(1), data));
-                        pendingIntentA = stackBuilderLeft.getPendingIntent(101, PendingIntent.FLAG_UPDATE_CURRENT, data);
-                        pendingIntentB = stackBuilderRight.getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT, data);
+                        pendingIntentA = stackBuilderLeft.getPendingIntent(101, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, data);
+                        pendingIntentB = stackBuilderRight.getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, data);
                         galleryViews = createGalleryViewsWithIcon(context.getApplicationContext(),
                                 R.layout.custom_notification_gallery_view_b23,
                                 largeIcon, title, message,
@@ -740,7 +743,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 for (String action : btnActions) {
                     if (action.equalsIgnoreCase("share")) {
                         PendingIntent shareIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                                notificationId, createShareIntent(context.getApplicationContext(), notificationId, data), PendingIntent.FLAG_UPDATE_CURRENT);
+                                notificationId, createShareIntent(context.getApplicationContext(), notificationId, data), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             builder.addAction(R.drawable.ic_share_white_vec, action, shareIntent);
                         } else {
@@ -749,7 +752,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                     } else if (action.equalsIgnoreCase("remind me")) {
                         String snoozeTime = data.getString("r_duration");
                         PendingIntent snoozeIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
-                                notificationId, createSnoozeIntent(context.getApplicationContext(), notificationId, snoozeTime, data), PendingIntent.FLAG_UPDATE_CURRENT);
+                                notificationId, createSnoozeIntent(context.getApplicationContext(), notificationId, snoozeTime, data), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                             builder.addAction(R.drawable.ic_schedule_white_vec, action, snoozeIntent);
                         } else {
@@ -764,7 +767,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSound(defaultNotifyUri)
                     .setLargeIcon(largeIcon)
-                    .setColor(ColorResolver.resolve(context.getApplicationContext(), R.color.notification_color))
+                    .setColor(ColorResolver.getColor(context.getApplicationContext(), R.color.notification_color))
                     .setShowWhen(true)
                     .setAutoCancel(true);
             postNotification(context, builder.build(), notificationId);

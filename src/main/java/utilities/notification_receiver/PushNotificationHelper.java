@@ -128,7 +128,7 @@ public class PushNotificationHelper {
         // Series, season and channel route signed-out users to UserConnectActivity, carrying the
         // same target URL. Episode and splash open directly regardless of sign-in.
         if (screenType.equals("series")) {
-            if (AppUtils.isUserLoggedIn(context)) {
+            if (AppUtils.isLoggedIn(context)) {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("SOURCE", "PUSH_NOTIFICATION");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -148,9 +148,9 @@ public class PushNotificationHelper {
                 }
                 intent.putExtras(bundle);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                stackBuilder.a(intent);
+                stackBuilder.addNextIntent(intent);
                 PendingIntent detailPendingIntent = stackBuilder.getPendingIntent(mNotificationId,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 loadImagesAndNotify(detailPendingIntent, title, messageContent, jsonObject, mNotificationId);
             } else {
                 PendingIntent detailPendingIntent = createConnectPendingIntent(campaignId, notificationType, mNotificationId, "https://api-services.videoapp.example/category/" + categoryId
@@ -160,7 +160,7 @@ public class PushNotificationHelper {
 
             }
         } else if (screenType.equals("season")) {
-            if (AppUtils.isUserLoggedIn(context)) {
+            if (AppUtils.isLoggedIn(context)) {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("SOURCE", "PUSH_NOTIFICATION");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -177,9 +177,9 @@ public class PushNotificationHelper {
                 }
                 intent.putExtras(bundle);
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                stackBuilder.a(intent);
+                stackBuilder.addNextIntent(intent);
                 PendingIntent detailPendingIntent = stackBuilder.getPendingIntent(mNotificationId,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 loadImagesAndNotify(detailPendingIntent, title, messageContent, jsonObject, mNotificationId);
             } else {
                 PendingIntent detailPendingIntent = createConnectPendingIntent(campaignId, notificationType, mNotificationId, "https://api-services.videoapp.example/season/" + categoryId
@@ -210,9 +210,9 @@ public class PushNotificationHelper {
             intent.putExtras(bundle);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(intent);
             PendingIntent detailPendingIntent = stackBuilder.getPendingIntent(mNotificationId,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             loadImagesAndNotify(detailPendingIntent, title, messageContent, jsonObject, mNotificationId);
 
         } else if (screenType.equals("splash")) {
@@ -232,12 +232,12 @@ public class PushNotificationHelper {
             intent.putExtras(bundle);
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(intent);
             PendingIntent detailPendingIntent = stackBuilder.getPendingIntent(mNotificationId,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             loadImagesAndNotify(detailPendingIntent, title, messageContent, jsonObject, mNotificationId);
         } else if (screenType.equals("channel")) {
-            if (AppUtils.isUserLoggedIn(context)) {
+            if (AppUtils.isLoggedIn(context)) {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("SOURCE", "PUSH_NOTIFICATION");
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -256,9 +256,9 @@ public class PushNotificationHelper {
                 intent.putExtras(bundle);
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-                stackBuilder.a(intent);
+                stackBuilder.addNextIntent(intent);
                 PendingIntent detailPendingIntent = stackBuilder.getPendingIntent(mNotificationId,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 loadImagesAndNotify(detailPendingIntent, title, messageContent, jsonObject, mNotificationId);
             } else {
                 loadImagesAndNotify(createConnectPendingIntent(campaignId, notificationType, mNotificationId, "https://api-services.videoapp.example/c/" + categoryId, jsonObject), title, messageContent, jsonObject, mNotificationId);
@@ -294,7 +294,7 @@ public class PushNotificationHelper {
      */
     private void launchMainOrConnect(String campaignId, String notificationType, int mNotificationId, JSONObject jsonObject, String title, String messageContent) throws Exception {
         Intent intent;
-        if (AppUtils.isUserLoggedIn(context)) {
+        if (AppUtils.isLoggedIn(context)) {
             intent = new Intent(context, MainActivity.class);
         } else {
             intent = new Intent(context, UserConnectActivity.class);
@@ -315,8 +315,8 @@ public class PushNotificationHelper {
 
         intent.putExtras(bundle);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.a(intent);
-        loadImagesAndNotify(stackBuilder.getPendingIntent(mNotificationId, PendingIntent.FLAG_UPDATE_CURRENT), title, messageContent, jsonObject, mNotificationId);
+        stackBuilder.addNextIntent(intent);
+        loadImagesAndNotify(stackBuilder.getPendingIntent(mNotificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE), title, messageContent, jsonObject, mNotificationId);
     }
 
     /**
@@ -341,9 +341,9 @@ public class PushNotificationHelper {
         }
         intent.putExtras(bundle);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intent);
         PendingIntent detailPendingIntent = stackBuilder.getPendingIntent(mNotificationId,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return detailPendingIntent;
     }
 
@@ -482,24 +482,24 @@ public class PushNotificationHelper {
             // Each setStyle call replaces the previous style. The message text style is the one
             // kept unless a case below sets another.
             NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
-            notificationStyle.a(title);
+            notificationStyle.bigText(title);
             notificationBuilder.setStyle(notificationStyle);
 
             NotificationCompat.BigTextStyle notificationStyle2 = new NotificationCompat.BigTextStyle();
-            notificationStyle2.a(messageContent);
+            notificationStyle2.bigText(messageContent);
             notificationBuilder.setStyle(notificationStyle2);
             switch (pnType) {
                 case "normal":
-                    notificationBuilder.a(detailPendingIntent);
+                    notificationBuilder.setContentIntent(detailPendingIntent);
                     break;
                 case "single_item_thumb":
-                    notificationBuilder.a(detailPendingIntent);
+                    notificationBuilder.setContentIntent(detailPendingIntent);
                     break;
                 case "single_item_large":
-                    notificationBuilder.a(detailPendingIntent);
+                    notificationBuilder.setContentIntent(detailPendingIntent);
                     NotificationCompat.BigPictureStyle bigPictureExpandedStyle = new NotificationCompat.BigPictureStyle();
-                    bigPictureExpandedStyle.b(leftImage);
-                    bigPictureExpandedStyle.a(messageContent);
+                    bigPictureExpandedStyle.bigPicture(leftImage);
+                    bigPictureExpandedStyle.setSummaryText(messageContent);
                     notificationBuilder.setStyle(bigPictureExpandedStyle);
                     break;
                 // Legacy gallery layout b23 also draws the app icon, which the N+ layout a23 does
@@ -536,22 +536,22 @@ public class PushNotificationHelper {
                     // Needs at least two gallery entries. If the payload gives fewer, or the
                     // gallery JSON failed to parse above, get(0) or get(1) throws
                     // IndexOutOfBoundsException and nothing is posted.
-                    stackBuilder1.a(createEpisodeIntent(context, mNotificationId, gallery.get(0), jsonObject));
-                    stackBuilder2.a(createEpisodeIntent(context, mNotificationId, gallery.get(1), jsonObject));
+                    stackBuilder1.addNextIntent(createEpisodeIntent(context, mNotificationId, gallery.get(0), jsonObject));
+                    stackBuilder2.addNextIntent(createEpisodeIntent(context, mNotificationId, gallery.get(1), jsonObject));
                     // Request codes 101 and 102 are fixed, so every multi-item notification shares
                     // these two PendingIntents. FLAG_UPDATE_CURRENT rewrites their extras with the
                     // newest payload, so older gallery taps open the newest targets.
-                    PendingIntent leftPendingIntent = stackBuilder1.getPendingIntent(101, PendingIntent.FLAG_UPDATE_CURRENT, jsonToBundle(jsonObject));
+                    PendingIntent leftPendingIntent = stackBuilder1.getPendingIntent(101, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, jsonToBundle(jsonObject));
                     // The third argument passes the payload as a Bundle. The N+ path builds these
                     // intents without it.
-                    PendingIntent rightPendingIntent = stackBuilder2.getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT, jsonToBundle(jsonObject));
+                    PendingIntent rightPendingIntent = stackBuilder2.getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE, jsonToBundle(jsonObject));
 
                     customContentView = createGalleryRemoteViewsWithIcon(context, R.layout.custom_notification_gallery_view_b23,
                             largeIcon, title, messageContent, leftImage, rightImage, gallery.get(0).getDuration(), gallery.get(1).getDuration());
                     customContentView.setOnClickPendingIntent(R.id.left_image, leftPendingIntent);
                     customContentView.setOnClickPendingIntent(R.id.right_image, rightPendingIntent);
-                    notificationBuilder.a(leftPendingIntent);
-                    notificationBuilder.a(customContentView);
+                    notificationBuilder.setContentIntent(leftPendingIntent);
+                    notificationBuilder.setCustomBigContentView(customContentView);
                     notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle());
                     break;
 
@@ -581,13 +581,13 @@ public class PushNotificationHelper {
                         // stay distinct PendingIntents because their intents name different
                         // receivers and actions.
                         PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, mNotificationId,
-                                createShareIntent(context, mNotificationId, jsonToBundle(jsonObject)), PendingIntent.FLAG_UPDATE_CURRENT);
+                                createShareIntent(context, mNotificationId, jsonToBundle(jsonObject)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         // Only API 19 exactly gets the white icon variants. Every other release
                         // uses the black ones.
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                            notificationBuilder.a(R.drawable.ic_share_white_vec, action, sharePendingIntent);
+                            notificationBuilder.addAction(R.drawable.ic_share_white_vec, action, sharePendingIntent);
                         } else {
-                            notificationBuilder.a(R.drawable.ic_share_black_vec, action, sharePendingIntent);
+                            notificationBuilder.addAction(R.drawable.ic_share_black_vec, action, sharePendingIntent);
                         }
 
                     } else if (action.equalsIgnoreCase("remind me")) {
@@ -595,11 +595,11 @@ public class PushNotificationHelper {
                         // action was requested.
                         PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, mNotificationId,
                                 createSnoozeIntent(context, mNotificationId, jsonObject.getString("r_duration"), jsonToBundle(jsonObject)),
-                                PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                            notificationBuilder.a(R.drawable.ic_schedule_white_vec, action, sharePendingIntent);
+                            notificationBuilder.addAction(R.drawable.ic_schedule_white_vec, action, sharePendingIntent);
                         } else {
-                            notificationBuilder.a(R.drawable.ic_schedule_black_vec, action, sharePendingIntent);
+                            notificationBuilder.addAction(R.drawable.ic_schedule_black_vec, action, sharePendingIntent);
                         }
                     }
 
@@ -610,18 +610,18 @@ public class PushNotificationHelper {
             String headsup = jsonObject.getString("heads_up");
             if (!TextUtils.isEmpty(headsup)) {
                 if (headsup.equals("1"))
-                    notificationBuilder.e(1);
+                    notificationBuilder.setPriority(1);
             }
-            notificationBuilder.b(title);
-            notificationBuilder.a((CharSequence) messageContent);
-            notificationBuilder.f(R.drawable.ic_stat_mono_notification);
-            notificationBuilder.c(-1);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(messageContent);
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_mono_notification);
+            notificationBuilder.setDefaults(-1);
             notificationBuilder.setSound(alarmSound);
             notificationBuilder.setLargeIcon(largeIcon);
-            notificationBuilder.b(ColorCompat.getColor(context, R.color.notification_color));
-            notificationBuilder.f(true);
-            notificationBuilder.a(true);
-            Notification notification = notificationBuilder.a();
+            notificationBuilder.setColor(ColorCompat.getColor(context, R.color.notification_color));
+            notificationBuilder.setShowWhen(true);
+            notificationBuilder.setAutoCancel(true);
+            Notification notification = notificationBuilder.build();
             postNotification(notification, mNotificationId);
         }
     }
@@ -643,12 +643,12 @@ public class PushNotificationHelper {
                 RemoteViews smallContentView = null;
                 NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
 
-                notificationStyle.a(title);
+                notificationStyle.bigText(title);
                 notificationBuilder.setStyle(notificationStyle);
 
                 NotificationCompat.BigTextStyle notificationStyle2 = new NotificationCompat.BigTextStyle();
 
-                notificationStyle2.a(messageContent);
+                notificationStyle2.bigText(messageContent);
                 notificationBuilder.setStyle(notificationStyle2);
                 String vDuration = jsonObject.getString("v_duration");
                 // The collapsed view is built for every type but only attached by the
@@ -656,38 +656,38 @@ public class PushNotificationHelper {
                 smallContentView = createCollapsedRemoteViews(context, R.layout.custom_notification_collapse_content_view, title, messageContent);
                 switch (pnType) {
                     case "normal":
-                        notificationBuilder.b(title);
-                        notificationBuilder.a((CharSequence) messageContent);
-                        notificationBuilder.a(detailPendingIntent);
+                        notificationBuilder.setContentTitle(title);
+                        notificationBuilder.setContentText(messageContent);
+                        notificationBuilder.setContentIntent(detailPendingIntent);
                         break;
                     case "single_item_thumb":
                         // Without a downloaded image, thumb and large types fall back to plain
                         // title and text.
                         if (leftImage == null) {
-                            notificationBuilder.b(title);
-                            notificationBuilder.a((CharSequence) messageContent);
-                            notificationBuilder.a(detailPendingIntent);
+                            notificationBuilder.setContentTitle(title);
+                            notificationBuilder.setContentText(messageContent);
+                            notificationBuilder.setContentIntent(detailPendingIntent);
                         } else {
                             customContentView = createThumbRemoteViews(context, R.layout.custom_notification_thumb_view, title, messageContent, leftImage, vDuration);
                             customContentView.setOnClickPendingIntent(R.id.image_end, detailPendingIntent);
-                            notificationBuilder.b(smallContentView);
-                            notificationBuilder.a(customContentView);
-                            notificationBuilder.a(detailPendingIntent);
+                            notificationBuilder.setCustomContentView(smallContentView);
+                            notificationBuilder.setCustomBigContentView(customContentView);
+                            notificationBuilder.setContentIntent(detailPendingIntent);
                             notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                         }
                         break;
                     case "single_item_large":
                         if (leftImage == null) {
-                            notificationBuilder.b(title);
-                            notificationBuilder.a((CharSequence) messageContent);
-                            notificationBuilder.a(detailPendingIntent);
+                            notificationBuilder.setContentTitle(title);
+                            notificationBuilder.setContentText(messageContent);
+                            notificationBuilder.setContentIntent(detailPendingIntent);
                         } else {
                             customContentView = createBigPictureRemoteViews(context, R.layout.custom_notification_big_picture_view, title,
                                     messageContent, leftImage, vDuration);
                             customContentView.setOnClickPendingIntent(R.id.image_end, detailPendingIntent);
-                            notificationBuilder.b(smallContentView);
-                            notificationBuilder.a(customContentView);
-                            notificationBuilder.a(detailPendingIntent);
+                            notificationBuilder.setCustomContentView(smallContentView);
+                            notificationBuilder.setCustomBigContentView(customContentView);
+                            notificationBuilder.setContentIntent(detailPendingIntent);
                             notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                         }
                         break;
@@ -723,21 +723,21 @@ public class PushNotificationHelper {
                         // Precondition: the gallery holds at least two entries. An empty or
                         // one-item gallery, including one left empty by a parse error, throws
                         // here. Entries past the second are ignored.
-                        stackBuilder1.a(createEpisodeIntent(context, mNotificationId, gallery.get(0), jsonObject));
-                        stackBuilder2.a(createEpisodeIntent(context, mNotificationId, gallery.get(1), jsonObject));
+                        stackBuilder1.addNextIntent(createEpisodeIntent(context, mNotificationId, gallery.get(0), jsonObject));
+                        stackBuilder2.addNextIntent(createEpisodeIntent(context, mNotificationId, gallery.get(1), jsonObject));
                         // Fixed request codes 101 and 102 make all multi-item notifications share
                         // the left and right PendingIntents. FLAG_UPDATE_CURRENT leaves only the
                         // latest payload's extras on them.
-                        PendingIntent leftPendingIntent = stackBuilder1.getPendingIntent(101, PendingIntent.FLAG_UPDATE_CURRENT);
-                        PendingIntent rightPendingIntent = stackBuilder2.getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent leftPendingIntent = stackBuilder1.getPendingIntent(101, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent rightPendingIntent = stackBuilder2.getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         customContentView = createGalleryRemoteViews(context, R.layout.custom_notification_gallery_view_a23,
                                 title, messageContent, leftImage, rightImage, gallery.get(0).getDuration(), gallery.get(1).getDuration());
                         customContentView.setOnClickPendingIntent(R.id.left_image, leftPendingIntent);
                         customContentView.setOnClickPendingIntent(R.id.right_image, rightPendingIntent);
-                        notificationBuilder.a(leftPendingIntent);
-                        notificationBuilder.b(smallContentView);
-                        notificationBuilder.a(customContentView);
+                        notificationBuilder.setContentIntent(leftPendingIntent);
+                        notificationBuilder.setCustomContentView(smallContentView);
+                        notificationBuilder.setCustomBigContentView(customContentView);
                         notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                         break;
 
@@ -765,13 +765,13 @@ public class PushNotificationHelper {
                             // class and action keep the two broadcasts from overwriting each
                             // other.
                             PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, mNotificationId,
-                                    createShareIntent(context, mNotificationId, jsonToBundle(jsonObject)), PendingIntent.FLAG_UPDATE_CURRENT);
-                            notificationBuilder.a(new NotificationCompat.Action.Builder(R.drawable.ic_share_black_vec, action, sharePendingIntent).a());
+                                    createShareIntent(context, mNotificationId, jsonToBundle(jsonObject)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            notificationBuilder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_share_black_vec, action, sharePendingIntent).build());
                         } else if (action.equalsIgnoreCase("remind me")) {
                             PendingIntent sharePendingIntent = PendingIntent.getBroadcast(context, mNotificationId,
                                     createSnoozeIntent(context, mNotificationId, jsonObject.getString("r_duration"), jsonToBundle(jsonObject)),
-                                    PendingIntent.FLAG_UPDATE_CURRENT);
-                            notificationBuilder.a(new NotificationCompat.Action.Builder(R.drawable.ic_schedule_black_vec, action, sharePendingIntent).a());
+                                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            notificationBuilder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_schedule_black_vec, action, sharePendingIntent).build());
                         }
 
                     }
@@ -782,17 +782,17 @@ public class PushNotificationHelper {
                     // "normal" type keeps the system layout.
                     if (headsup.equals("1")) {
                         if (!pnType.equalsIgnoreCase("normal"))
-                            notificationBuilder.c(smallContentView);
-                        notificationBuilder.e(1);
+                            notificationBuilder.setCustomHeadsUpContentView(smallContentView);
+                        notificationBuilder.setPriority(1);
                     }
                 }
                 notificationBuilder.setSound(alarmSound);
-                notificationBuilder.f(R.drawable.ic_stat_mono_notification);
-                notificationBuilder.c(-1);
-                notificationBuilder.f(true);
-                notificationBuilder.b(ColorCompat.getColor(context, R.color.notification_color));
-                notificationBuilder.a(true);
-                Notification notification = notificationBuilder.a();
+                notificationBuilder.setSmallIcon(R.drawable.ic_stat_mono_notification);
+                notificationBuilder.setDefaults(-1);
+                notificationBuilder.setShowWhen(true);
+                notificationBuilder.setColor(ColorCompat.getColor(context, R.color.notification_color));
+                notificationBuilder.setAutoCancel(true);
+                Notification notification = notificationBuilder.build();
                 postNotification(notification, mNotificationId);
             }
         }

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -47,8 +48,11 @@ public class RemoteViewReceiver extends BroadcastReceiver {
 
 
 			// Closes the notification panel so the opened screen is visible.
-			Intent closePanelIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-			context.sendBroadcast(closePanelIntent);
+			// From Android 12 apps may no longer send this broadcast (it throws); the shade closes by itself.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+				Intent closePanelIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+				context.sendBroadcast(closePanelIntent);
+			}
 		}
 	}
 }

@@ -3,6 +3,7 @@ package utilities.notification_receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -20,7 +21,7 @@ public class ShareReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if(intent.getAction().equalsIgnoreCase("utilities.notification_receiver.SHARE_RECEIVER")) {
-			int notificationIdToCancel = intent.getIntExtra("NOTIFICATION_ID", 0);
+			int notificationIdToCancel = intent.getIntExtra("notification_id_key", 0);
 			Log.d("x0x0x0123", "Notification ID:" + notificationIdToCancel);
 
 			// Falls back to the built-in domain when no shortened-URL domain is stored; the stored
@@ -47,8 +48,11 @@ public class ShareReceiver extends BroadcastReceiver {
 			Pendingintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.getApplicationContext().startActivity(Pendingintent);
 
-			Intent closePanelIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-			context.sendBroadcast(closePanelIntent);
+			// From Android 12 apps may no longer send this broadcast (it throws); the shade closes by itself.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+				Intent closePanelIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+				context.sendBroadcast(closePanelIntent);
+			}
 
 			String campaignId = "";
 			String notificationType = "";

@@ -33,10 +33,9 @@ public class SnoozeReceiver extends BroadcastReceiver {
 			notificationManager.cancel(notificationIdToCancel);
 
 
+			// The reminder fires snoozeDuration seconds from now.
 			Calendar calendar = Calendar.getInstance();
-			// Calendar is lenient, so a SECOND value past 59 rolls forward: 86400 gives the start
-			// of the current minute plus 24 hours.
-			calendar.set(Calendar.SECOND, snoozeDuration);
+			calendar.add(Calendar.SECOND, snoozeDuration);
 
 			Intent myInten = new Intent(context.getApplicationContext(), AppAlarmReceiver.class);
 			myInten.setAction("utilities.notification_receiver.APP_ALARM_RECEIVER");
@@ -46,7 +45,7 @@ public class SnoozeReceiver extends BroadcastReceiver {
 			myInten.putExtra("notification_id_key", notificationIdToCancel);
 			// Using the notification id as request code keeps the pending intents of different
 			// notifications apart.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationIdToCancel, myInten, 0);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationIdToCancel, myInten, PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 			// From KitKat on, set() may be delayed by the system; setExact keeps the snooze time.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -55,8 +54,11 @@ public class SnoozeReceiver extends BroadcastReceiver {
 				alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 			}
 
-			Intent closePanelIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-			context.getApplicationContext().sendBroadcast(closePanelIntent);
+			// From Android 12 apps may no longer send this broadcast (it throws); the shade closes by itself.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+				Intent closePanelIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+				context.getApplicationContext().sendBroadcast(closePanelIntent);
+			}
 
 			String campaignId = "";
 			String notificationType = "";
