@@ -98,8 +98,8 @@ public class OnboardFragment extends Fragment {
 
             descriptionView.setText(slider.getDescription());
 
-            com.bumptech.glide.b.d(context).a(slider.getA3LargeUrl())
-                    .a(com.bumptech.glide.load.engine.h.a).a(false).a(backgroundView);
+            com.bumptech.glide.Glide.with(context).load(slider.getA3LargeUrl())
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(false).into(backgroundView);
 
         }
     }

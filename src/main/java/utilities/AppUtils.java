@@ -836,40 +836,46 @@ public class AppUtils {
     }
 
     /**
-     * Posts the picture as JPEG (multipart part "picture_data") to the profile API off the main
-     * thread, then broadcasts "user_image_updated" with status "success" or "error".
+     * Hands the picture, as JPEG, to ImageUploadIntentService, which posts it to the profile API
+     * and broadcasts "user_image_updated" with status "success" or "error". A picture that cannot
+     * be read goes without its bytes, which the service reports as an error.
      */
     private static void uploadPicture(Activity activity, Uri picture) {
-        Context context = activity.getApplicationContext();
-        new Thread(() -> {
-            String status = "error";
-            try (InputStream in = context.getContentResolver().openInputStream(picture)) {
-                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                android.graphics.BitmapFactory.decodeStream(in).compress(android.graphics.Bitmap.CompressFormat.JPEG, 45, jpeg);
-                String boundary = "*****";
-                HttpURLConnection conn = (HttpURLConnection) new java.net.URL(utilities.rest.ApiClient.baseUrl(
-                        "https://api-services.streamapp.example/v2") + "/api/profile").openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                conn.addRequestProperty("X-CSRFToken", getCsrfToken(context));
-                conn.setRequestProperty("Cookie", getCookieHeader(context));
-                conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-                java.io.DataOutputStream out = new java.io.DataOutputStream(conn.getOutputStream());
-                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"picture_data\";filename=\"temp_user_picture.jpg\"\r\n\r\n");
-                out.write(jpeg.toByteArray());
-                out.writeBytes("\r\n--" + boundary + "--\r\n");
-                out.close();
-                if (isSuccessCode(conn.getResponseCode())) {
-                    storeCookiesFromConnection(context, conn);
-                    status = "success";
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            Intent result = new Intent("user_image_updated").putExtra("status", status);
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
-                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(result));
-        }).start();
+        Intent work = new Intent();
+        android.graphics.Bitmap bitmap = getBitmapFromIntent(activity, new Intent().setData(picture));
+        if (bitmap != null) {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 45, jpeg);
+            work.putExtra("image_bit_array", jpeg.toByteArray());
+        }
+        androidx.core.app.JobIntentService.enqueueWork(activity, utilities.ApiFetcher.ImageUploadIntentService.class, 12144, work);
+    }
+
+    /** Opens the gallery to pick a picture; the pick comes back with request code 2. */
+    public static void pickImage(Activity activity) {
+        activity.startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+    }
+
+    /** The picture a pick result points at (its data URI), or null when it cannot be read. */
+    public static android.graphics.Bitmap getBitmapFromIntent(Context context, Intent data) {
+        if (data == null || data.getData() == null) {
+            return null;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(data.getData())) {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** The e-mail of the cached profile response ("profile_api": {"profile": {"email"}}), or "". */
+    public static String getEmailFromProfile(String profileResponse) {
+        try {
+            return new JSONObject(profileResponse).getJSONObject("profile").optString("email", "");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**

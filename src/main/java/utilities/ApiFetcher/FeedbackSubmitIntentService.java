@@ -1,12 +1,12 @@
 package utilities.ApiFetcher;
 
 import android.content.Intent;
-import android.support.v4.app.JobIntentService;
 import android.util.Log;
 
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.StandardExceptionParser;
-import com.mellenex.tvfplay.baseactivities.AnalyticsSampleApp;
+import androidx.core.app.JobIntentService;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.mellenex.tvfplay.R;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -16,9 +16,9 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import unnamed.AnalyticsTracker;
-import unnamed.LanguageCodes;
+import unnamed.DeviceInfo2;
 
-import utilities.ApiHelper;
+import utilities.AppUtils;
 
 public class FeedbackSubmitIntentService extends JobIntentService {
 
@@ -48,7 +48,7 @@ public class FeedbackSubmitIntentService extends JobIntentService {
 
 
         // The image part's filename comes from a stored preference, not from the intent.
-        String attachmentName = ApiHelper.getPreference(getApplicationContext(),"temp_user_picture");
+        String attachmentName = AppUtils.getPreference(getApplicationContext(), getString(R.string.setting), "temp_user_picture", "");
 
         String lineEnd = "\r\n";
         String twoHyphens = "--";
@@ -60,13 +60,13 @@ public class FeedbackSubmitIntentService extends JobIntentService {
 
         try {
             // Create URL connection and send the data
-            URL url = new URL("https://api-services.streamapp.example/v2/api/feedback");
+            URL url = new URL(utilities.rest.ApiClient.baseUrl("https://api-services.streamapp.example/v2") + "/api/feedback");
             conn = (HttpURLConnection) url.openConnection();
-            conn.addRequestProperty("X-CSRFToken",ApiHelper.getCsrfToken(getApplicationContext()));
-            conn.setRequestProperty("Cookie",ApiHelper.getCookie(getApplicationContext()));
+            conn.addRequestProperty("X-CSRFToken",AppUtils.getCsrfToken(getApplicationContext()));
+            conn.setRequestProperty("Cookie",AppUtils.getCookieHeader(getApplicationContext()));
             conn.setRequestProperty("app-version", "2.2.6");
             conn.setRequestProperty("platform","android");
-            conn.setRequestProperty("lang-code", LanguageCodes.getLanguageCode(getApplicationContext()));
+            conn.setRequestProperty("lang-code", DeviceInfo2.getLanguageCode(getApplicationContext()));
 
             conn.setUseCaches(false);
             conn.setRequestMethod("POST");
@@ -120,8 +120,8 @@ public class FeedbackSubmitIntentService extends JobIntentService {
 
             InputStream stream = conn.getInputStream();
             // The session is updated from the response, so this must come after getInputStream.
-            ApiHelper.updateSession(getApplicationContext(), conn);
-            String res = ApiHelper.readStream(stream);
+            AppUtils.storeCookiesFromConnection(getApplicationContext(), conn);
+            String res = AppUtils.readStream(stream);
             JSONObject feedbackAgent = new JSONObject(res);
 
             Log.i("120asd","res=============="+feedbackAgent.toString());
@@ -144,18 +144,12 @@ public class FeedbackSubmitIntentService extends JobIntentService {
         }catch (final Exception e) {
 
             try {
-                // Replaces the default description with device info, thread name and full stack
-                // trace, so the exception hit carries more than the exception class.
-                StandardExceptionParser myHandler = new StandardExceptionParser(this, null) {
-                    @Override
-                    public String getDescription(String threadName, Throwable e) {
-                        return (ApiHelper.getDeviceInfo() + " - {" + threadName + "} " + Log.getStackTraceString(e));
-                    }
-                };
-                ((AnalyticsSampleApp) getApplication()).getTracker().send(new HitBuilders.ExceptionBuilder()
-                        .setDescription(myHandler.getDescription(Thread.currentThread().getName(), e))
-                        .setFatal(false)
-                        .build());
+                // The non-fatal exception is reported with device info, thread name and full stack
+                // trace, so the report carries more than the exception class. The app's
+                // Application (TVFApp) reports non-fatal errors through Crashlytics.
+                FirebaseCrashlytics.getInstance().log(DeviceInfo2.getDeviceInfo(getApplicationContext()) + " - {"
+                        + Thread.currentThread().getName() + "} " + Log.getStackTraceString(e));
+                FirebaseCrashlytics.getInstance().recordException(e);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }

@@ -2,9 +2,12 @@ package utilities.ApiFetcher;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.JobIntentService;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+
+import androidx.core.app.JobIntentService;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.mellenex.tvfplay.R;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -13,10 +16,10 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import unnamed.DownloadQueue;
-import unnamed.LanguageCodes;
+import unnamed.DeviceInfo2;
+import unnamed.DownloadDatabase;
 
-import utilities.ApiHelper;
+import utilities.AppUtils;
 
 /**
  * Uploads the profile picture as a single multipart part, stores the returned profile JSON, and
@@ -36,7 +39,7 @@ public class ImageUploadIntentService extends JobIntentService {
         // dos.write(data) throws, which becomes an "error" broadcast.
         byte[] data = intent.getByteArrayExtra("image_bit_array");
 
-        String attachmentName = ApiHelper.getPreference(getApplicationContext(),"temp_user_picture");
+        String attachmentName = AppUtils.getPreference(getApplicationContext(), getString(R.string.setting), "temp_user_picture", "");
 
 
         String lineEnd = "\r\n";
@@ -52,17 +55,17 @@ public class ImageUploadIntentService extends JobIntentService {
         try
         {
 
-            URL url = new URL("https://api-services.streamapp.example/v2/api/profile");
+            URL url = new URL(utilities.rest.ApiClient.baseUrl("https://api-services.streamapp.example/v2") + "/api/profile");
 
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
-            conn.addRequestProperty("X-CSRFToken",ApiHelper.getCsrfToken(getApplicationContext()));
-            conn.setRequestProperty("Cookie",ApiHelper.getCookie(getApplicationContext()));
+            conn.addRequestProperty("X-CSRFToken",AppUtils.getCsrfToken(getApplicationContext()));
+            conn.setRequestProperty("Cookie",AppUtils.getCookieHeader(getApplicationContext()));
             conn.setRequestProperty("app-version", "2.2.6");
             conn.setRequestProperty("platform","android");
-            conn.setRequestProperty("lang-code", LanguageCodes.getLanguageCode(getApplicationContext()));
+            conn.setRequestProperty("lang-code", DeviceInfo2.getLanguageCode(getApplicationContext()));
 
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
@@ -85,16 +88,16 @@ public class ImageUploadIntentService extends JobIntentService {
                     twoHyphens + lineEnd);
 
             InputStream stream = conn.getInputStream();
-            ApiHelper.updateSession(getApplicationContext(), conn);
-            String res = ApiHelper.readStream(stream);
+            AppUtils.storeCookiesFromConnection(getApplicationContext(), conn);
+            String res = AppUtils.readStream(stream);
 
 
             JSONObject jsonData = new JSONObject(res);
-            DownloadQueue q = new DownloadQueue(getApplicationContext());
+            DownloadDatabase q = new DownloadDatabase(getApplicationContext());
             q.open();
             // The response is saved before the broadcast is sent, so a receiver that reads
             // "profile_api" gets the updated profile.
-            q.save("profile_api", jsonData.toString());
+            q.cacheApiResponse("profile_api", jsonData.toString());
             q.close();
             stream.close();
             dos.flush();

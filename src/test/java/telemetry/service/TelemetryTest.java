@@ -246,7 +246,7 @@ public class TelemetryTest {
      */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobWorkItem> work = new CopyOnWriteArrayList<>();
+        public static final List<JobWorkItem> work = new CopyOnWriteArrayList<>();
 
         @Implementation
         @Override

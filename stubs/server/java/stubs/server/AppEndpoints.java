@@ -30,6 +30,7 @@ final class AppEndpoints {
         new BrowseEndpoints(catalogue, users).register(router);
         new SavedEndpoints(catalogue, users).register(router);
         new SearchEndpoints(catalogue, users).register(router);
+        new SettingsEndpoints().register(router);
     }
 
     /**

@@ -135,6 +135,11 @@ public final class Request {
         return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
     }
 
+    /** The body as sent (multipart bodies carry bytes that are not text). */
+    public byte[] bodyBytes() {
+        return body.clone();
+    }
+
     public String bodyText() {
         return new String(body, StandardCharsets.UTF_8);
     }

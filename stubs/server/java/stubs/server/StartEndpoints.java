@@ -168,7 +168,7 @@ final class StartEndpoints {
         }
         JsonObject body = Reply.successEnvelope("Onboarding fetched");
         body.add("sliders", sliders);
-        body.addProperty("update_app", text(catalogue.object("settings"), "update_app"));
+        SettingsEndpoints.updateCheck(request, body);
         return Reply.json(body);
     }
 

@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -42,6 +43,7 @@ import unnamed.AppUpdateDialogFragment;
 import unnamed.BaseActivity;
 import unnamed.ForceUpdateDialog;
 import unnamed.LocalBroadcaster;
+import unnamed.OnboardFragment;
 import unnamed.SlidersPagerAdapter;
 import unnamed.Telemetry;
 
@@ -306,7 +308,6 @@ public class AboutActivity extends BaseActivity {
     /**
      * Get root view of this activity
      */
-    @Override
     public View getRootView() {
         return rootLayout;
     }
@@ -318,7 +319,7 @@ public class AboutActivity extends BaseActivity {
         // When offline, no request is made and only the message is shown.
         if (AppUtils.isNetworkConnected(this)) {
             setLoadingState(View.VISIBLE, View.GONE, View.GONE);
-            RxApiClient.instance.getApiInterface().getOnBoard().a(new Callback<GetOnBoard>() {
+            RxApiClient.instance.getUrlHost().getOnBoard().enqueue(new Callback<GetOnBoard>() {
                 // Captured when the callback is created, just before the request is queued. It
                 // gives the elapsed time sent with failures.
                 long startTime = System.currentTimeMillis();
@@ -343,7 +344,7 @@ public class AboutActivity extends BaseActivity {
                                         // distinct send time therefore prompts only once, even if
                                         // the dialog is dismissed.
                                         if (!body.getForceUpdateSendTime().equals(AppUtils.getStringPref(AboutActivity.this, getString(R.string.setting), "force_update_send_time", ""))) {
-                                            AppUtils.putStringPref(AboutActivity.this, getString(R.string.setting), "force_update_send_time", body.getForceUpdateSendTime());
+                                            AppUtils.savePreference(AboutActivity.this, getString(R.string.setting), "force_update_send_time", body.getForceUpdateSendTime());
                                             // show non force update
                                             AppUpdateDialogFragment.newInstance(updateMessage).show(getSupportFragmentManager(), AppUpdateDialogFragment.class.getName());
                                         }
@@ -364,7 +365,7 @@ public class AboutActivity extends BaseActivity {
                     // TELEMETRY LOG FAILURE
                     if ((response != null) && (!response.isSuccessful())) {
                         String msg = AppUtils.getErrorMessage(getApplicationContext(), response);
-                        Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", msg, response.code(), call.e().g().toString(), "ONBOARD", "get");
+                        Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", msg, response.code(), call.request().url().toString(), "ONBOARD", "get");
                     }
                 }
 
@@ -373,7 +374,7 @@ public class AboutActivity extends BaseActivity {
                     ex.printStackTrace();
                     showErrorMessage(getString(R.string.global_something_went_wrong_internet));
                     // A transport failure has no HTTP code, so -1 is reported.
-                    Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", ex.getMessage(), -1, call.e().g().toString(), "ONBOARD", "get");
+                    Telemetry.logFailure(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", ex.getMessage(), -1, call.request().url().toString(), "ONBOARD", "get");
                 }
             });
         } else {
@@ -456,7 +457,13 @@ public class AboutActivity extends BaseActivity {
         setLoadingState(View.GONE, View.GONE, View.VISIBLE);
         SlidersBean[] slidersBeans = onBoard.getSlidersBeans();
         Log.i("vnvnvn", "=========" + slidersBeans.length);
-        slidersAdapter = new SlidersPagerAdapter(getSupportFragmentManager(), slidersBeans);
+        slidersAdapter = new SlidersPagerAdapter(getSupportFragmentManager(), slidersBeans) {
+            // About's pages are OnboardFragments: a tap on a middle page shows or hides the toolbar.
+            @Override
+            public Fragment getItem(int position) {
+                return OnboardFragment.newInstance(getSlider(position), position);
+            }
+        };
         pager.setAdapter(slidersAdapter);
 
         slideCount = slidersAdapter.getCount();

@@ -23,11 +23,11 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.JobIntentService;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.mellenex.tvfplay.utils.api.FeedbackSubmitIntentService;
 
 import customview.font.LinearLayoutButton;
 
@@ -35,13 +35,13 @@ import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 
 import unnamed.BaseActivity2;
-import unnamed.ColorResolver;
 import unnamed.DownloadDatabase;
 import unnamed.LocalBroadcaster;
 import unnamed.Telemetry;
 
 import utilities.AppUtils;
 import utilities.TypefaceCache;
+import utilities.ApiFetcher.FeedbackSubmitIntentService;
 
 /**
  * Collects free-text feedback, an optional email and an optional image, and hands them to
@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseActivity2 {
      * one checked in onRequestPermissionsResult.
      */
     private boolean checkStoragePermission() {
-        if (ColorResolver.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
             return true;
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {

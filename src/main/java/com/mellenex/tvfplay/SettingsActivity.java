@@ -169,8 +169,8 @@ public class SettingsActivity extends LocaleBaseActivity implements QualityDialo
             storageIndex = 0;
         }
 
-        //to get selected language
-        selectedLanguageCode = AppUtils.getStringPref(this, getString(R.string.setting), "selected_language", "");
+        //to get selected language (saved by DeviceInfo2.saveLanguage once the server took it)
+        selectedLanguageCode = AppUtils.getStringPref(this, getString(R.string.setting), "pref_lang_code", "");
         // LinkedHashMap keeps English before Hindi in insertion order.
         languageNames.put("en", getString(R.string.english));
         languageNames.put("hi", getString(R.string.hindi));

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Crashlytics: no crash-report service here. Keys are written to the log.
+// Stand-in for Firebase Crashlytics: no crash-report service here. Keys, messages and non-fatal
+// exceptions are written to the log.
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
@@ -12,5 +13,13 @@ public final class FirebaseCrashlytics {
 
     public void setCustomKey(String key, String value) {
         Log.d("FirebaseCrashlytics", key + "=" + value);
+    }
+
+    public void log(String message) {
+        Log.d("FirebaseCrashlytics", message);
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.w("FirebaseCrashlytics", "non-fatal", throwable);
     }
 }
