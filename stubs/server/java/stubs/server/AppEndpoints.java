@@ -32,6 +32,7 @@ final class AppEndpoints {
         new SavedEndpoints(catalogue, users).register(router);
         new SearchEndpoints(catalogue, users).register(router);
         new NotificationEndpoints().register(router);
+        new SettingsEndpoints().register(router);
     }
 
     /**
