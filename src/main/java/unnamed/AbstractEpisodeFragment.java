@@ -147,8 +147,9 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
         // (for example on a non-numeric episode id).
         String progress = "";
         try {
-            String p = videodownloadmanager.DownloadPreferences.getInstance(context)
-                    .getProgress(Long.parseLong(episode.getId()));
+            Object[] status = videodownloadmanager.DownloadPreferences.getInstance(context)
+                    .getDownloadStatuses(java.util.Collections.singletonList(episode.getId())).get(episode.getId());
+            String p = status == null ? "" : String.valueOf(status[2]);
             // A stored "42" becomes " 42%", with a leading space so it can be appended straight to
             // a status label.
             if (!p.trim().equals("")) {
@@ -374,7 +375,7 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
         }
     }
 
-    protected void onWatchlistClicked() {
+    protected void onWatchlistButtonClicked() {
         if (geoRestricted) {
             utilities.AppUtils.showSnackbar(context, snackbarContainer,
                     getString(R.string.geo_res_liked));
@@ -382,13 +383,13 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
             // An episode already in the watchlist (flag 1) asks for confirmation; any other value
             // adds it directly.
             if (episode.getAdded_to_watchlist() == 1) {
-                watchlistDialog = WatchlistDialog.newInstance(Integer.parseInt(episode.getId()));
+                watchlistDialog = new WatchlistDialog();
                 watchlistDialog.setTargetFragment(this, 103);
                 if (getFragmentManager() != null) {
                     watchlistDialog.show(getFragmentManager(), WatchlistDialog.class.getName());
                 }
             } else {
-                addToWatchlist();
+                onWatchlistClicked();
             }
         }
     }
@@ -398,7 +399,7 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
         super.onAttach(context);
         this.context = context;
         // Service, store and download manager are built per attach, since they all need a Context.
-        this.apiClient = ApiClient.getApiRetrofit(context).a(ApiService.class);
+        this.apiClient = ApiClient.getApiRetrofit(context).create(ApiService.class);
         downloadOptions = new ArrayList<>();
         offlineStore = new DownloadDatabase(context);
         // Opened here and closed in onDetach; onRemoveConfirmed opens it again before deleting.
@@ -426,7 +427,7 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
         // The listener is registered in onStart and removed in onStop, so progress only updates a
         // started fragment.
         downloadManager = DownloadActions.getInstance(context);
-        downloadManager.setProgressListener(
+        downloadManager.setListener(
                 new ProgressListener() {
                     @Override
                     public void onProgress(long videoId, int action, int percentage,
@@ -447,7 +448,7 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
     @Override
     public void onStop() {
         super.onStop();
-        downloadManager.removeProgressListener();
+        downloadManager.removeListener();
         // The share is logged with its duration from shareStartTime. Clips are logged as
         // CLIP_SHARE with the clip token and episode name added.
         if (shared) {
@@ -598,8 +599,9 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
         }
     }
 
+    /** The watchlist dialog's Yes, or a tap on an episode not on the watchlist: toggles it. */
     @Override
-    public void addToWatchlist() {
+    public void onWatchlistClicked() {
         long watchlistStart = System.currentTimeMillis();
         if (utilities.AppUtils.isNetworkConnected(context)) {
             new Handler().post(() ->
@@ -638,9 +640,8 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
                 adData.put("title", adRollType == 0 ? "PREROLL" : "MIDROLL");
             }
             if (eventAction.equals("AD_SKIP") && adsManager != null) {
-                // Converts the ad's current time from seconds to whole milliseconds: 5.25 s gives
-                // 5250.
-                int skipTime = (int) (adsManager.getAdProgress().getCurrentTime() * 1000.0f);
+                // The ad's current time in whole milliseconds.
+                int skipTime = (int) adsManager.getAdProgress().getCurrentTimeMs();
                 adData.put("player_seek_time", skipTime);
             }
             Telemetry.logEventAdvertising(context, "LINEAR_AD", eventAction,
@@ -664,7 +665,7 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
             bundle.putString("item_id", episode.getId());
             utilities.AppUtils.logAnalyticsEvent(context, "video_download_request", bundle);
 
-            String advId = DeviceInfo2.getAdvertisingId(context);
+            String advId = DeviceInfo2.getDeviceInfo(context);
             String downloadUrl = videoSource.getUrl();
             String resolution = videoSource.getResolution() + "p";
 
@@ -694,7 +695,7 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
                         Locale.getDefault()).format(new Date());
                 // Read once, so the toast and status below match how the requests were queued.
                 boolean queueForLater = videodownloadmanager.DownloadPreferences.getInstance(context)
-                        .shouldQueue();
+                        .isQueueMessageEnabled();
 
                 DownloadRequest videoReq = new DownloadRequest(
                         downloadUrl, downloadDir.getAbsolutePath(), timestamp,
@@ -833,8 +834,8 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
                                         onNotificationOff();
                                     }
                                     episode.setChannelNotificationStatus(!enabled);
-                                    org.greenrobot.eventbus.c.c()
-                                            .a(new FollowUnFollowFromEpisode(!enabled, 2));
+                                    org.greenrobot.eventbus.EventBus.getDefault()
+                                            .post(new FollowUnFollowFromEpisode(!enabled, 2));
                                     utilities.AppUtils.showSnackbar(context, snackbarContainer,
                                             enabled ? getString(R.string.notification_off)
                                                     : getString(R.string.notification_on));
@@ -844,7 +845,7 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onFailure(retrofit2.b<?> call, String errorMessage) {
+                    public void onFailure(retrofit2.Call<?> call, String errorMessage) {
                     }
                 });
     }

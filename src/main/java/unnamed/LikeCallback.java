@@ -21,7 +21,7 @@ class LikeCallback implements ApiCallback{
         this.startTime= startTime;
     }
     @Override
-    public void onFailure(retrofit2.b<?> call, String msg) {
+    public void onFailure(retrofit2.Call<?> call, String msg) {
         Toast.makeText(owner.context, owner.getString(R.string.global_something_went_wrong),Toast.LENGTH_SHORT).show();
     }
 
@@ -44,7 +44,7 @@ class LikeCallback implements ApiCallback{
                 owner.episode.setIsLiked(Integer.parseInt(is_liked));
                 owner.onLikeResult(responce);
                 owner.refreshState();
-                owner.offlineStore.updateLike(owner.episode.getId(),is_liked,responce.getLikes());
+                owner.offlineStore.updateLikes(owner.episode.getId(),is_liked,responce.getLikes());
 
 
                 // "1" maps to ADDED and anything else to REMOVED. Elapsed time is measured from

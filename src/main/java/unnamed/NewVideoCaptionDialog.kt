@@ -134,7 +134,7 @@ class NewVideoCaptionDialog : DialogFragment() {
                     language_options.indexOf(Locale(selectedLanguage!!).getDisplayLanguage(Locale(selectedLanguage)))
             }
             val selectedLanguageInt = checkedIndex
-            val adapter = QualityAdapter(activity, language_options)
+            val adapter = QualityAdapter(activity, language_options.map { arrayOf("", it) }, false)
             val title = root.findViewById<View>(R.id.title) as TextView
             title.setText(R.string.player_captions)
             val cancel = root.findViewById<View>(R.id.btn_cancel) as TextView
@@ -147,7 +147,7 @@ class NewVideoCaptionDialog : DialogFragment() {
                 listView!!.onItemClickListener =
                     AdapterView.OnItemClickListener { parent, itemViewClicked, clickedItemIndex, itemId ->
                         setCheckedItem(clickedItemIndex)
-                        val language = adapter.getItem(clickedItemIndex) as String
+                        val language = adapter.getItem(clickedItemIndex)!![1]
                         if (listener != null) {
                             // The index counts the "Off" row, and "Off" maps to the code "Off".
                             listener!!.onCaptionSelected(

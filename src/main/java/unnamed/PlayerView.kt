@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent
+import com.mellenex.tvfplay.R
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
@@ -30,12 +31,16 @@ import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.MediaSourceFactory
 import com.google.android.exoplayer2.source.MergingMediaSource
 import com.google.android.exoplayer2.source.SingleSampleMediaSource
-import com.google.android.exoplayer2.source.ads.AdsLoader
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.text.Cue
 import com.google.android.exoplayer2.text.TextOutput
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AdOverlayInfo
+import com.google.android.exoplayer2.ui.AdViewProvider
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.util.Assertions
@@ -48,8 +53,8 @@ import com.mellenex.videoplayer.ui.ScreenAspectLayout
 import com.mellenex.videoplayer.utils.PlaybackStateCallback
 import com.mellenex.videoplayer.utils.PlayerUtils
 import com.mellenex.videoplayer.utils.ScreenOrientation
-import com.mellenex.videoplayer.utils.TimeUtils
-import com.mellenex.videoplayer.utils.TouchDetector
+import com.mellenex.videoplayer.utils.DimensionUtils
+import com.mellenex.videoplayer.utils.PinchZoomListener
 import com.mellenex.videoplayer.utils.VideoScreenType
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -62,7 +67,7 @@ class PlayerView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : ScreenAspectLayout(context, attrs, defStyleAttr),
-    View.OnTouchListener, ControllerListener, AdsPlayerTouchView.AdPlayerTouchedInterface, PlaybackCallback {
+    View.OnTouchListener, ControllerListener, AdsPlayerTouchView.AdTouchListener, PlaybackCallback {
 
     private var player: SimpleExoPlayer? = null
     private var adsManager: AdsManager? = null
@@ -97,8 +102,8 @@ class PlayerView @JvmOverloads constructor(
     private var isAdPlaying = false
     private var progressHandler: ProgressHandler? = null
     private var imaAdsLoader: ImaAdsLoader? = null
-    private var analyticsTracker: AnalyticsTracker? = null
-    private var touchDetector: TouchDetector? = null
+    private var analyticsTracker: PlayerAnalyticsTracker? = null
+    private var touchDetector: PinchZoomListener? = null
     val exoPlayerVersion = "2.11.1" + " Module : 1.1"
 
     private val gestureDetector: GestureDetector = GestureDetector(getContext(),
@@ -113,10 +118,10 @@ class PlayerView @JvmOverloads constructor(
                     if (progress.visibility != View.VISIBLE && MotionEvent.ACTION_DOWN == e.action) {
                         try {
                             if (!isEnded) {
-                                if (controls!!.isControlsShown()) {
+                                if (controls!!.isAttached()) {
                                     hideControlsIfNeeded()
                                 } else {
-                                    onPlayingChanged(true)
+                                    onControlsVisibilityChanged(true)
                                     controls?.showControls(3000)
                                 }
                             }
@@ -227,14 +232,14 @@ class PlayerView @JvmOverloads constructor(
 
     fun showControls() {
         controls?.applyLandscapeLayout()
-        onEnterFullscreen()
+        onEnterLandscape()
     }
 
     private fun setControlsVisibility(visible: Boolean) = Unit
 
     fun hideControls() {
         controls?.applyPortraitLayout()
-        onExitFullscreen()
+        onExitLandscape()
     }
 
     fun hideProgressAndControls() {
@@ -251,7 +256,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     fun onTapFromAd() {
-        onPlayingChanged(true)
+        onControlsVisibilityChanged(true)
         controls?.showControls(-1)
     }
 
@@ -489,44 +494,44 @@ class PlayerView @JvmOverloads constructor(
             controls?.setupLocalPlayerUi(mCurrentScreen)
         }
         findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame)
-            .setAdPlayerTouchedInterface(this)
+            .adPlayerTouchedInterface = this
     }
 
-    override fun onVisibilityChanged() {
+    override fun onLikeClick() {
         playerEventListener?.onFullscreenEnter()
     }
 
     fun hideControlsIfNeeded() {
         if (!isLoaded) {
-            onPlayingChanged(false)
+            onControlsVisibilityChanged(false)
             controls?.fadeOutAndHide()
         }
     }
 
-    override fun onBufferStart() {
+    override fun onShareClick() {
         playerEventListener?.onCastStart()
     }
 
-    override fun onBufferEnd() {
+    override fun onDownloadClick() {
         playerEventListener?.onFullscreenExit()
     }
 
-    override fun onProgressTick() {
+    override fun onWatchListClick() {
         playerEventListener?.onSkip()
     }
 
     private fun initializePlayer() {
-        val dataSourceFactory = PlayerUtils.createDataSourceFactory(
+        val dataSourceFactory = PlayerUtils.createSourceFactory(
             context, this, videoUrl
         )
-        var mediaSource: MediaSource = PlayerUtils.createMediaSource(
+        var mediaSource: MediaSource = PlayerUtils.createMediaSource2(
             videoUrl, dataSourceFactory, maxRetry, playerEventListener
         )
 
         // Offline playback always uses the default cap and ignores maxbitrate.
         trackSelector = PlayerUtils.createTrackSelector(context)
         trackSelector!!.setParameters(
-            PlayerUtils.buildTrackParameters(trackSelector!!, if (isOffline) DEFAULT_MAX_BITRATE else maxbitrate)
+            PlayerUtils.buildBitrateParameters(trackSelector!!, if (isOffline) DEFAULT_MAX_BITRATE else maxbitrate)
         )
 
         player = SimpleExoPlayer.Builder(
@@ -551,14 +556,14 @@ class PlayerView @JvmOverloads constructor(
         // other view.
         player?.setVideoTextureView(findViewById(R.id.videoTextureView))
 
-        analyticsTracker = AnalyticsTracker(context, playerEventListener, player!!, sessionId)
+        analyticsTracker = PlayerAnalyticsTracker(context, playerEventListener, player!!, sessionId)
         player!!.addAnalyticsListener(analyticsTracker!!)
 
         if (subtitles.isNotEmpty()) {
             val subtitleTextView = findViewById<SubtitleView>(R.id.subtitleView)
             subtitleTextView?.let {
                 it.setApplyEmbeddedStyles(false)
-                it.setStyle(PlayerUtils.createSubtitleStyle(it.context))
+                it.setStyle(PlayerUtils.createCaptionStyle(it.context))
             }
 
             // Side-load every subtitle as a WebVTT track next to the main source
@@ -592,8 +597,8 @@ class PlayerView @JvmOverloads constructor(
             if (haveStartPosition) {
                 if (isClipVideo) {
                     player?.seekTo(windowIndex, clipStartMs.toLong())
-                } else if (!TimeUtils.isEmpty(sourceStartTime) && !TimeUtils.isEmpty(sourceEndTime)) {
-                    val comparison = TimeUtils.getDifference(sourceStartTime, sourceEndTime)
+                } else if (!DimensionUtils.isEmptyOrZero(sourceStartTime) && !DimensionUtils.isEmptyOrZero(sourceEndTime)) {
+                    val comparison = DimensionUtils.timeDifferenceSeconds(sourceStartTime, sourceEndTime)
                     // The source start offset is used only when TimeUtils reports a difference
                     // above 20; otherwise playback starts at 0. For example, sourceStartTime
                     // "12.5" seeks to 12500 ms.
@@ -630,7 +635,7 @@ class PlayerView @JvmOverloads constructor(
             imaAdsLoader!!.setPlayer(player)
             // AdsMediaSource wraps the already merged source, so subtitle tracks stay available
             // during content between ad breaks.
-            mediaSource = AdsMediaSource(mediaSource, adsMediaSourceFactory, imaAdsLoader, AdViewProvider())
+            mediaSource = AdsMediaSource(mediaSource, DataSpec(Uri.parse(adTagUrl)), adTagUrl, adsMediaSourceFactory, imaAdsLoader!!, PlayerAdViewProvider())
         } else {
             findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame).visibility = View.GONE
         }
@@ -641,7 +646,7 @@ class PlayerView @JvmOverloads constructor(
         val aspectRatioFrameLayout = findViewById<AspectRatioFrameLayout>(R.id.contentFrame)
         // The detector's enabled state is mirrored into isResizing, which resetResizeMode clears
         // again.
-        touchDetector = TouchDetector(aspectRatioFrameLayout, object : PlaybackStateCallback {
+        touchDetector = PinchZoomListener(aspectRatioFrameLayout, object : PlaybackStateCallback {
             override fun setPlaybackEnabled(isEnabled: Boolean) {
                 playerEventListener?.onReplayChanged(isEnabled)
                 isResizing = isEnabled
@@ -664,8 +669,8 @@ class PlayerView @JvmOverloads constructor(
         // skipped, and controls are shown on every STATE_READY.
         isLoaded = true
         this.videoUrl = videoUrl
-        val dataSourceFactory = PlayerUtils.createDataSourceFactory(context, this, videoUrl)
-        val mediaSource = PlayerUtils.createMediaSource(videoUrl, dataSourceFactory, maxRetry, playerEventListener)
+        val dataSourceFactory = PlayerUtils.createSourceFactory(context, this, videoUrl)
+        val mediaSource = PlayerUtils.createMediaSource2(videoUrl, dataSourceFactory, maxRetry, playerEventListener)
         // This player has no custom track selector, so trackSelector stays unset in loadVideo mode
         // and quality and caption calls do nothing.
         player = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context)).build()
@@ -684,7 +689,7 @@ class PlayerView @JvmOverloads constructor(
         // Cookies are stored only for the "signed_cookie" type with a non-null map, and before
         // initializePlayer builds the data source.
         if (cookieType == "signed_cookie" && cookies != null) {
-            SharedStore.setValues(cookies)
+            SharedStore.INSTANCE.setValues(cookies)
         }
         clipStartMs = startTime
         // For example, startTime 30000 and endTime 90000 give a clip length of 60000.
@@ -702,7 +707,7 @@ class PlayerView @JvmOverloads constructor(
         isOffline: Boolean = false
     ) {
         if (cookieType == "signed_cookie" && cookies != null) {
-            SharedStore.setValues(cookies)
+            SharedStore.INSTANCE.setValues(cookies)
         }
         // All inputs read by initializePlayer are assigned before it is called.
         this.isOffline = isOffline
@@ -713,7 +718,7 @@ class PlayerView @JvmOverloads constructor(
 
     fun applyCookies(cookieType: String, cookies: HashMap<String, String>) {
         if (cookieType == "signed_cookie") {
-            SharedStore.setValues(cookies)
+            SharedStore.INSTANCE.setValues(cookies)
         }
     }
 
@@ -742,37 +747,39 @@ class PlayerView @JvmOverloads constructor(
         controls?.setPlayPauseSize(contentType, displayType)
     }
 
-    override fun onAdPlayerTouched(isTouched: Boolean) {
+    override fun onTouched(touchedCenter: Boolean) {
         val progress = findViewById<ProgressBar>(R.id.progressBarVideo)
         if (progress.visibility == View.VISIBLE) return
         if (!isEnded) {
             if (controls != null) {
-                if (controls!!.isControlsShown()) {
-                    controls!!.hideAdControls()
+                if (controls!!.isAttached()) {
+                    controls!!.fadeOutAndHide()
                 } else {
-                    controls!!.showAdControls(3000)
+                    controls!!.showControlsWithTimeout(3000)
                 }
             }
         }
     }
 
-    override fun onError(errorMessage: String) {
-        playerEventListener?.onTitleChanged(errorMessage)
+    override fun onUnauthorized(responseCode: Int) {
+        // The stream host refused a request (403): the listener fetches a fresh signed source.
+        playerEventListener?.onTitleChanged(responseCode.toString())
     }
 
-    override fun onCaptionChanged(captionText: String) {
+    override fun onCaptionClick(captionText: String?) {
         playerEventListener?.onCastError(captionText)
     }
 
-    override fun setDragState(enabled: Boolean) {
+    override fun onPlayListClick(enabled: Boolean) {
         playerEventListener?.onMuteChanged(enabled)
     }
 
-    override fun onQualityChanged(quality: Int) {
-        playerEventListener?.onVolumeChanged(quality)
+    override fun onQualityClick(qualityLabel: String?) {
+        // The listener gets the bitrate cap now in force (the label's number), 2 Mbps if none.
+        playerEventListener?.onVolumeChanged(trackSelector?.parameters?.maxVideoBitrate ?: DEFAULT_MAX_BITRATE)
     }
 
-    override fun onSubtitleToggle(open: Boolean) {
+    override fun onScrubbingPreviewShown(open: Boolean) {
         // The listener is told before the subtitle view's visibility changes.
         playerEventListener?.onLoadingChanged(open)
         val subtitleTextView = findViewById<SubtitleView>(R.id.subtitleView)
@@ -787,27 +794,27 @@ class PlayerView @JvmOverloads constructor(
         }
     }
 
-    override fun onPlayingChanged(isPlaying: Boolean) {
-        playerEventListener?.onControlsVisibility(isPlaying)
+    override fun onControlsVisibilityChanged(isVisible: Boolean) {
+        playerEventListener?.onControlsVisibility(isVisible)
     }
 
-    override fun onAdStart() {
-        playerEventListener?.onRetry()
+    override fun onWhatsAppClick() {
+        playerEventListener?.onRetry2()
     }
 
-    override fun onReady() {
+    override fun onStartBrowsingClick() {
         playerEventListener?.onNext()
     }
 
-    override fun onBackClicked() {
-        playerEventListener?.onBackClicked()
+    override fun onBackClick() {
+        playerEventListener?.onClose()
     }
 
-    override fun replay() {
+    override fun onReplayClick() {
         player?.let {
             it.playWhenReady = true
             it.seekTo(0L)
-            playerEventListener?.onReplay()
+            playerEventListener?.onPrevious()
         }
     }
 
@@ -827,7 +834,7 @@ class PlayerView @JvmOverloads constructor(
         return player?.bufferedPercentage ?: 0
     }
 
-    override fun fastForward() {
+    override fun forward() {
         val position = getPlaybackPosition()
         var seekTo = getDuration()
         // Steps forward 10 s unless within 10.5 s of the end, where it jumps to the duration. With
@@ -837,13 +844,13 @@ class PlayerView @JvmOverloads constructor(
         }
         player?.let {
             it.seekTo(seekTo)
-            playerEventListener?.onFastForward(seekTo)
+            playerEventListener?.onPositionChanged(seekTo)
         }
     }
 
     private fun applyCaptionTrack(captionName: String?) {
         trackSelector?.let { selector ->
-            selector.setParameters(PlayerUtils.buildCaptionParameters(selector, captionName))
+            selector.setParameters(PlayerUtils.buildLanguageParameters(selector, captionName ?: ""))
         }
     }
 
@@ -864,17 +871,17 @@ class PlayerView @JvmOverloads constructor(
         }
     }
 
-    override fun onEnterFullscreen() {
+    override fun onEnterLandscape() {
         controls?.dismissCaptionPopup()
         mCurrentScreen = VideoScreenType.SCREEN_WINDOW_FULLSCREEN
-        playerEventListener?.onOrientationChanged(ScreenOrientation.HORIZONTAL)
+        playerEventListener?.onOrientationChanged2(ScreenOrientation.HORIZONTAL)
     }
 
-    override fun onExitFullscreen() {
+    override fun onExitLandscape() {
         resetResizeMode()
         controls?.dismissCaptionPopup()
         mCurrentScreen = VideoScreenType.SCREEN_LAYOUT_NORMAL
-        playerEventListener?.onOrientationChanged(ScreenOrientation.VERTICAL)
+        playerEventListener?.onOrientationChanged2(ScreenOrientation.VERTICAL)
     }
 
     fun setCaption(caption: String) {
@@ -890,17 +897,17 @@ class PlayerView @JvmOverloads constructor(
         controls?.showPlayPauseWidget()
     }
 
-    fun setVideoPosition(position: Int) {
-        controls?.setVideoPosition(position)
+    fun setLikeActive(state: Int) {
+        controls?.setLikeActive(state)
     }
 
-    fun setMaxQuality(quality: Int) {
-        controls?.setMaxQuality(quality)
+    fun setWatchListActive(state: Int) {
+        controls?.setWatchListActive(state)
     }
 
     fun applyVideoQuality(bitrate: Int) {
         trackSelector?.let { selector ->
-            selector.setParameters(PlayerUtils.buildTrackParameters(selector, bitrate))
+            selector.setParameters(PlayerUtils.buildBitrateParameters(selector, bitrate))
         }
         controls?.setupVideoQuality(bitrate)
         controls?.showPlayPauseWidget()
@@ -911,12 +918,12 @@ class PlayerView @JvmOverloads constructor(
         subtitleTextView?.visibility = if (!isVisible && subtitles.isNotEmpty()) VISIBLE else INVISIBLE
     }
 
-    fun setAdsVisible(visible: Boolean) {
-        controls?.setAdsVisible(visible)
+    fun setDownloadActive(active: Boolean) {
+        controls?.setDownloadActive(active)
     }
 
-    fun setControlsVisible(visible: Boolean) {
-        controls?.setControlsVisible(visible)
+    fun setQualityEnabled(enabled: Boolean) {
+        controls?.setQualityEnabled(enabled)
     }
 
     fun setControlsEnabled(enabled: Boolean) {
@@ -928,7 +935,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     fun showControlsOnce() {
-        onExitFullscreen()
+        onExitLandscape()
         controls?.applyPortraitLayout()
     }
 
@@ -976,7 +983,7 @@ class PlayerView @JvmOverloads constructor(
      * IMA draws its ad UI into adOverlayFrame. checkStateNotNull throws IllegalStateException if
      * the layout lacks it.
      */
-    inner class AdViewProvider : AdsLoader.AdViewProvider {
+    inner class PlayerAdViewProvider : AdViewProvider {
         override fun getAdViewGroup(): ViewGroup {
             return Assertions.checkStateNotNull(
                 findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame),
@@ -984,8 +991,8 @@ class PlayerView @JvmOverloads constructor(
             )
         }
 
-        override fun getAdOverlayViews(): Array<View> {
-            return ArrayList<View>().toTypedArray()
+        override fun getAdOverlayInfos(): List<AdOverlayInfo> {
+            return ArrayList<AdOverlayInfo>()
         }
     }
 
@@ -1024,7 +1031,7 @@ class PlayerView @JvmOverloads constructor(
                 }
                 AdEvent.AdEventType.PAUSED -> {
                     isAdPlaying = false
-                    playerEventListener?.onDismiss()
+                    playerEventListener?.onDismiss2()
                 }
                 AdEvent.AdEventType.RESUMED -> {
                     isAdPlaying = true
@@ -1033,10 +1040,10 @@ class PlayerView @JvmOverloads constructor(
                 AdEvent.AdEventType.SKIPPED -> {
                     isAdPlaying = false
                     findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame).visibility = View.GONE
-                    playerEventListener?.onResume()
+                    playerEventListener?.onResume2()
                 }
                 AdEvent.AdEventType.CLICKED -> playerEventListener?.onSeekEnded()
-                AdEvent.AdEventType.TAPPED -> playerEventListener?.onPlayEnded()
+                AdEvent.AdEventType.TAPPED -> playerEventListener?.onPlayerEvent()
                 // elapsedSeconds grows by one per progress tick and is reset to 0 on COMPLETED.
                 // With adBreakCount 300, a break that becomes ready on ticks 1 to 300 is held
                 // back, but at 0 or 301 or later it starts. An adBreakCount of 0 or less makes the
@@ -1044,7 +1051,7 @@ class PlayerView @JvmOverloads constructor(
                 AdEvent.AdEventType.AD_BREAK_READY -> {
                     // The break is not started while the tick counter lies within 1..adBreakCount
                     if (elapsedSeconds in 1..adBreakCount) {
-                        playerEventListener?.onStop()
+                        playerEventListener?.onStop2()
                     } else {
                         adsManager!!.start()
                     }
@@ -1064,14 +1071,15 @@ class PlayerView @JvmOverloads constructor(
         }
     }
 
-    class AdMediaSourceFactory(private val dataSourceFactory: DataSource.Factory) : MediaSourceFactory {
+    class AdMediaSourceFactory(private val dataSourceFactory: DataSource.Factory) :
+        MediaSourceFactory by ProgressiveMediaSource.Factory(dataSourceFactory) {
         /**
          * Only C.TYPE_OTHER is supported, and a null ad media URI throws.
          */
         override fun getSupportedTypes(): IntArray = intArrayOf(C.TYPE_OTHER)
 
-        override fun createMediaSource(uri: Uri?): MediaSource {
-            return PlayerUtils.createContentMediaSource(dataSourceFactory, uri!!)
+        override fun createMediaSource(mediaItem: MediaItem): MediaSource {
+            return PlayerUtils.createProgressiveMediaSource(dataSourceFactory, mediaItem.playbackProperties!!.uri)
         }
     }
 

@@ -98,7 +98,7 @@ class VideoQualityDialogFragment : DialogFragment() {
                 val qualityList = ArrayList(qualityMap.keys)
                 // This is -1 when selected_quality is null or is not one of the keys.
                 val selectedPosition = qualityList.indexOf(selectedQuality)
-                val adapter = QualityAdapter(activity, qualityList)
+                val adapter = QualityAdapter(activity, qualityList.map { arrayOf("", it) }, false)
                 val cancelButton = rootView.findViewById<TextView>(R.id.btn_cancel)
                 cancelButton.setOnClickListener { dismiss() }
 
@@ -109,7 +109,7 @@ class VideoQualityDialogFragment : DialogFragment() {
                 listView?.onItemClickListener = AdapterView.OnItemClickListener { parent, v, position, id ->
                     checkItem(position)
                     if (listener != null) {
-                        val q = adapter.getItem(position) as String
+                        val q = adapter.getItem(position)!![1]
                         listener!!.onQualitySelected(position, q)
                     }
                     dismiss()

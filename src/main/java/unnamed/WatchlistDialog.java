@@ -9,7 +9,7 @@ import androidx.fragment.app.DialogFragment;
 import com.mellenex.tvfplay.R;
 
 /**
- * Asks before the episode of a screen leaves the watchlist; Yes tells the screen (the activity,
+ * Asks before the episode of a screen leaves the watchlist; Yes tells the screen (its target fragment or the activity,
  * a WatchlistDialogListener) to toggle it.
  */
 public class WatchlistDialog extends DialogFragment {
@@ -23,7 +23,9 @@ public class WatchlistDialog extends DialogFragment {
         return new AlertDialog.Builder(requireContext())
                 .setMessage(R.string.global_remove_this_video_from_my_watchlist)
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {
-                    if (getActivity() instanceof WatchlistDialogListener) {
+                    if (getTargetFragment() instanceof WatchlistDialogListener) {
+                        ((WatchlistDialogListener) getTargetFragment()).onWatchlistClicked();
+                    } else if (getActivity() instanceof WatchlistDialogListener) {
                         ((WatchlistDialogListener) getActivity()).onWatchlistClicked();
                     }
                 })

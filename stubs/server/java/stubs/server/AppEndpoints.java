@@ -30,6 +30,8 @@ final class AppEndpoints {
         new BrowseEndpoints(catalogue, users).register(router);
         new SavedEndpoints(catalogue, users).register(router);
         new SearchEndpoints(catalogue, users).register(router);
+        new UpNextEndpoints(catalogue, users).register(router);
+        new PlayerEndpoints(catalogue, users).register(router);
     }
 
     /**

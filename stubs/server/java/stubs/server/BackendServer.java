@@ -243,6 +243,10 @@ public final class BackendServer {
                 sendImage(exchange);
                 return;
             }
+            if (exchange.getRequestURI().getRawPath().startsWith("/media/")) {
+                PlayerEndpoints.sendMedia(exchange, catalogue);
+                return;
+            }
             Reply reply = handle(new Request(this, exchange, resolved.session));
             if (resolved.isNew) {
                 reply.header("Set-Cookie", Sessions.COOKIE_NAME + "=" + resolved.session.id() + "; Path=/");

@@ -73,6 +73,29 @@ public final class ImaAdsLoader implements AdsLoader {
         return adTagUri;
     }
 
+    /**
+     * The IMA SDK's loader the app listens on: no ad server answers here, so it keeps the
+     * listeners it is given and never reports loaded ads.
+     */
+    public com.google.ads.interactivemedia.v3.api.AdsLoader getAdsLoader() {
+        return adsLoader;
+    }
+
+    private final com.google.ads.interactivemedia.v3.api.AdsLoader adsLoader =
+            new com.google.ads.interactivemedia.v3.api.AdsLoader() {
+                private final java.util.List<Object> listeners = new java.util.ArrayList<>();
+
+                @Override public void contentComplete() { }
+                @Override public ImaSdkSettings getSettings() { return imaSdkSettings; }
+                @Override public void requestAds(com.google.ads.interactivemedia.v3.api.AdsRequest request) { }
+                @Override public String requestStream(com.google.ads.interactivemedia.v3.api.StreamRequest request) { return ""; }
+                @Override public void addAdsLoadedListener(AdsLoadedListener listener) { listeners.add(listener); }
+                @Override public void removeAdsLoadedListener(AdsLoadedListener listener) { listeners.remove(listener); }
+                @Override public void addAdErrorListener(com.google.ads.interactivemedia.v3.api.AdErrorEvent.AdErrorListener listener) { listeners.add(listener); }
+                @Override public void removeAdErrorListener(com.google.ads.interactivemedia.v3.api.AdErrorEvent.AdErrorListener listener) { listeners.remove(listener); }
+                @Override public void release() { listeners.clear(); }
+            };
+
     @Override
     public void setPlayer(@Nullable Player player) {
         this.player = player;

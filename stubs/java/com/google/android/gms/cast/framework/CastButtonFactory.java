@@ -29,4 +29,11 @@ public final class CastButtonFactory {
         }
         return item;
     }
+
+    /** Points the button at Cast receivers running the app's receiver application. */
+    public static void setUpMediaRouteButton(Context context, androidx.mediarouter.app.MediaRouteButton button) {
+        String appId = CastContext.getSharedInstance(context).getCastOptions().getReceiverApplicationId();
+        button.setRouteSelector(new MediaRouteSelector.Builder()
+                .addControlCategory(CastMediaControlIntent.categoryForCast(appId)).build());
+    }
 }

@@ -1,0 +1,22 @@
+package com.mellenex.videoplayer.utils;
+
+import android.animation.Animator;
+
+/** An {@link Animator.AnimatorListener} whose callbacks do nothing; subclasses override the ones they need. */
+public abstract class SimpleAnimatorListener implements Animator.AnimatorListener {
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}
