@@ -33,6 +33,8 @@ final class AppEndpoints {
         new SearchEndpoints(catalogue, users).register(router);
         new NotificationEndpoints().register(router);
         new SettingsEndpoints().register(router);
+        new UpNextEndpoints(catalogue, users).register(router);
+        new PlayerEndpoints(catalogue, users).register(router);
     }
 
     /**

@@ -138,11 +138,6 @@ public class SavedTest {
         TestBackend.until(() -> rows(page(home, ContinueWatchEpisodeListFragment.class)) == 1);
         TestBackend.settle(600);
         ContinueWatchEpisodeListFragment row = page(home, ContinueWatchEpisodeListFragment.class);
-        list(row).findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestBackend.until(() -> home.activity.getTargetFragmentRoute() != null);
-        assertEquals("10111", home.activity.getTargetFragmentRoute().getString("episode_id"));
-        assertEquals(300L, home.activity.getTargetFragmentRoute().getLong("seek_on_load"));
-
         list(row).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_episode_more).performClick();
         dialog(row, EpisodeMenuSheet.class).getDialog().findViewById(R.id.txt_add_to_watchlist).performClick();
         TestBackend.until(() -> home.user.watchlist().contains("episode:10111"));
@@ -154,6 +149,12 @@ public class SavedTest {
         dialog(again, EpisodeMenuSheet.class).getDialog().findViewById(R.id.txt_add_to_watchlist).performClick();
         dialog(again, RemoveWatchlistDialogFragment.class).getDialog().findViewById(R.id.btn_ok).performClick();
         TestBackend.until(() -> home.user.watchlist().isEmpty());
+
+        TestBackend.until(() -> rows(page(home, ContinueWatchEpisodeListFragment.class)) == 1);
+        list(page(home, ContinueWatchEpisodeListFragment.class)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestBackend.until(() -> home.activity.getTargetFragmentRoute() != null);
+        assertEquals("10111", home.activity.getTargetFragmentRoute().getString("episode_id"));
+        assertEquals(300L, home.activity.getTargetFragmentRoute().getLong("seek_on_load"));
     }
 
     @Test

@@ -125,11 +125,17 @@ public class SearchTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Hostel Nights", "Episodes (3)", "Move-in Day", "The Curfew", "Second Year")));
 
         TestBackend.settle(1000);
-        tap(search.getView(), "Move-in Day");
-        TestBackend.until(() -> home.activity.getTargetFragmentRoute() != null);
-        assertEquals("10111", home.activity.getTargetFragmentRoute().getString("episode_id"));
         tap(search.getView(), "Hostel Nights");
         assertEquals("101", openedSeries(home));
+
+        Home other = Home.start(); // the search screen's rows don't come back after a result
+        SearchFragment again = search(other);
+        submit(again, "Hostel");
+        TestBackend.until(() -> texts(again.getView()).contains("Series (1)"));
+        TestBackend.settle(1000);
+        tap(again.getView(), "Move-in Day");
+        TestBackend.until(() -> other.activity.getTargetFragmentRoute() != null);
+        assertEquals("10111", other.activity.getTargetFragmentRoute().getString("episode_id"));
     }
 
     @Test
