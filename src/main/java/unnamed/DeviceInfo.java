@@ -169,6 +169,15 @@ public class DeviceInfo {
         campaignId = null;
     }
 
+    /**
+     * After an in-app campaign was seen: the events that follow are no longer attributed to the
+     * referral or campaign that brought the user.
+     */
+    public static void update() {
+        referrerUri = null;
+        campaignId = null;
+    }
+
     public static void resetCampaign(Context context) {
         clearReferral(context);
     }

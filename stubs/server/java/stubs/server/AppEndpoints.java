@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * The app's endpoints. The app's base URL is ORIGIN + "/v2/", so its relative paths live under
  * /v2/. The settings are here; the other areas have their own files (StartEndpoints,
- * AccountEndpoints, SubscriptionEndpoints, BrowseEndpoints, SavedEndpoints, SearchEndpoints). Add
+ * AccountEndpoints, SubscriptionEndpoints, BrowseEndpoints, SavedEndpoints, SearchEndpoints, CampaignEndpoints). Add
  * an endpoint by adding a route to its area's register() and a handler method there.
  */
 final class AppEndpoints {
@@ -30,6 +30,7 @@ final class AppEndpoints {
         new BrowseEndpoints(catalogue, users).register(router);
         new SavedEndpoints(catalogue, users).register(router);
         new SearchEndpoints(catalogue, users).register(router);
+        new CampaignEndpoints(catalogue).register(router);
     }
 
     /**

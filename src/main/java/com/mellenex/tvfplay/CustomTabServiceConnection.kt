@@ -5,15 +5,16 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 
+import androidx.browser.customtabs.CustomTabsCallback
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
+
 import com.mellenex.tvfplay.model.InAppData
 import com.mellenex.tvfplay.model.InAppResponse
 
 import kotlin.jvm.internal.Ref
 
-import unnamed.BundleCallback
-import unnamed.CustomTabsServiceConnection
-import unnamed.CustomTabsSession
-import unnamed.TabIntent
 import unnamed.Telemetry
 
 /**
@@ -27,14 +28,14 @@ class CustomTabServiceConnection(
         private val response: InAppResponse
 ) : CustomTabsServiceConnection() {
 
-    override fun onCustomTabsConnected(name: ComponentName, session: CustomTabsSession) {
+    override fun onCustomTabsServiceConnected(name: ComponentName, session: CustomTabsClient) {
         Log.d("inappcheck", "service connected")
-        val customTabsSession = session.newSession(object : BundleCallback() {
+        val customTabsSession = session.newSession(object : CustomTabsCallback() {
             // Starts when the callback is created, so a hide that arrives before any show is
             // measured from that moment.
             private var startTime = System.currentTimeMillis()
 
-            override fun onState(state: Int, it: Bundle?) {
+            override fun onNavigationEvent(state: Int, it: Bundle?) {
                 // 1-3: navigation events, 5/6: tab shown/hidden
                 when (state) {
                     1 -> {
@@ -85,12 +86,12 @@ class CustomTabServiceConnection(
                     }
                 }
                 // Forwarded for every state, including those not handled above.
-                super.onState(state, it)
+                super.onNavigationEvent(state, it)
 
             }
 
         })
-        val builder = TabIntent.Builder(customTabsSession)
+        val builder = CustomTabsIntent.Builder(customTabsSession)
         builder.build().apply {
             // Pins the launch to the Chrome package instead of letting the system pick a browser.
             this.intent.setPackage("com.android.chrome")

@@ -1,10 +1,10 @@
 package com.mellenex.tvfplay
 
-import unnamed.ThrowingConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
-internal object ErrorPrintingConsumer : ThrowingConsumer<Throwable> {
-    override fun accept(error: Throwable?) {
-        // A null error is ignored. Otherwise only the stack trace is printed.
-        error?.printStackTrace()
+internal object ErrorPrintingConsumer : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
+        // Only the stack trace is printed.
+        error.printStackTrace()
     }
 }

@@ -1,12 +1,12 @@
 package com.mellenex.tvfplay
 
-import io.reactivex.rxjava3.disposables.a
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 /**
- * Returns a new a instance on every invoke rather than a shared one.
+ * Returns a new CompositeDisposable on every invoke rather than a shared one.
  */
-internal object InAppApiDisposalFactory : () -> a {
-    override fun invoke(): a {
-        return a()
+internal object InAppApiDisposalFactory : () -> CompositeDisposable {
+    override fun invoke(): CompositeDisposable {
+        return CompositeDisposable()
     }
 }

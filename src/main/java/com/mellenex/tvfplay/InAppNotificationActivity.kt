@@ -58,7 +58,7 @@ class InAppNotificationActivity : AppCompatActivity() {
         // Must come before the first buildDataJson call below, because that call reads this
         // lateinit property.
         inAppResponse = intent.getParcelableExtra<Parcelable>("data") as InAppResponse
-        binding.bind(inAppResponse)
+        binding.setResponse(inAppResponse)
         Glide.with(this)
                 .load(inAppResponse.img_host + inAppResponse.payload.message_thumbnail)
                 .into(findViewById<ImageView>(R.id.ivContentInAppNotification))

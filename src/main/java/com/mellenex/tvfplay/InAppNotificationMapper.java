@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.InAppNotificationBinding;
-import unnamed.MainBinderMapper;
 
 public class InAppNotificationMapper extends DataBinderMapper {
     private static final int LAYOUT_INAPPNOTIFICATION = 1;
@@ -59,9 +58,20 @@ public class InAppNotificationMapper extends DataBinderMapper {
     }
 
     @Override
+    public int getLayoutId(String tag) {
+        return "layout/inapp_notification_0".equals(tag) ? R.layout.inapp_notification : 0;
+    }
+
+    /** The app declares no binding variables by BR id. */
+    @Override
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
+    @Override
     public List<DataBinderMapper> collectDependencies() {
         List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
-        result.add(new MainBinderMapper());
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
     }
 }

@@ -4,12 +4,12 @@ import android.util.Log
 
 import org.json.JSONObject
 
-import unnamed.ThrowingConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Handler for a successful viewed report. It only logs and ignores the response body.
  */
-internal object ViewedSuccessConsumer : ThrowingConsumer<JSONObject> {
+internal object ViewedSuccessConsumer : Consumer<JSONObject> {
     override fun accept(response: JSONObject) {
         Log.d("inappcheck", "viewed success")
     }
