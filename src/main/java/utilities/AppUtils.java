@@ -88,15 +88,6 @@ public class AppUtils {
         return context;
     }
 
-    /**
-     * The app's cookie store: the one of the kept application context, which the HTTP clients'
-     * cookie interceptors use too.
-     */
-    private static PersistentCookieStore cookieStore(Context context) {
-        keep(context);
-        return new PersistentCookieStore(appContext);
-    }
-
     /** The "setting" preferences of the kept application context, or null before any context was passed. */
     private static SharedPreferences settings() {
         return appContext == null ? null : appContext.getSharedPreferences(appContext.getString(R.string.setting), Context.MODE_PRIVATE);
@@ -138,6 +129,14 @@ public class AppUtils {
 
     public static void putBoolPref(Context context, String prefName, String key, boolean value) {
         prefs(context, prefName).edit().putBoolean(key, value).apply();
+    }
+
+    public static void putIntPref(Context context, String prefName, String key, int value) {
+        prefs(context, prefName).edit().putInt(key, value).apply();
+    }
+
+    public static void putStringPref(Context context, String prefName, String key, String value) {
+        savePreference(context, prefName, key, value);
     }
 
     public static int getIntPref(Context context, String prefName, String key, int defaultValue) {
@@ -223,7 +222,7 @@ public class AppUtils {
     /** The stored cookies as a Cookie header: "a=1;b=2;", empty values left out. */
     public static String getCookieHeader(Context context) {
         StringBuilder header = new StringBuilder();
-        for (HttpCookie cookie : cookieStore(context).get(cookieUri())) {
+        for (HttpCookie cookie : new PersistentCookieStore(keep(context).getApplicationContext()).get(cookieUri())) {
             if (!cookie.getValue().isEmpty()) {
                 header.append(cookie.getName()).append("=").append(cookie.getValue()).append(";");
             }
@@ -233,7 +232,7 @@ public class AppUtils {
 
     /** The value of the "csrftoken" cookie, or "" without one. */
     public static String getCsrfToken(Context context) {
-        for (HttpCookie cookie : cookieStore(context).get(cookieUri())) {
+        for (HttpCookie cookie : new PersistentCookieStore(keep(context).getApplicationContext()).get(cookieUri())) {
             if (cookie.getName().equals("csrftoken")) {
                 return cookie.getValue();
             }
@@ -245,7 +244,7 @@ public class AppUtils {
         if (setCookieHeaders == null) {
             return;
         }
-        PersistentCookieStore store = cookieStore(context);
+        PersistentCookieStore store = new PersistentCookieStore(keep(context).getApplicationContext());
         for (String header : setCookieHeaders) {
             for (HttpCookie cookie : HttpCookie.parse(header)) {
                 if (!cookie.getValue().isEmpty()) {
@@ -270,7 +269,7 @@ public class AppUtils {
 
     /** Drops the stored cookies whose value is empty (the server's way of clearing one). */
     public static void removeEmptyCookies(Context context) {
-        PersistentCookieStore store = cookieStore(context);
+        PersistentCookieStore store = new PersistentCookieStore(keep(context));
         for (URI uri : store.getURIs()) {
             for (HttpCookie cookie : store.get(uri)) {
                 if (cookie.getValue() == null || cookie.getValue().isEmpty()) {
@@ -640,6 +639,68 @@ public class AppUtils {
         return day + suffix + new java.text.SimpleDateFormat(" MMMM yyyy", java.util.Locale.getDefault()).format(calendar.getTime());
     }
 
+    /**
+     * A notification's time, as the server sends it (epoch seconds or milliseconds, as text), in
+     * epoch milliseconds; 0 when it is not a number.
+     */
+    private static long notificationMillis(String time) {
+        try {
+            long value = Long.parseLong(time.trim());
+            return value < 100000000000L ? value * 1000L : value;
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+
+    /** The day of a notification's time: "Today", "Yesterday", else "5 Mar 2021"; "" without a time. */
+    public static String formatDayLabel(Context context, String time) {
+        long millis = notificationMillis(time == null ? "" : time);
+        if (millis <= 0) {
+            return "";
+        }
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        if (millis >= day.getTimeInMillis()) {
+            return "Today";
+        }
+        day.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        return millis >= day.getTimeInMillis() ? "Yesterday" : formatDate(millis);
+    }
+
+    /** How long ago a notification's time was ("5m ago"), and whether that is within a day. */
+    public static TimeAgoResult getTimeAgo(String time, Context context) {
+        long millis = notificationMillis(time == null ? "" : time);
+        if (millis <= 0) {
+            return new TimeAgoResult("", false);
+        }
+        long minutes = Math.max(0L, (System.currentTimeMillis() - millis) / 60000L);
+        String text = minutes < 1 ? "Just now" : minutes < 60 ? minutes + "m ago"
+                : minutes < 1440 ? (minutes / 60) + "h ago" : minutes < 10080 ? (minutes / 1440) + "d ago" : formatDate(millis);
+        return new TimeAgoResult(text, minutes < 1440);
+    }
+
+    /** What {@link #getTimeAgo} tells: the text shown and whether the time is recent (under a day). */
+    public static class TimeAgoResult {
+        private final String text;
+        private final boolean recent;
+
+        public TimeAgoResult(String text, boolean recent) {
+            this.text = text;
+            this.recent = recent;
+        }
+
+        public String getText2() {
+            return text;
+        }
+
+        public boolean isRecent() {
+            return recent;
+        }
+    }
+
     /** A byte count for display: "512 B", "1.5 KB", "45.2 MB", "1.1 GB". */
     public static String formatFileSize(long bytes) {
         if (bytes < 1024) return bytes + " B";
@@ -845,40 +906,46 @@ public class AppUtils {
     }
 
     /**
-     * Posts the picture as JPEG (multipart part "picture_data") to the profile API off the main
-     * thread, then broadcasts "user_image_updated" with status "success" or "error".
+     * Hands the picture, as JPEG, to ImageUploadIntentService, which posts it to the profile API
+     * and broadcasts "user_image_updated" with status "success" or "error". A picture that cannot
+     * be read goes without its bytes, which the service reports as an error.
      */
     private static void uploadPicture(Activity activity, Uri picture) {
-        Context context = activity.getApplicationContext();
-        new Thread(() -> {
-            String status = "error";
-            try (InputStream in = context.getContentResolver().openInputStream(picture)) {
-                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                android.graphics.BitmapFactory.decodeStream(in).compress(android.graphics.Bitmap.CompressFormat.JPEG, 45, jpeg);
-                String boundary = "*****";
-                HttpURLConnection conn = (HttpURLConnection) new java.net.URL(utilities.rest.ApiClient.baseUrl(
-                        "https://api-services.streamapp.example/v2") + "/api/profile").openConnection();
-                conn.setDoOutput(true);
-                conn.setRequestMethod("POST");
-                conn.addRequestProperty("X-CSRFToken", getCsrfToken(context));
-                conn.setRequestProperty("Cookie", getCookieHeader(context));
-                conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-                java.io.DataOutputStream out = new java.io.DataOutputStream(conn.getOutputStream());
-                out.writeBytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"picture_data\";filename=\"temp_user_picture.jpg\"\r\n\r\n");
-                out.write(jpeg.toByteArray());
-                out.writeBytes("\r\n--" + boundary + "--\r\n");
-                out.close();
-                if (isSuccessCode(conn.getResponseCode())) {
-                    storeCookiesFromConnection(context, conn);
-                    status = "success";
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            Intent result = new Intent("user_image_updated").putExtra("status", status);
-            new android.os.Handler(android.os.Looper.getMainLooper()).post(() ->
-                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(result));
-        }).start();
+        Intent work = new Intent();
+        android.graphics.Bitmap bitmap = getBitmapFromIntent(activity, new Intent().setData(picture));
+        if (bitmap != null) {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 45, jpeg);
+            work.putExtra("image_bit_array", jpeg.toByteArray());
+        }
+        androidx.core.app.JobIntentService.enqueueWork(activity, utilities.ApiFetcher.ImageUploadIntentService.class, 12144, work);
+    }
+
+    /** Opens the gallery to pick a picture; the pick comes back with request code 2. */
+    public static void pickImage(Activity activity) {
+        activity.startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+    }
+
+    /** The picture a pick result points at (its data URI), or null when it cannot be read. */
+    public static android.graphics.Bitmap getBitmapFromIntent(Context context, Intent data) {
+        if (data == null || data.getData() == null) {
+            return null;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(data.getData())) {
+            return android.graphics.BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** The e-mail of the cached profile response ("profile_api": {"profile": {"email"}}), or "". */
+    public static String getEmailFromProfile(String profileResponse) {
+        try {
+            return new JSONObject(profileResponse).getJSONObject("profile").optString("email", "");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**
