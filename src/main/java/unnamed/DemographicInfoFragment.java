@@ -55,10 +55,8 @@ public class DemographicInfoFragment extends Fragment {
             // progress handling.
             if (position < demographicInfoFragment.screens.length) {
                 FragmentListAdapter fragmentListAdapter = (FragmentListAdapter) demographicInfoFragment.pager.getAdapter();
-                // Item 0 is cast to NameScreenFragment, so this relies on NAME being the first
-                // screen.
                 if (DemographicInfoFragment.this.screens[position].equals("NAME")) {
-                    ((NameScreenFragment) fragmentListAdapter.getItem(0)).showKeyboard();
+                    ((NameScreenFragment) fragmentListAdapter.getItem(position)).showKeyboard();
                 } else {
                     ((InputMethodManager) DemographicInfoFragment.this.getActivity().getSystemService("input_method")).hideSoftInputFromWindow(DemographicInfoFragment.this.pager.getWindowToken(), 0);
                 }

@@ -34,6 +34,7 @@ final class AppEndpoints {
         new NotificationEndpoints().register(router);
         new SettingsEndpoints().register(router);
         new CampaignEndpoints(catalogue).register(router);
+        new DemographicEndpoints(catalogue).register(router);
     }
 
     /**

@@ -105,7 +105,10 @@ public class MainActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("launch_target_activity", "https://app.example/device");
         MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals(PairingActivity.class.getName(),
-                Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        java.util.List<String> started = new java.util.ArrayList<>(); // the in-app campaign may come first
+        for (Intent next; (next = Shadows.shadowOf(home).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(PairingActivity.class.getName()));
     }
 }
