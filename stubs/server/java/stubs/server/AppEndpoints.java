@@ -10,8 +10,9 @@ import java.util.Map;
  * The app's endpoints. The app's base URL is ORIGIN + "/v2/", so its relative paths live under
  * /v2/. The settings are here; the other areas have their own files (StartEndpoints,
  * AccountEndpoints, SubscriptionEndpoints, BrowseEndpoints, SavedEndpoints, SearchEndpoints,
- * NotificationEndpoints). Add
- * an endpoint by adding a route to its area's register() and a handler method there.
+ * NotificationEndpoints, SettingsEndpoints, UpNextEndpoints, PlayerEndpoints, CampaignEndpoints,
+ * DemographicEndpoints). Add an endpoint by adding a route to its area's register() and a handler
+ * method there.
  */
 final class AppEndpoints {
 
@@ -35,6 +36,8 @@ final class AppEndpoints {
         new SettingsEndpoints().register(router);
         new UpNextEndpoints(catalogue, users).register(router);
         new PlayerEndpoints(catalogue, users).register(router);
+        new CampaignEndpoints(catalogue).register(router);
+        new DemographicEndpoints(catalogue).register(router);
     }
 
     /**
