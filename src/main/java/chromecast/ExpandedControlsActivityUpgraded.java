@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Analytics;
+import unnamed.Telemetry;
 
 import utilities.AppStateManager;
 
@@ -63,7 +63,7 @@ public class ExpandedControlsActivityUpgraded extends AppCompatActivity implemen
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Analytics.logEventDelegate(ExpandedControlsActivityUpgraded.this,"CAST","DISCONNECT","",
+                Telemetry.logEventDelegate(ExpandedControlsActivityUpgraded.this,"CAST","DISCONNECT","",
                         "",0L,"success","",props);
                 finish();
                 break;
@@ -120,7 +120,7 @@ public class ExpandedControlsActivityUpgraded extends AppCompatActivity implemen
         List<WebImage> image = mediaMetadata.getImages();
         // Only the first image is used, and the placeholder shows until it loads.
         if (image.size() > 0) {
-            Glide.with(this).load(image.get(0).getUrl()).b(R.drawable.cast_album_art_placeholder).into(artwork);
+            Glide.with(this).load(image.get(0).getUrl()).placeholder(R.drawable.cast_album_art_placeholder).into(artwork);
         }
         SeekBar seekBar = findViewById(R.id.sbExpandedControllerUpgraded);
         mediaController.bindSeekBar(seekBar);
@@ -175,7 +175,7 @@ public class ExpandedControlsActivityUpgraded extends AppCompatActivity implemen
             e.printStackTrace();
         }
 
-        Analytics.logEventWithReferredKeysAndExtras(this,"VIDEO_ACTION","FULLSCREEN",
+        Telemetry.logEventWithReferredKeysAndExtras(this,"VIDEO_ACTION","FULLSCREEN",
                 mediaMetadata.getString("EPISODE_ID"),"EPISODE","","",
                 0L,"success",eventParam,sessionId);
 
@@ -205,7 +205,7 @@ public class ExpandedControlsActivityUpgraded extends AppCompatActivity implemen
             e.printStackTrace();
         }
 
-        Analytics.logEventWithReferredKeysAndExtras(this,"VIDEO_ACTION","EXIT_FULLSCREEN",
+        Telemetry.logEventWithReferredKeysAndExtras(this,"VIDEO_ACTION","EXIT_FULLSCREEN",
                 mediaMetadata.getString("EPISODE_ID"),"EPISODE","","",
                 0L,"success",eventParam,sessionId);
         // After a pause, state changes no longer log events or finish the screen.

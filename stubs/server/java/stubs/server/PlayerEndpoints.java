@@ -145,7 +145,7 @@ final class PlayerEndpoints {
      * GET /ms/api/episode/playback/{id} and playback/url/{id} (PlaybackSourceResponse): for a
      * signed-in user, data {manifest_url, streaming_type hls, streaming_method signed_cookie,
      * signed_cookie {Media-Expires, Media-Signature} for this episode, subtitle {en: vtt},
-     * default_sub, id}. 401 signed out, 404 unknown episode, 406 geo-blocked.
+     * default_sub, id, telemetry_data with its version}. 401 signed out, 404 unknown episode, 406 geo-blocked.
      */
     private Reply playbackSource(Request request) {
         JsonObject e = catalogue.find("episodes", "id", request.pathParam("episode_id"));
@@ -177,7 +177,9 @@ final class PlayerEndpoints {
         data.add("subtitle", subtitles);
         data.addProperty("default_sub", "en");
         data.addProperty("id", id);
-        data.add("telemetry_data", telemetry(e));
+        JsonObject telemetry = telemetry(e);
+        telemetry.addProperty("version", "1.0"); // the playback telemetry's version
+        data.add("telemetry_data", telemetry);
         body.add("data", data);
         return Reply.json(body);
     }

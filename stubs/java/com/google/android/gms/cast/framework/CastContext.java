@@ -64,11 +64,14 @@ public class CastContext {
         return sessionManager;
     }
 
-    /** CONNECTED or CONNECTING with a session; NO_DEVICES_AVAILABLE otherwise (no device is here). */
+    /**
+     * CONNECTED or CONNECTING with a session; without one, NOT_CONNECTED once a device was
+     * connected (it is still there), else NO_DEVICES_AVAILABLE (no device is here).
+     */
     public int getCastState() {
         CastSession session = sessionManager.getCurrentCastSession();
         if (session == null) {
-            return CastState.NO_DEVICES_AVAILABLE;
+            return sessionManager.hadSession() ? CastState.NOT_CONNECTED : CastState.NO_DEVICES_AVAILABLE;
         }
         return session.isConnected() ? CastState.CONNECTED : CastState.CONNECTING;
     }

@@ -6,6 +6,7 @@ public class SessionManager {
 
     private final CastContext castContext;
     private CastSession current;
+    private boolean hadSession;
 
     SessionManager(CastContext castContext) {
         this.castContext = castContext;
@@ -18,8 +19,13 @@ public class SessionManager {
     /** Connects a session to the named receiver device, as a user picking it in the Cast dialog. */
     public CastSession startSession(String deviceName) {
         current = new CastSession(deviceName);
+        hadSession = true;
         castContext.notifyCastState();
         return current;
+    }
+
+    boolean hadSession() {
+        return hadSession;
     }
 
     public void endCurrentSession(boolean stopCasting) {

@@ -1,7 +1,10 @@
 // Stand-in for the Cast framework's RemoteMediaClient. No receiver is here: the client keeps the
 // media it was told to load and the player state a receiver would report (playing once loaded
-// with autoplay), and tells its callbacks of each change.
+// with autoplay, the stream position advancing while playing), and tells its callbacks of each
+// change.
 package com.google.android.gms.cast.framework.media;
+
+import android.os.SystemClock;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadOptions;
@@ -17,13 +20,48 @@ public class RemoteMediaClient {
     private int playerState = MediaStatus.PLAYER_STATE_IDLE;
     private int idleReason = MediaStatus.IDLE_REASON_NONE;
     private long[] activeTrackIds = new long[0];
+    // the position when the state last changed, and when that was (elapsed realtime)
+    private long position;
+    private long positionAt;
 
     public void load(MediaInfo mediaInfo, MediaLoadOptions options) {
         this.mediaInfo = mediaInfo;
+        this.position = options != null ? Math.max(0, options.getPlayPosition()) : 0;
+        this.positionAt = SystemClock.elapsedRealtime();
         this.playerState = options != null && options.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING
                 : MediaStatus.PLAYER_STATE_PAUSED;
         this.idleReason = MediaStatus.IDLE_REASON_NONE;
         notifyStatus();
+    }
+
+    /** The position the receiver has reached: where it was, plus the time played since. */
+    public long getApproximateStreamPosition() {
+        long at = position + (isPlaying() ? SystemClock.elapsedRealtime() - positionAt : 0);
+        long duration = getStreamDuration();
+        return duration > 0 ? Math.min(at, duration) : at;
+    }
+
+    /** The loaded media's duration in ms, as its MediaInfo gives it (-1 when not known). */
+    public long getStreamDuration() {
+        return mediaInfo == null ? 0 : mediaInfo.getStreamDuration();
+    }
+
+    public void seek(long position) {
+        if (mediaInfo != null) {
+            this.position = Math.max(0, position);
+            this.positionAt = SystemClock.elapsedRealtime();
+            notifyStatus();
+        }
+    }
+
+    /** Pauses playing media, plays paused media. */
+    public void togglePlayback() {
+        if (mediaInfo != null && playerState != MediaStatus.PLAYER_STATE_IDLE) {
+            position = getApproximateStreamPosition();
+            positionAt = SystemClock.elapsedRealtime();
+            playerState = isPlaying() ? MediaStatus.PLAYER_STATE_PAUSED : MediaStatus.PLAYER_STATE_PLAYING;
+            notifyStatus();
+        }
     }
 
     public MediaInfo getMediaInfo() {
@@ -57,6 +95,8 @@ public class RemoteMediaClient {
 
     /** The receiver reached the end of the media: idle, finished. */
     public void finishPlayback() {
+        position = getApproximateStreamPosition();
+        positionAt = SystemClock.elapsedRealtime();
         playerState = MediaStatus.PLAYER_STATE_IDLE;
         idleReason = MediaStatus.IDLE_REASON_FINISHED;
         notifyStatus();
