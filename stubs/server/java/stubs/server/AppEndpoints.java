@@ -11,7 +11,7 @@ import java.util.Map;
  * /v2/. The settings are here; the other areas have their own files (StartEndpoints,
  * AccountEndpoints, SubscriptionEndpoints, BrowseEndpoints, SavedEndpoints, SearchEndpoints,
  * NotificationEndpoints, SettingsEndpoints, UpNextEndpoints, PlayerEndpoints, CampaignEndpoints,
- * DemographicEndpoints). Add an endpoint by adding a route to its area's register() and a handler
+ * DemographicEndpoints, CastEndpoints). Add an endpoint by adding a route to its area's register() and a handler
  * method there.
  */
 final class AppEndpoints {
@@ -38,6 +38,7 @@ final class AppEndpoints {
         new PlayerEndpoints(catalogue, users).register(router);
         new CampaignEndpoints(catalogue).register(router);
         new DemographicEndpoints(catalogue).register(router);
+        new CastEndpoints(catalogue, users).register(router);
     }
 
     /**
