@@ -766,7 +766,7 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
                             "" + episode.is_liked(),
                             "" + episode.getAdded_to_watchlist(),
                             episode.getLikes(), episode.getComments(),
-                            episode.getShorten_token(), trackName,
+                            episode.getShorten_token(), videoSource.getFileSize(),
                             "" + storagePref,
                             episode.getTelemetry_data().getName(), resolution);
 

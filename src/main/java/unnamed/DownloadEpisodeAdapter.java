@@ -87,7 +87,7 @@ public class DownloadEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.downloadStatusContainer.setVisibility(View.VISIBLE);
                     if (episode.getPosition() == 0)
                         setStatusText(holder.downloadStatus, context.getString(R.string.download_queued_for_download_nl), 0, R.color.white);
-                    else if (FetchService.p == Integer.parseInt(episode.getImageUrl()))
+                    else if (FetchService.currentEpisodeId == Integer.parseInt(episode.getImageUrl()))
                         setStatusText(holder.downloadStatus, context.getString(R.string.download_downloading_with_dot), 0, R.color.white);
                     else setStatusText(holder.downloadStatus, context.getString(R.string.download_queued_for_download_nl), 0, R.color.white);
                     holder.downloadProgress.setText(episode.getPosition() == 0 ? "" : episode.getPosition() + "%");

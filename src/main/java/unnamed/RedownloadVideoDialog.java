@@ -26,7 +26,7 @@ public class RedownloadVideoDialog extends androidx.fragment.app.DialogFragment 
 
     private RedownloadVideoDialog.DialogItemClickListener listener;
 
-    DownloadEpisode savedListBean;
+    FeedItem savedListBean;
     private int itemPosition;
     private boolean isThirdParty;
 
@@ -40,7 +40,7 @@ public class RedownloadVideoDialog extends androidx.fragment.app.DialogFragment 
      * The values travel in the arguments bundle so they survive the fragment being recreated. They
      * are read back in onCreateView.
      */
-    public static RedownloadVideoDialog newInstance(DownloadEpisode savedListBean, int itemPosition, boolean isThirdParty) {
+    public static RedownloadVideoDialog newInstance(FeedItem savedListBean, int itemPosition, boolean isThirdParty) {
 
 
         Bundle args = new Bundle();
@@ -163,7 +163,7 @@ public class RedownloadVideoDialog extends androidx.fragment.app.DialogFragment 
     /*  Dimension and Dim Control - End */
 
     public interface DialogItemClickListener {
-        void onActionSelected(DownloadEpisode downloadEpisode, int action, int itemPosition);
+        void onActionSelected(FeedItem downloadEpisode, int action, int itemPosition);
 
         void onRemoveRequested(String imageUrl, int itemPosition);
 

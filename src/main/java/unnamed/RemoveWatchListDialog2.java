@@ -16,7 +16,7 @@ import utilities.AppUtils;
 /**
  * Confirmation dialog for removing a saved item from the watchlist.
  */
-public class RemoveWatchListDialog2 extends androidx.fragment.app.c {
+public class RemoveWatchListDialog2 extends androidx.fragment.app.DialogFragment {
 
     TextView cancelButton;
     TextView okButton;

@@ -29,11 +29,13 @@ public class DownloadActions {
 
     private static DownloadActions instance;
 
+    private final Context context;
     private final DownloadPreferences preferences;
     private final List<Runnable> pending = new ArrayList<>();
     private ProgressListener listener;
 
     private DownloadActions(Context context) {
+        this.context = context.getApplicationContext();
         preferences = DownloadPreferences.getInstance(context);
     }
 
@@ -92,7 +94,7 @@ public class DownloadActions {
     /**
      * Queues one file of an episode's download: the video (kind 1) puts the episode's entry in the
      * queue (900) with its name and quality; every file (video, thumbnail, captions) is recorded
-     * with its URL and target path, so the transfer can fetch it and a removal deletes it. Returns
+     * with its URL and target path, so the transfer (FetchService) fetches it and a removal deletes it. Returns
      * the download id (the episode id), or -1 when the request has no URL.
      */
     public synchronized long enqueue(DownloadRequest request) {
@@ -107,6 +109,7 @@ public class DownloadActions {
                 entry = new JSONObject();
                 entry.put("status", STATUS_QUEUED);
                 entry.put("progress", 0);
+                entry.put("queued_at", System.currentTimeMillis());
                 entry.put("files", new JSONArray());
                 entry.put("requests", new JSONArray());
             }
@@ -134,6 +137,7 @@ public class DownloadActions {
             return -1;
         }
         preferences.putEntry(id, entry);
+        FetchService.start(context);
         return request.getEpisodeId();
     }
 
@@ -148,6 +152,20 @@ public class DownloadActions {
     /** Puts a paused download back in the queue (900); source names the screen that asked. */
     public synchronized void resumeDownload(long downloadId, String source) {
         setStatus(downloadId, STATUS_QUEUED, STATUS_PAUSED, STATUS_QUEUED);
+        FetchService.start(context);
+    }
+
+    /** Tells the listener, on the main thread, of a transfer's status and share done. */
+    void notifyListener(long downloadId, int status, int percent, long bytesDone, long totalBytes) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            ProgressListener current;
+            synchronized (this) {
+                current = listener;
+            }
+            if (current != null) {
+                current.onProgress(downloadId, status, percent, (int) downloadId, bytesDone, totalBytes, 0, 1);
+            }
+        });
     }
 
     /** The screen is done with its batch of changes: carries out the staged ones. */

@@ -81,6 +81,30 @@ public class DownloadPreferences {
         return isWifiOnly();
     }
 
+    /** Same as isQueueMessageEnabled: new downloads wait in the queue (for Wi-Fi). */
+    public boolean isQueueEnabled() {
+        return isQueueMessageEnabled();
+    }
+
+    /**
+     * The download's state code as the download rows show it (900 queued to 904 failed), or -900
+     * when there is none; the share done is in getDownloadStatuses.
+     */
+    public int getDownloadProgress(long downloadId) {
+        return getStatus(downloadId);
+    }
+
+    /** The ids of the downloads that have an entry, in id order. */
+    java.util.SortedSet<String> getDownloadIds() {
+        java.util.SortedSet<String> ids = new java.util.TreeSet<>();
+        for (String key : store.getAll().keySet()) {
+            if (key.matches("[0-9]+")) {
+                ids.add(key);
+            }
+        }
+        return ids;
+    }
+
     void putEntry(String downloadId, JSONObject entry) {
         store.edit().putString(downloadId, entry.toString()).apply();
     }

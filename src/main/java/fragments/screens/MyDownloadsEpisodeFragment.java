@@ -49,7 +49,6 @@ import unnamed.ColorResolver;
 import unnamed.DeviceInfo2;
 import unnamed.DownloadDatabase;
 import unnamed.DownloadEpisodeAdapter;
-import unnamed.DownloadOptionsDialog;
 import unnamed.DownloadRequest;
 import unnamed.DownloadVideoFragment;
 import unnamed.FeedItem;
@@ -59,7 +58,7 @@ import unnamed.MoreOptionsDialogFragment2;
 import unnamed.Navigator;
 import unnamed.ProgressListener;
 import unnamed.RedownloadVideoDialog;
-import unnamed.RemoveDownloadDialog;
+import unnamed.RemoveVideoDialogFragment;
 import unnamed.RemoveWatchListDialog2;
 import unnamed.Telemetry;
 import unnamed.VideoSource;
@@ -76,8 +75,8 @@ import videodownloadmanager.DownloadPreferences;
  * Lists downloaded episodes and handles their like, share, watchlist, removal and redownload
  * actions. It is the target fragment for the dialogs it opens.
  */
-public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements RemoveDownloadDialog.RemoveDownloadListener, RemoveWatchListDialog2.RemoveListener, DownloadVideoFragment.DownloadListener,
-        MoreOptionsDialogFragment2.ActionListener, RedownloadVideoDialog.DialogItemClickListener, DownloadOptionsDialog.OptionsListener {
+public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements RemoveVideoDialogFragment.RemoveVideoListener, RemoveWatchListDialog2.RemoveListener, DownloadVideoFragment.DownloadListener,
+        MoreOptionsDialogFragment2.ActionListener, RedownloadVideoDialog.DialogItemClickListener {
     private DownloadEpisodeAdapter adapter;
     private ApiService apiService;
     private Context context;
@@ -150,7 +149,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         super.onAttach(context);
         this.context = context;
         videoDownloadService = DownloadActions.getInstance(context);
-        this.apiService = ApiClient.getApiRetrofit(context).a(ApiService.class);
+        this.apiService = ApiClient.getApiRetrofit(context).create(ApiService.class);
         try {
             // If either cast fails, parentListener stays null. A failing Navigator cast skips the
             // second cast as well. Every use of parentListener checks for null.
@@ -201,7 +200,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
     @Override
     public void onStart() {
         super.onStart();
-        videoDownloadService.addProgressListener(new ProgressListener() {
+        videoDownloadService.setListener(new ProgressListener() {
             @Override
             public void onProgress(long id, int status, int bps, int percentage, long downloaded, long total, int seconds, int totalCount) {
                 onDownloadProgress(id, status, bps, percentage, downloaded, total, seconds, totalCount);
@@ -280,12 +279,12 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         int likeState = TextUtils.isEmpty(episode.getTitleLabel()) ? 0 : Integer.valueOf(episode.getTitleLabel());
         fields.put("like", likeState == 1 ? 0 + "" : 1 + "");
         final int finalLikeState = likeState;
-        apiService.likeEpisodeSeason(fields).enqueue(new Callback<PutLike>() {
+        apiService.putLike(fields).enqueue(new Callback<PutLike>() {
              long startTime = System.currentTimeMillis();
             @Override
             public void onResponse(Call<PutLike> call, Response<PutLike> response) {
                 try {
-                    PutLike result = response.a();
+                    PutLike result = response.body();
                     if (result != null && result.getStatus().equals("success")) {
                         // finalLikeState 0 means this request added a like.
                         if (finalLikeState == 0) {
@@ -318,16 +317,16 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
                 }
                 // This check runs outside the try above, so the failure is logged even when
                 // handling the result threw.
-                if(response != null && !response.e()) {
+                if(response != null && !response.isSuccessful()) {
                     String error_message = AppUtils.getErrorMessage(context,response);
-                    Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",error_message,response.b(),call.e().g().toString(),"LIKE","put");
+                    Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",error_message,response.code(),call.request().url().toString(),"LIKE","put");
                 }
             }
 
             @Override
             public void onFailure(Call<PutLike> call, Throwable t) {
                 AppUtils.showToast(context, getString(R.string.global_something_went_wrong), 0);
-                Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",t.getMessage(),-1,call.e().g().toString(),"LIKE","put");
+                Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",t.getMessage(),-1,call.request().url().toString(),"LIKE","put");
             }
         });
 
@@ -339,18 +338,18 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
             adapter.setAutoRefresh(true);
             Fragment fragmentDialog2 = MoreOptionsDialogFragment2.newInstance(episodeInfo, position);
             fragmentDialog2.setTargetFragment(this, 101);
-            FragmentTransaction fragmenttransaction2 = getFragmentManager().a();
+            FragmentTransaction fragmenttransaction2 = getFragmentManager().beginTransaction();
             fragmenttransaction2.add(fragmentDialog2, MoreOptionsDialogFragment2.class.getName());
-            fragmenttransaction2.b();
+            fragmenttransaction2.commit();
         }
     }
     public  void confirmRemove(FeedItem episode, int position) {
         adapter.setAutoRefresh(true);
-        RemoveDownloadDialog dialog = RemoveDownloadDialog.newInstance(episode.getImageUrl(), (TextUtils.isEmpty(episode.getHeadline()) ? episode.getChannelName() : episode.getHeadline()), getString(R.string.download_remove_download_message),position,"MY_DOWNLOADS",episode.getTag());
+        RemoveVideoDialogFragment dialog = RemoveVideoDialogFragment.newInstance(episode.getImageUrl(), (TextUtils.isEmpty(episode.getHeadline()) ? episode.getChannelName() : episode.getHeadline()), getString(R.string.download_remove_download_message),position,"MY_DOWNLOADS");
         // The episode id doubles as the request code, so it must be numeric.
         dialog.setTargetFragment(this,Integer.parseInt(episode.getImageUrl()));
         if(getFragmentManager() != null) {
-            dialog.show(getFragmentManager(),RemoveDownloadDialog.class.getName());
+            dialog.show(getFragmentManager(),RemoveVideoDialogFragment.class.getName());
         }
     }
     private void initViews(View view) {
@@ -359,7 +358,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         rootLayout = view.findViewById(R.id.root_parent);
         episodeList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.k(0);
+        linearLayoutManager.setOrientation(0);
         episodeList.setLayoutManager(linearLayoutManager);
         episodeList.addItemDecoration(new ItemSpacingDecoration((int)AppUtils.dpToPx(context,0),(int)AppUtils.dpToPx(context,5)));
         ((SimpleItemAnimator)episodeList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -390,11 +389,11 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
             private void loadEpisodeDetails(FeedItem episode, int position) {
                 // The dialog opens even when this request fails; the like and watchlist labels
                 // then keep their previous values.
-                apiService.getEpisodeByUrl("https://api-services.showhub.example/v2" + episode.getCategory()).enqueue(new Callback<GetEpisode>() {
+                apiService.getText(ApiClient.baseUrl("https://api-services.showhub.example/v2") + episode.getCategory()).enqueue(new Callback<GetEpisode>() {
                     @Override
                     public void onResponse(Call<GetEpisode> call, Response<GetEpisode> response) {
                         try {
-                            GetEpisode result = response.a();
+                            GetEpisode result = response.body();
                             if (result != null && result.getStatus().equals("success")) {
                                 EpisodeBean episodeInfo = result.getEpisodeBean();
                                 episode.setTitleLabel(episodeInfo.getIsLiked());
@@ -444,13 +443,13 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
     }
 
     public void fetchEpisodeAndDownload(FeedItem episode,int position, int actionType) {
-        apiService.getEpisodeByUrl("https://api-services.showhub.example/v2" + episode.getCategory()).enqueue(new Callback<GetEpisode>() {
+        apiService.getText(ApiClient.baseUrl("https://api-services.showhub.example/v2") + episode.getCategory()).enqueue(new Callback<GetEpisode>() {
 
             @Override
             public void onResponse(Call<GetEpisode> call, Response<GetEpisode> response) {
 
                 try {
-                    GetEpisode result = response.a();
+                    GetEpisode result = response.body();
                     if (result != null && result.getStatus().equals("success")) {
                         EpisodeBean episodeInfo = result.getEpisodeBean();
                         // These two fields feed the download. actionUrl becomes the extra "a"
@@ -472,10 +471,10 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
                                 }
                             } else if(actionType == 2) {
                                 adapter.setAutoRefresh(true);
-                                DownloadOptionsDialog fragmentDialog = DownloadOptionsDialog.newInstance(episode,position);
+                                MoreOptionsDialogFragment2 fragmentDialog = MoreOptionsDialogFragment2.newInstance(episode,position);
                                 fragmentDialog.setTargetFragment(MyDownloadsEpisodeFragment.this, 101);
                                 if (getFragmentManager() != null) {
-                                    fragmentDialog.show(getFragmentManager(), DownloadOptionsDialog.class.getName());
+                                    fragmentDialog.show(getFragmentManager(), MoreOptionsDialogFragment2.class.getName());
                                 }
 
                             }
@@ -591,30 +590,30 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         }
     }
     private void validateGeo(FeedItem episode, GeoCallback callback) {
-        Call<GeoValidate> call = apiService.getGeoValidation(episode.getCaption(), episode.getSubcaption(), episode.getByline(), episode.getImageUrl());
+        Call<GeoValidate> call = apiService.isGeoLocked(episode.getCaption(), episode.getSubcaption(), episode.getByline(), episode.getImageUrl());
         final long startTime = System.currentTimeMillis();
         call.enqueue(new Callback<GeoValidate>() {
             @Override
             public void onResponse(Call<GeoValidate> call, Response<GeoValidate> response) {
-                // When response.a() is null, neither callback method runs, and
+                // When response.body() is null, neither callback method runs, and
                 // fetchEpisodeAndHandle opens no dialog.
-                if (response != null && response.a() != null) {
-                    GeoValidate result = response.a();
+                if (response != null && response.body() != null) {
+                    GeoValidate result = response.body();
                     if (result != null) {
                         if (callback != null) {
                             callback.onGeoResult(result.isIsValid());
                         }
                     }
                 }
-                if(response != null && !response.e()) {
+                if(response != null && !response.isSuccessful()) {
                     String error_message = AppUtils.getErrorMessage(context,response);
-                    Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",error_message,response.b(),call.e().g().toString(),"EPISODE_GEO_VALIDATOR","get");
+                    Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",error_message,response.code(),call.request().url().toString(),"EPISODE_GEO_VALIDATOR","get");
                 }
             }
 
             @Override
             public void onFailure(Call<GeoValidate> call, Throwable t) {
-                Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",t.getMessage(),-1,call.e().g().toString(),"EPISODE_GEO_VALIDATOR","get");
+                Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",t.getMessage(),-1,call.request().url().toString(),"EPISODE_GEO_VALIDATOR","get");
                 if (callback != null) {
                     callback.onGeoError();
                 }
@@ -629,12 +628,12 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         field.put("season_id", episode.getByline());
         field.put("episode_id", episode.getImageUrl());
         field.put("watchlist", doAdd ? 1 + "" : 0 + "");
-        apiService.addEpisodeToWatchlist(field).enqueue(new Callback<PutWatchList>() {
+        apiService.putWatchList(field).enqueue(new Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
             @Override
             public void onResponse(Call<PutWatchList> call, Response<PutWatchList> response) {
                 try {
-                    PutWatchList result = response.a();
+                    PutWatchList result = response.body();
                     if (result != null && result.getStatus().equals("success")) {
                         if (adapter != null) {
                             // A server watchlist value of "0" maps to "0" and anything else to
@@ -661,16 +660,16 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
                 } catch (Exception e) {
 
                 }
-                if(response != null && !response.e()) {
+                if(response != null && !response.isSuccessful()) {
                     String error_message = AppUtils.getErrorMessage(context,response);
-                    Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",error_message,response.b(),call.e().g().toString(),"UPDATE_WATCHLIST","put");
+                    Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",error_message,response.code(),call.request().url().toString(),"UPDATE_WATCHLIST","put");
                 }
             }
 
             @Override
             public void onFailure(Call<PutWatchList> call, Throwable t) {
                 AppUtils.showToast(context, getString(R.string.global_something_went_wrong), 0);
-                Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",t.getMessage(),-1,call.e().g().toString(),"UPDATE_WATCHLIST","put");
+                Telemetry.logFailure(context,"API_ERROR","API_ERROR",System.currentTimeMillis() - startTime,"API_ERROR",t.getMessage(),-1,call.request().url().toString(),"UPDATE_WATCHLIST","put");
             }
         });
     }
@@ -679,7 +678,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
     public void onVideoQualitySelected(ArrayList<VideoSource> videoSources, FeedItem item, int position, int list_position) {
         try {
             String deviceInfo =  DeviceInfo2.getDeviceInfo(context);
-            String url = videoSources.get(position).getSrc();
+            String url = videoSources.get(position).getUrl();
             String size =videoSources.get(position).getSize();
             String quality = videoSources.get(position).getHeight() + "p";
             File location;
@@ -732,9 +731,9 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
 
 
                 ArrayList<Pair<String,String>> subtitle_sources = new ArrayList<> ();
-                if(!TextUtils.isEmpty(videoSources.get(position).getCaptions())) {
+                if(!TextUtils.isEmpty(videoSources.get(position).getSubtitles())) {
                     ArrayList<JSONObject> captions = new ArrayList<>();
-                    JSONArray captionsObject = new JSONArray(videoSources.get(position).getCaptions());
+                    JSONArray captionsObject = new JSONArray(videoSources.get(position).getSubtitles());
                     for (int i=0;i<captionsObject.length();i++) captions.add(captionsObject.getJSONObject(i));
                     if(captions.size() > 0){
                         for(JSONObject caption : captions)
@@ -808,6 +807,12 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
                 }
             }
         } catch (Exception e) {}
+    }
+
+    /** The remove-download confirmation's "yes": as the redownload dialog's remove. */
+    @Override
+    public void onRemoveConfirmed(String episodeId, int position) {
+        onRemoveRequested(episodeId, position);
     }
 
     @Override

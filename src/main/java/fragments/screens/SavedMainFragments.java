@@ -23,7 +23,7 @@ import utilities.AppUtils;
 
 /**
  * The host's Saved tab: one row each for continue watching, the watchlist, the liked episodes and
- * the followed channels. The rows report to it (ActivityCallbacks); a change made in one row, a
+ * the followed channels, and the episodes downloaded (My downloads). The rows report to it (ActivityCallbacks); a change made in one row, a
  * return from sign-in or a return to the tab reloads them all. It loads the continue-watching
  * pages (the row asks for the next one through getApiClient, with this tab as the callback) and
  * keeps them, with the row's page count and scroll offset, so that the row is made anew with every
@@ -59,6 +59,7 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
                 .replace(R.id.saved_watchlist, WatchlistEpisodeFragment.newInstance(getString(R.string.watchlist_my_watchlist)))
                 .replace(R.id.saved_likes, SavedEpisodeListFragment.newInstance(getString(R.string.my_likes)))
                 .replace(R.id.saved_following, FollowingFragment.newInstanceWithTitle(getString(R.string.saved_following)))
+                .replace(R.id.saved_downloads, MyDownloadsEpisodeFragment.newInstance(getString(R.string.profile_my_downloads)))
                 .commitNowAllowingStateLoss();
     }
 

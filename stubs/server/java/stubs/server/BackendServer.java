@@ -243,6 +243,10 @@ public final class BackendServer {
                 sendImage(exchange);
                 return;
             }
+            if (exchange.getRequestURI().getRawPath().startsWith("/downloads/")) {
+                DownloadEndpoints.sendFile(exchange, catalogue, resolved.session);
+                return;
+            }
             if (exchange.getRequestURI().getRawPath().startsWith("/media/")) {
                 PlayerEndpoints.sendMedia(exchange, catalogue);
                 return;

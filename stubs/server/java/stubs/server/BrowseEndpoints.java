@@ -639,6 +639,7 @@ final class BrowseEndpoints {
         out.addProperty("added_to_watchlist", inWatchlist(user, "episode", text(e, "id")) ? 1 : 0);
         out.addProperty("shorten_token", "e" + text(e, "id"));
         out.addProperty("mapping_url", "/episode/" + text(e, "id"));
+        out.addProperty("encrypted_video_files", DownloadEndpoints.videoFiles(catalogue, e));
         out.add("telemetry_data", telemetry(e));
         return out;
     }

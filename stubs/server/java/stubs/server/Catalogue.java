@@ -68,6 +68,11 @@ public final class Catalogue {
         return out;
     }
 
+    /** "http://127.0.0.1:PORT", this server's origin. */
+    String origin() {
+        return origin;
+    }
+
     /** The settings' img_host (this server's "/images/") followed by the file name. */
     public String imageUrl(String name) {
         JsonElement host = object("settings").get("img_host");

@@ -127,6 +127,7 @@ final class PlayerEndpoints {
         episode.addProperty("is_liked", liked(user, text(e, "id")) ? 1 : 0);
         episode.addProperty("added_to_watchlist", inWatchlist(user, "episode", text(e, "id")) ? 1 : 0);
         episode.addProperty("shorten_token", "e" + text(e, "id"));
+        episode.addProperty("encrypted_video_files", DownloadEndpoints.videoFiles(catalogue, e));
         episode.add("telemetry_data", telemetry(e));
         JsonObject data = new JsonObject();
         data.add("episode", episode);

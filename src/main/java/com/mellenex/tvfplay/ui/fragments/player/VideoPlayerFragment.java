@@ -204,6 +204,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
         clip = data.getClip();
         geoRestricted = false;
         showEpisode();
+        loadDownloadOptions();
         playerView.setClipVideo(isClip && clip != null);
         refreshUpNext();
     }
