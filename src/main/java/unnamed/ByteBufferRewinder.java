@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.bumptech.glide.load.data.DataRewinder;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
  * Rewinds {@link ByteBuffer}s for reuse.
  */
-public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
+public class ByteBufferRewinder implements DataRewinder<ByteBuffer> {
   private final ByteBuffer buffer;
 
   public ByteBufferRewinder(ByteBuffer buffer) {
@@ -14,7 +16,7 @@ public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
   }
 
   @Override
-  public ByteBuffer rewind() {
+  public ByteBuffer rewindAndGet() {
     ((Buffer) buffer).position(0);
     // Only the position is reset; limit and contents stay as they are, so the same bytes are read
     // again from the start.
@@ -29,10 +31,10 @@ public class ByteBufferRewinder implements Rewinder<ByteBuffer> {
   /**
    * Factory for producing {@link ByteBufferRewinder}s from {@link ByteBuffer}s.
    */
-  public static class Factory implements Rewinder.RewinderFactory<ByteBuffer> {
+  public static class Factory implements DataRewinder.Factory<ByteBuffer> {
 
     @Override
-    public Rewinder<ByteBuffer> build(ByteBuffer data) {
+    public DataRewinder<ByteBuffer> build(ByteBuffer data) {
       return new ByteBufferRewinder(data);
     }
 

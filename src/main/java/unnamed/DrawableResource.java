@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.engine.Initializable;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A base {@link Resource} wrapper class for wrapping subclasses of {@link Drawable}.

@@ -10,7 +10,7 @@ final class DrawableResource2 extends DrawableResource<Drawable> {
    * Returns null for a null drawable.
    */
   @Nullable
-  static com.bumptech.glide.load.engine.s<Drawable> wrap(Drawable drawable) {
+  static com.bumptech.glide.load.engine.Resource<Drawable> wrap(Drawable drawable) {
     if (drawable != null) {
       return new DrawableResource2(drawable);
     }
@@ -25,18 +25,18 @@ final class DrawableResource2 extends DrawableResource<Drawable> {
    * Intrinsic sizes can be -1. For example, -1 x 100 x 4 = -400, which the max raises to 1.
    */
   @Override
-  public int b() {
+  public int getSize() {
     // 4 bytes for pixel data.
     return Math.max(1, drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4);
   }
 
   @Override
-  public Class<Drawable> c() {
+  public Class<Drawable> getResourceClass() {
     return (Class<Drawable>) drawable.getClass();
   }
 
   @Override
-  public void a() {
+  public void recycle() {
     // Do nothing.
   }
 }

@@ -11,7 +11,7 @@ public class EncoderRegistry {
      * one matches.
      */
     public synchronized <Z> void register(Class<Z> dataClass,
-                                          com.bumptech.glide.load.g<Z> encoder) {
+                                          com.bumptech.glide.load.Encoder<Z> encoder) {
         encoders.add(new Entry<>(dataClass, encoder));
     }
 
@@ -19,12 +19,12 @@ public class EncoderRegistry {
      * Returns the first encoder whose registered class equals dataClass or is one of its
      * supertypes. Returns null when none matches.
      */
-    public synchronized <Z> com.bumptech.glide.load.g<Z> getEncoder(Class<Z> dataClass) {
+    public synchronized <Z> com.bumptech.glide.load.Encoder<Z> getEncoder(Class<Z> dataClass) {
         int size = encoders.size();
         for (int i = 0; i < size; i++) {
             Entry<?> entry = encoders.get(i);
             if (entry.handles(dataClass)) {
-                return (com.bumptech.glide.load.g<Z>) entry.encoder;
+                return (com.bumptech.glide.load.Encoder<Z>) entry.encoder;
             }
         }
         return null;
@@ -32,9 +32,9 @@ public class EncoderRegistry {
 
     private static final class Entry<T> {
         private final Class<T> dataClass;
-        final com.bumptech.glide.load.g<T> encoder;
+        final com.bumptech.glide.load.Encoder<T> encoder;
 
-        Entry(Class<T> dataClass, com.bumptech.glide.load.g<T> encoder) {
+        Entry(Class<T> dataClass, com.bumptech.glide.load.Encoder<T> encoder) {
             this.dataClass = dataClass;
             this.encoder = encoder;
         }

@@ -12,8 +12,8 @@ import okio.ByteString;
 public final class HttpHeaderUtils {
     // Delimiter sets; the results are not kept.
     static {
-        ByteString.c("\"\\");
-        ByteString.c("\t ,=");
+        ByteString.encodeUtf8("\"\\");
+        ByteString.encodeUtf8("\t ,=");
     }
 
     public static long contentLength(Response response) {

@@ -18,8 +18,8 @@ public class IdentityTranscoder<Z> implements ResourceTransformer<Z, Z> {
   }
 
   @Override
-  public com.bumptech.glide.load.engine.s<Z> transform(com.bumptech.glide.load.engine.s<Z> toTranscode,
-      com.bumptech.glide.load.e options) {
+  public com.bumptech.glide.load.engine.Resource<Z> transform(com.bumptech.glide.load.engine.Resource<Z> toTranscode,
+      com.bumptech.glide.load.Options options) {
     return toTranscode;
   }
 }

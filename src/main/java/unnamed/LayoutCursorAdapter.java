@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * Inflates rows and drop-down rows from one layout resource, with binding left to subclasses.
  */
-public abstract class LayoutCursorAdapter extends BaseCursorAdapter {
+public abstract class LayoutCursorAdapter extends android.widget.CursorAdapter {
 
     /**
      * Constructor.

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds a stop call that takes a type argument to NestedScrollingBase.
+ * Adds a stop call that takes a type argument to NestedScrollingChild.
  */
-public interface NestedScrollStopper extends NestedScrollingBase {
+public interface NestedScrollStopper extends androidx.core.view.NestedScrollingChild {
         void stopNestedScroll(int type);
     }

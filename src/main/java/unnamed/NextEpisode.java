@@ -36,6 +36,35 @@ public class NextEpisode implements Parcelable {
     @SerializedName("telemetry_data")
     private TelemetryData telemetryData;
 
+    public NextEpisode(String thirdParty, String seasonId, String seriesId, String aspectMediumUrl, String episodeId,
+                       String videoDuration, String name, String categoryId, TelemetryData telemetryData) {
+        this.thirdParty = thirdParty;
+        this.seasonId = seasonId;
+        this.seriesId = seriesId;
+        this.aspectMediumUrl = aspectMediumUrl;
+        this.episodeId = episodeId;
+        this.videoDuration = videoDuration;
+        this.name = name;
+        this.categoryId = categoryId;
+        this.telemetryData = telemetryData;
+    }
+
+    public String getId() { return episodeId; }
+
+    public String getName() { return name; }
+
+    /** The duration as the server sends it ("00:42:10"). */
+    public String getDuration() { return videoDuration; }
+
+    /** The episode's medium-aspect picture. */
+    public String getImageUrl() { return aspectMediumUrl; }
+
+    public String getCategoryId() { return categoryId; }
+
+    public String getSeriesId() { return seriesId; }
+
+    public String getSeasonId() { return seasonId; }
+
 
     /**
      * Reads must follow the exact order of writeToParcel; one mismatch shifts every later field.

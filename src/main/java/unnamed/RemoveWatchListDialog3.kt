@@ -25,7 +25,7 @@ import utilities.AppUtils
  */
 class RemoveWatchListDialog3 : DialogFragment() {
 
-    lateinit var callback: RemoveWatchListDialogListener
+    lateinit var callback: AnalyticsListener2
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -61,7 +61,7 @@ class RemoveWatchListDialog3 : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            callback = targetFragment as RemoveWatchListDialogListener
+            callback = targetFragment as AnalyticsListener2
         } catch (e: ClassCastException) {
             throw ClassCastException(
                 "$context must implement RemoveWatchListDialogListener"

@@ -8,5 +8,5 @@ import java.io.IOException;
 public interface SinkProvider {
     void close();
 
-    okio.q openSink() throws IOException;
+    okio.Sink openSink() throws IOException;
 }

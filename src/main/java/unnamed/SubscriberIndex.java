@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface SubscriberIndex {
 
-    org.greenrobot.eventbus.n[] getSubscriberInfos();
+    org.greenrobot.eventbus.SubscriberMethod[] getSubscriberInfos();
 
     SubscriberIndex getSuperIndex();
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface ToggleListenable extends LifecycleObserver {
+public interface ToggleListenable extends com.bumptech.glide.manager.LifecycleListener {
 
     interface ToggleCallback {
         /**

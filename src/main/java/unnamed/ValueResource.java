@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Wraps a single value; size is always 1 and recycle releases nothing.

@@ -35,6 +35,7 @@ final class AppEndpoints {
         new SettingsEndpoints().register(router);
         new UpNextEndpoints(catalogue, users).register(router);
         new PlayerEndpoints(catalogue, users).register(router);
+        new LegacyEndpoints(catalogue, users).register(router);
     }
 
     /**

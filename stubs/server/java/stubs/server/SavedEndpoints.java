@@ -212,7 +212,7 @@ final class SavedEndpoints {
      * "0", the new state), likes (how many users now like the episode) and telemetry_data {name,
      * id}. 404 for an unknown episode.
      */
-    private Reply putLike(Request request) {
+    Reply putLike(Request request) {
         User user = request.session().user();
         if (user == null) {
             return Reply.refused(401, "Sign in to like episodes.");
@@ -319,7 +319,7 @@ final class SavedEndpoints {
      * player's heartbeat. Keeps the position as the user's latest in that episode (it moves to
      * the front of continue watching). 400 without a number, 404 for an unknown episode.
      */
-    private Reply episodeDuration(Request request) {
+    Reply episodeDuration(Request request) {
         User user = request.session().user();
         if (user == null) {
             return Reply.refused(401, "Sign in to keep your place.");

@@ -13,19 +13,21 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.MediaRouteButton;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.mediarouter.app.MediaRouteButton;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -55,7 +57,13 @@ import android.widget.Toast;
 import chromecast.activities.CommentsActivity;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
@@ -63,12 +71,11 @@ import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.mellenex.tvfplay.baseactivities.AnalyticsSampleApp;
 import com.mellenex.tvfplay.baseactivities.BaseCastActivity;
 
 import customobjects.BusEvent;
 import customobjects.Episode;
-import customobjects.NextEpisode;
+import unnamed.NextEpisode;
 
 import customview.font.AvenirBoldTextView;
 
@@ -84,36 +91,34 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.ApiServiceFactory;
-import unnamed.BitmapTarget;
-import unnamed.CampaignTracker;
-import unnamed.DownloadQueue;
-import unnamed.EpisodeApi;
-import unnamed.EpisodeDetails;
+import unnamed.Telemetry;
+import unnamed.AppUpdateDialogFragment;
+import unnamed.DeviceInfo;
+import unnamed.DeviceInfo2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import utilities.rest.ApiService;
+import customobjects.responces.PutWatchList;
+import customobjects.responces.EpisodeBean;
 import unnamed.ForceUpdateDialog;
-import unnamed.GlideDrawable;
-import unnamed.GlideTarget;
-import unnamed.GlideTransition;
-import unnamed.LanguageCodes;
-import unnamed.OnceUpdateDialog;
-import unnamed.RemoveWatchlistDialog;
-import unnamed.TelemetryData;
+import unnamed.WatchlistDialog;
+import customobjects.responces.TelemetryData;
 import unnamed.WatchTimeTracker;
-import unnamed.WatchlistResponse;
 
 import utilities.ApiClient;
-import utilities.ApiFetcher;
+import utilities.ApiFetcher.CommentFetcher;
+import utilities.ApiFetcher.EpisodeFetcher;
+import utilities.ApiFetcher.ReadNotificationFetcher;
 import utilities.ApiHelper;
-import utilities.AppLogger;
-import utilities.CountdownTimer;
-import utilities.FontLoader;
+import utilities.AppStateManager;
+import utilities.AppUtils;
+import utilities.Logger;
+import utilities.TypefaceCache;
 
-public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWatchlistDialog.RemoveWatchlistListener,
-        ApiFetcher.EpisodeFetcher.EpisodeFetcherListener, ApiFetcher.ReadNotificationFetcher.ReadNotificationListener,
-        ApiFetcher.CommentFetcher.CommentFetcherListener {
+public class YouTubeEpisodeActivity extends BaseCastActivity implements WatchlistDialog.WatchlistDialogListener,
+        EpisodeFetcher.EpisodeFetcherListener, ReadNotificationFetcher.ReadNotificationListener,
+        CommentFetcher.CommentFetcherListener {
 
     private static boolean returningFromPlaylist;
     ImageView bottomLikesIcon;
@@ -134,7 +139,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     RelativeLayout downloadHelpTooltip;
     RelativeLayout watchlistHelpTooltip;
     RelativeLayout playlistHelpTooltip;
-    public EpisodeApi episodeApi;
+    public ApiService episodeApi;
     WatchTimeTracker playbackTracker;
     RelativeLayout upNextContainer;
     int upNextWidth;
@@ -161,13 +166,13 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     private TextView startBrowsingText;
     private String componentName;
     private String message;
-    private DownloadQueue localEpisodeStore;
+    private AnalyticsTracker localEpisodeStore;
     private Toolbar toolbar;
     private WebView commentsWebView;
     private Tracker analyticsTracker;
-    private ApiFetcher.EpisodeFetcher episodeFetcher;
-    private ApiFetcher.CommentFetcher commentFetcher;
-    private ApiFetcher.ReadNotificationFetcher readNotificationFetcher;
+    private EpisodeFetcher episodeFetcher;
+    private CommentFetcher commentFetcher;
+    private ReadNotificationFetcher readNotificationFetcher;
     private ImageView upNextCloseButton;
     private FrameLayout upNextImageContainer;
     private ImageView nextEpisodeImage;
@@ -188,7 +193,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     LinearLayout playerContainer;
     FrameLayout rootParent;
     int keyboardHeightThreshold;
-    EpisodeDetails episodeData;
+    EpisodeBean episodeData;
     LinearLayout socialBottomContainer;
     LinearLayout downloadBottomContainer;
     LinearLayout likesBottomContainer;
@@ -253,22 +258,22 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             }, 800L);
             this.supportPostponeEnterTransition();
             if (this.getIntent() != null && this.getIntent().hasExtra("trans_bg_url")) {
-                Glide.with(this).load(this.getIntent().getStringExtra("trans_bg_url")).d().listener(new RequestListener<String, GlideDrawable>() {
+                Glide.with(this).load(this.getIntent().getStringExtra("trans_bg_url")).dontAnimate().listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onException(Exception exception, String model, GlideTarget<GlideDrawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         YouTubeEpisodeActivity.this.startTransitionOnce();
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(GlideDrawable resource, String model, GlideTarget<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         YouTubeEpisodeActivity.this.startTransitionOnce();
                         return false;
                     }
                 }).into(this.episodeBackground);
                 if (this.getIntent().hasExtra("is_not_from_album")) {
                     this.isNotFromAlbum = this.getIntent().getBooleanExtra("is_not_from_album", true);
-                    Glide.with(this).load(this.getIntent().getStringExtra("trans_bg_url")).d().into(this.seriesBackground);
+                    Glide.with(this).load(this.getIntent().getStringExtra("trans_bg_url")).dontAnimate().into(this.seriesBackground);
                 }
             } else {
                 this.episodeBackground.setVisibility(View.GONE);
@@ -308,32 +313,32 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     }
 
     private void loadSettings() {
-        this.heartBeatIntervalSeconds = Long.valueOf(ApiHelper.getStringPreference(this, this.getString(R.string.setting), this.getString(R.string.video_heartbeat), "10")).longValue();
+        this.heartBeatIntervalSeconds = Long.valueOf(AppUtils.getStringPreference(this, this.getString(R.string.setting), this.getString(R.string.video_heartbeat), "10")).longValue();
         this.heartBeatThresholdMs = this.heartBeatIntervalSeconds * 1000L;
-        this.episodeApi = ApiServiceFactory.getInstance(this).create(EpisodeApi.class);
+        this.episodeApi = utilities.rest.ApiClient.getApiRetrofit(this).create(ApiService.class);
         this.playbackTracker = WatchTimeTracker.getInstance(this);
-        this.localEpisodeStore = new DownloadQueue(this);
+        this.localEpisodeStore = new AnalyticsTracker(this);
         this.accentColor = ContextCompat.getColor(this, R.color.maccent);
         this.geoRestrictedColor = ContextCompat.getColor(this, R.color.georestriction);
         MainActivity.setEpisodeOpened(true);
-        this.episodeFetcher = new ApiFetcher.EpisodeFetcher();
-        this.commentFetcher = new ApiFetcher.CommentFetcher();
-        this.readNotificationFetcher = new ApiFetcher.ReadNotificationFetcher();
-        this.analyticsTracker = ((AnalyticsSampleApp) this.getApplication()).getTracker();
-        String languageCode = LanguageCodes.getLanguage(this.getBaseContext());
+        this.episodeFetcher = new EpisodeFetcher();
+        this.commentFetcher = new CommentFetcher();
+        this.readNotificationFetcher = new ReadNotificationFetcher();
+        this.analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
+        String languageCode = DeviceInfo2.getLanguageCode(this.getBaseContext());
         this.commentsHtmlPrefix = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"><body style=\"background-color:#000000\"><div id=\"fb-root\"></div><script>(function(d, s, id) {  var js, fjs = d.getElementsByTagName(s)[0];  if (d.getElementById(id)) return;  js = d.createElement(s); js.id = id;  js.src = \"//connect.facebook.net/"
                 + (!TextUtils.isEmpty(languageCode) && !languageCode.equalsIgnoreCase("en") ? "hi_IN" : "en_US")
-                + "/sdk.js#xfbml=1&version=v2.5&appId=" + ApiHelper.getStringPreference(this, this.getString(R.string.setting), this.getString(R.string.facebook_id_comment), "0")
+                + "/sdk.js#xfbml=1&version=v2.5&appId=" + AppUtils.getStringPreference(this, this.getString(R.string.setting), this.getString(R.string.facebook_id_comment), "0")
                 + "\";  fjs.parentNode.insertBefore(js, fjs);}(document, 'script', 'facebook-jssdk'));</script><div class=\"fb-comments\" data-href=\"";
         this.commentsHtmlSuffix = "\" data-numposts=\"10\" colorscheme=\"dark\"></div></body><script>window.fbAsyncInit = function(){FB.Event.subscribe('xfbml.render', function(response){JSInterface.commentLoaded();});FB.Event.subscribe('comment.create', function(response){JSInterface.commentAdded(response.commentID);});FB.Event.subscribe('comment.remove', function(response){JSInterface.commentRemoved(response.commentID);});};</script></html>";
         this.siteUrl = "http://videoapp.example";
-        this.keyboardHeightThreshold = (int) ApiHelper.dpToPx(this, 120.0F);
-        this.heartBeatThreshold = Long.parseLong(ApiHelper.getStringPreference(this, this.getString(R.string.setting), this.getString(R.string.player_heartbeat), "60"));
+        this.keyboardHeightThreshold = (int) AppUtils.dpToPx(this, 120.0F);
+        this.heartBeatThreshold = Long.parseLong(AppUtils.getStringPreference(this, this.getString(R.string.setting), this.getString(R.string.player_heartbeat), "60"));
         Log.i("gana123", "heartBeatThreshold===========" + this.heartBeatThreshold);
-        this.upNextWidth = (int) ApiHelper.dpToPx(this, 240.0F);
-        this.upNextHeight = (int) ApiHelper.dpToPx(this, 135.0F);
+        this.upNextWidth = (int) AppUtils.dpToPx(this, 240.0F);
+        this.upNextHeight = (int) AppUtils.dpToPx(this, 135.0F);
         this.upNextProgressBar = (ProgressBar) this.findViewById(R.id.up_next_progress_bar);
-        Integer upNextShowDuration = Integer.valueOf(ApiHelper.getIntPreference(this, this.getString(R.string.setting), this.getString(R.string.watchnext_seconds), 7)).intValue() * 1000 + 500;
+        Integer upNextShowDuration = Integer.valueOf(AppUtils.getIntPref(this, this.getString(R.string.setting), this.getString(R.string.watchnext_seconds), 7)).intValue() * 1000 + 500;
         this.upNextAnimator = ObjectAnimator.ofInt(this.upNextProgressBar, "progress", new int[]{0, 100});
         this.upNextAnimator.setDuration(upNextShowDuration.intValue());
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -378,7 +383,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             public void onClick(View view) {
                 NextEpisode next = YouTubeEpisodeActivity.this.episode.getNextEpisode();
                 String id = next != null ? next.getId() : "";
-                AnalyticsTracker.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "WATCH_NEXT", "CLOSE", id, "EPISODE", YouTubeEpisodeActivity.this.episode.getId(), 0L, "success");
+                Telemetry.logReferredEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "WATCH_NEXT", "CLOSE", id, "EPISODE", YouTubeEpisodeActivity.this.episode.getId(), 0L, "success", null);
                 YouTubeEpisodeActivity.this.upNextAnimator.removeAllListeners();
                 YouTubeEpisodeActivity.this.upNextContainer.setVisibility(View.GONE);
             }
@@ -499,9 +504,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             JSONObject clientInfo = new JSONObject();
             clientInfo.put("source", "EPISODE_PAGE");
             JSONObject data = new JSONObject();
-            data.put("component_name", this.getComponentName());
+            data.put("component_name", this.getLimitComponentName());
             data.put("message", this.getMessage());
-            AnalyticsTracker.logEvent(this, "LIMIT", this.episode.getTelemetryData().getName(), this.episode.getTelemetryData().getId(), "EPISODE", System.currentTimeMillis() - this.activityStartTime, "failure", data, clientInfo);
+            Telemetry.logEventObjects(this, "LIMIT", this.episode.getTelemetryData().getEnName(), this.episode.getTelemetryData().getEnEpisodeId(), "EPISODE", System.currentTimeMillis() - this.activityStartTime, "failure", data, clientInfo);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -511,18 +516,18 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     private void positionHelpTooltips(DisplayMetrics metrics, ViewGroup.LayoutParams params, int detailsHeight) {
         int topMarginDownloadTooltip;
         int topMarginWatchlistTooltip;
-        if (LanguageCodes.getLanguage(this.getBaseContext()).equals("hi")) {
-            topMarginDownloadTooltip = params.height + detailsHeight + (int) ApiHelper.dpToPx(this, 63.0F);
-            topMarginWatchlistTooltip = params.height + detailsHeight + (int) ApiHelper.dpToPx(this, 63.0F) + 1;
+        if (DeviceInfo2.getLanguageCode(this.getBaseContext()).equals("hi")) {
+            topMarginDownloadTooltip = params.height + detailsHeight + (int) AppUtils.dpToPx(this, 63.0F);
+            topMarginWatchlistTooltip = params.height + detailsHeight + (int) AppUtils.dpToPx(this, 63.0F) + 1;
         } else {
-            topMarginDownloadTooltip = params.height + detailsHeight + (int) ApiHelper.dpToPx(this, 65.0F);
-            topMarginWatchlistTooltip = params.height + detailsHeight + (int) ApiHelper.dpToPx(this, 65.0F) + 1;
+            topMarginDownloadTooltip = params.height + detailsHeight + (int) AppUtils.dpToPx(this, 65.0F);
+            topMarginWatchlistTooltip = params.height + detailsHeight + (int) AppUtils.dpToPx(this, 65.0F) + 1;
         }
 
-        final int leftMarginDownloadTooltip = (int) ((float) (metrics.widthPixels / 4 / 2) - ApiHelper.dpToPx(this, 27.0F));
-        final int leftMarginWatchlistTooltip = (int) ((float) (metrics.widthPixels / 4) + (float) (metrics.widthPixels / 4 / 2) - ApiHelper.dpToPx(this, 67.0F)) - 1;
-        final int topMarginPlaylistTooltip = (int) ApiHelper.dpToPx(this, 19.0F);
-        final int leftMarginPlaylistTooltip = (int) ApiHelper.dpToPx(this, 1.9F);
+        final int leftMarginDownloadTooltip = (int) ((float) (metrics.widthPixels / 4 / 2) - AppUtils.dpToPx(this, 27.0F));
+        final int leftMarginWatchlistTooltip = (int) ((float) (metrics.widthPixels / 4) + (float) (metrics.widthPixels / 4 / 2) - AppUtils.dpToPx(this, 67.0F)) - 1;
+        final int topMarginPlaylistTooltip = (int) AppUtils.dpToPx(this, 19.0F);
+        final int leftMarginPlaylistTooltip = (int) AppUtils.dpToPx(this, 1.9F);
         this.downloadHelpContainer = (LinearLayout) this.findViewById(R.id.help_download_container);
         this.downloadHelpTooltip = (RelativeLayout) this.findViewById(R.id.help_download_tooltip);
         final int downloadTooltipTop = topMarginDownloadTooltip;
@@ -558,14 +563,14 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     }
 
     private void bindEpisodeInfo() {
-        Glide.with(this).load(this.episode.getChannelLogoUrl()).a().into(this.channelLogoView);
+        Glide.with(this).load(this.episode.getChannelLogoUrl()).centerCrop().into(this.channelLogoView);
         this.episodeTitleText.setText(this.episode.getName());
         this.episodeDescriptionText.setText(this.episode.getDescription());
     }
 
     @Override
     public void onResume() {
-        this.localEpisodeStore.register();
+        this.localEpisodeStore.open();
         this.episodeFetcher.setPaused(false);
         this.commentFetcher.setPaused(false);
         this.readNotificationFetcher.setPaused(false);
@@ -579,7 +584,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
 
         LocalBroadcastManager.getInstance(this).registerReceiver(this.refreshReceiver, new IntentFilter("refresh_api"));
         LocalBroadcastManager.getInstance(this).registerReceiver(this.downloadCompleteReceiver, new IntentFilter("DOWNLOAD_VIDEO_COMPLETED"));
-        AnalyticsTracker.logScreenView("EPISODE_PAGE", this.telemetryVideoId, this.telemetryEpisodeId, "EPISODE");
+        Telemetry.startScreenTracking("EPISODE_PAGE", this.telemetryVideoId, this.telemetryEpisodeId, "EPISODE");
         if (this.rootParent != null) {
             this.rootParent.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutChangeListener);
         }
@@ -597,11 +602,11 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         this.episodeFetcher.setPaused(true);
         this.commentFetcher.setPaused(true);
         this.readNotificationFetcher.setPaused(true);
-        this.localEpisodeStore.unregister();
+        this.localEpisodeStore.close();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.refreshReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.downloadCompleteReceiver);
         if (!this.stoppedByBackPress && !this.backgroundedWithPlayer) {
-            AnalyticsTracker.logSessionPause(this.getApplicationContext(), this.buildSessionParams());
+            Telemetry.logScreenExit(this.getApplicationContext(), this.buildSessionParams());
         }
 
         if (this.rootParent != null) {
@@ -628,8 +633,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                     wtData.put("campaign_id", this.campaignId);
                 }
 
-                if (AnalyticsTracker.isWatchedDurationEnabled() && duration > 0L && !this.geoRestricted) {
-                    AnalyticsTracker.logEvent(this.getApplicationContext(), "WATCHED_DURATION", this.episode.getTelemetryData().getName(), this.episode.getId(), "EPISODE", currentPosition, "success", "", wtData, this.buildSessionParams());
+                if (Telemetry.isActive() && duration > 0L && !this.geoRestricted) {
+                    Telemetry.logEvent(this.getApplicationContext(), "WATCHED_DURATION", this.episode.getTelemetryData().getEnName(), this.episode.getId(), "EPISODE", currentPosition, "success", "", wtData, this.buildSessionParams());
                 }
             }
         } catch (Exception exception) {
@@ -643,7 +648,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         super.onStop();
         if (this.shareInProgress) {
             try {
-                AnalyticsTracker.logEvent(this.getApplicationContext(), "EPISODE_SHARE", this.episode.getTelemetryData().getName(), this.episode.getId(), "EPISODE", System.currentTimeMillis() - this.shareStartTime, "success", "", (new JSONObject()).put("type", "others"), this.buildSessionParams());
+                Telemetry.logEvent(this.getApplicationContext(), "EPISODE_SHARE", this.episode.getTelemetryData().getEnName(), this.episode.getId(), "EPISODE", System.currentTimeMillis() - this.shareStartTime, "success", "", (new JSONObject()).put("type", "others"), this.buildSessionParams());
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
@@ -662,7 +667,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
 
         super.onDestroy();
         if (!returningFromPlaylist) {
-            ApiClient.getInstance().resetSession();
+            AppStateManager.getInstance().generateSessionId();
         }
 
         returningFromPlaylist = false;
@@ -679,8 +684,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         this.referredMetaData = extras.getString("REFERRED_META_DATA", "");
         if (extras.containsKey("notification_title")) {
             this.notificationTitle = extras.getString("notification_title");
-            int notificationCount = ApiHelper.getIntPreference(this.getApplicationContext(), this.getString(R.string.setting), "notification_count", 0);
-            ApiHelper.putIntPreference(this.getApplicationContext(), this.getString(R.string.setting), "notification_count", notificationCount - 1);
+            int notificationCount = AppUtils.getIntPref(this.getApplicationContext(), this.getString(R.string.setting), "notification_count", 0);
+            AppUtils.putIntPref(this.getApplicationContext(), this.getString(R.string.setting), "notification_count", notificationCount - 1);
 
             try {
                 this.pushTitle = extras.getString(TVFFCMListenerService.KEY_TITLE);
@@ -691,9 +696,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 readData.put("title", this.pushTitle);
                 readData.put("campaign_id", this.campaignId);
                 if (!TextUtils.isEmpty(this.campaignId)) {
-                    CampaignTracker.clearCampaign(this.getApplicationContext());
-                    AnalyticsTracker.resetScreen("", "", "", "");
-                    CampaignTracker.setCampaignId(this.campaignId);
+                    DeviceInfo.resetCampaign(this.getApplicationContext());
+                    Telemetry.setCampaignParams("", "", "", "");
+                    DeviceInfo.setCampaignId(this.campaignId);
                     JSONObject campaignData = new JSONObject();
                     campaignData.put("type", "episode");
                     campaignData.put("notification_type", extras.getString("notification_type"));
@@ -709,11 +714,11 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                         campaignData.put("utm_source", "marketing");
                     }
 
-                    AnalyticsTracker.logEvent(this.getApplicationContext(), "CAMPAIGN", "PUSH_OPENED", this.epId, "EPISODE", 0L, "success", "", campaignData);
+                    Telemetry.logEvent(this.getApplicationContext(), "CAMPAIGN", "PUSH_OPENED", this.epId, "EPISODE", 0L, "success", "", campaignData);
                     this.markNotificationRead(this.campaignId);
                 }
 
-                AnalyticsTracker.logEvent(this.getApplicationContext(), "REMOTE_NOTIFICATION", "READ", "", "", 0L, "success", "", readData);
+                Telemetry.logEvent(this.getApplicationContext(), "REMOTE_NOTIFICATION", "READ", "", "", 0L, "success", "", readData);
                 if (extras.containsKey("notification_id_key")) {
                     NotificationManager notificationManager = (NotificationManager) this.getSystemService("notification");
                     if (notificationManager != null) {
@@ -738,7 +743,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         if (this.castManager.isCasting()) {
             this.openCommentsFor(this.catId, this.seId, this.epId, this.sId);
         } else {
-            this.episodeFetcher.fetch(this, "http://api.videoapp.example/v2", ApiHelper.buildEpisodePath(this.catId, this.seId, this.sId, this.epId), this, "episode_api", null, "EPISODE");
+            this.episodeFetcher.fetch(this, "http://api.videoapp.example/v2", AppUtils.buildEpisodeApiPath(this.catId, this.seId, this.sId, this.epId), this, "episode_api", null, "EPISODE");
         }
 
     }
@@ -753,7 +758,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         this.episodeDesigned = true;
         Log.i("ambmbmb", "designEpisodePage===============" + this.playerReady);
         if (this.episode.getVideoId() != null && !this.episode.getVideoId().trim().equals("") && this.playerReady) {
-            this.youTubePlayer.a(this.episode.getVideoId());
+            this.youTubePlayer.loadVideo(this.episode.getVideoId());
         } else if (this.episode.getVideoId() != null && !this.episode.getVideoId().trim().equals("") && this.backgroundedWithPlayer) {
             this.delayedHandler.postDelayed(new Runnable() {
                 @Override
@@ -779,7 +784,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             this.upNextPortraitLabel.setText(nextEpisode.getName());
             this.upNextLandscapeLabel.setText(nextEpisode.getName());
             this.upNextDurationText.setText(nextEpisode.getDuration().replaceFirst("00:", ""));
-            Glide.with(this).load(nextEpisode.getImageUrl()).override(this.upNextWidth, this.upNextHeight).a().into(this.nextEpisodeImage);
+            Glide.with(this).load(nextEpisode.getImageUrl()).override(this.upNextWidth, this.upNextHeight).centerCrop().into(this.nextEpisodeImage);
         }
 
         this.commentsWebView.loadDataWithBaseURL(this.siteUrl, this.buildCommentsHtml(), "text/html", null, null);
@@ -826,7 +831,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         this.upNextContainer.setLayoutParams(upNextContainerParams);
         this.youtubeFragment.getView().setLayoutParams(youtubeFragmentParams);
         this.socialBottomContainer.setVisibility(View.GONE);
-        this.fullscreenButton.setImageResource(R.drawable.collapes);
+        this.fullscreenButton.setImageResource(R.drawable.tvf_ic_collapse);
         ApiHelper.layoutUpNext(this, this.upNextCloseButton, this.upNextBottomSpace, this.upNextLandscapeLabel, this.upNextPortraitLabel, this.upNextImageContainer, this.upNextWidth, this.upNextHeight, 2);
         if (this.isAdShowing) {
             this.onAdEvent("AD_FULLSCREEN", "success", null);
@@ -873,14 +878,14 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     }
 
     private void loadShareImage() {
-        Glide.with(this).load(this.episode.getImageUrl()).j().into(new BitmapTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(this.episode.getImageUrl()).into(new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(final Bitmap bitmap, GlideTransition<? super Bitmap> transition) {
+            public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                 if (bitmap != null) {
                     (new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... args) {
-                            YouTubeEpisodeActivity.this.shareImageUri = ApiHelper.saveShareImage(YouTubeEpisodeActivity.this, bitmap);
+                            YouTubeEpisodeActivity.this.shareImageUri = AppUtils.getFileUri(YouTubeEpisodeActivity.this, new java.io.File(AppUtils.saveShareImage(YouTubeEpisodeActivity.this, bitmap)));
                             return null;
                         }
 
@@ -892,6 +897,10 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                     }).execute(new Void[0]);
                 }
 
+            }
+
+            @Override
+            public void onLoadCleared(Drawable placeholder) {
             }
         });
     }
@@ -906,7 +915,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
 
             try {
                 if (this.youTubePlayer != null) {
-                    this.youTubePlayer.a(false);
+                    this.youTubePlayer.setFullscreen(false);
                 }
             } catch (Exception exception) {
             }
@@ -920,7 +929,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         this.playerReady = true;
         if (!wasRestored) {
             if (this.getIntent().getExtras().getBoolean("is_fullscreen", false)) {
-                this.youTubePlayer.a(true);
+                this.youTubePlayer.setFullscreen(true);
             }
 
             this.youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
@@ -939,9 +948,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                         if (!TextUtils.isEmpty(pausedAt) && !pausedAt.equals("0") && !pausedAt.equalsIgnoreCase("null")) {
                             try {
                                 int pausedSeconds = Math.round(Float.parseFloat(pausedAt));
-                                int maxSeekableSeconds = YouTubeEpisodeActivity.this.youTubePlayer.f() / 1000 - 15;
+                                int maxSeekableSeconds = YouTubeEpisodeActivity.this.youTubePlayer.getDurationMillis() / 1000 - 15;
                                 if (maxSeekableSeconds > 0 && pausedSeconds < maxSeekableSeconds) {
-                                    YouTubeEpisodeActivity.this.youTubePlayer.a(pausedSeconds * 1000);
+                                    YouTubeEpisodeActivity.this.youTubePlayer.seekToMillis(pausedSeconds * 1000);
                                 }
 
                                 YouTubeEpisodeActivity.this.playVideoWhenReady();
@@ -956,7 +965,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 }
 
                 @Override
-                public void c() {
+                public void onVideoStarted() {
                     YouTubeEpisodeActivity.this.startCheckCount = 0;
                     YouTubeEpisodeActivity.this.videoEnded = false;
                     Log.i("gana123", "onVideoStarted=========");
@@ -965,7 +974,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 }
 
                 @Override
-                public void d() {
+                public void onVideoEnded() {
                     if (YouTubeEpisodeActivity.this.readyToPlayNext) {
                         YouTubeEpisodeActivity.this.readyToPlayNext = false;
                         YouTubeEpisodeActivity.this.videoEnded = true;
@@ -973,8 +982,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                         YouTubeEpisodeActivity.this.countdownHandler.removeCallbacks(YouTubeEpisodeActivity.this.countdownRunnable);
                         Log.i("gana123", "onVideoEnded=========");
                         YouTubeEpisodeActivity.this.reportEndPosition();
-                        YouTubeEpisodeActivity.this.playerDuration = YouTubeEpisodeActivity.this.youTubePlayer.f();
-                        YouTubeEpisodeActivity.this.playerPosition = YouTubeEpisodeActivity.this.youTubePlayer.e();
+                        YouTubeEpisodeActivity.this.playerDuration = YouTubeEpisodeActivity.this.youTubePlayer.getDurationMillis();
+                        YouTubeEpisodeActivity.this.playerPosition = YouTubeEpisodeActivity.this.youTubePlayer.getCurrentTimeMillis();
                         YouTubeEpisodeActivity.this.reportHeartBeat(YouTubeEpisodeActivity.this.playerDuration, YouTubeEpisodeActivity.this.playerPosition);
                         YouTubeEpisodeActivity.this.onLeavePlayer();
                     }
@@ -987,16 +996,16 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 }
 
                 @Override
-                public void a() {
+                public void onLoading() {
                 }
 
                 @Override
-                public void b() {
+                public void onAdStarted() {
                 }
             });
             this.youTubePlayer.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
                 @Override
-                public void a() {
+                public void onPlaying() {
                     YouTubeEpisodeActivity.this.readyToPlayNext = true;
                     YouTubeEpisodeActivity.this.unknownErrorPending = false;
                 }
@@ -1010,11 +1019,11 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 }
 
                 @Override
-                public void b() {
+                public void onPaused() {
                 }
 
                 @Override
-                public void c() {
+                public void onStopped() {
                 }
             });
             this.youTubePlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
@@ -1027,11 +1036,11 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                         if (isFullScreen) {
                             YouTubeEpisodeActivity.this.setOrientation(6);
                             YouTubeEpisodeActivity.this.makeFullScreen();
-                            AnalyticsTracker.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "VIDEO_ACTION", "FULLSCREEN", YouTubeEpisodeActivity.this.episode.getId(), "EPISODE", 0L, "success", "", (new JSONObject()).put("episode_name", YouTubeEpisodeActivity.this.episode.getTelemetryData().getName()).put("type", "youtube".toLowerCase()), YouTubeEpisodeActivity.this.buildSessionParams());
+                            Telemetry.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "VIDEO_ACTION", "FULLSCREEN", YouTubeEpisodeActivity.this.episode.getId(), "EPISODE", 0L, "success", "", (new JSONObject()).put("episode_name", YouTubeEpisodeActivity.this.episode.getTelemetryData().getEnName()).put("type", "youtube".toLowerCase()), YouTubeEpisodeActivity.this.buildSessionParams());
                         } else {
                             YouTubeEpisodeActivity.this.setOrientation(1);
                             YouTubeEpisodeActivity.this.makeMinScreen();
-                            AnalyticsTracker.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "VIDEO_ACTION", "EXIT_FULLSCREEN", YouTubeEpisodeActivity.this.episode.getId(), "EPISODE", 0L, "success", "", (new JSONObject()).put("episode_name", YouTubeEpisodeActivity.this.episode.getTelemetryData().getName()).put("type", "youtube".toLowerCase()), YouTubeEpisodeActivity.this.buildSessionParams());
+                            Telemetry.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "VIDEO_ACTION", "EXIT_FULLSCREEN", YouTubeEpisodeActivity.this.episode.getId(), "EPISODE", 0L, "success", "", (new JSONObject()).put("episode_name", YouTubeEpisodeActivity.this.episode.getTelemetryData().getEnName()).put("type", "youtube".toLowerCase()), YouTubeEpisodeActivity.this.buildSessionParams());
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -1040,7 +1049,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 }
             });
             if (this.episodeDesigned && this.episode.getVideoId() != null && !this.episode.getVideoId().trim().equals("")) {
-                this.youTubePlayer.a(this.episode.getVideoId());
+                this.youTubePlayer.loadVideo(this.episode.getVideoId());
             }
 
             if (this.backPressed) {
@@ -1049,7 +1058,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
 
             if (player != null) {
                 try {
-                    player.b(8);
+                    player.addFullscreenControlFlag(8);
                 } catch (Exception exception) {
                 }
             }
@@ -1076,12 +1085,12 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 wtData.put("type", "youtube".toLowerCase());
                 wtData.put("player_version", this.getYouTubeVersion());
                 if (this.episode != null) {
-                    AnalyticsTracker.logEvent(this.getApplicationContext(), "PLAYER_EXCEPTION", this.episode.getTelemetryData().getName(), this.episode.getId(), "EPISODE", 0L, "failure", "youtube", "1.2.1", errorText, errorCode, wtData, 0, null, this.buildSessionParams());
+                    Telemetry.logEventWithAllExtras(this.getApplicationContext(), "PLAYER_EXCEPTION", this.episode.getTelemetryData().getEnName(), this.episode.getId(), "EPISODE", 0L, "failure", "youtube", "1.2.1", errorText, errorCode, wtData, 0, null, this.buildSessionParams());
                 } else {
                     String episodeUrl = ApiHelper.buildEpisodeUrl(this.catId, this.seId, this.sId, this.epId);
                     if (episodeUrl != null) {
                         String episodeId = episodeUrl.substring(episodeUrl.lastIndexOf("/") + 1, episodeUrl.length());
-                        AnalyticsTracker.logEvent(this.getApplicationContext(), "PLAYER_EXCEPTION", "PLAYER_EXCEPTION", episodeId, "EPISODE", 0L, "failure", "youtube", "1.2.1", errorText, errorCode, wtData, 0, null, this.buildSessionParams());
+                        Telemetry.logEventWithAllExtras(this.getApplicationContext(), "PLAYER_EXCEPTION", "PLAYER_EXCEPTION", episodeId, "EPISODE", 0L, "failure", "youtube", "1.2.1", errorText, errorCode, wtData, 0, null, this.buildSessionParams());
                     }
                 }
 
@@ -1104,10 +1113,10 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         this.savePlaybackPosition();
         if (this.isFullscreen) {
             try {
-                this.youTubePlayer.a(false);
+                this.youTubePlayer.setFullscreen(false);
             } catch (Exception exception) {
                 super.onBackPressed();
-                this.overridePendingTransition(0, R.anim.slide_top_to_bottom);
+                this.overridePendingTransition(0, R.anim.slide_to_down);
             }
         } else if (this.youtubeAppDisabled) {
             this.finish();
@@ -1119,8 +1128,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             this.progressHandler.removeCallbacks(this.progressRunnable);
 
             try {
-                if (this.youTubePlayer != null && this.youTubePlayer.e() > 0) {
-                    this.sendWatchedDuration((long) this.youTubePlayer.e());
+                if (this.youTubePlayer != null && this.youTubePlayer.getCurrentTimeMillis() > 0) {
+                    this.sendWatchedDuration((long) this.youTubePlayer.getCurrentTimeMillis());
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -1137,23 +1146,23 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 this.finish();
                 this.overridePendingTransition(0, 0);
             } else {
-                ((AnalyticsSampleApp) this.getApplication()).recordLastPausedTime();
-                AnalyticsTracker.logSessionPause(this.getApplicationContext(), this.buildSessionParams());
+                ((TVFApp) this.getApplication()).markActive();
+                Telemetry.logScreenExit(this.getApplicationContext(), this.buildSessionParams());
                 this.stoppedByBackPress = true;
 
                 try {
-                    this.youTubePlayer.a();
+                    this.youTubePlayer.release();
                 } catch (Exception exception) {
                 }
 
                 if (Build.VERSION.SDK_INT >= 21) {
                     if (this.isNotFromAlbum) {
                         if (this.episodeBackground.getVisibility() != View.VISIBLE) {
-                            ApiHelper.fadeInView(this.episodeBackground, 0, 100);
+                            AppUtils.fadeView(this.episodeBackground, 0, 100);
                         }
                     } else {
                         this.episodeBackground.setVisibility(View.GONE);
-                        ApiHelper.fadeInView(this.seriesBackground, 0, 100);
+                        AppUtils.fadeView(this.seriesBackground, 0, 100);
                         this.setEnterSharedElementCallback(new SharedElementCallback() {
                             @Override
                             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
@@ -1173,8 +1182,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     private void savePlaybackPosition() {
         try {
             if (this.youTubePlayer != null) {
-                this.playerDuration = this.youTubePlayer.f();
-                this.playerPosition = this.youTubePlayer.e();
+                this.playerDuration = this.youTubePlayer.getDurationMillis();
+                this.playerPosition = this.youTubePlayer.getCurrentTimeMillis();
             }
         } catch (Exception exception) {
         }
@@ -1188,7 +1197,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         }
 
         try {
-            AnalyticsTracker.logEvent(this.getApplicationContext(), "CAST", "DISCONNECT", "", "", disconnectDuration, status, "", (new JSONObject()).put("source", "EPISODE_PAGE"));
+            Telemetry.logEvent(this.getApplicationContext(), "CAST", "DISCONNECT", "", "", disconnectDuration, status, "", (new JSONObject()).put("source", "EPISODE_PAGE"));
             ApiHelper.setCastStartTime(this.getApplicationContext(), 0L);
         } catch (Exception exception) {
         }
@@ -1199,9 +1208,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     protected void onCastConnected(String deviceName) {
         try {
             if (TextUtils.isEmpty(deviceName)) {
-                AnalyticsTracker.logEvent(this.getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", (new JSONObject()).put("source", "EPISODE_PAGE"));
+                Telemetry.logEvent(this.getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", (new JSONObject()).put("source", "EPISODE_PAGE"));
             } else {
-                AnalyticsTracker.logEvent(this.getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", (new JSONObject()).put("device_description", deviceName).put("source", "EPISODE_PAGE"));
+                Telemetry.logEvent(this.getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", (new JSONObject()).put("device_description", deviceName).put("source", "EPISODE_PAGE"));
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
@@ -1212,9 +1221,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     @Override
     protected void onCastException(String errorString) {
         if (this.episode != null && !TextUtils.isEmpty(this.episode.getId())) {
-            AnalyticsTracker.logEvent(this.getApplicationContext(), "CAST", "EXCEPTION", this.episode.getId(), "EPISODE", 0L, "failure", errorString, null);
+            Telemetry.logEvent(this.getApplicationContext(), "CAST", "EXCEPTION", this.episode.getId(), "EPISODE", 0L, "failure", errorString, null);
         } else {
-            AnalyticsTracker.logEvent(this.getApplicationContext(), "CAST", "EXCEPTION", "", "", 0L, "failure", errorString, null);
+            Telemetry.logEvent(this.getApplicationContext(), "CAST", "EXCEPTION", "", "", 0L, "failure", errorString, null);
         }
     }
 
@@ -1237,7 +1246,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         if (this.youTubePlayer == null) {
             bundle.putLong("seek_on_load", 0L);
         } else {
-            bundle.putLong("seek_on_load", TimeUnit.MILLISECONDS.toSeconds(this.youTubePlayer.e()));
+            bundle.putLong("seek_on_load", TimeUnit.MILLISECONDS.toSeconds(this.youTubePlayer.getCurrentTimeMillis()));
         }
 
         bundle.putString("PARENT_PAGE", "EPISODE_PAGE");
@@ -1256,7 +1265,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         if (this.youTubePlayer == null) {
             bundle.putLong("seek_on_load", 0L);
         } else {
-            bundle.putLong("seek_on_load", TimeUnit.MILLISECONDS.toSeconds(this.youTubePlayer.e()));
+            bundle.putLong("seek_on_load", TimeUnit.MILLISECONDS.toSeconds(this.youTubePlayer.getCurrentTimeMillis()));
         }
 
         bundle.putString("PARENT_PAGE", "EPISODE_PAGE");
@@ -1283,7 +1292,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 View.OnClickListener okListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AnalyticsTracker.ignoreNextPause();
+                        Telemetry.disableTracking();
                         ActivityCompat.requestPermissions(YouTubeEpisodeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
                     }
                 };
@@ -1291,8 +1300,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 View snackbarLayout = snackbar.getView();
                 TextView snackbarText = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
                 Button snackbarActionButton = (Button) snackbarLayout.findViewById(R.id.snackbar_action);
-                Typeface avenirNextMediumFont = FontLoader.getTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
-                Typeface avenirNextBoldFont = FontLoader.getTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
+                Typeface avenirNextMediumFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
+                Typeface avenirNextBoldFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
                 snackbarText.setTypeface(avenirNextMediumFont);
                 snackbarText.setTextColor(-1);
                 snackbarText.setTextSize(16.0F);
@@ -1302,7 +1311,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 snackbarLayout.setBackgroundColor(this.getResources().getColor(R.color.mprimary));
                 snackbar.show();
             } else {
-                AnalyticsTracker.ignoreNextPause();
+                Telemetry.disableTracking();
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
             }
 
@@ -1319,8 +1328,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     }
 
     private void shareEpisode() {
-        AnalyticsTracker.ignoreNextPause();
-        String shareUrl = ApiHelper.getStringPreference(this, this.getString(R.string.setting), this.getString(R.string.shorten_url_domain_name), "http://videoapp.example/") + this.episode.getShortenToken();
+        Telemetry.disableTracking();
+        String shareUrl = AppUtils.getStringPreference(this, this.getString(R.string.setting), this.getString(R.string.shorten_url_domain_name), "http://videoapp.example/") + this.episode.getShortenToken();
         String shareIdentifier = this.episode.getName();
 
         try {
@@ -1333,7 +1342,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
 
         this.shareInProgress = true;
         this.shareStartTime = System.currentTimeMillis();
-        ApiHelper.shareContent(this, "Watch " + shareIdentifier + " on VideoApp ", shareIdentifier + " " + shareUrl, this.shareImageUri, this.episodeData.getId(), this.episodeData.getName());
+        AppUtils.shareWithAnalytics(this, "Watch " + shareIdentifier + " on VideoApp ", shareIdentifier + " " + shareUrl, this.shareImageUri, this.episodeData.getmId(), this.episodeData.getmName());
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", "EPISODE_PAGE");
         bundle.putString("category", "Share");
@@ -1364,7 +1373,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         this.bottomShareIcon.setColorFilter(this.geoRestrictedColor);
         this.bottomShareText.setText(this.getString(R.string.global_share));
         this.bottomShareText.setTextColor(this.geoRestrictedColor);
-        this.bottomDownloadIcon.setImageResource(R.drawable.download);
+        this.bottomDownloadIcon.setImageResource(R.drawable.tvf_ic_download);
         this.bottomDownloadIcon.setColorFilter(this.geoRestrictedColor);
         this.bottomDownloadText.setText(R.string.download_download);
         this.bottomDownloadText.setTextColor(this.geoRestrictedColor);
@@ -1387,9 +1396,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     private void positionCommentsButton() {
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int marginFromBottom = (int) ApiHelper.dpToPx(this, 25.0F);
-        int buttonHeight = (int) ApiHelper.dpToPx(this, 90.0F);
-        int toolbarHeight = (int) ApiHelper.dpToPx(this, 50.0F);
+        int marginFromBottom = (int) AppUtils.dpToPx(this, 25.0F);
+        int buttonHeight = (int) AppUtils.dpToPx(this, 90.0F);
+        int toolbarHeight = (int) AppUtils.dpToPx(this, 50.0F);
         int marginTop = (metrics.widthPixels > metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels) - toolbarHeight - marginFromBottom;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, buttonHeight);
         params.setMargins(0, marginTop, 0, 0);
@@ -1417,7 +1426,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         } else {
             try {
                 if (!this.pausedByUser && this.upNextContainer.getVisibility() != View.VISIBLE && this.youTubePlayer != null) {
-                    this.youTubePlayer.b();
+                    this.youTubePlayer.play();
                 }
             } catch (Exception exception) {
             }
@@ -1446,9 +1455,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                         if (updateApp.equals("force")) {
                             ForceUpdateDialog.newInstance(updateMessage).show(this.getSupportFragmentManager(), ForceUpdateDialog.class.getName());
                         } else {
-                            if (updateApp.equals("once") && !forceUpdateSendTime.equals(ApiHelper.getStringPreference(this, this.getString(R.string.setting), "force_update_send_time", ""))) {
-                                ApiHelper.putStringPreference(this, this.getString(R.string.setting), "force_update_send_time", forceUpdateSendTime);
-                                OnceUpdateDialog.newInstance(updateMessage).show(this.getSupportFragmentManager(), OnceUpdateDialog.class.getName());
+                            if (updateApp.equals("once") && !forceUpdateSendTime.equals(AppUtils.getStringPreference(this, this.getString(R.string.setting), "force_update_send_time", ""))) {
+                                AppUtils.putStringPref(this, this.getString(R.string.setting), "force_update_send_time", forceUpdateSendTime);
+                                AppUpdateDialogFragment.newInstance(updateMessage).show(this.getSupportFragmentManager(), AppUpdateDialogFragment.class.getName());
                             }
 
                             this.onEpisodeLoaded(result, url, duration);
@@ -1468,7 +1477,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                         if (episodeTemp.has("telemetry_data")) {
                             TelemetryData temp = new Gson().fromJson(episodeTemp.optJSONObject("telemetry_data").toString(), TelemetryData.class);
                             if (temp != null) {
-                                telemetryName = temp.getName();
+                                telemetryName = temp.getEnName();
                             }
                         }
 
@@ -1482,7 +1491,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                         }
 
                         TelemetryData tData = new Gson().fromJson(result.toString(), TelemetryData.class);
-                        AnalyticsTracker.logEvent(this.getApplicationContext(), "VIDEO_VIEWS", telemetryName, episodeName, "EPISODE", duration, "failure", tData.getMessage(), eventParams, this.buildSessionParams());
+                        Telemetry.logEvent(this.getApplicationContext(), "VIDEO_VIEWS", telemetryName, episodeName, "EPISODE", duration, "failure", tData.getEnMessage(), eventParams, this.buildSessionParams());
                     } else {
                         String errorCode = result.getString("resp_code");
                         if (!errorCode.equals("405") && !errorCode.equals("406")) {
@@ -1497,7 +1506,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                             }
 
                             TelemetryData tData = new Gson().fromJson(result.toString(), TelemetryData.class);
-                            AnalyticsTracker.logEvent(this.getApplicationContext(), "VIDEO_VIEWS", "", this.getIntent().getExtras().getString("episode_id"), "EPISODE", duration, "failure", tData.getMessage(), eventParams, this.buildSessionParams());
+                            Telemetry.logEvent(this.getApplicationContext(), "VIDEO_VIEWS", "", this.getIntent().getExtras().getString("episode_id"), "EPISODE", duration, "failure", tData.getEnMessage(), eventParams, this.buildSessionParams());
                         } else {
                             // 405 is a geo restriction, 406 a platform restriction
                             this.setComponentName(errorCode.equals("405") ? "GEO" : "PLATFORM");
@@ -1556,41 +1565,41 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         paramMap.put("season_id", this.episode.getSeasonId());
         paramMap.put("episode_id", this.episode.getId());
         paramMap.put("watchlist", this.isInWatchlist ? "1" : "0");
-        this.episodeApi.updateWatchlist(paramMap).enqueue(new ApiCallback<WatchlistResponse>() {
+        this.episodeApi.updateWatchlist(paramMap).enqueue(new Callback<PutWatchList>() {
             long startTime = System.currentTimeMillis();
 
             @Override
-            public void onResponse(ApiCall<WatchlistResponse> call, ApiResponse<WatchlistResponse> response) {
+            public void onResponse(Call<PutWatchList> call, Response<PutWatchList> response) {
                 try {
-                    WatchlistResponse responseData = response.getBody();
-                    Log.i("dldldlas", "1=========" + call.getRequest().getUrl());
-                    Log.i("dldldlas", "2=========" + new Gson().toJson(response.getBody()));
+                    PutWatchList responseData = response.body();
+                    Log.i("dldldlas", "1=========" + call.request().url());
+                    Log.i("dldldlas", "2=========" + new Gson().toJson(response.body()));
                     if (responseData != null && responseData.getStatus().equals("success") && YouTubeEpisodeActivity.this.episodeData != null) {
                         if (responseData.getWatchlist().equals("0")) {
-                            YouTubeEpisodeActivity.this.episodeData.setAddedToWatchlist("0");
+                            YouTubeEpisodeActivity.this.episodeData.setAddToWatchList("0");
                             YouTubeEpisodeActivity.this.showWatchlistToast(false);
-                            AnalyticsTracker.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "WATCHLIST", "REMOVED", YouTubeEpisodeActivity.this.episodeData.getId(), "EPISODE", System.currentTimeMillis() - this.startTime, "success", "", (new JSONObject()).put("source", "EPISODE_PAGE").put("episode_name", YouTubeEpisodeActivity.this.episodeData.getTelemetryData().getName()), YouTubeEpisodeActivity.this.buildSessionParams());
-                            YouTubeEpisodeActivity.this.localEpisodeStore.updateWatchlist(YouTubeEpisodeActivity.this.episode.getId(), "0");
+                            Telemetry.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "WATCHLIST", "REMOVED", YouTubeEpisodeActivity.this.episodeData.getmId(), "EPISODE", System.currentTimeMillis() - this.startTime, "success", "", (new JSONObject()).put("source", "EPISODE_PAGE").put("episode_name", YouTubeEpisodeActivity.this.episodeData.getTelemetryData().getEnName()), YouTubeEpisodeActivity.this.buildSessionParams());
+                            YouTubeEpisodeActivity.this.localEpisodeStore.setAddToWatchlist(YouTubeEpisodeActivity.this.episode.getId(), "0");
                         } else {
-                            YouTubeEpisodeActivity.this.episodeData.setAddedToWatchlist("1");
+                            YouTubeEpisodeActivity.this.episodeData.setAddToWatchList("1");
                             YouTubeEpisodeActivity.this.showWatchlistToast(true);
-                            AnalyticsTracker.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "WATCHLIST", "ADDED", YouTubeEpisodeActivity.this.episodeData.getId(), "EPISODE", System.currentTimeMillis() - this.startTime, "success", "", (new JSONObject()).put("source", "EPISODE_PAGE").put("episode_name", YouTubeEpisodeActivity.this.episodeData.getTelemetryData().getName()), YouTubeEpisodeActivity.this.buildSessionParams());
-                            YouTubeEpisodeActivity.this.localEpisodeStore.updateWatchlist(YouTubeEpisodeActivity.this.episode.getId(), "1");
+                            Telemetry.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "WATCHLIST", "ADDED", YouTubeEpisodeActivity.this.episodeData.getmId(), "EPISODE", System.currentTimeMillis() - this.startTime, "success", "", (new JSONObject()).put("source", "EPISODE_PAGE").put("episode_name", YouTubeEpisodeActivity.this.episodeData.getTelemetryData().getEnName()), YouTubeEpisodeActivity.this.buildSessionParams());
+                            YouTubeEpisodeActivity.this.localEpisodeStore.setAddToWatchlist(YouTubeEpisodeActivity.this.episode.getId(), "1");
                         }
                     }
                 } catch (Exception exception) {
                 }
 
                 if (response != null && !response.isSuccessful()) {
-                    String errorMessage = ApiHelper.getErrorMessage(YouTubeEpisodeActivity.this.getApplicationContext(), response);
-                    AnalyticsTracker.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", errorMessage, response.getCode(), call.getRequest().getUrl().toString(), "UPDATE_WATCHLIST", "put");
+                    String errorMessage = AppUtils.getErrorMessage(YouTubeEpisodeActivity.this.getApplicationContext(), response);
+                    Telemetry.logApiError(YouTubeEpisodeActivity.this.getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", errorMessage, response.code(), call.request().url().toString(), "UPDATE_WATCHLIST", "put");
                 }
 
             }
 
             @Override
-            public void onFailure(ApiCall<WatchlistResponse> call, Throwable error) {
-                AnalyticsTracker.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", error.getMessage(), -1, call.getRequest().getUrl().toString(), "UPDATE_WATCHLIST", "put");
+            public void onFailure(Call<PutWatchList> call, Throwable error) {
+                Telemetry.logApiError(YouTubeEpisodeActivity.this.getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", error.getMessage(), -1, call.request().url().toString(), "UPDATE_WATCHLIST", "put");
             }
         });
     }
@@ -1601,12 +1610,12 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         try {
             JSONObject data = responseData.getJSONObject("data").getJSONObject("episode");
             if (data.has("id")) {
-                AppLogger.log("TelemetryData", "Data : " + data.optJSONObject("telemetry_data"));
+                Logger.log("TelemetryData", "Data : " + data.optJSONObject("telemetry_data"));
                 TelemetryData telemetryData;
                 if (data.has("telemetry_data")) {
                     telemetryData = new Gson().fromJson(data.optJSONObject("telemetry_data").toString(), TelemetryData.class);
-                    this.telemetryVideoId = telemetryData.getName();
-                    this.telemetryEpisodeId = telemetryData.getId();
+                    this.telemetryVideoId = telemetryData.getEnName();
+                    this.telemetryEpisodeId = telemetryData.getEnEpisodeId();
                 } else {
                     this.telemetryVideoId = "";
                     this.telemetryEpisodeId = data.optString("id");
@@ -1621,7 +1630,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                         this.hasPilotAds = false;
                     }
 
-                    this.episodeData = new EpisodeDetails(data.getString("id"), data.getString("name"), data.getString("is_liked"), data.getString("likes"), data.getString("comments"), data.getString("added_to_watchlist"), telemetryData);
+                    this.episodeData = new EpisodeBean(data.getString("id"), data.getString("name"), data.getString("is_liked"), data.getString("likes"), data.getString("comments"), data.getString("added_to_watchlist"), telemetryData);
                 }
 
                 JSONObject nextEpisodeData = data.getJSONObject("next_episode");
@@ -1649,11 +1658,11 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 Bundle bundle = new Bundle();
                 bundle.putString("screen_name", "EPISODE_PAGE");
                 bundle.putString("category", "VideoPlayed");
-                bundle.putString("action", this.episode.getTelemetryData().getName() + ":" + this.episode.getId());
+                bundle.putString("action", this.episode.getTelemetryData().getEnName() + ":" + this.episode.getId());
                 FirebaseAnalytics.getInstance(this).logEvent("screen_open", bundle);
                 this.designEpisodePage();
                 this.bindEpisodeInfo();
-                AnalyticsTracker.logScreenLoaded("EPISODE_PAGE", this.telemetryVideoId, this.telemetryEpisodeId, "EPISODE");
+                Telemetry.updateCurrentScreen("EPISODE_PAGE", this.telemetryVideoId, this.telemetryEpisodeId, "EPISODE");
                 if (!this.geoRestricted) {
                     JSONObject viewData = new JSONObject();
                     viewData.put("type", "youtube".toLowerCase());
@@ -1663,7 +1672,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                         viewData.put("campaign_id", this.campaignId);
                     }
 
-                    AnalyticsTracker.logEvent(this.getApplicationContext(), "VIDEO_VIEWS", this.episode.getTelemetryData().getName(), this.episode.getId(), "EPISODE", duration, "success", "", viewData, this.buildSessionParams());
+                    Telemetry.logEvent(this.getApplicationContext(), "VIDEO_VIEWS", this.episode.getTelemetryData().getEnName(), this.episode.getId(), "EPISODE", duration, "success", "", viewData, this.buildSessionParams());
                 }
             } else {
                 String entityName = !this.notificationTitle.equals("") ? this.notificationTitle : "Episode";
@@ -1677,7 +1686,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                     failureData.put("campaign_id", this.campaignId);
                 }
 
-                AnalyticsTracker.logEvent(this.getApplicationContext(), "VIDEO_VIEWS", entityName, this.getIntent().getExtras().getString("episode_id"), "EPISODE", duration, "failure", entityName + " does not exist", failureData, this.buildSessionParams());
+                Telemetry.logEvent(this.getApplicationContext(), "VIDEO_VIEWS", entityName, this.getIntent().getExtras().getString("episode_id"), "EPISODE", duration, "failure", entityName + " does not exist", failureData, this.buildSessionParams());
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1689,13 +1698,13 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         try {
             if (responseData.getString("status").equals("success")) {
                 String isLikedValue = responseData.optString("is_liked");
-                AnalyticsTracker.logEvent(this.getApplicationContext(), "LIKE_ACTION", isLikedValue.equals("1") ? "ADDED" : "REMOVED", this.episode.getId(), "EPISODE", duration, "success", "", (new JSONObject()).put("source", "EPISODE_PAGE"), this.buildSessionParams());
-                this.episodeData.setLikes(responseData.getString("likes"));
+                Telemetry.logEvent(this.getApplicationContext(), "LIKE_ACTION", isLikedValue.equals("1") ? "ADDED" : "REMOVED", this.episode.getId(), "EPISODE", duration, "success", "", (new JSONObject()).put("source", "EPISODE_PAGE"), this.buildSessionParams());
+                this.episodeData.setmLikeCount(responseData.getString("likes"));
                 this.episodeData.setIsLiked(isLikedValue);
-                this.localEpisodeStore.updateLike(this.episode.getId(), isLikedValue, responseData.getString("likes"));
+                this.localEpisodeStore.updateLikes(this.episode.getId(), isLikedValue, responseData.getString("likes"));
             } else {
                 TelemetryData telemetry = new Gson().fromJson(responseData.toString(), TelemetryData.class);
-                AnalyticsTracker.logEvent(this.getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", this.episode.getId(), "EPISODE", duration, "failure", telemetry.getMessage(), (new JSONObject()).put("source", "EPISODE_PAGE"), this.buildSessionParams());
+                Telemetry.logEvent(this.getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", this.episode.getId(), "EPISODE", duration, "failure", telemetry.getEnMessage(), (new JSONObject()).put("source", "EPISODE_PAGE"), this.buildSessionParams());
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1706,8 +1715,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     private void onCommentResponse(JSONObject responseData, String url, Object tag, long duration) {
         try {
             if (responseData.getString("status").equals("success")) {
-                this.episodeData.setComments(responseData.getString("comments"));
-                this.localEpisodeStore.updateComments(this.episode.getId(), responseData.getString("comments"));
+                this.episodeData.setmCommentCount(responseData.getString("comments"));
+                this.localEpisodeStore.updateCommentsCount(this.episode.getId(), responseData.getString("comments"));
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1716,8 +1725,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     }
 
     @Override
-    public void toggleWatchlist() {
-        if (ApiHelper.isNetworkAvailable(this)) {
+    public void onWatchlistClicked() {
+        if (AppUtils.isNetworkAvailable(this)) {
             this.isInWatchlist = !this.isInWatchlist;
             this.updateWatchlist();
             this.updateWatchlistUi();
@@ -1735,9 +1744,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
 
     private void postCommentCount(int currentCount, String id) {
         Log.d("VideoApp", "Comments Count : " + currentCount);
-        String[] apiData = ApiHelper.buildCommentRequest(this.episode.getCategoryId(), this.episode.getSeriesId(), this.episode.getSeasonId(), this.episode.getId(), "" + currentCount, id);
+        String[] apiData = AppUtils.getCommentRequest(this.episode.getCategoryId(), this.episode.getSeriesId(), this.episode.getSeasonId(), this.episode.getId(), "" + currentCount, id);
         this.commentFetcher.post(this, "http://api.videoapp.example/v2", apiData[0], apiData[1], this, "comment_episode_api", false, null, "COMMENT");
-        AnalyticsTracker.logEvent(this.getApplicationContext(), "COMMENT", this.episode.getTelemetryData().getName(), this.episode.getId(), "EPISODE", 0L, "success", "", this.buildSessionParams());
+        Telemetry.logEvent(this.getApplicationContext(), "COMMENT", this.episode.getTelemetryData().getEnName(), this.episode.getId(), "EPISODE", 0L, "success", "", this.buildSessionParams());
     }
 
     private void hideSystemUi(View decor) {
@@ -1773,9 +1782,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
 
     public void showWatchlistToast(boolean added) {
         if (added) {
-            ApiHelper.showMessage(this, this.rootParent, this.getString(R.string.global_added_to_watchlist));
+            AppUtils.showMessage(this, this.rootParent, this.getString(R.string.global_added_to_watchlist));
         } else {
-            ApiHelper.showMessage(this, this.rootParent, this.getString(R.string.global_removed_from_watchlist));
+            AppUtils.showMessage(this, this.rootParent, this.getString(R.string.global_removed_from_watchlist));
         }
 
     }
@@ -1795,11 +1804,11 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
 
     private void showHelpTooltips() {
         this.setOrientation(1);
-        if (ApiHelper.getBooleanPreference(this, this.getString(R.string.setting), "SHOW_DOWNLOAD_HELP_TOOLTIP", true)) {
+        if (AppUtils.getBooleanPreference(this, this.getString(R.string.setting), "SHOW_DOWNLOAD_HELP_TOOLTIP", true)) {
             this.showHelpOverlay(this.downloadHelpContainer, "SHOW_DOWNLOAD_HELP_TOOLTIP", "DOWNLOAD_FUNCTIONALITY");
-        } else if (ApiHelper.getBooleanPreference(this, this.getString(R.string.setting), "SHOW_PLAYLIST_HELP_TOOLTIP", true)) {
+        } else if (AppUtils.getBooleanPreference(this, this.getString(R.string.setting), "SHOW_PLAYLIST_HELP_TOOLTIP", true)) {
             this.showHelpOverlay(this.playlistHelpContainer, "SHOW_PLAYLIST_HELP_TOOLTIP", "PLAYLIST_FUNCTIONALITY");
-        } else if (ApiHelper.getBooleanPreference(this, this.getString(R.string.setting), "SHOW_WATCHLIST_HELP_TOOLTIP", true)) {
+        } else if (AppUtils.getBooleanPreference(this, this.getString(R.string.setting), "SHOW_WATCHLIST_HELP_TOOLTIP", true)) {
             this.showHelpOverlay(this.watchlistHelpContainer, "SHOW_WATCHLIST_HELP_TOOLTIP", "WATCHLIST_FUNCTIONALITY");
         } else {
             this.playVideoWhenReady();
@@ -1808,7 +1817,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     }
 
     private void showHelpOverlay(final LinearLayout overlay, String preferenceKey, String analyticsCategory) {
-        ApiHelper.putBooleanPreference(this, this.getString(R.string.setting), preferenceKey, Boolean.valueOf(false));
+        AppUtils.putBoolPref(this, this.getString(R.string.setting), preferenceKey, false);
         overlay.setVisibility(View.VISIBLE);
         overlay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1817,7 +1826,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             }
         });
         // Dismisses the overlay on its own after five seconds
-        (new CountdownTimer(5000L, 1000L) {
+        (new CountDownTimer(5000L, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -1835,7 +1844,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         }).start();
 
         try {
-            AnalyticsTracker.logEvent(this.getApplicationContext(), "HELP_OVERLAY", analyticsCategory, this.episode.getId(), "EPISODE", 0L, "success", "", null);
+            Telemetry.logEvent(this.getApplicationContext(), "HELP_OVERLAY", analyticsCategory, this.episode.getId(), "EPISODE", 0L, "success", "", null);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -1855,7 +1864,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             this.episodeBackground.post(new Runnable() {
                 @Override
                 public void run() {
-                    YouTubeEpisodeActivity.this.youTubePlayer.b();
+                    YouTubeEpisodeActivity.this.youTubePlayer.play();
                 }
             });
         }
@@ -1869,7 +1878,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         if (requestCode != 1) {
             if (requestCode == 1115 && resultCode == 1115 && data != null) {
                 returningFromPlaylist = true;
-                ApiClient.getInstance().resetSession();
+                AppStateManager.getInstance().generateSessionId();
                 data.putExtra("is_fullscreen", this.isFullscreen.booleanValue());
                 this.startActivity(data);
                 this.overridePendingTransition(0, 0);
@@ -1877,7 +1886,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             }
         } else if (resultCode != -1 && data != null) {
             YouTubeInitializationResult errorReason = YouTubeStandalonePlayer.getReturnedInitializationResult(data);
-            if (errorReason.a()) {
+            if (errorReason.isUserRecoverableError()) {
                 errorReason.getErrorDialog(this, 0).show();
             } else {
                 Toast.makeText(this, String.format(this.getString(R.string.youtube_err_player), errorReason.toString()), Toast.LENGTH_LONG).show();
@@ -1956,7 +1965,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         wtData.put("source", this.parentPage);
         wtData.put("player_seek_time", timeWatchedMs);
         wtData.put("type", "youtube".toLowerCase());
-        AnalyticsTracker.logEvent(this, "PLAYED_DURATION", this.episode.getTelemetryData().getName(), this.episode.getId(), "EPISODE", 1000L * playedSeconds, "success", "", wtData, this.buildSessionParams());
+        Telemetry.logEvent(this, "PLAYED_DURATION", this.episode.getTelemetryData().getEnName(), this.episode.getId(), "EPISODE", 1000L * playedSeconds, "success", "", wtData, this.buildSessionParams());
     }
 
     private void reportHeartBeat(long mediaDurationMs, long currentTimeMs) {
@@ -1973,7 +1982,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
 
     private void reportEndPosition() {
         try {
-            long timeWatchedMs = this.clampPlaybackPosition(this.youTubePlayer.f(), this.youTubePlayer.e());
+            long timeWatchedMs = this.clampPlaybackPosition(this.youTubePlayer.getDurationMillis(), this.youTubePlayer.getCurrentTimeMillis());
             if (timeWatchedMs > -1L) {
                 this.sendWatchedDuration(timeWatchedMs);
             }
@@ -2017,10 +2026,10 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             }
 
             if (eventAction.equals("AD_SKIP") && this.adsManager != null) {
-                data.put("player_seek_time", (int) (this.adsManager.getAdProgress().getCurrentTime() * 1000.0F));
+                data.put("player_seek_time", (int) (this.adsManager.getAdProgress().getCurrentTimeMs()));
             }
 
-            AnalyticsTracker.logEvent(this.getApplicationContext(), "LINEAR_AD", eventAction, this.telemetryEpisodeId, "EPISODE", 0L, status, err, data, this.adMetadata, this.adPlaybackInfo, this.buildSessionParams());
+            Telemetry.logEventAdvertising(this.getApplicationContext(), "LINEAR_AD", eventAction, this.telemetryEpisodeId, "EPISODE", 0L, status, err, data, this.adMetadata, this.adPlaybackInfo, this.buildSessionParams());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -2068,7 +2077,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     @Override
     protected void dismissConnectionSnackbar() {
         if (this.messageText.getVisibility() != View.VISIBLE) {
-            final Snackbar snackbar = ApiHelper.showConnectionSnackbar(this, this.getSnackbarAnchor());
+            final Snackbar snackbar = AppUtils.makeConnectedSnackbar(this, this.getSnackbarAnchor());
             snackbar.getView().post(new Runnable() {
                 @Override
                 public void run() {
@@ -2095,7 +2104,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         this.componentName = componentName;
     }
 
-    public String getComponentName() {
+    public String getLimitComponentName() {
         return this.componentName;
     }
 
@@ -2110,7 +2119,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     private JSONObject buildSessionParams() {
         JSONObject object = new JSONObject();
         try {
-            object.put("session_id", ApiClient.getInstance().getSessionId());
+            object.put("session_id", AppStateManager.getInstance().getSessionId());
         } catch (JSONException exception) {
             exception.printStackTrace();
         }
@@ -2167,7 +2176,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
             try {
                 int status = intent.getIntExtra("download_status", -1);
                 if (status == 903) {
-                    ApiHelper.showDownloadsMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.getSnackbarAnchor(), YouTubeEpisodeActivity.this.getString(R.string.download_saved_to_my_downloads));
+                    AppUtils.showSavedSnackbar(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.getSnackbarAnchor(), YouTubeEpisodeActivity.this.getString(R.string.download_saved_to_my_downloads));
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -2185,7 +2194,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         @Override
         public void onClick(View view) {
             if (YouTubeEpisodeActivity.this.geoRestricted) {
-                ApiHelper.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.geo_res_shared));
+                AppUtils.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.geo_res_shared));
             } else if (YouTubeEpisodeActivity.this.episode != null) {
                 YouTubeEpisodeActivity.this.shareRequested = true;
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -2212,9 +2221,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                             YouTubeEpisodeActivity.this.adsManager.pause();
                         }
                     } else {
-                        if (YouTubeEpisodeActivity.this.youTubePlayer != null && YouTubeEpisodeActivity.this.youTubePlayer.d()) {
+                        if (YouTubeEpisodeActivity.this.youTubePlayer != null && YouTubeEpisodeActivity.this.youTubePlayer.isPlaying()) {
                             YouTubeEpisodeActivity.this.pausedByUser = false;
-                            YouTubeEpisodeActivity.this.youTubePlayer.c();
+                            YouTubeEpisodeActivity.this.youTubePlayer.pause();
                         } else {
                             YouTubeEpisodeActivity.this.pausedByUser = true;
                         }
@@ -2237,9 +2246,9 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         @Override
         public void onClick(View view) {
             if (YouTubeEpisodeActivity.this.geoRestricted) {
-                ApiHelper.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.geo_res_downloaded));
+                AppUtils.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.geo_res_downloaded));
             } else {
-                ApiHelper.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.player_download_error_message));
+                AppUtils.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.player_download_error_message));
             }
 
         }
@@ -2247,17 +2256,17 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
     View.OnClickListener likeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (ApiHelper.isNetworkAvailable(YouTubeEpisodeActivity.this)) {
+            if (AppUtils.isNetworkAvailable(YouTubeEpisodeActivity.this)) {
                 if (YouTubeEpisodeActivity.this.geoRestricted) {
-                    ApiHelper.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.geo_res_liked));
+                    AppUtils.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.geo_res_liked));
                 } else if (YouTubeEpisodeActivity.this.episode != null) {
                     YouTubeEpisodeActivity.this.isLiked = !YouTubeEpisodeActivity.this.isLiked;
                     YouTubeEpisodeActivity.this.updateLikeStatus();
                     YouTubeEpisodeActivity.this.updateLikeUi();
                     if (YouTubeEpisodeActivity.this.isLiked) {
-                        ApiHelper.showSharePrompt(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.shareClickListener);
+                        AppUtils.showLikedSnackbar(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.shareClickListener);
                     } else {
-                        ApiHelper.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.global_removed_from_like));
+                        AppUtils.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.global_removed_from_like));
                     }
                 }
             } else {
@@ -2270,12 +2279,12 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         @Override
         public void onClick(View view) {
             if (YouTubeEpisodeActivity.this.geoRestricted) {
-                ApiHelper.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.geo_res_watchlist));
+                AppUtils.showMessage(YouTubeEpisodeActivity.this, YouTubeEpisodeActivity.this.rootParent, YouTubeEpisodeActivity.this.getString(R.string.geo_res_watchlist));
             } else if (YouTubeEpisodeActivity.this.episode != null) {
                 if (YouTubeEpisodeActivity.this.isInWatchlist) {
-                    RemoveWatchlistDialog.newInstance(Integer.parseInt(YouTubeEpisodeActivity.this.episode.getId())).show(YouTubeEpisodeActivity.this.getSupportFragmentManager(), RemoveWatchlistDialog.class.getName());
+                    new WatchlistDialog().show(YouTubeEpisodeActivity.this.getSupportFragmentManager(), WatchlistDialog.class.getName());
                 } else {
-                    YouTubeEpisodeActivity.this.toggleWatchlist();
+                    YouTubeEpisodeActivity.this.onWatchlistClicked();
                 }
             }
 
@@ -2299,7 +2308,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
                 YouTubeEpisodeActivity.this.overridePendingTransition(R.anim.activity_fade_in, 0);
 
                 try {
-                    AnalyticsTracker.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "PLAYLIST", "OPEN", YouTubeEpisodeActivity.this.episode.getId(), "EPISODE", YouTubeEpisodeActivity.this.referredMetaData, 0L, "success", (new JSONObject()).put("type", YouTubeEpisodeActivity.this.isFullscreen ? "LANDSCAPE" : "PORTRAIT"));
+                    Telemetry.logReferredEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "PLAYLIST", "OPEN", YouTubeEpisodeActivity.this.episode.getId(), "EPISODE", YouTubeEpisodeActivity.this.referredMetaData, 0L, "success", (new JSONObject()).put("type", YouTubeEpisodeActivity.this.isFullscreen ? "LANDSCAPE" : "PORTRAIT"));
                 } catch (Exception exception) {
                 }
 
@@ -2327,7 +2336,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         public void run() {
             try {
                 if (YouTubeEpisodeActivity.this.startCheckCount < 10) {
-                    if (YouTubeEpisodeActivity.this.youTubePlayer != null && YouTubeEpisodeActivity.this.youTubePlayer.d()) {
+                    if (YouTubeEpisodeActivity.this.youTubePlayer != null && YouTubeEpisodeActivity.this.youTubePlayer.isPlaying()) {
                         ++YouTubeEpisodeActivity.this.startCheckCount;
                     }
 
@@ -2350,15 +2359,15 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements RemoveWa
         @Override
         public void run() {
             try {
-                if (YouTubeEpisodeActivity.this.youTubePlayer != null && YouTubeEpisodeActivity.this.youTubePlayer.d()) {
+                if (YouTubeEpisodeActivity.this.youTubePlayer != null && YouTubeEpisodeActivity.this.youTubePlayer.isPlaying()) {
                     YouTubeEpisodeActivity.this.playedSeconds = YouTubeEpisodeActivity.this.playedSeconds + 1.0;
                 }
 
                 if (YouTubeEpisodeActivity.this.youTubePlayer != null && !YouTubeEpisodeActivity.this.isFinishing()) {
-                    YouTubeEpisodeActivity.this.playerDuration = YouTubeEpisodeActivity.this.youTubePlayer.f();
-                    YouTubeEpisodeActivity.this.playerPosition = YouTubeEpisodeActivity.this.youTubePlayer.e();
+                    YouTubeEpisodeActivity.this.playerDuration = YouTubeEpisodeActivity.this.youTubePlayer.getDurationMillis();
+                    YouTubeEpisodeActivity.this.playerPosition = YouTubeEpisodeActivity.this.youTubePlayer.getCurrentTimeMillis();
                     long timeWatchedMs = YouTubeEpisodeActivity.this.clampPlaybackPosition(YouTubeEpisodeActivity.this.playerDuration, YouTubeEpisodeActivity.this.playerPosition);
-                    if (YouTubeEpisodeActivity.this.youTubePlayer.d() && !YouTubeEpisodeActivity.this.videoEnded) {
+                    if (YouTubeEpisodeActivity.this.youTubePlayer.isPlaying() && !YouTubeEpisodeActivity.this.videoEnded) {
                         ++YouTubeEpisodeActivity.this.heartBeatCounter;
                     }
 
