@@ -11,8 +11,8 @@ import java.util.Map;
  * /v2/. The settings are here; the other areas have their own files (StartEndpoints,
  * AccountEndpoints, SubscriptionEndpoints, BrowseEndpoints, SavedEndpoints, SearchEndpoints,
  * NotificationEndpoints, SettingsEndpoints, UpNextEndpoints, PlayerEndpoints, CampaignEndpoints,
- * DemographicEndpoints, CastEndpoints, DownloadEndpoints, LegacyEndpoints). Add an endpoint by
- * adding a route to its area's register() and a handler method there.
+ * DemographicEndpoints, LegacyEndpoints; DownloadEndpoints' files are served by BackendServer).
+ * Add an endpoint by adding a route to its area's register() and a handler method there.
  */
 final class AppEndpoints {
 
@@ -38,8 +38,6 @@ final class AppEndpoints {
         new PlayerEndpoints(catalogue, users).register(router);
         new CampaignEndpoints(catalogue).register(router);
         new DemographicEndpoints(catalogue).register(router);
-        new CastEndpoints(catalogue, users).register(router);
-        new DownloadEndpoints(catalogue, users).register(router);
         new LegacyEndpoints(catalogue, users).register(router);
     }
 

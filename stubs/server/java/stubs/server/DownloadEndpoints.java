@@ -12,38 +12,24 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import static stubs.server.BrowseEndpoints.inWatchlist;
-import static stubs.server.BrowseEndpoints.liked;
-import static stubs.server.BrowseEndpoints.likes;
-import static stubs.server.BrowseEndpoints.telemetry;
 import static stubs.server.StartEndpoints.text;
 
 /**
  * Downloads: an episode's downloadable files (its "encrypted_video_files": a 480p and a 720p
- * rendition with their size in bytes and an English caption track), the files themselves under
- * /downloads/ and the episode's details as the download list asks for them again (episode by its
- * API path). A rendition is a generated MP4-like byte stream (an ftyp box and an mdat box of
+ * rendition with their size in bytes and an English caption track) and the files themselves under
+ * /downloads/ (BackendServer hands those requests here). A rendition is a generated MP4-like byte stream (an ftyp box and an mdat box of
  * 256 bytes per line of height) encrypted with ARC4 under the app's key for offline files, which
  * the app decrypts before playing; it is served to a signed-in account only (401 otherwise), and
  * not for an episode the catalogue marks "geo_blocked" (406).
  */
 final class DownloadEndpoints {
 
+    private DownloadEndpoints() {
+    }
+
     /** The key the app's saved-videos list decrypts downloaded files with. */
     private static final byte[] OFFLINE_KEY = "DECRYPTION_KEY_PLACEHOLDER_2".getBytes(StandardCharsets.UTF_8);
     private static final int[] HEIGHTS = {480, 720};
-
-    private final Catalogue catalogue;
-    private final Users users;
-
-    DownloadEndpoints(Catalogue catalogue, Users users) {
-        this.catalogue = catalogue;
-        this.users = users;
-    }
-
-    void register(Router router) {
-        router.get("/v2/api/v2/episode/{category_id}/{series_id}/{season_id}/{episode_id}", this::episode);
-    }
 
     /** The JSON text of an episode's downloadable renditions (the field is a string). */
     static String videoFiles(Catalogue catalogue, JsonObject e) {
@@ -67,41 +53,6 @@ final class DownloadEndpoints {
 
     private static int size(int height) {
         return height * 256;
-    }
-
-    /**
-     * GET episode/{category}/{series}/{season}/{episode} (GetEpisode): the ids and the episode at
-     * the top level, with is_liked and added_to_watchlist as "1"/"0", aspect_small_url, third_party
-     * and encrypted_video_files. 404 for ids that don't belong together.
-     */
-    private Reply episode(Request request) {
-        JsonObject e = catalogue.find("episodes", "id", request.pathParam("episode_id"));
-        if (e == null || !text(e, "season_id").equals(request.pathParam("season_id"))
-                || !text(e, "series_id").equals(request.pathParam("series_id"))) {
-            return Reply.refused(404, "No such episode.");
-        }
-        User user = request.session().user();
-        String id = text(e, "id");
-        JsonObject episode = new JsonObject();
-        for (String f : new String[]{"id", "name", "description", "series_id", "season_id", "category_id", "video_duration"}) {
-            episode.addProperty(f, text(e, f));
-        }
-        episode.addProperty("third_party", text(e, "third_party").isEmpty() ? "0" : text(e, "third_party"));
-        episode.addProperty("aspect_medium_url", catalogue.imageUrl(text(e, "image")));
-        episode.addProperty("aspect_small_url", catalogue.imageUrl(text(e, "image")));
-        episode.addProperty("likes", String.valueOf(likes(users, id)));
-        episode.addProperty("is_liked", liked(user, id) ? "1" : "0");
-        episode.addProperty("added_to_watchlist", inWatchlist(user, "episode", id) ? "1" : "0");
-        episode.addProperty("shorten_token", "e" + id);
-        episode.addProperty("encrypted_video_files", videoFiles(catalogue, e));
-        episode.add("telemetry_data", telemetry(e));
-        JsonObject body = Reply.successEnvelope("Episode fetched");
-        body.addProperty("category_id", text(e, "category_id"));
-        body.addProperty("series_id", text(e, "series_id"));
-        body.addProperty("season_id", text(e, "season_id"));
-        body.addProperty("episode_id", id);
-        body.add("episode", episode);
-        return Reply.json(body);
     }
 
     /** GET /downloads/{episode}/{480|720}.mp4 and /downloads/{episode}/en.vtt. */

@@ -43,8 +43,11 @@ final class LegacyEndpoints {
     }
 
     /**
-     * GET episode/{category}/{series}/{season}/{episode} (older API): {status, name (the channel),
-     * data {update_app, episode}}; the episode has id, name, description, aspect_small_url,
+     * GET episode/{category}/{series}/{season}/{episode}, read by the YouTube screen, the cast
+     * screen and My downloads: {status, name (the series'; the cast item's title), the ids and
+     * episode at the top level, data {update_app, episode}}; the episode has id, name,
+     * description, category_id, series_id, third_party, aspect_small_url, aspect_medium_url,
+     * aspect_large_url, encrypted_video_files (the download renditions), empty Brightcove ids,
      * third_party_id (the YouTube video), video_duration "HH:MM:SS", watched_duration, is_liked,
      * likes, comments, added_to_watchlist, mapping_url, uploaded_at, shorten_token, season_id,
      * series_name, rank, is_extras, channel_logo_url, telemetry_data, pilot ({}: no ad) and
@@ -73,7 +76,19 @@ final class LegacyEndpoints {
         for (String f : new String[]{"id", "name", "description", "season_id", "uploaded_at"}) {
             episode.addProperty(f, text(e, f));
         }
-        episode.addProperty("aspect_small_url", catalogue.imageUrl(text(e, "image")));
+        for (String f : new String[]{"category_id", "series_id"}) {
+            episode.addProperty(f, text(e, f));
+        }
+        episode.addProperty("third_party", text(e, "third_party").isEmpty() ? "0" : text(e, "third_party"));
+        for (String f : new String[]{"aspect_small_url", "aspect_medium_url", "aspect_large_url"}) {
+            episode.addProperty(f, catalogue.imageUrl(text(e, "image")));
+        }
+        for (String f : new String[]{"bc_video_id", "video_account_id", "video_privacy_policy"}) {
+            episode.addProperty(f, "");
+        }
+        episode.addProperty("show_advertisement", "0");
+        episode.addProperty("login_required", "1");
+        episode.addProperty("encrypted_video_files", DownloadEndpoints.videoFiles(catalogue, e));
         episode.addProperty("third_party_id", text(e, "third_party_id"));
         episode.addProperty("video_duration", hms(num(e, "video_duration")));
         episode.addProperty("watched_duration", String.valueOf(watched(user, id)));
@@ -97,7 +112,12 @@ final class LegacyEndpoints {
         JsonObject body = geoBlocked
                 ? Reply.failureEnvelope(405, "This video is not available in your region.")
                 : Reply.successEnvelope("Episode fetched");
-        body.addProperty("name", text(category, "name"));
+        body.addProperty("name", text(series, "name"));
+        for (String f : new String[]{"category_id", "series_id", "season_id"}) {
+            body.addProperty(f, text(e, f));
+        }
+        body.addProperty("episode_id", id);
+        body.add("episode", episode);
         body.add("data", data);
         return Reply.json(body);
     }

@@ -74,6 +74,9 @@ public class YouTubeEpisodeTest {
         assertEquals(2, host.getTargetFragmentRoute().getInt("target_fragment"));
 
         Intent opened = Shadows.shadowOf(host).getNextStartedActivity();
+        while (opened != null && opened.getComponent().getClassName().endsWith("InAppNotificationActivity")) {
+            opened = Shadows.shadowOf(host).getNextStartedActivity(); // the campaign may show first
+        }
         assertEquals(YouTubeEpisodeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("20112", opened.getStringExtra("episode_id"));
         YouTubeEpisodeActivity screen = Robolectric.buildActivity(YouTubeEpisodeActivity.class, opened).setup().get();
