@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.Menu;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonArray;
 import com.mellenex.tvfplay.ui.activities.pairing.PairingActivity;
+import com.mellenex.tvfplay.ui.fragments.player.VideoPlayerFragment;
 import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
 
 import java.util.ArrayList;
@@ -91,12 +93,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anEpisodeLinkReachesTheHostWithItsPlayerRoute() throws Exception {
+    public void anEpisodeLinkOpensThePlayerWithThatEpisode() throws Exception {
         MainActivity home = home(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("launch_target_activity", "https://app.example/episode/1/101/1011/10111"));
-        TestBackend.until(() -> home.getTargetFragmentRoute() != null);
-        assertEquals(1, home.getTargetFragmentRoute().getInt("target_fragment"));
+        TestBackend.until(() -> front(home) instanceof VideoPlayerFragment && front(home).getView()
+                .<TextView>findViewById(R.id.tvPlayerEpisodeTitle).getText().toString().equals("Move-in Day"));
         assertEquals("10111", home.getTargetFragmentRoute().getString("episode_id"));
+        TestBackend.settle(1000); // the player's up next and heartbeat answers arrive within this test
     }
 
     @Test
