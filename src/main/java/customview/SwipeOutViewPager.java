@@ -2,30 +2,23 @@ package customview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Field;
 
 /**
- * A ViewPager that tells its listener when the user swipes on past its first or last page, and
- * whose page-settling scroll can be slowed down by a factor.
+ * CustomViewPager (told when the user swipes on past its first or last page) whose page-settling
+ * scroll can be slowed down by a factor.
  */
-public class SwipeOutViewPager extends ViewPager {
+public class SwipeOutViewPager extends CustomViewPager {
 
     /** Told of a swipe beyond the first page (onSwipeOutAtStart) or beyond the last (onSwipeOutAtEnd). */
-    public interface SwipeOutListener {
-        void onSwipeOutAtEnd();
-
-        void onSwipeOutAtStart();
+    public interface SwipeOutListener extends OnSwipeOutListener {
     }
 
-    private SwipeOutListener swipeOutListener;
-    private float downX;
     private ScaledScroller scroller;
 
     public SwipeOutViewPager(Context context) {
@@ -34,10 +27,6 @@ public class SwipeOutViewPager extends ViewPager {
 
     public SwipeOutViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setOnSwipeOutListener(SwipeOutListener listener) {
-        swipeOutListener = listener;
     }
 
     /**
@@ -59,31 +48,6 @@ public class SwipeOutViewPager extends ViewPager {
             }
         }
         scroller.factor = factor;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            downX = event.getX();
-        }
-        return super.onInterceptTouchEvent(event);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            downX = event.getX();
-        } else if (event.getAction() == MotionEvent.ACTION_UP && swipeOutListener != null) {
-            PagerAdapter adapter = getAdapter();
-            float dragged = event.getX() - downX;
-            float threshold = getWidth() / 5f;
-            if (adapter != null && getCurrentItem() == adapter.getCount() - 1 && dragged < -threshold) {
-                swipeOutListener.onSwipeOutAtEnd();
-            } else if (getCurrentItem() == 0 && dragged > threshold) {
-                swipeOutListener.onSwipeOutAtStart();
-            }
-        }
-        return super.onTouchEvent(event);
     }
 
     private static class ScaledScroller extends Scroller {

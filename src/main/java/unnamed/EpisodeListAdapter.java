@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -273,30 +272,15 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyItemChanged(position);
     }
 
-    public static class EpisodeViewHolder extends RecyclerView.ViewHolder {
+    /** A channel episode row (EpisodeListAdapter2's) with its channel's logo. */
+    public static class EpisodeViewHolder extends EpisodeListAdapter2.EpisodeViewHolder {
         public final View channelLogoContainer;
         public final ImageView channelLogo;
-        public final View imageContainer;
-        public final ImageView thumbnail;
-        public final TextView title;
-        public final TextView uploadedAt;
-        public final TextView likesComments;
-        public final ProgressBar watchProgress;
-        public final TextView duration;
-        public final View actionView;
 
         public EpisodeViewHolder(View itemView) {
             super(itemView);
             channelLogoContainer = itemView.findViewById(R.id.fl_channel_logo_container);
             channelLogo = itemView.findViewById(R.id.iv_channel_logo);
-            imageContainer = itemView.findViewById(R.id.fl_episode_image);
-            thumbnail = itemView.findViewById(R.id.iv_episode_image);
-            title = itemView.findViewById(R.id.txt_episode_title);
-            uploadedAt = itemView.findViewById(R.id.txt_episode_pub_date);
-            likesComments = itemView.findViewById(R.id.txt_episode_like_comment);
-            watchProgress = itemView.findViewById(R.id.pbVideoPlayedDuration);
-            duration = itemView.findViewById(R.id.txt_episode_duration);
-            actionView = itemView.findViewById(R.id.iv_episode_more);
         }
     }
 
