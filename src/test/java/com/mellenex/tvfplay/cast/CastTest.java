@@ -17,11 +17,10 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.mellenex.tvfplay.MainActivity;
+import com.mellenex.tvfplay.EpisodeScreens;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
 import com.mellenex.tvfplay.ui.fragments.player.VideoPlayerFragment;
-import com.mellenex.tvfplay.ui.fragments.season.SeasonFragment;
-import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
 import com.mellenex.tvfplay.upnextdrag.UpNextFragment;
 
 import chromecast.ExpandedControlsActivityUpgraded;
@@ -57,21 +56,8 @@ public class CastTest {
         AppStateManager.getInstance().setTabBarData(null);
         host = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("launch_target_activity", "https://app.example/category/1/series/101")).setup().get();
-        TestBackend.until(() -> seasonList() != null && seasonList().findViewHolderForAdapterPosition(0) != null);
-        seasonList().findViewHolderForAdapterPosition(0).itemView.performClick();
-    }
-
-    private RecyclerView seasonList() {
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SeasonLandingFragment && f.isVisible()) {
-                for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                    if (page instanceof SeasonFragment && page.getView() != null) {
-                        return page.getView().findViewById(R.id.rvSeasonEpisodes);
-                    }
-                }
-            }
-        }
-        return null;
+        TestBackend.until(() -> EpisodeScreens.seasonEpisodes(host) != null && EpisodeScreens.seasonEpisodes(host).findViewHolderForAdapterPosition(0) != null);
+        EpisodeScreens.seasonEpisodes(host).findViewHolderForAdapterPosition(0).itemView.performClick();
     }
 
     /** With a session to the receiver, the first episode tapped: the cast screen it opens, once the media is loaded. */

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mellenex.tvfplay.LocalPlayerEpisodeActivity;
 import com.mellenex.tvfplay.MainActivity;
+import com.mellenex.tvfplay.EpisodeScreens;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.SplashActivity;
 import com.mellenex.tvfplay.TestBackend;
@@ -78,14 +79,7 @@ public class DownloadsTest {
     }
 
     private void downloadFromPlayer(String category, String series, String season, String episode, Runnable beforeOk) {
-        Intent route = new Intent();
-        route.putExtra("category_id", category);
-        route.putExtra("serie_id", series);
-        route.putExtra("season_id", season);
-        route.putExtra("episode_id", episode);
-        route.putExtra("PARENT_PAGE", "HOME");
-        route.putExtra("target_fragment", 1);
-        host.startActivityIntent(route);
+        EpisodeScreens.play(host, category, series, season, episode);
         TestBackend.until(() -> player() != null && player().getView() != null
                 && !((TextView) player().getView().findViewById(R.id.tvPlayerEpisodeTitle)).getText().toString().isEmpty());
         TestBackend.settle(300);

@@ -6,17 +6,14 @@ import android.content.Intent;
 import android.view.Menu;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mellenex.tvfplay.MainActivity;
+import com.mellenex.tvfplay.EpisodeScreens;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
 import com.mellenex.tvfplay.ViewIds;
 import com.mellenex.tvfplay.YouTubeEpisodeActivity;
-import com.mellenex.tvfplay.ui.fragments.season.SeasonFragment;
-import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,19 +40,6 @@ public class YouTubeEpisodeTest {
         return host;
     }
 
-    private static RecyclerView episodes(MainActivity host) {
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SeasonLandingFragment && f.isVisible()) {
-                for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                    if (page instanceof SeasonFragment && page.getView() != null) {
-                        return page.getView().findViewById(R.id.rvSeasonEpisodes);
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
     private static int requests(String path) {
         int n = 0;
         for (RequestRecord r : TestBackend.get().requests()) {
@@ -67,9 +51,9 @@ public class YouTubeEpisodeTest {
     @Test
     public void aThirdPartyEpisodeTapOpensTheYouTubeScreenWhichLoadsItsVideo() throws Exception {
         MainActivity host = landing();
-        TestBackend.until(() -> episodes(host) != null && episodes(host).getAdapter() != null
-                && episodes(host).getAdapter().getItemCount() == 2 && episodes(host).findViewHolderForAdapterPosition(1) != null);
-        episodes(host).findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestBackend.until(() -> EpisodeScreens.seasonEpisodes(host) != null && EpisodeScreens.seasonEpisodes(host).getAdapter() != null
+                && EpisodeScreens.seasonEpisodes(host).getAdapter().getItemCount() == 2 && EpisodeScreens.seasonEpisodes(host).findViewHolderForAdapterPosition(1) != null);
+        EpisodeScreens.seasonEpisodes(host).findViewHolderForAdapterPosition(1).itemView.performClick();
         TestBackend.until(() -> host.getTargetFragmentRoute() != null);
         assertEquals(2, host.getTargetFragmentRoute().getInt("target_fragment"));
 

@@ -10,19 +10,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mellenex.tvfplay.MainActivity;
+import com.mellenex.tvfplay.EpisodeScreens;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
 import com.mellenex.tvfplay.ViewIds;
 import com.mellenex.tvfplay.ui.fragments.player.VideoPlayerFragment;
-import com.mellenex.tvfplay.ui.fragments.season.SeasonFragment;
-import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +53,7 @@ public class PlayerTest {
     /** The host with the player opened for an episode, as the routes of episode taps do. */
     private VideoPlayerFragment open(String category, String series, String season, String episode) throws Exception {
         start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Intent route = new Intent();
-        route.putExtra("category_id", category);
-        route.putExtra("serie_id", series);
-        route.putExtra("season_id", season);
-        route.putExtra("episode_id", episode);
-        route.putExtra("PARENT_PAGE", "HOME");
-        route.putExtra("target_fragment", 1);
-        host.startActivityIntent(route);
+        EpisodeScreens.play(host, category, series, season, episode);
         TestBackend.until(() -> player() != null && !title(player()).isEmpty());
         return player();
     }
@@ -98,27 +89,14 @@ public class PlayerTest {
         int renditions = requests("/media/10111/480.m3u8") + requests("/media/10111/720.m3u8");
         start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("launch_target_activity", "https://app.example/category/1/series/101"));
-        TestBackend.until(() -> seasonList() != null && seasonList().findViewHolderForAdapterPosition(0) != null);
-        seasonList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestBackend.until(() -> EpisodeScreens.seasonEpisodes(host) != null && EpisodeScreens.seasonEpisodes(host).findViewHolderForAdapterPosition(0) != null);
+        EpisodeScreens.seasonEpisodes(host).findViewHolderForAdapterPosition(0).itemView.performClick();
 
         TestBackend.until(() -> player() != null && title(player()).equals("Move-in Day"));
         // the player fetched the manifest the playback source named, and the server let the
         // signed cookies through to a rendition's playlist
         TestBackend.until(() -> requests("/media/10111/master.m3u8") > manifests);
         TestBackend.until(() -> requests("/media/10111/480.m3u8") + requests("/media/10111/720.m3u8") > renditions);
-    }
-
-    private RecyclerView seasonList() {
-        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SeasonLandingFragment && f.isVisible()) {
-                for (Fragment page : f.getChildFragmentManager().getFragments()) {
-                    if (page instanceof SeasonFragment && page.getView() != null) {
-                        return page.getView().findViewById(R.id.rvSeasonEpisodes);
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mellenex.tvfplay.MainActivity;
+import com.mellenex.tvfplay.EpisodeScreens;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
 import com.mellenex.tvfplay.ViewIds;
@@ -46,14 +47,7 @@ public class UpNextTest {
         host = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Menu tabs = ((BottomNavigationView) host.findViewById(ViewIds.bnvMainActivity)).getMenu();
         TestBackend.until(() -> tabs.size() > 0); // the home feed shows before an episode is tapped
-        Intent route = new Intent();
-        route.putExtra("category_id", "1");
-        route.putExtra("serie_id", "101");
-        route.putExtra("season_id", "1011");
-        route.putExtra("episode_id", "10111");
-        route.putExtra("PARENT_PAGE", "HOME");
-        route.putExtra("target_fragment", 1);
-        host.startActivityIntent(route);
+        EpisodeScreens.play(host, "1", "101", "1011", "10111");
         return player("Move-in Day");
     }
 
