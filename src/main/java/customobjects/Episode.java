@@ -20,8 +20,8 @@ public class Episode {
     private final String bannerUrl;
     private final String brightcoveVideoId;
     private final String videoId;
-    private final String videoDuration;
-    private final String watchedDuration;
+    private String videoDuration;
+    private String watchedDuration;
     private final String isLiked;
     private final String likes;
     private final String categoryName;
@@ -114,4 +114,8 @@ public class Episode {
     public String getIsExtras() { return isExtras; }
     public TelemetryData getTelemetryData() { return telemetryData; }
     public String getChannelLogoUrl() { return channelLogoUrl; }
+    /** The Brightcove video id (the Brightcove screen passes bc_video_id, or akamai_video_id, here). */
+    public String getBrightcoveVideoId() { return brightcoveVideoId; }
+    public void setVideoDuration(String videoDuration) { this.videoDuration = videoDuration; }
+    public void setWatchedDuration(String watchedDuration) { this.watchedDuration = watchedDuration; }
 }

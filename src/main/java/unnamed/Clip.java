@@ -15,6 +15,11 @@ public class Clip implements Parcelable {
     @SerializedName("batch_name")
     private String value;
 
+    public Clip(String id, String value) {
+        this.id = id;
+        this.value = value;
+    }
+
     public String getId() {
         return id;
     }

@@ -39,7 +39,10 @@ public class InterruptDownloadDialog extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            this.listener = (DownloadActionListener) getTargetFragment();
+            // Shown from a fragment, its target fragment listens; shown from an activity (the
+            // episode screen), the activity does when it implements the listener.
+            this.listener = (DownloadActionListener) (getTargetFragment() != null ? getTargetFragment()
+                    : context instanceof DownloadActionListener ? context : null);
         } catch (ClassCastException unused) {
             throw new ClassCastException(getActivity().toString() + " must implement DialogItemClickListener");
         }

@@ -41,15 +41,20 @@ public class RemoveWatchlistDialog extends DialogFragment {
         return frag;
     }
 
+    /** The older player screens: one episode by id; OK hands back (null, episodeId) to the host. */
+    public static RemoveWatchlistDialog newInstance(int episodeId) {
+        return newInstance(null, episodeId);
+    }
+
     /**
-     * The listener is the target fragment, not the host context. The fragment that shows this
-     * dialog must set itself as target and implement RemoveWatchlistListener.
+     * The listener is the target fragment, or the host context when there is no target (the older
+     * player screens). Either must implement RemoveWatchlistListener.
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener = (RemoveWatchlistListener) getTargetFragment();
+            listener = (RemoveWatchlistListener) (getTargetFragment() != null ? getTargetFragment() : context);
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement RemoveWatchListDialogInMyWatchListPageListener");

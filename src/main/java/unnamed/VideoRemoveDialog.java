@@ -49,8 +49,10 @@ public class VideoRemoveDialog extends DialogFragment {
         super.onAttach(context);
         try {
             // The target fragment must implement RemoveListener; a failing cast is rethrown with a
-            // message naming the context, and no target leaves listener null.
-            listener = (RemoveListener) getTargetFragment();
+            // message naming the context. With no target, a host activity that implements
+            // RemoveListener listens, else listener stays null.
+            listener = (RemoveListener) (getTargetFragment() != null ? getTargetFragment()
+                    : context instanceof RemoveListener ? context : null);
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implement RemoveVideoDialogInEpisodePageListener");
         }

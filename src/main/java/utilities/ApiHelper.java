@@ -6,10 +6,13 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -22,8 +25,14 @@ import com.mellenex.tvfplay.YouTubeEpisodeActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 import customobjects.Episode;
+import customobjects.RelatedItem;
+import unnamed.DeviceInfo;
+import unnamed.DeviceInfo2;
 import unnamed.NextEpisode;
+import unnamed.VideoSource;
 import unnamed.WatchTimeTracker;
 
 /**
@@ -164,5 +173,82 @@ public final class ApiHelper {
         params.width = landscape ? width : width * 2 / 3;
         params.height = landscape ? height : height * 2 / 3;
         imageContainer.setLayoutParams(params);
+    }
+
+    /** When casting started (set by setCastStartTime), 0 when not casting. */
+    public static long getCastStartTime(Context context) {
+        return context.getSharedPreferences(context.getString(com.mellenex.tvfplay.R.string.setting), Context.MODE_PRIVATE)
+                .getLong("cast_start_time", 0L);
+    }
+
+    /** Saves the bitmap as the temporary share image (AppUtils.saveShareImage); its URI, or null when it cannot be written. */
+    public static Uri saveBitmap(Context context, Bitmap bitmap) {
+        String uri = AppUtils.saveShareImage(context, bitmap);
+        return TextUtils.isEmpty(uri) ? null : Uri.parse(uri);
+    }
+
+    /**
+     * How much of the episode was watched, in percent: the watched duration against the episode's
+     * duration (each "HH:MM:SS", "MM:SS" or seconds); 0 when the duration is not known.
+     */
+    public static float getWatchedPercentage(String duration, String watchedDuration) {
+        long total = AppUtils.parseTimeToSeconds(duration);
+        if (total <= 0) {
+            return 0f;
+        }
+        return AppUtils.parseTimeToSeconds(watchedDuration) * 100f / total;
+    }
+
+    /** The player screen's window while it is showing: the screen stays on during playback. */
+    public static void applyWindowSettings(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * The renditions in an episode's encrypted video files (a JSON array of objects with height,
+     * size in bytes, src and optional captions), as AppUtils.parseVideoSources reads them.
+     */
+    public static ArrayList<RelatedItem> parseVideoResolutions(String videoFilesJson) {
+        ArrayList<RelatedItem> items = new ArrayList<>();
+        for (VideoSource source : AppUtils.parseVideoSources(videoFilesJson)) {
+            items.add(new RelatedItem(source.getHeight(), source.getFileSize(), source.getUrl(), source.getCaptionsJson()));
+        }
+        return items;
+    }
+
+    /**
+     * The message the mini controller sends to the cast receiver: the command ("play", "pause",
+     * "seek") for the video, with the position and duration in seconds and the seek target (-1:
+     * none), in the keys the receiver's own messages use.
+     */
+    public static String buildCastCommand(String videoType, String command, String videoId, long position,
+                                          long duration, long seekTo) {
+        try {
+            return new JSONObject().put("state", command).put("video_type", videoType).put("video_id", videoId)
+                    .put("current_duration", position).put("max_duration", duration).put("seek_to", seekTo).toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+
+    /** The device in a line for crash reports: "brand device (model), Android release". */
+    public static String getDeviceInfo() {
+        return (Build.BRAND + " " + Build.DEVICE).trim() + " (" + Build.MODEL + "), Android " + Build.VERSION.RELEASE;
+    }
+
+    /**
+     * The message that tells a connected cast receiver who is watching: this device, its analytics
+     * session, the app language and whether the user is signed in.
+     */
+    public static String getCastUserInfo(Context context) {
+        try {
+            return new JSONObject().put("type", "user_info")
+                    .put("device_id", DeviceInfo.getDeviceId(context))
+                    .put("session_id", DeviceInfo.getSessionId(context))
+                    .put("lang_code", DeviceInfo2.getLanguageCode(context))
+                    .put("logged_in", AppUtils.isLoggedIn(context)).toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
     }
 }

@@ -58,6 +58,32 @@ public class DownloadActions {
         this.listener = null;
     }
 
+    /** Same as setListener: the older player screens' name. */
+    public void setProgressListener(ProgressListener listener) {
+        setListener(listener);
+    }
+
+    /** Same as removeListener. */
+    public void removeProgressListener() {
+        removeListener();
+    }
+
+    /** The ids of the downloads whose status is the given code (e.g. 901 downloading). */
+    public List<String> getDownloadsByState(int status) {
+        List<String> ids = new ArrayList<>();
+        for (String id : preferences.getDownloadIds()) {
+            if (preferences.getStatus(Long.parseLong(id)) == status) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /** Starts the transfer of the queued downloads (a no-op when it already runs). */
+    public static void startDownloadService(Context context) {
+        FetchService.start(context.getApplicationContext());
+    }
+
     /**
      * Stages a status change. The only status the app sets this way is "expired": a download left
      * paused past the idle days is given up, so its entry and files go. With notify the listener
@@ -153,6 +179,16 @@ public class DownloadActions {
     public synchronized void resumeDownload(long downloadId, String source) {
         setStatus(downloadId, STATUS_QUEUED, STATUS_PAUSED, STATUS_QUEUED);
         FetchService.start(context);
+    }
+
+    /** Same as pauseDownload. */
+    public void pause(long downloadId, String source) {
+        pauseDownload(downloadId, source);
+    }
+
+    /** Same as resumeDownload. */
+    public void resume(long downloadId, String source) {
+        resumeDownload(downloadId, source);
     }
 
     /** Tells the listener, on the main thread, of a transfer's status and share done. */

@@ -94,6 +94,28 @@ public class DownloadPreferences {
         return getStatus(downloadId);
     }
 
+    /**
+     * The share done of the download in percent as text, e.g. "37", or "" when there is none.
+     */
+    public String getProgress(long downloadId) {
+        JSONObject entry = getEntry(String.valueOf(downloadId));
+        return entry == null || !entry.has("progress") ? "" : String.valueOf(entry.optInt("progress", 0));
+    }
+
+    /**
+     * Whether a download is already waiting or running (900 or 901): a new one then waits in the
+     * queue behind it.
+     */
+    public boolean hasActiveDownload() {
+        for (String id : getDownloadIds()) {
+            int status = getStatus(Long.parseLong(id));
+            if (status == 900 || status == 901) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The ids of the downloads that have an entry, in id order. */
     java.util.SortedSet<String> getDownloadIds() {
         java.util.SortedSet<String> ids = new java.util.TreeSet<>();

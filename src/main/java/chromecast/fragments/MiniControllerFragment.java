@@ -2,7 +2,6 @@ package chromecast.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import chromecast.activities.ExpandedControlsActivity;
+import androidx.fragment.app.Fragment;
+
+import chromecast.ExpandedControlsActivityUpgraded;
 
 import com.mellenex.tvfplay.R;
 
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import unnamed.AnalyticsTracker;
 
 import utilities.ApiHelper;
+import utilities.AppUtils;
 
 /**
  * Mini cast bar that mirrors receiver state from JSON messages and forwards play and pause
@@ -93,7 +95,7 @@ public class MiniControllerFragment extends Fragment {
 						info.put("value", clipBatchName);
 					
 					AnalyticsTracker
-							.logEvent(getActivity().getApplicationContext(),
+							.trackEvent(getActivity().getApplicationContext(),
 									"VIDEO_ACTION",
 									"FULLSCREEN",
 									episodeId,
@@ -104,7 +106,7 @@ public class MiniControllerFragment extends Fragment {
 					 e.printStackTrace();
 				}
 				 Intent controlIntent = new Intent(getActivity(),
-						 ExpandedControlsActivity.class);
+						 ExpandedControlsActivityUpgraded.class);
                  Bundle bdl=new Bundle();
                  bdl.putString("episode_id",episodeId);
                  if(clipShortToken!=null)
@@ -122,7 +124,7 @@ public class MiniControllerFragment extends Fragment {
 					getActivity().overridePendingTransition(R.anim.slide_in_up,
 							R.anim.slide_out_up);
 				 }else
-					 ApiHelper.showToast(getActivity(),getString(R.string.global_please_wait), 0); 
+					 AppUtils.showToast(getActivity(),getString(R.string.global_please_wait), 0); 
 			}
 		});
 

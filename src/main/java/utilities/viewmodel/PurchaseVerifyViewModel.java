@@ -1,25 +1,29 @@
 package utilities.viewmodel;
 
-import android.arch.lifecycle.MutableLiveData;
-import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 
-import unnamed.AnalyticsTracker;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.SvodDetails;
-import unnamed.SvodDetailsResponse;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-import utilities.ApiClient;
-import utilities.ApiHelper;
-import utilities.AppLogger;
+import customobjects.responces.svod.SVODData;
+import customobjects.responces.svod.SvodVerifyResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import unnamed.AnalyticsTracker;
+
+import utilities.AppStateManager;
+import utilities.AppUtils;
+import utilities.Logger;
+import utilities.rest.RxApiClient;
 
 /**
- * Holds the subscription details from the API and also saves them through ApiClient.
+ * Holds the subscription details from the API and also saves them in AppStateManager.
  */
 public class PurchaseVerifyViewModel extends ViewModel {
-    private MutableLiveData<SvodDetails> svodDetails = new MutableLiveData<>();
+    private MutableLiveData<SVODData> svodDetails = new MutableLiveData<>();
 
     /**
      * Reset the SvodDetails
@@ -41,17 +45,17 @@ public class PurchaseVerifyViewModel extends ViewModel {
 
         final long t1 = System.currentTimeMillis();
 
-        ApiClient.getInstance().getApiService(context).fetchSvodDetails().enqueue(new ApiCallback<SvodDetailsResponse>() {
+        RxApiClient.instance.getUrlHost().svodVerfiy().enqueue(new Callback<SvodVerifyResponse>() {
             @Override
-            public void onResponse(ApiCall<SvodDetailsResponse> call, ApiResponse<SvodDetailsResponse> response) {
+            public void onResponse(Call<SvodVerifyResponse> call, Response<SvodVerifyResponse> response) {
                 if (response != null && response.body() != null) {
-                    final SvodDetailsResponse data = response.body();
+                    final SvodVerifyResponse data = response.body();
 
-                    AppLogger.log("StreamApp", "svodData : " + data.toString());
+                    Logger.log("StreamApp", "svodData : " + data.toString());
                     // A body without details is tracked as an API error with the message "null
                     // response" and the HTTP code.
-                    if (data.getDetails() != null) {
-                        updateSvodDetails(data.getDetails());
+                    if (data.getSvodData() != null) {
+                        updateSvodDetails(data.getSvodData());
                     }  else {
                         long t2 = System.currentTimeMillis();
                         long responseTime = t2 - t1;
@@ -65,7 +69,7 @@ public class PurchaseVerifyViewModel extends ViewModel {
                 // This can fire for the same response as the "null response" tracking above, when
                 // a body is present but the status is not 2xx.
                 if (response != null && !response.isSuccessful()) {
-                    String msg = ApiHelper.getErrorMessage(context, response);
+                    String msg = AppUtils.getErrorMessage(context, response);
                     long t2 = System.currentTimeMillis();
                     long responseTime = t2 - t1;
                     AnalyticsTracker.trackApiError(context, "API_ERROR", "API_ERROR",
@@ -76,7 +80,7 @@ public class PurchaseVerifyViewModel extends ViewModel {
             }
 
             @Override
-            public void onFailure(ApiCall<SvodDetailsResponse> call, Throwable throwable) {
+            public void onFailure(Call<SvodVerifyResponse> call, Throwable throwable) {
                 long t2 = System.currentTimeMillis();
                 long responseTime = t2 - t1;
                 AnalyticsTracker.trackApiError(context, "API_ERROR", "API_ERROR",
@@ -91,21 +95,21 @@ public class PurchaseVerifyViewModel extends ViewModel {
     /**
      * Update the svodDetails and try saving to local storage
      *
-     * @param details SvodDetails
+     * @param details SVODData
      */
-    private void updateSvodDetails(SvodDetails details) {
+    private void updateSvodDetails(SVODData details) {
         if (this.svodDetails == null) {
             this.svodDetails = new MutableLiveData<>();
         }
         this.svodDetails.setValue(details);
         // Observers are notified before the details are saved.
-        ApiClient.getInstance().saveSvodDetails(details);
+        AppStateManager.getInstance().setSvodData(details);
     }
 
     /**
-     * @return MutableLiveData<SvodDetails>
+     * @return MutableLiveData<SVODData>
      */
-    public MutableLiveData<SvodDetails> getSvodDetails(Context context) {
+    public MutableLiveData<SVODData> getSvodDetails(Context context) {
         // The field is never null here, even after clearSvodDetails, so this branch does not
         // trigger a load. Callers must call loadSvodDetails.
         if (this.svodDetails == null) {

@@ -7,6 +7,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,11 +16,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Backend replacement server on 127.0.0.1: routes requests to AppEndpoints, ties each request to
@@ -31,6 +37,14 @@ public final class BackendServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     private final HttpServer http;
+    /**
+     * The same routes over TLS on a second loopback port (tlsOrigin()), for the URLs the code
+     * must reach over https: a self-signed certificate for 127.0.0.1/localhost in the data
+     * directory's backend-tls.p12, which the app's JVM trusts through javax.net.ssl.trustStore.
+     */
+    private final HttpsServer https;
+    static final String TLS_KEYSTORE = "/backend-tls.p12";
+    static final String TLS_PASSWORD = "backend-replacement";
     private final ExecutorService executor;
     private final Router router = new Router();
     public final TelemetryEndpoints telemetry = new TelemetryEndpoints(router);
@@ -49,6 +63,10 @@ public final class BackendServer {
         });
         http.setExecutor(executor);
         http.createContext("/", this::dispatch);
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        https.setExecutor(executor);
+        https.createContext("/", this::dispatch);
         catalogue = new Catalogue(origin(), host());
         new AppEndpoints(catalogue, users).register(router);
     }
@@ -58,6 +76,7 @@ public final class BackendServer {
         try {
             BackendServer server = new BackendServer(port);
             server.http.start();
+            server.https.start();
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("Cannot bind 127.0.0.1:" + port, e);
@@ -74,6 +93,7 @@ public final class BackendServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 
@@ -118,6 +138,27 @@ public final class BackendServer {
     /** "http://127.0.0.1:PORT". */
     public String origin() {
         return "http://" + host();
+    }
+
+    /** "https://127.0.0.1:TLSPORT": the same server over TLS. */
+    public String tlsOrigin() {
+        return "https://127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream(TLS_KEYSTORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, TLS_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, TLS_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("Cannot load the TLS key " + TLS_KEYSTORE, e);
+        }
     }
 
     /** The routes; later code or tests may add endpoints here. */

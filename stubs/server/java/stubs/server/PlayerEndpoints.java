@@ -27,7 +27,8 @@ import static stubs.server.StartEndpoints.text;
  * playback source, with signed cookies and subtitles) and the stream itself under /media/: an HLS
  * master playlist with two renditions (480p and 720p), their media playlists and segments (empty
  * MPEG transport streams, generated) and the WebVTT subtitles. The media answers only to the
- * cookies the playback source signed for that episode (403 otherwise); the preview streams openly.
+ * cookies the playback source signed for that episode, or the same values in the URL's query
+ * (signedQuery), 403 otherwise; the preview streams openly.
  * An episode the catalogue marks "geo_blocked" is refused (406) by episode v1 and the playback
  * source.
  */
@@ -185,6 +186,12 @@ final class PlayerEndpoints {
         return Reply.json(body);
     }
 
+    /** "Media-Expires=…&Media-Signature=…": the episode's media access as a URL query (see sendMedia). */
+    static String signedQuery(String episodeId) {
+        String expires = String.valueOf(System.currentTimeMillis() + COOKIE_LIFETIME_MS);
+        return "Media-Expires=" + expires + "&Media-Signature=" + sign(episodeId, expires);
+    }
+
     private static boolean geoBlocked(JsonObject e) {
         return e.has("geo_blocked") && e.get("geo_blocked").getAsBoolean();
     }
@@ -228,6 +235,15 @@ final class PlayerEndpoints {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+        }
+        // A signed URL (the video cloud's sources, LegacyEndpoints.edgeVideo) carries the same
+        // values in its query instead.
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                cookies.putIfAbsent(pair.substring(0, eq), Request.decode(pair.substring(eq + 1)));
             }
         }
         String expires = cookies.getOrDefault("Media-Expires", "");

@@ -37,22 +37,21 @@ import customview.font.AvenirBoldTextView;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
-import unnamed.EpisodeDetails;
-import unnamed.DownloadProgressDialog;
+import customobjects.responces.EpisodeBean;
+import unnamed.InterruptDownloadDialog;
 import unnamed.ResolutionDialog;
 import unnamed.DownloadOptionsDialog;
-import unnamed.RemoveDownloadDialog;
-import unnamed.RemoveDownloadFragment;
+import unnamed.VideoRemoveDialog;
 import unnamed.RemoveWatchlistDialog;
-import unnamed.PlaybackListener;
 import unnamed.PlayerInfo;
-import unnamed.AnalyticsTracker;
-import unnamed.DownloadQueue;
-import unnamed.EpisodeApi;
+import unnamed.DownloadDatabase;
 import unnamed.WatchTimeTracker;
 import utilities.ApiClient;
-import utilities.ApiFetcher;
+import utilities.ApiFetcher.CommentFetcher;
+import utilities.ApiFetcher.EpisodeFetcher;
+import utilities.ApiFetcher.ReadNotificationFetcher;
 import utilities.ApiHelper;
+import utilities.rest.ApiService;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -111,11 +110,9 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.mellenex.tvfplay.baseactivities.AnalyticsSampleApp;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import customobjects.BusEvent;
 import customobjects.Episode;
-import customobjects.EpisodeData;
-import customobjects.NextEpisodeInfo;
 import gcm.TVFFCMListenerService;
 import java.io.BufferedReader;
 import java.io.File;
@@ -144,45 +141,26 @@ import javax.crypto.spec.SecretKeySpec;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
-import unnamed.AdEventSource;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.CampaignTracker;
-import unnamed.ConfirmDialog;
-import unnamed.DownloadMenu;
-import unnamed.DownloadProgressListener;
-import unnamed.EpisodeInfoDialog;
-import unnamed.EpisodeListener;
-import unnamed.EpisodeOptionsDialog;
+import customobjects.responces.PutWatchList;
+import customobjects.responces.TelemetryData;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.AppUpdateDialogFragment;
+import unnamed.DeviceInfo;
+import unnamed.DeviceInfo2;
+import unnamed.DownloadActionListener;
+import unnamed.DownloadRequest;
 import unnamed.ForceUpdateDialog;
-import unnamed.LanguageCodes;
 import unnamed.NextEpisode;
-import unnamed.OfflineDownloadRequest;
-import unnamed.OnceUpdateDialog;
-import unnamed.OptionsDialog;
-import unnamed.PinDialog;
-import unnamed.PlaybackCallbacks;
-import unnamed.PlaybackEvents;
-import unnamed.PlayerCallback;
-import unnamed.PlayerCallbacks;
-import unnamed.PlayerEventListener;
-import unnamed.PlayerStateListener;
-import unnamed.PopupDialog;
-import unnamed.SettingsDialog;
-import unnamed.ShareDialog;
-import unnamed.SortDialog;
-import unnamed.SubtitleDialog;
-import unnamed.TelemetryData;
+import unnamed.ProgressListener;
+import unnamed.Telemetry;
 import unnamed.ToggleListener;
-import unnamed.WatchlistResponse;
-import unnamed.auo;
 import utilities.AppUtils;
-import utilities.CountdownTimer;
 import utilities.CustomProgressDialog;
-import utilities.SessionManager;
-import videodownloadmanager.OfflineDownloader;
-import videodownloadmanager.OfflineStore;
+import utilities.Logger;
+import videodownloadmanager.DownloadActions;
+import videodownloadmanager.DownloadPreferences;
 
 /**
  * Plays one episode with the Brightcove player (an ExoPlayer video view) and hosts its comments
@@ -194,18 +172,10 @@ import videodownloadmanager.OfflineStore;
 public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     implements
         ResolutionDialog.ResolutionListener, DownloadOptionsDialog.DownloadOptionsListener,
-        RemoveDownloadDialog.RemoveDownloadListener, RemoveWatchlistDialog.RemoveWatchlistListener,
-        PlaybackListener, ApiFetcher.EpisodeFetcher.EpisodeFetcherListener,
-        ApiFetcher.ReadNotificationFetcher.ReadNotificationListener,
-        ApiFetcher.CommentFetcher.CommentFetcherListener, OptionsDialog.OptionsListener,
-        SettingsDialog.SettingsListener, PlayerCallback, EpisodeOptionsDialog.OptionsListener,
-        EpisodeInfoDialog.InfoListener, PlaybackCallbacks, PopupDialog.PopupListener,
-        ShareDialog.ShareListener, ApiFetcher.JsonRequest.Listener,
-        ApiFetcher.StringRequest.Listener, ApiFetcher.FormRequest.Listener,
-        ConfirmDialog.ConfirmListener, EpisodeListener, DownloadMenu.DownloadMenuListener,
-        ToggleListener, PinDialog.PinListener, PlayerEventListener, SubtitleDialog.SubtitleListener,
-        SortDialog.SortListener, PlayerCallbacks, AdEventSource.Listener, PlaybackEvents.Listener,
-        PlayerStateListener
+        VideoRemoveDialog.RemoveListener, RemoveWatchlistDialog.RemoveWatchlistListener,
+        EpisodeFetcher.EpisodeFetcherListener,
+        ReadNotificationFetcher.ReadNotificationListener,
+        CommentFetcher.CommentFetcherListener, DownloadActionListener, ToggleListener
 {
 
     // Receives callbacks from the comments page loaded in the web view
@@ -290,7 +260,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     ObjectAnimator progressAnimator;
     ProgressBar animatedProgressBar;
     long episodeStartTime;
-    videodownloadmanager.VideoDownloadHelper videoDownloadHelper;
+    videodownloadmanager.DownloadActions videoDownloadHelper;
     long downloadRequestTime;
     TextView downloadLabel;
     int screenOrientation;
@@ -312,15 +282,15 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 	RelativeLayout controlsLayout;
 	RelativeLayout captionQualityLayout;
 	RelativeLayout bottomBarLayout;
-    public EpisodeApi episodeApi;
+    public ApiService episodeApi;
 	ScrollView bottomScrollView;
     int scrollPosition;
     WatchTimeTracker watchTimeTracker;
     RelativeLayout playerLayout;
     private com.google.android.gms.analytics.Tracker analyticsTracker;
-    private DownloadQueue downloadQueue;
+    private DownloadDatabase downloadQueue;
     private Toolbar toolbar;
-	private ApiFetcher.EpisodeFetcher episodeFetcher;
+	private EpisodeFetcher episodeFetcher;
     customobjects.Episode episode;
     private ImageView backButton;
     private LinearLayout episodeDetailsContainer;
@@ -347,7 +317,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private ImageView channelLogo;
     private TextView episodeTitle;
     private TextView episodeDescription;
-    EpisodeDetails episodeDetails;
+    EpisodeBean episodeDetails;
     Catalog catalog;
     Video currentVideo;
     MediaRouteButton mediaRouteButton;
@@ -390,7 +360,6 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private boolean hasSentDuration = false;
     private boolean immersiveModeEnabled = false;
     boolean isLiked = false;
-    boolean controlsVisible2b = false;
     /**
      * Starts at -900, the state in which the download menu offers download options.
      */
@@ -478,7 +447,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         // playing; paused seconds are not counted.
                         if (playbackSecondsCounter == 10)
                         {
-                            watchTimeTracker.markWatched(episode.getEpisodeId());
+                            appSettings.markViewed(episode.getId());
                             progressHandler.removeCallbacks(playbackTicker);
                         }
                     }
@@ -542,7 +511,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
                     Configuration currentConfig = getResources().getConfiguration();
                     if(currentConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        ApiHelper.showSnackbar(BrightCoveEpisodeActivity.this, getRootView(), message);
+                        AppUtils.showSnackbar(BrightCoveEpisodeActivity.this, getRootView(), message);
                     }
                 }
 
@@ -560,7 +529,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
                 // Updates apply only when the broadcast's episode_id matches this screen's
                 // episode. parseInt requires the stored id to be numeric.
-                int refreshEpisodeDetails = Integer.parseInt(episode.getEpisodeId());
+                int refreshEpisodeDetails = Integer.parseInt(episode.getId());
 
                 if(refreshEpisodeDetails == intent.getExtras().getInt("episode_id")) {
 
@@ -576,9 +545,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                 // Any value other than "0" counts as added. A missing extra leaves
                                 // the current state unchanged.
                                 boolean isAddedToWatchlist = !watchList.equals("0");
-                                // controlsVisible2b holds the watchlist state; the watchlist click
+                                // controlsVisible2 holds the watchlist state; the watchlist click
                                 // listener reads it to decide between removal and adding.
-                                controlsVisible2b = isAddedToWatchlist;
+                                controlsVisible2 = isAddedToWatchlist;
                                 updateWatchlistState();
                             }
                             break;
@@ -609,18 +578,18 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         public void onGlobalLayout() {
 
             // A gap between the root height and the player container height that is larger than
-            // keyboardHeightThreshold is taken to mean the soft keyboard is open. This only
+            // layoutThreshold (120 dp) is taken to mean the soft keyboard is open. This only
             // applies in portrait, once the comment skeleton has been hidden and while the player
             // is still showing.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                     && findViewById(R.id.comment_skeleton).getVisibility() != View.VISIBLE
-                    && playerLayout.getVisibility() == View.VISIBLE
-                    && playerContainer.getRootView().getHeight() - playerContainer.getHeight() > keyboardHeightThreshold) {
+                    && playerContainer2.getVisibility() == View.VISIBLE
+                    && playerContainer.getRootView().getHeight() - playerContainer.getHeight() > layoutThreshold) {
 
                 // Playback and any running ad are paused before the player is hidden. The ad
                 // position is saved first so the ad can resume from the same point.
                 playWhenReady = false;
-                ApiHelper.stopProgressAnimation(progressAnimator, animatedProgressBar);
+                ApiHelper.cancelUpNext(progressAnimator, downloadProgressBar);
                 baseVideoView.getEventEmitter().emit(EventType.PAUSE);
 
                 if (adsStarted) {
@@ -631,17 +600,17 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     }
                 }
 
-                if (playerLayout != null) {
-                    // Hiding playerLayout also stops this listener from firing again until the
+                if (playerContainer2 != null) {
+                    // Hiding playerContainer2 also stops this listener from firing again until the
                     // player is shown.
-                    playerLayout.setVisibility(View.GONE);
+                    playerContainer2.setVisibility(View.GONE);
                 }
 
                 if (episodeDetailsContainer != null) {
                     episodeDetailsContainer.setVisibility(View.GONE);
                 }
 
-                enterCommentMode();
+                updateOverlayVisibility();
                 // Orientation is locked and the sensor listener disabled, so rotating the device
                 // does not bring the hidden player back while the user is typing.
                 lockOrientation(1);
@@ -653,7 +622,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         }
     };
 
-    View.OnClickListener downloadClickListener = new View.OnClickListener() {
+    View.OnClickListener shareClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
 
@@ -661,7 +630,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             // show their restriction message.
             if(analyticsDisabled) {
 
-                ApiHelper.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.geo_res_shared));
+                AppUtils.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.geo_res_shared));
             }
 
             else {
@@ -693,14 +662,14 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
             if(analyticsDisabled) {
 
-                ApiHelper.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.geo_res_liked));
+                AppUtils.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.geo_res_liked));
             }
 
             else {
 
                 // Likes are only attempted with a network connection. Otherwise a toast is shown
                 // and the state is left untouched.
-                if(ApiHelper.isNetworkConnected(BrightCoveEpisodeActivity.this)) {
+                if(AppUtils.isNetworkConnected(BrightCoveEpisodeActivity.this)) {
                     if(episode != null) {
 
                         // The like state is flipped locally before the request is sent, and the
@@ -711,12 +680,12 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         updateLikeState();
 
                         if(isLiked) {
-                            ApiHelper.showLikedSnackbar(BrightCoveEpisodeActivity.this, playerContainer, downloadClickListener);
+                            AppUtils.showLikedSnackbar(BrightCoveEpisodeActivity.this, playerContainer, shareClickListener);
                         }
 
                         else {
 
-                            ApiHelper.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.global_removed_from_like));
+                            AppUtils.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.global_removed_from_like));
 
                         }
                     }
@@ -737,7 +706,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
             if(analyticsDisabled) {
 
-                ApiHelper.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.geo_res_watchlist));
+                AppUtils.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.geo_res_watchlist));
             }
 
             else {
@@ -745,19 +714,25 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 if(episode!= null) {
 
                     // Removing needs confirmation through a dialog. Adding happens right away.
-                    if(controlsVisible2b) {
+                    if(controlsVisible2) {
 
-                        RemoveWatchlistDialog.newInstance(Integer.parseInt(episode.getEpisodeId())).show(getSupportFragmentManager(), RemoveWatchlistDialog.class.getName());
+                        RemoveWatchlistDialog.newInstance(Integer.parseInt(episode.getId())).show(getSupportFragmentManager(), RemoveWatchlistDialog.class.getName());
                     }
 
                     else {
 
-                        addToWatchlist();
+                        onWatchlistToggle();
                     }
                 }
             }
         }
     };
+
+    /** The removal was confirmed in RemoveWatchlistDialog: the watchlist state flips back. */
+    @Override
+    public void onRemoveConfirmed(com.mellenex.tvfplay.model.watchlist.Watchlist watchlist, int episodeId) {
+        onWatchlistToggle();
+    }
 
 
 
@@ -772,8 +747,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 bundle.putString("category_id", episode.getCategoryId());
                 bundle.putString("series_id", episode.getSeriesId());
                 bundle.putString("season_id", episode.getSeasonId());
-                bundle.putString("episode_id", episode.getEpisodeId());
-                bundle.putString("is_extra", episode.getIsExtra());
+                bundle.putString("episode_id", episode.getId());
+                bundle.putString("is_extra", episode.getIsExtras());
                 bundle.putInt("rank", episode.getRank());
                 bundle.putParcelable("next_episode", episode.getNextEpisode());
                 intent.putExtras(bundle);
@@ -783,7 +758,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
                 try {
                     // Analytics failures are ignored so they cannot block opening the playlist.
-                    AnalyticsTracker.trackEvent(getApplicationContext(), "PLAYLIST", "OPEN", episode.getEpisodeId(), "EPISODE", episodeStatus, 0L, "success", new JSONObject().put("type", baseVideoView.isFullScreen() ? "LANDSCAPE" : "PORTRAIT"));
+                    Telemetry.logReferredEvent(getApplicationContext(), "PLAYLIST", "OPEN", episode.getId(), "EPISODE", episodeStatus, 0L, "success", new JSONObject().put("type", baseVideoView.isFullScreen() ? "LANDSCAPE" : "PORTRAIT"));
                 } catch (Exception ex) {
                 }
             }
@@ -799,7 +774,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
             if(analyticsDisabled) {
 
-                ApiHelper.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.geo_res_downloaded));
+                AppUtils.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.geo_res_downloaded));
             }
 
             else {
@@ -820,16 +795,16 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
                     } else if (downloadState == 901 || downloadState == 900 || downloadState == 902) {
 
-                        DownloadProgressDialog downloadOptionsDialog = DownloadProgressDialog.newInstance(episode.getEpisodeId(), downloadState);
-                        downloadOptionsDialog.show(getSupportFragmentManager(), DownloadProgressDialog.class.getName());
+                        InterruptDownloadDialog downloadOptionsDialog = InterruptDownloadDialog.newInstance(episode.getId(), downloadState);
+                        downloadOptionsDialog.show(getSupportFragmentManager(), InterruptDownloadDialog.class.getName());
                     } else if (downloadState == 903) {
 
-                        RemoveDownloadDialog removeDownloadDialog = RemoveDownloadDialog.newInstance(episode.getEpisodeId(), episode.getVideoFile().getVideoId(), getString(R.string.download_remove_download_message), ApiClient.getInstance().getUserId());
-                        removeDownloadDialog.show(getSupportFragmentManager(), RemoveDownloadFragment.class.getName());
+                        VideoRemoveDialog removeDownloadDialog = VideoRemoveDialog.newInstance(episode.getId(), episode.getName(), getString(R.string.download_remove_download_message), ApiClient.getInstance().getSessionId());
+                        removeDownloadDialog.show(getSupportFragmentManager(), VideoRemoveDialog.class.getName());
                     }
                 } else {
 
-                    ApiHelper.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.download_brightcove_no_download_message));
+                    AppUtils.showSnackbar(BrightCoveEpisodeActivity.this, playerContainer, getString(R.string.download_brightcove_no_download_message));
                 }
             }
         }
@@ -897,7 +872,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     LinearLayout bottomBar, contentLayout;
     ImageView fullscreenIcon, rewindButton;
     ImageView headerThumbnail, expandButton;
-    private ApiFetcher.CommentFetcher apiFetcher;
+    private CommentFetcher apiFetcher;
 
 
 
@@ -915,7 +890,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SessionManager.getInstance().setUserId("");
+        utilities.ApiClient.getInstance().setSource("");
         sessionStartTime = System.currentTimeMillis();
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -1006,35 +981,34 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private void initSettings() {
         // The stored value is doubled, so the default "10" gives 20. Text that is not a number
         // throws NumberFormatException.
-        heartbeatInterval = Integer.valueOf(AppUtils.getSetting(this, getString(R.string.setting), getString(R.string.video_heartbeat), "10")) * 2;
-        episodeApi = auo.a(this).a(EpisodeApi.class);
-        downloadQueue = new DownloadQueue(this);
+        heartbeatInterval = Integer.valueOf(AppUtils.getStringPreference(this, getString(R.string.setting), getString(R.string.video_heartbeat), "10")) * 2;
+        episodeApi = utilities.rest.ApiClient.getApiRetrofit(this).create(ApiService.class);
+        downloadQueue = new DownloadDatabase(this);
         downloadQueue.load();
         appSettings = WatchTimeTracker.getInstance(this);
         accentColor2 = ContextCompat.getColor(this, R.color.maccent);
         iconTint = ContextCompat.getColor(this, R.color.light_gray);
         accentColor = ContextCompat.getColor(this, R.color.georestriction);
-        MainActivity.setSwipeEnabled(true);
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        episodeFetcher = new ApiFetcher.EpisodeFetcher();
-        apiFetcher = new ApiFetcher.CommentFetcher();
-        notificationFetcher = new ApiFetcher.ReadNotificationFetcher();
-        episodeFetcher.setEnabled(false);
-        apiFetcher.setEnabled(false);
-        notificationFetcher.setEnabled(false);
-        analyticsTracker = ((AnalyticsSampleApp) getApplication()).getTracker();
+        episodeFetcher = new EpisodeFetcher();
+        apiFetcher = new CommentFetcher();
+        notificationFetcher = new ReadNotificationFetcher();
+        episodeFetcher.setPaused(false);
+        apiFetcher.setPaused(false);
+        notificationFetcher.setPaused(false);
+        analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
 
 
-        String languageCode = LanguageCodes.getLanguageCode(getBaseContext());
+        String languageCode = DeviceInfo2.getLanguageCode(getBaseContext());
         // Facebook comments page, split where the commented URL goes between headerHtml and footerHtml
-        headerHtml = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"></head><body style=\"background-color:#000000\"><div id=\"fb-root\"></div><script>(function(d, s, id) {  var js, fjs = d.getElementsByTagName(s)[0];  if (d.getElementById(id)) return;  js = d.createElement(s); js.id = id;  js.src = \"//connect.facebook.net/" + (TextUtils.isEmpty(languageCode) || languageCode.equalsIgnoreCase("en") ? "en_US" : "hi_IN") + "/sdk.js#xfbml=1&version=v2.5&appId=" + AppUtils.getSetting(this, getString(R.string.setting), getString(R.string.facebook_id_comment), "0") + "\";  fjs.parentNode.insertBefore(js, fjs);}(document, 'script', 'facebook-jssdk'));</script><div class=\"fb-comments\" data-href=\"";
+        headerHtml = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"></head><body style=\"background-color:#000000\"><div id=\"fb-root\"></div><script>(function(d, s, id) {  var js, fjs = d.getElementsByTagName(s)[0];  if (d.getElementById(id)) return;  js = d.createElement(s); js.id = id;  js.src = \"//connect.facebook.net/" + (TextUtils.isEmpty(languageCode) || languageCode.equalsIgnoreCase("en") ? "en_US" : "hi_IN") + "/sdk.js#xfbml=1&version=v2.5&appId=" + AppUtils.getStringPreference(this, getString(R.string.setting), getString(R.string.facebook_id_comment), "0") + "\";  fjs.parentNode.insertBefore(js, fjs);}(document, 'script', 'facebook-jssdk'));</script><div class=\"fb-comments\" data-href=\"";
         // The script calls JSInterface.commentLoaded, commentAdded and commentRemoved, which match
         // the methods of CommentBridge.
         footerHtml = "\" data-numposts=\"10\" colorscheme=\"dark\"></div></body><script>window.fbAsyncInit = function(){FB.Event.subscribe('xfbml.render', function(response){JSInterface.commentLoaded();});FB.Event.subscribe('comment.create', function(response){JSInterface.commentAdded(response.commentID);});FB.Event.subscribe('comment.remove', function(response){JSInterface.commentRemoved(response.commentID);});};</script></html>";
         baseUrl = "http://videoplay.example";
 
         layoutThreshold = (int) AppUtils.dpToPx(this, 120.0F);
-        playerHeartbeat = Long.parseLong(AppUtils.getSetting(this, getString(R.string.setting), getString(R.string.player_heartbeat), "60"));
+        playerHeartbeat = Long.parseLong(AppUtils.getStringPreference(this, getString(R.string.setting), getString(R.string.player_heartbeat), "60"));
         // 240 x 135 dp is a 16:9 size.
         savedWidth = (int) AppUtils.dpToPx(this, 240.0F);
         savedHeight = (int) AppUtils.dpToPx(this, 135.0F);
@@ -1042,7 +1016,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
         // The setting is in seconds plus half a second, so the default 7 gives 7 * 1000 + 500 =
         // 7500 ms for the bar to go from 0 to 100.
-        Integer animationDelay = Integer.valueOf(AppUtils.getSetting(this, getString(R.string.setting), getString(R.string.watchnext_seconds), 7)) * 1000 + 500;
+        Integer animationDelay = Integer.valueOf(AppUtils.getIntPref(this, getString(R.string.setting), getString(R.string.watchnext_seconds), 7)) * 1000 + 500;
         progressAnimator = ObjectAnimator.ofInt(downloadProgressBar, "progress", 0, 100);
         progressAnimator.setDuration(animationDelay);
         // Built on the main looper, so anything posted here runs on the UI thread whichever thread
@@ -1102,9 +1076,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             metadata.put("component_name", getPlaybackPosition());
             metadata.put("message", getVideoUrl());
 
-            AnalyticsTracker.logEvent(this, "LIMIT",
-                    episode.getMetadata().getName(),
-                    episode.getMetadata().getId(),
+            Telemetry.logEventObjects(this, "LIMIT",
+                    episode.getTelemetryData().getEnName(),
+                    episode.getTelemetryData().getEnEpisodeId(),
                     "EPISODE",
                     System.currentTimeMillis() - sessionStartTime,
                     "failure",
@@ -1130,8 +1104,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         durationText = (TextView) findViewById(R.id.up_next_episode_duration);
         titleText = (TextView) findViewById(R.id.title);
 
-        onTouchLayout = (LinearLayout) findViewById(R.id.on_touch_layout);
-        videoCompletedLayout = (LinearLayout) findViewById(R.id.video_completed_layout);
+        contentLayout = (LinearLayout) findViewById(R.id.on_touch_layout);
+        actionBarLayout = (LinearLayout) findViewById(R.id.video_completed_layout);
         captionQualityLayout = (RelativeLayout) findViewById(R.id.rl_caption_quality_main);
         commentsContainer = (LinearLayout) findViewById(R.id.comments_container);
         commentWebView = (WebView) findViewById(R.id.web_view);
@@ -1159,7 +1133,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             public void onClick(View v) {
                 // Reopens playback through AppUtils, carrying the current fullscreen state and the
                 // "MANUAL_PLAY" source.
-                AppUtils.openEpisode(
+                ApiHelper.playNextEpisode(
                         BrightCoveEpisodeActivity.this,
                         episode,
                         baseVideoView.isFullScreen(),
@@ -1180,10 +1154,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 // The next-episode name stays empty when there is no next episode.
                 if (nextEpisode != null)
                     nextEpisodeName = nextEpisode.getName();
-                AnalyticsTracker.logEvent(getApplicationContext(), "WATCH_NEXT", "CLOSE",
+                Telemetry.logReferredEvent(getApplicationContext(), "WATCH_NEXT", "CLOSE",
                         nextEpisodeName, "EPISODE",
                         episode.getId(),
-                        0L, "success");
+                        0L, "success", null);
                 // Clears the animator's listeners so none of them run after the up-next panel is
                 // closed.
                 progressAnimator.removeAllListeners();
@@ -1195,6 +1169,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         episodeDetailsContainer = (LinearLayout) findViewById(R.id.ll_episode_details_container);
         episodeTitle = (TextView) findViewById(R.id.txt_episode_title);
         episodeDescription = (TextView) findViewById(R.id.txt_episode_description);
+        blockedTitleText = (TextView) findViewById(R.id.txt_blocked_title);
+        blockedMessageText = (TextView) findViewById(R.id.txt_blocked_message);
         channelLogo = (ImageView) findViewById(R.id.iv_channel_logo);
 
         final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1241,7 +1217,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         downloadActionIcon = (ImageView) findViewById(R.id.ic_bottom_download);
         bottomWatchlistIcon = (ImageView) findViewById(R.id.ic_bottom_watchlist);
 
-        bottomLikesText = (TextView) findViewById(R.id.txt_bottom_likes);
+        durationText2 = (TextView) findViewById(R.id.txt_bottom_likes);
         bottomShareText = (TextView) findViewById(R.id.txt_bottom_share);
         downloadLabel = (TextView) findViewById(R.id.txt_bottom_download);
         bottomWatchlistText = (TextView) findViewById(R.id.txt_bottom_watchlist);
@@ -1314,7 +1290,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     duration = position + 10000;
                     currentFilter = String.valueOf(duration / 1000);
                     String query = "episode_id=" + episode.getId() + "&watched_duration=" + currentFilter;
-                    apiFetcher.callApi(BrightCoveEpisodeActivity.this, "http://api.streaming.example/v2",
+                    apiFetcher.post(BrightCoveEpisodeActivity.this, "http://api.streaming.example/v2",
                             "/api/episode/duration", query, BrightCoveEpisodeActivity.this,
                             "update_watched_duration_api", false, null,
                             "HEARTBEAT");
@@ -1324,8 +1300,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 try {
                     // Logs the position from before the seek. Any JSON or metadata exception is
                     // printed and swallowed, so the seek has already happened.
-                    AnalyticsTracker.logEvent(getApplicationContext(), "VIDEO_ACTION", "FORWARD", episode.getId(), "EPISODE", 0L, "success", "",
-                            new JSONObject().put("episode_name", episode.getMetadata().getName()).put("type",
+                    Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "FORWARD", episode.getId(), "EPISODE", 0L, "success", "",
+                            new JSONObject().put("episode_name", episode.getTelemetryData().getEnName()).put("type",
                                     "brightcove".toLowerCase()).put("player_seek_time", position), getSessionJson());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1356,22 +1332,22 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 // to 15000 but sends watched_duration=25.
                 currentFilter = String.valueOf(position / 1000);
                 String query = "episode_id=" + episode.getId() + "&watched_duration=" + currentFilter;
-                apiFetcher.callApi(BrightCoveEpisodeActivity.this, "http://api.streaming.example/v2",
+                apiFetcher.post(BrightCoveEpisodeActivity.this, "http://api.streaming.example/v2",
                         "/api/episode/duration", query, BrightCoveEpisodeActivity.this,
                         "update_watched_duration_api", false, null,
                         "HEARTBEAT");
             }
         });
 
-        fullscreenIcon = (ImageView) findViewById(R.id.btn_play_pause);
-        fullscreenIcon.setImageResource(R.drawable.play);
-        fullscreenIcon.setTag("PLAY");
-        fullscreenIcon.setOnClickListener(new View.OnClickListener() {
+        playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
+        playPauseButton.setImageResource(R.drawable.play);
+        playPauseButton.setTag("PLAY");
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A "PAUSE" tag means the video is playing. The tag starts as "PLAY" above, so it
                 // is never null here.
-                if (fullscreenIcon.getTag().toString().equals("PAUSE"))
+                if (playPauseButton.getTag().toString().equals("PAUSE"))
                     baseVideoView.pause();
                 else
                     baseVideoView.start();
@@ -1388,6 +1364,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         });
         backButton2 = (ImageView) mediaController.getBrightcoveControlBar().findViewById(R.id.full_screen_custom);
         backButton2.setOnClickListener(fullscreenClickListener);
+        fullscreenIcon = overlayFullscreenButton;
         overlayFullscreenButton.setOnClickListener(fullscreenClickListener);
 
         errorLayout2 = (RelativeLayout) findViewById(R.id.up_next_container);
@@ -1402,7 +1379,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private void positionHelpTooltips(DisplayMetrics metrics, LinearLayout.LayoutParams params, int detailsHeight) {
         int downloadTop;
         int watchlistTop;
-        if (LanguageCodes.getCurrentLanguage(getBaseContext()).equals("hi")) {
+        if (DeviceInfo2.getLanguageCode(getBaseContext()).equals("hi")) {
             downloadTop = params.height + detailsHeight + (int) AppUtils.dpToPx(this, 7.0F);
             watchlistTop = params.height + detailsHeight + (int) AppUtils.dpToPx(this, 7.0F) + 1;
         } else {
@@ -1465,13 +1442,13 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
      */
     private void showEpisodeDetails() {
         Glide.with(this).load(episode.getChannelLogoUrl()).centerCrop().into(channelLogo);
-        episodeTitle.setText(episode.getTitle());
+        episodeTitle.setText(episode.getName());
         episodeDescription.setText(episode.getDescription());
     }
 
     private void refreshEpisodeDetails() {
         Glide.with(this).load(episode.getChannelLogoUrl()).centerCrop().into(channelLogo);
-        episodeTitle.setText(episode.getTitle());
+        episodeTitle.setText(episode.getName());
         episodeDescription.setText(episode.getDescription());
     }
 
@@ -1512,7 +1489,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     ImageView leftIcon;
     ImageView rightIcon;
     ImageView overlayImage;
-    videodownloadmanager.OfflineDownloader offlineDownloader;
+    DownloadActions offlineDownloader;
     ImageView actionIcon;
     ImageView secondaryActionIcon;
     TextView statusText;
@@ -1549,7 +1526,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private void showHelpTooltip(final LinearLayout helpOverlay, final String key, String fromScreen) {
 
         // Save help tooltip key in app preference as shown status
-        ApiHelper.putBoolean(this, getString(R.string.setting), key, false);
+        AppUtils.putBoolPref(this, getString(R.string.setting), key, false);
 
         // Make help tooltip visible to show popup content
         helpOverlay.setVisibility(View.VISIBLE);
@@ -1563,7 +1540,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
         });
 
-        new CountdownTimer(5000L, 1000L) {
+        new android.os.CountDownTimer(5000L, 1000L) {
 
             @Override
             public void onTick(long millis) {
@@ -1581,10 +1558,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 } catch (java.lang.Exception ignored) {
                 }
             }
-        }.begin();
+        }.start();
 
         try {
-            AnalyticsTracker.trackEvent(getApplicationContext(), "HELP_OVERLAY", fromScreen, episode.getId(), "EPISODE", 0L, "success", "", null);
+            Telemetry.logEvent(getApplicationContext(), "HELP_OVERLAY", fromScreen, episode.getId(), "EPISODE", 0L, "success", "", null);
         } catch (java.lang.Exception e) {
             e.printStackTrace();
         }
@@ -1600,7 +1577,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     }
 
     private void registerPlayerListeners() {
-        int playerPeakSize = ApiHelper.getInt(getApplicationContext(),
+        int playerPeakSize = AppUtils.getIntPref(getApplicationContext(),
                 getString(R.string.setting), getString(R.string.max_bandwidth),
                 0);
 
@@ -1661,7 +1638,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
                 // Resume from the saved position unless coming from watch next
                 if (!parentPage.equals("WATCH_NEXT")) {
-                    float watchedPercentage = ApiHelper.getWatchedPercentage(episode.getDuration(), episode.getWatchedDuration());
+                    float watchedPercentage = ApiHelper.getWatchedPercentage(episode.getVideoDuration(), episode.getWatchedDuration());
                     if (watchedPercentage > 20) {
                         int playTiming = Math.round(Float.parseFloat(currentFilter) * 1000);
                         baseVideoView.seekTo(playTiming);
@@ -1715,7 +1692,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     playPauseButton.setVisibility(View.GONE);
                     backButton.setVisibility(View.GONE);
                     baseVideoView.getBrightcoveMediaController().hide();
-                    refreshPlayerState();
+                    hideCloseButton();
                 } else {
                     isAdPlaying = false;
                     isBuffering = false;
@@ -1740,7 +1717,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             @Override
             public void processEvent(Event event) {
                 if (closeIcon != null) {
-                    refreshPlayerState();
+                    hideCloseButton();
                 }
             }
         });
@@ -1763,7 +1740,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     setLoadingVisible(false);
                     progressHandler.removeCallbacks(playbackTicker);
 
-                    ApiHelper.showEndOverlay(BrightCoveEpisodeActivity.this, errorLayout2, downloadProgressBar,
+                    ApiHelper.showUpNext(BrightCoveEpisodeActivity.this, errorLayout2, downloadProgressBar,
                             progressAnimator,
                             episode,
                             baseVideoView.isFullScreen(), episodeStatus,
@@ -1801,7 +1778,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
                 try {
 
-                    AnalyticsTracker.trackEvent(getApplicationContext(), "VIDEO_ACTION", "FULLSCREEN", episode.getId(), "EPISODE", 0L, "success", "", new JSONObject().put("episode_name", episode.getDetails().getName()).put("type", "brightcove".toLowerCase()), getSessionJson());
+                    Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "FULLSCREEN", episode.getId(), "EPISODE", 0L, "success", "", new JSONObject().put("episode_name", episode.getTelemetryData().getEnName()).put("type", "brightcove".toLowerCase()), getSessionJson());
                     if (isAdShowing) {
                         onAdEvent("AD_FULLSCREEN", "success", null);
                     }
@@ -1831,7 +1808,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 }
 
                 try {
-                    AnalyticsTracker.trackEvent(getApplicationContext(), "VIDEO_ACTION", "EXIT_FULLSCREEN", episode.getId(), "EPISODE", 0L, "success", "", new JSONObject().put("episode_name", episode.getDetails().getName()).put("type", "brightcove".toLowerCase()), getSessionJson());
+                    Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "EXIT_FULLSCREEN", episode.getId(), "EPISODE", 0L, "success", "", new JSONObject().put("episode_name", episode.getTelemetryData().getEnName()).put("type", "brightcove".toLowerCase()), getSessionJson());
                     if (isAdShowing) {
                         onAdEvent("AD_EXIT_FULLSCREEN", "success", null);
                     }
@@ -1851,7 +1828,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     playerContainer2.post(new Runnable() {
                         @Override
                         public void run() {
-                            layoutListener.onPlayerResized(playerContainer2.getHeight(), playerContainer2.getWidth());
+                            layoutListener.setPlayerSize(playerContainer2.getHeight(), playerContainer2.getWidth());
                         }
                     });
                 }
@@ -1866,7 +1843,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     playerContainer2.post(new Runnable() {
                         @Override
                         public void run() {
-                            layoutListener.onPlayerResized(playerContainer2.getHeight(), playerContainer2.getWidth());
+                            layoutListener.setPlayerSize(playerContainer2.getHeight(), playerContainer2.getWidth());
                         }
                     });
                 }
@@ -1887,7 +1864,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             @Default
             public void processEvent(Event event) {
                 if (!suppressControls) {
-                    onControlsShown();
+                    showActionBarWithRewind();
                 }
             }
         });
@@ -1923,7 +1900,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     private void sendWatchedDuration(String episode_id, long watchedVideoLength) {
         String params = "episode_id=" + episode_id + "&watched_duration=" + watchedVideoLength;
-        apiFetcher.execute(this, "http://api-services.example/v2", "/api/episode/duration", params, this, "update_watched_duration_api", false, null, "HEARTBEAT");
+        apiFetcher.post(this, "http://api-services.example/v2", "/api/episode/duration", params, this, "update_watched_duration_api", false, null, "HEARTBEAT");
     }
 
     private void setupWebView() {
@@ -1950,8 +1927,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("https://www.facebook.com/plugins/close_popup.php")) {
                     // Reload the comments page after the popup is closed
-                    utilities.AppLogger.log("Mapping url:", episode.getCommentsUrl());
-                    commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getCommentsUrl() + footerHtml, "text/html", null, null);
+                    Logger.log("Mapping url:", episode.getMappingUrl());
+                    commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getMappingUrl() + footerHtml, "text/html", null, null);
                 } else if (url.contains("fb_comment_id")) {
 
                 } else {
@@ -1994,11 +1971,11 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     public void onStart() {
         super.onStart();
         isRelatedLoaded = true;
-        offlineDownloader = videodownloadmanager.OfflineDownloader.getInstance(this);
-        offlineDownloader.setProgressListener(new DownloadProgressListener() {
+        offlineDownloader = DownloadActions.getInstance(this);
+        offlineDownloader.setProgressListener(new ProgressListener() {
 
             @Override
-            public void onProgressUpdate(long downloadId, int currentStatus, int progressValue, final int dcontentId, long totalBytes, long downloadedBytes, int reason, int reqStatus) {
+            public void onProgress(long downloadId, int currentStatus, int progressValue, final int dcontentId, long totalBytes, long downloadedBytes, int reason, int reqStatus) {
                 if (episode != null && episode.getId().equals("" + dcontentId)) {
                     if (reqStatus == 1) {
                         applyDownloadStatus(currentStatus, " " + progressValue + "%");
@@ -2039,10 +2016,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         }
 
         // Track the screen view
-        utilities.AppLogger.log("ScreenTracking", "Player on Resume : ");
-        AnalyticsTracker.trackScreen("EPISODE_PAGE", episodeName, contentId, "EPISODE");
+        Logger.log("ScreenTracking", "Player on Resume : ");
+        Telemetry.startScreenTracking("EPISODE_PAGE", episodeName, contentId, "EPISODE");
 
-        ApiHelper.refreshEndOverlay(this, errorLayout2,
+        ApiHelper.resumeUpNext(this, errorLayout2,
                 downloadProgressBar, progressAnimator,
                 episode,
                 baseVideoView.isFullScreen(),
@@ -2059,10 +2036,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     int captionTrackCount;
     long lastUpdateTimestamp;
     TextView durationText2;
-    private utilities.ApiFetcher.ReadNotificationFetcher notificationFetcher;
+    private ReadNotificationFetcher notificationFetcher;
     private TextView blockedTitleText;
     private TextView blockedMessageText;
-    EpisodeDetails episodeBean;
+    EpisodeBean episodeBean;
     String mediaUrl = "";
     boolean autoPlay = false;
     private String campaignTitle = "";
@@ -2076,14 +2053,14 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         appSettings.pause();
         // Stops the periodic playback updates while paused.
         progressHandler.removeCallbacks(playbackTicker);
-        utilities.AppUtils.cancelProgressAnimation(progressAnimator, downloadProgressBar);
-        utilities.AppLogger.log("ScreenTracking", "Player on Pause : ");
+        ApiHelper.cancelUpNext(progressAnimator, downloadProgressBar);
+        Logger.log("ScreenTracking", "Player on Pause : ");
         // onBackPressed tracks the exit itself and then sets isLeavingPage, so the exit is not
         // reported a second time here.
         if (!isLeavingPage) {
-            AnalyticsTracker.trackScreenExit(getApplicationContext(), getSessionJson());
+            Telemetry.logScreenExit(getApplicationContext(), getSessionJson());
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(playerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadStatusReceiver);
         playerContainer.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         // A failure while building or sending the watched-duration report is only printed, so
@@ -2093,13 +2070,13 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             // currentFilter holds the playback position in seconds as text: "12.5" becomes 12500
             // ms, and the initial "0" becomes 0.
             long playedMillis = (long) (Float.parseFloat(currentFilter) * 1000.0F);
-            long totalDuration = utilities.AppUtils.durationToMillis(episode.getDuration().trim());
-            reportWatchedDuration(totalDuration, playedMillis);
+            long totalDuration = ApiHelper.parseDurationMillis(episode.getVideoDuration().trim());
+            stopPlayTracking(totalDuration, playedMillis);
             if (episode != null && !hasSentDuration) {
                 // The float cast avoids integer division: 30000 ms played of 120000 ms gives 25.0.
                 // A zero total gives a non-finite value, but the event is then skipped by the
                 // totalDuration check below.
-                JSONObject metadata = utilities.AppUtils.buildWatchParams((float) playedMillis / totalDuration * 100.0F);
+                JSONObject metadata = ApiHelper.buildWatchedPercentData((float) playedMillis / totalDuration * 100.0F);
                 metadata.put("type", "brightcove".toLowerCase());
                 metadata.put("video_duration", totalDuration);
                 metadata.put("source", parentPage);
@@ -2108,14 +2085,14 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     metadata.put("campaign_id", campaignId);
                 }
                 // Sent only when tracking is on and the episode has a positive duration.
-                if (AnalyticsTracker.isTrackingEnabled() && totalDuration > 0L) {
-                    utilities.AppLogger.log("Parent Page : ", "Page :" + parentPage + "--->customParam : " + metadata.toString());
+                if (Telemetry.isActive() && totalDuration > 0L) {
+                    Logger.log("Parent Page : ", "Page :" + parentPage + "--->customParam : " + metadata.toString());
                     // With autoResolution the event is sent even when analyticsDisabled is set,
                     // which happens for every restricted episode.
                     if (autoResolution) {
-                        AnalyticsTracker.trackEvent(getApplicationContext(), "WATCHED_DURATION", episode.getTelemetryData().getName(), episode.getEpisodeId(), "EPISODE", playedMillis, "success", "", metadata, getSessionJson());
+                        Telemetry.logEvent(getApplicationContext(), "WATCHED_DURATION", episode.getTelemetryData().getEnName(), episode.getId(), "EPISODE", playedMillis, "success", "", metadata, getSessionJson());
                     } else if (!analyticsDisabled) {
-                        AnalyticsTracker.trackEvent(getApplicationContext(), "WATCHED_DURATION", episode.getTelemetryData().getName(), episode.getEpisodeId(), "EPISODE", playedMillis, "success", "", metadata, getSessionJson());
+                        Telemetry.logEvent(getApplicationContext(), "WATCHED_DURATION", episode.getTelemetryData().getEnName(), episode.getId(), "EPISODE", playedMillis, "success", "", metadata, getSessionJson());
                     }
                 }
             }
@@ -2128,14 +2105,14 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     public void onStop() {
         super.onStop();
         isRelatedLoaded = false;
-        offlineDownloader.stop();
+        offlineDownloader.removeProgressListener();
         // Reported only when isBackPressed is set.
         if (isBackPressed) {
             try {
                 // Milliseconds elapsed since lastUpdateTimestamp.
                 long shareDuration = System.currentTimeMillis() - lastUpdateTimestamp;
-                AnalyticsTracker.trackEvent(getApplicationContext(), "EPISODE_SHARE", episode.getTelemetryData().getName(),
-                        episode.getEpisodeId(), "EPISODE", shareDuration, "success", "", new JSONObject().put("type", "others"), getSessionJson());
+                Telemetry.logEvent(getApplicationContext(), "EPISODE_SHARE", episode.getTelemetryData().getEnName(),
+                        episode.getId(), "EPISODE", shareDuration, "success", "", new JSONObject().put("type", "others"), getSessionJson());
             } catch (Exception e) {
                 // no-op
             }
@@ -2144,16 +2121,17 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     @Override
     public void onDestroy() {
-        // The fetchers were given this activity as listener; they are cancelled before the rest of
-        // teardown.
-        episodeFetcher.cancel(true);
-        apiFetcher.cancel(true);
-        notificationFetcher.cancel(true);
+        // The fetchers were given this activity as listener; they are paused for good before the
+        // rest of teardown, so no answer reaches the destroyed screen.
+        episodeFetcher.setPaused(true);
+        apiFetcher.setPaused(true);
+        notificationFetcher.setPaused(true);
         downloadQueue.close();
-        utilities.AppUtils.clearPlaybackState();
-        // Playback settings are restored only when autoResolution was in effect.
+        ApiHelper.clearPlayerState();
+        // autoResolution is set only while a decrypted download (files/temp.mp4) plays: the
+        // decrypted copy is removed with the screen.
         if (autoResolution) {
-            utilities.AppUtils.restorePlaybackSettings(getApplicationContext());
+            new File(getFilesDir(), "temp.mp4").delete();
         }
         super.onDestroy();
         if (orientationListener != null) {
@@ -2173,9 +2151,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             campaignTitle = extras.getString("notification_title");
             campaignId = extras.getString(TVFFCMListenerService.KEY_CAMPAIGN_ID);
             String utmSource = extras.getString("utm_source");
-            int notificationCount = utilities.AppUtils.getIntPreference(getApplicationContext(), getString(R.string.setting),
+            int notificationCount = utilities.AppUtils.getIntPref(getApplicationContext(), getString(R.string.setting),
                     "notification_count", 0);
-            utilities.AppUtils.putIntPreference(getApplicationContext(), getString(R.string.setting), "notification_count",
+            utilities.AppUtils.putIntPref(getApplicationContext(), getString(R.string.setting), "notification_count",
                     notificationCount - 1);
             try {
                 JSONObject readParams = new JSONObject();
@@ -2185,11 +2163,11 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 // Campaign tracking and the read-notification request need a non-empty campaign
                 // id.
                 if (!TextUtils.isEmpty(campaignId)) {
-                    CampaignTracker.startScreenTracking(getApplicationContext());
-                    utilities.AppLogger.log("Tracking",
+                    DeviceInfo.resetCampaign(getApplicationContext());
+                    Logger.log("Tracking",
                             "Player Activity startScreenTrackingWithoutPostScreenValuesReset========================2 ");
-                    AnalyticsTracker.setPostScreenValues("", "", "", "");
-                    CampaignTracker.setCampaignId(campaignId);
+                    Telemetry.setCampaignParams("", "", "", "");
+                    DeviceInfo.setCampaignId(campaignId);
                     JSONObject campaignParams = new JSONObject();
                     campaignParams.put("type", "episode");
                     campaignParams.put("notification_type", extras.getString("notification_type"));
@@ -2203,18 +2181,18 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         // Falls back to "marketing" when no utm_source came with the notification.
                         campaignParams.put("utm_source", "marketing");
                     }
-                    AnalyticsTracker.trackEventWithoutSession(getApplicationContext(), "CAMPAIGN", "PUSH_OPENED",
+                    Telemetry.logEvent(getApplicationContext(), "CAMPAIGN", "PUSH_OPENED",
                             extras.getString("episode_id".toLowerCase()), "EPISODE", 0L, "success", "", campaignParams);
                     markNotificationRead(campaignId);
                 }
-                AnalyticsTracker.trackEventWithoutSession(getApplicationContext(), "REMOTE_NOTIFICATION", "READ", "", "", 0L, "success", "", readParams);
+                Telemetry.logEvent(getApplicationContext(), "REMOTE_NOTIFICATION", "READ", "", "", 0L, "success", "", readParams);
                 if (extras.containsKey("notification_id_key")) {
                     NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
                     if (notificationManager != null) {
                         notificationManager.cancel(extras.getInt("notification_id_key"));
                     }
                 }
-                appSettings.start();
+                appSettings.markFromNotification();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2228,16 +2206,16 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 }
             }
         }
-        // With an active playback session the ids go to openEpisode; otherwise the episode is
+        // While casting the ids go to the cast screen (openCommentsPage); otherwise the episode is
         // fetched again with VISIBLE (0) as both start and end state.
-        if (playbackSession.isActive()) {
+        if (castManager.isCasting()) {
             // Keys are looked up in lower case, such as "serie_id" and "category_id", so senders
             // must use those spellings. PARENT_PAGE and REFERRED_META_DATA in loadEpisode are read
             // exactly as written.
             String episodeId = extras.getString("episode_id".toLowerCase());
             String seasonId = extras.getString("season_id".toLowerCase());
             String seriesId = extras.getString("SERIE_ID".toLowerCase());
-            openEpisode(extras.getString("CATEGORY_ID".toLowerCase()), seriesId, episodeId, seasonId);
+            openCommentsPage(extras.getString("CATEGORY_ID".toLowerCase()), seriesId, episodeId, seasonId);
         } else {
             loadEpisode(intent, 0, 0);
         }
@@ -2272,7 +2250,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         String seasonId = extras.getString("season_id".toLowerCase());
         String seriesId = extras.getString("SERIE_ID".toLowerCase());
         String categoryId = extras.getString("CATEGORY_ID".toLowerCase());
-        episodeFetcher.fetch(this, "http://api-services.example/v2", utilities.AppUtils.buildEpisodePath(categoryId, seriesId, seasonId, episodeId), this,
+        episodeFetcher.fetch(this, "http://api-services.example/v2", utilities.AppUtils.buildEpisodeApiPath(categoryId, seriesId, seasonId, episodeId), this,
                 "episode_api", null, "EPISODE");
     }
 
@@ -2310,13 +2288,13 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             baseVideoView.getEventEmitter().emit("exitFullScreen");
         } else if (contentSubtitle != null && !contentSubtitle.startsWith(baseUrl)) {
             // The comments page is rebuilt as header + body + footer under baseUrl.
-            commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getCommentsBody() + footerHtml, "text/html", null, null);
+            commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getMappingUrl() + footerHtml, "text/html", null, null);
         } else if (playerContainer2.getVisibility() == View.GONE) {
             showInfo();
         } else {
             if (baseVideoView.getCurrentPosition() > 0) {
-                // Position is in milliseconds and saved in whole seconds: 95400 becomes 95.
-                saveProgress(episode.getEpisodeId(), baseVideoView.getCurrentPosition() / 1000L);
+                // Position is in milliseconds and sent in whole seconds: 95400 becomes 95.
+                sendWatchedDuration(episode.getId(), baseVideoView.getCurrentPosition() / 1000L);
             }
             appSettings.stop();
             if (episode != null) {
@@ -2333,8 +2311,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     // Shared-element return transitions are used only from Lollipop on. Older
                     // versions, and any exception in this path, simply finish.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                        ((AnalyticsSampleApp) getApplication()).markPlayerClosed();
-                        AnalyticsTracker.trackScreenExit(getApplicationContext(), getSessionJson());
+                        ((TVFApp) getApplication()).markActive();
+                        Telemetry.logScreenExit(getApplicationContext(), getSessionJson());
                         // Set after the exit is tracked, so onPause does not track it again.
                         isLeavingPage = true;
 
@@ -2344,9 +2322,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                             }
                             // The player is stopped, hidden and emptied before
                             // super.onBackPressed() starts the return transition.
-                            if (backgroundPlayer != null) {
-                                backgroundPlayer.pause();
-                                backgroundPlayer.destroy();
+                            if (adsManager != null) {
+                                adsManager.pause();
+                                adsManager.destroy();
                             }
                             baseVideoView.setAlpha(0);
                             baseVideoView.stopPlayback();
@@ -2426,7 +2404,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         if (headerLayout != null) headerLayout.setVisibility(View.GONE);
         if (titleText != null) titleText.setVisibility(View.VISIBLE);
         onControlsHidden();
-        utilities.AppUtils.layoutCoverViews(this, coverImage, spacer, episodeTitleView, episodeDescriptionView, coverContainer, savedWidth, savedHeight, 2);
+        ApiHelper.layoutUpNext(this, coverImage, spacer, episodeTitleView, episodeDescriptionView, coverContainer, savedWidth, savedHeight, 2);
     }
 
     private void applyPortraitLayout() {
@@ -2454,7 +2432,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         if (headerLayout != null) headerLayout.setVisibility(View.GONE);
         if (titleText != null) titleText.setVisibility(View.GONE);
         onControlsHidden();
-        utilities.AppUtils.layoutCoverViews(this, coverImage, spacer, episodeTitleView, episodeDescriptionView, coverContainer, savedWidth, savedHeight, 1);
+        ApiHelper.layoutUpNext(this, coverImage, spacer, episodeTitleView, episodeDescriptionView, coverContainer, savedWidth, savedHeight, 1);
     }
 
     private void setToolbarVisibility(int visibility) {
@@ -2467,7 +2445,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     }
 
     @Override
-    public void onApiResponse(JSONObject response, String url, String requestTag, Object extra, long responseTime) {
+    public void onApiSuccess(JSONObject response, String url, String requestTag, Object extra, long responseTime) {
         if (requestTag.equals("episode_api")) {
             try {
                 // An empty JSON object is treated as a timed-out request, handled in the final
@@ -2484,13 +2462,13 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                             // An optional update prompt is shown once per send time
                             if (updateType.equals("once") && !updateSendTime.equals(utilities.AppUtils.getStringPreference(this,
                                     getString(R.string.setting), "force_update_send_time", ""))) {
-                                utilities.AppUtils.putStringPreference(this, getString(R.string.setting),
+                                utilities.AppUtils.putStringPref(this, getString(R.string.setting),
                                         "force_update_send_time", updateSendTime);
-                                OnceUpdateDialog.newInstance(updateMessage).show(getSupportFragmentManager(), OnceUpdateDialog.class.getName());
+                                unnamed.AppUpdateDialogFragment.newInstance(updateMessage).show(getSupportFragmentManager(), unnamed.AppUpdateDialogFragment.class.getName());
                             }
                             blockedTitleText.setVisibility(View.GONE);
                             blockedMessageText.setVisibility(View.GONE);
-                            bindEpisode(response, url, responseTime);
+                            loadEpisodeDetails(response, url, responseTime);
                         }
                     } else if (response.getString("resp_code").equals("401")) {
                         // Not authorised: send the user to sign in, returning to this episode afterwards
@@ -2513,7 +2491,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                             TelemetryData telemetryData = new Gson()
                                     .fromJson(episodeJson.optJSONObject("telemetry_data").toString(), TelemetryData.class);
                             if (telemetryData != null) {
-                                telemetryName = telemetryData.getName();
+                                telemetryName = telemetryData.getEnName();
                             }
                         }
                         String responseEpisodeId = episodeJson.getString("episode_id");
@@ -2528,8 +2506,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                 viewParams.put("campaign_id", campaignId);
                             }
                             TelemetryData errorData = new Gson().fromJson(response.toString(), TelemetryData.class);
-                            AnalyticsTracker.trackEvent(getApplicationContext(), "VIDEO_VIEWS", telemetryName, responseEpisodeId, "EPISODE", responseTime, "failure",
-                                    errorData.getMessage(), viewParams, getSessionJson());
+                            Telemetry.logEvent(getApplicationContext(), "VIDEO_VIEWS", telemetryName, responseEpisodeId, "EPISODE", responseTime, "failure",
+                                    errorData.getEnMessage(), viewParams, getSessionJson());
                         }
                     } else {
                         String respCode = response.getString("resp_code");
@@ -2547,9 +2525,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                     viewParams.put("campaign_id", campaignId);
                                 }
                                 TelemetryData errorData = new Gson().fromJson(response.toString(), TelemetryData.class);
-                                AnalyticsTracker.trackEvent(getApplicationContext(), "VIDEO_VIEWS", "",
+                                Telemetry.logEvent(getApplicationContext(), "VIDEO_VIEWS", "",
                                         getIntent().getExtras().getString("episode_id"), "EPISODE", responseTime, "failure",
-                                        errorData.getMessage(), viewParams, getSessionJson());
+                                        errorData.getEnMessage(), viewParams, getSessionJson());
                             }
                         } else {
                             // Geo or platform restriction: a downloaded copy can still be played
@@ -2570,19 +2548,19 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                     if (!TextUtils.isEmpty(filePath) && !filePath.equalsIgnoreCase("null")) {
                                         blockedTitleText.setVisibility(View.GONE);
                                         blockedMessageText.setVisibility(View.GONE);
-                                        bindEpisode(response, url, responseTime);
+                                        loadEpisodeDetails(response, url, responseTime);
                                     } else {
-                                        bindUnavailableEpisode(response, url, responseTime);
+                                        handleEpisodeData(response, url, responseTime);
                                         blockedTitleText.setVisibility(View.VISIBLE);
                                         blockedMessageText.setVisibility(View.VISIBLE);
-                                        showUnavailableViews();
-                                        AnalyticsTracker.trackScreen("EPISODE_PAGE",
+                                        showFallbackEpisode();
+                                        Telemetry.updateCurrentScreen("EPISODE_PAGE",
                                                 episodeJson.optJSONObject("telemetry_data").optString("name"), episodeId,
                                                 "EPISODE");
                                     }
                                     // Views are refreshed after either outcome.
-                                    refreshPlayerViews();
-                                    refreshEpisodeViews();
+                                    updateControlsVisibility();
+                                    refreshEpisodeDetails();
                                     refreshLayout();
                                 }
                             } catch (Exception e) {
@@ -2603,7 +2581,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                             viewParams.put("title", campaignTitle);
                             viewParams.put("campaign_id", campaignId);
                         }
-                        AnalyticsTracker.trackEvent(getApplicationContext(), "VIDEO_VIEWS", "",
+                        Telemetry.logEvent(getApplicationContext(), "VIDEO_VIEWS", "",
                                 getIntent().getExtras().getString("episode_id"), "EPISODE", responseTime, "failure",
                                 getString(R.string.global_request_timeout_message), viewParams, getSessionJson());
                     }
@@ -2616,8 +2594,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         } else if (requestTag.equals("comment_episode_api")) {
             handleCommentsResponse(response, url, extra, responseTime);
         } else if (requestTag.equals("update_watched_duration_api") && downloadQueue != null
-                && downloadQueue.getDownloadStatus(downloadManager, episode.getEpisodeId()) == 903) {
-            downloadQueue.updateWatchedDuration(episode.getEpisodeId(), currentFilter);
+                && downloadQueue.getDownloadStatus(downloadManager, episode.getId()) == 903) {
+            downloadQueue.updateWatchedDuration(episode.getId(), currentFilter);
         }
     }
     List captionSources;
@@ -2629,7 +2607,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
      * Only the episode and like APIs react, and a null apiName throws.
      */
     @Override
-    public void onApiError(String source, String apiName) {
+    public void onApiFailure(String source, String apiName) {
         if(apiName.equals("episode_api")) {
             errorText.setText(getString(R.string.global_no_internet_connection));
             setErrorVisibility(View.INVISIBLE,View.VISIBLE,View.INVISIBLE);
@@ -2645,17 +2623,17 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 String liked = res.optString("is_liked");
                 // Any is_liked value other than "1", including a missing one, is tracked as
                 // REMOVED.
-                AnalyticsTracker.track(getApplicationContext(), "LIKE_ACTION", liked.equals("1")? "ADDED" : "REMOVED", episode.getId(), "EPISODE", rowId, "success", "", new JSONObject().put("source","EPISODE_PAGE"),getSessionJson());
+                Telemetry.logEvent(getApplicationContext(), "LIKE_ACTION", liked.equals("1")? "ADDED" : "REMOVED", episode.getId(), "EPISODE", rowId, "success", "", new JSONObject().put("source","EPISODE_PAGE"),getSessionJson());
                 Log.e("jgjgjg","onLikeEpisodeApiCompleted=================="+liked);
-                episodeBean.setLikes(res.getString("likes"));
-                episodeBean.setLiked(liked);
+                episodeBean.setmLikeCount(res.getString("likes"));
+                episodeBean.setIsLiked(liked);
                 // The cached download entry is updated too, so offline screens show the same like
                 // count.
                 downloadQueue.updateLike(episode.getId(),liked,res.getString("likes"));
 
             } else {
                 TelemetryData telemetryData = new Gson().fromJson(res.toString(), TelemetryData.class);
-                AnalyticsTracker.track(getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", episode.getId(), "EPISODE", rowId, "failure", telemetryData.getMessage(),new JSONObject().put("source","EPISODE_PAGE"),getSessionJson());
+                Telemetry.logEvent(getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", episode.getId(), "EPISODE", rowId, "failure", telemetryData.getEnMessage(),new JSONObject().put("source","EPISODE_PAGE"),getSessionJson());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2666,7 +2644,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private void handleCommentsResponse(JSONObject res, String apiName, Object tag, long rowId) {
         try {
             if (res.getString("status").equals("success")) {
-                episodeBean.setComments(res.getString("comments"));
+                episodeBean.setmCommentCount(res.getString("comments"));
                 downloadQueue.updateComments(episode.getId(), res.getString("comments"));
             }
         } catch (Exception e) {
@@ -2684,19 +2662,19 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             JSONObject episodeSection = result.getJSONObject("data").getJSONObject("episode");
             if (episodeSection.has("id")) {
                 JSONObject nextEp = episodeSection.optJSONObject("next_episode");
-                NextEpisodeInfo nextEpisode = null;
+                NextEpisode nextEpisode = null;
                 // An empty next_episode object means there is no next episode, same as null.
                 if(nextEp!=null  && !nextEp.toString().equals("{}")) {
-                    // Missing telemetry gets a placeholder with empty strings so later getName
+                    // Missing telemetry gets a placeholder with empty strings so later getEnName
                     // calls do not hit null.
                     TelemetryData nextTD = nextEp.has("telemetry_data") ? new Gson().fromJson(nextEp.optJSONObject("telemetry_data").toString(), TelemetryData.class) : new TelemetryData("","","");
-                    nextEpisode = new NextEpisodeInfo(nextEp.getString("third_party"), nextEp.getString("season_id"), nextEp.getString("series_id"), nextEp.getString("aspect_medium_url"), nextEp.getString("id"), nextEp.getString("video_duration"), nextEp.getString("name"), nextEp.getString("category_id"), nextTD);
+                    nextEpisode = new NextEpisode(nextEp.getString("third_party"), nextEp.getString("season_id"), nextEp.getString("series_id"), nextEp.getString("aspect_medium_url"), nextEp.getString("id"), nextEp.getString("video_duration"), nextEp.getString("name"), nextEp.getString("category_id"), nextTD);
                 }
                 TelemetryData telemetryData;
                 if(episodeSection.has("telemetry_data")) {
                     telemetryData = new Gson().fromJson(episodeSection.optJSONObject("telemetry_data").toString(), TelemetryData.class);
-                    episodeName = telemetryData.getName();
-                    contentId = telemetryData.getContentId();
+                    episodeName = telemetryData.getEnName();
+                    contentId = telemetryData.getEnEpisodeId();
                 }
                 else {
                     episodeName = "";
@@ -2705,7 +2683,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 }
                 // Unlike loadEpisodeDetails, a missing key here throws instead of defaulting to
                 // "".
-                episode = new EpisodeData(episodeSection.getString("id"), "", episodeSection.getString("name"), "", episodeSection.getString("description"), "", episodeSection.getString("aspect_small_url"), "", "", "", "", "", "", "", result.optString("name",""), "","", "", episodeSection.getString("mapping_url"), "", "", "", "[]",  "", "", episodeSection.getString("season_id"),episodeSection.getString("series_id"), episodeSection.getString("category_id"), 2, "",episodeSection.getString("series_name"),episodeSection.getInt("rank"), nextEpisode,"",telemetryData,episodeSection.getString("channel_logo_url"));
+                episode = new Episode(episodeSection.getString("id"), "", episodeSection.getString("name"), "", episodeSection.getString("description"), "", episodeSection.getString("aspect_small_url"), "", "", "", "", "", "", "", result.optString("name",""), "","", "", episodeSection.getString("mapping_url"), "", "", "", "[]",  "", "", episodeSection.getString("season_id"),episodeSection.getString("series_id"), episodeSection.getString("category_id"), 2, "",episodeSection.getString("series_name"),episodeSection.getInt("rank"), nextEpisode,"",telemetryData,episodeSection.getString("channel_logo_url"));
             }
 
 
@@ -2734,8 +2712,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 TelemetryData telemetryData;
                 if(episodeSection.has("telemetry_data")) {
                     telemetryData = new Gson().fromJson(episodeSection.optJSONObject("telemetry_data").toString(), TelemetryData.class);
-                    episodeName = telemetryData.getName();
-                    contentId = telemetryData.getContentId();
+                    episodeName = telemetryData.getEnName();
+                    contentId = telemetryData.getEnEpisodeId();
                 }
                 else {
                     episodeName = "";
@@ -2758,7 +2736,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 } else {
                     pilotActive = false;
                 }
-                encryptedVideoFiles = utilities.AppUtils.parseVideoResolutions(episodeSection.optString("encrypted_video_files", ""));
+                encryptedVideoFiles = ApiHelper.parseVideoResolutions(episodeSection.optString("encrypted_video_files", ""));
                 String videoUrl;
                 // A non-blank akamai_video_id wins over bc_video_id, and tags episodeUrl so the
                 // analytics action reads, for example, "Name:123 (Akamai)".
@@ -2770,20 +2748,20 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     episodeUrl=" (Akamai)";
                 }
 
-                episodeBean = new EpisodeDetails(episodeSection.optString("id"), episodeSection.optString("name"), episodeSection.optString("is_liked"), episodeSection.optString("likes"), episodeSection.optString("comments"), episodeSection.optString("added_to_watchlist"), telemetryData);
+                episodeBean = new customobjects.responces.EpisodeBean(episodeSection.optString("id"), episodeSection.optString("name"), episodeSection.optString("is_liked"), episodeSection.optString("likes"), episodeSection.optString("comments"), episodeSection.optString("added_to_watchlist"), telemetryData);
 
                 JSONObject nextEp = episodeSection.optJSONObject("next_episode");
-                NextEpisodeInfo nextEpisode = null;
+                NextEpisode nextEpisode = null;
                 if(nextEp!=null  && !nextEp.toString().equals("{}")) {
                     TelemetryData nextTD = nextEp.has("telemetry_data") ? new Gson().fromJson(nextEp.optJSONObject("telemetry_data").toString(), TelemetryData.class) : new TelemetryData("","","");
-                    nextEpisode = new NextEpisodeInfo(nextEp.optString("third_party"), nextEp.optString("season_id"), nextEp.optString("series_id"), nextEp.optString("aspect_medium_url"), nextEp.optString("id"), nextEp.optString("video_duration"), nextEp.optString("name"), nextEp.optString("category_id"),nextTD);
+                    nextEpisode = new NextEpisode(nextEp.optString("third_party"), nextEp.optString("season_id"), nextEp.optString("series_id"), nextEp.optString("aspect_medium_url"), nextEp.optString("id"), nextEp.optString("video_duration"), nextEp.optString("name"), nextEp.optString("category_id"),nextTD);
                 }
 
-                episode = new EpisodeData(episodeSection.optString("id"), "", episodeSection.optString("name"), "", episodeSection.optString("description"), "", episodeSection.optString("aspect_small_url"), "",  videoUrl, episodeSection.optString("third_party_id"), episodeSection.optString("video_duration"), episodeSection.optString("watched_duration"), episodeSection.optString("is_liked"), episodeSection.optString("likes"), result.optString("name",""), "","", "", episodeSection.optString("mapping_url"), episodeSection.optString("uploaded_at"), episodeSection.optString("shorten_token"), "",  "[]", "", "", episodeSection.optString("season_id"), episodeSection.optString("series_id"), episodeSection.optString("category_id"), 2, episodeSection.optString("added_to_watchlist"), episodeSection.optString("series_name"), episodeSection.optInt("rank"), nextEpisode,episodeSection.optString("is_extras"), telemetryData,episodeSection.optString("channel_logo_url"));
+                episode = new Episode(episodeSection.optString("id"), "", episodeSection.optString("name"), "", episodeSection.optString("description"), "", episodeSection.optString("aspect_small_url"), "",  videoUrl, episodeSection.optString("third_party_id"), episodeSection.optString("video_duration"), episodeSection.optString("watched_duration"), episodeSection.optString("is_liked"), episodeSection.optString("likes"), result.optString("name",""), "","", "", episodeSection.optString("mapping_url"), episodeSection.optString("uploaded_at"), episodeSection.optString("shorten_token"), "",  "[]", "", "", episodeSection.optString("season_id"), episodeSection.optString("series_id"), episodeSection.optString("category_id"), 2, episodeSection.optString("added_to_watchlist"), episodeSection.optString("series_name"), episodeSection.optInt("rank"), nextEpisode,episodeSection.optString("is_extras"), telemetryData,episodeSection.optString("channel_logo_url"));
                 // The intent position, a long read with default 0, is stored as text and overrides
                 // watched_duration from the response.
                 if(getIntent() != null && getIntent().hasExtra("CURRENT_POSITION")) {
-                    episode.setCurrentPosition(""+getIntent().getLongExtra("CURRENT_POSITION",0L));
+                    episode.setWatchedDuration(""+getIntent().getLongExtra("CURRENT_POSITION",0L));
                 }
 
                 Crashlytics.setString("screen_name", "EPISODE_PAGE");
@@ -2791,18 +2769,18 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 Bundle bundle = new Bundle();
                 bundle.putString("screen_name", "EPISODE_PAGE");
                 bundle.putString("category", "VideoPlayed");
-                bundle.putString("action", episode.getTelemetryData().getName() + ":" + episode.getId() + episodeUrl);
+                bundle.putString("action", episode.getTelemetryData().getEnName() + ":" + episode.getId() + episodeUrl);
                 FirebaseAnalytics.getInstance(this).logEvent("screen_open", bundle);
 
                 bindEpisodeDetails();
-                bindEpisodeDetailsAgain();
+                showEpisodeDetails();
                 layoutListener = new PlayerInfo(baseVideoView.getEventEmitter(), this,"");
-                layoutListener.setIds(episodeName, contentId);
-                layoutListener.setDisplay(exoDisplay);
-                layoutListener.setVideo(episode.getVideoId(), episodeSection.optString("video_account_id",""));
+                layoutListener.setPageInfo(episodeName, contentId);
+                layoutListener.setVideoDisplay(exoDisplay);
+                layoutListener.setVideoInfo(episode.getBrightcoveVideoId(), episodeSection.optString("video_account_id",""));
                 // Takes the container size at this moment, so it reflects whatever layout has
                 // happened by the time the response arrives.
-                layoutListener.setSize(playerContainer2.getHeight(), playerContainer2.getWidth());
+                layoutListener.setPlayerSize(playerContainer2.getHeight(), playerContainer2.getWidth());
                 layoutListener.start();
 
                 Bundle b = getIntent().getExtras();
@@ -2815,7 +2793,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 String filePath =  String.valueOf(details.get("file_path"));
                 // A finished download exists: decrypt it and play the local copy
                 if (!TextUtils.isEmpty(filePath) && !(filePath).equalsIgnoreCase("null") && !b.getBoolean("IS_OFFLINE_VIDEO")) {
-                    utilities.DebugLog.log("Alex - OfflineFilePath", filePath);
+                    utilities.Logger.log("Alex - OfflineFilePath", filePath);
                     final String fileName = (String) details.get("download_file_name");
                     final String watchedDuration = (String) details.get("watched_duration");
                     final String videoDuration = (String) details.get("episode_duration");
@@ -2825,7 +2803,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     // The offline branch still asks the catalog for the video, but only to fill
                     // resolutions from its HLS sources. currentVideo is taken from the decrypted
                     // file in onFinished instead.
-                    catalog.findVideoByID(episode.getVideoId(), new VideoListener() {
+                    catalog.findVideoByID(episode.getBrightcoveVideoId(), new VideoListener() {
                         @Override
                         public void onVideo(Video video) {
                             Map<?, SourceCollection> map = video.getSourceCollections();
@@ -2837,7 +2815,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                     resolutions.clear();
                                     for (Source source : entry.getValue().getSources()) {
                                         if (source.getUrl().contains("https")) {
-                                            utilities.DebugLog.log("TVFPlay", "URL : " + source.getUrl());
+                                            utilities.Logger.log("TVFPlay", "URL : " + source.getUrl());
                                             new ManifestFetchTask(video, pillObj).execute(new String[]{source.getUrl()});
                                             break;
                                         }
@@ -2876,7 +2854,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                 // "/d/b0ep.mp4". replace removes every occurrence of videoName,
                                 // not just the last.
                                 String base = filePath.replace(videoName, "");
-                                utilities.DebugLog.log("Closed Caption", base);
+                                utilities.Logger.log("Closed Caption", base);
                                 JSONArray captionListJSONArray = new JSONArray(captionList);
                                 for (int j = 0; j < captionListJSONArray.length(); j++) {
                                     JSONObject caption = (JSONObject) captionListJSONArray.get(j);
@@ -2906,7 +2884,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                     resolutions.clear();
                                     for (Source source : entry.getValue().getSources()) {
                                         if (source.getUrl().contains("https")) {
-                                            utilities.DebugLog.log("TVFPlay", "URL : " + source.getUrl());
+                                            utilities.Logger.log("TVFPlay", "URL : " + source.getUrl());
                                             // Unlike the catalog paths, this fetch passes null
                                             // instead of the pilot object.
                                             new ManifestFetchTask(currentVideo, null).execute(new String[]{source.getUrl()});
@@ -2920,7 +2898,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 } else {
 
                     catalog = new Catalog(baseVideoView.getEventEmitter(), episodeSection.optString("video_account_id"), episodeSection.optString("video_privacy_policy"));
-                    catalog.findVideoByID(episode.getVideoId(), new VideoListener() {
+                    catalog.findVideoByID(episode.getBrightcoveVideoId(), new VideoListener() {
                         @Override
                         public void onVideo(Video video) {
                             currentVideo = video;
@@ -2934,7 +2912,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                     resolutions.clear();
                                     for (Source source : entry.getValue().getSources()) {
                                         if (source.getUrl().contains("https")) {
-                                            utilities.DebugLog.log("TVFPlay", "URL : " + source.getUrl());
+                                            utilities.Logger.log("TVFPlay", "URL : " + source.getUrl());
                                             new ManifestFetchTask(video, pillObj).execute(new String[]{source.getUrl()});
                                             break;
                                         }
@@ -2969,7 +2947,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
                 titleText.setText(episode.getName());
 
-                AnalyticsTracker.trackView("EPISODE_PAGE",episodeName,contentId, "EPISODE");
+                Telemetry.updateCurrentScreen("EPISODE_PAGE",episodeName,contentId, "EPISODE");
 
                 // Views are tracked only when the intent lacks FROM_SAME_ACTIVITY. Intent extras
                 // must be non-null here and in the not-found branch.
@@ -2985,7 +2963,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         eventInfo.put("campaign_id", campaignId);
                     }
 
-                    AnalyticsTracker.track(getApplicationContext(), "VIDEO_VIEWS", episode.getTelemetryData() == null ? "" : episode.getTelemetryData().getName(), episode.getId(), "EPISODE", rowId, "success", "", eventInfo, getSessionJson());
+                    Telemetry.logEvent(getApplicationContext(), "VIDEO_VIEWS", episode.getTelemetryData() == null ? "" : episode.getTelemetryData().getEnName(), episode.getId(), "EPISODE", rowId, "success", "", eventInfo, getSessionJson());
                 }
             } else {
 
@@ -3001,7 +2979,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         eventInfo.put("title", campaignTitle);
                         eventInfo.put("campaign_id", campaignId);
                     }
-                    AnalyticsTracker.track(getApplicationContext(), "VIDEO_VIEWS", title, getIntent().getExtras().getString("episode_id"), "EPISODE", rowId, "failure", title + " does not exist", eventInfo, getSessionJson());
+                    Telemetry.logEvent(getApplicationContext(), "VIDEO_VIEWS", title, getIntent().getExtras().getString("episode_id"), "EPISODE", rowId, "failure", title + " does not exist", eventInfo, getSessionJson());
                 }
             }
         } catch (Exception e) {
@@ -3019,16 +2997,25 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
         JSONObject playerInfo = null;
         if(layoutListener!=null) {
-            playerInfo = layoutListener.getDetails();
+            playerInfo = layoutListener.getPlayerData();
         }
-        AnalyticsTracker.track(getApplicationContext(), event, episode.getTelemetryData().getName(), episode.getId(), "EPISODE", 0L, "failure", "brightcove", "6.2.2", playerError,"Error during initialization",new JSONObject().put("type","brightcove".toLowerCase()).put("player_version","6.2.2") ,0,playerInfo,getSessionJson());
+        Telemetry.logEventWithAllExtras(getApplicationContext(), event, episode.getTelemetryData().getEnName(), episode.getId(), "EPISODE", 0L, "failure", "brightcove", "6.2.2", playerError,"Error during initialization",new JSONObject().put("type","brightcove".toLowerCase()).put("player_version","6.2.2") ,0,playerInfo,getSessionJson());
     }
 
+    /**
+     * The catalog failed again after the retry: playback stops and the loading view goes.
+     */
+    private void resetPlayer() {
+        baseVideoView.stopPlayback();
+        setLoadingVisible(false);
+    }
+
+    /** The downloaded copy is removed (confirmed in the remove dialog, or cancelled in the progress dialog). */
     @Override
-    public void startDownload(String episodeId) {
-        // If queueing throws, the download state is left as it was.
+    public void onRemoveConfirmed(String episodeId) {
+        // If removing throws, the download state is left as it was.
         try {
-            this.downloadQueue.queueDownload(episodeId, "EPISODE_PAGE");
+            this.downloadQueue.deleteDownload(episodeId, "EPISODE_PAGE");
             this.setDownloadState(false, 905, getString(R.string.download_download));
         } catch (Exception e) {
 
@@ -3067,7 +3054,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     @Override
     public void onWatchlistToggle() {
-        if(utilities.AppUtils.isOnline(this)) {
+        if(utilities.AppUtils.isNetworkAvailable(this)) {
             // The flag flips only when online. Offline, the toast is shown and nothing changes.
             controlsVisible2 =!controlsVisible2;
             toggleWatchlist();
@@ -3078,10 +3065,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     }
 
     @Override
-    public void onMenuAction(int action) {
+    public void onDownloadAction(int action) {
         switch (action) {
             case 905:
-                startDownload(episode.getId());
+                onRemoveConfirmed(episode.getId());
                 break;
             case 901:
                 // Both resume and pause need a numeric episode id; parseInt throws otherwise.
@@ -3216,15 +3203,15 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     public void likeEpisode(){
         // Sends isLiked as it stands ("1" liked, "0" not); this method does not flip it.
-        String [] args = AppUtils.buildLikeRequest(this.episode.getCategoryId(),this.episode.getSeriesId(),this.episode.getSeasonId(),this.episode.getEpisodeId(),isLiked?"1":"0");
+        String [] args = ApiHelper.buildLikeRequest(this.episode.getCategoryId(),this.episode.getSeriesId(),this.episode.getSeasonId(),this.episode.getId(),isLiked?"1":"0");
 
-        apiFetcher.fetch(this, "http://api-services.streaming.example/v2", args[0], args[1], this, "like_episode_api", false, episode,"LIKE");
+        apiFetcher.post(this, "http://api-services.streaming.example/v2", args[0], args[1], this, "like_episode_api", false, episode,"LIKE");
     }
 
     @Override
     public void reportAdViewed() {
         //report that the ad unit has been viewed
-        apiFetcher.fetch(this, "http://api-services.streaming.example/v2", "/api/unit/viewed", "ad_campaign_id="+adCampaignId+"&ad_unit_id="+adUnitId, this, "AD_UPDATE_STATUS_API", false, episode,"AD_UNIT_VIEWED");
+        apiFetcher.post(this, "http://api-services.streaming.example/v2", "/api/unit/viewed", "ad_campaign_id="+adCampaignId+"&ad_unit_id="+adUnitId, this, "AD_UPDATE_STATUS_API", false, episode,"AD_UNIT_VIEWED");
     }
 
     public void toggleWatchlist(){
@@ -3232,19 +3219,19 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         fields.put("category_id",episode.getCategoryId());
         fields.put("series_id",episode.getSeriesId());
         fields.put("season_id",episode.getSeasonId());
-        fields.put("episode_id",episode.getEpisodeId());
+        fields.put("episode_id",episode.getId());
         // Sends the current controlsVisible2 flag; the local state below follows the server's
         // answer, not this value.
         fields.put("watchlist",controlsVisible2?"1":"0");
 
-        episodeApi.updateWatchlist(fields).enqueue(new ApiCallback<WatchlistResponse>() {
+        episodeApi.updateWatchlist(fields).enqueue(new retrofit2.Callback<customobjects.responces.PutWatchList>() {
             // Set when the callback is built, right before enqueue, so the analytics timings below
             // measure the round trip.
             long call_time=System.currentTimeMillis();
             @Override
-            public void onResponse(ApiCall<WatchlistResponse> call, ApiResponse<WatchlistResponse> response) {
+            public void onResponse(retrofit2.Call<customobjects.responces.PutWatchList> call, retrofit2.Response<customobjects.responces.PutWatchList> response) {
                 try {
-                    WatchlistResponse item = response.body();
+                    customobjects.responces.PutWatchList item = response.body();
                     Log.i("dldldlas", "1=========" + call.request().url());
                     Log.i("dldldlas", "2=========" + new Gson().toJson(response.body()));
                     // Local state, toast and download queue change only on a "success" body and
@@ -3253,17 +3240,17 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
                         // "0" from the server means removed; any other value is treated as added.
                         if (item.getWatchlist().equals("0")) {
-                            episodeBean.setWatchlist("0");
+                            episodeBean.setAddToWatchList("0");
                             showWatchlistToast(false);
-                            AnalyticsTracker.logEvent(BrightCoveEpisodeActivity.this.getApplicationContext(),"WATCHLIST", "REMOVED", episodeBean.getId(), "EPISODE", System.currentTimeMillis() - call_time, "success", "", new JSONObject().put("source","EPISODE_PAGE").put("episode_name",episodeBean.getEpisodeInfo().getName()), getSessionJson());
-                            downloadQueue.updateWatchlistStatus(episode.getEpisodeId(), "0");
+                            Telemetry.logEvent(BrightCoveEpisodeActivity.this.getApplicationContext(),"WATCHLIST", "REMOVED", episodeBean.getmId(), "EPISODE", System.currentTimeMillis() - call_time, "success", "", new JSONObject().put("source","EPISODE_PAGE").put("episode_name",episodeBean.getTelemetryData().getEnName()), getSessionJson());
+                            downloadQueue.updateWatchlistStatus(episode.getId(), "0");
 
                         } else {
-                            episodeBean.setWatchlist("1");
+                            episodeBean.setAddToWatchList("1");
                             showWatchlistToast(true);
 
-                            AnalyticsTracker.logEvent(BrightCoveEpisodeActivity.this.getApplicationContext(),"WATCHLIST", "ADDED", episodeBean.getId(), "EPISODE", System.currentTimeMillis() - call_time, "success", "", new JSONObject().put("source","EPISODE_PAGE").put("episode_name",episodeBean.getEpisodeInfo().getName()), getSessionJson());
-                            downloadQueue.updateWatchlistStatus(episode.getEpisodeId(), "1");
+                            Telemetry.logEvent(BrightCoveEpisodeActivity.this.getApplicationContext(),"WATCHLIST", "ADDED", episodeBean.getmId(), "EPISODE", System.currentTimeMillis() - call_time, "success", "", new JSONObject().put("source","EPISODE_PAGE").put("episode_name",episodeBean.getTelemetryData().getEnName()), getSessionJson());
+                            downloadQueue.updateWatchlistStatus(episode.getId(), "1");
 
                         }
                     }
@@ -3271,13 +3258,13 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 // Runs even when handling the body threw, so non-2xx responses are always logged.
                 if(response!=null && !response.isSuccessful()){
                     String error_msg = AppUtils.getErrorMessage(BrightCoveEpisodeActivity.this.getApplicationContext(),response);
-                    AnalyticsTracker.logApiError(getApplicationContext(),"API_ERROR", "API_ERROR", System.currentTimeMillis() - call_time, "API_ERROR", error_msg, response.code(),call.request().url().toString(), "UPDATE_WATCHLIST", "put");
+                    Telemetry.logApiError(getApplicationContext(),"API_ERROR", "API_ERROR", System.currentTimeMillis() - call_time, "API_ERROR", error_msg, response.code(),call.request().url().toString(), "UPDATE_WATCHLIST", "put");
                 }
             }
 
             @Override
-            public void onFailure(ApiCall<WatchlistResponse> call, Throwable error) {
-                AnalyticsTracker.logApiError(getApplicationContext(),"API_ERROR", "API_ERROR", System.currentTimeMillis() - call_time, "API_ERROR", error.getMessage(), -1,call.request().url().toString(), "UPDATE_WATCHLIST", "put");
+            public void onFailure(retrofit2.Call<customobjects.responces.PutWatchList> call, Throwable error) {
+                Telemetry.logApiError(getApplicationContext(),"API_ERROR", "API_ERROR", System.currentTimeMillis() - call_time, "API_ERROR", error.getMessage(), -1,call.request().url().toString(), "UPDATE_WATCHLIST", "put");
             }
         });
     }
@@ -3328,7 +3315,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             }
         }
 
-        AppUtils.resetPlayerOverlay(BrightCoveEpisodeActivity.this, errorLayout2, downloadProgressBar, progressAnimator, episode, baseVideoView.isFullScreen(),episodeStatus,appSettings);
+        ApiHelper.resumeUpNext(BrightCoveEpisodeActivity.this, errorLayout2, downloadProgressBar, progressAnimator, episode, baseVideoView.isFullScreen(),episodeStatus,appSettings);
         hideOverlay();
         playerContainer2.setVisibility(View.VISIBLE);
         if(episodeDetailsContainer != null){
@@ -3358,7 +3345,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         bottomWatchlistIcon.setColorFilter(accentColor);
         bottomWatchlistText.setText(getString(R.string.player_watchlist));
         bottomWatchlistText.setTextColor(accentColor);
-        moreIcon.setColorFilter(accentColor);
+        moreButton.setColorFilter(accentColor);
     }
     private void updateLikeState () {
         if (isLiked) {
@@ -3463,18 +3450,18 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         if (episode == null){
             return;
         }
-        AnalyticsTracker.onLeavingApp();
+        Telemetry.disableTracking();
         String shortCode = AppUtils.getPreference(this, getString(R.string.setting), getString(R.string.shorten_url_domain_name), "http://streaming.example/");
-        shortCode+=episode.getShortUrlCode();
+        shortCode+=episode.getShortenToken();
 
         analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("ButtonClick").setAction("Share").setLabel(shortCode).build());
 
-        String episodeTitle  = episode.getTitle();
+        String episodeTitle  = episode.getName();
         try {
             // Prefixes the series name unless the title already begins with it; if either value is
             // null the exception leaves the plain title.
-            if (!episode.getTitle().startsWith(episode.getSeriesName())) {
-                episodeTitle = episode.getSeriesName() + " " + episode.getTitle();
+            if (!episode.getName().startsWith(episode.getSeriesName())) {
+                episodeTitle = episode.getSeriesName() + " " + episode.getName();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -3484,7 +3471,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         // be null here.
         isBackPressed = true;
         lastUpdateTimestamp = System.currentTimeMillis();
-        AppUtils.shareContent(this, "Watch " + episodeTitle + " on VideoHub ", episodeTitle + " " + shortCode,pendingUri,episodeBean.getId(),episodeBean.getCategory());
+        AppUtils.shareWithAnalytics(this, "Watch " + episodeTitle + " on VideoHub ", episodeTitle + " " + shortCode,pendingUri,episodeBean.getmId(),episodeBean.getmName());
     }
     /**
      * Returns true only when already granted. Otherwise it starts a request with code 101,
@@ -3503,7 +3490,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     .setAction(R.string.global_ok, new View.OnClickListener() {
                         @Override
                         public void onClick (View v) {
-                            AnalyticsTracker.onLeavingApp();
+                            Telemetry.disableTracking();
                             ActivityCompat.requestPermissions(BrightCoveEpisodeActivity.this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                         }
@@ -3511,8 +3498,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             View view = snackbar.getView();
             TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
             Button button = (Button) view.findViewById(R.id.snackbar_action);
-            Typeface demiBoldFonts = utilities.FontLoader.getTypeface("fonts/AvenirNextLTPro-Demi.otf", BrightCoveEpisodeActivity.this);
-            Typeface boldFonts = utilities.FontLoader.getTypeface("fonts/AvenirNextLTPro-Demi.otf", BrightCoveEpisodeActivity.this);
+            Typeface demiBoldFonts = utilities.TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", BrightCoveEpisodeActivity.this);
+            Typeface boldFonts = utilities.TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", BrightCoveEpisodeActivity.this);
             textView.setTypeface(demiBoldFonts);
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(16);
@@ -3525,7 +3512,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
         }
         Log.i("d0d0d0", "ctivityCompat.requestPermissions=======================");
-        AnalyticsTracker.onLeavingApp();
+        Telemetry.disableTracking();
         ActivityCompat.requestPermissions(BrightCoveEpisodeActivity.this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 101);
@@ -3551,11 +3538,11 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private void showFallbackEpisode(){
         // Fallback view shows title and comments without like, watchlist or download state.
         tintActionIcons();
-        titleText.setText(episode.getTitle());
+        titleText.setText(episode.getName());
         // Comment HTML is wrapped in the header and footer and loaded with baseUrl as its base, so
         // relative links resolve against it; updateOverlayVisibility compares against the same
         // baseUrl.
-        commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getCommentHtml()+footerHtml, "text/html", null, null);
+        commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getMappingUrl()+footerHtml, "text/html", null, null);
         setErrorVisibility(View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
 
     }
@@ -3569,15 +3556,15 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     private void bindEpisodeDetails(){
 
-        appSettings.setCurrentContent(episode.getEpisodeId(), "EPISODE");
+        appSettings.start(episode.getId(), "EPISODE");
 
-        titleText.setText(episode.getTitle());
+        titleText.setText(episode.getName());
         // Any status other than "0" counts as liked or in the watchlist.
-        isLiked = !episode.getLikeStatus().equals("0");
-        controlsVisible2 = !episode.getWatchlistStatus().equals("0");
+        isLiked = !episode.getIsLiked().equals("0");
+        controlsVisible2 = !episode.getAddedToWatchlist().equals("0");
         updateLikeState();
         updateWatchlistState();
-        commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getCommentHtml()+footerHtml, "text/html", null, null);
+        commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getMappingUrl()+footerHtml, "text/html", null, null);
 
         refreshDownloadState();
         NextEpisode next=episode.getNextEpisode();
@@ -3610,7 +3597,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             return;
         }
         Log.i("dpdpdp123", "storeImage========      =======" + episode.getImageUrl());
-        Glide.with(this).asBitmap().load(episode.getThumbnailUrl()).into(new CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(episode.getImageUrl()).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> glideTransition) {
                 // A null bitmap ends the flow here and nothing is shared.
@@ -3628,7 +3615,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         protected Void storeImage(Void... params) {
                             // Saving runs off the main thread; shareEpisode then runs from
                             // onPostExecute on the main thread, after pendingUri has been set.
-                            pendingUri = AppUtils.saveBitmap(BrightCoveEpisodeActivity.this, bitmap);
+                            pendingUri = ApiHelper.saveBitmap(BrightCoveEpisodeActivity.this, bitmap);
                             return null;
                         }
                         protected void onImageStored(Void v) {
@@ -3682,7 +3669,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         // mediaUrl is reassigned.
         if (TextUtils.isEmpty(mediaUrl)) {
 
-            int selectedValue = utilities.ApiHelper.getIntPreference(this, getString(R.string.setting),
+            int selectedValue = AppUtils.getIntPref(this, getString(R.string.setting),
                     "brightcove_resolution", 0);
 
             if (resolutions != null) {
@@ -3748,10 +3735,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         if (autoResolution) {
                             resolutions.clear();
                             resolutions.add(new RelatedItem(-1, "", "", ""));
-                            selectedQuality = utilities.ApiHelper.getIntPreference(BrightCoveEpisodeActivity.this, getString(R.string.setting),
+                            selectedQuality = AppUtils.getIntPref(BrightCoveEpisodeActivity.this, getString(R.string.setting),
                                     "brightcove_resolution", 0);
                         } else {
-                            selectedQuality = utilities.ApiHelper.getIntPreference(BrightCoveEpisodeActivity.this, getString(R.string.setting),
+                            selectedQuality = AppUtils.getIntPref(BrightCoveEpisodeActivity.this, getString(R.string.setting),
                                     "brightcove_resolution", 0);
                         }
                     }
@@ -3776,8 +3763,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     private void reportSeekBack(int oldPosition) {
         try {
-            AnalyticsTracker.logEventWithSession(getApplicationContext(), "VIDEO_ACTION", "REWIND", episode.getId(), "EPISODE", 0L, "success", "",
-                    new JSONObject().put("episode_name", episode.getInfo().getName()).put("type", "brightcove".toLowerCase()).put("player_seek_time", oldPosition),
+            Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "REWIND", episode.getId(), "EPISODE", 0L, "success", "",
+                    new JSONObject().put("episode_name", episode.getTelemetryData().getEnName()).put("type", "brightcove".toLowerCase()).put("player_seek_time", oldPosition),
                     getSessionJson());
         } catch (Exception e) {
             e.printStackTrace();
@@ -3828,7 +3815,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             case 903:
                 // Once the download completes, any open progress dialog is closed so it does not
                 // show a stale percentage.
-                DownloadProgressDialog dialog = (DownloadProgressDialog) getSupportFragmentManager().findFragmentByTag(DownloadProgressDialog.class.getName());
+                InterruptDownloadDialog dialog = (InterruptDownloadDialog) getSupportFragmentManager().findFragmentByTag(InterruptDownloadDialog.class.getName());
                 if (dialog != null && dialog.isVisible()) {
                     dialog.dismiss();
                 }
@@ -3862,7 +3849,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     public void startDownload(RelatedItem relatedItem, String qualityStr) {
         try {
 
-            String langCode = LanguageCodes.get(this);
+            String langCode = unnamed.DeviceInfo2.getLanguageCode(this);
             String videoToken = relatedItem.getUrl();
             String videoResolution = relatedItem.getResolution() + "p";
             // collect the writable external storage paths
@@ -3874,7 +3861,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             }
 
             // get the selected storage location
-            int selectedItemPosition = utilities.ApiHelper.getIntPreference(this, getString(R.string.setting),
+            int selectedItemPosition = AppUtils.getIntPref(this, getString(R.string.setting),
                     "storage_location", 0);
             // change it to index 0 if out of bounds
             if (apiResponse.size() <= selectedItemPosition)
@@ -3897,19 +3884,19 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 String csfId = new SimpleDateFormat("yyyyMMddHHmmss.SSS", Locale.getDefault()).format(new Date());
 
                 // true when another download is already running
-                boolean isQueued = videodownloadmanager.OfflineStore.getInstance(this).hasActiveDownload();
+                boolean isQueued = videodownloadmanager.DownloadPreferences.getInstance(this).hasActiveDownload();
 
-                OfflineDownloadRequest offlineDownloadRequest = new OfflineDownloadRequest(videoToken,
+                unnamed.DownloadRequest offlineDownloadRequest = new unnamed.DownloadRequest(videoToken,
                         dir.getAbsolutePath(), csfId, 1, Integer.parseInt(
-                                episode.getId()), episode.getTitle(), false, videoResolution, langCode, episode.getInfo().getName());
+                                episode.getId()), episode.getName(), false, videoResolution, langCode, episode.getTelemetryData().getEnName());
 
                 // The companion and caption requests below are enqueued whatever this returns.
                 // Only the saved record, the UI state and the analytics depend on it not being -1.
                 long enqueue = offlineDownloader.enqueue(offlineDownloadRequest);
 
-                OfflineDownloadRequest offlineDownloadRequest1 = new OfflineDownloadRequest(episode.getCompanionFileUrl(),
+                unnamed.DownloadRequest offlineDownloadRequest1 = new unnamed.DownloadRequest(episode.getImageUrl(),
                         dir.getAbsolutePath(), "a" + csfId, 0, Integer.parseInt(
-                                episode.getId()), episode.getTitle(), false, "", langCode, episode.getInfo().getName());
+                                episode.getId()), episode.getName(), false, "", langCode, episode.getTelemetryData().getEnName());
 
                 // also queue the episode's companion file
                 offlineDownloader.enqueue(offlineDownloadRequest1);
@@ -3920,10 +3907,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     int i = 0;
                     for (Object capObject : captionSources) {
                         Pair cap = (Pair) capObject;
-                        OfflineDownloadRequest offlineDownloadRequest2 = new OfflineDownloadRequest(
+                        unnamed.DownloadRequest offlineDownloadRequest2 = new unnamed.DownloadRequest(
                                 cap.first.toString(), dir.getAbsolutePath(), "b" + i + csfId, 0,
-                                Integer.parseInt(episode.getId()), episode.getTitle(), false, "", langCode,
-                                episode.getInfo().getName());
+                                Integer.parseInt(episode.getId()), episode.getName(), false, "", langCode,
+                                episode.getTelemetryData().getEnName());
                         offlineDownloader.enqueue(offlineDownloadRequest2);
                         // A failure here lands in the outer catch after some requests are already
                         // enqueued. Nothing is saved by saveDownload in that case.
@@ -3937,21 +3924,23 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 }
 
                 if (enqueue != -1L) {
-                    // record the download
-                    downloadQueue.saveDownload(csfId, episode.getId(), episode.getTitle(), episode.getDescription(),
-                            episode.getImageUrl(), episode.getCompanionFileUrl(), utilities.ApiHelper.buildEpisodePath(episode.getCategoryId(), episode.getSeriesId(), episode.getSeasonId(),
+                    // record the download, in the order of the download table's columns (duration,
+                    // description, image, path, captions, ids, watched, liked, watchlist, likes,
+                    // comments, share token, quality, storage, English name)
+                    downloadQueue.saveDownload(csfId, episode.getId(), episode.getName(), episode.getVideoDuration(),
+                            episode.getDescription(), episode.getImageUrl(), AppUtils.buildEpisodeApiPath(episode.getCategoryId(), episode.getSeriesId(), episode.getSeasonId(),
                                     episode.getId()),
-                            captions.toString(), "0", currentFilter, episode.getDuration(),
-                            episode.getSeriesName(), episode.getSeasonName(), episode.getEpisodeNumber(),
-                            episode.getReleaseDate(), qualityStr, "" + selectedItemPosition,
-                            episode.getInfo().getName());
+                            captions.toString(), "0", currentFilter, episode.getIsLiked(),
+                            episode.getAddedToWatchlist(), episodeBean.getmLikeCount(), episodeBean.getmCommentCount(),
+                            episode.getShortenToken(), qualityStr, "" + selectedItemPosition,
+                            episode.getTelemetryData().getEnName());
                     // notify the user
                     if (isQueued) {
-                        utilities.ApiHelper.showMessage(this, playerContainer,
+                        AppUtils.showMessage(this, playerContainer,
                                 getString(R.string.download_queued_for_download));
                         setDownloadState(true, 900, getString(R.string.download_queued_lbl));
                     } else {
-                        utilities.ApiHelper.showMessage(this, playerContainer,
+                        AppUtils.showMessage(this, playerContainer,
                                 getString(R.string.download_saving_to_my_downloads));
                         setDownloadState(true, 901,
                                 getString(R.string.download_downloading) + " 0%");
@@ -3960,18 +3949,18 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     // preference is still true; the preference defaults to true.
                     int orientation = getResources().getConfiguration().orientation;
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        if (utilities.ApiHelper.getBooleanPreference(BrightCoveEpisodeActivity.this,
+                        if (AppUtils.getBooleanPreference(BrightCoveEpisodeActivity.this,
                                 getString(R.string.setting), "SHOW_DOWNLOAD_RESUME_PLAY_HELP_TOOLTIP", true)) {
-                            helpDownloadLabel.setText(getString(R.string.download_help_option_text));
-                            showHelpTooltip(castLayout, "SHOW_DOWNLOAD_RESUME_PLAY_HELP_TOOLTIP",
+                            helpDownloadLabel2.setText(getString(R.string.download_help_option_text));
+                            showHelpTooltip(castLayout2, "SHOW_DOWNLOAD_RESUME_PLAY_HELP_TOOLTIP",
                                     "DOWNLOAD_FUNCTIONALITY_OPTIONS");
                         }
                     }
 
                     // The value logged is the time elapsed since downloadRequestTime was last set.
-                    AnalyticsTracker.logEventWithSession(getApplicationContext(), "VIDEO_DOWNLOAD", "QUEUE", episode.getId(), "EPISODE",
-                            System.currentTimeMillis() - downloadRequestTime, "success", "", new JSONObject().put("episode_name", episode.getInfo().getName()).put("source", "EPISODE_PAGE").put("res", videoResolution), getSessionJson());
-                    analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("VideoDownloadRequests").setAction(episode.getInfo().getName() + " - " + videoResolution).build());
+                    Telemetry.logEvent(getApplicationContext(), "VIDEO_DOWNLOAD", "QUEUE", episode.getId(), "EPISODE",
+                            System.currentTimeMillis() - downloadRequestTime, "success", "", new JSONObject().put("episode_name", episode.getTelemetryData().getEnName()).put("source", "EPISODE_PAGE").put("res", videoResolution), getSessionJson());
+                    analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("VideoDownloadRequests").setAction(episode.getTelemetryData().getEnName() + " - " + videoResolution).build());
                 }
             }
         } catch (Exception e) {
@@ -4010,20 +3999,20 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     }
 
     @Override
-    public void switchResolution(int selectedQuality, String name) {
+    public void onResolutionSelected(int selectedQuality, String name) {
         // While in auto resolution mode, switch requests are ignored and nothing is logged.
         if (autoResolution) {
             return;
         }
 
         try {
-            JSONObject properties = new JSONObject().put("episode_name", episode.getInfo().getName()).put("res", name).put("type", "brightcove".toLowerCase());
-            AnalyticsTracker.logEventWithSession(getApplicationContext(), "VIDEO_ACTION", "RESOLUTION_TOGGLE", episode.getId(), "EPISODE", 0L, "success", "", properties, getSessionJson());
+            JSONObject properties = new JSONObject().put("episode_name", episode.getTelemetryData().getEnName()).put("res", name).put("type", "brightcove".toLowerCase());
+            Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "RESOLUTION_TOGGLE", episode.getId(), "EPISODE", 0L, "success", "", properties, getSessionJson());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Queued analytics are flushed before this instance finishes.
-        AnalyticsTracker.flush();
+        // The screen's pending analytics event is sent before this instance finishes.
+        Telemetry.postScreenEvent(getApplicationContext());
         // Changing resolution restarts this activity for the same episode and passes the choice in
         // extras. Most keys are lowercased, so "CATEGORY_ID" is stored as "category_id", but
         // "PARENT_PAGE" and "IS_OFFLINE_VIDEO" keep their case, and the receiver must read those
@@ -4052,7 +4041,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     }
 
     @Override
-    public void restorePlayback() {
+    public void onPanelDismissed() {
         // Same steps as hidePopupControls: closes the popup, shows the toolbar and resumes
         // playback.
         captionQualityLayout.setVisibility(View.GONE);
@@ -4073,14 +4062,33 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         loadComments();
     }
 
+    /**
+     * The comments page has loaded in the web view: the placeholder rows that showSkeleton
+     * animated while it loaded stop and go.
+     */
+    private void loadComments() {
+        View placeholder = findViewById(R.id.ll_animate_layout);
+        placeholder.clearAnimation();
+        placeholder.setVisibility(View.GONE);
+    }
+
+    /** The player's layout for the orientation it is in: full screen in landscape, else portrait. */
+    private void refreshLayout() {
+        if (baseVideoView.isFullScreen()) {
+            applyLandscapeLayout();
+        } else {
+            applyPortraitLayout();
+        }
+    }
+
     private void submitComment(int commentFlag, String commentId) {
-        String[] api = utilities.ApiHelper.buildCommentRequest(episode.getCategoryId(), episode.getSeriesId(), episode.getSeasonId(),
+        String[] api = AppUtils.getCommentRequest(episode.getCategoryId(), episode.getSeriesId(), episode.getSeasonId(),
                 episode.getId(), "" + commentFlag, commentId);
-        apiFetcher.fetch(this, "http://api-services.example/v2", api[0], api[1], this,
+        apiFetcher.post(this, "http://api-services.example/v2", api[0], api[1], this,
                 "comment_episode_api", false, null, "COMMENT");
 
-        AnalyticsTracker.logEvent(getApplicationContext(),
-                "COMMENT", episode.getInfo().getName(), episode.getId(),
+        Telemetry.logEvent(getApplicationContext(),
+                "COMMENT", episode.getTelemetryData().getEnName(), episode.getId(),
                 "EPISODE", 0L, "success", "", null);
     }
 
@@ -4133,8 +4141,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             // as it is.
             if (sessionDuration < 0L)
                 return;
-            AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "DISCONNECT", "", "", sessionDuration, result, "", new JSONObject().put("source", "EPISODE_PAGE"));
-            utilities.ApiHelper.setCastSessionTime(getApplicationContext(), 0L);
+            Telemetry.logEvent(getApplicationContext(), "CAST", "DISCONNECT", "", "", sessionDuration, result, "", new JSONObject().put("source", "EPISODE_PAGE"));
+            ApiHelper.setCastStartTime(getApplicationContext(), 0L);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -4145,9 +4153,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         try {
             // A device description is added only when the name is non-empty.
             if (TextUtils.isEmpty(deviceName)) {
-                AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", new JSONObject().put("source", "EPISODE_PAGE"));
+                Telemetry.logEvent(getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", new JSONObject().put("source", "EPISODE_PAGE"));
             } else {
-                AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", new JSONObject().put("device_description", deviceName).put("source", "EPISODE_PAGE"));
+                Telemetry.logEvent(getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", new JSONObject().put("device_description", deviceName).put("source", "EPISODE_PAGE"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -4158,10 +4166,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     protected void reportCastException(String exception) {
         // Without an episode or episode id, the event is logged with empty id and type.
         if (episode == null || TextUtils.isEmpty(episode.getId())) {
-            AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "EXCEPTION", "", "", 0L, "failure", exception, null);
+            Telemetry.logEvent(getApplicationContext(), "CAST", "EXCEPTION", "", "", 0L, "failure", exception, null);
         } else {
             String episodeId = episode.getId();
-            AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "EXCEPTION", episodeId, "EPISODE", 0L, "failure", exception, null);
+            Telemetry.logEvent(getApplicationContext(), "CAST", "EXCEPTION", episodeId, "EPISODE", 0L, "failure", exception, null);
         }
     }
 
@@ -4198,7 +4206,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     private void applySubtitleSettings() {
 
-        Boolean subtitle_enabled = utilities.ApiHelper.getBooleanPreference(this, getString(R.string.setting), "enable_subtitle", true);
+        Boolean subtitle_enabled = AppUtils.getBooleanPreference(this, getString(R.string.setting), "enable_subtitle", true);
         if(!subtitle_enabled) return;
         if (captionSources == null) return;
         for (Object capObject : captionSources) {
@@ -4217,7 +4225,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     }
 
     private void setSubtitleLocale(String language) {
-        Boolean subtitle_enabled = utilities.ApiHelper.getBooleanPreference(this, getString(R.string.setting), "enable_subtitle", true);
+        Boolean subtitle_enabled = AppUtils.getBooleanPreference(this, getString(R.string.setting), "enable_subtitle", true);
         // Captions are only ever turned on here, never off. An empty language is ignored.
         if(!subtitle_enabled) return;
         if (!language.equals("")) {
@@ -4228,9 +4236,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     public void showWatchlistToast(boolean isWatchlist) {
         if(isWatchlist)
-            utilities.ApiHelper.showMessage(this, playerContainer, getString(R.string.global_added_to_watchlist));
+            AppUtils.showMessage(this, playerContainer, getString(R.string.global_added_to_watchlist));
         else
-            utilities.ApiHelper.showMessage(this, playerContainer, getString(R.string.global_removed_from_watchlist));
+            AppUtils.showMessage(this, playerContainer, getString(R.string.global_removed_from_watchlist));
 
     }
 
@@ -4251,7 +4259,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         try {
             JSONObject playerInfo = null;
             if (layoutListener != null) {
-                playerInfo = layoutListener.toJson();
+                playerInfo = layoutListener.getPlayerData();
             }
 
             String eventKey = "error";
@@ -4261,12 +4269,12 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 eventKey = (String) event.properties.get("message");
             }
 
-            AnalyticsTracker.logPlayerException(getApplicationContext(), "PLAYER_EXCEPTION", episode.getInfo().getName(), episode.getId(), "EPISODE", 0L, "failure", "brightcove", "6.2.2", eventKey, props.toString(), new JSONObject().put("type", "brightcove".toLowerCase()).put("player_version", "6.2.2"), 0, playerInfo, getSessionJson());
+            Telemetry.logEventWithAllExtras(getApplicationContext(), "PLAYER_EXCEPTION", episode.getTelemetryData().getEnName(), episode.getId(), "EPISODE", 0L, "failure", "brightcove", "6.2.2", eventKey, props.toString(), new JSONObject().put("type", "brightcove".toLowerCase()).put("player_version", "6.2.2"), 0, playerInfo, getSessionJson());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The player failure is handled whether or not the report above succeeded.
-        handlePlayerFailure();
+        // The LIMIT failure is reported whether or not the report above succeeded.
+        sendLimitFailureEvent();
     }
     ImageView logoImage;
     boolean durationLoggingDisabled = false;
@@ -4291,9 +4299,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 errorResponse = (String) event.properties.get("message");
             }
 
-            AnalyticsTracker.trackPlayerError(getApplicationContext(),
+            Telemetry.logEventWithAllExtras(getApplicationContext(),
                     "PLAYER_EXCEPTION",
-                    episode.getShow().getId(),
+                    episode.getTelemetryData().getEnName(),
                     episode.getId(),
                     "EPISODE",
                     0L,
@@ -4349,9 +4357,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 extras.put("title", adPodIndex == 0 ? "PREROLL" : "MIDROLL");
             }
             if (source.equals("AD_SKIP") && adsManager != null) {
-                extras.put("player_seek_time", (int)(adsManager.getAdProgress().getCurrentTime() * 1000));
+                extras.put("player_seek_time", (int)(adsManager.getAdProgress().getCurrentTimeMs()));
             }
-            AnalyticsTracker.trackAdEvent(getApplicationContext() , "LINEAR_AD", source, contentId, "EPISODE", 0L, action, json, extras, adAnalyticsData, adAnalyticsExtras, getSessionJson());
+            Telemetry.logEventAdvertising(getApplicationContext() , "LINEAR_AD", source, contentId, "EPISODE", 0L, action, json, extras, adAnalyticsData, adAnalyticsExtras, getSessionJson());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -4359,7 +4367,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     private String getDownloadProgressText() {
         try {
-            String downloadProgess = OfflineStore.getInstance(this).getDownloadProgress(Long.parseLong(episode.getId()));
+            String downloadProgess = videodownloadmanager.DownloadPreferences.getInstance(this).getProgress(Long.parseLong(episode.getId()));
             Log.e("nasnas1","getDownloadProgress===="+downloadProgess+"");
             if (!downloadProgess.trim().equals("")) {
                 return " " + downloadProgess + "%";
@@ -4393,7 +4401,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     @Override
     protected void dismissSnackbar() {
         if (errorText.getVisibility() != View.VISIBLE) {
-            final Snackbar snackbar = ApiHelper.getSnackbar(this, getRootView());
+            final Snackbar snackbar = AppUtils.showEmptySnackbar(this, getRootView());
             snackbar.getView().post(new Runnable() {
                 @Override
                 public void run() {
@@ -4442,9 +4450,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         extras.put("player_seek_time", seekTime);
         extras.put("type", "brightcove");
         if (isActivityVisible) {
-            AnalyticsTracker.trackEvent(this, "PLAYED_DURATION", episode.getShow().getId(), episode.getId(), "EPISODE", duration * 1000L, "success", "", extras, getPreviousSessionJson());
+            Telemetry.logEvent(this, "PLAYED_DURATION", episode.getTelemetryData().getEnName(), episode.getId(), "EPISODE", duration * 1000L, "success", "", extras, getPreviousSessionJson());
         } else {
-            AnalyticsTracker.trackEvent(this, "PLAYED_DURATION", episode.getShow().getId(), episode.getId(), "EPISODE", duration * 1000L, "success", "", extras, getSessionJson());
+            Telemetry.logEvent(this, "PLAYED_DURATION", episode.getTelemetryData().getEnName(), episode.getId(), "EPISODE", duration * 1000L, "success", "", extras, getSessionJson());
         }
     }
 
@@ -4569,12 +4577,12 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 selectedResolution = pendingResolution;
                 selectedIndex = pendingResolution;
             } else {
-                selectedResolution = ApiHelper.getIntPreference(BrightCoveEpisodeActivity.this, getString(R.string.setting), "brightcove_resolution", 0);
+                selectedResolution = AppUtils.getIntPref(BrightCoveEpisodeActivity.this, getString(R.string.setting), "brightcove_resolution", 0);
             }
             if (selectedResolution != 0 && resolutions.size() > selectedResolution) {
                 RelatedItem videoSource = resolutions.get(selectedResolution);
-                layoutListener.setAutoQuality(false);
-                layoutListener.setSelectedResolution(videoSource);
+                layoutListener.setAutoMode(false);
+                layoutListener.setSource(videoSource);
                 baseVideoView.add(Video.createVideo(videoSource.getUrl()));
                 if (captionSources != null) {
                     for (Object ccInfo : captionSources) {
@@ -4585,7 +4593,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 }
             } else {
                 baseVideoView.add(video);
-                layoutListener.setAutoQuality(true);
+                layoutListener.setAutoMode(true);
             }
             // add closed caption track count
             if (captionSources != null) {

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,12 +20,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.MediaRouteButton;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.mediarouter.app.MediaRouteButton;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -66,18 +67,20 @@ import com.brightcove.player.model.SourceCollection;
 import com.brightcove.player.model.Video;
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.mellenex.tvfplay.baseactivities.AnalyticsSampleApp;
 import com.mellenex.tvfplay.baseactivities.BaseVideoActivity;
+import com.mellenex.tvfplay.model.episode.ClipData;
 
 import customobjects.BusEvent;
-import customobjects.ClipData;
 import customobjects.Episode;
-import customobjects.NextEpisode;
 import customobjects.RelatedItem;
+import customobjects.responces.TelemetryData;
 
 import customview.font.AvenirBoldTextView;
 
@@ -105,32 +108,30 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AnalyticsTracker;
-import unnamed.BitmapTarget;
-import unnamed.CampaignTracker;
-import unnamed.DownloadQueue;
-import unnamed.EpisodeApi;
+import unnamed.AppUpdateDialogFragment;
+import unnamed.DeviceInfo;
+import unnamed.DownloadDatabase;
 import unnamed.ForceUpdateDialog;
-import unnamed.GlideTransition;
-import unnamed.LanguageCodes;
-import unnamed.OnceUpdateDialog;
+import unnamed.DeviceInfo2;
+import unnamed.NextEpisode;
 import unnamed.PlayerInfo;
 import unnamed.ResolutionDialog;
-import unnamed.TelemetryData;
+import unnamed.Telemetry;
 import unnamed.TimeController;
-import unnamed.auo;
 
 import utilities.ApiClient;
 import utilities.ApiHelper;
-import utilities.AppLogger;
-import utilities.FontLoader;
+import utilities.Logger;
+import utilities.AppUtils;
+import utilities.TypefaceCache;
+import utilities.rest.ApiService;
+import utilities.ApiFetcher.CommentFetcher;
 import utilities.ApiFetcher.EpisodeFetcher;
-import utilities.ApiFetcher.LikeFetcher;
 import utilities.ApiFetcher.ReadNotificationFetcher;
 
 public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDialog.ResolutionListener,
         TimeController.ResetListener, EpisodeFetcher.EpisodeFetcherListener,
-        ReadNotificationFetcher.ReadNotificationListener, LikeFetcher.CommentFetcherListener
+        ReadNotificationFetcher.ReadNotificationListener, CommentFetcher.CommentFetcherListener
 {
     private static boolean resolutionRestart;
     String baseUrl;
@@ -157,17 +158,17 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     ImageView bottomLikesIcon;
     ProgressBar progressBar;
     private Tracker analyticsTracker;
-    private DownloadQueue commentsLoader;
+    private DownloadDatabase commentsLoader;
     private Toolbar toolbar;
     private EpisodeFetcher episodeFetcher;
-    private LikeFetcher likeFetcher;
+    private CommentFetcher likeFetcher;
     private ReadNotificationFetcher notificationFetcher;
     private BrightcoveMediaController mediaController;
     ImageView bottomShareIcon;
     TextView bottomLikesText;
     TextView bottomShareText;
     int accentColor;
-    public EpisodeApi episodeApi;
+    public ApiService episodeApi;
     ScrollView bottomScrollView;
     int lightGrayColor;
     RelativeLayout upNextContainer;
@@ -296,7 +297,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         public void onClick(View v)
         {
             if (geoRestricted) {
-                ApiHelper.showSnackbar(ClipVideoActivity.this, rootLayout, getString(R.string.geo_res_watchlist));
+                AppUtils.showMessage(ClipVideoActivity.this, rootLayout, getString(R.string.geo_res_watchlist));
             } else if (currentEpisode != null) {
                 pendingPlaylistReturn = true;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -316,16 +317,16 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         public void onClick(View v)
         {
             if (geoRestricted) {
-                ApiHelper.showSnackbar(ClipVideoActivity.this, rootLayout, getString(R.string.geo_res_liked));
+                AppUtils.showMessage(ClipVideoActivity.this, rootLayout, getString(R.string.geo_res_liked));
             } else if (currentEpisode != null) {
-                if (ApiHelper.isNetworkAvailable(ClipVideoActivity.this)) {
+                if (AppUtils.isNetworkAvailable(ClipVideoActivity.this)) {
                     liked = !liked;
                     sendLikeRequest();
                     updateLikeState();
                     if (liked) {
-                        ApiHelper.showLikedSnackbar(ClipVideoActivity.this, rootLayout, shareListener);
+                        AppUtils.showLikedSnackbar(ClipVideoActivity.this, rootLayout, shareListener);
                     } else {
-                        ApiHelper.showSnackbar(ClipVideoActivity.this, rootLayout, getString(R.string.global_removed_from_like));
+                        AppUtils.showMessage(ClipVideoActivity.this, rootLayout, getString(R.string.global_removed_from_like));
                     }
                 } else {
                     Toast.makeText(ClipVideoActivity.this, getString(R.string.global_no_internet_connection), Toast.LENGTH_SHORT).show();
@@ -345,8 +346,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 bundle2.putString("category_id", currentEpisode.getCategoryId());
                 bundle2.putString("series_id", currentEpisode.getSeriesId());
                 bundle2.putString("season_id", currentEpisode.getSeasonId());
-                bundle2.putString("episode_id", currentEpisode.getEpisodeId());
-                bundle2.putString("is_extra", currentEpisode.getIsExtra());
+                bundle2.putString("episode_id", currentEpisode.getId());
+                bundle2.putString("is_extra", currentEpisode.getIsExtras());
                 bundle2.putBoolean("from_clip", true);
                 bundle2.putInt("rank", currentEpisode.getRank());
                 bundle2.putParcelable("next_episode", currentEpisode.getNextEpisode());
@@ -359,7 +360,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                     params.put("clip_id", clipId);
                     if (clipToken != null)
                         params.put("value", clipToken);
-                    AnalyticsTracker.logEvent(getApplicationContext(), "PLAYLIST", "OPEN", currentEpisode.getEpisodeId(), "EPISODE", referredMetaData, 0L, "success", params);
+                    Telemetry.logReferredEvent(getApplicationContext(), "PLAYLIST", "OPEN", currentEpisode.getId(), "EPISODE", referredMetaData, 0L, "success", params);
                 } catch (Exception ignore)
                 {
 
@@ -400,7 +401,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 }
                 if (message != null && getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
-                    ApiHelper.showSnackbar(ClipVideoActivity.this, getRootView(), message);
+                    AppUtils.showMessage(ClipVideoActivity.this, getRootView(), message);
                 }
             } catch (Exception e1)
             {
@@ -425,23 +426,23 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
 
     private void initState()
     {
-        episodeApi = auo.a(this).a(EpisodeApi.class);
-        commentsLoader = new DownloadQueue(this);
+        episodeApi = utilities.rest.ApiClient.getApiRetrofit(this).create(ApiService.class);
+        commentsLoader = new DownloadDatabase(this);
         accentColor = ContextCompat.getColor(this, R.color.maccent);
         lightGrayColor = ContextCompat.getColor(this, R.color.light_gray);
         geoColor = ContextCompat.getColor(this, R.color.georestriction);
-        MainActivity.setRefreshNeeded(true);
+        MainActivity.setEpisodeOpened(true);
         episodeFetcher = new EpisodeFetcher();
-        likeFetcher = new LikeFetcher();
+        likeFetcher = new CommentFetcher();
         notificationFetcher = new ReadNotificationFetcher();
-        analyticsTracker = ((AnalyticsSampleApp) getApplication()).getTracker();
-        String selectedLanguage = LanguageCodes.getSelectedLanguage(getBaseContext());
-        commentsHtmlHead = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"><body style=\"background-color:#000000\"><div id=\"fb-root\"></div><script>(function(d, s, id) {  var js, fjs = d.getElementsByTagName(s)[0];  if (d.getElementById(id)) return;  js = d.createElement(s); js.id = id;  js.src = \"https://connect.facebook.net/" + ((TextUtils.isEmpty(selectedLanguage) || selectedLanguage.equalsIgnoreCase("en")) ? "en_US" : "hi_IN") + "/sdk.js#xfbml=1&version=v2.5&appId=" + ApiHelper.getStringPreference(this, getString(R.string.setting), getString(R.string.facebook_id_comment), "0") + "\";  fjs.parentNode.insertBefore(js, fjs);}(document, 'script', 'facebook-jssdk'));</script><div class=\"fb-comments\" data-href=\"";
+        analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
+        String selectedLanguage = DeviceInfo2.getLanguageCode(getBaseContext());
+        commentsHtmlHead = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"><body style=\"background-color:#000000\"><div id=\"fb-root\"></div><script>(function(d, s, id) {  var js, fjs = d.getElementsByTagName(s)[0];  if (d.getElementById(id)) return;  js = d.createElement(s); js.id = id;  js.src = \"https://connect.facebook.net/" + ((TextUtils.isEmpty(selectedLanguage) || selectedLanguage.equalsIgnoreCase("en")) ? "en_US" : "hi_IN") + "/sdk.js#xfbml=1&version=v2.5&appId=" + AppUtils.getStringPreference(this, getString(R.string.setting), getString(R.string.facebook_id_comment), "0") + "\";  fjs.parentNode.insertBefore(js, fjs);}(document, 'script', 'facebook-jssdk'));</script><div class=\"fb-comments\" data-href=\"";
         commentsHtmlTail = "\" data-numposts=\"10\" colorscheme=\"dark\"></div></body><script>window.fbAsyncInit = function(){FB.Event.subscribe('xfbml.render', function(response){JSInterface.commentLoaded();});FB.Event.subscribe('comment.create', function(response){JSInterface.commentAdded(response.commentID);});FB.Event.subscribe('comment.remove', function(response){JSInterface.commentRemoved(response.commentID);});};</script></html>";
         baseUrl = "http://videoapp.example";
-        keyboardThreshold = (int) ApiHelper.dpToPx(this, 120.0F);
-        upNextWidth = (int) ApiHelper.dpToPx(this, 240.0F);
-        upNextHeight = (int) ApiHelper.dpToPx(this, 135.0F);
+        keyboardThreshold = (int) AppUtils.dpToPx(this, 120.0F);
+        upNextWidth = (int) AppUtils.dpToPx(this, 240.0F);
+        upNextHeight = (int) AppUtils.dpToPx(this, 135.0F);
         upNextProgressBar = (ProgressBar) findViewById(R.id.up_next_progress_bar);
         upNextProgressBar.setProgress(100);
     }
@@ -478,7 +479,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             @Override
             public void onClick(View v)
             {
-                ApiHelper.playNextEpisode(ClipVideoActivity.this, currentEpisode, baseVideoView.isFullScreen(), "MANUAL_PLAY", referredMetaData, clipId);
+                ApiHelper.playNextEpisode(ClipVideoActivity.this, currentEpisode, baseVideoView.isFullScreen(), "MANUAL_PLAY", referredMetaData, null);
             }
         });
         startBrowsingText.setOnClickListener(new View.OnClickListener() {
@@ -486,7 +487,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             public void onClick(View v)
             {
                 finish();
-                EventBus.getDefault().c(new BusEvent(111));
+                EventBus.getDefault().post(new BusEvent(111));
             }
         });
         upNextCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -499,13 +500,13 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                     String nextEpisodeId = "";
                     if (nextEpisode != null)
                     {
-                        nextEpisodeId = nextEpisode.getEpisodeId();
+                        nextEpisodeId = nextEpisode.getId();
                     }
                     JSONObject params = new JSONObject();
                     params.put("clip_id", clipId);
                     if (clipToken != null)
                         params.put("value", clipToken);
-                    AnalyticsTracker.logEvent(getApplicationContext(), "WATCH_NEXT", "CLOSE", nextEpisodeId, "EPISODE", currentEpisode.getEpisodeId(),
+                    Telemetry.logReferredEvent(getApplicationContext(), "WATCH_NEXT", "CLOSE", nextEpisodeId, "EPISODE", currentEpisode.getId(),
                             0L, "success", params);
                     upNextContainer.setVisibility(View.GONE);
                 } catch (Exception ignored)
@@ -598,21 +599,21 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 {
                     targetPosition = currentPosition + 10000;
                     watchedDuration = String.valueOf(targetPosition / 1000);
-                    String params = "episode_id=" + currentEpisode.getEpisodeId() + "&watched_duration=" + watchedDuration;
-                    likeFetcher.postRequest(ClipVideoActivity.this, "http://api-services.videoapp.example/v2", "/api/episode/duration", params, ClipVideoActivity.this, "update_watched_duration_api", false, null, "HEARTBEAT");
+                    String params = "episode_id=" + currentEpisode.getId() + "&watched_duration=" + watchedDuration;
+                    likeFetcher.post(ClipVideoActivity.this, "http://api-services.videoapp.example/v2", "/api/episode/duration", params, ClipVideoActivity.this, "update_watched_duration_api", false, null, "HEARTBEAT");
                 } else {
                     targetPosition = clipEndMillis;
                 }
                 baseVideoView.seekTo(targetPosition);
                 try {
                     JSONObject params = new JSONObject();
-                    params.put("episode_name", currentEpisode.getTelemetryData().getName());
+                    params.put("episode_name", currentEpisode.getTelemetryData().getEnName());
                     params.put("player_seek_time", currentPosition);
                     params.put("type", "brightcove".toLowerCase());
                     params.put("clip_id", clipId);
                     if (clipToken != null)
                         params.put("value", clipToken);
-                    AnalyticsTracker.logEvent(getApplicationContext(), "VIDEO_ACTION", "FORWARD", currentEpisode.getEpisodeId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
+                    Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "FORWARD", currentEpisode.getId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
                 } catch (Exception e1)
                 {
                     e1.printStackTrace();
@@ -635,8 +636,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                     sendRewindEvent(currentPosition);
                 }
                 watchedDuration = String.valueOf(currentPosition / 1000);
-                String params = "episode_id=" + currentEpisode.getEpisodeId() + "&watched_duration=" + watchedDuration;
-                likeFetcher.postRequest(ClipVideoActivity.this, "http://api-services.videoapp.example/v2", "/api/episode/duration", params, ClipVideoActivity.this, "update_watched_duration_api", false, null, "HEARTBEAT");
+                String params = "episode_id=" + currentEpisode.getId() + "&watched_duration=" + watchedDuration;
+                likeFetcher.post(ClipVideoActivity.this, "http://api-services.videoapp.example/v2", "/api/episode/duration", params, ClipVideoActivity.this, "update_watched_duration_api", false, null, "HEARTBEAT");
             }
         });
         playPauseButton = (ImageView) findViewById(R.id.btn_play_pause);
@@ -679,7 +680,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             JSONObject errorParams = new JSONObject();
             errorParams.put("component_name", getRestrictedComponentName());
             errorParams.put("message", getErrorMessage());
-            AnalyticsTracker.logEvent(this, "LIMIT", currentEpisode.getTelemetryData().getName(), currentEpisode.getEpisodeId(), "EPISODE",
+            Telemetry.logEventObjects(this, "LIMIT", currentEpisode.getTelemetryData().getEnName(), currentEpisode.getId(), "EPISODE",
                     System.currentTimeMillis() - pageStartTime, "failure", errorParams, params);
         } catch (Exception e1)
         {
@@ -697,7 +698,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
 
     private void setupPlayerListeners()
     {
-        int maxBandwidth = ApiHelper.getIntPreference(getApplicationContext(), getString(R.string.setting), getString(R.string.max_bandwidth), 0);
+        int maxBandwidth = AppUtils.getIntPref(getApplicationContext(), getString(R.string.setting), getString(R.string.max_bandwidth), 0);
         if (maxBandwidth != 0)
         {
             videoDisplay.setPeakBitrate(maxBandwidth);
@@ -740,7 +741,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             @Default
             public void processEvent(Event event)
             {
-                watchedDuration = currentClip.getStartTime();
+                watchedDuration = currentClip.getStart_time();
                 int seekMillis = Math.round(Float.parseFloat(watchedDuration) * 1000.0F);
                 baseVideoView.seekTo(seekMillis);
                 if (playOnSeek)
@@ -837,12 +838,12 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 }
                 try {
                     JSONObject params = new JSONObject();
-                    params.put("episode_name", currentEpisode.getTelemetryData().getName());
+                    params.put("episode_name", currentEpisode.getTelemetryData().getEnName());
                     params.put("type", "brightcove".toLowerCase());
                     params.put("clip_id", clipId);
                     if (clipToken != null)
                         params.put("value", clipToken);
-                    AnalyticsTracker.logEvent(getApplicationContext(), "VIDEO_ACTION", "FULLSCREEN", currentEpisode.getEpisodeId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
+                    Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "FULLSCREEN", currentEpisode.getId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
                 } catch (Exception e1)
                 {
                     e1.printStackTrace();
@@ -865,12 +866,12 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 }
                 try {
                     JSONObject params = new JSONObject();
-                    params.put("episode_name", currentEpisode.getTelemetryData().getName());
+                    params.put("episode_name", currentEpisode.getTelemetryData().getEnName());
                     params.put("type", "brightcove".toLowerCase());
                     params.put("clip_id", clipId);
                     if (clipToken != null)
                         params.put("value", clipToken);
-                    AnalyticsTracker.logEvent(getApplicationContext(), "VIDEO_ACTION", "EXIT_FULLSCREEN", currentEpisode.getEpisodeId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
+                    Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "EXIT_FULLSCREEN", currentEpisode.getId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
                 } catch (Exception e1)
                 {
                     e1.printStackTrace();
@@ -997,9 +998,9 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     public void onResume()
     {
         commentsLoader.open();
-        episodeFetcher.setCancelled(false);
-        likeFetcher.setCancelled(false);
-        notificationFetcher.setCancelled(false);
+        episodeFetcher.setPaused(false);
+        likeFetcher.setPaused(false);
+        notificationFetcher.setPaused(false);
         sharePending = false;
         super.onResume();
         if (firstResume)
@@ -1022,7 +1023,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         } else {
             attachLayoutListener();
         }
-        AnalyticsTracker.trackScreen("EPISODE_PAGE", telemetryPageId, episodeId, "EPISODE");
+        Telemetry.startScreenTracking("EPISODE_PAGE", telemetryPageId, episodeId, "EPISODE");
     }
 
     private void attachLayoutListener()
@@ -1034,16 +1035,16 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     public void onPause()
     {
         super.onPause();
-        AnalyticsTracker.trackPause(getApplicationContext(), buildSessionParams());
+        Telemetry.logScreenExit(getApplicationContext(), buildSessionParams());
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
         commentsLoader.close();
         rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         if (currentEpisode != null && !pendingPlaylistReturn) {
             try {
-                long duration = ApiHelper.durationToMillis(currentEpisode.getVideoDuration().trim());
+                long duration = ApiHelper.parseDurationMillis(currentEpisode.getVideoDuration().trim());
                 long watchedMillis = (long) (Float.parseFloat(watchedDuration) * 1000.0F);
-                JSONObject params = ApiHelper.buildWatchedParams(((float) watchedMillis / duration) * 100.0F);
+                JSONObject params = ApiHelper.buildWatchedPercentData(((float) watchedMillis / duration) * 100.0F);
                 params.put("type", "brightcove".toLowerCase());
                 params.put("video_duration", duration);
                 params.put("source", parentPage);
@@ -1055,10 +1056,10 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 }
                 if (clipToken != null)
                     params.put("value", clipToken);
-                if (AnalyticsTracker.isWatchTrackingEnabled() && duration > 0L && !geoRestricted)
+                if (Telemetry.isActive() && duration > 0L && !geoRestricted)
                 {
-                    AppLogger.log("Parent Page : ", "Page :" + parentPage + "--->customParam : " + params.toString());
-                    AnalyticsTracker.logEvent(getApplicationContext(), "WATCHED_DURATION", currentEpisode.getTelemetryData().getName(), currentEpisode.getEpisodeId(), "EPISODE",
+                    Logger.log("Parent Page : ", "Page :" + parentPage + "--->customParam : " + params.toString());
+                    Telemetry.logEvent(getApplicationContext(), "WATCHED_DURATION", currentEpisode.getTelemetryData().getEnName(), currentEpisode.getId(), "EPISODE",
                             watchedMillis, "success", "", params, buildSessionParams());
                 }
             } catch (Exception e1)
@@ -1080,7 +1081,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 params.put("type", "others");
                 if (clipToken != null)
                     params.put("value", clipToken);
-                AnalyticsTracker.logEvent(getApplicationContext(), "EPISODE_SHARE", currentEpisode.getTelemetryData().getName(), currentEpisode.getEpisodeId(), "EPISODE",
+                Telemetry.logEvent(getApplicationContext(), "EPISODE_SHARE", currentEpisode.getTelemetryData().getEnName(), currentEpisode.getId(), "EPISODE",
                         System.currentTimeMillis() - shareStartTime, "success", "", params, buildSessionParams());
             } catch (Exception e1)
             {
@@ -1092,10 +1093,10 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     @Override
     public void onDestroy()
     {
-        episodeFetcher.setCancelled(true);
-        likeFetcher.setCancelled(true);
-        notificationFetcher.setCancelled(true);
-        ApiHelper.clearCache();
+        episodeFetcher.setPaused(true);
+        likeFetcher.setPaused(true);
+        notificationFetcher.setPaused(true);
+        ApiHelper.clearPlayerState();
         super.onDestroy();
         if (orientationListener != null)
         {
@@ -1103,7 +1104,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         }
         if (!resolutionRestart)
         {
-            ApiClient.getInstance().clearPlayerSession();
+            ApiClient.getInstance().reset();
         }
         resolutionRestart = false;
     }
@@ -1117,8 +1118,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             notificationTitle = bundle.getString("notification_title");
             campaignId = bundle.getString(TVFFCMListenerService.CAMPAIGN_ID_KEY);
             String utm = bundle.getString("utm_source");
-            int notificationCount = ApiHelper.getIntPreference(getApplicationContext(), getString(R.string.setting), "notification_count", 0);
-            ApiHelper.putIntPreference(getApplicationContext(), getString(R.string.setting), "notification_count", notificationCount - 1);
+            int notificationCount = AppUtils.getIntPref(getApplicationContext(), getString(R.string.setting), "notification_count", 0);
+            AppUtils.putIntPref(getApplicationContext(), getString(R.string.setting), "notification_count", notificationCount - 1);
             try {
                 JSONObject params = new JSONObject();
                 params.put("type", bundle.toString());
@@ -1126,9 +1127,9 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 params.put("campaign_id", campaignId);
                 if (!TextUtils.isEmpty(campaignId))
                 {
-                    CampaignTracker.clearCampaign(getApplicationContext());
-                    AnalyticsTracker.setReferrer("", "", "", "");
-                    CampaignTracker.setCampaignId(campaignId);
+                    DeviceInfo.resetCampaign(getApplicationContext());
+                    Telemetry.setCampaignParams("", "", "", "");
+                    DeviceInfo.setCampaignId(campaignId);
                     JSONObject params1 = new JSONObject();
                     params1.put("type", "episode");
                     params1.put("notification_type", bundle.getString("notification_type"));
@@ -1143,11 +1144,11 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                     } else {
                         params1.put("utm_source", "marketing");
                     }
-                    AnalyticsTracker.logEvent(getApplicationContext(), "CAMPAIGN", "PUSH_OPENED", bundle.getString("episode_id".toLowerCase()), "EPISODE", 0L,
+                    Telemetry.logEvent(getApplicationContext(), "CAMPAIGN", "PUSH_OPENED", bundle.getString("episode_id".toLowerCase()), "EPISODE", 0L,
                             "success", "", params1);
                     markNotificationRead(campaignId);
                 }
-                AnalyticsTracker.logEvent(getApplicationContext(), "REMOTE_NOTIFICATION", "READ", "", "", 0L, "success", "", params);
+                Telemetry.logEvent(getApplicationContext(), "REMOTE_NOTIFICATION", "READ", "", "", 0L, "success", "", params);
                 if (bundle.containsKey("notification_id_key"))
                 {
                     int id = bundle.getInt("notification_id_key");
@@ -1168,7 +1169,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     private void markNotificationRead(String pnId)
     {
         String params = "pn_id=" + pnId;
-        notificationFetcher.postRequest(this, "http://api-services.videoapp.example/v2", "/api/m/readnotification", params, this, "read_api", null, "READ_NOTIFICATION");
+        notificationFetcher.post(this, "http://api-services.videoapp.example/v2", "/api/m/readnotification", params, this, "read_api", null, "READ_NOTIFICATION");
     }
 
     public void applyIntentExtras(Intent startingIntent, int progressVisibility, int contentVisibility)
@@ -1197,7 +1198,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         parentPage = bundle.getString("PARENT_PAGE", "");
         referredMetaData = bundle.getString("REFERRED_META_DATA", "");
         clipId = bundle.getString("CLIP_ID", "");
-        episodeFetcher.getRequest(this, "http://api-services.videoapp.example/v2", "/api/v2/episode/clip/" + clipId, this, "episode_api", null, "CLIP_DETAILS");
+        episodeFetcher.fetch(this, "http://api-services.videoapp.example/v2", "/api/v2/episode/clip/" + clipId, this, "episode_api", null, "CLIP_DETAILS");
     }
 
     @Override
@@ -1309,7 +1310,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     }
 
     @Override
-    public void onApiResponse(JSONObject jObj, String error, String tag, Object obj, long loadTime)
+    public void onApiSuccess(JSONObject jObj, String error, String tag, Object obj, long loadTime)
     {
         if (tag.equals("episode_api"))
         {
@@ -1328,11 +1329,11 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                         } else {
                             if (updateApp.equals("once"))
                             {
-                                if (!forceUpdateSendTime.equals(ApiHelper.getStringPreference(this, getString(R.string.setting), "force_update_send_time", "")))
+                                if (!forceUpdateSendTime.equals(AppUtils.getStringPreference(this, getString(R.string.setting), "force_update_send_time", "")))
                                 {
-                                    ApiHelper.putStringPreference(this, getString(R.string.setting), "force_update_send_time", forceUpdateSendTime);
-                                    OnceUpdateDialog dialog = OnceUpdateDialog.newInstance(appUpdateMessage);
-                                    dialog.show(getSupportFragmentManager(), OnceUpdateDialog.class.getName());
+                                    AppUtils.putStringPref(this, getString(R.string.setting), "force_update_send_time", forceUpdateSendTime);
+                                    AppUpdateDialogFragment dialog = AppUpdateDialogFragment.newInstance(appUpdateMessage);
+                                    dialog.show(getSupportFragmentManager(), AppUpdateDialogFragment.class.getName());
                                 }
                             }
                             geoRestrictionText.setVisibility(View.GONE);
@@ -1359,7 +1360,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                                         .fromJson(episode.optJSONObject("telemetry_data").toString(), TelemetryData.class);
                                 if (telemetryData1 != null)
                                 {
-                                    categoryId = telemetryData1.getName();
+                                    categoryId = telemetryData1.getEnName();
                                 }
                             }
                             String episodeId = episode.getString("episode_id");
@@ -1378,8 +1379,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                                 if (clipToken != null)
                                     params1.put("value", clipToken);
                                 TelemetryData telemetryData = new Gson().fromJson(jObj.toString(), TelemetryData.class);
-                                AnalyticsTracker.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", episodeId, "EPISODE",
-                                        loadTime, "failure", telemetryData.getMessage(), params1);
+                                Telemetry.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", episodeId, "EPISODE",
+                                        loadTime, "failure", telemetryData.getEnMessage(), params1);
                             }
                         } else {
                             String respCode = jObj.getString("resp_code");
@@ -1391,7 +1392,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                                 setErrorMessage(jObj.optString("message"));
                                 geoRestricted = true;
                                 showRestrictedState(jObj, error, loadTime);
-                                AnalyticsTracker.setCurrentScreen("EPISODE_PAGE", telemetryPageId, currentEpisode.getEpisodeId(), "EPISODE");
+                                Telemetry.updateCurrentScreen("EPISODE_PAGE", telemetryPageId, currentEpisode.getId(), "EPISODE");
                                 reportLimitFailure();
                             } else {
                                 messageText.setText(jObj.getString("message"));
@@ -1410,8 +1411,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                                     if (clipToken != null)
                                         params1.put("value", clipToken);
                                     TelemetryData telemetryData = new Gson().fromJson(jObj.toString(), TelemetryData.class);
-                                    AnalyticsTracker.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", "0", "", loadTime, "failure",
-                                            telemetryData.getMessage(), params1);
+                                    Telemetry.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", "0", "", loadTime, "failure",
+                                            telemetryData.getEnMessage(), params1);
                                 }
                             }
                         }
@@ -1430,7 +1431,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                         }
                         if (clipToken != null)
                             params1.put("value", clipToken);
-                        AnalyticsTracker.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", "0", "", loadTime, "failure", getString(R.string.global_request_timeout_message), params1);
+                        Telemetry.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", "0", "", loadTime, "failure", getString(R.string.global_request_timeout_message), params1);
                     }
                 }
             } catch (Exception e1)
@@ -1445,7 +1446,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     }
 
     @Override
-    public void onApiError(String error, String tag)
+    public void onApiFailure(String error, String tag)
     {
         if (tag.equals("episode_api"))
         {
@@ -1468,10 +1469,10 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 params.put("value", clipToken);
             if (jObj.getString("status").equals("success"))
             {
-                AnalyticsTracker.logEvent(getApplicationContext(), "LIKE_ACTION", ((Boolean) obj).booleanValue() ? "ADDED" : "REMOVED", currentEpisode.getEpisodeId(), "EPISODE", loadTime, "success", "", params, buildSessionParams());
+                Telemetry.logEvent(getApplicationContext(), "LIKE_ACTION", ((Boolean) obj).booleanValue() ? "ADDED" : "REMOVED", currentEpisode.getId(), "EPISODE", loadTime, "success", "", params, buildSessionParams());
             } else {
                 TelemetryData telemetryData = new Gson().fromJson(jObj.toString(), TelemetryData.class);
-                AnalyticsTracker.logEvent(getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", currentEpisode.getEpisodeId(), "EPISODE", loadTime, "failure", telemetryData.getMessage(), params, buildSessionParams());
+                Telemetry.logEvent(getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", currentEpisode.getId(), "EPISODE", loadTime, "failure", telemetryData.getEnMessage(), params, buildSessionParams());
             }
         } catch (Exception e1)
         {
@@ -1484,7 +1485,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         try {
             if (jObj.getString("status").equals("success"))
             {
-                commentsLoader.saveComments(currentEpisode.getEpisodeId(), jObj.getString("comments"));
+                commentsLoader.saveComments(currentEpisode.getId(), jObj.getString("comments"));
             }
         } catch (Exception e1)
         {
@@ -1496,10 +1497,10 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     {
         try {
             JSONObject epObj = jObj.getJSONObject("data").getJSONObject("clip");
-            TelemetryData clipTelemetry = null;
+            com.mellenex.tvfplay.model.TelemetryData clipTelemetry = null;
             if (epObj.has("telemetry_data"))
             {
-                clipTelemetry = new Gson().fromJson(epObj.optJSONObject("telemetry_data").toString(), TelemetryData.class);
+                clipTelemetry = new Gson().fromJson(epObj.optJSONObject("telemetry_data").toString(), com.mellenex.tvfplay.model.TelemetryData.class);
             }
             currentClip = new ClipData(epObj.getString("name"),
                     epObj.getString("thumbnail_url"),
@@ -1507,11 +1508,12 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                     epObj.getString("clip_short_token"),
                     epObj.getString("start_time"),
                     epObj.getString("end_time"),
+                    epObj.optString("episode_id"),
                     clipTelemetry
                     );
-            if (currentClip.getBatchName() != null && !currentClip.getBatchName().trim().equals(""))
+            if (currentClip.getBatch_name() != null && !currentClip.getBatch_name().trim().equals(""))
             {
-                clipToken = currentClip.getBatchName();
+                clipToken = currentClip.getBatch_name();
             }
             clipStartMillis = Integer.parseInt(epObj.getString("start_time")) * 1000;
             clipEndMillis = Integer.parseInt(epObj.getString("end_time")) * 1000;
@@ -1521,8 +1523,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             if (episodeDetailsObject.has("telemetry_data"))
             {
                 episodeTelemetryData = new Gson().fromJson(episodeDetailsObject.optJSONObject("telemetry_data").toString(), TelemetryData.class);
-                telemetryPageId = episodeTelemetryData.getName();
-                episodeId = episodeTelemetryData.getId();
+                telemetryPageId = episodeTelemetryData.getEnName();
+                episodeId = episodeTelemetryData.getEnEpisodeId();
             } else {
                 episodeTelemetryData = new TelemetryData("", "", "");
                 telemetryPageId = "";
@@ -1586,7 +1588,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             Bundle bundle = new Bundle();
             bundle.putString("screen_name", "EPISODE_PAGE");
             bundle.putString("category", "VideoPlayed");
-            bundle.putString("action", currentEpisode.getTelemetryData().getName() + ":" + currentEpisode.getEpisodeId() + akamaiSuffix + ": clip_id=" + clipId);
+            bundle.putString("action", currentEpisode.getTelemetryData().getEnName() + ":" + currentEpisode.getId() + akamaiSuffix + ": clip_id=" + clipId);
             FirebaseAnalytics.getInstance(this).logEvent("screen_open", bundle);
             if (castManager.isCasting())
             {
@@ -1601,7 +1603,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 heartbeatTracker.setPlayerSize(playerContainer.getHeight(), playerContainer.getWidth());
                 heartbeatTracker.start();
                 catalog = new Catalog(baseVideoView.getEventEmitter(), episodeDetailsObject.getString("video_account_id"), episodeDetailsObject.getString("video_privacy_policy"));
-                AppLogger.log("mEpisode.getmBrightcoveVideoId()", currentEpisode.getBrightcoveVideoId());
+                Logger.log("mEpisode.getmBrightcoveVideoId()", currentEpisode.getBrightcoveVideoId());
                 catalog.findVideoByID(currentEpisode.getBrightcoveVideoId(), new VideoListener() {
                     @Override
                     public void onVideo(Video video)
@@ -1649,17 +1651,17 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 });
             }
             titleText.setText(currentClip.getName());
-            AnalyticsTracker.setCurrentScreen("EPISODE_PAGE", telemetryPageId, currentEpisode.getEpisodeId(), "EPISODE");
+            Telemetry.updateCurrentScreen("EPISODE_PAGE", telemetryPageId, currentEpisode.getId(), "EPISODE");
             JSONObject params = new JSONObject();
             params.put("type", "brightcove".toLowerCase());
             if (parentPage != null && !parentPage.equals("")) {
                 params.put("source", parentPage);
             }
             params.put("clip_id", clipId);
-            params.put("episode_name", currentEpisode.getTelemetryData().getName());
+            params.put("episode_name", currentEpisode.getTelemetryData().getEnName());
             if (currentClip != null)
             {
-                params.put("title", currentClip.getTelemetryData().getName());
+                params.put("title", currentClip.getTelemetry_data().getName());
             }
             if (!TextUtils.isEmpty(campaignId))
             {
@@ -1675,11 +1677,11 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             }
             if (getIntent().getExtras() != null && !getIntent().getExtras().containsKey("FROM_SAME_ACTIVITY"))
             {
-                AnalyticsTracker.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", currentEpisode.getEpisodeId(), "EPISODE", loadTime,
+                Telemetry.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", currentEpisode.getId(), "EPISODE", loadTime,
                         "success", "", params);
                 if (!launchTarget.equals("") && !launchTarget.contains("utm_source"))
                 {
-                    AnalyticsTracker.logEvent(getApplicationContext(), "DEEPLINK", "EPISODE_PAGE", currentEpisode.getEpisodeId(), "EPISODE", 0L, "success", "", params);
+                    Telemetry.logEvent(getApplicationContext(), "DEEPLINK", "EPISODE_PAGE", currentEpisode.getId(), "EPISODE", 0L, "success", "", params);
                 }
             }
         } catch (Exception e)
@@ -1712,8 +1714,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 if (epObj.has("telemetry_data"))
                 {
                     telemetryData = new Gson().fromJson(epObj.optJSONObject("telemetry_data").toString(), TelemetryData.class);
-                    telemetryPageId = telemetryData.getName();
-                    episodeId = telemetryData.getId();
+                    telemetryPageId = telemetryData.getEnName();
+                    episodeId = telemetryData.getEnEpisodeId();
                 } else {
                     telemetryPageId = "";
                     episodeId = epObj.getString("id");
@@ -1764,7 +1766,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         {
             sessionParams = heartbeatTracker.getPlayerData();
         }
-        AnalyticsTracker.logEvent(getApplicationContext(), viewViewController, currentEpisode.getTelemetryData().getName(), currentEpisode.getEpisodeId(), "EPISODE", 0L, "failure",
+        Telemetry.logEventWithAllExtras(getApplicationContext(), viewViewController, currentEpisode.getTelemetryData().getEnName(), currentEpisode.getId(), "EPISODE", 0L, "failure",
                 "brightcove", "6.2.2", error, "Error during initialization", params, 0, sessionParams, buildSessionParams());
     }
 
@@ -1853,16 +1855,16 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     public void sendLikeRequest()
     {
         String params = "clip_short_token=" + clipId + "&like=" + (liked ? "1" : "0");
-        likeFetcher.postRequest(this, "http://api-services.videoapp.example/v2", "/api/clip/like", params, this, "like_episode_api", false, Boolean.valueOf(liked), "CLIP_LIKE");
+        likeFetcher.post(this, "http://api-services.videoapp.example/v2", "/api/clip/like", params, this, "like_episode_api", false, Boolean.valueOf(liked), "CLIP_LIKE");
     }
 
     private void positionCancelButton()
     {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int marginLeft = (int) ApiHelper.dpToPx(this, 25.0F);
-        int size = (int) ApiHelper.dpToPx(this, 90.0F);
-        int marginBottom = (int) ApiHelper.dpToPx(this, 50.0F);
+        int marginLeft = (int) AppUtils.dpToPx(this, 25.0F);
+        int size = (int) AppUtils.dpToPx(this, 90.0F);
+        int marginBottom = (int) AppUtils.dpToPx(this, 50.0F);
         int margin = ((metrics.widthPixels > metrics.heightPixels) ? metrics.widthPixels : metrics.heightPixels) - marginBottom - marginLeft;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, size);
         params.setMargins(0, margin, 0, 0);
@@ -1960,10 +1962,10 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
 
     private void shareClip()
     {
-        AnalyticsTracker.markInternalNavigation();
-        String shortUrl = ApiHelper.getStringPreference(this, getString(R.string.setting),
+        Telemetry.disableTracking();
+        String shortUrl = AppUtils.getStringPreference(this, getString(R.string.setting),
                 getString(R.string.shorten_url_domain_name), "http://videoapp.example/");
-        String linkToShare = shortUrl + clipId + "?utm_medium=clip-share&utm_content=" + currentEpisode.getEpisodeId();
+        String linkToShare = shortUrl + clipId + "?utm_medium=clip-share&utm_content=" + currentEpisode.getId();
         analyticsTracker.send(
                 new HitBuilders.EventBuilder()
                         .setCategory("ButtonClick")
@@ -1974,7 +1976,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         String clipTitle = currentClip.getName();
         sharePending = true;
         shareStartTime = System.currentTimeMillis();
-        ApiHelper.shareContent(this, "Watch " + clipTitle + " on VideoApp ", clipTitle + " " + linkToShare, shareImageUri, currentEpisode.getEpisodeId(), currentEpisode.getName());
+        AppUtils.shareWithAnalytics(this, "Watch " + clipTitle + " on VideoApp ", clipTitle + " " + linkToShare, shareImageUri, currentEpisode.getId(), currentEpisode.getName());
     }
 
     private boolean checkStoragePermission()
@@ -1990,7 +1992,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                             @Override
                             public void onClick(View view)
                             {
-                                AnalyticsTracker.markInternalNavigation();
+                                Telemetry.disableTracking();
                                 ActivityCompat.requestPermissions(ClipVideoActivity.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         101);
@@ -1999,8 +2001,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 View sbView = snackbar.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
                 Button actionView = (Button) sbView.findViewById(R.id.snackbar_action);
-                Typeface textFont = FontLoader.getTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
-                Typeface actionFont = FontLoader.getTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
+                Typeface textFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
+                Typeface actionFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
                 textView.setTypeface(textFont);
                 textView.setTextColor(Color.WHITE);
                 textView.setTextSize(16.0F);
@@ -2012,7 +2014,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 return false;
             } else {
                 Log.i("d0d0d0", "ctivityCompat.requestPermissions=======================");
-                AnalyticsTracker.markInternalNavigation();
+                Telemetry.disableTracking();
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         101);
@@ -2051,7 +2053,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             Glide.with(this)
                     .load(nextEpisode.getImageUrl())
                     .override(upNextWidth, upNextHeight)
-                    .a()
+                    .centerCrop()
                     .into(nextEpisodeImage);
         }
         setLoadingState(View.INVISIBLE, View.INVISIBLE, View.VISIBLE);
@@ -2079,7 +2081,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     private void loadEpisodeBanner() {
         Glide.with(this)
                 .load(currentEpisode.getChannelLogoUrl())
-                .a()
+                .centerCrop()
                 .into(channelLogoImage);
         episodeTitleText.setText(currentEpisode.getName());
         episodeDescriptionText.setText(currentEpisode.getDescription());
@@ -2088,7 +2090,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     private void loadEpisodeDetailsView() {
         Glide.with(this)
                 .load(currentEpisode.getChannelLogoUrl())
-                .a()
+                .centerCrop()
                 .into(channelLogoImage);
         episodeTitleText.setText(currentEpisode.getName());
         episodeDescriptionText.setText(currentEpisode.getDescription());
@@ -2098,11 +2100,16 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     {
         Log.i("dpdpdp123", "storeImage========      =======" + currentEpisode.getImageUrl());
         Glide.with(this)
-                .load(currentClip.getThumbnailUrl())
-                .j()
-                .into(new BitmapTarget<Bitmap>() {
+                .asBitmap()
+                .load(currentClip.getThumbnail_url())
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(final Bitmap resource, GlideTransition<? super Bitmap> glideAnimation)
+                    public void onLoadCleared(Drawable placeholder)
+                    {
+                    }
+
+                    @Override
+                    public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> glideAnimation)
                     {
                         if (resource != null)
                         {
@@ -2111,7 +2118,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                                 @Override
                                 protected Void doInBackground(Void... params)
                                 {
-                                    shareImageUri = ApiHelper.saveBitmap(ClipVideoActivity.this, resource);
+                                    shareImageUri = AppUtils.getFileUri(ClipVideoActivity.this, new java.io.File(AppUtils.saveShareImage(ClipVideoActivity.this, resource)));
                                     return null;
                                 }
 
@@ -2163,7 +2170,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         TextView qualityText = (TextView) findViewById(R.id.txt_quality);
         if (TextUtils.isEmpty(resolutionLabel))
         {
-            int position2 = ApiHelper.getIntPreference(this, getString(R.string.setting), "brightcove_resolution", 0);
+            int position2 = AppUtils.getIntPref(this, getString(R.string.setting), "brightcove_resolution", 0);
             if (resolutions != null)
             {
                 if (resolutions.get(position2).getResolution().intValue() == -1)
@@ -2217,7 +2224,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                     {
                         selectedPosition = selectedResolutionIndex;
                     } else {
-                        selectedPosition = ApiHelper.getIntPreference(ClipVideoActivity.this, getString(R.string.setting), "brightcove_resolution", 0);
+                        selectedPosition = AppUtils.getIntPref(ClipVideoActivity.this, getString(R.string.setting), "brightcove_resolution", 0);
                     }
                     ResolutionDialog dialog = ResolutionDialog.newInstance(resolutions, selectedPosition);
                     dialog.show(getSupportFragmentManager(), ResolutionDialog.class.getName());
@@ -2241,13 +2248,13 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     {
         try {
             JSONObject params = new JSONObject();
-            params.put("episode_name", currentEpisode.getTelemetryData().getName());
+            params.put("episode_name", currentEpisode.getTelemetryData().getEnName());
             params.put("type", "brightcove".toLowerCase());
             params.put("player_seek_time", currentPosition);
             params.put("clip_id", clipId);
             if (clipToken != null)
                 params.put("value", clipToken);
-            AnalyticsTracker.logEvent(getApplicationContext(), "VIDEO_ACTION", "REWIND", currentEpisode.getEpisodeId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
+            Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "REWIND", currentEpisode.getId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
         } catch (Exception e1)
         {
             e1.printStackTrace();
@@ -2289,21 +2296,21 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             JSONObject params = new JSONObject();
             params.put("type", "brightcove".toLowerCase());
             params.put("res", resolution);
-            params.put("episode_name", currentEpisode.getTelemetryData().getName());
+            params.put("episode_name", currentEpisode.getTelemetryData().getEnName());
             params.put("clip_id", clipId);
             if (clipToken != null)
                 params.put("value", clipToken);
-            AnalyticsTracker.logEvent(getApplicationContext(), "VIDEO_ACTION", "RESOLUTION_TOGGLE", currentEpisode.getEpisodeId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
+            Telemetry.logEvent(getApplicationContext(), "VIDEO_ACTION", "RESOLUTION_TOGGLE", currentEpisode.getId(), "EPISODE", 0L, "success", "", params, buildSessionParams());
         } catch (Exception e1)
         {
             e1.printStackTrace();
         }
-        AnalyticsTracker.markInternalNavigation();
+        Telemetry.disableTracking();
         Intent intent = new Intent(this, ClipVideoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("PARENT_PAGE", parentPage);
         bundle.putBoolean("FROM_SAME_ACTIVITY".toLowerCase(), true);
-        bundle.putString("CLIP_ID", currentClip.getShortToken());
+        bundle.putString("CLIP_ID", currentClip.getClip_short_token());
         bundle.putInt("SELECTED_RESOLUTION_FROM_INTENT".toLowerCase(), newPosition);
         bundle.putString("SELECTED_RESOLUTION_STRING_FROM_INTENT".toLowerCase(), resolution);
         bundle.putBoolean("AUTO_PLAY".toLowerCase(), true);
@@ -2313,7 +2320,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         finish();
         overridePendingTransition(0, 0);
         resolutionRestart = true;
-        ApiClient.getInstance().clearPlayerSession();
+        ApiClient.getInstance().reset();
     }
 
     @Override
@@ -2332,16 +2339,16 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     private void sendCommentEvent(int state, String commentId)
     {
         try {
-            String[] urlParts = ApiHelper.buildCommentRequest(currentEpisode.getCategoryId(),
-                    currentEpisode.getSeriesId(), currentEpisode.getSeasonId(), currentEpisode.getEpisodeId(),
+            String[] urlParts = AppUtils.getCommentRequest(currentEpisode.getCategoryId(),
+                    currentEpisode.getSeriesId(), currentEpisode.getSeasonId(), currentEpisode.getId(),
                     "" + state, commentId
             );
-            likeFetcher.postRequest(this, "http://api-services.videoapp.example/v2", urlParts[0], urlParts[1], this, "comment_episode_api", false, null, "COMMENT");
+            likeFetcher.post(this, "http://api-services.videoapp.example/v2", urlParts[0], urlParts[1], this, "comment_episode_api", false, null, "COMMENT");
             JSONObject params = new JSONObject();
             params.put("clip_id", clipId);
             if (clipToken != null)
                 params.put("value", clipToken);
-            AnalyticsTracker.logEvent(getApplicationContext(), "COMMENT", currentEpisode.getTelemetryData().getName(), currentEpisode.getEpisodeId(), "EPISODE", 0L, "success", "", params);
+            Telemetry.logEvent(getApplicationContext(), "COMMENT", currentEpisode.getTelemetryData().getEnName(), currentEpisode.getId(), "EPISODE", 0L, "success", "", params);
         } catch (Exception ignore)
         {
 
@@ -2356,11 +2363,11 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         Bundle bundle = new Bundle();
         bundle.putString("category_id", currentEpisode.getCategoryId());
         bundle.putString("serie_id", currentEpisode.getSeriesId());
-        bundle.putString("episode_id", currentEpisode.getEpisodeId());
+        bundle.putString("episode_id", currentEpisode.getId());
         bundle.putString("season_id", currentEpisode.getSeasonId());
         if (currentClip != null)
         {
-            bundle.putParcelable("clip", currentClip);
+            bundle.putParcelable("clip", new unnamed.Clip(currentClip.getClip_short_token(), currentClip.getBatch_name()));
         }
         Log.i("mpompo", "====" + baseVideoView.getCurrentPosition());
         bundle.putString("PARENT_PAGE", "EPISODE_PAGE");
@@ -2388,8 +2395,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             params.put("clip_id", clipId);
             if (clipToken != null)
                 params.put("value", clipToken);
-            AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "DISCONNECT", "", "", loadTime, result, "", params);
-            ApiHelper.saveCastDuration(getApplicationContext(), 0L);
+            Telemetry.logEvent(getApplicationContext(), "CAST", "DISCONNECT", "", "", loadTime, result, "", params);
+            ApiHelper.setCastStartTime(getApplicationContext(), 0L);
         } catch (JSONException e1)
         {
             e1.printStackTrace();
@@ -2407,10 +2414,10 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 params.put("value", clipToken);
             if (TextUtils.isEmpty(deviceDescription))
             {
-                AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", params);
+                Telemetry.logEvent(getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", params);
             } else {
                 params.put("device_description", deviceDescription);
-                AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", params);
+                Telemetry.logEvent(getApplicationContext(), "CAST", "CONNECT", "", "", 0L, "success", "", params);
             }
         } catch (JSONException e1)
         {
@@ -2426,12 +2433,12 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             params.put("clip_id", clipId);
             if (clipToken != null)
                 params.put("value", clipToken);
-            if (currentEpisode != null && !TextUtils.isEmpty(currentEpisode.getEpisodeId()))
+            if (currentEpisode != null && !TextUtils.isEmpty(currentEpisode.getId()))
             {
-                String episodeId = currentEpisode.getEpisodeId();
-                AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "EXCEPTION", episodeId, "EPISODE", 0L, "failure", error, params);
+                String episodeId = currentEpisode.getId();
+                Telemetry.logEvent(getApplicationContext(), "CAST", "EXCEPTION", episodeId, "EPISODE", 0L, "failure", error, params);
             } else {
-                AnalyticsTracker.logEvent(getApplicationContext(), "CAST", "EXCEPTION", "", "", 0L, "failure", error, params);
+                Telemetry.logEvent(getApplicationContext(), "CAST", "EXCEPTION", "", "", 0L, "failure", error, params);
             }
         } catch (Exception ignored)
         {
@@ -2479,7 +2486,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
 
     private void applySubtitles()
     {
-        boolean subTitlesEnabled = ApiHelper.getBooleanPreference(this, getString(R.string.setting), "enable_subtitle", true);
+        boolean subTitlesEnabled = AppUtils.getBooleanPreference(this, getString(R.string.setting), "enable_subtitle", true);
         if (subTitlesEnabled)
         {
             if (captionSources != null)
@@ -2528,7 +2535,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             params1.put("clip_id", clipId);
             if (clipToken != null)
                 params1.put("value", clipToken);
-            AnalyticsTracker.logEvent(getApplicationContext(), "PLAYER_EXCEPTION", currentEpisode.getTelemetryData().getName(), currentEpisode.getEpisodeId(), "EPISODE", 0L, "failure",
+            Telemetry.logEventWithAllExtras(getApplicationContext(), "PLAYER_EXCEPTION", currentEpisode.getTelemetryData().getEnName(), currentEpisode.getId(), "EPISODE", 0L, "failure",
                     "brightcove", "6.2.2", event.getType(), errorDescription.toString(), params1, 0, sessionParams, buildSessionParams());
         } catch (Exception ignore)
         {
@@ -2549,7 +2556,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 if (data != null)
                 {
                     resolutionRestart = true;
-                    ApiClient.getInstance().clearPlayerSession();
+                    ApiClient.getInstance().reset();
                     Bundle bundle = data.getExtras();
                     bundle.putBoolean("is_fullscreen", baseVideoView.isFullScreen());
                     data.putExtras(bundle);
@@ -2685,14 +2692,14 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 selectedResolution = requestedResolution;
                 selectedResolutionIndex = requestedResolution;
             } else {
-                selectedResolution = ApiHelper.getIntPreference(ClipVideoActivity.this, getString(R.string.setting), "brightcove_resolution", 0);
+                selectedResolution = AppUtils.getIntPref(ClipVideoActivity.this, getString(R.string.setting), "brightcove_resolution", 0);
             }
             if (selectedResolution != 0 && resolutions.size() > selectedResolution)
             {
                 RelatedItem resolution = resolutions.get(selectedResolution);
                 heartbeatTracker.setAutoMode(false);
                 heartbeatTracker.setSource(resolution);
-                AppLogger.log("MediaHeartbeat", "Video URL = " + resolution.getUrl() + "--VideoSource : " + resolution.toString());
+                Logger.log("MediaHeartbeat", "Video URL = " + resolution.getUrl() + "--VideoSource : " + resolution.toString());
                 baseVideoView.add(Video.createVideo(resolution.getUrl()));
                 if (captionSources != null)
                 {
@@ -2704,7 +2711,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                     }
                 }
             } else {
-                AppLogger.log("MediaHeartbeat", "Video loading in auto mode");
+                Logger.log("MediaHeartbeat", "Video loading in auto mode");
                 baseVideoView.add(video);
                 heartbeatTracker.setAutoMode(true);
             }

@@ -46,7 +46,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     Runnable hideNotificationTask = new Runnable() {
         @Override
         public void run() {
-            AppUtils.hideView(ForgotPasswordActivity.this.notificationView);
+            AppUtils.slideViewOut(ForgotPasswordActivity.this.notificationView);
         }
     };
     /**
@@ -79,7 +79,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     private void requestPasswordReset(String str) {
         if (AppUtils.isNetworkConnected((Context) this)) {
-            this.loadingDialog = HangOnDialog.newInstance(16);
+            this.loadingDialog = HangOnDialog.newInputInstance(16);
             this.loadingDialog.show(getSupportFragmentManager(), HangOnDialog.class.getName());
             RetryCallback.forgotPassword(str).enqueue(new RetryCallback<ForgotPassword>(getApplicationContext(), "FORGOT_PASSWORD", new HashMap<>()) {
                 // Captured when the callback is created. Every elapsed time logged below is
@@ -230,7 +230,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             this.notificationView.setBackgroundColor(ColorResolver.getColor(this, R.color.candy_apple_red));
         }
         this.notificationView.setText(str2);
-        AppUtils.showView(this.notificationView);
+        AppUtils.slideViewIn(this.notificationView);
         this.notificationView.removeCallbacks(this.hideNotificationTask);
         this.notificationView.postDelayed(this.hideNotificationTask, (long) i);
     }

@@ -8,12 +8,13 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.multidex.MultiDex;
-import android.support.multidex.MultiDexApplication;
-import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 
-import chromecast.activities.ExpandedControlsActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
+import chromecast.ExpandedControlsActivityUpgraded;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -33,13 +34,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AnalyticsTracker;
-import unnamed.CampaignTracker;
-import unnamed.LanguageCodes;
-import unnamed.LocaleHelper;
-import utilities.ApiClient;
+import unnamed.DeviceInfo;
+import unnamed.DeviceInfo2;
+import unnamed.LocaleContextWrapper;
+import unnamed.Telemetry;
 import utilities.ApiHelper;
-import videodownloadmanager.OfflineDownloader;
+import utilities.AppUtils;
+import utilities.rest.ApiClient;
+import videodownloadmanager.DownloadActions;
 
 public class AnalyticsSampleApp extends MultiDexApplication {
 
@@ -61,18 +63,18 @@ public class AnalyticsSampleApp extends MultiDexApplication {
         @Override
         public void onActivityStarted(Activity activity) {
             Log.d("ererejunuhibiyf", "onActivityStarted activity==================" + activity.getLocalClassName());
-            // A new campaign session and app-open event fire only on the first start (nothing
-            // paused yet) or when more than 5000 ms passed since the last pause. Example: paused
-            // at t, started at t+3000 keeps the session; started at t+6000 opens a new one. Moving
-            // between activities pauses one just before starting the next, so it stays in the
-            // session.
+            // A new campaign session starts, and screen tracking is re-armed with blank screen
+            // values, only on the first start (nothing paused yet) or when more than 5000 ms passed
+            // since the last pause. Example: paused at t, started at t+3000 keeps the session;
+            // started at t+6000 opens a new one. Moving between activities pauses one just before
+            // starting the next, so it stays in the session.
             if (lastPausedTime == null ||  System.currentTimeMillis() - lastPausedTime > 5000){
-                CampaignTracker.startSession(getApplicationContext());
-                AnalyticsTracker.trackAppOpen("" , "" , "" , "");
+                DeviceInfo.refresh(getApplicationContext());
+                Telemetry.startScreenTracking("" , "" , "" , "");
                 try {
                     castManager = VideoCastManager.getInstance();
-                    if (castManager != null && castManager.f()){
-                        castManager.b(ApiHelper.getCastUserInfo(getApplicationContext()));
+                    if (castManager != null && castManager.isConnected()){
+                        castManager.sendDataMessage(ApiHelper.getCastUserInfo(getApplicationContext()));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -116,7 +118,7 @@ public class AnalyticsSampleApp extends MultiDexApplication {
     public synchronized Tracker getTracker() {
         if (tracker == null) {
             tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
-            tracker.c(true);
+            tracker.enableExceptionReporting(true);
             // Wraps the current default handler, so earlier crash handlers are still chained after
             // the report is sent.
             ExceptionReporter uncaughtHandler = new ExceptionReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this);
@@ -153,7 +155,7 @@ public class AnalyticsSampleApp extends MultiDexApplication {
         // too.
         initCrashlytics();
 
-        ApiHelper.init(this);
+        DeviceInfo.initialize(this);
 
         // Registered here, before any activity starts, so the very first start sees a null pause
         // time and opens a session.
@@ -162,29 +164,29 @@ public class AnalyticsSampleApp extends MultiDexApplication {
 
         // The download service is restarted only when stored downloads in this state exist;
         // otherwise it stays off.
-        if (OfflineDownloader.getInstance(this).getDownloadsByState(901).size() > 0) {
-            OfflineDownloader.startDownloadService(getApplicationContext());
+        if (DownloadActions.getInstance(this).getDownloadsByState(901).size() > 0) {
+            DownloadActions.startDownloadService(getApplicationContext());
         }
 
         // Falls back to the given default when no cast id has been saved in preferences.
         String APPLICATION_ID =
-                ApiHelper.getPreference(getApplicationContext(), getString(R.string.setting), getString(R.string.google_cast_id), "YOUR_CAST_APP_ID");
+                AppUtils.getPreference(getApplicationContext(), getString(R.string.setting), getString(R.string.google_cast_id), "YOUR_CAST_APP_ID");
 
         CastConfiguration castConfiguration =
                 new CastConfiguration.Builder(APPLICATION_ID)
-                        .f()
-                        .e()
-                        .b()
-                        .c()
-                        .d()
-                        .a(true)
-                        .a(false, Locale.getDefault())
-                        .a("urn:x-cast:com.mellenex.tvfplay")
-                        .b(CustomCastNotificationService.class)
-                        .a(2)
-                        .a(1, true)
-                        .a(4, true)
-                        .a(ExpandedControlsActivity.class)
+                        .enableWifiReconnection()
+                        .enableNotification()
+                        .enableCaptionManagement()
+                        .enableDebug()
+                        .enableLockScreen()
+                        .setCastControllerImmersive(true)
+                        .setLaunchOptions(false, Locale.getDefault())
+                        .addNamespace("urn:x-cast:com.mellenex.tvfplay")
+                        .setCustomNotificationService(CustomCastNotificationService.class)
+                        .setNextPrevVisibilityPolicy(2)
+                        .addNotificationAction(1, true)
+                        .addNotificationAction(4, true)
+                        .setTargetActivity(ExpandedControlsActivityUpgraded.class)
                         .build();
 
         try {
@@ -195,7 +197,7 @@ public class AnalyticsSampleApp extends MultiDexApplication {
         // Channels only exist from Android O on; recreating an existing id does not reset the
         // importance the user chose.
         createNotificationChannels();
-        ApiClient.getInstance().init(this);
+        ApiClient.getApiRetrofit(this);
     }
 
     private synchronized void initCrashlytics() {
@@ -233,7 +235,7 @@ public class AnalyticsSampleApp extends MultiDexApplication {
         super.onConfigurationChanged(newConfig);
         // Reapplies the saved app language, since a configuration change can bring back the system
         // locale.
-        LocaleHelper.setLocale(getApplicationContext(), new Locale(LanguageCodes.getLanguage(getApplicationContext())));
+        LocaleContextWrapper.wrap(getApplicationContext(), new Locale(DeviceInfo2.getLanguage(getApplicationContext())));
     }
 
 }

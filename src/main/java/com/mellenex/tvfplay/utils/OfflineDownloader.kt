@@ -13,7 +13,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import unnamed.DeviceInfo2
+import unnamed.DeviceInfo
 import unnamed.DownloadDatabase
 import unnamed.DownloadRequest
 import unnamed.Telemetry
@@ -39,7 +39,7 @@ object OfflineDownloader {
         // Any exception, including the non-null assertion on the image path and malformed caption
         // JSON, is only printed. The user sees no message and nothing is recorded in the database.
         try {
-            val deviceId: String = DeviceInfo2.getDeviceId(context)
+            val deviceId: String = DeviceInfo.getDeviceId(context)
             val link = selectedVideoOption.url
             val quality = selectedVideoOption.resolution + "p"
             val files = ColorResolver.getExternalFilesDirs(context, null)
@@ -76,7 +76,7 @@ object OfflineDownloader {
                 val id = actions.enqueue(
                     DownloadRequest(
                         link, folder.getAbsolutePath(), notiId, 1,
-                        episodeDetail.id.toInt(), episodeDetail.name, false, quality, deviceId, episodeDetail.telemetry_data.name
+                        episodeDetail.id!!.toInt(), episodeDetail.name, false, quality, deviceId, episodeDetail.telemetry_data.name
                     )
                 )
 
@@ -85,7 +85,7 @@ object OfflineDownloader {
                 actions.enqueue(
                     DownloadRequest(
                         image, folder.getAbsolutePath(),
-                        "a" + notiId, 0, episodeDetail.id.toInt(),
+                        "a" + notiId, 0, episodeDetail.id!!.toInt(),
                         episodeDetail.name, false, "",
                         deviceId,
                         episodeDetail.telemetry_data.name
@@ -128,7 +128,7 @@ object OfflineDownloader {
                             DownloadRequest(
                                 url, folder.absolutePath,
                                 "b$i$notiId", 0,
-                                episodeDetail.id.toInt(),
+                                episodeDetail.id!!.toInt(),
                                 episodeDetail.name, false, "",
                                 deviceId,
                                 episodeDetail.telemetry_data.name
@@ -196,8 +196,8 @@ object OfflineDownloader {
                             .put("source", "SEASON_PAGE").put("res", quality)
                     )
                 }
-                // Flush runs whether or not the database row was written.
-                actions.flush()
+                // The queue is processed whether or not the database row was written.
+                actions.processQueue()
             } else {
                 Toast.makeText(
                     context,

@@ -22,10 +22,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.OrientationEventListener;
@@ -40,24 +36,40 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import chromecast.activities.ExpandedControlsActivity;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.mediarouter.media.MediaRouter;
+
+import chromecast.ExpandedControlsActivityUpgraded;
 
 import com.brightcove.player.captioning.BrightcoveCaptionFormat;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
-import com.google.android.gms.cast.d;
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
+import com.google.android.material.snackbar.Snackbar;
 import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
-import com.mellenex.tvfplay.player.model.ChannelUpdateEvent;
+import com.mellenex.tvfplay.model.watchlist.Watchlist;
+import com.mellenex.tvfplay.player.model.FollowUnFollowFromEpisode;
 import com.mellenex.tvfplay.player.model.EpisodeBean;
 import com.mellenex.tvfplay.player.model.PilotBean;
 
 import customobjects.RelatedItem;
-import customview.HintPopup;
+import customview.TooltipPopup;
+import customobjects.responces.DefaultResponse;
+import customobjects.responces.PutLike;
+import customobjects.responces.PutWatchList;
 
 import gcm.CustomCastNotificationService;
 
@@ -74,61 +86,55 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AnalyticsTracker;
-import unnamed.ApiCall;
 import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.ApiResultListener;
-import unnamed.BitmapTarget;
-import unnamed.CastListener;
-import unnamed.CastListenerAdapter;
-import unnamed.CastRouter;
-import unnamed.DownloadControls;
+import unnamed.DeviceInfo2;
+import unnamed.DownloadActionListener;
+import unnamed.DownloadDatabase;
 import unnamed.DownloadOptionsDialog;
-import unnamed.DownloadProgressDialog;
-import unnamed.DownloadProgressListener;
-import unnamed.DownloadQueue;
-import unnamed.EpisodeApi;
+import unnamed.DownloadRequest;
 import unnamed.EventTracker;
-import unnamed.GlideTransition;
-import unnamed.LanguageCodes;
-import unnamed.LikeResponse;
-import unnamed.OfflineDownloadRequest;
-import unnamed.PlaybackInfo;
+import unnamed.InterruptDownloadDialog;
 import unnamed.PlayerActionListener;
 import unnamed.PlayerCallbacks;
-import unnamed.RemoveDownloadDialog;
+import unnamed.PlayerInfo;
+import unnamed.ProgressListener;
 import unnamed.RemoveWatchlistDialog;
 import unnamed.ResolutionDialog;
-import unnamed.ServiceProvider;
-import unnamed.StatusResponse;
+import unnamed.Telemetry;
+import unnamed.VideoRemoveDialog;
 import unnamed.WatchTimeTracker;
-import unnamed.WatchlistResponse;
 
 import utilities.ApiClient;
 import utilities.ApiHelper;
-import utilities.AppLogger;
-import utilities.FontLoader;
+import utilities.AppUtils;
+import utilities.Logger;
+import utilities.TypefaceCache;
+import utilities.rest.ApiService;
 
-import videodownloadmanager.OfflineDownloader;
-import videodownloadmanager.OfflineStore;
+import videodownloadmanager.DownloadActions;
+import videodownloadmanager.DownloadPreferences;
 
 // Base player fragment.
 // Owns shared playback state, analytics, downloads, share actions, follow/notification UI,
 // dialog coordination, Cast setup, and ad-event tracking.
 public abstract class BaseVideoPlayerFragment extends BaseFragment implements
         ResolutionDialog.ResolutionListener, DownloadOptionsDialog.DownloadOptionsListener,
-        RemoveDownloadDialog.RemoveDownloadListener, RemoveWatchlistDialog.RemoveWatchlistListener,
-        DownloadControls.DownloadActionListener, PlayerActionListener {
+        VideoRemoveDialog.RemoveListener, RemoveWatchlistDialog.RemoveWatchlistListener,
+        DownloadActionListener, PlayerActionListener {
 
     protected WatchTimeTracker watchTimeTracker;
-    protected EpisodeApi episodeApi;
+    protected ApiService episodeApi;
     protected CoordinatorLayout coordinatorLayout;
 
-    protected PlaybackInfo playbackInfo;
+    protected PlayerInfo playbackInfo;
     protected ArrayList<RelatedItem> relatedItems;
-    protected DownloadQueue downloadQueue;
-    protected OfflineDownloader offlineDownloader;
+    protected DownloadDatabase downloadQueue;
+    protected DownloadActions offlineDownloader;
 
     protected EpisodeBean episode = null;
     protected boolean geoBlocked = false;
@@ -198,10 +204,10 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
     // Shared dialogs, Cast manager, and download bookkeeping.
     private ResolutionDialog resolutionDialog;
-    protected CastListener castListener;
+    protected VideoCastConsumer castListener;
     protected VideoCastManager castManager;
-    private RemoveDownloadDialog removeDownloadDialog;
-    private DownloadProgressDialog progressDialog;
+    private VideoRemoveDialog removeDownloadDialog;
+    private InterruptDownloadDialog progressDialog;
     private RemoveWatchlistDialog confirmDialog;
     private DownloadOptionsDialog downloadOptionsDialog;
 
@@ -213,12 +219,12 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        episodeApi = ServiceProvider.with(context).create(EpisodeApi.class);
+        episodeApi = utilities.rest.ApiClient.getApiRetrofit(context).create(ApiService.class);
         relatedItems = new ArrayList<>();
         // The download queue is opened on attach and closed in onDetach. It must not be used
         // outside that window.
-        downloadQueue = new DownloadQueue(context).open();
-        offlineDownloader = OfflineDownloader.getInstance(context);
+        downloadQueue = new DownloadDatabase(context).open();
+        offlineDownloader = DownloadActions.getInstance(context);
         // The host activity must implement PlayerCallbacks; any other host throws
         // ClassCastException here.
         callbacks = (PlayerCallbacks) context;
@@ -242,7 +248,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
         // Replaces relatedItems with the parsed download options. An empty result marks the
         // episode as not downloadable.
-        relatedItems = ApiHelper.parseDownloadOptions(episode.getDownloadOptions());
+        relatedItems = ApiHelper.parseVideoResolutions(episode.getEncryptedVideoFiles());
 
         updateDownloadStatus();
     }
@@ -274,7 +280,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             case 903:
                 // Reaching "downloaded" closes any visible progress dialog found by its tag.
                 if (getActivity() != null) {
-                    DownloadProgressDialog progressDialog = (DownloadProgressDialog) getActivity().getSupportFragmentManager().findFragmentByTag(DownloadProgressDialog.class.getName());
+                    InterruptDownloadDialog progressDialog = (InterruptDownloadDialog) getActivity().getSupportFragmentManager().findFragmentByTag(InterruptDownloadDialog.class.getName());
                     if (progressDialog != null && progressDialog.isVisible()) {
                         progressDialog.dismiss();
                     }
@@ -300,37 +306,37 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     }
 
     protected void setupCastManager() {
-        String appId = ApiHelper.getString(context, getString(R.string.setting), getString(R.string.google_cast_id), "YOUR_CAST_APP_ID");
-        com.google.android.libraries.cast.companionlibrary.cast.b options = new com.google.android.libraries.cast.companionlibrary.cast.b.a(appId)
-                .f().e().b().c()
-                .d()
-                .a(true)
-                .a(false, Locale.getDefault())
-                .a("urn:x-cast:com.example.streamapp")
-                .b(CustomCastNotificationService.class)
-                .a(2)
-                .a(1, true)
-                .a(4, true)
-                .a(ExpandedControlsActivity.class)
-                .a();
+        String appId = AppUtils.getStringPref(context, getString(R.string.setting), getString(R.string.google_cast_id), "YOUR_CAST_APP_ID");
+        CastConfiguration options = new CastConfiguration.Builder(appId)
+                .enableWifiReconnection().enableNotification().enableCaptionManagement().enableDebug()
+                .enableLockScreen()
+                .setCastControllerImmersive(true)
+                .setLaunchOptions(false, Locale.getDefault())
+                .addNamespace("urn:x-cast:com.example.streamapp")
+                .setCustomNotificationService(CustomCastNotificationService.class)
+                .setNextPrevVisibilityPolicy(2)
+                .addNotificationAction(1, true)
+                .addNotificationAction(4, true)
+                .setTargetActivity(ExpandedControlsActivityUpgraded.class)
+                .build();
 
         VideoCastManager.initialize(context, options);
         castManager = VideoCastManager.getInstance();
-        castListener = new CastListenerAdapter() {
+        castListener = new VideoCastConsumerImpl() {
             @Override
-            public void onFailed(int reason, int stringResId) {
+            public void onFailed(int reason, int statusCode) {
                 String errorMsg = reason > 0 ? getString(reason) : "Not Available";
                 onCastError(errorMsg, episode.getId());
                 onCastSessionEnded();
             }
 
             @Override
-            public void onApplicationConnected(d session, String s, boolean wasSuspended, CastRouter.CastSessionInfo browserModelStack) {
+            public void onApplicationConnected(ApplicationMetadata session, String s, boolean wasSuspended) {
                 long timeTaken = System.currentTimeMillis();
 
-                if (ApiHelper.getCastConnectTime(context) == 0) {
-                    ApiHelper.setCastConnectTime(context, timeTaken);
-                    onCastConnected(browserModelStack.getName());
+                if (ApiHelper.getCastStartTime(context) == 0) {
+                    ApiHelper.setCastStartTime(context, timeTaken);
+                    onCastConnected(castManager.getDeviceName());
                 }
 
                 loadEpisodeContext(episode.getCategoryId(), episode.getSeriesId(), episode.getId(), episode.getSeasonId());
@@ -338,7 +344,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
             @Override
             public void onDisconnected() {
-                long timeTaken = System.currentTimeMillis() - ApiHelper.getCastConnectTime(context);
+                long timeTaken = System.currentTimeMillis() - ApiHelper.getCastStartTime(context);
                 trackCastSession(timeTaken, "success");
                 onCastSessionEnded();
             }
@@ -349,7 +355,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             }
 
             @Override
-            public void onConnectionFailed(com.google.android.gms.common.b result) {
+            public void onConnectionFailed(ConnectionResult result) {
                 onCastSessionEnded();
             }
 
@@ -360,7 +366,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
             @Override
             public void onConnectionSuspended(int error) {
-                long timeTaken = System.currentTimeMillis() - ApiHelper.getCastConnectTime(context);
+                long timeTaken = System.currentTimeMillis() - ApiHelper.getCastStartTime(context);
                 trackCastSession(timeTaken, "failure");
                 Toast.makeText(context, getString(R.string.global_connection_temp_lost), Toast.LENGTH_LONG).show();
             }
@@ -368,8 +374,8 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             @Override
             public void onConnectivityRecovered() {
                 long timeTaken = System.currentTimeMillis();
-                if (ApiHelper.getCastConnectTime(context) == 0) {
-                    ApiHelper.setCastConnectTime(context, timeTaken);
+                if (ApiHelper.getCastStartTime(context) == 0) {
+                    ApiHelper.setCastStartTime(context, timeTaken);
                     onCastConnected("");
                 }
                 Toast.makeText(context, getString(R.string.global_connection_recovered), Toast.LENGTH_LONG).show();
@@ -381,7 +387,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             }
 
             @Override
-            public void onRouteAdded(CastRouter.CastSessionInfo info) {
+            public void onCastDeviceDetected(MediaRouter.RouteInfo info) {
 
             }
         };
@@ -398,15 +404,15 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public void requestDownload(RelatedItem item, String res) {
+    public void startDownload(RelatedItem item, String res) {
         try {
             // Analytics
             Bundle bundle = new Bundle();
-            bundle.putString("item_name", episode.getTitle());
+            bundle.putString("item_name", episode.getName());
             bundle.putString("item_id", episode.getId());
-            ApiHelper.logEvent(context, "video_download_request", bundle);
+            AppUtils.logAnalyticsEvent(context, "video_download_request", bundle);
 
-            String languageCode = LanguageCodes.getCurrent(context);
+            String languageCode = DeviceInfo2.getLanguageCode(context);
 
             // Download Parameters
             String link = item.getUrl();
@@ -423,7 +429,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             // The saved storage index points into the list of writable external dirs. If that dir
             // is gone it falls back to 0; for example, a saved 1 with only one writable dir gives
             // 0.
-            int storageLocation = ApiHelper.getInt(context, getString(R.string.setting), "storage_location", 0);
+            int storageLocation = AppUtils.getIntPref(context, getString(R.string.setting), "storage_location", 0);
             if (sdCards.size() <= storageLocation) {
                 storageLocation = 0;
             }
@@ -446,18 +452,18 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                 // This is read before anything is enqueued, so it tells whether another download
                 // was already running. That decides between the queued state (900) and the
                 // downloading state (901) below.
-                isDownloadQueued = OfflineStore.getInstance(context).hasActiveDownload();
+                isDownloadQueued = DownloadPreferences.getInstance(context).hasActiveDownload();
 
                 // Download Request
-                OfflineDownloadRequest request = new OfflineDownloadRequest(link, dir.getAbsolutePath(),
-                        date, 1, Integer.parseInt(episode.getId()), episode.getTitle(), false, key,
-                        languageCode, episode.getEpisodeMeta().getName());
+                DownloadRequest request = new DownloadRequest(link, dir.getAbsolutePath(),
+                        date, 1, Integer.parseInt(episode.getId()), episode.getName(), false, key,
+                        languageCode, episode.getTelemetryData().getName());
                 long download = offlineDownloader.enqueue(request);
 
                 // Adding Poster
-                OfflineDownloadRequest poster = new OfflineDownloadRequest(episode.getThumbnailUrl(), dir.getAbsolutePath(),
-                        "a" + date, 0, Integer.parseInt(episode.getId()), episode.getTitle(), false, "",
-                        languageCode, episode.getEpisodeMeta().getName());
+                DownloadRequest poster = new DownloadRequest(episode.getAspectMediumUrl(), dir.getAbsolutePath(),
+                        "a" + date, 0, Integer.parseInt(episode.getId()), episode.getName(), false, "",
+                        languageCode, episode.getTelemetryData().getName());
                 offlineDownloader.enqueue(poster);
 
                 List<Pair<Uri, BrightcoveCaptionFormat>> captions = new ArrayList<>();
@@ -495,9 +501,9 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
                 int index = 0;
                 for (Pair<Uri, BrightcoveCaptionFormat> captionSource : captions) {
-                    OfflineDownloadRequest caption = new OfflineDownloadRequest(captionSource.first.toString(), dir.getAbsolutePath(),
-                            "b" + index + date, 0, Integer.parseInt(episode.getId()), episode.getTitle(), false, "",
-                            languageCode, episode.getEpisodeMeta().getName());
+                    DownloadRequest caption = new DownloadRequest(captionSource.first.toString(), dir.getAbsolutePath(),
+                            "b" + index + date, 0, Integer.parseInt(episode.getId()), episode.getName(), false, "",
+                            languageCode, episode.getTelemetryData().getName());
                     offlineDownloader.enqueue(caption);
 
                     BrightcoveCaptionFormat captionFormat = captionSource.second;
@@ -512,11 +518,11 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
                 // Enqueue Request
                 if (download != -1) {
-                    downloadQueue.insertDownload(date, episode.getId(), episode.getTitle(), episode.getDescription(),
-                            episode.getDuration(), episode.getThumbnailUrl(), ApiHelper.buildEpisodePath(episode.getCategoryId(), episode.getSeriesId(), episode.getSeasonId(),
+                    downloadQueue.insertDownload(date, episode.getId(), episode.getName(), episode.getVideoDuration(),
+                            episode.getDescription(), episode.getAspectMediumUrl(), AppUtils.buildEpisodeApiPath(episode.getCategoryId(), episode.getSeriesId(), episode.getSeasonId(),
                                     episode.getId()), trackOptions.toString(), "0", "0",
-                            episode.getLikeStatus() + "", episode.getWatchlistStatus() + "", episode.getCategoryName(), episode.getSeriesName(), episode.getSlug(), res,
-                            storageLocation + "", episode.getEpisodeMeta().getName());
+                            episode.getIsLiked() + "", episode.getAddedToWatchList() + "", episode.getLikes(), episode.getComments(), episode.getShortenToken(), res,
+                            storageLocation + "", episode.getTelemetryData().getName());
 
                     if (isDownloadQueued) {
                         showToast(getString(R.string.download_queued_for_download));
@@ -529,11 +535,11 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                     }
 
                     JSONObject extras = new JSONObject();
-                    extras.put("episode_name", episode.getEpisodeMeta().getName());
+                    extras.put("episode_name", episode.getTelemetryData().getName());
                     extras.put("source", "EPISODE_PAGE");
                     extras.put("res", key);
 
-                    EventTracker.getInstance().trackEvent(context, "VIDEO_DOWNLOAD", "QUEUE",
+                    EventTracker.getInstance().sendEventIfEnabled(context, "VIDEO_DOWNLOAD", "QUEUE",
                             episode.getId(),
                             "EPISODE",
                             System.currentTimeMillis() - qualityPickTime,
@@ -552,7 +558,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public void removeDownload(String id) {
+    public void onRemoveConfirmed(String id) {
         try {
             // The queue is opened again before deleting; the same queue is also opened in
             // onAttach.
@@ -565,7 +571,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public void toggleDownload(int episodeDownloadState) {
+    public void onDownloadAction(int episodeDownloadState) {
         // The argument is the state to move to: 902 pauses, 901 resumes, 905 removes. Other values
         // are ignored.
         switch (episodeDownloadState) {
@@ -578,7 +584,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                 setDownloadState(true, 901, getString(R.string.download_downloading) + getDownloadProgressText());
                 break;
             case 905:
-                removeDownload(episode.getId());
+                onRemoveConfirmed(episode.getId());
                 break;
         }
     }
@@ -591,7 +597,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
         String text;
         try {
             long downloadId = Long.parseLong(episode.getId());
-            String progress = OfflineStore.getInstance(context).getProgress(downloadId);
+            String progress = DownloadPreferences.getInstance(context).getProgress(downloadId);
             if (progress.trim().equals("")) {
                 text = "";
             } else {
@@ -634,19 +640,19 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                     case 900:
                     case 901:
                     case 902:
-                        progressDialog = DownloadProgressDialog.newInstance(episode.getId(), downloadState);
+                        progressDialog = InterruptDownloadDialog.newInstance(episode.getId(), downloadState);
                         progressDialog.setTargetFragment(this, 104);
                         if (getFragmentManager() != null) {
-                            progressDialog.show(getFragmentManager(), DownloadProgressDialog.class.getName());
+                            progressDialog.show(getFragmentManager(), InterruptDownloadDialog.class.getName());
                         }
                         break;
                     case 903:
-                        removeDownloadDialog = RemoveDownloadDialog.newInstance(episode.getId(),
-                                episode.getEpisodeMeta().getName(), getString(R.string.download_remove_download_message),
-                                ApiClient.getInstance().getUserId());
+                        removeDownloadDialog = VideoRemoveDialog.newInstance(episode.getId(),
+                                episode.getTelemetryData().getName(), getString(R.string.download_remove_download_message),
+                                ApiClient.getInstance().getSessionId());
                         removeDownloadDialog.setTargetFragment(this, 102);
                         if (getFragmentManager() != null) {
-                            removeDownloadDialog.show(getFragmentManager(), RemoveDownloadDialog.class.getName());
+                            removeDownloadDialog.show(getFragmentManager(), VideoRemoveDialog.class.getName());
                         }
                         break;
                 }
@@ -667,7 +673,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             if (episode != null) {
                 shareRequested = true;
 
-                ((MainActivity) context).prepareForShare();
+                ((MainActivity) context).finishSession();
 
                 // From Android M on, the share continues only if storage permission is already
                 // granted. Otherwise the permission is requested and this call ends without
@@ -693,10 +699,10 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             return;
         }
 
-        Glide.with(context).load(episode.getThumbnailUrl()).asBitmap().into(new BitmapTarget<Bitmap>() {
+        Glide.with(context).asBitmap().load(episode.getAspectMediumUrl()).into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 if (resource != null) {
                     // The bitmap is written to storage off the main thread. The share intent is
                     // launched from onPostExecute on the main thread once shareImageUri is set. A
@@ -724,11 +730,11 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             return;
         }
 
-        AnalyticsTracker.markOutboundAction();
+        Telemetry.disableTracking();
         sharePending = true;
         shareStartTime = System.currentTimeMillis();
-        ApiHelper.share(context, "Watch " + episode.getTitle() + " on StreamApp ",
-                episode.getTitle() + " " + getShareUrl(), shareImageUri, episode.getId(), episode.getTitle());
+        AppUtils.shareWithAnalytics(context, "Watch " + episode.getName() + " on StreamApp ",
+                episode.getName() + " " + getShareUrl(), shareImageUri, episode.getId(), episode.getName());
     }
 
     @Override
@@ -737,8 +743,8 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
         // The progress listener is set here and removed in onStop, so download progress reaches
         // the UI only while the fragment is started.
-        offlineDownloader = OfflineDownloader.getInstance(context);
-        offlineDownloader.setProgressListener(new DownloadProgressListener() {
+        offlineDownloader = DownloadActions.getInstance(context);
+        offlineDownloader.setProgressListener(new ProgressListener() {
             @Override
             public void onProgress(long clientKey, int state, int percentage, int id, long downloaded, long total, int totalPayloadFiles, int totalFiles) {
                 // Only progress for this episode is shown, and only when totalFiles is 1. Other
@@ -770,7 +776,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                 JSONObject extras = new JSONObject();
                 extras.put("source", "EPISODE_PAGE");
                 extras.put("type", "others");
-                AnalyticsTracker.trackEvent(context, "EPISODE_SHARE", episode.getEpisodeMeta().getName(), episode.getId(), "EPISODE", System.currentTimeMillis() - shareStartTime, "success", "", extras, EventTracker.getInstance().getSessionContext());
+                AnalyticsTracker.trackEvent(context, "EPISODE_SHARE", episode.getTelemetryData().getName(), episode.getId(), "EPISODE", System.currentTimeMillis() - shareStartTime, "success", "", extras, EventTracker.getInstance().getSessionParams());
             } catch (Exception e) {
                 // Do nothing
             }
@@ -792,7 +798,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                         .setAction(R.string.global_ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AnalyticsTracker.markOutboundAction();
+                                Telemetry.disableTracking();
                                 ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
                             }
                         });
@@ -801,8 +807,8 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                 TextView snackbarText = (TextView) view.findViewById(R.id.snackbar_text);
                 Button snackbarButton = (Button) view.findViewById(R.id.snackbar_action);
 
-                Typeface typeFaceBold = FontLoader.load("fonts/AvenirNextLTPro-Demi.otf", context);
-                Typeface typefaceAction = FontLoader.load("fonts/AvenirNextLTPro-Demi.otf", context);
+                Typeface typeFaceBold = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", context);
+                Typeface typefaceAction = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", context);
 
                 float fontSize = 16;
 
@@ -817,7 +823,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                 snackbar.show();
                 isAllowed = false;
             } else {
-                AnalyticsTracker.markOutboundAction();
+                Telemetry.disableTracking();
                 ActivityCompat.requestPermissions((Activity) context,
                         new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -833,47 +839,47 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     protected void toggleLike() {
         final long startTime = System.currentTimeMillis();
         if (geoBlocked) {
-            ApiHelper.showSnackbar(context, coordinatorLayout, getString(R.string.geo_res_liked));
+            AppUtils.showSnackbar(context, coordinatorLayout, getString(R.string.geo_res_liked));
         } else {
-            if (ApiHelper.isNetworkAvailable(context)) {
+            if (AppUtils.isNetworkAvailable(context)) {
                 if (episode != null) {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ApiClient.getInstance().toggleLike(context, episode, new ApiResultListener() {
+                            ApiClient.getInstance().toggleLike(context, episode, new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object response) {
-                                    if (response instanceof LikeResponse) {
-                                        LikeResponse result = (LikeResponse) response;
+                                    if (response instanceof PutLike) {
+                                        PutLike result = (PutLike) response;
 
                                         if (result.getStatus().equalsIgnoreCase("success")) {
-                                            // The status is read before setLikeStatus below, so a
+                                            // The status is read before setIsLiked below, so a
                                             // 0 here means the like was just added.
-                                            if (episode.getLikeStatus() == 0) {
+                                            if (episode.getIsLiked() == 0) {
                                                 Bundle b = new Bundle();
-                                                b.putString("item_name", episode.getTitle());
+                                                b.putString("item_name", episode.getName());
                                                 b.putString("item_id", episode.getId());
-                                                ApiHelper.logEvent(context, "like_added", b);
+                                                AppUtils.logAnalyticsEvent(context, "like_added", b);
                                             }
 
                                             context.sendBroadcast(new Intent().setAction("action data changed"));
-                                            String actionResponse = result.getAction();
+                                            String actionResponse = result.getIsLiked();
                                             // The server returns the new like status as a string.
                                             // "1" is tracked as ADDED, anything else as REMOVED.
                                             int likes = Integer.parseInt(actionResponse);
 
-                                            episode.setLikeStatus(likes);
+                                            episode.setIsLiked(likes);
 
                                             onLikeUpdated(result);
                                             updateLikeUi();
-                                            downloadQueue.updateLike(episode.getId(), actionResponse, result.getLikeCount());
+                                            downloadQueue.updateLike(episode.getId(), actionResponse, result.getLikes());
 
-                                            EventTracker.getInstance().trackAction(context, actionResponse.equals("1") ? "ADDED" : "REMOVED",
+                                            EventTracker.getInstance().sendLikeAction(context, actionResponse.equals("1") ? "ADDED" : "REMOVED",
                                                     episode.getId(),
                                                     "EPISODE",
                                                     System.currentTimeMillis() - startTime, "EPISODE_PAGE", "success", true);
                                         } else {
-                                            EventTracker.getInstance().trackAction(context, "LIKE_ACTION",
+                                            EventTracker.getInstance().sendLikeAction(context, "LIKE_ACTION",
                                                     episode.getId(),
                                                     "EPISODE",
                                                     System.currentTimeMillis() - startTime, "EPISODE_PAGE", "failure", true);
@@ -882,7 +888,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                                 }
 
                                 @Override
-                                public void onError(ApiCall<?> apiCall, String errorMessage) {
+                                public void onFailure(Call<?> apiCall, String errorMessage) {
                                     Toast.makeText(context, getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -897,16 +903,16 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
     protected abstract void updateLikeUi();
 
-    protected abstract void onLikeUpdated(LikeResponse response);
+    protected abstract void onLikeUpdated(PutLike response);
 
     protected void onWatchlistClicked() {
         if (geoBlocked) {
-            ApiHelper.showSnackbar(context, coordinatorLayout, getString(R.string.geo_res_liked));
+            AppUtils.showSnackbar(context, coordinatorLayout, getString(R.string.geo_res_liked));
         } else {
             if (episode != null) {
                 // Removing from the watchlist needs confirmation (request code 103). Adding goes
                 // straight to the server.
-                if (episode.getWatchlistStatus() == 1) {
+                if (episode.getAddedToWatchList() == 1) {
                     confirmDialog = RemoveWatchlistDialog.newInstance(Integer.parseInt(episode.getId()));
                     confirmDialog.setTargetFragment(this, 103);
                     if (getFragmentManager() != null) {
@@ -919,16 +925,21 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
         }
     }
 
+    @Override
+    public void onRemoveConfirmed(Watchlist watchlist, int episodeId) {
+        addToWatchlist();
+    }
+
     protected String getShareMessage() {
-        return String.format("Watch %s on StreamApp\n %s", episode.getTitle(), getShareUrl());
+        return String.format("Watch %s on StreamApp\n %s", episode.getName(), getShareUrl());
     }
 
     private String getShareUrl() {
-        String baseUrl = ApiHelper.getString(context, getString(R.string.setting), getString(R.string.shorten_url_domain_name),
+        String baseUrl = AppUtils.getStringPref(context, getString(R.string.setting), getString(R.string.shorten_url_domain_name),
                 "http://streamapp.example/");
 
         // The share link is the configured base URL with the episode slug appended.
-        return baseUrl + episode.getSlug();
+        return baseUrl + episode.getShortenToken();
     }
 
     protected void dismissDialogs() {
@@ -957,46 +968,46 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     @Override
     public void addToWatchlist() {
         final long startTime = System.currentTimeMillis();
-        if (ApiHelper.isNetworkAvailable(context)) {
+        if (AppUtils.isNetworkAvailable(context)) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ApiClient.getInstance().toggleWatchlist(context, episode, new ApiResultListener() {
+                    ApiClient.getInstance().toggleWatchlist(context, episode, new ApiCallback() {
                         @Override
                         public void onSuccess(Object response) {
-                            if (response instanceof WatchlistResponse) {
-                                WatchlistResponse result = (WatchlistResponse) response;
+                            if (response instanceof PutWatchList) {
+                                PutWatchList result = (PutWatchList) response;
                                 if (result.getStatus().equalsIgnoreCase("success")) {
-                                    String actionResponse = result.getAction();
+                                    String actionResponse = result.getWatchlist();
                                     int flag = Integer.parseInt(actionResponse);
 
-                                    episode.setWatchlistStatus(flag);
+                                    episode.setAddedToWatchList(flag);
 
                                     // Only "1" logs watchlist_added. For the tracked action only
                                     // "0" counts as REMOVED and any other value as ADDED.
                                     if (actionResponse.equals("1")) {
                                         Bundle b = new Bundle();
                                         b.putString("item_id", episode.getId());
-                                        b.putString("item_name", episode.getTitle());
-                                        ApiHelper.logEvent(context, "watchlist_added", b);
+                                        b.putString("item_name", episode.getName());
+                                        AppUtils.logAnalyticsEvent(context, "watchlist_added", b);
                                     }
 
                                     onWatchlistUpdated(result);
                                     updateWatchlistUi();
                                     downloadQueue.updateWatchlist(episode.getId(), actionResponse);
 
-                                    EventTracker.getInstance().trackAction(context, actionResponse.equals("0") ? "REMOVED" : "ADDED",
+                                    EventTracker.getInstance().sendWatchlistAction(context, actionResponse.equals("0") ? "REMOVED" : "ADDED",
                                             episode.getId(),
                                             "EPISODE",
                                             System.currentTimeMillis() - startTime, "EPISODE_PAGE",
-                                            episode.getEpisodeMeta().getName(),
+                                            episode.getTelemetryData().getName(),
                                             "success", true);
                                 }
                             }
                         }
 
                         @Override
-                        public void onError(ApiCall<?> apiCall, String errorMessage) {
+                        public void onFailure(Call<?> apiCall, String errorMessage) {
                             Toast.makeText(context, getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -1007,7 +1018,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
         }
     }
 
-    protected abstract void onWatchlistUpdated(WatchlistResponse response);
+    protected abstract void onWatchlistUpdated(PutWatchList response);
 
     protected abstract void updateWatchlistUi();
 
@@ -1019,14 +1030,14 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     // Response code 201 means the channel is now followed, 204 that it was unfollowed.
     protected void requestChannelFollow(String toggleString, String categoryId) {
         final long startTime = System.currentTimeMillis();
-        ApiClient.getInstance().toggleFollow(context, toggleString, categoryId, new ApiResultListener() {
+        ApiClient.getInstance().toggleFollow(context, toggleString, categoryId, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                StatusResponse result = (StatusResponse) response;
+                DefaultResponse result = (DefaultResponse) response;
 
                 if (result != null) {
                     if (result.getStatus().equals("success")) {
-                        String responseCode = result.getCode();
+                        String responseCode = result.getRespCode();
                         // Only codes 201 (followed) and 204 (unfollowed) change the UI. Any other
                         // code, a non-success status, or an error leaves it untouched.
                         switch (responseCode) {
@@ -1035,7 +1046,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                                 notificationLayout.setVisibility(View.VISIBLE);
                                 // A fresh follow starts with notifications off. The tooltip check
                                 // runs 800 ms later so the new layout is visible by then.
-                                episode.setNotificationOn(false);
+                                episode.setChannelNotificationStatus(false);
 
                                 unfollowedIcon.animate().alpha(0f).setDuration(300).start();
                                 followedIcon.animate().alpha(1f).setDuration(300).start();
@@ -1043,7 +1054,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                                 scheduleTooltips();
 
                                 try {
-                                    String follwersCount = episode.getFollowerCount();
+                                    String follwersCount = episode.getChannelFollowersCount();
                                     // The count grows by one only while it is below 1000; for
                                     // example, "999" becomes 1000 and "1000" stays 1000. A value
                                     // that does not parse as a long (for example "1.2K") hits the
@@ -1057,19 +1068,19 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                                         followerCountText.setText(String.format(getString(R.string.s_followers), f + ""));
                                     }
 
-                                    episode.setFollowerCount(f + "");
+                                    episode.setChannelFollowersCount(f + "");
                                 } catch (Exception e) {
-                                    followerCountText.setText(String.format(getString(R.string.s_followers), episode.getFollowerCount()));
+                                    followerCountText.setText(String.format(getString(R.string.s_followers), episode.getChannelFollowersCount()));
                                 }
 
                                 // The second argument is 1 for follow changes;
                                 // setNotificationEnabled posts 2 for notification changes.
-                                EventBus.getDefault().post(new ChannelUpdateEvent(true, 1));
+                                EventBus.getDefault().post(new FollowUnFollowFromEpisode(true, 1));
                                 break;
                             case "204":
-                                final int toWidth = Math.round(ApiHelper.dpToPx(context, 90));
+                                final int toWidth = Math.round(AppUtils.dpToPx(context, 90));
                                 followLayout.setVisibility(View.VISIBLE);
-                                AppLogger.log("StreamApp", "toWidth ; " + toWidth);
+                                Logger.log("StreamApp", "toWidth ; " + toWidth);
 
                                 final ObjectAnimator animator = ObjectAnimator.ofFloat(followLayout, "alpha", 1f);
                                 animator.setDuration(300);
@@ -1105,7 +1116,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                                 notificationLayout.setVisibility(View.GONE);
 
                                 try {
-                                    String follwersCount = episode.getFollowerCount();
+                                    String follwersCount = episode.getChannelFollowersCount();
                                     long f = Long.parseLong(follwersCount);
                                     // Mirror of the follow case: the count drops by one only below
                                     // 1000, so "1" becomes 0 with the singular label. Non-numeric
@@ -1117,12 +1128,12 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                                         followerCountText.setText(String.format(getString(R.string.s_followers), f + ""));
                                     }
 
-                                    episode.setFollowerCount(f + "");
+                                    episode.setChannelFollowersCount(f + "");
                                 } catch (Exception e) {
-                                    followerCountText.setText(String.format(getString(R.string.s_followers), episode.getFollowerCount()));
+                                    followerCountText.setText(String.format(getString(R.string.s_followers), episode.getChannelFollowersCount()));
                                 }
 
-                                EventBus.getDefault().post(new ChannelUpdateEvent(false, 1));
+                                EventBus.getDefault().post(new FollowUnFollowFromEpisode(false, 1));
                                 break;
                         }
                     }
@@ -1130,7 +1141,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             }
 
             @Override
-            public void onError(ApiCall<?> apiCall, String errorMessage) {
+            public void onFailure(Call<?> apiCall, String errorMessage) {
 
             }
         });
@@ -1153,14 +1164,14 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
         // Each tooltip is shown at most once per install; its preference flag is cleared right
         // after showing. The follow tooltip wins when both apply, and one call shows at most one.
-        if (ApiHelper.getBoolean(context, getString(R.string.setting), "show_follow_channel_tooltip", true)
-                && !episode.isFollowing() && followLayout.getVisibility() == View.VISIBLE) {
-            showFollowTooltip(episode.getTitle(), followLayout);
-            ApiHelper.putBoolean(context, getString(R.string.setting), "show_follow_channel_tooltip", Boolean.valueOf(false));
-        } else if (ApiHelper.getBoolean(context, getString(R.string.setting), "show_enable_notification_tooltip", true)
-                && !episode.isNotificationOn() && followLayout.getVisibility() != View.VISIBLE) {
+        if (AppUtils.getBoolPref(context, getString(R.string.setting), "show_follow_channel_tooltip", true)
+                && !episode.getChannelIsFollowing() && followLayout.getVisibility() == View.VISIBLE) {
+            showFollowTooltip(episode.getName(), followLayout);
+            AppUtils.putBoolPref(context, getString(R.string.setting), "show_follow_channel_tooltip", false);
+        } else if (AppUtils.getBoolPref(context, getString(R.string.setting), "show_enable_notification_tooltip", true)
+                && !episode.getChannelNotificationStatus() && followLayout.getVisibility() != View.VISIBLE) {
             showNotificationTooltip(notificationButton);
-            ApiHelper.putBoolean(context, getString(R.string.setting), "show_enable_notification_tooltip", Boolean.valueOf(false));
+            AppUtils.putBoolPref(context, getString(R.string.setting), "show_enable_notification_tooltip", false);
         }
     }
 
@@ -1170,7 +1181,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
         view.post(new Runnable() {
             @Override
             public void run() {
-                final HintPopup followHint = new HintPopup(context, String.format(getString(R.string.follow_channel_hint), channelName));
+                final TooltipPopup followHint = new TooltipPopup(context, String.format(getString(R.string.follow_channel_hint), channelName));
                 final int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 final Rect buttonRect = new Rect();
@@ -1182,13 +1193,13 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                 // 32 dp. For example, 12 characters gives 56 dp; shorter names use 32 dp.
                 if (channelName.length() > 9) {
                     int textLength = channelName.length() * 2 + 16 + 16;
-                    buttonRect.right = buttonRect.left - view.getWidth() - (int) ApiHelper.dpToPx(context, textLength);
+                    buttonRect.right = buttonRect.left - view.getWidth() - (int) AppUtils.dpToPx(context, textLength);
                 } else {
-                    buttonRect.right = buttonRect.left - view.getWidth() - (int) ApiHelper.dpToPx(context, 16 + 16);
+                    buttonRect.right = buttonRect.left - view.getWidth() - (int) AppUtils.dpToPx(context, 16 + 16);
                 }
 
                 buttonRect.bottom = buttonRect.top + view.getHeight();
-                followHint.showAt(view, buttonRect.right, buttonRect.bottom);
+                followHint.show(view, buttonRect.right, buttonRect.bottom);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1210,7 +1221,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
         view.post(new Runnable() {
             @Override
             public void run() {
-                final HintPopup notificationHint = new HintPopup(context, getString(R.string.enable_notification_hint));
+                final TooltipPopup notificationHint = new TooltipPopup(context, getString(R.string.enable_notification_hint));
                 final int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 final Rect buttonRect = new Rect();
@@ -1221,10 +1232,10 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                 int overflowWidth = 16;
                 // The popup is placed left of the anchor by the notification layout and frame
                 // widths plus 62 dp.
-                buttonRect.right = buttonRect.left - (notificationLayout.getWidth() + notificationFrame.getWidth()) - (int) ApiHelper.dpToPx(context, 46 + overflowWidth);
+                buttonRect.right = buttonRect.left - (notificationLayout.getWidth() + notificationFrame.getWidth()) - (int) AppUtils.dpToPx(context, 46 + overflowWidth);
 
                 buttonRect.bottom = buttonRect.top + view.getHeight();
-                notificationHint.showAt(view, buttonRect.right, buttonRect.bottom);
+                notificationHint.show(view, buttonRect.right, buttonRect.bottom);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1243,13 +1254,13 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     }
 
     protected void setNotificationEnabled(final Boolean isEnabled, String categoryId) {
-        ApiClient.getInstance().toggleNotification(context, isEnabled, categoryId, new ApiResultListener() {
+        ApiClient.getInstance().toggleNotification(context, isEnabled, categoryId, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
-                StatusResponse statusResponse = (StatusResponse) response;
+                DefaultResponse statusResponse = (DefaultResponse) response;
                 if (statusResponse != null) {
                     if (statusResponse.getStatus().equals("success")) {
-                        String responseCode = statusResponse.getCode();
+                        String responseCode = statusResponse.getRespCode();
                         switch (responseCode) {
                             case "201":
                             case "204":
@@ -1262,9 +1273,9 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                                     showNotificationOff();
                                 }
 
-                                episode.setNotificationOn(!isEnabled);
-                                EventBus.getDefault().post(new ChannelUpdateEvent(!isEnabled, 2));
-                                ApiHelper.showSnackbar(context, coordinatorLayout, isEnabled ? getString(R.string.notification_off) : getString(R.string.notification_on));
+                                episode.setChannelNotificationStatus(!isEnabled);
+                                EventBus.getDefault().post(new FollowUnFollowFromEpisode(!isEnabled, 2));
+                                AppUtils.showSnackbar(context, coordinatorLayout, isEnabled ? getString(R.string.notification_off) : getString(R.string.notification_on));
                                 break;
                         }
                     }
@@ -1272,7 +1283,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
             }
 
             @Override
-            public void onError(ApiCall<?> apiCall, String errorMessage) {
+            public void onFailure(Call<?> apiCall, String errorMessage) {
 
             }
         });
@@ -1370,9 +1381,9 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     protected void onPilotReceived(PilotBean pilotBean) {
         // The ad URL and type are set before loading the tag and tracking, so the AD_REQUEST event
         // and the ad load see this pilot's values.
-        adRequestUrl = pilotBean.getAdUrl();
-        adRequestType = pilotBean.getAdType();
-        loadAdTag(pilotBean.getAdTag());
+        adRequestUrl = pilotBean.getPilotViewedCall();
+        adRequestType = pilotBean.getTimeBetweenUnits();
+        loadAdTag(pilotBean.getPilotTagUrl());
         trackAdEvent("AD_REQUEST",
                 "success", null);
     }
@@ -1422,7 +1433,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
     protected abstract void showDownloadUnavailable();
 
     protected void rateComment(int rating, String commentId) {
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("category_id", episode.getCategoryId());
         map.put("series_id", episode.getSeriesId());
         map.put("season_id", episode.getSeasonId());
@@ -1434,19 +1445,19 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
         // The rating is sent without waiting for or reading the response. The COMMENT event is
         // logged right away whatever the outcome.
-        episodeApi.postCommentRating(map).enqueue(new ApiCallback<StatusResponse>() {
+        episodeApi.commentEpisodes(map).enqueue(new Callback<DefaultResponse>() {
             @Override
-            public void onResponse(ApiCall<StatusResponse> call, ApiResponse<StatusResponse> response) {
+            public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
 
             }
 
             @Override
-            public void onFailure(ApiCall<StatusResponse> call, Throwable ex) {
+            public void onFailure(Call<DefaultResponse> call, Throwable ex) {
 
             }
         });
 
-        AnalyticsTracker.trackEvent(context, "COMMENT", episode.getEpisodeMeta().getName(), episode.getId(), "EPISODE", 0, "success", "");
+        AnalyticsTracker.trackEvent(context, "COMMENT", episode.getTelemetryData().getName(), episode.getId(), "EPISODE", 0, "success", "");
     }
 
     protected void trackAdEvent(String eventType, String status, JSONObject extras) {
@@ -1467,7 +1478,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
             params.put("source", "EPISODE_PAGE");
             params.put("type", contentType);
-            params.put("episode_name", episode.getEpisodeMeta().getName());
+            params.put("episode_name", episode.getTelemetryData().getName());
 
             // adPosition -1 (the initial value) omits the title. 0 is PREROLL and any later
             // position MIDROLL.
@@ -1477,15 +1488,14 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
 
             if (eventType.equals("AD_SKIP")) {
                 if (adsManager != null) {
-                    // Ad progress is in seconds and is sent in milliseconds; for example, 12.5 s
-                    // becomes 12500.
-                    int positionMs = (int) (adsManager.getAdProgress().getCurrentTime() * 1000);
+                    // Ad progress is sent in milliseconds; for example, 12.5 s is 12500.
+                    int positionMs = (int) adsManager.getAdProgress().getCurrentTimeMs();
 
                     params.put("player_seek_time", positionMs);
                 }
             }
 
-            AnalyticsTracker.trackEvent(context, "LINEAR_AD", eventType, episode.getId(), "EPISODE", 0, status, extras, params, adPlayerId, adSessionId, EventTracker.getInstance().getSessionContext());
+            AnalyticsTracker.trackEvent(context, "LINEAR_AD", eventType, episode.getId(), "EPISODE", 0, status, extras, params, adPlayerId, adSessionId, EventTracker.getInstance().getSessionParams());
         } catch (Exception e) {
             e.printStackTrace();
         }

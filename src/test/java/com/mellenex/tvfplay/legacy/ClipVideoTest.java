@@ -1,0 +1,36 @@
+package com.mellenex.tvfplay.legacy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
+import com.mellenex.tvfplay.ClipVideoActivity;
+import com.mellenex.tvfplay.R;
+import com.mellenex.tvfplay.TestBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClipVideoTest {
+
+    /** The clip screen (no caller in this version) opened by its intent for a clip of Move-in Day (60 s to 120 s). */
+    @Test
+    public void theClipScreenLoadsItsEpisodesVideoIntoTheBrightcovePlayerAtTheClipStart() throws Exception {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "clip" + System.nanoTime() + "@example.com");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
+                .putExtra("CLIP_ID", "10111-60-120").putExtra("PARENT_PAGE", "HOME");
+        ClipVideoActivity screen = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        TextView episodeTitle = screen.findViewById(R.id.txt_episode_title);
+        BrightcoveExoPlayerVideoView player = screen.findViewById(R.id.brightcove_video_view);
+        TestBackend.until(() -> player.getCurrentVideo() != null);
+        assertEquals("Move-in Day", episodeTitle.getText().toString());
+        assertEquals("10111", player.getCurrentVideo().getId());
+        TestBackend.until(() -> player.getCurrentPosition() >= 60000);
+    }
+}
