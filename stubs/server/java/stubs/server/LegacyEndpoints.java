@@ -271,19 +271,7 @@ final class LegacyEndpoints {
         if (e == null) {
             return Reply.refused(404, "No such clip.");
         }
-        String id = text(e, "id");
-        boolean like = "1".equals(request.param("like"));
-        synchronized (user.likedEpisodes()) {
-            if (like) {
-                user.likedEpisodes().add(id);
-            } else {
-                user.likedEpisodes().remove(id);
-            }
-        }
-        JsonObject body = Reply.successEnvelope(like ? "Liked" : "Like removed");
-        body.addProperty("is_liked", like ? "1" : "0");
-        body.addProperty("likes", String.valueOf(likes(users, id)));
-        return Reply.json(body);
+        return Reply.json(SavedEndpoints.like(users, user, text(e, "id"), "1".equals(request.param("like"))));
     }
 
     private int commentCount(String episodeId) {

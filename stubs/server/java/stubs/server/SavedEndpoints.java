@@ -221,8 +221,13 @@ final class SavedEndpoints {
         if (e == null) {
             return Reply.refused(404, "No such episode.");
         }
-        String id = text(e, "id");
-        boolean like = "1".equals(trim(request.param("like")));
+        JsonObject body = like(users, user, text(e, "id"), "1".equals(trim(request.param("like"))));
+        body.add("telemetry_data", telemetry(e));
+        return Reply.json(body);
+    }
+
+    /** The user likes the episode or no longer does: the answer's is_liked and likes. */
+    static JsonObject like(Users users, User user, String id, boolean like) {
         synchronized (user.likedEpisodes()) {
             if (like) {
                 user.likedEpisodes().add(id);
@@ -233,8 +238,7 @@ final class SavedEndpoints {
         JsonObject body = Reply.successEnvelope(like ? "Liked" : "Like removed");
         body.addProperty("is_liked", like ? "1" : "0");
         body.addProperty("likes", String.valueOf(likes(users, id)));
-        body.add("telemetry_data", telemetry(e));
-        return Reply.json(body);
+        return body;
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -16,18 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.mediarouter.app.MediaRouteButton;
 
 import com.brightcove.player.event.Event;
 import com.brightcove.player.event.EventListener;
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
-import com.google.android.gms.cast.framework.CastButtonFactory;
-import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.CastSession;
-import com.google.android.gms.cast.framework.CastState;
-import com.google.android.gms.cast.framework.CastStateListener;
-import com.mellenex.tvfplay.CastSessionHelper;
 import com.mellenex.tvfplay.R;
 
 import org.json.JSONObject;
@@ -84,7 +76,6 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
     protected String restrictionType;
     protected String restrictionMessage;
 
-    private long castConnectedAt = -1L;
     private boolean connectionLost;
     private boolean coverHidden;
 
@@ -118,9 +109,9 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
     /** The base's part of the screen's set-up, after its layout is set: Cast, ads, overlay buttons. */
     protected void initComponents() {
         try {
-            this.castManager = new CastManager(this);
+            this.castManager = new CastManager(this, this.castListener);
         } catch (RuntimeException exception) {
-            this.castManager = new CastManager(null);
+            this.castManager = new CastManager(null, this.castListener);
             this.reportCastException(String.valueOf(exception.getMessage()));
         }
         this.overlayBackButton = (ImageView) this.findViewById(R.id.overlay_back_button);
@@ -271,59 +262,22 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
         }
     };
 
-    /** The screen's view of the Cast framework: the Cast button, whether devices are there, whether it casts. */
-    public class CastManager implements CastStateListener {
-        private final CastContext castContext;
-        private final Context context;
-        private int lastState;
-
-        CastManager(Context context) {
-            this.context = context;
-            this.castContext = context == null ? null : CastContext.getSharedInstance(context);
-            if (this.castContext != null) {
-                this.lastState = this.castContext.getCastState();
-                this.castContext.addCastStateListener(this);
-            }
-        }
-
-        public void setUpMediaRouteButton(MediaRouteButton button) {
-            if (this.context != null && button != null) {
-                CastButtonFactory.setUpMediaRouteButton(this.context, button);
-            }
-        }
-
-        public boolean isCastAvailable() {
-            return this.castContext != null && this.castContext.getCastState() != CastState.NO_DEVICES_AVAILABLE;
-        }
-
-        public boolean isCasting() {
-            return this.context != null && CastSessionHelper.getInstance().isCastSessionActive(this.context);
-        }
-
-        void release() {
-            if (this.castContext != null) {
-                this.castContext.removeCastStateListener(this);
-            }
-        }
-
-        /** Devices come and go with the Cast button; a new session hands the episode to the cast screen. */
+    /** Devices come and go with the Cast button; a new session hands the episode to the cast screen. */
+    private final CastManager.Listener castListener = new CastManager.Listener() {
         @Override
-        public void onCastStateChanged(int newState) {
-            int oldState = this.lastState;
-            this.lastState = newState;
-            if ((oldState == CastState.NO_DEVICES_AVAILABLE) != (newState == CastState.NO_DEVICES_AVAILABLE)) {
-                BaseBrightcoveActivity.this.setCastVisible(newState != CastState.NO_DEVICES_AVAILABLE);
-            }
-            if (newState == CastState.CONNECTED && oldState != CastState.CONNECTED) {
-                CastSession session = this.castContext.getSessionManager().getCurrentCastSession();
-                BaseBrightcoveActivity.this.castConnectedAt = System.currentTimeMillis();
-                BaseBrightcoveActivity.this.reportCastConnect(session == null || TextUtils.isEmpty(session.getDeviceName()) ? "" : session.getDeviceName());
-                BaseBrightcoveActivity.this.launchComments();
-            } else if (oldState == CastState.CONNECTED && newState != CastState.CONNECTED) {
-                long duration = BaseBrightcoveActivity.this.castConnectedAt < 0L ? -1L : System.currentTimeMillis() - BaseBrightcoveActivity.this.castConnectedAt;
-                BaseBrightcoveActivity.this.castConnectedAt = -1L;
-                BaseBrightcoveActivity.this.reportCastDisconnect(duration, "success");
-            }
+        public void onCastAvailabilityChanged(boolean available) {
+            BaseBrightcoveActivity.this.setCastVisible(available);
         }
-    }
+
+        @Override
+        public void onCastConnected(String deviceName) {
+            BaseBrightcoveActivity.this.reportCastConnect(deviceName);
+            BaseBrightcoveActivity.this.launchComments();
+        }
+
+        @Override
+        public void onCastDisconnected(long connectedMillis, String result) {
+            BaseBrightcoveActivity.this.reportCastDisconnect(connectedMillis, result);
+        }
+    };
 }

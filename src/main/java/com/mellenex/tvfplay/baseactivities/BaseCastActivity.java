@@ -6,23 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.mediarouter.app.MediaRouteButton;
 
 import com.google.ads.interactivemedia.v3.api.AdsManager;
-import com.google.android.gms.cast.framework.CastButtonFactory;
-import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.CastSession;
-import com.google.android.gms.cast.framework.CastState;
-import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
-import com.mellenex.tvfplay.CastSessionHelper;
 import com.mellenex.tvfplay.R;
 
 import org.json.JSONObject;
@@ -59,7 +51,6 @@ public abstract class BaseCastActivity extends AppCompatActivity implements YouT
     /** Seconds the video has played in this screen (the heartbeat counts them). */
     protected double playedSeconds;
 
-    private long castConnectedAt = -1L;
     private boolean connectionLost;
 
     // hooks of the screen
@@ -111,9 +102,9 @@ public abstract class BaseCastActivity extends AppCompatActivity implements YouT
     /** Joins the app's Cast context; a Cast set-up that fails is reported and the screen goes on without Cast. */
     protected void initCast() {
         try {
-            this.castManager = new CastManager(this);
+            this.castManager = new CastManager(this, this.castListener);
         } catch (RuntimeException exception) {
-            this.castManager = new CastManager(null);
+            this.castManager = new CastManager(null, this.castListener);
             this.onCastException(String.valueOf(exception.getMessage()));
         }
     }
@@ -206,58 +197,21 @@ public abstract class BaseCastActivity extends AppCompatActivity implements YouT
         }
     };
 
-    /** The screen's view of the Cast framework: the Cast button, whether devices are there, whether it casts. */
-    public class CastManager implements CastStateListener {
-        private final CastContext castContext;
-        private final Context context;
-        private int lastState;
-
-        CastManager(Context context) {
-            this.context = context;
-            this.castContext = context == null ? null : CastContext.getSharedInstance(context);
-            if (this.castContext != null) {
-                this.lastState = this.castContext.getCastState();
-                this.castContext.addCastStateListener(this);
-            }
-        }
-
-        public void setUpMediaRouteButton(MediaRouteButton button) {
-            if (this.context != null && button != null) {
-                CastButtonFactory.setUpMediaRouteButton(this.context, button);
-            }
-        }
-
-        public boolean isCastAvailable() {
-            return this.castContext != null && this.castContext.getCastState() != CastState.NO_DEVICES_AVAILABLE;
-        }
-
-        public boolean isCasting() {
-            return this.context != null && CastSessionHelper.getInstance().isCastSessionActive(this.context);
-        }
-
-        void release() {
-            if (this.castContext != null) {
-                this.castContext.removeCastStateListener(this);
-            }
+    private final CastManager.Listener castListener = new CastManager.Listener() {
+        @Override
+        public void onCastAvailabilityChanged(boolean available) {
+            BaseCastActivity.this.onCastAvailabilityChanged(available);
         }
 
         @Override
-        public void onCastStateChanged(int newState) {
-            int oldState = this.lastState;
-            this.lastState = newState;
-            if ((oldState == CastState.NO_DEVICES_AVAILABLE) != (newState == CastState.NO_DEVICES_AVAILABLE)) {
-                BaseCastActivity.this.onCastAvailabilityChanged(newState != CastState.NO_DEVICES_AVAILABLE);
-            }
-            if (newState == CastState.CONNECTED && oldState != CastState.CONNECTED) {
-                CastSession session = this.castContext.getSessionManager().getCurrentCastSession();
-                BaseCastActivity.this.castConnectedAt = System.currentTimeMillis();
-                BaseCastActivity.this.onCastConnected(session == null || TextUtils.isEmpty(session.getDeviceName()) ? "" : session.getDeviceName());
-                BaseCastActivity.this.onCastSessionStarted();
-            } else if (oldState == CastState.CONNECTED && newState != CastState.CONNECTED) {
-                long duration = BaseCastActivity.this.castConnectedAt < 0L ? -1L : System.currentTimeMillis() - BaseCastActivity.this.castConnectedAt;
-                BaseCastActivity.this.castConnectedAt = -1L;
-                BaseCastActivity.this.onCastDisconnected(duration, "success");
-            }
+        public void onCastConnected(String deviceName) {
+            BaseCastActivity.this.onCastConnected(deviceName);
+            BaseCastActivity.this.onCastSessionStarted();
         }
-    }
+
+        @Override
+        public void onCastDisconnected(long connectedMillis, String result) {
+            BaseCastActivity.this.onCastDisconnected(connectedMillis, result);
+        }
+    };
 }

@@ -4,21 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.mediarouter.app.MediaRouteButton;
 
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
-import com.google.android.gms.cast.framework.CastButtonFactory;
-import com.google.android.gms.cast.framework.CastContext;
-import com.google.android.gms.cast.framework.CastSession;
-import com.google.android.gms.cast.framework.CastState;
-import com.google.android.gms.cast.framework.CastStateListener;
-import com.mellenex.tvfplay.CastSessionHelper;
 import com.mellenex.tvfplay.R;
 
 import utilities.AppUtils;
@@ -34,7 +26,6 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
     protected BrightcoveExoPlayerVideoView baseVideoView;
     protected CastManager castManager;
 
-    private long castConnectedAt = -1L;
 
     // hooks of the screen
     protected abstract void hideControls();
@@ -58,9 +49,9 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            this.castManager = new CastManager(this);
+            this.castManager = new CastManager(this, this.castListener);
         } catch (RuntimeException exception) {
-            this.castManager = new CastManager(null);
+            this.castManager = new CastManager(null, this.castListener);
             this.onCastError(String.valueOf(exception.getMessage()));
         }
     }
@@ -106,57 +97,20 @@ public abstract class BaseVideoActivity extends AppCompatActivity {
         }
     };
 
-    /** The screen's view of the Cast framework: the Cast button, whether devices are there, whether it casts. */
-    public class CastManager implements CastStateListener {
-        private final CastContext castContext;
-        private final Context context;
-        private int lastState;
-
-        CastManager(Context context) {
-            this.context = context;
-            this.castContext = context == null ? null : CastContext.getSharedInstance(context);
-            if (this.castContext != null) {
-                this.lastState = this.castContext.getCastState();
-                this.castContext.addCastStateListener(this);
-            }
-        }
-
-        public void setUpMediaRouteButton(MediaRouteButton button) {
-            if (this.context != null && button != null) {
-                CastButtonFactory.setUpMediaRouteButton(this.context, button);
-            }
-        }
-
-        public boolean isCastAvailable() {
-            return this.castContext != null && this.castContext.getCastState() != CastState.NO_DEVICES_AVAILABLE;
-        }
-
-        public boolean isCasting() {
-            return this.context != null && CastSessionHelper.getInstance().isCastSessionActive(this.context);
-        }
-
-        void release() {
-            if (this.castContext != null) {
-                this.castContext.removeCastStateListener(this);
-            }
+    private final CastManager.Listener castListener = new CastManager.Listener() {
+        @Override
+        public void onCastAvailabilityChanged(boolean available) {
+            BaseVideoActivity.this.setCastButtonVisible(available);
         }
 
         @Override
-        public void onCastStateChanged(int newState) {
-            int oldState = this.lastState;
-            this.lastState = newState;
-            if ((oldState == CastState.NO_DEVICES_AVAILABLE) != (newState == CastState.NO_DEVICES_AVAILABLE)) {
-                BaseVideoActivity.this.setCastButtonVisible(newState != CastState.NO_DEVICES_AVAILABLE);
-            }
-            if (newState == CastState.CONNECTED && oldState != CastState.CONNECTED) {
-                CastSession session = this.castContext.getSessionManager().getCurrentCastSession();
-                BaseVideoActivity.this.castConnectedAt = System.currentTimeMillis();
-                BaseVideoActivity.this.onCastConnected(session == null || TextUtils.isEmpty(session.getDeviceName()) ? "" : session.getDeviceName());
-            } else if (oldState == CastState.CONNECTED && newState != CastState.CONNECTED) {
-                long duration = BaseVideoActivity.this.castConnectedAt < 0L ? -1L : System.currentTimeMillis() - BaseVideoActivity.this.castConnectedAt;
-                BaseVideoActivity.this.castConnectedAt = -1L;
-                BaseVideoActivity.this.onCastDisconnected(duration, "success");
-            }
+        public void onCastConnected(String deviceName) {
+            BaseVideoActivity.this.onCastConnected(deviceName);
         }
-    }
+
+        @Override
+        public void onCastDisconnected(long connectedMillis, String result) {
+            BaseVideoActivity.this.onCastDisconnected(connectedMillis, result);
+        }
+    };
 }
