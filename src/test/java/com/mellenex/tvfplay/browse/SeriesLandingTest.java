@@ -74,7 +74,9 @@ public class SeriesLandingTest {
         TestBackend.until(() -> home.user.followedChannels().contains("1"));
         TestBackend.settle(1500); // the follow animation ends
 
-        landing.getView().findViewById(R.id.llWatchList).performClick();
+        android.view.View watchlist = landing.getView().findViewById(R.id.llWatchList);
+        TestBackend.until(watchlist::hasOnClickListeners); // the season is bound
+        watchlist.performClick();
         TestBackend.until(() -> home.user.watchlist().contains("season:1011"));
 
         landing.getView().findViewById(R.id.txtCtaAction).performClick();
