@@ -51,6 +51,9 @@ public class NextEpisode implements Parcelable {
 
     public String getId() { return episodeId; }
 
+    /** "1" for an episode that plays on YouTube. */
+    public String getThirdParty() { return thirdParty; }
+
     public String getName() { return name; }
 
     /** The duration as the server sends it ("00:42:10"). */

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
+import com.mellenex.tvfplay.BrightCoveEpisodeActivity;
 import com.mellenex.tvfplay.YouTubeEpisodeActivity;
 
 import org.json.JSONException;
@@ -85,8 +86,9 @@ public final class ApiHelper {
     }
 
     /**
-     * Opens the next episode in a new player screen and closes this one; playType (MANUAL_PLAY,
-     * AUTO_PLAY) and the referring metadata travel with it.
+     * Opens the next episode in a new player screen and closes this one: the YouTube screen for a
+     * third-party episode, the Brightcove screen otherwise; playType (MANUAL_PLAY, AUTO_PLAY) and
+     * the referring metadata travel with it.
      */
     public static void playNextEpisode(Activity activity, Episode episode, boolean fullscreen, String playType,
                                        String referredMetaData, Bundle extras) {
@@ -94,7 +96,8 @@ public final class ApiHelper {
         if (next == null) {
             return;
         }
-        Intent intent = new Intent(activity, YouTubeEpisodeActivity.class);
+        Intent intent = new Intent(activity, "1".equals(next.getThirdParty())
+                ? YouTubeEpisodeActivity.class : BrightCoveEpisodeActivity.class);
         if (extras != null) {
             intent.putExtras(extras);
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
+import com.mellenex.tvfplay.BrightCoveEpisodeActivity;
 import com.mellenex.tvfplay.ClipVideoActivity;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipVideoTest {
@@ -32,5 +34,11 @@ public class ClipVideoTest {
         assertEquals("Move-in Day", episodeTitle.getText().toString());
         assertEquals("10111", player.getCurrentVideo().getId());
         TestBackend.until(() -> player.getCurrentPosition() >= 60000);
+
+        // the card plays the full episode, no third-party one: in the Brightcove screen
+        screen.findViewById(R.id.up_next_image_container).performClick();
+        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(BrightCoveEpisodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("10111", next.getStringExtra("episode_id"));
     }
 }
