@@ -847,6 +847,14 @@ public class AppUtils {
         return getFileUri(context, file).toString();
     }
 
+    /**
+     * After a downloaded episode played from its decrypted copy (files/temp.mp4), playback goes back
+     * to streaming: the decrypted copy is removed.
+     */
+    public static void restorePlaybackSettings(Context context) {
+        new java.io.File(context.getFilesDir(), "temp.mp4").delete();
+    }
+
     public static void deleteShareImage() {
         if (shareImageFile != null) {
             shareImageFile.delete();

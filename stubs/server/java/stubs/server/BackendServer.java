@@ -147,6 +147,9 @@ public final class BackendServer {
 
     private static SSLContext tlsContext() throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream(TLS_KEYSTORE)) {
+            if (in == null) {
+                throw new IOException("Missing the TLS key " + TLS_KEYSTORE);
+            }
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, TLS_PASSWORD.toCharArray());
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

@@ -238,27 +238,27 @@ final class PlayerEndpoints {
             }
         }
         // A signed URL (the video cloud's sources, LegacyEndpoints.edgeVideo) carries the same
-        // values in its query instead.
+        // values in its query instead; the playlists it reaches hand the query on to their URIs.
+        Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                cookies.putIfAbsent(pair.substring(0, eq), Request.decode(pair.substring(eq + 1)));
+                query.put(pair.substring(0, eq), Request.decode(pair.substring(eq + 1)));
             }
         }
-        String expires = cookies.getOrDefault("Media-Expires", "");
-        if (!expires.matches("[0-9]{1,18}") || Long.parseLong(expires) < System.currentTimeMillis()
-                || !sign(p[0], expires).equals(cookies.get("Media-Signature"))) {
+        String suffix = signed(p[0], query) ? "?" + rawQuery : "";
+        if (suffix.isEmpty() && !signed(p[0], cookies)) {
             send(exchange, 403, "text/plain", new byte[0]);
             return;
         }
         StringBuilder out = new StringBuilder();
         if (p.length == 2 && name.equals("master.m3u8")) {
             out.append("#EXTM3U\n");
-            out.append("#EXT-X-STREAM-INF:BANDWIDTH=1000000,RESOLUTION=854x480\n480.m3u8\n");
-            out.append("#EXT-X-STREAM-INF:BANDWIDTH=1700000,RESOLUTION=1280x720\n720.m3u8\n");
+            out.append("#EXT-X-STREAM-INF:BANDWIDTH=1000000,RESOLUTION=854x480\n480.m3u8").append(suffix).append('\n');
+            out.append("#EXT-X-STREAM-INF:BANDWIDTH=1700000,RESOLUTION=1280x720\n720.m3u8").append(suffix).append('\n');
         } else if (p.length == 2 && (name.equals("480.m3u8") || name.equals("720.m3u8"))) {
-            out.append(playlist(name.substring(0, 3)));
+            out.append(playlist(name.substring(0, 3)).replace(".ts\n", ".ts" + suffix + "\n"));
         } else if (p.length == 3 && (p[1].equals("480") || p[1].equals("720")) && isSegment(name)) {
             send(exchange, 200, "video/mp2t", emptyTransportStream());
             return;
@@ -275,6 +275,13 @@ final class PlayerEndpoints {
             return;
         }
         send(exchange, 200, "application/vnd.apple.mpegurl", out.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Whether the values (cookies or a signed URL's query) sign the episode's media and are unexpired. */
+    private static boolean signed(String episodeId, Map<String, String> values) {
+        String expires = values.getOrDefault("Media-Expires", "");
+        return expires.matches("[0-9]{1,18}") && Long.parseLong(expires) >= System.currentTimeMillis()
+                && sign(episodeId, expires).equals(values.get("Media-Signature"));
     }
 
     /** A VOD media playlist of SEGMENTS segments under the directory. */

@@ -799,7 +799,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         downloadOptionsDialog.show(getSupportFragmentManager(), InterruptDownloadDialog.class.getName());
                     } else if (downloadState == 903) {
 
-                        VideoRemoveDialog removeDownloadDialog = VideoRemoveDialog.newInstance(episode.getId(), episode.getName(), getString(R.string.download_remove_download_message), ApiClient.getInstance().getSessionId());
+                        VideoRemoveDialog removeDownloadDialog = VideoRemoveDialog.newInstance(episode.getId(), episode.getTelemetryData().getEnName(), getString(R.string.download_remove_download_message), ApiClient.getInstance().getSessionId());
                         removeDownloadDialog.show(getSupportFragmentManager(), VideoRemoveDialog.class.getName());
                     }
                 } else {
@@ -2128,10 +2128,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         notificationFetcher.setPaused(true);
         downloadQueue.close();
         ApiHelper.clearPlayerState();
-        // autoResolution is set only while a decrypted download (files/temp.mp4) plays: the
-        // decrypted copy is removed with the screen.
+        // Playback settings are restored only when autoResolution was in effect.
         if (autoResolution) {
-            new File(getFilesDir(), "temp.mp4").delete();
+            utilities.AppUtils.restorePlaybackSettings(getApplicationContext());
         }
         super.onDestroy();
         if (orientationListener != null) {
@@ -2394,7 +2393,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
         setToolbarVisibility(View.GONE);
         if (descriptionLayout != null) descriptionLayout.setVisibility(View.VISIBLE);
-        if (castLayout != null) castLayout.setVisibility(View.GONE);
+        if (castLayout2 != null) castLayout2.setVisibility(View.GONE);
         if (bottomLayout != null) bottomLayout.setVisibility(View.GONE);
         if (closeButton != null) closeButton.setVisibility(View.VISIBLE);
         if (fullscreenButton != null) fullscreenButton.setVisibility(View.GONE);

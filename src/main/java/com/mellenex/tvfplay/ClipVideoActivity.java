@@ -2118,7 +2118,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                                 @Override
                                 protected Void doInBackground(Void... params)
                                 {
-                                    shareImageUri = AppUtils.getFileUri(ClipVideoActivity.this, new java.io.File(AppUtils.saveShareImage(ClipVideoActivity.this, resource)));
+                                    shareImageUri = ApiHelper.saveBitmap(ClipVideoActivity.this, resource);
                                     return null;
                                 }
 

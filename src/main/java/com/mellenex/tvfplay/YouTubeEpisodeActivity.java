@@ -885,7 +885,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                     (new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... args) {
-                            YouTubeEpisodeActivity.this.shareImageUri = AppUtils.getFileUri(YouTubeEpisodeActivity.this, new java.io.File(AppUtils.saveShareImage(YouTubeEpisodeActivity.this, bitmap)));
+                            YouTubeEpisodeActivity.this.shareImageUri = ApiHelper.saveBitmap(YouTubeEpisodeActivity.this, bitmap);
                             return null;
                         }
 

@@ -10,6 +10,7 @@ import com.brightcove.player.event.EventType;
 import com.brightcove.player.view.BaseVideoView;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * A video view's captions: on/off, the chosen language, and the captions dialog (Off or one of
@@ -18,14 +19,20 @@ import java.util.List;
 public class BrightcoveClosedCaptioningController {
 
     private final BaseVideoView videoView;
+    private final List<Pair<Uri, BrightcoveCaptionFormat>> sources;
+    private final BooleanSupplier enabled;
     private String localeCode = "";
 
-    public BrightcoveClosedCaptioningController(BaseVideoView videoView) {
+    /** The view's subtitle sources (read only here) and its captioning flag. */
+    public BrightcoveClosedCaptioningController(BaseVideoView videoView,
+            List<Pair<Uri, BrightcoveCaptionFormat>> sources, BooleanSupplier enabled) {
         this.videoView = videoView;
+        this.sources = sources;
+        this.enabled = enabled;
     }
 
     public boolean isCaptioningEnabled() {
-        return videoView.isClosedCaptioningEnabled();
+        return enabled.getAsBoolean();
     }
 
     public void setLocaleCode(String localeCode) {
@@ -33,7 +40,6 @@ public class BrightcoveClosedCaptioningController {
     }
 
     public void showCaptionsDialog() {
-        List<Pair<Uri, BrightcoveCaptionFormat>> sources = videoView.getSubtitleSources();
         final String[] codes = new String[sources.size() + 1];
         String[] labels = new String[codes.length];
         codes[0] = "";

@@ -56,7 +56,7 @@ public class Catalog {
     }
 
     public void findVideoByID(final String videoId, final VideoListener listener) {
-        new Thread(() -> {
+        Thread lookup = new Thread(() -> {
             Video video = null;
             String error;
             try {
@@ -74,7 +74,9 @@ public class Catalog {
                     listener.onError(message);
                 }
             });
-        }, "Catalog").start();
+        }, "Catalog");
+        lookup.setDaemon(true); // a late answer never keeps the JVM alive
+        lookup.start();
     }
 
     private static String edgeUrl() {
@@ -128,14 +130,14 @@ public class Catalog {
 
     static Video parse(JSONObject json) {
         Map<String, Object> properties = new HashMap<>();
-        properties.put(Video.ID, json.optString("id"));
-        properties.put(Video.NAME, json.optString("name"));
+        properties.put("id", json.optString("id"));
+        properties.put("name", json.optString("name"));
         properties.put("description", json.optString("description"));
         properties.put("reference_id", json.optString("reference_id"));
         properties.put("account_id", json.optString("account_id"));
         properties.put("poster", json.optString("poster"));
         properties.put("thumbnail", json.optString("thumbnail"));
-        properties.put(Video.DURATION, json.optInt("duration", 0));
+        properties.put("duration", json.optInt("duration", 0));
         Map<String, String> customFields = new HashMap<>();
         JSONObject fields = json.optJSONObject("custom_fields");
         if (fields != null) {
@@ -160,7 +162,7 @@ public class Catalog {
             captions.add(new Pair<>(Uri.parse(src), BrightcoveCaptionFormat.createCaptionFormat(
                     track.optString("mime_type", "text/vtt"), track.optString("srclang"))));
         }
-        properties.put(Video.CAPTION_SOURCES, captions);
+        properties.put("captionSources", captions);
 
         Map<DeliveryType, Set<Source>> byType = new LinkedHashMap<>();
         JSONArray sources = json.optJSONArray("sources");

@@ -11,10 +11,7 @@ public final class EventType {
     public static final String DID_PLAY = "didPlay";
     public static final String PAUSE = "pause";
     public static final String DID_PAUSE = "didPause";
-    public static final String STOP = "stop";
     public static final String DID_STOP = "didStop";
-    public static final String SEEK_TO = "seekTo";
-    public static final String DID_SEEK_TO = "didSeekTo";
     public static final String PROGRESS = "progress";
     public static final String COMPLETED = "completed";
     public static final String BUFFERING_STARTED = "bufferingStarted";
@@ -25,7 +22,6 @@ public final class EventType {
     public static final String DID_EXIT_FULL_SCREEN = "didExitFullScreen";
     public static final String SHOW_MEDIA_CONTROLS = "showMediaControls";
     public static final String DID_SHOW_MEDIA_CONTROLS = "didShowMediaControls";
-    public static final String HIDE_MEDIA_CONTROLS = "hideMediaControls";
     public static final String DID_HIDE_MEDIA_CONTROLS = "didHideMediaControls";
     public static final String DID_LOAD_CLOSED_CAPTIONS = "didLoadClosedCaptions";
     public static final String CAPTIONS_DIALOG_OK = "captionsDialogOk";

@@ -14,9 +14,9 @@ import com.brightcove.player.view.BaseVideoView;
 
 /**
  * The controls over a video view: the given layout, inflated into a control bar laid over the
- * view. Hidden at first; show()/hide() (or the showMediaControls/hideMediaControls events, or a
- * tap on the view) toggle it and emit didShowMediaControls/didHideMediaControls. While the video
- * plays, shown controls hide again after three seconds.
+ * view. Hidden at first; show()/hide() (or the showMediaControls event, or a tap on the view)
+ * toggle it and emit didShowMediaControls/didHideMediaControls. While the video plays, shown
+ * controls hide again after three seconds.
  */
 public class BrightcoveMediaController {
 
@@ -54,7 +54,6 @@ public class BrightcoveMediaController {
         controlBar.setVisibility(View.INVISIBLE);
         videoView.addView(controlBar, params);
         videoView.getEventEmitter().on(EventType.SHOW_MEDIA_CONTROLS, event -> show());
-        videoView.getEventEmitter().on(EventType.HIDE_MEDIA_CONTROLS, event -> hide());
     }
 
     public BrightcoveControlBar getBrightcoveControlBar() {

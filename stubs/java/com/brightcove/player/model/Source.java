@@ -7,7 +7,7 @@ import java.util.Map;
 /** One rendition of a video: its URL and properties (height, width, bitrate …). */
 public class Source {
 
-    public static final String URL = "url";
+    private static final String URL = "url";
 
     private final Map<String, Object> properties;
 

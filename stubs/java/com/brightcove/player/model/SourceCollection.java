@@ -19,7 +19,7 @@ public class SourceCollection {
         return sources;
     }
 
-    public DeliveryType getDeliveryType() {
+    DeliveryType getDeliveryType() {
         return deliveryType;
     }
 

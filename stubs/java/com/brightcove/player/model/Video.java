@@ -14,10 +14,8 @@ import java.util.Set;
  */
 public class Video {
 
-    public static final String ID = "id";
-    public static final String NAME = "name";
-    public static final String DURATION = "duration";
-    public static final String CAPTION_SOURCES = "captionSources";
+    private static final String ID = "id";
+    private static final String DURATION = "duration";
 
     private final Map<String, Object> properties;
     private final Map<DeliveryType, SourceCollection> sourceCollections = new LinkedHashMap<>();

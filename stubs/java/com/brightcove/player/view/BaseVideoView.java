@@ -22,7 +22,6 @@ import com.brightcove.player.mediacontroller.BrightcoveMediaController;
 import com.brightcove.player.model.Video;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,12 +29,12 @@ import java.util.Map;
 /**
  * A video view that decodes nothing: it keeps the list of videos added, the current one, whether
  * it plays, and a playhead that advances every 500 ms while playing. Like the SDK, it acts on the
- * events emitted on its emitter (play, pause, seekTo, stop, enter/exitFullScreen) and emits what
+ * events emitted on its emitter (play, pause, seekTo, enter/exitFullScreen) and emits what
  * follows: setVideo/didSetVideo (with videoDurationChanged, or sourceNotFound for a video without
  * sources), bufferingStarted/bufferingCompleted before the first play, didPlay, progress
- * {playheadPosition, duration}, didPause, didSeekTo, completed (then the next video added, if
- * any), didEnter/didExitFullScreen, didLoadClosedCaptions. Durations are the video's "duration"
- * property (ms); 0 when unknown, and then the playhead runs on.
+ * {playheadPosition, duration}, didPause, didStop (on stopPlayback()), completed (then the next
+ * video added, if any), didEnter/didExitFullScreen, didLoadClosedCaptions. Durations are the
+ * video's "duration" property (ms); 0 when unknown, and then the playhead runs on.
  */
 public abstract class BaseVideoView extends FrameLayout {
 
@@ -71,11 +70,10 @@ public abstract class BaseVideoView extends FrameLayout {
         super(context, attrs, defStyleAttr);
         renderView = new RenderView(context);
         addView(renderView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        closedCaptioningController = new BrightcoveClosedCaptioningController(this);
+        closedCaptioningController = new BrightcoveClosedCaptioningController(this, subtitleSources, () -> closedCaptioningEnabled);
         eventEmitter.on(EventType.PLAY, event -> onPlay());
         eventEmitter.on(EventType.PAUSE, event -> onPause());
-        eventEmitter.on(EventType.SEEK_TO, this::onSeekTo);
-        eventEmitter.on(EventType.STOP, event -> onStop());
+        eventEmitter.on("seekTo", this::onSeekTo);
         eventEmitter.on(EventType.ENTER_FULL_SCREEN, event -> {
             fullScreen = true;
             eventEmitter.emit(EventType.DID_ENTER_FULL_SCREEN);
@@ -121,11 +119,11 @@ public abstract class BaseVideoView extends FrameLayout {
     public void seekTo(int msec) {
         Map<String, Object> p = new HashMap<>();
         p.put("seekPosition", msec);
-        eventEmitter.emit(EventType.SEEK_TO, p);
+        eventEmitter.emit("seekTo", p);
     }
 
     public void stopPlayback() {
-        eventEmitter.emit(EventType.STOP);
+        onStop();
     }
 
     public boolean isPlaying() {
@@ -164,16 +162,8 @@ public abstract class BaseVideoView extends FrameLayout {
         handler.post(() -> eventEmitter.emit(EventType.DID_LOAD_CLOSED_CAPTIONS));
     }
 
-    public List<Pair<Uri, BrightcoveCaptionFormat>> getSubtitleSources() {
-        return Collections.unmodifiableList(subtitleSources);
-    }
-
     public void setClosedCaptioningEnabled(boolean enabled) {
         closedCaptioningEnabled = enabled;
-    }
-
-    public boolean isClosedCaptioningEnabled() {
-        return closedCaptioningEnabled;
     }
 
     @Override
@@ -265,9 +255,6 @@ public abstract class BaseVideoView extends FrameLayout {
         Object target = event.properties.get("seekPosition");
         int to = target instanceof Number ? ((Number) target).intValue() : position;
         position = Math.max(0, duration > 0 ? Math.min(to, duration) : to);
-        Map<String, Object> p = playhead();
-        p.put("seekPosition", position);
-        eventEmitter.emit(EventType.DID_SEEK_TO, p);
     }
 
     private void tick() {
