@@ -47,14 +47,15 @@ public class RemoveWatchlistDialog extends DialogFragment {
     }
 
     /**
-     * The listener is the target fragment, or the host context when there is no target (the older
-     * player screens). Either must implement RemoveWatchlistListener.
+     * The listener is the target fragment, which must implement RemoveWatchlistListener, or else
+     * the host context when it implements it (the older player screens).
      */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            listener = (RemoveWatchlistListener) (getTargetFragment() != null ? getTargetFragment() : context);
+            listener = (RemoveWatchlistListener) (getTargetFragment() != null ? getTargetFragment()
+                    : context instanceof RemoveWatchlistListener ? context : null);
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement RemoveWatchListDialogInMyWatchListPageListener");

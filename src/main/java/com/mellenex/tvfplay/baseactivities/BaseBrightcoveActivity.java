@@ -58,9 +58,6 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
     /** The ad's metadata and playback info as the ad events report them. */
     protected String adAnalyticsData;
     protected String adAnalyticsExtras;
-    protected String pilotTagUrl;
-    protected String pilotViewedCall;
-    protected int pilotTimeBetweenUnits;
 
     /** While set, the media controls stay hidden (an ad or a restriction owns the player). */
     protected boolean controlsDisabled;
@@ -73,8 +70,6 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
     protected double watchedSeconds;
 
     /** GEO or PLATFORM while the episode is restricted, else null. */
-    protected String restrictionType;
-    protected String restrictionMessage;
 
     private boolean connectionLost;
     private boolean coverHidden;
@@ -159,8 +154,6 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
     protected void loadEpisodeData() {
         this.watchedSeconds = 0.0;
         this.pilotActive = false;
-        this.restrictionType = null;
-        this.restrictionMessage = null;
     }
 
     /**
@@ -169,10 +162,7 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
      * as not shown and the episode plays at once.
      */
     protected void loadPilot(String tagUrl, String serveType, String viewedCall, int timeBetweenUnits) {
-        this.pilotTagUrl = tagUrl;
         this.adServeType = serveType;
-        this.pilotViewedCall = viewedCall;
-        this.pilotTimeBetweenUnits = timeBetweenUnits;
         this.pilotActive = false;
         Log.i(TAG, "pilot ad not played: " + tagUrl);
     }
@@ -188,7 +178,6 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
 
     /** GEO (405) or PLATFORM (406): the notice's title says which. */
     protected void setRestrictionType(String type) {
-        this.restrictionType = type;
         TextView title = (TextView) this.findViewById(R.id.txt_blocked_title);
         if (title != null) {
             title.setText("GEO".equals(type) ? R.string.bc_restricted_geo : R.string.bc_restricted_platform);
@@ -197,7 +186,6 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
 
     /** The server's message for the restriction, under the title. */
     protected void setRestrictionMessage(String message) {
-        this.restrictionMessage = message;
         TextView text = (TextView) this.findViewById(R.id.txt_blocked_message);
         if (text != null) {
             text.setText(message);

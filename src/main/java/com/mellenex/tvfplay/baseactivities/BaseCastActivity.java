@@ -44,9 +44,6 @@ public abstract class BaseCastActivity extends AppCompatActivity implements YouT
     protected String adUnitId = "";
     protected String adMetadata;
     protected String adPlaybackInfo;
-    protected String pilotTagUrl;
-    protected String pilotViewedCall;
-    protected int pilotTimeBetweenUnits;
 
     /** Seconds the video has played in this screen (the heartbeat counts them). */
     protected double playedSeconds;
@@ -123,10 +120,7 @@ public abstract class BaseCastActivity extends AppCompatActivity implements YouT
      * ad is not requested; the episode plays at once and the ad counts as not shown.
      */
     protected void setUpPilotAd(String tagUrl, String serveType, String viewedCall, int timeBetweenUnits) {
-        this.pilotTagUrl = tagUrl;
         this.adServeType = serveType;
-        this.pilotViewedCall = viewedCall;
-        this.pilotTimeBetweenUnits = timeBetweenUnits;
         this.hasPilotAds = false;
         Log.i(TAG, "pilot ad not played on the YouTube player: " + tagUrl);
     }
