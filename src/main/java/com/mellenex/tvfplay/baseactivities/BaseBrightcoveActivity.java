@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -23,6 +22,8 @@ import com.google.ads.interactivemedia.v3.api.AdsManager;
 import com.mellenex.tvfplay.R;
 
 import org.json.JSONObject;
+
+import utilities.AppUtils;
 
 /**
  * Base of the older Brightcove episode screen: the Brightcove video view the screen binds, the Cast
@@ -238,9 +239,7 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-            boolean connected = info != null && info.isConnected();
+            boolean connected = AppUtils.isNetworkConnected(context);
             if (!connected) {
                 BaseBrightcoveActivity.this.connectionLost = true;
             } else if (BaseBrightcoveActivity.this.connectionLost) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +17,8 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.mellenex.tvfplay.R;
 
 import org.json.JSONObject;
+
+import utilities.AppUtils;
 
 /**
  * Base of the older YouTube episode screen: the YouTube player it is handed, the Cast button and
@@ -179,9 +180,7 @@ public abstract class BaseCastActivity extends AppCompatActivity implements YouT
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-            boolean connected = info != null && info.isConnected();
+            boolean connected = AppUtils.isNetworkConnected(context);
             if (!connected) {
                 BaseCastActivity.this.connectionLost = true;
             } else if (BaseCastActivity.this.connectionLost) {
