@@ -174,14 +174,15 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
 
     /**
      * EventBus stays registered from onCreate to onDestroy, so this event can arrive while no view
-     * exists. It only resets the adapter and the page; isReloadTriggered defers the load to the
-     * next onCreateView.
+     * exists. It only resets the adapter, the page and the end flag; isReloadTriggered defers the
+     * load to the next onCreateView.
      */
     @Subscribe
     public void followUnFollowFromChannel(FollowUnFollowFromChannel unFollowFromChannel){
         Log.d("myfeedstatus", "followUnFollowFromChannel: called");
         mAdapter.reset();
         page = 1;
+        endReached = false;
         isReloadTriggered = true;
     }
 
@@ -200,6 +201,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
 
     void resetAndLoad(){
         page = 1;
+        endReached = false;
         // The page is reset before loading so the request starts from the first page.
         videosList.scrollTo(0,0);
         if(getParentFragment() != null)

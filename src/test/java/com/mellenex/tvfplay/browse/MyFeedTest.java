@@ -20,37 +20,51 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyFeedTest {
 
-    /** The episodes My feed's Videos page lists (the empty state lists none). */
-    private static int episodes(Home home) {
+    /** My feed's Videos list, once its page has a view. */
+    private static RecyclerView videos(Home home) {
         MyFeedFragment feed = home.shown(MyFeedFragment.class);
         for (Fragment page : feed.getChildFragmentManager().getFragments()) {
             if (page instanceof MyFeedVideosFragment && page.getView() != null) {
-                RecyclerView list = page.getView().findViewById(R.id.rv_videos_series_list);
-                return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+                return page.getView().findViewById(R.id.rv_videos_series_list);
             }
         }
-        return 0;
+        return null;
+    }
+
+    /** The rows My feed's Videos page lists (the empty state lists none). */
+    private static int episodes(Home home) {
+        RecyclerView list = videos(home);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     @Test
-    public void followingAChannelFillsMyFeedWithItsEpisodes() throws Exception {
+    public void followingChannelsFromAnEmptyFeedFillsMyFeedPageByPage() throws Exception {
         Home home = Home.start();
         home.tab(1);
         TestBackend.settle(1500);
         assertEquals(0, episodes(home));
 
         home.tab(0);
-        RecyclerView list = home.shown(PlayFeedFragment.class).getView().findViewById(R.id.play_feed_list);
-        TestBackend.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
-        list.scrollToPosition(2);
-        TestBackend.settle(200);
-        ((PlayFeedAdapter.CollectionViewHolder) list.findViewHolderForAdapterPosition(2)).container.performClick();
-        ChannelTest.channel(home).getView().findViewById(R.id.rl_follow_btn).performClick();
-        TestBackend.until(() -> home.user.followedChannels().contains("1"));
-        home.activity.onBackPressed();
-        home.shown(PlayFeedFragment.class);
+        // each channel's collection tile: channel 1 on the feed's first page, channel 2 on its second
+        for (int tile : new int[] {2, 6}) {
+            RecyclerView list = home.shown(PlayFeedFragment.class).getView().findViewById(R.id.play_feed_list);
+            TestBackend.until(() -> {
+                list.scrollBy(0, 500);
+                return list.findViewHolderForAdapterPosition(tile) instanceof PlayFeedAdapter.CollectionViewHolder;
+            });
+            ((PlayFeedAdapter.CollectionViewHolder) list.findViewHolderForAdapterPosition(tile)).container.performClick();
+            ChannelTest.channel(home).getView().findViewById(R.id.rl_follow_btn).performClick();
+            TestBackend.until(() -> home.user.followedChannels().size() == (tile == 2 ? 1 : 2));
+            home.activity.onBackPressed();
+            home.shown(PlayFeedFragment.class);
+        }
 
         home.tab(1);
-        TestBackend.until(() -> episodes(home) == 4);
+        TestBackend.until(() -> episodes(home) == 5);
+        // seven episodes: the first page's four and the row that asks for more, then the second page
+        TestBackend.until(() -> {
+            videos(home).scrollBy(0, 2000);
+            return episodes(home) == 7;
+        });
     }
 }
