@@ -16,12 +16,12 @@ import org.json.JSONObject
  * One playback session of a PlayerView's player: it follows the player's analytics events
  * (state, bitrate, bandwidth, dropped frames, errors) and reports them as media heartbeats
  * (HeartbeatReporter) while the screen is started: one when the session starts, one when the
- * first frame can play (with the load time), one every HEARTBEAT_INTERVAL_MS while playing, and
- * one per playback error.
+ * first frame can play (with the load time), one every HEARTBEAT_INTERVAL_MS while playing (the
+ * listener hears it as a watch event with the position), and one per playback error.
  */
 class PlayerAnalyticsTracker(
     private val context: Context,
-    @Suppress("unused") private val listener: VideoPlayerListener?,
+    private val listener: VideoPlayerListener?,
     private val player: SimpleExoPlayer,
     private val sessionId: String
 ) : AnalyticsListener {
@@ -39,6 +39,7 @@ class PlayerAnalyticsTracker(
         override fun run() {
             if (player.playWhenReady && player.playbackState == Player.STATE_READY) {
                 send("MEDIA_HEARTBEAT", 0L)
+                listener?.onWatchEvent("MEDIA_HEARTBEAT", mediaUrl(), player.currentPosition, null, null)
             }
             handler.postDelayed(this, HEARTBEAT_INTERVAL_MS)
         }

@@ -620,9 +620,10 @@ final class BrowseEndpoints {
     private JsonObject episode(JsonObject e, User user) {
         JsonObject out = new JsonObject();
         for (String f : new String[]{"id", "name", "description", "series_id", "season_id", "category_id",
-                "third_party", "video_duration", "uploaded_at"}) {
+                "third_party", "uploaded_at"}) {
             out.addProperty(f, text(e, f));
         }
+        out.addProperty("video_duration", SearchEndpoints.duration(num(e, "video_duration")));
         out.addProperty("episode_id", text(e, "id"));
         JsonObject series = catalogue.find("series", "id", text(e, "series_id"));
         JsonObject category = catalogue.find("categories", "id", text(e, "category_id"));

@@ -20,6 +20,7 @@ import static stubs.server.BrowseEndpoints.liked;
 import static stubs.server.BrowseEndpoints.likes;
 import static stubs.server.BrowseEndpoints.telemetry;
 import static stubs.server.BrowseEndpoints.watched;
+import static stubs.server.StartEndpoints.num;
 import static stubs.server.StartEndpoints.text;
 
 /**
@@ -110,9 +111,10 @@ final class PlayerEndpoints {
         User user = request.session().user();
         JsonObject episode = new JsonObject();
         for (String f : new String[]{"id", "name", "description", "series_id", "season_id", "category_id",
-                "video_duration", "uploaded_at"}) {
+                "uploaded_at"}) {
             episode.addProperty(f, text(e, f));
         }
+        episode.addProperty("video_duration", SearchEndpoints.duration(num(e, "video_duration")));
         JsonObject series = catalogue.find("series", "id", text(e, "series_id"));
         JsonObject category = catalogue.find("categories", "id", text(e, "category_id"));
         episode.addProperty("series_name", text(series, "name"));
@@ -128,6 +130,7 @@ final class PlayerEndpoints {
         episode.addProperty("is_liked", liked(user, text(e, "id")) ? 1 : 0);
         episode.addProperty("added_to_watchlist", inWatchlist(user, "episode", text(e, "id")) ? 1 : 0);
         episode.addProperty("shorten_token", "e" + text(e, "id"));
+        episode.addProperty("mapping_url", "/episode/" + text(e, "id"));
         episode.addProperty("encrypted_video_files", DownloadEndpoints.videoFiles(catalogue, e));
         episode.add("telemetry_data", telemetry(e));
         JsonObject data = new JsonObject();

@@ -463,7 +463,7 @@ final class SearchEndpoints {
     }
 
     /** Seconds as "HH:MM:SS", which the app shows without a leading "00:". */
-    private static String duration(int seconds) {
+    static String duration(int seconds) {
         return String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 

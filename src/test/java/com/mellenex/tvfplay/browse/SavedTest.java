@@ -8,8 +8,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
+import com.mellenex.tvfplay.EpisodeScreens;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
+import com.mellenex.tvfplay.ui.fragments.player.VideoPlayerFragment;
 
 import fragments.screens.ChannelDetailsFragment;
 import fragments.screens.FollowingFragment;
@@ -155,6 +158,28 @@ public class SavedTest {
         TestBackend.until(() -> home.activity.getTargetFragmentRoute() != null);
         assertEquals("10111", home.activity.getTargetFragmentRoute().getString("episode_id"));
         assertEquals(300L, home.activity.getTargetFragmentRoute().getLong("seek_on_load"));
+    }
+
+    @Test
+    public void aPositionLeftInThePlayerShowsInContinueWatchingAndResumesThere() throws Exception {
+        Home home = Home.start();
+        EpisodeScreens.play(home.activity, "1", "101", "1011", "10112");
+        VideoPlayerFragment player = home.shown(VideoPlayerFragment.class);
+        TestBackend.until(() -> player.getPlayerView().getDuration() > 0); // the stream's playlist is in
+        player.getPlayerView().onTapFromAd(); // a tap shows the controls
+        player.getPlayerView().findViewById(R.id.btnForward).performClick(); // 10 s on
+        home.activity.onBackPressed();
+        TestBackend.until(() -> Long.valueOf(10).equals(home.user.watchedPositions().get("10112")));
+
+        home.tab(4);
+        TestBackend.until(() -> rows(page(home, ContinueWatchEpisodeListFragment.class)) == 1);
+        list(page(home, ContinueWatchEpisodeListFragment.class)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestBackend.until(() -> home.visible(VideoPlayerFragment.class) != null
+                && home.visible(VideoPlayerFragment.class).getPlayerView().getDuration() > 0);
+        VideoPlayerFragment resumed = home.visible(VideoPlayerFragment.class);
+        // ExoPlayer decodes nothing under Robolectric: readiness is reported as the player's own listener hears it.
+        resumed.getPlayerView().new PlayerStateListener().onPlayerStateChanged(true, Player.STATE_READY);
+        assertEquals(10000L, resumed.getPlayerView().getPlaybackPosition());
     }
 
     @Test

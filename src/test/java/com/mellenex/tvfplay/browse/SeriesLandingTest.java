@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
+import com.mellenex.tvfplay.ViewIds;
 import com.mellenex.tvfplay.model.series.Season;
 import com.mellenex.tvfplay.ui.activities.signin.LoginPopupActivity;
 import com.mellenex.tvfplay.ui.fragments.season.SeasonFragment;
@@ -62,6 +64,9 @@ public class SeriesLandingTest {
         assertEquals("season 1", seasons.getTabAt(0).getText().toString().toLowerCase());
         assertEquals("season 2", seasons.getTabAt(1).getText().toString().toLowerCase());
         assertEquals(2, episodesShown(home, "1011"));
+        TestBackend.until(() -> seasonList(home, "1011").findViewHolderForAdapterPosition(1) != null);
+        assertEquals("24:35", ((TextView) seasonList(home, "1011").findViewHolderForAdapterPosition(1).itemView
+                .findViewById(ViewIds.txtEpisodeDuration)).getText().toString());
         seasons.getTabAt(1).select();
         assertEquals(1, episodesShown(home, "1012"));
     }

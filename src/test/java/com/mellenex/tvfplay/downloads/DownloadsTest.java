@@ -148,6 +148,7 @@ public class DownloadsTest {
         TestBackend.until(() -> list(downloads).findViewHolderForAdapterPosition(0) != null);
         View row = list(downloads).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Move-in Day", ((TextView) row.findViewById(R.id.txt_episode_title)).getText().toString());
+        assertEquals("25:20", ((TextView) row.findViewById(R.id.txt_episode_duration)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.ll_download_status_container).getVisibility());
     }
 

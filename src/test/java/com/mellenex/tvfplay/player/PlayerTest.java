@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
 import com.mellenex.tvfplay.ViewIds;
 import com.mellenex.tvfplay.ui.fragments.player.VideoPlayerFragment;
+import com.mellenex.tvfplay.upnextdrag.FacebookCommentsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,13 @@ public class PlayerTest {
         return null;
     }
 
+    private static Fragment comments(VideoPlayerFragment player) {
+        for (Fragment f : player.getChildFragmentManager().getFragments()) {
+            if (f instanceof FacebookCommentsFragment && f.getView() != null) return f;
+        }
+        return null;
+    }
+
     private static String title(VideoPlayerFragment player) {
         return ((TextView) player.getView().findViewById(R.id.tvPlayerEpisodeTitle)).getText().toString();
     }
@@ -93,6 +102,10 @@ public class PlayerTest {
         EpisodeScreens.seasonEpisodes(host).findViewHolderForAdapterPosition(0).itemView.performClick();
 
         TestBackend.until(() -> player() != null && title(player()).equals("Move-in Day"));
+        // the comments page under the player binds the plugin to the episode's mapping URL
+        TestBackend.until(() -> comments(player()) != null);
+        assertTrue(Shadows.shadowOf((WebView) comments(player()).getView().findViewById(R.id.web_view_comments))
+                .getLastLoadDataWithBaseURL().data.contains("data-href=\"/episode/10111\""));
         // the player fetched the manifest the playback source named, and the server let the
         // signed cookies through to a rendition's playlist
         TestBackend.until(() -> requests("/media/10111/master.m3u8") > manifests);

@@ -57,6 +57,7 @@ import unnamed.Navigator;
 import unnamed.PlayerView;
 import unnamed.Telemetry;
 import unnamed.VideoPlayerListener;
+import utilities.AppStateManager;
 import utilities.AppUtils;
 import utilities.rest.RxApiClient;
 
@@ -93,6 +94,8 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     protected String episodeId = "";
     protected String clipId = "";
     protected String parentPage = "";
+    /** Where a resumed episode starts ("seek_on_load" of the route, in seconds), in ms. */
+    private long seekOnLoadMs;
     protected View rootView;
     protected PlayerView playerView;
     private VideoPlayerViewModel viewModel;
@@ -124,6 +127,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
         episodeId = nonNull(args.getString("episode_id"));
         clipId = nonNull(args.getString("clip_id"));
         parentPage = nonNull(args.getString("PARENT_PAGE"));
+        seekOnLoadMs = args.getLong("seek_on_load") * 1000;
         isClip = !clipId.isEmpty();
         playerType = "exoplayer";
     }
@@ -186,6 +190,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     @Override
     public void onStop() {
         super.onStop();
+        reportPosition(playerView.getPlaybackPosition());
         playerView.onStopApi();
         onPlayerStopped();
     }
@@ -502,8 +507,12 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     public void onReady() {
     }
 
+    /** The player is ready for the first time: a resumed episode goes to where it was left. */
     @Override
     public void onBuffering() {
+        if (seekOnLoadMs > 0) {
+            playerView.seekTo(seekOnLoadMs);
+        }
     }
 
     @Override
@@ -602,8 +611,17 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     public void onPlayerEvent() {
     }
 
+    /** A media heartbeat of the playing player, with its position. */
     @Override
     public void onWatchEvent(String event, String videoId, long position, String title, String language) {
+        reportPosition(position);
+    }
+
+    /** The episode's position (ms) goes to the server, which keeps it for continue watching. */
+    private void reportPosition(long position) {
+        if (episode != null && !isClip && !geoRestricted) {
+            AppStateManager.getInstance().sendHeartbeat(context, episode.getId(), position, getTelemetryParams());
+        }
     }
 
     @Override
