@@ -119,7 +119,7 @@ final class SavedEndpoints {
             out.addProperty("series_id", text(e, "series_id"));
             out.addProperty("season_id", text(e, "season_id"));
             out.addProperty("aspect_medium_path", text(e, "image"));
-            out.addProperty("video_duration", text(e, "video_duration"));
+            out.addProperty("video_duration", SearchEndpoints.duration(num(e, "video_duration")));
             out.addProperty("watched_duration", String.valueOf(watched(user, id)));
             out.addProperty("third_party", thirdParty(e));
             out.addProperty("likes", String.valueOf(likes(users, id)));
@@ -375,10 +375,10 @@ final class SavedEndpoints {
             String image = catalogue.imageUrl(text(e, "image"));
             JsonObject out = new JsonObject();
             out.addProperty("episode_id", id);
-            for (String f : new String[]{"name", "description", "category_id", "series_id", "season_id",
-                    "video_duration"}) {
+            for (String f : new String[]{"name", "description", "category_id", "series_id", "season_id"}) {
                 out.addProperty(f, text(e, f));
             }
+            out.addProperty("video_duration", SearchEndpoints.duration(num(e, "video_duration")));
             out.addProperty("third_party", thirdParty(e));
             out.addProperty("watched_duration", String.valueOf(p.getValue()));
             out.addProperty("likes", String.valueOf(likes(users, id)));
@@ -468,9 +468,10 @@ final class SavedEndpoints {
         String id = text(e, "id");
         JsonObject out = new JsonObject();
         for (String f : new String[]{"id", "name", "description", "series_id", "season_id", "category_id",
-                "video_duration", "uploaded_at"}) {
+                "uploaded_at"}) {
             out.addProperty(f, text(e, f));
         }
+        out.addProperty("video_duration", SearchEndpoints.duration(num(e, "video_duration")));
         out.addProperty("third_party", thirdParty(e));
         JsonObject category = catalogue.find("categories", "id", text(e, "category_id"));
         out.addProperty("channel_logo_url", catalogue.imageUrl(text(category, "image")));
