@@ -3,11 +3,14 @@ package unnamed;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
 import java.util.ArrayList;
 
 /**
- * Runs a group of Animator2 together. The listener hears start once, and end once after every
- * animator has ended.
+ * Runs a group of ViewPropertyAnimatorCompat together. The listener hears start once, and end
+ * once after every animator has ended.
  */
 public class AnimatorSet2 {
 
@@ -16,9 +19,9 @@ public class AnimatorSet2 {
     private boolean started;
     ViewStateListener animatorListener;
 
-    final ArrayList<Animator2> animators = new ArrayList<>();
+    final ArrayList<ViewPropertyAnimatorCompat> animators = new ArrayList<>();
 
-    private final AnimatorListenerAdapter2 listenerAdapter = new AnimatorListenerAdapter2() {
+    private final ViewPropertyAnimatorListenerAdapter listenerAdapter = new ViewPropertyAnimatorListenerAdapter() {
 
         private boolean started = false;
         private int finishedCount = 0;
@@ -62,7 +65,7 @@ public class AnimatorSet2 {
     /**
      * Ignored while the set is running.
      */
-    public AnimatorSet2 addAnimator(final Animator2 animator) {
+    public AnimatorSet2 addAnimator(final ViewPropertyAnimatorCompat animator) {
         if (!started) {
             animators.add(animator);
         }
@@ -78,7 +81,7 @@ public class AnimatorSet2 {
         if (started)
             return;
 
-        for (Animator2 animator : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             // The default of -1 keeps each animator's own delay. Zero or more overrides it.
             if (startDelay >= 0)
                 animator.setStartDelay(startDelay);
@@ -100,14 +103,14 @@ public class AnimatorSet2 {
     /**
      * Adds both animators, offsetting nextAnimator by the duration of animator.
      */
-    public AnimatorSet2 playSequentially(Animator2 animator, final Animator2 nextAnimator) {
+    public AnimatorSet2 playSequentially(ViewPropertyAnimatorCompat animator, final ViewPropertyAnimatorCompat nextAnimator) {
         animators.add(animator);
 
         // The offset equals the first animator's duration: a duration of 300 starts the next one
         // at offset 300.
         long delay = animator.getDuration();
 
-        nextAnimator.setStartOffset(delay);
+        nextAnimator.setStartDelay(delay);
         animators.add(nextAnimator);
 
         return this;
@@ -117,7 +120,7 @@ public class AnimatorSet2 {
         if (!started)
             return;
 
-        for (Animator2 animator : animators) {
+        for (ViewPropertyAnimatorCompat animator : animators) {
             animator.cancel();
         }
 

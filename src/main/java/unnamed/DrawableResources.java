@@ -6,6 +6,10 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 public final class DrawableResources {
   /**
@@ -24,16 +28,16 @@ public final class DrawableResources {
 
   private static Drawable getPlatformDrawable(Context context, @DrawableRes int id,
                                               @Nullable Resources.Theme theme) {
-    return LegacyDrawables.get(context.getResources(), id, theme);
+    return ResourcesCompat.getDrawable(context.getResources(), id, theme);
   }
 
   private static Drawable getThemeDrawable(Context context, @DrawableRes int id,
                                            @Nullable Resources.Theme theme) {
     Context theContext = context;
     if (theme != null) {
-      theContext = new ThemedContext(context, theme);
+      theContext = new ContextThemeWrapper(context, theme);
     }
-    return AppCompatDrawables.get(theContext, id);
+    return AppCompatResources.getDrawable(theContext, id);
   }
 
   public static Drawable getDrawableWithTheme(Context context,
@@ -45,7 +49,7 @@ public final class DrawableResources {
   /**
    * Tries the compat loader first. A missing class or NotFoundException falls through to the
    * platform lookup. IllegalStateException is rethrown when both contexts share a package name;
-   * otherwise ColorResolver resolves the drawable with themeContext.
+   * otherwise ContextCompat resolves the drawable with themeContext.
    */
   private static Drawable loadDrawable(Context context, Context themeContext,
                                       @DrawableRes int id, @Nullable Resources.Theme theme) {
@@ -59,7 +63,7 @@ public final class DrawableResources {
       if (context.getPackageName().equals(themeContext.getPackageName())) {
         throw e;
       }
-      return ColorResolver.getDrawable(themeContext, id);
+      return ContextCompat.getDrawable(themeContext, id);
     } catch (Resources.NotFoundException e) {
       // Fall back to the platform lookup below.
     }

@@ -19,7 +19,7 @@ import retrofit2.Converter;
  * writer settings.
  */
 final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -42,6 +42,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         jsonWriter.close();
 
 
-        return RequestBody.create(JSON_MEDIA_TYPE, buffer.h());
+        return RequestBody.create(JSON_MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -2,21 +2,25 @@ package unnamed;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+
 /**
  * Receives the request, size callbacks and load results of an image load.
  *
  * @see #getRequest()
- * @see #setRequest(com.bumptech.glide.request.c)
+ * @see #setRequest(Request)
  */
-public interface ImageTarget<R> extends LifecycleObserver {
+public interface ImageTarget<R> extends LifecycleListener {
 
-  /** Returns the request that has previously been provided to {@link #setRequest(com.bumptech.glide.request.c)}. */
-  com.bumptech.glide.request.c getRequest();
+  /** Returns the request that has previously been provided to {@link #setRequest(Request)}. */
+  Request getRequest();
 
   /**
    * Stores a request to later be returned via {@link #getRequest()}.
    */
-  void setRequest(com.bumptech.glide.request.c request);
+  void setRequest(Request request);
 
   /**
    * Hands over the callback that receives the size of this target.

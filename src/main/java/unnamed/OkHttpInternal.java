@@ -5,6 +5,17 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLSocket;
 
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
+
 /**
  * Abstract bridge declaring header, TLS, connection-pool and route operations on okhttp3 types.
  */
@@ -16,19 +27,19 @@ public abstract class OkHttpInternal {
      */
     public static OkHttpInternal instance;
 
-    public abstract void addLenient(okhttp3.s.a builder, String name, String value);
-    public abstract void addLine(okhttp3.s.a builder, String line);
-    public abstract void applyConnectionSpec(okhttp3.k connectionSpec, SSLSocket sslSocket, boolean isFallback);
-    public abstract Socket takeSocketFromPool(okhttp3.j connectionPool, okhttp3.a address,
-                                              okhttp3.internal.connection.f streamAllocation);
-    public abstract okhttp3.internal.connection.c findConnection(okhttp3.j connectionPool,
-                                                   okhttp3.a address, okhttp3.internal.connection.f streamAllocation, okhttp3.d0 route);
-    public abstract void releaseConnection(okhttp3.j connectionPool, okhttp3.internal.connection.c connection);
-    public abstract boolean tryAcquireConnection(okhttp3.j connectionPool, okhttp3.internal.connection.c connection);
-    public abstract boolean equalsAddress(okhttp3.a first, okhttp3.a second);
-    public abstract okhttp3.internal.connection.d getRouteDatabase(okhttp3.j connectionPool);
+    public abstract void addLenient(Headers.Builder builder, String name, String value);
+    public abstract void addLine(Headers.Builder builder, String line);
+    public abstract void applyConnectionSpec(ConnectionSpec connectionSpec, SSLSocket sslSocket, boolean isFallback);
+    public abstract Socket takeSocketFromPool(ConnectionPool connectionPool, Address address,
+                                              StreamAllocation streamAllocation);
+    public abstract RealConnection findConnection(ConnectionPool connectionPool,
+                                                   Address address, StreamAllocation streamAllocation, Route route);
+    public abstract void releaseConnection(ConnectionPool connectionPool, RealConnection connection);
+    public abstract boolean tryAcquireConnection(ConnectionPool connectionPool, RealConnection connection);
+    public abstract boolean equalsAddress(Address first, Address second);
+    public abstract RouteDatabase getRouteDatabase(ConnectionPool connectionPool);
 
-    public abstract IOException callTimeout(okhttp3.e call, IOException e);
+    public abstract IOException callTimeout(Call call, IOException e);
 
-    public abstract int getCodeFromBuilder(okhttp3.b0.a builder);
+    public abstract int getCodeFromBuilder(Response.Builder builder);
 }

@@ -11,7 +11,7 @@ import retrofit2.Converter;
  */
 final class PlainTextRequestBodyConverter<T> implements Converter<T, RequestBody> {
     static final PlainTextRequestBodyConverter<Object> INSTANCE = new PlainTextRequestBodyConverter<>();
-    private static final MediaType TEXT_PLAIN = MediaType.a("text/plain; charset=UTF-8");
+    private static final MediaType TEXT_PLAIN = MediaType.get("text/plain; charset=UTF-8");
 
     private PlainTextRequestBodyConverter() {
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-final class ResponseBodyToLongConverter implements retrofit2.Converter<okhttp3.c0, Long> {
+final class ResponseBodyToLongConverter implements retrofit2.Converter<okhttp3.ResponseBody, Long> {
     /**
      * Holds no state, so this single shared instance can serve every conversion.
      */
@@ -12,7 +12,7 @@ final class ResponseBodyToLongConverter implements retrofit2.Converter<okhttp3.c
     }
 
     @Override
-    public Long convert(okhttp3.c0 body) throws IOException {
-        return Long.valueOf(body.f());
+    public Long convert(okhttp3.ResponseBody body) throws IOException {
+        return Long.valueOf(body.string());
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavOptions;
+
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -10,7 +13,7 @@ import java.lang.annotation.Target;
 /**
  * Creates a screen component and restores it from a Bundle and navigation arguments.
  */
-public abstract class RouteFactory<D extends ScreenState> {
+public abstract class RouteFactory<D extends NavDestination> {
     /**
      * Kept at runtime so the route name can be read reflectively from the type.
      */
@@ -37,5 +40,5 @@ public abstract class RouteFactory<D extends ScreenState> {
         return null;
     }
 
-    public abstract ScreenState restoreComponent(D disposableViewAction, Bundle bundle, NavigationArgs navigationArgs, RouteCallback callback);
+    public abstract NavDestination restoreComponent(D disposableViewAction, Bundle bundle, NavOptions navigationArgs, RouteCallback callback);
 }

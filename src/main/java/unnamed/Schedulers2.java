@@ -1,6 +1,13 @@
 package unnamed;
 
 import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
+import io.reactivex.rxjava3.internal.schedulers.SingleScheduler;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
  * Shared {@link Scheduler} instances.
@@ -8,20 +15,20 @@ import io.reactivex.rxjava3.core.Scheduler;
 public final class Schedulers2 {
 
     /**
-     * Assigned once in the static initializer. The getters pass them through RxErrors hooks on
-     * each call instead of returning them directly.
+     * Assigned once in the static initializer. The getters pass them through RxJavaPlugins hooks
+     * on each call instead of returning them directly.
      */
     static final Scheduler ioScheduler;
     static final Scheduler computationScheduler;
 
     static {
-        // Every scheduler is created through a supplier handed to an RxErrors init hook. Keep this
-        // order if more schedulers are added.
-        RxErrors.initSingleScheduler(new SingleSupplier());
-        ioScheduler = RxErrors.initIoScheduler(new IoSupplier());
-        computationScheduler = RxErrors.initComputationScheduler(new ComputationSupplier());
-        io.reactivex.rxjava3.internal.schedulers.i.b();
-        RxErrors.initNewThreadScheduler(new NewThreadSupplier());
+        // Every scheduler is created through a supplier handed to an RxJavaPlugins init hook. Keep
+        // this order if more schedulers are added.
+        RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+        ioScheduler = RxJavaPlugins.initIoScheduler(new IoSupplier());
+        computationScheduler = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
+        TrampolineScheduler.instance();
+        RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
     }
 
     /**
@@ -29,43 +36,43 @@ public final class Schedulers2 {
      * its supplier's get first runs.
      */
     static final class IoHolder {
-        static final Scheduler instance = new io.reactivex.rxjava3.internal.schedulers.a();
+        static final Scheduler instance = new IoScheduler();
     }
 
     static final class ComputationHolder {
-        static final Scheduler instance = new io.reactivex.rxjava3.internal.schedulers.b();
+        static final Scheduler instance = new ComputationScheduler();
     }
 
     static final class SingleHolder {
-        static final Scheduler instance = new io.reactivex.rxjava3.internal.schedulers.h();
+        static final Scheduler instance = new SingleScheduler();
     }
 
     static final class NewThreadHolder {
-        static final Scheduler instance = new io.reactivex.rxjava3.internal.schedulers.c();
+        static final Scheduler instance = new NewThreadScheduler();
     }
 
-    static final class IoSupplier implements ThrowingSupplier<Scheduler> {
+    static final class IoSupplier implements Supplier<Scheduler> {
         @Override
         public Scheduler get() {
             return IoHolder.instance;
         }
     }
 
-    static final class ComputationSupplier implements ThrowingSupplier<Scheduler> {
+    static final class ComputationSupplier implements Supplier<Scheduler> {
         @Override
         public Scheduler get() {
             return ComputationHolder.instance;
         }
     }
 
-    static final class SingleSupplier implements ThrowingSupplier<Scheduler> {
+    static final class SingleSupplier implements Supplier<Scheduler> {
         @Override
         public Scheduler get() {
             return SingleHolder.instance;
         }
     }
 
-    static final class NewThreadSupplier implements ThrowingSupplier<Scheduler> {
+    static final class NewThreadSupplier implements Supplier<Scheduler> {
         @Override
         public Scheduler get() {
             return NewThreadHolder.instance;
@@ -78,8 +85,8 @@ public final class Schedulers2 {
      * @return {@link Scheduler} instance
      */
     public static Scheduler getIoScheduler() {
-        // Passed through RxErrors.onIoScheduler on every call, not cached.
-        return RxErrors.onIoScheduler(ioScheduler);
+        // Passed through RxJavaPlugins.onIoScheduler on every call, not cached.
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
     /**
@@ -89,8 +96,8 @@ public final class Schedulers2 {
      * @return {@link Scheduler} instance
      */
     public static Scheduler getComputationScheduler() {
-        // Passed through RxErrors.onComputationScheduler on every call, not cached.
-        return RxErrors.onComputationScheduler(computationScheduler);
+        // Passed through RxJavaPlugins.onComputationScheduler on every call, not cached.
+        return RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
 }

@@ -6,6 +6,8 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -14,10 +16,10 @@ import java.lang.ref.WeakReference;
 /**
  * An action mode drawn in an ActionBarContextView, with menu events routed to the callback.
  */
-public class ToolbarActionMode extends BaseActionMode implements MenuBuilder.Callback {
+public class ToolbarActionMode extends ActionMode implements MenuBuilder.Callback {
     private Context context;
     private ActionBarContextView contextView;
-    private BaseActionMode.Callback callback;
+    private ActionMode.Callback callback;
     private boolean finished;
     private MenuBuilder menu;
     /**
@@ -26,7 +28,7 @@ public class ToolbarActionMode extends BaseActionMode implements MenuBuilder.Cal
      */
     private WeakReference<View> customViewRef;
 
-    public ToolbarActionMode(Context context, ActionBarContextView contextView, BaseActionMode.Callback callback, boolean isFocusable) {
+    public ToolbarActionMode(Context context, ActionBarContextView contextView, ActionMode.Callback callback, boolean isFocusable) {
         this.context = context;
         this.contextView = contextView;
         this.callback = callback;
@@ -55,7 +57,7 @@ public class ToolbarActionMode extends BaseActionMode implements MenuBuilder.Cal
      */
     @Override
     public MenuInflater getMenuInflater() {
-        return new ActionMenuInflater(contextView.getContext());
+        return new SupportMenuInflater(contextView.getContext());
     }
 
     @Override
@@ -78,7 +80,7 @@ public class ToolbarActionMode extends BaseActionMode implements MenuBuilder.Cal
 
     @Override
     public boolean isTitleOptional() {
-        return contextView.b();
+        return contextView.isTitleOptional();
     }
 
     /**
@@ -87,7 +89,7 @@ public class ToolbarActionMode extends BaseActionMode implements MenuBuilder.Cal
     @Override
     public void onMenuModeChange(MenuBuilder menu) {
         invalidate();
-        contextView.d();
+        contextView.showOverflowMenu();
     }
 
     @Override

@@ -6,9 +6,10 @@ import android.graphics.Typeface;
 import android.os.CancellationSignal;
 import android.util.Log;
 
-import unnamed.FontProviderContract.FontInfo;
-import unnamed.FontResourceParser.FontFamily;
-import unnamed.FontResourceParser.FontFileEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import androidx.core.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontsContractCompat.FontInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * is concurrent, so lookups may come from several threads.
  */
 class TypefaceCompatBaseImpl {
-    private ConcurrentHashMap<Long, FontFamily> cache = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, FontFamilyFilesResourceEntry> cache = new ConcurrentHashMap<>();
 
     private interface FontAttributes<T> {
         int getWeight(T t);
@@ -107,26 +108,26 @@ class TypefaceCompatBaseImpl {
         }
     }
 
-    private FontFileEntry findBestFace(FontFamily family, int style) {
-        return findBestMatch(family.getEntries(), style, new FontAttributes<FontFileEntry>() {
+    private FontFileResourceEntry findBestFace(FontFamilyFilesResourceEntry family, int style) {
+        return findBestMatch(family.getEntries(), style, new FontAttributes<FontFileResourceEntry>() {
             @Override
-            public int getWeight(FontFileEntry e) {
+            public int getWeight(FontFileResourceEntry e) {
                 return e.getWeight();
             }
 
             @Override
-            public boolean isItalic(FontFileEntry e) {
+            public boolean isItalic(FontFileResourceEntry e) {
                 return e.isItalic();
             }
         });
     }
 
-    public Typeface createFromFamily(Context context, FontFamily family, Resources resources, int style) {
-        FontFileEntry file = findBestFace(family, style);
+    public Typeface createFromFamily(Context context, FontFamilyFilesResourceEntry family, Resources resources, int style) {
+        FontFileResourceEntry file = findBestFace(family, style);
         if (file == null) {
             return null;
         }
-        Typeface typeface = TypefaceFactory.createFromResourcesFontFile(context, resources, file.getResourceId(), file.getFileName(), style);
+        Typeface typeface = TypefaceCompat.createFromResourcesFontFile(context, resources, file.getResourceId(), file.getFileName(), style);
         // Only typefaces with a non-zero native handle are recorded, so findFamily returns null
         // for the rest.
         cacheFamily(typeface, family);
@@ -176,7 +177,7 @@ class TypefaceCompatBaseImpl {
         }
     }
 
-    FontFamily findFamily(Typeface typeface) {
+    FontFamilyFilesResourceEntry findFamily(Typeface typeface) {
         long nativeHandle = getNativeHandle(typeface);
         if (nativeHandle == 0) {
             return null;
@@ -184,7 +185,7 @@ class TypefaceCompatBaseImpl {
         return this.cache.get(nativeHandle);
     }
 
-    private void cacheFamily(Typeface typeface, FontFamily family) {
+    private void cacheFamily(Typeface typeface, FontFamilyFilesResourceEntry family) {
         long nativeHandle = getNativeHandle(typeface);
         if (nativeHandle != 0) {
             this.cache.put(nativeHandle, family);
