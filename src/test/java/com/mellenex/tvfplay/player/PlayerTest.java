@@ -102,8 +102,9 @@ public class PlayerTest {
     @Test
     public void theQualityPickedInTheControlsCapsTheStreamAndShowsInThem() throws Exception {
         VideoPlayerFragment player = open("1", "101", "1011", "10112");
-        TestBackend.until(() -> requests("/media/10112/master.m3u8") > 0);
         player.getPlayerView().onTapFromAd(); // a tap shows the controls
+        // they work once bound to the player (its playback source came): they show pause as it plays
+        TestBackend.until(() -> player.getPlayerView().findViewById(R.id.btnPause).getVisibility() == View.VISIBLE);
         player.getPlayerView().findViewById(R.id.llQuality).performClick();
         TestBackend.until(() -> host.getSupportFragmentManager().findFragmentByTag(VideoQualityDialogFragment.class.getName()) != null);
         VideoQualityDialogFragment dialog = (VideoQualityDialogFragment)
