@@ -100,7 +100,7 @@ final class LegacyEndpoints {
         episode.addProperty("login_required", "1");
         episode.addProperty("encrypted_video_files", DownloadEndpoints.videoFiles(catalogue, e));
         episode.addProperty("third_party_id", text(e, "third_party_id"));
-        episode.addProperty("video_duration", hms(num(e, "video_duration")));
+        episode.addProperty("video_duration", SearchEndpoints.duration(num(e, "video_duration")));
         episode.addProperty("watched_duration", String.valueOf(watched(user, id)));
         episode.addProperty("is_liked", liked(user, id) ? "1" : "0");
         episode.addProperty("likes", String.valueOf(likes(users, id)));
@@ -147,7 +147,7 @@ final class LegacyEndpoints {
             }
             out.addProperty("third_party", text(best, "third_party").isEmpty() ? "0" : text(best, "third_party"));
             out.addProperty("aspect_medium_url", catalogue.imageUrl(text(best, "image")));
-            out.addProperty("video_duration", hms(num(best, "video_duration")));
+            out.addProperty("video_duration", SearchEndpoints.duration(num(best, "video_duration")));
             out.add("telemetry_data", telemetry(best));
         }
         return out;
@@ -239,7 +239,7 @@ final class LegacyEndpoints {
         episode.addProperty("aspect_medium_url", catalogue.imageUrl(text(e, "image")));
         episode.addProperty("akamai_video_id", "");
         edgeIds(episode, e);
-        episode.addProperty("video_duration", hms(num(e, "video_duration")));
+        episode.addProperty("video_duration", SearchEndpoints.duration(num(e, "video_duration")));
         episode.addProperty("is_liked", liked(user, id) ? "1" : "0");
         episode.addProperty("likes", String.valueOf(likes(users, id)));
         episode.addProperty("mapping_url", "/episode/" + id);
@@ -279,10 +279,6 @@ final class LegacyEndpoints {
             Set<String> ids = comments.get(episodeId);
             return ids == null ? 0 : ids.size();
         }
-    }
-
-    private static String hms(int seconds) {
-        return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     /** The one video-cloud account the catalogue's videos are in. */

@@ -102,8 +102,7 @@ final class UpNextEndpoints {
         out.addProperty("same_series", sameSeries);
         out.addProperty("category_name", text(catalogue.find("categories", "id", text(e, "category_id")), "name"));
         out.addProperty("series_title", text(catalogue.find("series", "id", text(e, "series_id")), "name"));
-        int seconds = num(e, "video_duration");
-        out.addProperty("video_duration", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+        out.addProperty("video_duration", SearchEndpoints.duration(num(e, "video_duration")));
         out.addProperty("watched_duration", String.valueOf(watched(user, id)));
         out.addProperty("likes", String.valueOf(likes(users, id)));
         out.addProperty("comments", "0");

@@ -70,8 +70,6 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
     /** Seconds the video has played in this screen (the progress events count them). */
     protected double watchedSeconds;
 
-    /** GEO or PLATFORM while the episode is restricted, else null. */
-
     private boolean connectionLost;
     private boolean coverHidden;
 
@@ -151,7 +149,7 @@ public abstract class BaseBrightcoveActivity extends AppCompatActivity {
         });
     }
 
-    /** A new episode starts: the per-episode counters, the ad and the restriction start again. */
+    /** A new episode starts: the per-episode counters and the ad start again. */
     protected void loadEpisodeData() {
         this.watchedSeconds = 0.0;
         this.pilotActive = false;
