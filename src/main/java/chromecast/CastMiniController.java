@@ -97,4 +97,13 @@ public class CastMiniController extends Fragment implements ControlButtonsContai
 
 
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mediaController != null) {
+            mediaController.dispose();
+            mediaController = null;
+        }
+        super.onDestroyView();
+    }
 }

@@ -46,6 +46,7 @@ public class UIMediaController {
     };
     private CastSession session;
     private RemoteMediaClient client;
+    private boolean disposed;
 
     public UIMediaController(Activity activity) {
         this.activity = activity;
@@ -56,6 +57,13 @@ public class UIMediaController {
 
     public RemoteMediaClient getRemoteMediaClient() {
         return client;
+    }
+
+    /** Stops following the Cast session and lets go of the bound views. */
+    public void dispose() {
+        disposed = true;
+        follow(null);
+        bindings.clear();
     }
 
     /** Brings every bound view up to date with the current media. */
@@ -260,7 +268,7 @@ public class UIMediaController {
         @Override
         public void onCastStateChanged(int newState) {
             UIMediaController c = controller.get();
-            if (c == null || c.activity.isDestroyed()) {
+            if (c == null || c.disposed || c.activity.isDestroyed()) {
                 castContext.removeCastStateListener(this);
             } else {
                 c.follow(castContext.getSessionManager().getCurrentCastSession());
