@@ -211,6 +211,9 @@ public class ExpandedControlsActivityUpgraded extends AppCompatActivity implemen
         // After a pause, state changes no longer log events or finish the screen.
         resumed = false;
         CastContext.getSharedInstance(this).removeCastStateListener(castStateListener);
+        if (mediaController != null && mediaController.getRemoteMediaClient() != null && mediaCallback != null) {
+            mediaController.getRemoteMediaClient().unregisterCallback(mediaCallback);
+        }
     }
 
     @Override
@@ -234,5 +237,13 @@ public class ExpandedControlsActivityUpgraded extends AppCompatActivity implemen
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaController != null) {
+            mediaController.dispose();
+        }
+        super.onDestroy();
     }
 }
