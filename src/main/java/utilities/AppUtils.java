@@ -20,6 +20,7 @@ import android.util.Patterns;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
@@ -979,5 +980,24 @@ public class AppUtils {
         com.google.android.gms.cast.framework.CastSession session = com.google.android.gms.cast.framework.CastContext
                 .getSharedInstance(context).getSessionManager().getCurrentCastSession();
         return session == null ? null : session.getRemoteMediaClient();
+    }
+
+    /**
+     * A link tapped in a comments page loads in its WebView when it belongs to the comments
+     * widget's site (its login and close-popup pages) or to the page's own site; any other link
+     * opens outside the app, away from the page's JavaScript bridge.
+     */
+    public static void openCommentsPageLink(WebView view, String url, String pageUrl) {
+        String host = Uri.parse(url).getHost();
+        String widgetHost = Uri.parse("https://www.facebook.com/plugins/close_popup.php").getHost();
+        String domain = widgetHost.substring(widgetHost.indexOf('.') + 1);
+        if (host != null && (host.equals(domain) || host.endsWith("." + domain) || host.equals(Uri.parse(pageUrl).getHost()))) {
+            view.loadUrl(url);
+        } else {
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

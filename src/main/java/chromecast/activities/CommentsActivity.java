@@ -214,7 +214,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                 if (url.contains("https://www.facebook.com/plugins/close_popup.php")) {
                     webView.loadDataWithBaseURL(baseUrl, htmlPrefix + TextUtils.htmlEncode(episode.getMappingUrl()) + htmlSuffix, "text/html", null, null);
                 } else {
-                    view.loadUrl(url);
+                    AppUtils.openCommentsPageLink(view, url, baseUrl);
                 }
                 return true;
             }
@@ -226,7 +226,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
             CookieManager cookieManager = CookieManager.getInstance();
@@ -235,6 +235,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
         CommentsJsBridge jsBridge = new CommentsJsBridge();
         webView.addJavascriptInterface(jsBridge, "JSInterface");
     }
+
 
     private void loadCastMedia() {
 
@@ -284,7 +285,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                                     subsUrl = response.getSub_host() + subs.get(primarySub);
 
                                     Locale locale = new Locale(primarySub);
-                                    String langCode = locale.getLanguage() + "-" + locale.getCountry().toUpperCase();
+                                    String langCode = locale.getCountry().isEmpty() ? locale.getLanguage() : locale.getLanguage() + "-" + locale.getCountry().toUpperCase();
 
                                     subTrack = new MediaTrack.Builder(1, MediaTrack.TYPE_TEXT)
                                             .setName(locale.getDisplayLanguage(locale))
@@ -307,7 +308,6 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                                         if (subs.size() > 0)
                                             mediaTracks.add(subTrack);
                                         mediaInfo.setMediaTracks(mediaTracks);
-                                        remoteMediaClient.setActiveMediaTracks(new long[]{1});
                                     }
 
                                     if (!isCastingCurrentEpisode())
@@ -368,7 +368,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                 "  var js, fjs = d.getElementsByTagName(s)[0];" +
                 "  if (d.getElementById(id)) return;" +
                 "  js = d.createElement(s); js.id = id;" +
-                "  js.src = \"//connect.facebook.net/" + preferredLocale + "/sdk.js#xfbml=1&version=v3.2&appId=" + AppUtils.getPreference(this, getString(R.string.setting), getString(R.string.facebook_id_comment), "0") + "\";" +
+                "  js.src = \"https://connect.facebook.net/" + preferredLocale + "/sdk.js#xfbml=1&version=v3.2&appId=" + AppUtils.getPreference(this, getString(R.string.setting), getString(R.string.facebook_id_comment), "0") + "\";" +
                 "  fjs.parentNode.insertBefore(js, fjs);" +
                 "}(document, 'script', 'facebook-jssdk'));</script>" +
                 "<div class=\"fb-comments\" data-href=\"";
@@ -379,10 +379,10 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                 "JSInterface.commentLoaded();" +
                 "});" +
                 "FB.Event.subscribe(\'comment.create\', function(response){" +
-                "JSInterface.commentAdded();" +
+                "JSInterface.commentAdded(response.commentID);" +
                 "});" +
                 "FB.Event.subscribe(\'comment.remove\', function(response){" +
-                "JSInterface.commentRemoved();" +
+                "JSInterface.commentRemoved(response.commentID);" +
                 "});};</script></html>";
         baseUrl = "http://streaming.example";
 
@@ -611,7 +611,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
             remoteMediaClient.registerCallback(mediaCallback);
 
         } else {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 if (session != null) {
                     remoteMediaClient = session.getRemoteMediaClient();
 
@@ -1224,7 +1224,9 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
                     }
 
 
-                    if (!loginRequired) {
+                    if (!success) {
+                        setLoadingVisibility(View.GONE, View.VISIBLE, View.GONE);
+                    } else if (!loginRequired) {
                         loadCastMedia();
                     }
 
@@ -1462,9 +1464,13 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
         if (CastContext.getSharedInstance(this).getSessionManager() != null && CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession() != null && CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
             final RemoteMediaClient remoteMediaClient = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().getRemoteMediaClient();
             AppStateManager.getInstance().generateSessionId();
-            MediaLoadOptions builder = new MediaLoadOptions.Builder().setAutoplay(true).build();
+            MediaInfo mediaInfo = mediaInfoBuilder.build();
+            MediaLoadOptions.Builder optionsBuilder = new MediaLoadOptions.Builder().setAutoplay(true);
+            if (mediaInfo.getMediaTracks() != null && !mediaInfo.getMediaTracks().isEmpty())
+                optionsBuilder.setActiveTrackIds(new long[]{1});
+            MediaLoadOptions builder = optionsBuilder.build();
 
-            remoteMediaClient.load(mediaInfoBuilder.build(), builder);
+            remoteMediaClient.load(mediaInfo, builder);
 
 
             JSONObject data;

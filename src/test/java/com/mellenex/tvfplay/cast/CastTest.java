@@ -1,5 +1,6 @@
 package com.mellenex.tvfplay.cast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -83,6 +86,30 @@ public class CastTest {
         // the screen's mini controller shows the cast item: the series, then the episode
         TestBackend.until(() -> text(screen, R.id.tvSubHeadMiniControllerUpgraded).equals("Move-in Day"));
         assertEquals("Hostel Nights", text(screen, R.id.tvHeadMiniControllerUpgraded));
+    }
+
+    @Test
+    public void theCastEpisodeCarriesItsEnglishSubtitlesTurnedOn() throws Exception {
+        RemoteMediaClient receiver = sessions().startSession("Living Room TV").getRemoteMediaClient();
+        castScreen(receiver);
+        assertEquals("en", receiver.getMediaInfo().getMediaTracks().get(0).getLanguage());
+        assertArrayEquals(new long[]{1}, receiver.getActiveTrackIds());
+    }
+
+    @Test
+    public void aLinkInTheCommentsToAnotherSiteOpensOutsideTheAppWhileTheLoginStaysIn() throws Exception {
+        RemoteMediaClient receiver = sessions().startSession("Living Room TV").getRemoteMediaClient();
+        CommentsActivity screen = castScreen(receiver);
+        WebView comments = screen.findViewById(R.id.web_view);
+        WebViewClient client = Shadows.shadowOf(comments).getWebViewClient();
+        client.shouldOverrideUrlLoading(comments, "https://news.example.org/story");
+        Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
+        while (opened != null && !Intent.ACTION_VIEW.equals(opened.getAction())) {
+            opened = Shadows.shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals("https://news.example.org/story", opened == null ? null : opened.getDataString());
+        client.shouldOverrideUrlLoading(comments, "https://m.facebook.com/login.php");
+        assertEquals("https://m.facebook.com/login.php", Shadows.shadowOf(comments).getLastLoadedUrl());
     }
 
     @Test

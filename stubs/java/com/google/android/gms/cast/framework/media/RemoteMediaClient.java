@@ -1,7 +1,7 @@
 // Stand-in for the Cast framework's RemoteMediaClient. No receiver is here: the client keeps the
 // media it was told to load and the player state a receiver would report (playing once loaded
-// with autoplay, the stream position advancing while playing), and tells its callbacks of each
-// change.
+// with autoplay, the stream position advancing while playing, the tracks the load turned on),
+// and tells its callbacks of each change.
 package com.google.android.gms.cast.framework.media;
 
 import android.os.SystemClock;
@@ -31,6 +31,7 @@ public class RemoteMediaClient {
         this.playerState = options != null && options.getAutoplay() ? MediaStatus.PLAYER_STATE_PLAYING
                 : MediaStatus.PLAYER_STATE_PAUSED;
         this.idleReason = MediaStatus.IDLE_REASON_NONE;
+        this.activeTrackIds = options != null && options.getActiveTrackIds() != null ? options.getActiveTrackIds().clone() : new long[0];
         notifyStatus();
     }
 
