@@ -230,7 +230,10 @@ public class MiniControllerFragment extends Fragment {
 				Integer currentDuration=Integer.valueOf(temp1[0]);
 				
 				watchedProgress.setProgress(currentDuration);
-				updatePlayPauseIcon(true);
+				// The toggle stays in its loading state until a play or seek message has supplied
+				// the video type and id that the command needs.
+				if (videoType != null && videoId != null)
+					updatePlayPauseIcon(true);
 			} else if (state.equals("ended")) {
 				// The listener must be set before messages arrive, or this call throws and is only
 				// logged.
