@@ -280,7 +280,7 @@ public class AboutActivity extends BaseActivity {
         FirebaseCrashlytics.getInstance().setCustomKey("screen_name", "ABOUT_PAGE");
 
         Bundle params = new Bundle();
-        params.putString("screen_name", "EPISODE_PAGE");
+        params.putString("screen_name", "ABOUT_PAGE");
         FirebaseAnalytics.getInstance(this).logEvent("screen_open", params);
         LocalBroadcaster.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_VIDEO_COMPLETED"));
         Telemetry.startScreenTracking("ABOUT_PAGE", "ABOUT_PAGE", "", "");
