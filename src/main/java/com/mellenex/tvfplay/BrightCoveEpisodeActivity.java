@@ -524,7 +524,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     public BroadcastReceiver episodeUpdateReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction().equals("update_episode_details") && intent.getExtras() != null) {
+            if (intent != null && intent.getAction().equals("update_episode_details") && intent.getExtras() != null && episode != null) {
 
 
                 // Updates apply only when the broadcast's episode_id matches this screen's
@@ -534,7 +534,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 if(refreshEpisodeDetails == intent.getExtras().getInt("episode_id")) {
 
 
-                    switch (intent.getStringExtra("type")) {
+                    switch (String.valueOf(intent.getStringExtra("type"))) {
 
 
                         case "WATCHLIST" : {
@@ -1001,7 +1001,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
         String languageCode = DeviceInfo2.getLanguageCode(getBaseContext());
         // Facebook comments page, split where the commented URL goes between headerHtml and footerHtml
-        headerHtml = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"></head><body style=\"background-color:#000000\"><div id=\"fb-root\"></div><script>(function(d, s, id) {  var js, fjs = d.getElementsByTagName(s)[0];  if (d.getElementById(id)) return;  js = d.createElement(s); js.id = id;  js.src = \"//connect.facebook.net/" + (TextUtils.isEmpty(languageCode) || languageCode.equalsIgnoreCase("en") ? "en_US" : "hi_IN") + "/sdk.js#xfbml=1&version=v2.5&appId=" + AppUtils.getStringPreference(this, getString(R.string.setting), getString(R.string.facebook_id_comment), "0") + "\";  fjs.parentNode.insertBefore(js, fjs);}(document, 'script', 'facebook-jssdk'));</script><div class=\"fb-comments\" data-href=\"";
+        headerHtml = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"></head><body style=\"background-color:#000000\"><div id=\"fb-root\"></div><script>(function(d, s, id) {  var js, fjs = d.getElementsByTagName(s)[0];  if (d.getElementById(id)) return;  js = d.createElement(s); js.id = id;  js.src = \"https://connect.facebook.net/" + (TextUtils.isEmpty(languageCode) || languageCode.equalsIgnoreCase("en") ? "en_US" : "hi_IN") + "/sdk.js#xfbml=1&version=v2.5&appId=" + AppUtils.getStringPreference(this, getString(R.string.setting), getString(R.string.facebook_id_comment), "0") + "\";  fjs.parentNode.insertBefore(js, fjs);}(document, 'script', 'facebook-jssdk'));</script><div class=\"fb-comments\" data-href=\"";
         // The script calls JSInterface.commentLoaded, commentAdded and commentRemoved, which match
         // the methods of CommentBridge.
         footerHtml = "\" data-numposts=\"10\" colorscheme=\"dark\"></div></body><script>window.fbAsyncInit = function(){FB.Event.subscribe('xfbml.render', function(response){JSInterface.commentLoaded();});FB.Event.subscribe('comment.create', function(response){JSInterface.commentAdded(response.commentID);});FB.Event.subscribe('comment.remove', function(response){JSInterface.commentRemoved(response.commentID);});};</script></html>";
@@ -1932,7 +1932,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 } else if (url.contains("fb_comment_id")) {
 
                 } else {
-                    view.loadUrl(url);
+                    AppUtils.openCommentsPageLink(view, url, baseUrl);
                 }
 
                 return true;
@@ -1941,10 +1941,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    view.loadUrl(request.getUrl().toString());
-                }
-                return super.shouldOverrideUrlLoading(view, request);
+                return shouldOverrideUrlLoading(view, request.getUrl().toString());
             }
 
         });
@@ -1960,6 +1957,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         CommentBridge bridge = new CommentBridge();
         commentWebView.addJavascriptInterface(bridge, "JSInterface");
     }
+
 
     private boolean isCommentsPage() {
         String url = currentPageUrl;
@@ -2098,6 +2096,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isTrackingActive = false;
+            progressHandler2.removeCallbacks(trackingTicker);
         }
     }
 
@@ -2611,6 +2611,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             errorText.setText(getString(R.string.global_no_internet_connection));
             setErrorVisibility(View.INVISIBLE,View.VISIBLE,View.INVISIBLE);
         } else if(apiName.equals("like_episode_api")) {
+            isLiked = !isLiked;
+            updateLikeState();
             Toast.makeText(this,getString(R.string.global_no_internet_connection),Toast.LENGTH_SHORT).show();
         }
     }
@@ -2815,7 +2817,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                     for (Source source : entry.getValue().getSources()) {
                                         if (source.getUrl().contains("https")) {
                                             utilities.Logger.log("TVFPlay", "URL : " + source.getUrl());
-                                            new ManifestFetchTask(video, pillObj).execute(new String[]{source.getUrl()});
+                                            ManifestFetchTask fetchTask = new ManifestFetchTask(video, pillObj);
+                                            fetchTask.resolutionsOnly = true;
+                                            fetchTask.execute(new String[]{source.getUrl()});
                                             break;
                                         }
                                     }
@@ -2833,10 +2837,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         @Override
                         public void onFinished(String data) {
                             autoResolution=true;
-                            // watched_duration is whole seconds stored as a string. For example,
-                            // "95" becomes 95000 ms. A null or non-numeric value throws here,
-                            // before playback starts.
-                            int positionInMills = Math.round(Integer.valueOf(watchedDuration) * 1000);
+                            // watched_duration is seconds stored as a string. For example,
+                            // "95" becomes 95000 ms. A missing or empty value starts from zero;
+                            // other non-numeric text throws here, before playback starts.
+                            int positionInMills = Math.round((TextUtils.isEmpty(watchedDuration) ? 0f : Float.parseFloat(watchedDuration)) * 1000);
                             Uri uri = Uri.parse("file:///" + BrightCoveEpisodeActivity.this.getFilesDir() + "/temp.mp4");
                             currentVideo = Video.createVideo(uri.toString());
                             baseVideoView.add(currentVideo);
@@ -3155,7 +3159,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     // it to come back near upright before releasing the lock.
                     orientationState = SensorStateChangeActions.SWITCH_FROM_LANDSCAPE_TO_STANDARD;
 
-                }else if(orientationState!=null&&orientationState== SensorStateChangeActions.SWITCH_FROM_LANDSCAPE_TO_STANDARD && (orientation<=40||orientation>=320)){
+                }else if(orientationState!=null&&orientationState== SensorStateChangeActions.SWITCH_FROM_LANDSCAPE_TO_STANDARD && (orientation>=0&&orientation<=40||orientation>=320)){
                     // Rotation is released only when the system auto-rotate setting is on;
                     // otherwise the forced orientation stays locked, but the listener still stops
                     // below.
@@ -3263,6 +3267,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
             @Override
             public void onFailure(retrofit2.Call<customobjects.responces.PutWatchList> call, Throwable error) {
+                controlsVisible2 = !controlsVisible2;
+                updateWatchlistState();
                 Telemetry.logApiError(getApplicationContext(),"API_ERROR", "API_ERROR", System.currentTimeMillis() - call_time, "API_ERROR", error.getMessage(), -1,call.request().url().toString(), "UPDATE_WATCHLIST", "put");
             }
         });
@@ -3672,6 +3678,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     "brightcove_resolution", 0);
 
             if (resolutions != null) {
+                if (selectedValue >= resolutions.size()) selectedValue = 0;
                 if (autoResolution) {
                     mediaUrl = "AUTO";
                 } else {
@@ -4014,12 +4021,12 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         Telemetry.postScreenEvent(getApplicationContext());
         // Changing resolution restarts this activity for the same episode and passes the choice in
         // extras. Most keys are lowercased, so "CATEGORY_ID" is stored as "category_id", but
-        // "PARENT_PAGE" and "IS_OFFLINE_VIDEO" keep their case, and the receiver must read those
-        // exact spellings.
+        // "PARENT_PAGE", "FROM_SAME_ACTIVITY" and "IS_OFFLINE_VIDEO" keep their case, and the
+        // receiver must read those exact spellings.
         Intent intent = new Intent(this, BrightCoveEpisodeActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("PARENT_PAGE", parentPage);
-        bundle.putBoolean("FROM_SAME_ACTIVITY".toLowerCase(), true);
+        bundle.putBoolean("FROM_SAME_ACTIVITY", true);
         bundle.putString("CATEGORY_ID".toLowerCase(), episode.getCategoryId());
         bundle.putString("SERIE_ID".toLowerCase(), episode.getSeriesId());
         bundle.putString("season_id".toLowerCase(), episode.getSeasonId());
@@ -4489,6 +4496,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private class ManifestFetchTask extends AsyncTask<String, Void, ArrayList<RelatedItem>> {
         private Video video;
         private JSONObject metadata;
+        private boolean resolutionsOnly;
 
         ManifestFetchTask(Video video, JSONObject metadata) {
             this.video = video;
@@ -4497,18 +4505,30 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
         @Override
         protected ArrayList<RelatedItem> doInBackground(String... urls) {
+            HttpURLConnection conn = null;
+            InputStream in = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(60000);//60 seconds
                 conn.setReadTimeout(30000);//30 seconds
                 conn.setRequestMethod("GET");
                 conn.connect();
-                InputStream in = conn.getInputStream();
+                in = conn.getInputStream();
                 return parseMasterPlaylist(in, url);
             } catch (IOException e) {
                 e.printStackTrace();
                 return new ArrayList<>();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -4527,7 +4547,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         try {
                             url = new URL(line);
                         } catch (MalformedURLException e) {
-                            url = new URL(manifestURL.getProtocol() + "://" + manifestURL.getHost() + "/" + line);
+                            url = new URL(manifestURL, line);
                         }
                         int width = Integer.parseInt(matcher.group(2).split("x")[0]);
                         int height = Integer.parseInt(matcher.group(2).split("x")[1]);
@@ -4578,7 +4598,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             } else {
                 selectedResolution = AppUtils.getIntPref(BrightCoveEpisodeActivity.this, getString(R.string.setting), "brightcove_resolution", 0);
             }
-            if (selectedResolution != 0 && resolutions.size() > selectedResolution) {
+            if (resolutionsOnly) {
+                // The decrypted local copy is what plays; only the rendition list is kept.
+            } else if (selectedResolution != 0 && resolutions.size() > selectedResolution) {
                 RelatedItem videoSource = resolutions.get(selectedResolution);
                 layoutListener.setAutoMode(false);
                 layoutListener.setSource(videoSource);
@@ -4616,6 +4638,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         private Context context;
         private String sourcePath;
         private String keyType;
+        private boolean decryptFailed;
 
         DecryptTask(Context context, String sourcePath, String keyType, ActionCallback callback) {
             this.context = context;
@@ -4644,20 +4667,22 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         }
 
         protected String decryptFile(String... sUrl) {
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
+            CipherOutputStream cos = null;
             try {
                 int bytesRead;
                 long bytesWritten = 0L;
-                FileInputStream fis;
                 fis = new FileInputStream(sourcePath);
                 File tempFile = new File(context.getFilesDir() + "/temp.mp4");
-                FileOutputStream fos = new FileOutputStream(tempFile);
+                fos = new FileOutputStream(tempFile);
                 Cipher cipher = Cipher.getInstance("ARC4");
                 if (keyType.trim().equals("")) {
                     cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_DEFAULT_ARC4_KEY".getBytes(), "ARC4"));
                 } else {
                     cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("YOUR_ARC4_KEY".getBytes(), "ARC4"));
                 }
-                CipherOutputStream cos = new CipherOutputStream(fos, cipher);
+                cos = new CipherOutputStream(fos, cipher);
                 byte[] buffer = new byte[1024 * 1024];
                 int availableBytes = fis.available();
                 while ((bytesRead = fis.read(buffer)) >= 0) {
@@ -4675,9 +4700,23 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 return null;
             } catch (Exception e) {
                 e.printStackTrace();
+                decryptFailed = true;
+                closeQuietly(cos);
+                closeQuietly(fos);
+                closeQuietly(fis);
             }
 
             return null;
+        }
+
+        private void closeQuietly(java.io.Closeable stream) {
+            if (stream == null) {
+                return;
+            }
+            try {
+                stream.close();
+            } catch (Exception ignored) {
+            }
         }
 
         protected void updateProgress(Integer... progress) {
@@ -4687,7 +4726,11 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         protected void onDecryptDone(String result) {
             downloading = false;
             if (callback != null) {
-                callback.onFinished(result);
+                if (decryptFailed) {
+                    callback.onFailed();
+                } else {
+                    callback.onFinished(result);
+                }
             }
             if (progressDialog != null) {
                 progressDialog.dismiss();
