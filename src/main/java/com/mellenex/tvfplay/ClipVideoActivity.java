@@ -977,7 +977,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 } else if (url.contains("fb_comment_id")) {
                     return true;
                 } else if ("https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
-                    view.loadUrl(url);
+                    AppUtils.openCommentsPageLink(view, url, baseUrl);
                 }
                 return true;
             }
@@ -993,6 +993,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         CommentBridge bridge = new CommentBridge();
         commentsWebView.addJavascriptInterface(bridge, "JSInterface");
     }
+
 
     @Override
     public void onResume()
@@ -1454,6 +1455,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             setLoadingState(View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
         } else if (tag.equals("like_episode_api"))
         {
+            liked = !liked;
+            updateLikeState();
             Toast.makeText(this, getString(R.string.global_no_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }
@@ -1659,7 +1662,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             }
             params.put("clip_id", clipId);
             params.put("episode_name", currentEpisode.getTelemetryData().getEnName());
-            if (currentClip != null)
+            if (currentClip != null && currentClip.getTelemetry_data() != null)
             {
                 params.put("title", currentClip.getTelemetry_data().getName());
             }
@@ -1819,7 +1822,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                                         || ((orientation >= 240) && (orientation <= 300))
                         )) {
                     orientationState = SensorStateChangeActions.SWITCH_FROM_LANDSCAPE_TO_STANDARD;
-                } else if (orientationState != null && orientationState == SensorStateChangeActions.SWITCH_FROM_LANDSCAPE_TO_STANDARD && (orientation <= 40
+                } else if (orientationState != null && orientationState == SensorStateChangeActions.SWITCH_FROM_LANDSCAPE_TO_STANDARD && (orientation >= 0 && orientation <= 40
                         || orientation >= 320))
                 {
                     if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1)
@@ -2173,6 +2176,8 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             int position2 = AppUtils.getIntPref(this, getString(R.string.setting), "brightcove_resolution", 0);
             if (resolutions != null)
             {
+                if (position2 >= resolutions.size())
+                    position2 = 0;
                 if (resolutions.get(position2).getResolution().intValue() == -1)
                 {
                     resolutionLabel = "Auto";
@@ -2309,7 +2314,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         Intent intent = new Intent(this, ClipVideoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("PARENT_PAGE", parentPage);
-        bundle.putBoolean("FROM_SAME_ACTIVITY".toLowerCase(), true);
+        bundle.putBoolean("FROM_SAME_ACTIVITY", true);
         bundle.putString("CLIP_ID", currentClip.getClip_short_token());
         bundle.putInt("SELECTED_RESOLUTION_FROM_INTENT".toLowerCase(), newPosition);
         bundle.putString("SELECTED_RESOLUTION_STRING_FROM_INTENT".toLowerCase(), resolution);
@@ -2636,19 +2641,27 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
 
         protected ArrayList<RelatedItem> fetchPlaylist(String... uris)
         {
+            HttpURLConnection client = null;
             try
             {
                 URL url = new URL(uris[0]);
-                HttpURLConnection client = (HttpURLConnection) url.openConnection();
+                client = (HttpURLConnection) url.openConnection();
                 client.setConnectTimeout(60000);
                 client.setReadTimeout(30000);
                 client.setRequestMethod("GET");
                 client.connect();
                 InputStream in = client.getInputStream();
-                return parseMasterPlaylist(in, url);
+                try {
+                    return parseMasterPlaylist(in, url);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e)
             {
                 e.printStackTrace();
+            } finally {
+                if (client != null)
+                    client.disconnect();
             }
             return new ArrayList<>();
         }
@@ -2742,7 +2755,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                         try {
                             url = new URL(strLine);
                         } catch (MalformedURLException mue) {
-                            url = new URL(originalUrl.getProtocol() + "://" + originalUrl.getHost() + "/" + strLine);
+                            url = new URL(originalUrl, strLine);
                         }
                         Log.d("VideoApp", "Output 6:" + url.toString());
                         int width = Integer.parseInt(m3.group(2).split("x")[0]);

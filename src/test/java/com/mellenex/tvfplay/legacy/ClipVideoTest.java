@@ -1,6 +1,7 @@
 package com.mellenex.tvfplay.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import utilities.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipVideoTest {
@@ -40,5 +43,19 @@ public class ClipVideoTest {
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(BrightCoveEpisodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("10111", next.getStringExtra("episode_id"));
+    }
+
+    /** A user who picked 480p before: the clip plays that rendition, named relative to its manifest. */
+    @Test
+    public void theQualityPickedBeforePlaysItsRenditionBesideTheManifest() throws Exception {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "clip" + System.nanoTime() + "@example.com");
+        AppUtils.putIntPref(RuntimeEnvironment.getApplication(), RuntimeEnvironment.getApplication().getString(R.string.setting), "brightcove_resolution", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipVideoActivity.class)
+                .putExtra("CLIP_ID", "10111-60-120").putExtra("PARENT_PAGE", "HOME");
+        ClipVideoActivity screen = Robolectric.buildActivity(ClipVideoActivity.class, intent).setup().get();
+        BrightcoveExoPlayerVideoView player = screen.findViewById(R.id.brightcove_video_view);
+        TestBackend.until(() -> player.getCurrentVideo() != null);
+        String url = player.getCurrentVideo().getSourceCollections().values().iterator().next().getSources().iterator().next().getUrl();
+        assertTrue(url, url.startsWith(TestBackend.get().tlsOrigin() + "/media/10111/480.m3u8"));
     }
 }
