@@ -235,7 +235,7 @@ public class ContentLanguageCollectionActivity extends LocaleActivity {
                 for (LinkedTreeMap responseObject : (List<LinkedTreeMap>) languageResponse) {
                     LabelModel label = new LabelModel();
                     label.setId(responseObject.get("id").toString());
-                    label.setName(responseObject.get("id").toString());
+                    label.setName(responseObject.get("name").toString());
                     label.setImageUrl(responseObject.get("mobile_image_url").toString());
                     // Every language starts unselected, so Next stays dimmed until the user taps
                     // one.
