@@ -373,6 +373,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
                                 // That downward swipe collapses the more view.
                                 float deltaY = swipePoints[0][1] - swipePoints[swipeCount-1][1];
                                 if (deltaY<0){
+                                    swipeCount=0;
                                     onRefresh();
 
                                     return true;
@@ -508,6 +509,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
                 // Reaching the last page prefetches the next feed page, under the same guards as
                 // the scroll listener.
                 if (newPosition >= pagerAdapter.getCount() - 1 && viewModel.getEndOfPage().getValue() != 1 && !loadingMore) {
+                    loadingMore = true;
                     viewModel.loadMoreFeed();
                 }
 
@@ -1049,6 +1051,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
         System.currentTimeMillis();
 
         moreView.setVisibility(View.INVISIBLE);
+        moreViewHidden = true;
         resetOverlays();
             Intent i = new Intent(context, ContentPreviewParentFragment.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
