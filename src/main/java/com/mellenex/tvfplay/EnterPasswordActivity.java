@@ -201,7 +201,7 @@ public class EnterPasswordActivity extends BaseActivity {
         authViewModel.fetchSvod(this);
         Call<MainTabResponse> tabBarResponseB = RetryCallback.getTabBar();
         final long startTime = System.currentTimeMillis();
-        final String url = "https://api-services.streaming.example/v2".concat("api/v2/home/v2/tabbar");
+        final String url = tabBarResponseB.request().url().toString();
         tabBarResponseB.enqueue(new Callback<MainTabResponse>() {
             @Override
             public void onFailure(Call<MainTabResponse> call, Throwable t) {
