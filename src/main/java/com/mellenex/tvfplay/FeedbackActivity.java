@@ -304,6 +304,7 @@ public class FeedbackActivity extends BaseActivity2 {
     public void onPause() {
         super.onPause();
         Telemetry.postScreenEvent(getApplicationContext());
+        LocalBroadcaster.getInstance(this).unregisterReceiver(this.downloadReceiver);
     }
 
     /**
@@ -361,8 +362,8 @@ public class FeedbackActivity extends BaseActivity2 {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("category", "Feedback");
-            // Only the feedback text is URL-encoded here. userEmail is inserted as it is.
-            bundle.putString("action", "email=" + this.userEmail + "&feedback=" + URLEncoder.encode(str2, "UTF-8"));
+            // Only the feedback text is URL-encoded here. The submitted email is inserted as it is.
+            bundle.putString("action", "email=" + str + "&feedback=" + URLEncoder.encode(str2, "UTF-8"));
             FirebaseAnalytics.getInstance(this).logEvent("send_feedback", bundle);
             ByteArrayOutputStream byteArrayOutputStream = null;
             try {
