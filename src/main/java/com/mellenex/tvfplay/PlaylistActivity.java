@@ -341,7 +341,7 @@ public class PlaylistActivity extends BaseActivity3 {
         episodeId = bundle.getString("episode_id");
         seriesName = bundle.getString("series_name");
         FirebaseCrashlytics.getInstance().setCustomKey("event_meta_data", seriesId);
-        FirebaseCrashlytics.getInstance().setCustomKey("event_meta_data", "SERIES");
+        FirebaseCrashlytics.getInstance().setCustomKey("event_meta_key", "SERIES");
         // Defaults to 0 when absent, and is passed to the adapter as the selected index.
         rank = bundle.getInt("rank");
         isExtra = bundle.getString("is_extra");
