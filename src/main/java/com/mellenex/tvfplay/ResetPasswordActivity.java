@@ -366,6 +366,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 long requestStartTime = System.currentTimeMillis();
                 @Override
                 public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
+                    if (!isAdded()) return;
                     // Only a non-null body whose status equals "success" exactly counts as
                     // success. Anything else shows the error screen.
                     if (response.body() != null && response.body().getStatus().equals("success")) {
@@ -375,7 +376,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
                         fragmentTransaction.replace(R.id.pwd_reset_layer, VerificationSuccessFragment.newInstance());
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     } else {
                         Telemetry.logEventFailure(getActivity(), "RESET_PASSWORD", "RESET_PASSWORD",
                                 "", "", (System.currentTimeMillis() - requestStartTime), "failure", "RESET_PASSWORD",
@@ -384,7 +385,7 @@ public class ResetPasswordActivity extends BaseActivity {
                         fragmentTransaction = getFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
                         fragmentTransaction.replace(R.id.pwd_reset_layer, VerificationErrorFragment.newInstance());
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                     // Hidden after the screen swap on both branches, so the dialog never outlives
                     // the form.
@@ -399,11 +400,12 @@ public class ResetPasswordActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<DefaultResponse> call, Throwable throwable) {
+                    if (!isAdded()) return;
                     FragmentTransaction fragmentTransaction;
                     fragmentTransaction = getFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out);
                     fragmentTransaction.replace(R.id.pwd_reset_layer, VerificationErrorFragment.newInstance());
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                     hideProgress();
                     // -1 is passed because no response exists here to take a value from.
                     Telemetry.logApiError(getActivity(), "API_ERROR", "API_ERROR",(System.currentTimeMillis() - requestStartTime),"API_ERROR", throwable.getMessage(), -1,call.request().url().toString(), "RESET_PASSWORD", "put");
