@@ -724,7 +724,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
     }
 
     private void setupFacebookLogin() {
-        loginButton.setReadPermissions(Arrays.asList("public_profile, email, user_birthday"));
+        loginButton.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday"));
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -827,6 +827,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
                 //Login again after logout google
                 startActivityForResult(googleSignInClient.getSignInIntent(), 34);
             } else {
+                dismissProgress();
                 Toast.makeText(SplashActivity.this, R.string.global_something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         });
@@ -879,8 +880,10 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
                         // The id token is URL-encoded but the server auth code is sent as is. No
                         // login is made when the screen is finishing or a user is already logged
                         // in.
-                        if (!isFinishing() && !AppUtils.isLoggedIn(SplashActivity.this))
+                        if (!isFinishing() && !AppUtils.isLoggedIn(SplashActivity.this)) {
                             loginWithGoogle(URLEncoder.encode(idToken, "UTF-8"), authCode);
+                            return;
+                        }
 
                     } catch (Exception e) {
                         Toast.makeText(SplashActivity.this, getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -1067,12 +1070,12 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
                             e.printStackTrace();
                         }
 
+                    } else {
                         if (response != null && !response.isSuccessful()) {
                             String errorMsg = AppUtils.getErrorMessage(getApplicationContext(), response);
                             Telemetry.sendApiError(getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - requestStartTime, "API_ERROR", errorMsg, response.code(),
                                     call.request().url().toString(), "ONBOARD", "get");
                         }
-                    } else {
                         if (retryCount < 3) {
                             retryCount++;
                             requestOnBoard();
@@ -1717,6 +1720,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
                 }
             });
         } else {
+            dismissProgress();
             AppUtils.showToast(this, getString(R.string.global_something_went_wrong_internet), Toast.LENGTH_LONG);
         }
     }
@@ -2012,6 +2016,8 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
                         } catch (JSONException e) {
                         }
                     }
+                } else {
+                    openHomeOrPayment();
                 }
 
                 if (response != null && !response.isSuccessful()) {
