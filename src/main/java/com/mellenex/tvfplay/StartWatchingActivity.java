@@ -124,6 +124,8 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
                                                 .put("message", resp.getErrorData() != null ? resp.getErrorData().getEnMessage() : resp.getMessage())
                                                 .put("component_name", "EMAIL_VERIFICATION"), null);
                             }
+                        } else {
+                            showMessage("failure", getString(R.string.global_request_timeout_message), 0);
                         }
                     }
                 } catch (Exception e) {
@@ -424,6 +426,10 @@ public class StartWatchingActivity extends ClipPreferencesActivity implements Me
                                             , "AUTO_LOGOUT", "", "", System.currentTimeMillis() - startTime,
                                             "failure", resp.getErrorData() != null ? resp.getErrorData().getEnMessage() : resp.getMessage(), eventInfo);
                                 }
+                            } else {
+                                if (progressDialog != null && progressDialog.isVisible())
+                                    progressDialog.dismiss();
+                                showMessage("failure", getString(R.string.global_request_timeout_message), 0);
                             }
                         }
                     } catch (Exception e) {
