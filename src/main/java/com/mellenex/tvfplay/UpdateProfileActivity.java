@@ -104,7 +104,7 @@ public class UpdateProfileActivity extends NetworkAwareActivity {
 			// editable layout.
 			boolean isSocialLogin = userProfileJson.optBoolean("social_login");
 
-			if (!TextUtils.isEmpty(userName)) {
+			if (!TextUtils.isEmpty(userName.trim())) {
 				usernameText.setText(userName);
 			} else {
 				usernameText.setText(getString(R.string.profile_add_your_name));
@@ -204,6 +204,8 @@ public class UpdateProfileActivity extends NetworkAwareActivity {
 		bindViews();
 		initProfileManager();
 		bindClickListeners();
+		LocalBroadcaster.getInstance(this).registerReceiver(userNameUpdateReceiver,
+				new IntentFilter("user_name_update_receiver"));
 
 	}
 
@@ -240,8 +242,6 @@ public class UpdateProfileActivity extends NetworkAwareActivity {
 		bundle.putString("screen_name", "PROFILE_PAGE");
 		FirebaseAnalytics.getInstance(this).logEvent("screen_open", bundle);
 		LocalBroadcaster.getInstance(this).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_VIDEO_COMPLETED"));
-		LocalBroadcaster.getInstance(this).registerReceiver(userNameUpdateReceiver,
-				new IntentFilter("user_name_update_receiver"));
 		Telemetry.startScreenTracking("PROFILE_PAGE", "PROFILE_PAGE", "", "");
 	}
 
