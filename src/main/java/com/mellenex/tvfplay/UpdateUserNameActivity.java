@@ -146,7 +146,7 @@ public class UpdateUserNameActivity extends ClipPreferencesActivity implements u
             lastName = "";
         }
         lastNameField.setText(lastName);
-        if (TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName)) {
+        if (TextUtils.isEmpty(firstName.trim()) || TextUtils.isEmpty(lastName.trim())) {
             updateButton.setEnabled(false);
         }
     }
@@ -218,7 +218,7 @@ public class UpdateUserNameActivity extends ClipPreferencesActivity implements u
                     Gson gson = new Gson();
                     TelemetryData telemetryData = gson.fromJson(jsonObj.toString(), TelemetryData.class);
                     try {
-                        Telemetry.logEvent(getApplicationContext(), "PROFILE", "PROFILE_VIEW"
+                        Telemetry.logEvent(getApplicationContext(), "PROFILE", "PROFILE_UPDATE"
                                 , "", "", timestamp, "failure", telemetryData.getEnMessage());
                     } catch (Exception e) {
                         e.printStackTrace();
