@@ -153,13 +153,14 @@ public class UserConnectActivity extends BaseActivity implements ActivityCompat.
                         if (!isFinishing()) {
                             if(!AppUtils.isLoggedIn(getApplicationContext())) {
                                 loginWithGoogle(URLEncoder.encode(idToken, "UTF-8"), authCode);
+                                return;
                             }
                         }
                     } catch (Exception e){
                         Toast.makeText(getApplicationContext(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT).show();
                     }
                 }
-                // Runs whether or not the task succeeded. loginWithGoogle shows the dialog again
+                // Runs unless the backend login was started. loginWithGoogle keeps the dialog up
                 // for the network call.
                 dismissHangOnDialog();
 
@@ -316,6 +317,7 @@ public class UserConnectActivity extends BaseActivity implements ActivityCompat.
                             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
                             startActivityForResult(signInIntent, 34);
                         } else {
+                            dismissHangOnDialog();
                             Toast.makeText(getApplicationContext(), R.string.global_something_went_wrong, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -435,6 +437,7 @@ public class UserConnectActivity extends BaseActivity implements ActivityCompat.
                 }
             });
         } else {
+            dismissHangOnDialog();
             AppUtils.showToast(getApplicationContext(), getString(R.string.global_something_went_wrong_internet), 1);
 
         }
