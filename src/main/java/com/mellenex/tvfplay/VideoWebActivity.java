@@ -113,7 +113,7 @@ public class VideoWebActivity extends WebBaseActivity {
                 websiteUrl = bundle.getString("website_url");
             }
             if (!TextUtils.isEmpty(websiteUrl)) {
-                String urlPattern = "((ftpT|http)[s]?(://).*)";
+                String urlPattern = "((ftp|http)[s]?(://).*)";
                 if (!websiteUrl.matches(urlPattern)) {
                     websiteUrl = "http://" + websiteUrl;
                 }
