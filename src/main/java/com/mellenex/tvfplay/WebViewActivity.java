@@ -88,7 +88,7 @@ public class WebViewActivity extends WebBaseActivity {
     public void onResume() {
         sessionStore.open();
         super.onResume();
-        String websiteUrl = "";
+        String websiteUrl = getIntent().getStringExtra("website_url");
         if (firstResume) {
             firstResume = false;
             Bundle bundle = getIntent().getExtras();
