@@ -326,7 +326,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         this.readNotificationFetcher = new ReadNotificationFetcher();
         this.analyticsTracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
         String languageCode = DeviceInfo2.getLanguageCode(this.getBaseContext());
-        this.commentsHtmlPrefix = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"><body style=\"background-color:#000000\"><div id=\"fb-root\"></div><script>(function(d, s, id) {  var js, fjs = d.getElementsByTagName(s)[0];  if (d.getElementById(id)) return;  js = d.createElement(s); js.id = id;  js.src = \"//connect.facebook.net/"
+        this.commentsHtmlPrefix = "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"><body style=\"background-color:#000000\"><div id=\"fb-root\"></div><script>(function(d, s, id) {  var js, fjs = d.getElementsByTagName(s)[0];  if (d.getElementById(id)) return;  js = d.createElement(s); js.id = id;  js.src = \"https://connect.facebook.net/"
                 + (!TextUtils.isEmpty(languageCode) && !languageCode.equalsIgnoreCase("en") ? "hi_IN" : "en_US")
                 + "/sdk.js#xfbml=1&version=v2.5&appId=" + AppUtils.getStringPreference(this, this.getString(R.string.setting), this.getString(R.string.facebook_id_comment), "0")
                 + "\";  fjs.parentNode.insertBefore(js, fjs);}(document, 'script', 'facebook-jssdk'));</script><div class=\"fb-comments\" data-href=\"";
@@ -472,7 +472,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                         return true;
                     }
 
-                    view.loadUrl(url);
+                    AppUtils.openCommentsPageLink(view, url, YouTubeEpisodeActivity.this.siteUrl);
                 }
 
                 return true;
@@ -483,7 +483,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.commentsWebView, true);
         }
 
@@ -498,6 +498,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         LocalBroadcastManager.getInstance(this).registerReceiver(this.episodeUpdateReceiver, new IntentFilter("update_episode_details"));
         this.commentSkeleton = this.findViewById(R.id.comment_skeleton);
     }
+
 
     private void reportLimitFailure() {
         try {
@@ -618,7 +619,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
             if (this.youTubePlayer != null) {
                 duration = this.playerDuration;
             } else {
-                duration = ApiHelper.parseDurationMillis(this.episode.getVideoDuration().trim());
+                duration = this.episode != null ? ApiHelper.parseDurationMillis(this.episode.getVideoDuration().trim()) : 0L;
             }
 
             this.stopHeartBeat(duration, this.playerPosition);
@@ -1543,6 +1544,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
             this.messageText.setText(this.getString(R.string.global_no_internet_connection));
             this.setLoadingVisibility(4, 0, 4);
         } else if (logTag.equals("like_episode_api")) {
+            this.isLiked = !this.isLiked;
+            this.updateLikeUi();
             Toast.makeText(this, this.getString(R.string.global_no_internet_connection), Toast.LENGTH_SHORT).show();
         }
 
@@ -1599,6 +1602,8 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
 
             @Override
             public void onFailure(Call<PutWatchList> call, Throwable error) {
+                YouTubeEpisodeActivity.this.isInWatchlist = !YouTubeEpisodeActivity.this.isInWatchlist;
+                YouTubeEpisodeActivity.this.updateWatchlistUi();
                 Telemetry.logApiError(YouTubeEpisodeActivity.this.getApplicationContext(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", error.getMessage(), -1, call.request().url().toString(), "UPDATE_WATCHLIST", "put");
             }
         });
@@ -1973,6 +1978,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
             long timeWatchedMs = this.clampPlaybackPosition(mediaDurationMs, currentTimeMs);
             if (timeWatchedMs > 0L) {
                 this.sendPlayedDuration(timeWatchedMs, this.heartBeatCounter);
+                this.heartBeatCounter = 0;
             }
         } catch (Exception exception) {
             exception.printStackTrace();
