@@ -192,6 +192,7 @@ public class AnalyticsSampleApp extends MultiDexApplication {
         try {
             VideoCastManager.initialize(getApplicationContext(), castConfiguration);
         } catch (Exception e) {
+            Log.e("AnalyticsSampleApp", "VideoCastManager initialization failed", e);
         }
 
         // Channels only exist from Android O on; recreating an existing id does not reset the
