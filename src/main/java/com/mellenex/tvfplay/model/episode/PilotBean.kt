@@ -2,7 +2,6 @@ package com.mellenex.tvfplay.model.episode
 
 import android.os.Parcel
 import android.os.Parcelable
-import android.text.TextUtils
 
 data class PilotBean(
     val pilot_tag_url: String?,
@@ -51,5 +50,5 @@ data class PilotBean(
     fun isValid() = pilot_tag_url != null &&
             pilot_type != null &&
             pilot_viewed_call != null &&
-            !TextUtils.isEmpty("" + time_between_units)
+            time_between_units != null
 }
