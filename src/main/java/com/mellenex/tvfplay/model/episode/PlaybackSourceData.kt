@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.mellenex.tvfplay.model.TelemetryData
 
 /**
- * Parcel layout is TelemetryData with no presence flag, then signed_cookie, manifest_url, subtitle
+ * Parcel layout is a flag and, if set, TelemetryData, then signed_cookie, manifest_url, subtitle
  * and five strings. Each map is a flag, a size, then that many key/value string pairs.
  */
 data class PlaybackSourceData(
@@ -21,9 +21,11 @@ data class PlaybackSourceData(
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // No flag is written here, so createFromParcel always reads a TelemetryData first. This
-        // field must be set when parcelling.
-        telemetry_data!!.writeToParcel(parcel, 0)
+        // A presence flag comes first, so createFromParcel reads a TelemetryData only when it is set.
+        if (telemetry_data != null) {
+            parcel.writeInt(1)
+            telemetry_data.writeToParcel(parcel, 0)
+        } else parcel.writeInt(0)
         if (signed_cookie != null) {
             parcel.writeInt(1)
             // The entry count comes first so the reader knows how many pairs to consume. An empty
@@ -57,7 +59,8 @@ data class PlaybackSourceData(
 
     companion object CREATOR : Parcelable.Creator<PlaybackSourceData> {
         override fun createFromParcel(parcel: Parcel): PlaybackSourceData {
-            val telemetry_data: TelemetryData = TelemetryData.createFromParcel(parcel)
+            val telemetry_data: TelemetryData? =
+                if (parcel.readInt() != 0) TelemetryData.createFromParcel(parcel) else null
             val signed_cookie: HashMap<String, String>?
             if (parcel.readInt() != 0) {
                 val size: Int = parcel.readInt()
