@@ -11,11 +11,16 @@ data class SkipSignInResponse(
 ) : Parcelable {
 
     /**
-     * The nested data is written inline with no length or presence marker. createFromParcel must
+     * The nested data is written inline after a presence marker, with no length. createFromParcel must
      * therefore read it first, before the three strings, to keep positions aligned.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        data!!.writeToParcel(parcel, 0)
+        if (data != null) {
+            parcel.writeInt(1)
+            data.writeToParcel(parcel, 0)
+        } else {
+            parcel.writeInt(0)
+        }
         parcel.writeString(message)
         parcel.writeString(resp_code)
         parcel.writeString(status)
@@ -28,7 +33,7 @@ data class SkipSignInResponse(
     companion object CREATOR : Parcelable.Creator<SkipSignInResponse> {
         override fun createFromParcel(parcel: Parcel): SkipSignInResponse {
             return SkipSignInResponse(
-                SkipSignInData.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() != 0) SkipSignInData.CREATOR.createFromParcel(parcel) else null,
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString()
