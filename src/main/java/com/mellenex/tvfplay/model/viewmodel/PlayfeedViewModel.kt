@@ -205,17 +205,12 @@ class PlayfeedViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * Sets originalIndex by counting every result, previewable or not, from one past the last
-     * preview's index. With listPreview empty and results [a, b*, c, d*], b gets 1 and d gets 3.
+     * Sets originalIndex by counting every result, previewable or not, from the position at which
+     * results start in allData. With results being allData [a, b*, c, d*], b gets 1 and d gets 3.
      */
     fun preparePreviewEnabledList(results: List<PlayFeedResult>): ArrayList<PlayFeedResult> {
-        var previewInsertPos = 0
+        var previewInsertPos = allData.size - results.size
         val previewList: ArrayList<PlayFeedResult> = ArrayList()
-        if (listPreview.value!!.isNotEmpty()) {
-            previewInsertPos = listPreview
-                .value!![(listPreview.value?.size!! - 1)]
-                .originalIndex + 1
-        }
 
         for (result in results) {
             if (result.isPreviewInterrupt) {
