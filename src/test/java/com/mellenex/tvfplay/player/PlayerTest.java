@@ -170,4 +170,12 @@ public class PlayerTest {
         host.runOnUiThread(() -> player.onTitleChanged("403"));
         TestBackend.until(() -> message(player).equals("Sign in to watch this video."));
     }
+
+    @Test
+    public void anEpisodeOpenedByItsSeriesAlonePlaysThatSeriesFirstEpisode() throws Exception {
+        int sources = requests("/ms/api/episode/playback/10111");
+        VideoPlayerFragment player = open("1", "101", "", "");
+        assertEquals("Move-in Day", title(player));
+        TestBackend.until(() -> requests("/ms/api/episode/playback/10111") > sources);
+    }
 }

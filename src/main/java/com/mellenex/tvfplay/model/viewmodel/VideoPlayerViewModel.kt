@@ -115,7 +115,8 @@ class VideoPlayerViewModel(application: Application) :
                         }
                     }
                 }, { t: Throwable? ->
-
+                    t?.printStackTrace()
+                    _episodeErrorResponse.setValue(ApiFailureModel("", null, "", currentTimeInMilliSeconds))
                 })
         )
     }
@@ -142,12 +143,11 @@ class VideoPlayerViewModel(application: Application) :
                         // when the episode's login_required is not "1".
                         if (!offlineVideo) {
                             if (AppUtils.isLoggedIn(getApplication())) {
-                                // This uses the episodeId argument, not the id in the response.
-                                // With an empty episodeId and the series-only URL, the argument is
-                                // empty.
-                                callPlaybackApi(episodeId, false)
+                                // This uses the id in the response, so the series-only URL still
+                                // gets the loaded episode; episodeId is used only if it is absent.
+                                callPlaybackApi(response.data.episode.id ?: episodeId, false)
                             } else if (AppUtils.isGuest() && response.data.episode.login_required != "1") {
-                                callPlaybackApi(episodeId, false)
+                                callPlaybackApi(response.data.episode.id ?: episodeId, false)
                             }
                         }
                     }
@@ -170,7 +170,10 @@ class VideoPlayerViewModel(application: Application) :
                             }
                         }
                     }
-                }, { t: Throwable? -> t?.printStackTrace() })
+                }, { t: Throwable? ->
+                    t?.printStackTrace()
+                    _episodeErrorResponse.setValue(ApiFailureModel("", null, "", currentTimeInMilliSeconds))
+                })
         )
     }
 
@@ -202,7 +205,10 @@ class VideoPlayerViewModel(application: Application) :
                             currentTimeInMilliSeconds
                         ))
                     }
-                }, { t: Throwable? -> t?.printStackTrace() })
+                }, { t: Throwable? ->
+                    t?.printStackTrace()
+                    _playbackErrorResponse.setValue(ApiFailureModel("", null, "", currentTimeInMilliSeconds))
+                })
         )
     }
 
