@@ -186,9 +186,9 @@ class PairingActivity : BaseActivity(), DeviceCodeView.CodeListener {
             }
 
             override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
-                // When defaultResponse is null, the only effect is that the loader is dismissed.
+                // When defaultResponse is null, the loader is dismissed and the isSuccessful check below reports any error.
                 val defaultResponse = response.body()
-                // A thrown exception is swallowed so that the response.isSuccessful check below still runs.
+                // A thrown exception is caught so that the response.isSuccessful check below still runs.
                 try {
                     loaderDialog.dismiss()
                     if (defaultResponse != null) {
@@ -220,12 +220,18 @@ class PairingActivity : BaseActivity(), DeviceCodeView.CodeListener {
                                     .put("component_name", "ACTIVATE_DEVICE"), null)
                         }
                     }
-                } catch (ignored: Exception) {
+                } catch (e: Exception) {
+                    showErrorMessage("failure", getString(R.string.global_something_went_wrong), 4000)
+                    Telemetry.logFailure(applicationContext, "API_ERROR", "API_ERROR",
+                            System.currentTimeMillis() - startTime, "API_ERROR",
+                            e.message, response.code(), call.request().url().toString(),
+                            "ACTIVATE_DEVICE", "post")
                 }
                 // This is logged independently of the status branch above, so one response can
                 // produce both events.
                 if (!response.isSuccessful) {
                     val error = AppUtils.getErrorMessage(applicationContext, response)
+                    showErrorMessage("failure", error ?: getString(R.string.global_something_went_wrong), 4000)
                     Telemetry.logFailure(applicationContext, "API_ERROR", "API_ERROR",
                             System.currentTimeMillis() - startTime, "API_ERROR",
                             error, response.code(), call.request().url().toString(),
