@@ -272,6 +272,7 @@ class LoginPopupActivity : BaseLoginActivity() {
                             startActivityForResult(signInIntent, 34)
                         } else {
                             loginInProgress = false
+                            dismissLoadingDialog()
                             Toast.makeText(
                                 applicationContext,
                                 R.string.global_something_went_wrong,
@@ -554,6 +555,9 @@ class LoginPopupActivity : BaseLoginActivity() {
                             val token =
                                 URLEncoder.encode(idToken, "UTF-8")
                             loginWithGoogle(token, serverAuthCode)
+                            // The login's callback dismisses the dialog it keeps up.
+                            loginInProgress = false
+                            return
                         }
                     } catch (e: Exception) {
                         Toast.makeText(
