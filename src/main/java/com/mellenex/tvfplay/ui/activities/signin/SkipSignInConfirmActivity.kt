@@ -95,7 +95,9 @@ class SkipSignInConfirmActivity : LocaleActivity() {
                 for (content in signInData.content!!) {
                     // Image URLs arrive relative to img_host; the items are rewritten in place so
                     // the adapter receives full URLs.
-                    content.url = imgHost + content.url
+                    if (content.url?.startsWith("$imgHost") != true) {
+                        content.url = imgHost + content.url
+                    }
                 }
 
                 findViewById<RecyclerView>(ViewIds.rvGridList)!!.adapter = SkipSignInContentAdapter(signInData.content!!)
