@@ -10,6 +10,7 @@ import com.mellenex.tvfplay.model.DefaultResponse
 import com.mellenex.tvfplay.model.signin.skip.SkipSignInData
 import com.mellenex.tvfplay.model.signin.skip.SkipSignInResponse
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer as ValueConsumer
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -37,6 +38,7 @@ class SkipSignInViewModel(application: Application?) : AndroidViewModel(applicat
      * Holds whichever request started last, load or sign-in; onCleared disposes it.
      */
     private var requestDisposable: Disposable? = null
+    private val earlierDisposables = CompositeDisposable()
 
     val skipSignInDataLiveData: LiveData<SkipSignInData?> = skipSignInDataStore
     val defaultResponseLiveData: LiveData<DefaultResponse?> = defaultResponseStore
@@ -82,6 +84,7 @@ class SkipSignInViewModel(application: Application?) : AndroidViewModel(applicat
     override fun onCleared() {
         super.onCleared()
         requestDisposable?.dispose()
+        earlierDisposables.dispose()
     }
 
     /**
@@ -96,6 +99,7 @@ class SkipSignInViewModel(application: Application?) : AndroidViewModel(applicat
         // UTM parameters from AppStateManager are sent along with the guest sign-in.
         val utmParamsMap: java.util.HashMap<String?, String?> = AppStateManager.getInstance().getUtmParamsMap()
 
+        requestDisposable?.let { earlierDisposables.add(it) }
         requestDisposable = apiService.signInAsGuest(sessionId, source, utmParamsMap)
                 .retryWhen(RetryHandler())
                 .subscribeOn(Schedulers.computation())
