@@ -10,7 +10,7 @@ import customobjects.responces.EpisodeBean
 
 class UpNextAdapter(private val context: Context, private var upNextList: List<EpisodeBean>, private val clickListener: UpNextClickListener) : RecyclerView.Adapter<UpNextViewHolder>() {
 
-    override fun getItemCount(): Int = if (upNextList.size >= 5) 10 else 0
+    override fun getItemCount(): Int = minOf(upNextList.size, 10)
 
     override fun onBindViewHolder(holder: UpNextViewHolder, position: Int) {
         // The position is read once at bind time; the click listener below uses this captured
