@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,8 +22,12 @@ import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import utilities.AppStateManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeriesLandingTest {
@@ -99,5 +104,26 @@ public class SeriesLandingTest {
         watchlist.performClick();
         Intent next = org.robolectric.Shadows.shadowOf(home.activity).getNextStartedActivity();
         assertEquals(LoginPopupActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLandingWhoseDetailsDidNotLoadSurvivesBeingRecreated() throws Exception {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "landing" + System.nanoTime() + "@example.com");
+        AppStateManager.getInstance().setTabBarData(null);
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                        .putExtra("launch_target_activity", "https://app.example/category/1/series/999")).setup(); // a series the server has not
+        TestBackend.until(() -> noSeason(host.get()));
+        host.recreate(); // e.g. the screen is rotated
+        TestBackend.until(() -> noSeason(host.get()));
+    }
+
+    /** The landing shows its "no season" view. */
+    private static boolean noSeason(MainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SeasonLandingFragment && f.getView() != null
+                    && f.getView().findViewById(ViewIds.rlNoSeasonAvailable).getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
     }
 }

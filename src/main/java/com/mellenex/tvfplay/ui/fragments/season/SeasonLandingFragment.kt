@@ -274,10 +274,12 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
         })
         seriesTabAdapter = SeasonPagerAdapter(childFragmentManager)
         // After recreation the saved details are pushed back into the view model instead of
-        // fetching again; initialize runs only on first creation.
+        // fetching again; initialize runs only when no details were saved.
         if (savedInstanceState != null) {
-            val data = savedInstanceState.getParcelable<Parcelable>("seriesDetails") as SeriesDetailsData
-            if (data.seasons.size > 0) {
+            val data = savedInstanceState.getParcelable<Parcelable>("seriesDetails") as SeriesDetailsData?
+            if (data == null) {
+                viewModel.initialize()
+            } else if (data.seasons.size > 0) {
                 viewModel.seriesDetailsData.value = data
             } else {
                 if (isAdded) {
@@ -409,12 +411,13 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
 
         // Minimizing the player re-runs the CTA rules; restoring it shows the CTA again for a real
         // season that has one.
+        playerMinimizedSubscription?.dispose()
         playerMinimizedSubscription = RxEventBus.instance.subscribe({
             if (it is PlayerMinimized) {
                 if (it.isMinimized) {
                     adjustHeaderLayout()
                 } else {
-                    if (seasons[selectedSeasonIndex].season_number != "-1" && seasons[selectedSeasonIndex].call_to_action != null) {
+                    if (seasons.size > selectedSeasonIndex && seasons[selectedSeasonIndex].season_number != "-1" && seasons[selectedSeasonIndex].call_to_action != null) {
                         animateCtaAlpha(1f)
                     }
                 }
@@ -795,6 +798,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
     override fun onDestroyView() {
         super.onDestroyView()
         Log.d("videmodelserieslanding", "view destroyed")
+        bannerSubscription?.dispose()
     }
 
     override fun onDestroy() {
@@ -847,7 +851,7 @@ class SeasonLandingFragment : BaseHeaderFragment(), UnfollowDialog.UnfollowDialo
         params["watchlist"] = if (!isAdded) 1 else 0
         val startTime = System.currentTimeMillis()
         // Only passed to failure telemetry; the request itself goes through RxApiClient.
-        val url = "https://api-services.example/v2" + "api/v2/user/watchlist/update"
+        val url = "https://api-services.example/v2" + "/api/v2/user/watchlist/update"
         watchlistSubscription = RxApiClient.rxUrlHost.updateWatchlist(
             params
         )
