@@ -330,7 +330,7 @@ class ChannelStatusView : RelativeLayout {
     /**
      * action is sent as given and upper-cased for telemetry. Response code 204 means unfollowed
      * and 201 means followed; other codes change nothing on screen but still send telemetry. On
-     * failure nothing is reverted, so the UI keeps whatever state the animations left it in.
+     * failure of a "follow", the follow button is shown again and the enabled view is hidden.
      */
     fun sendFollowAction(action: String) {
         val start = System.currentTimeMillis()
@@ -447,6 +447,14 @@ class ChannelStatusView : RelativeLayout {
                     call: Call<*>?,
                     error: String
                 ) {
+                    if (action == "follow") {
+                        val rlFollowBtn = findViewById(R.id.rlFollowBtn) as RelativeLayout
+                        rlFollowBtn.layoutParams.width = AppUtils.dpToPx(context, 90F).roundToInt()
+                        rlFollowBtn.alpha = 1f
+                        rlFollowBtn.visibility = View.VISIBLE
+                        rlFollowBtn.requestLayout()
+                        (findViewById(R.id.llEnabledView) as LinearLayout).visibility = View.GONE
+                    }
                 }
             })
     }
