@@ -36,8 +36,8 @@ object OfflineDownloader {
         activity_root: FrameLayout?,
         duration: Long
     ) {
-        // Any exception, including the non-null assertion on the image path and malformed caption
-        // JSON, is only printed. The user sees no message and nothing is recorded in the database.
+        // A missing image path or malformed caption JSON only skips those extra downloads. Any
+        // other exception is only printed. The user sees no message and nothing is recorded in the database.
         try {
             val deviceId: String = DeviceInfo.getDeviceId(context)
             val link = selectedVideoOption.url
@@ -81,8 +81,8 @@ object OfflineDownloader {
                 )
 
                 // The image and caption downloads are queued even if the video enqueue returns -1.
-                val image = episodeDetail.aspect_medium_path!!
-                actions.enqueue(
+                val image = episodeDetail.aspect_medium_path
+                if (image != null) actions.enqueue(
                     DownloadRequest(
                         image, folder.getAbsolutePath(),
                         "a" + notiId, 0, episodeDetail.id!!.toInt(),
@@ -98,10 +98,14 @@ object OfflineDownloader {
 
                 if (!TextUtils.isEmpty(selectedVideoOption.captionsJson)) {
                     val captions = ArrayList<JSONObject>()
-                    val jsonArray2 = JSONArray(selectedVideoOption.captionsJson)
+                    val jsonArray2 = try {
+                        JSONArray(selectedVideoOption.captionsJson)
+                    } catch (e: Exception) {
+                        JSONArray()
+                    }
                     val length2 = jsonArray2.length()
                     for (i in 0..<length2) {
-                        captions.add(jsonArray2.getJSONObject(i))
+                        jsonArray2.optJSONObject(i)?.let { captions.add(it) }
                     }
                     if (captions.size > 0) {
                         for (captionElement in captions) {
