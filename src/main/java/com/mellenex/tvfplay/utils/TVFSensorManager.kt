@@ -27,7 +27,9 @@ class TVFSensorManager(private val context: Context) :
         if (!canDetectOrientation() || !isAutoRotateEnabled(context)) return
 
         // Detect portrait
-        if (orientation <= threshold || orientation >= 360 - threshold) {
+        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN &&
+            (orientation <= threshold || orientation >= 360 - threshold)
+        ) {
             if (direction != Direction.PORTRAIT) {
                 direction = Direction.PORTRAIT
                 // Dropping the pending opposite message keeps at most one delivery queued. A flip
