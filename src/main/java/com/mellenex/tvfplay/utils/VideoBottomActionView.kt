@@ -1,6 +1,5 @@
 package com.mellenex.tvfplay.utils
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -50,7 +49,6 @@ class VideoBottomActionView : LinearLayout {
         initView(context, attrs, defStyleAttr)
     }
 
-    @SuppressLint("Recycle")
     private fun initView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
         hostContext = context
         val mInflater = LayoutInflater.from(context)
@@ -87,6 +85,7 @@ class VideoBottomActionView : LinearLayout {
         //Add whatsapp share
         v.findViewById<LinearLayout>(ViewIds.llWhatsApp)
             .setVisibility(if (attributes.getBoolean(4, true)) VISIBLE else GONE)
+        attributes.recycle()
 
         //Add colors
         colorAccent = ColorResolver.getColor(context, R.color.maccent)
