@@ -123,8 +123,8 @@ object ApiRequests {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<ChannelDetailsResponse> {
                 override fun accept(response: ChannelDetailsResponse) {
-                    // On a null or non-success response, only telemetry is logged. The callback
-                    // receives neither onSuccess nor onFailure.
+                    // On a null or non-success response, telemetry is logged and the callback
+                    // receives onFailure.
                     if (response != null && response.status == "success") {
                         callback.onSuccess(response)
                     } else {
@@ -132,6 +132,7 @@ object ApiRequests {
                             context, KEY_URL, clickedTitle,
                             channelId, "CATEGORY", mElapsedTime
                         )
+                        callback.onFailure()
                     }
                 }
             }, object : Consumer<Throwable> {
