@@ -2,6 +2,7 @@ package com.mellenex.tvfplay.utils.play_install_referrer
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.RemoteException
 import android.text.TextUtils
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
@@ -64,7 +65,7 @@ object TvfPlayInstallReferrer
     private fun readInstallReferrer() {
         if (referrerClient.isReady()) {
             Logger.logLong("PLAY REFERRER DETAILS", "REFERER Ready")
-            val response = referrerClient.installReferrer
+            val response = try { referrerClient.installReferrer } catch (ex: RemoteException) { ex.printStackTrace(); referrerClient.endConnection(); return }
             val playReferrerLink = response.installReferrer
             Logger.logLong("TAG", "PLAY REFERE LINK $playReferrerLink")
             val referrer_params = AppUtils.extractReferrerParams(playReferrerLink)
