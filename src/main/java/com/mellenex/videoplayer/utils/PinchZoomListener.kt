@@ -15,7 +15,8 @@ class PinchZoomListener(
         val scaleFactor = detector.scaleFactor
         try {
             // Samples past 1000 in one gesture are dropped; the index error is caught and logged.
-            scaleHistory[scaleCount++] = scaleFactor
+            scaleHistory[scaleCount] = scaleFactor
+            scaleCount++
         } catch (e: Exception) {
             e.printStackTrace()
         }
