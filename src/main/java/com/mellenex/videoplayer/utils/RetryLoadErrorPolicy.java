@@ -29,8 +29,8 @@ public final class RetryLoadErrorPolicy extends DefaultLoadErrorHandlingPolicy {
         // C.TIME_UNSET tells the player not to retry this error.
         long noDelayMs = C.TIME_UNSET;
         // InvalidResponseCodeException is a subclass of HttpDataSourceException, so it must be
-        // checked first. These responses ignore maxRetries.
-        if (exception instanceof HttpDataSource.InvalidResponseCodeException) {
+        // checked first. These responses are also limited by maxRetries.
+        if (exception instanceof HttpDataSource.InvalidResponseCodeException && errorCount < maxRetries) {
             // Non-2xx responses are retried after a longer delay.
             return 5 * 1000;
         }
