@@ -67,6 +67,7 @@ public class DemographicCollection implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.status);
+        dest.writeString(this.message);
         dest.writeString(this.startScreen);
         // A null array comes back as null from createStringArray.
         dest.writeStringArray(this.screens);
@@ -76,6 +77,7 @@ public class DemographicCollection implements Parcelable {
 
     protected DemographicCollection(Parcel in) {
         this.status = in.readString();
+        this.message = in.readString();
         this.startScreen = in.readString();
         this.screens = in.createStringArray();
         // TelemetryData-style nested read: the DemographicForm class loader is needed so the class
