@@ -118,9 +118,9 @@ public class SeasonBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes seven values in this order: seasonId, name, seasonNumber, seasonDisplayName,
-        // seriesId, categoryId, extras. The Parcel constructor reads that exact sequence, and the
-        // int/String types must line up position by position.
+        // Writes eight values in this order: seasonId, name, seasonNumber, seasonDisplayName,
+        // seriesId, categoryId, extras, telemetryData. The Parcel constructor reads that exact
+        // sequence, and the types must line up position by position.
         dest.writeInt(this.seasonId);
         dest.writeString(this.name);
         dest.writeString(this.seasonNumber);
@@ -128,6 +128,7 @@ public class SeasonBean implements Parcelable {
         dest.writeInt(this.seriesId);
         dest.writeInt(this.categoryId);
         dest.writeInt(this.extras);
+        dest.writeValue(this.telemetryData);
     }
 
 
@@ -139,5 +140,6 @@ public class SeasonBean implements Parcelable {
         this.seriesId = in.readInt();
         this.categoryId = in.readInt();
         this.extras = in.readInt();
+        this.telemetryData = (TelemetryData) in.readValue(TelemetryData.class.getClassLoader());
     }
 }
