@@ -56,8 +56,11 @@ public class StandaloneSeriesBean implements Parcelable {
 
     private int viewType = 2;
 
+    private StandaloneSeriesBean() {
+    }
+
     /**
-     * The only constructor. It builds an entry in code with every payload field left null or 0.
+     * The only public constructor. It builds an entry in code with every payload field left null or 0.
      */
     public StandaloneSeriesBean(int viewType) {
         this.viewType = viewType;
