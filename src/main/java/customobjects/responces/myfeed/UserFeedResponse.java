@@ -92,13 +92,13 @@ public class UserFeedResponse implements Parcelable {
     }
 
     /**
-     * Wraps the tabs list found under the JSON key "tabs". As an inner class, each instance needs
-     * an enclosing UserFeedResponse.
+     * Wraps the tabs list found under the JSON key "tabs". As a static nested class, an instance
+     * needs no enclosing UserFeedResponse.
      */
-    public class TabListData implements Parcelable {
+    public static class TabListData implements Parcelable {
         @SerializedName("tabs")
         private List<Tabs> tabsList;
-        public final Creator<TabListData> CREATOR = new Creator<TabListData>() {
+        public static final Creator<TabListData> CREATOR = new Creator<TabListData>() {
             @Override
             public TabListData createFromParcel(Parcel in) {
                 return new TabListData(in);
