@@ -34,7 +34,8 @@ public class LinearLayoutButton extends LinearLayout {
                 if (AppUtils.isLollipopOrLater()) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         v.setElevation(AppUtils.dpToPx(context, 2));
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         // After the first release, any elevation set in XML has been replaced by
                         // 8dp.
                         v.setElevation(AppUtils.dpToPx(context, 8));
