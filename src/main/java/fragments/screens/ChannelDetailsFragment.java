@@ -1092,8 +1092,6 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
             String followerss_temp = getString(R.string.followers);
             followersText.setText(channel.getFollowersCount().concat(" ").concat(followerss_temp));
         }
-        String followerss = getString(R.string.followers);
-        followersText.setText(category.getFollowersCount().concat(" ").concat(followerss));
 
         // The description collapses to 2 lines with "...more", using texts truncated to 100 and
         // 250 characters.
@@ -1254,15 +1252,15 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
                                     String followers = String.valueOf(nFollow);
                                     // Both 0 and 1 take the singular string.
                                     if (nFollow < 2) {
-                                        String follower = getString(R.string.follower);
+                                        String follower = context.getString(R.string.follower);
                                         followersText.setText(followers.concat(" ").concat(follower));
                                     } else {
-                                        String followerss = getString(R.string.followers);
+                                        String followerss = context.getString(R.string.followers);
                                         followersText.setText(followers.concat(" ").concat(followerss));
                                     }
                                     channel.setFollowersCount(followers + "");
                                 } catch (Exception e) {
-                                    String followerss_temp = getString(R.string.followers);
+                                    String followerss_temp = context.getString(R.string.followers);
                                     followersText.setText(channel.getFollowersCount().concat(" ").concat(followerss_temp));
                                 }
 
@@ -1308,16 +1306,16 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
                                     nFollow1 = nFollow1 < 1000 ? nFollow1 - 1 : nFollow1;
                                     String followers_temp = String.valueOf(nFollow1);
                                     if (nFollow1 < 2) {
-                                        String follower = getString(R.string.follower);
+                                        String follower = context.getString(R.string.follower);
                                         followersText.setText(followers_temp.concat(" ").concat(follower));
                                     } else {
-                                        String followerss = getString(R.string.followers);
+                                        String followerss = context.getString(R.string.followers);
                                         followersText.setText(followers_temp.concat(" ").concat(followerss));
                                     }
                                     channel.setFollowersCount(followers_temp);
 
                                 } catch (Exception e) {
-                                    String followerss = getString(R.string.followers);
+                                    String followerss = context.getString(R.string.followers);
                                     followersText.setText(channel.getFollowersCount().concat(" ").concat(followerss));
                                 }
 
