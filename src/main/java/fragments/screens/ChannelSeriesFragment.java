@@ -69,6 +69,8 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
 
     private String lastSort;
 
+    private int requestGeneration = 0;
+
     private boolean filterChanged = false;
 
     private String filterKey;
@@ -142,6 +144,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
     public void refreshEpisodes(String sortBy) {
         // Paging is reset and the list cleared, so the new sort starts from page 1.
         endReached = false;
+        requestGeneration++;
         page = 1;
         adapter.clear();
         loadPage(categoryId, sortBy);
@@ -154,6 +157,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
         this.lastSort = sort;
         if (AppUtils.isNetworkConnected(context)) {
             loading = true;
+            final int generation = requestGeneration;
             Call<StandaloneSeriesResponse> call = apiService.getCategoryDetailsSeries(categoryId, sort, page);
             call.enqueue(new Callback<StandaloneSeriesResponse>() {
                 // Initialised when the callback is built, just before enqueue.
@@ -161,6 +165,10 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
 
                 @Override
                 public void onFailure(Call<StandaloneSeriesResponse> call, Throwable t) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
+                    loading = false;
                     if (getParentFragment() != null) {
                         ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(111);
                     }
@@ -171,6 +179,9 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
 
                 @Override
                 public void onResponse(Call<StandaloneSeriesResponse> call, Response<StandaloneSeriesResponse> response) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
                     long requestEnd = System.currentTimeMillis();
                     if (response != null && response.body() != null) {
                         StandaloneSeriesResponse data = response.body();
@@ -192,6 +203,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
                                     if (data.getData().getStandaloneSeries().getEndOfPage() == 0)
                                         adapter.addItem(new StandaloneSeriesBean(0));
                                 } else {
+                                    adapter.removeLastItem();
                                     endReached = true;
                                 }
                                 adapter.notifyDataSetChanged();
@@ -202,16 +214,16 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
                                     filterChanged = false;
                                     Telemetry.logEventDelegate(context, "CHANNEL_FILTER", filterKey, filterLabel, "CATEGORY", requestEnd - requestStart, "success", "", filterParams);
                                 }
-                            } else if (!response.isSuccessful()) {
-
-                                String message = AppUtils.getErrorMessage(getActivity(), response);
-                                Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", requestEnd - requestStart, "API_ERROR", message, response.code(), call.request().url().toString(), "CHANNEL", "get");
-
+                                // Only a success advances the page, so a failed page is retried.
+                                page++;
                             }
                         }
+                    } else if (response != null && !response.isSuccessful()) {
+
+                        String message = AppUtils.getErrorMessage(getActivity(), response);
+                        Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR", requestEnd - requestStart, "API_ERROR", message, response.code(), call.request().url().toString(), "CHANNEL", "get");
+
                     }
-                    // Runs for every response, so a failed page is skipped rather than retried.
-                    page++;
                     loading = false;
                     if (getParentFragment() != null) {
                         ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(111);
