@@ -93,6 +93,7 @@ public class EpisodeListFragment extends Fragment
     private StandaloneEpisodeBean episode;
     private boolean loading = false, endReached = false;
     private int page = 1;
+    private int requestGeneration = 0;
     private DownloadDatabase database;
     private RecyclerView recyclerView;
     private long downloadStartTime, shareStartTime;
@@ -280,6 +281,7 @@ public class EpisodeListFragment extends Fragment
         // The paging state is reset before loadPage, because loadPage reads page and a stale
         // endReached would block scroll loading.
         endReached = false;
+        requestGeneration++;
         page = 1;
         adapter.clear();
         loadPage(categoryId, sort_order);
@@ -293,13 +295,17 @@ public class EpisodeListFragment extends Fragment
         // When offline, nothing is sent and loading stays false, so a later scroll can try again.
         if (AppUtils.isNetworkConnected(context)) {
             loading = true;
+            final int generation = requestGeneration;
             Call<StandaloneEpisodeResponse> responseCalls = apiService.getStandAloneEpisodes(categoryId, sortOrder, page);
             responseCalls.enqueue(new Callback<StandaloneEpisodeResponse>() {
                 long startTime = System.currentTimeMillis();
 
                 @Override
                 public void onResponse(Call<StandaloneEpisodeResponse> call, Response<StandaloneEpisodeResponse> response) {
-                    if (response != null && response.body() != null) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
+                    if (response != null) {
                         StandaloneEpisodeResponse standaloneEpisodeResponse = response.body();
                         if (standaloneEpisodeResponse != null && standaloneEpisodeResponse.getStatus().equals("success")) {
                             List<StandaloneEpisodeBean> episodes = standaloneEpisodeResponse.getData().getStandaloneEpisode().getStandaloneEpisodeList();
@@ -319,6 +325,7 @@ public class EpisodeListFragment extends Fragment
                                     adapter.add(new StandaloneEpisodeBean(0));
 
                             } else {
+                                adapter.removeProgressItem();
                                 endReached = true;
                             }
                             adapter.notifyDataSetChanged();
@@ -333,6 +340,7 @@ public class EpisodeListFragment extends Fragment
                                         "success", "", filterTelemetry
                                 );
                             }
+                            page++;
 
                         } else if (!response.isSuccessful()) {
                             String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
@@ -341,11 +349,9 @@ public class EpisodeListFragment extends Fragment
                                     "CHANNEL", "get");
                         }
                     }
-                    // The page counter moves on after every response, including error and empty
-                    // ones, so the next scroll asks for the following page number. Only an empty
-                    // list sets endReached; a failed call (onFailure) leaves both page and loading
-                    // untouched.
-                    page++;
+                    // The page counter moves on after every success response, including empty
+                    // ones, so the next scroll asks for the following page number; a failed page
+                    // is asked for again. Only an empty list sets endReached.
                     loading = false;
                     // The parent is told the child has loaded on success, empty and error
                     // responses alike. The cast requires the parent to be a
@@ -357,6 +363,10 @@ public class EpisodeListFragment extends Fragment
 
                 @Override
                 public void onFailure(Call<StandaloneEpisodeResponse> call, Throwable t) {
+                    if (generation != requestGeneration) {
+                        return;
+                    }
+                    loading = false;
                     // The failure path notifies the parent too, so the parent is never left
                     // waiting on this child.
                     if(getParentFragment() != null) {
@@ -721,7 +731,7 @@ public class EpisodeListFragment extends Fragment
                         Telemetry.logEventDelegate(getActivity().getApplicationContext(), "LIKE_ACTION",
                                 "LIKE_ACTION",
                                 item.getId(), "EPISODE", System.currentTimeMillis() - startTime,
-                                "failure", res.getErrorData() != null ? res.getErrorData().getEnMessage() : "" + res.getMessage(),
+                                "failure", res == null ? "" : res.getErrorData() != null ? res.getErrorData().getEnMessage() : "" + res.getMessage(),
                                 new JSONObject().put("source", "CHANNEL_DETAILS_PAGE")
                         );
                         AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
@@ -759,10 +769,11 @@ public class EpisodeListFragment extends Fragment
                     eventParams.putString("category", "Share");
                     eventParams.putString("action", packageName);
                     FirebaseAnalytics.getInstance(context).logEvent("button_click", eventParams);
+                    episode = item;
                     shareInProgress = true;
                     shareStartTime = System.currentTimeMillis();
                     // This share from the like snackbar attaches no image URI.
-                    AppUtils.shareWithAnalytics(getActivity(), "Watch " + item.getName() + " on TVFPlay ", item.getName() + " " + packageName, null, item.getId(), item.getId());
+                    AppUtils.shareWithAnalytics(getActivity(), "Watch " + item.getName() + " on TVFPlay ", item.getName() + " " + packageName, null, item.getId(), item.getName());
                 }
             });
         } else {
@@ -796,15 +807,14 @@ public class EpisodeListFragment extends Fragment
             if (sdCardPaths.size() <= storage_location) {
                 storage_location = 0;
             }
-            String selectedLocation = sdCardPaths.get(storage_location);
-
-            // mkdir creates only this one level, so the selected storage path must already exist.
-            File myDir = new File(selectedLocation + "/offline");
-            if (!myDir.exists()) {
-                myDir.mkdir();
-            }
-
             if (sdCardPaths.size() > 0) {
+                String selectedLocation = sdCardPaths.get(storage_location);
+
+                // mkdir creates only this one level, so the selected storage path must already exist.
+                File myDir = new File(selectedLocation + "/offline");
+                if (!myDir.exists()) {
+                    myDir.mkdir();
+                }
 
                 // The file name has 14 timestamp digits, a dot and 3 millisecond digits. It is
                 // shared by all files of one download and told apart by prefixes: none for the
@@ -926,6 +936,8 @@ public class EpisodeListFragment extends Fragment
                     if (geoResponse != null && callback != null) {
                         callback.onGeoResult(geoResponse.isIsValid());
                     }
+                } else if (callback != null) {
+                    callback.onGeoError();
                 }
                 if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(context, response);
