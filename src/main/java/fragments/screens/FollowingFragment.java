@@ -157,6 +157,7 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
             public void onFailure(Call<MyFollowingFeedsResponse> call, Throwable t) {
 
                 // page is not advanced on failure, so a later fetch repeats the same page.
+                loading = false;
                 Logger.logDisabled("Channel Failure", t.getMessage());
                 Telemetry.logFailure(context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "FOLLOWED_CHANNELS", "get");
             }
@@ -223,8 +224,10 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
                             response.code(), call.request().url().toString(), "FOLLOWED_CHANNELS", "get"
                     );
                 }
-                // Advances after every response, so a request for page 1 leaves page at 2.
-                page = page + 1;
+                // Advances only after a success response, so a failed page is requested again.
+                if (response != null && response.isSuccessful() && response.body() != null
+                        && "success".equals(response.body().getStatus()))
+                    page = page + 1;
                 loading = false;
             }
         });
