@@ -211,6 +211,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
     @Override
     public void onStop() {
         super.onStop();
+        videoDownloadService.setListener(null);
         // Opening the share sheet stops this fragment, so the time since shareStartTime measures
         // the share. onResume clears shared, so each share is logged once. Any exception,
         // including one from a null selectedEpisode, is swallowed.
@@ -309,7 +310,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
                         }
                     } else {
                         Telemetry.logEventDelegate(context,"LIKE_ACTION", "LIKE_ACTION", episode.getImageUrl(), "EPISODE",
-                                System.currentTimeMillis() - startTime, "failure", result.getErrorData() != null ? result.getErrorData().getEnMessage() : "" + result.getMessage(), new JSONObject().put("source", "MY_DOWNLOADS"));
+                                System.currentTimeMillis() - startTime, "failure", result != null && result.getErrorData() != null ? result.getErrorData().getEnMessage() : result != null ? "" + result.getMessage() : "", new JSONObject().put("source", "MY_DOWNLOADS"));
                         AppUtils.showToast(context, getString(R.string.global_something_went_wrong), 0);
                     }
                 }catch (Exception e) {
@@ -595,8 +596,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         call.enqueue(new Callback<GeoValidate>() {
             @Override
             public void onResponse(Call<GeoValidate> call, Response<GeoValidate> response) {
-                // When response.body() is null, neither callback method runs, and
-                // fetchEpisodeAndHandle opens no dialog.
+                // When response.body() is null, the result is handled as a geo error.
                 if (response != null && response.body() != null) {
                     GeoValidate result = response.body();
                     if (result != null) {
@@ -604,6 +604,8 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
                             callback.onGeoResult(result.isIsValid());
                         }
                     }
+                } else if (callback != null) {
+                    callback.onGeoError();
                 }
                 if(response != null && !response.isSuccessful()) {
                     String error_message = AppUtils.getErrorMessage(context,response);
@@ -820,8 +822,8 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         adapter.setAutoRefresh(refresh);
     }
     public void showLikeResult(boolean is_liked,FeedItem episode) {
-        // After a like, the snackbar offers a share. That share sets shared for onStop but not
-        // selectedEpisode, and passes no image uri.
+        // After a like, the snackbar offers a share. That share sets shared and selectedEpisode
+        // for onStop, and passes no image uri.
         if(is_liked) {
             AppUtils.showLikedSnackbar(getActivity(), rootLayout, new View.OnClickListener() {
                 @Override
@@ -832,6 +834,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
                     shareTrackerParams.putString("category", "Share");
                     shareTrackerParams.putString("action", url);
                     FirebaseAnalytics.getInstance(context).logEvent("button_click", shareTrackerParams);
+                    selectedEpisode = episode;
                     shared = true;
                     shareStartTime = System.currentTimeMillis();
                     AppUtils.shareWithAnalytics(context, "Watch " + episode.getChannelName() + " on ShowHub ", episode.getChannelName() + " " + url, null, "" + episode.getImageUrl(), episode.getChannelName());
