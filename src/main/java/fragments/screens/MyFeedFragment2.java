@@ -224,7 +224,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
                     Response<StandaloneSeriesResponse> response
             ) {
                 StandaloneSeriesResponse feedResponse;
-                if (response != null && response.body() != null) {
+                if (response != null) {
                     feedResponse = response.body();
                     if (feedResponse != null && feedResponse.getStatus().equals("success")) {
                         final List<StandaloneSeriesBean> seriesList = feedResponse.getData().getStandaloneSeries().getStandaloneEpisodeList();
@@ -232,6 +232,8 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
                         // with view type 2. A StandaloneSeriesBean(0) is appended while
                         // getEndOfPage() is 0.
                         if (seriesList.size() > 0) {
+                            noFeedLayout.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
                             adapter.removeFooter();
                             for (StandaloneSeriesBean episodesBean : seriesList) {
                                 episodesBean.setViewType(2);
@@ -251,6 +253,9 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
                             endReached = true;
                         }
                         adapter.notifyDataSetChanged();
+                        // Uses the requested page, not the field. Only a success body, even an
+                        // empty one, advances the page.
+                        MyFeedFragment2.this.page = page + 1;
                     } else if (!response.isSuccessful()) {
                         final String errorMessage = AppUtils.getErrorMessage(getActivity(), response);
                         Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
@@ -259,9 +264,6 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
                         );
                     }
                 }
-                // Uses the requested page, not the field. Requesting 1 sets page to 2 even when
-                // the body was empty or unsuccessful.
-                MyFeedFragment2.this.page = page + 1;
                 MyFeedFragment2.this.loading = false;
                 // Reports event 111 to the parent with whether the no-feed layout is showing.
                 if (getParentFragment() != null) {
@@ -288,6 +290,7 @@ public class MyFeedFragment2 extends Fragment implements ItemClickListener, Void
      */
     private void resetFeed() {
         bindViews(rootView);
+        adapter.clearItems();
         page = 1;
         loading = false;
         endReached = false;

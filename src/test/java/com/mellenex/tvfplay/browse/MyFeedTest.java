@@ -2,13 +2,19 @@ package com.mellenex.tvfplay.browse;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
+import com.mellenex.tvfplay.model.util.RefreshStackPages;
+import com.mellenex.tvfplay.utils.RxEventBus;
 
 import fragments.screens.MyFeedFragment;
+import fragments.screens.MyFeedFragment2;
 import fragments.screens.MyFeedVideosFragment;
 import fragments.screens.PlayFeedFragment;
 import unnamed.PlayFeedAdapter;
@@ -66,5 +72,35 @@ public class MyFeedTest {
             videos(home).scrollBy(0, 2000);
             return episodes(home) == 7;
         });
+    }
+
+    @Test
+    public void aRefreshAfterAnEmptyFirstPageShowsMyFeedsShowsOnce() throws Exception {
+        Home home = Home.start();
+        home.tab(1);
+        ViewPager pager = home.shown(MyFeedFragment.class).getView().findViewById(R.id.my_feed_view_pager);
+        TestBackend.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1);
+        MyFeedFragment2[] shows = new MyFeedFragment2[1];
+        TestBackend.until(() -> {
+            for (Fragment page : home.visible(MyFeedFragment.class).getChildFragmentManager().getFragments()) {
+                if (page instanceof MyFeedFragment2 && page.getView() != null) {
+                    shows[0] = (MyFeedFragment2) page;
+                }
+            }
+            return shows[0] != null && shows[0].getView().findViewById(R.id.rl_no_feed_layout).getVisibility() == View.VISIBLE;
+        });
+        RecyclerView list = shows[0].getView().findViewById(R.id.rv_videos_series_list);
+
+        // channel 1's two series, then a login result's refresh, twice
+        synchronized (home.user.followedChannels()) {
+            home.user.followedChannels().add("1");
+        }
+        RxEventBus.instance.publish(new RefreshStackPages(true));
+        TestBackend.until(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        RxEventBus.instance.publish(new RefreshStackPages(true));
+        TestBackend.settle(1000);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
