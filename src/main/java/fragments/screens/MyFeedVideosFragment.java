@@ -110,6 +110,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
     private Navigator mNavHost;
     private RelativeLayout noFeedLayout;
     private View contentView;
+    private RecyclerView.OnScrollListener feedScrollListener;
 
 
     private void showLoginPopup(String dropOff) {
@@ -402,9 +403,12 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
         int spacingInPixels0 = (int)AppUtils.dpToPx(mContext, 0.0F);
         int spacingInPixels5 = (int)AppUtils.dpToPx(mContext, 5.0F);
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(spacingInPixels0, spacingInPixels5);
-        videosList.addItemDecoration(spacingItemDecoration);
+        if (videosList.getItemDecorationCount() == 0)
+            videosList.addItemDecoration(spacingItemDecoration);
 
-        videosList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (feedScrollListener != null)
+            videosList.removeOnScrollListener(feedScrollListener);
+        feedScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -425,7 +429,8 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                     }
                 }
             }
-        });
+        };
+        videosList.addOnScrollListener(feedScrollListener);
 
         txt_explore_btn.setOnClickListener(v -> {
             HashMap<String, Object> extras = new HashMap<>();
@@ -473,7 +478,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
         standAloneDataCall.enqueue(new Callback<StandaloneEpisodeResponse>() {
             @Override
             public void onResponse(Call<StandaloneEpisodeResponse> call, Response<StandaloneEpisodeResponse> response) {
-                if (response!= null && response.body()!=null) {
+                if (response!= null) {
                     StandaloneEpisodeResponse episodeResponse = response.body();
                     // The status comparison here is case-sensitive, unlike the channel details
                     // call.
@@ -484,6 +489,8 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                             // This runs before the new episodes are appended, and only for a
                             // non-empty page.
                             mAdapter.removeLoadingItem();
+                            noFeedLayout.setVisibility(View.GONE);
+                            videosList.setVisibility(View.VISIBLE);
 
                             for (StandaloneEpisodeBean episode : episodes) {
                                 // Every feed episode is given view type 2 before it is added.
@@ -515,6 +522,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                             if(videosList!=null && videosList.getLayoutManager()!=null)
                                 videosList.getLayoutManager().scrollToPosition(0);
                         }
+                        page++;
                     }else {
                         if (!response.isSuccessful()) {
                                     String erroMessage = AppUtils.getErrorMessage(getActivity(), response);
@@ -522,10 +530,8 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                                 }
                     }
                 }
-                    // The page counter advances and the loading flag clears on every response,
-                    // whatever its status or body, so the next scroll-triggered load asks for the
-                    // following page.
-                    page++;
+                    // The page counter advances only on a success body, so a failed page is asked
+                    // for again; the loading flag clears on every response.
                     isLoadingPage = false;
                     if (getParentFragment() != null)
                         ((MyFeedFragment) getParentFragment()).onTelemetryEvent(112, noFeedLayout.getVisibility() == View.VISIBLE);
@@ -586,9 +592,8 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
             }
 
         }
-        // The more menu opens only after geo validation answers. A geo error counts as valid so
-        // the menu still opens, and a response without a body calls neither callback, so no menu
-        // appears.
+        // The more menu opens only after geo validation answers. A geo error, or a response
+        // without a body, counts as valid so the menu still opens.
         validateGeo((StandaloneEpisodeBean) o, new GeoCallback() {
             @Override
             public void onGeoResult(boolean isValid) {
@@ -821,7 +826,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                         Telemetry.logEventDelegate(getActivity().getApplicationContext(), "LIKE_ACTION",
                                 "LIKE_ACTION",
                                 episodeAdapterModel.getId(),
-                                "EPISODE", System.currentTimeMillis() - startTime, "failure", putLike.getErrorData() != null ? putLike.getErrorData().getEnMessage() : "" + putLike.getMessage(), new JSONObject().put("source", "MY_FEED_PAGE"));
+                                "EPISODE", System.currentTimeMillis() - startTime, "failure", putLike == null ? "" : putLike.getErrorData() != null ? putLike.getErrorData().getEnMessage() : "" + putLike.getMessage(), new JSONObject().put("source", "MY_FEED_PAGE"));
                         AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
@@ -857,6 +862,7 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                 params.putString("action", shortenUrl);
                 FirebaseAnalytics.getInstance(mContext).logEvent("button_click", params);
 
+                this.selectedEpisodeBean = selectedEpisodeBean;
                 mIsshareTriggered = true;
                 mShareStartTime = System.currentTimeMillis();
                 AppUtils.shareWithAnalytics(getActivity(), "Watch " + selectedEpisodeBean.getName() + " on Streamly ", selectedEpisodeBean.getName() + " " + shortenUrl, null, selectedEpisodeBean.getId(), selectedEpisodeBean.getName());
@@ -947,11 +953,11 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                 if(!(externalFiles.size() > selection))
                     selection = 0;
 
-                String videoFileName = externalFiles.get(selection) + "/offline";
+                String videoFileName = (externalFiles.size() > 0 ? externalFiles.get(selection) : "") + "/offline";
 
                 File theFile = new File(videoFileName);
 
-                if (!theFile.exists()) {
+                if (externalFiles.size() > 0 && !theFile.exists()) {
                     // mkdir creates only the final "offline" directory, so its parent must already
                     // exist.
                     theFile.mkdir();
@@ -1119,6 +1125,8 @@ public class MyFeedVideosFragment extends Fragment implements Refreshable, VoidC
                     if (geoValidate != null && callback != null) {
                         callback.onGeoResult(geoValidate.isIsValid());
                     }
+                } else if (callback != null) {
+                    callback.onGeoError();
                 }
 
                 // HTTP errors are logged even when a body was delivered to the callback.
