@@ -558,7 +558,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
     private void markNotificationRead(String keys) {
         Call<NotificationCount> call = RxApiClient.instance.getUrlHost().readNotification(keys);
         long startTime = System.currentTimeMillis();
-        String apiUrl = "https://api-services.example/v2".concat("api/m/readnotification");
+        String apiUrl = call.request().url().toString();
         call.enqueue(new Callback<NotificationCount>() {
             @Override
             public void onResponse(@NonNull Call<NotificationCount> call, @NonNull Response<NotificationCount> response) {
@@ -737,6 +737,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                            setLoadingVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE);
                         }
                     } else {
                         try {
@@ -750,6 +751,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
                         // Only the message text is set here. Its visibility is changed by
                         // setLoadingVisibility.
                         noNetworkMessage.setText(getString(R.string.global_request_timeout_message));
+                        setLoadingVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE);
                     }
                 } else {
                     try {
@@ -773,7 +775,7 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
     }
 
     /**
-     * Only the list and the no-network message are changed here. A null list means the view is not
+     * The skeleton, list, no-network message and empty view are changed here. A null list means the view is not
      * created yet and the call does nothing. An already visible list switches at once, and a
      * hidden one fades over 400 ms.
      */
@@ -787,6 +789,8 @@ public class NotificationFragment extends DemographicBaseFragment implements Not
             AppUtils.fadeView(notificationList, list, 400);
         }
         noNetworkMessage.setVisibility(network);
+        skeletonView.setVisibility(skeleton);
+        emptyView.setVisibility(empty);
     }
 
     private void renderNotifications(GetNotification notification, long startTime) {

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
 
 import fragments.screens.NotificationFragment;
 import gcm.TVFFCMListenerService;
+import stubs.server.Session;
 import stubs.server.User;
 import utilities.AppStateManager;
 
@@ -105,6 +107,21 @@ public class NotificationsTest {
         row.itemView.performClick();
         assertEquals("101", shown(host, SeasonLandingFragment.class).getArguments().getString("series_id"));
         TestBackend.until(() -> user.unreadNotificationCount() == 0 && bar.getBadge(3) == null);
+    }
+
+    @Test
+    public void aRefusedListShowsTheTimeoutMessageInsteadOfTheSkeleton() {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView bar = host.findViewById(ViewIds.bnvMainActivity);
+        TestBackend.until(() -> bar.getMenu().size() > 3);
+        for (String id : TestBackend.get().sessions().issuedIds()) { // the session ended elsewhere: the list answers 401
+            Session session = TestBackend.get().sessions().get(id);
+            if (session.user() == user) session.signOut();
+        }
+        bar.setSelectedItemId(3);
+        View page = shown(host, NotificationFragment.class).getView();
+        TestBackend.until(() -> page.findViewById(R.id.no_network_msg).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.notification_skeleton).getVisibility());
     }
 
     @Test
