@@ -214,7 +214,7 @@ public class PlayFeedFragment extends BaseFeedFragment
                     }
 
                     Intent ii = new Intent(context, ContentPreviewActivity.class);
-                    ii.putExtra("CLICKED_POSITION", position - 2);
+                    ii.putExtra("CLICKED_POSITION", position - 1);
                     ii.putExtra("CLICKED_CONTENT", playFeedItem);
                     ii.putExtra("page_from", "PLAY_FEED_PAGE");
 
@@ -524,8 +524,13 @@ public class PlayFeedFragment extends BaseFeedFragment
         // "flagtele" and "autoPlayStatus". Only a fresh start requests the first page.
         if (savedInstanceState != null) {
             Log.d("saveInstanceState", "playfeed -> from instance");
-            viewModel2.getData().setValue(savedInstanceState.getParcelableArrayList("feeds"));
-            viewModel2.getAllData().addAll(savedInstanceState.getParcelableArrayList("feeds"));
+            List<PlayFeedResult> feeds = savedInstanceState.getParcelableArrayList("feeds");
+            viewModel2.getData().setValue(feeds);
+            // After a rotation the kept view model's list is the saved list itself, and stays.
+            if (feeds != viewModel2.getAllData()) {
+                viewModel2.getAllData().clear();
+                viewModel2.getAllData().addAll(feeds);
+            }
             viewModel2.preparePreviewEnabledList(viewModel2.getAllData());
             viewModel2.getEndOfPage().setValue(savedInstanceState.getInt("eof"));
             viewModel2.setConfigData((HashMap) savedInstanceState.getSerializable("config"));
@@ -688,6 +693,7 @@ public class PlayFeedFragment extends BaseFeedFragment
     public void onPause() {
         super.onPause();
         itemClickPending = false;
+        LocalBroadcaster.getInstance(context).unregisterReceiver(downloadReceiver);
 
         // The player is released only when visiblePosition is not 0. It starts at 1 and changes
         // only through setVisiblePosition.

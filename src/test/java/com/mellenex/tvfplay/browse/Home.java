@@ -12,6 +12,7 @@ import com.mellenex.tvfplay.ViewIds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.User;
 import java.util.HashMap;
@@ -24,9 +25,11 @@ import utilities.rest.RxApiClient;
 final class Home {
     final MainActivity activity;
     final User user;
+    private final ActivityController<MainActivity> controller;
 
-    private Home(MainActivity activity, User user) {
-        this.activity = activity;
+    private Home(ActivityController<MainActivity> controller, User user) {
+        this.controller = controller;
+        this.activity = controller.get();
         this.user = user;
     }
 
@@ -49,10 +52,16 @@ final class Home {
 
     private static Home start(Intent intent, User user) throws Exception {
         AppStateManager.getInstance().setTabBarData(null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        Menu tabs = ((BottomNavigationView) activity.findViewById(ViewIds.bnvMainActivity)).getMenu();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        Menu tabs = ((BottomNavigationView) controller.get().findViewById(ViewIds.bnvMainActivity)).getMenu();
         TestBackend.until(() -> tabs.size() > 0);
-        return new Home(activity, user);
+        return new Home(controller, user);
+    }
+
+    /** The host recreated as on a rotation, its view models kept. */
+    Home rotated() {
+        controller.recreate();
+        return new Home(controller, user);
     }
 
     /** The visible screen of that class, once it shows. */

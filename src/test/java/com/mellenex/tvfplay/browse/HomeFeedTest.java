@@ -67,6 +67,18 @@ public class HomeFeedTest {
     }
 
     @Test
+    public void afterARotationTheFeedPagesOnWithoutRepeats() throws Exception {
+        Home home = Home.start();
+        feed(home);
+        RecyclerView list = feed(home.rotated());
+        scrollToEnd(list);
+        TestBackend.until(() -> rows(list).size() >= 8);
+        TestBackend.settle(300);
+        assertEquals(8, rows(list).size());
+        assertEquals(8, new java.util.HashSet<>(rows(list)).size());
+    }
+
+    @Test
     public void aPosterOpensItsSeriesAndTheVideoTileReachesTheHostWithThePlayerRoute() throws Exception {
         Home home = Home.start();
         RecyclerView list = feed(home);
