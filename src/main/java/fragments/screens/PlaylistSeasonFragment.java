@@ -119,6 +119,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
         // request.
         isLoading = true;
         reachedEnd = false;
+        page = 1;
         // Arguments must come from newInstance. A missing SEASON_BEAN leaves season null, and the
         // next line throws.
         season = getArguments().getParcelable("SEASON_BEAN");
@@ -488,7 +489,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
                             // flag.
                             if (watchList.getWatchlist().equals("0")) {
                                 r.setAddToWatchList("0");
-                                Telemetry.logEventDelegate(context.getApplicationContext(), "WATCHLIST", "REMOVED", r.getmId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "", new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", r.getTelemetryData().getEnName()));
+                                Telemetry.logEventDelegate(context.getApplicationContext(), "WATCHLIST", "REMOVED", r.getmId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "", new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", r.getTelemetryData() == null ? "" : r.getTelemetryData().getEnName()));
                                 showWatchlistToast(false);
                                 if (likeStore != null) {
                                     likeStore.open();
@@ -496,7 +497,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
                                 }
                             } else {
                                 r.setAddToWatchList("1");
-                                Telemetry.logEventDelegate(context.getApplicationContext(), "WATCHLIST", "ADDED", r.getmId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "", new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", r.getTelemetryData().getEnName()));
+                                Telemetry.logEventDelegate(context.getApplicationContext(), "WATCHLIST", "ADDED", r.getmId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "", new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", r.getTelemetryData() == null ? "" : r.getTelemetryData().getEnName()));
                                 showWatchlistToast(true);
                                 if (likeStore != null) {
                                     likeStore.open();
@@ -627,13 +628,14 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
 
                     @Override
                     public void onResponse(Call<GeoValidate> call, Response<GeoValidate> response) {
-                        // With no body, neither callback runs, so the dialog is not shown and
-                        // geoValid keeps its earlier value.
+                        // With no body, onGeoError runs, as for a failed request.
                         if (response != null && response.body() != null) {
                             GeoValidate geoValidate = response.body();
                             if (geoValidate != null) {
                                 if (callback != null) callback.onGeoResult(geoValidate.isIsValid());
                             }
+                        } else if (callback != null) {
+                            callback.onGeoError();
                         }
                     }
                 });
@@ -708,7 +710,7 @@ public class PlaylistSeasonFragment extends Fragment implements MoreDialogFragme
                             }
                         }
                     } else {
-                        Telemetry.logEventDelegate(context.getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", episodeID + "", "EPISODE", System.currentTimeMillis() - startTime, "failure", like.getErrorData() != null ? like.getErrorData().getEnMessage() : (like.getMessage() + ""), new JSONObject().put("source", "PLAYLIST_PAGE"));
+                        Telemetry.logEventDelegate(context.getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", episodeID + "", "EPISODE", System.currentTimeMillis() - startTime, "failure", like == null ? (response.message() + "") : (like.getErrorData() != null ? like.getErrorData().getEnMessage() : (like.getMessage() + "")), new JSONObject().put("source", "PLAYLIST_PAGE"));
                         AppUtils.showToast(context, getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
