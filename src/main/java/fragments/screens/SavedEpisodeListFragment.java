@@ -399,7 +399,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
                             // The failure text is errorData's English message when errorData is
                             // present, otherwise the result of getMessage(). Any exception in this
                             // block is swallowed by the empty catch.
-                            Telemetry.logEventDelegate(context, "LIKE_ACTION", "LIKE_ACTION", bean.getId(), "EPISODE", System.currentTimeMillis() - startTime, "failure", (like.getErrorData() != null) ? like.getErrorData().getEnMessage() : "" + like.getMessage(), new JSONObject().put("source", "MY_LIKES"));
+                            Telemetry.logEventDelegate(context, "LIKE_ACTION", "LIKE_ACTION", bean.getId(), "EPISODE", System.currentTimeMillis() - startTime, "failure", (like == null) ? "" : (like.getErrorData() != null) ? like.getErrorData().getEnMessage() : "" + like.getMessage(), new JSONObject().put("source", "MY_LIKES"));
                             AppUtils.showToast(context, getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
 
                         }
@@ -525,8 +525,8 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
         // The geo result must be known before the menu opens, because onMoreItemSelected reads
         // geoAllowed to decide each action.
         checkGeo((StandaloneEpisodeBean) o, new GeoCallback() {
-            // checkGeo calls this no-argument callback only when the request fails. The episode is
-            // then treated as allowed and the menu opens anyway.
+            // checkGeo calls this no-argument callback when the request fails or has no body. The
+            // episode is then treated as allowed and the menu opens anyway.
             @Override
             public void onGeoError() {
                 geoAllowed = true;
@@ -565,13 +565,15 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
         geoValidate.enqueue(new Callback<GeoValidate>() {
             @Override
             public void onResponse(final Call<GeoValidate> call, final Response<GeoValidate> response) {
-                // A response with no body, such as an HTTP error, invokes neither callback. In
-                // that case the more menu never opens for this tap.
+                // A response with no body, such as an HTTP error, is handled as a geo error, as a
+                // failed request is.
                 if (response != null && response.body() != null) {
                     final GeoValidate validator = response.body();
                     if (callback != null) {
                         callback.onGeoResult(validator.isIsValid());
                     }
+                } else if (callback != null) {
+                    callback.onGeoError();
                 }
 
                 if (response != null && !response.isSuccessful()) {
@@ -736,6 +738,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
                     bundle.putString("category", "Share");
                     bundle.putString("action", shortenUrl);
                     FirebaseAnalytics.getInstance(context).logEvent("button_click", bundle);
+                    selectedEpisode = bean;
                     sharing = true;
                     shareStartTime = System.currentTimeMillis();
                     // This share passes no image URI, unlike shareEpisode, which attaches the
@@ -811,6 +814,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
                     // Entries with a blank src are dropped. subtitleObject lists the languages in
                     // the same order as the "b" + i files, so index i pairs a language with its
                     // file.
+                    try {
                     if (!TextUtils.isEmpty(selectedQuality.getSubtitles())) {
                         ArrayList<JSONObject> data = new ArrayList<>();
                         JSONArray jArray = new JSONArray(selectedQuality.getSubtitles());
@@ -825,6 +829,9 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
                                 }
                             }
                         }
+                    }
+                    } catch (Exception subtitleError) {
+                        subtitleError.printStackTrace();
                     }
                     if (subUrls.size() > 0) {
                         int i = 0;
