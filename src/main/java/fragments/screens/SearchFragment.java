@@ -96,10 +96,9 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
     private FragmentManager childFragmentManager;
     private AvenirRegularSearchEditText searchEditText;
     /**
-     * Static, so it is shared by all instances; initSearchHandler replaces it each time a view is
-     * created.
+     * Held per instance; initSearchHandler replaces it each time a view is created.
      */
-    private static Handler searchHandler;
+    private Handler searchHandler;
     private ImageView micCloseButton;
     HashMap<String,String> analyticsParams = new HashMap<>();
     private String searchSource = "";
@@ -625,6 +624,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
     private void searchManually(String val, String type) {
 
         AppStateManager.getInstance().setRegistrationToken(val);
+        suggestCall = null;
 
         if (context == null || !isAdded()) return;
 
@@ -685,6 +685,8 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        if (searchQuerySkeleton.getVisibility() == View.VISIBLE)
+                            setSkeletonVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE,View.GONE);
                         // Failed HTTP responses are logged only while attached.
                         if (response != null && !response.isSuccessful()) {
                             String apiError = AppUtils.getErrorMessage(context,response);
@@ -712,6 +714,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
     }
 
     private boolean searchSubmitted = false;
+    private Call<SearchQueryContentResponse> suggestCall;
 
     /**
      * Blank or whitespace-only input is ignored, and the keyboard stays open.
@@ -750,6 +753,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
 
         if (context == null || !isAdded() || !AppUtils.isNetworkConnected(context)) return;
         Call<SearchQueryContentResponse> apiCall = RxApiClient.Companion.getUrlHost().getAutocomplete(keyword);
+        suggestCall = apiCall;
         AppStateManager.getInstance().setLastUpdateTime(System.currentTimeMillis());
 
         apiCall.enqueue(new Callback<SearchQueryContentResponse>() {
@@ -759,7 +763,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
             @Override
             public void onResponse(Call<SearchQueryContentResponse> call, Response<SearchQueryContentResponse> response) {
 
-                if (context != null && isAdded()) {
+                if (context != null && isAdded() && call == suggestCall) {
                     try {
                         if (!((Activity) context).isFinishing() && response != null && response.body() != null) {
                             SearchQueryContentResponse searchResponse = response.body();
@@ -919,18 +923,19 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
                     // trigger its reload or search.
                     searchEditText.removeTextChangedListener(textWatcher);
                     searchEditText.getText().clear();
+                    suggestCall = null;
                     searchEditText.setHint(getString(R.string.search_placeholder));
                     if (context != null)
                         AppUtils.hideKeyboard((Context) context, searchEditText);
                     searchEditText.addTextChangedListener(textWatcher);
                 }
 
-                // Toggles the button after either action. The click handler reloads history itself
-                // in both cases.
+                // Toggles the button after an action; it shows close only while the field has
+                // text. The click handler reloads history itself in both cases.
                 if (micCloseButton.getTag().equals("CLOSE")) {
                     micCloseButton.setImageResource(2131231348);
                     micCloseButton.setTag("MIC");
-                } else if (micCloseButton.getTag().equals("MIC")) {
+                } else if (micCloseButton.getTag().equals("MIC") && searchEditText.getText().length() > 0) {
                     micCloseButton.setImageResource(2131231501);
                     micCloseButton.setTag("CLOSE");
                 }
@@ -1000,9 +1005,9 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
 
             final int length = s.toString().length();
 
-            // Changes made while the field lacks focus only update the button; no search or
-            // history reload runs.
-            if (!searchEditText.isFocused()) {
+            // Changes made while the field lacks focus, other than those made from code, only
+            // update the button; no search or history reload runs.
+            if (!searchEditText.isFocused() && !skipNextTextChange) {
                 if (length == 0) {
                     micCloseButton.setImageResource(2131231348);
                     micCloseButton.setTag("MIC");
@@ -1030,6 +1035,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
                     searchHandler.sendEmptyMessageDelayed(1001, 500);
                 } else {
                     // Empty input returns to the cached landing content.
+                    suggestCall = null;
                     searchEditText.requestFocus();
                     searchEditText.setHint(getString(R.string.search_placeholder));
                     loadSearchHistory(true);

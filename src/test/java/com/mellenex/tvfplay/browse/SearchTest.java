@@ -3,6 +3,9 @@ package com.mellenex.tvfplay.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -183,5 +186,19 @@ public class SearchTest {
 
         submit(search, "qqzzx");
         TestBackend.until(() -> texts(search.getView()).contains("We couldn't find anything for \"qqzzx\". You may like these instead."));
+    }
+
+    @Test
+    public void aSpokenQueryIsSearchedAndCancellingTheVoiceInputLeavesTheMicButton() throws Exception {
+        SearchFragment search = search(Home.start());
+        View mic = search.getView().findViewById(R.id.btn_mic_and_close);
+        mic.performClick();
+        search.onActivityResult(102, Activity.RESULT_CANCELED, null);
+        assertEquals("MIC", mic.getTag());
+
+        mic.performClick();
+        search.onActivityResult(102, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Hostel"))));
+        TestBackend.until(() -> texts(search.getView()).contains("Series (1)"));
+        assertEquals("CLOSE", mic.getTag());
     }
 }
