@@ -275,6 +275,7 @@ public class SearchResultsFragment extends Fragment {
         SearchResultAdapter adapter = this.groupAdapters.get(Integer.parseInt(groupId));
         if (adapter != null && this.groupAdapters != null && this.isAdded()) {
             adapter.removeProgress();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -314,10 +315,11 @@ public class SearchResultsFragment extends Fragment {
                             SearchCategoryResponse searchCategoryResponse = response.body();
                             if (searchCategoryResponse != null && "success".equalsIgnoreCase(searchCategoryResponse.getStatus()) && searchCategoryResponse.getData() != null) {
                                 SearchCategoryData categoryData = searchCategoryResponse.getData();
-                                // A missing or empty list ends channel paging without touching the
-                                // adapter.
+                                // A missing or empty list ends channel paging and drops the
+                                // progress item.
                                 if (categoryData.getCategoryList() == null || categoryData.getCategoryList().size() <= 0) {
                                     endOfPage = true;
+                                    resetChannelAdapter();
                                 } else {
                                     // An end flag of 1 stops paging; any other value advances to
                                     // the next page. The progress item is re-added only when the
@@ -368,6 +370,7 @@ public class SearchResultsFragment extends Fragment {
             int[] attrs = { android.R.attr.listDivider };
             TypedArray ta = this.context.obtainStyledAttributes(attrs);
             final Drawable divider = ta.getDrawable(0);
+            ta.recycle();
             if (this.groupArgument != null) {
                 LinearLayout mainLayout;
                 if (this.groupArgument instanceof SearchGroupContentData) {
@@ -697,6 +700,7 @@ public class SearchResultsFragment extends Fragment {
     private void resetChannelAdapter() {
         if (this.channelAdapter != null && this.isAdded()) {
             this.channelAdapter.removeProgress();
+            this.channelAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1156,8 +1160,9 @@ public class SearchResultsFragment extends Fragment {
                                 int isEnd;
                                 // An empty list ends paging for this row whatever the page, and
                                 // nothing is appended.
-                                if (Integer.parseInt(nextPage) == 1 && listData.size() == 0 || listData.size() <= 0) {
+                                if (listData == null || Integer.parseInt(nextPage) == 1 && listData.size() == 0 || listData.size() <= 0) {
                                     isEnd = 1;
+                                    resetGroupAdapter(groupId);
                                 } else {
                                     if (groupListData.getEndOfPage() == 1) {
                                         isEnd = 1;
