@@ -234,6 +234,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
         // The theme's list divider drawable is used as the background of every divider view built
         // below.
         Drawable androidListDivider = ta.getDrawable(0);
+        ta.recycle();
         if (group != null && group instanceof SearchQueryContentData) {
             for (final SearchQueryContentResults item : ((SearchQueryContentData) group).getQueryContentResults()) {
                 ArrayList<SearchQueryContentResultList> queryContentResultLists = item.getQueryContentResultLists();
@@ -1070,14 +1071,15 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
         call.enqueue(new Callback<GeoValidate>() {
             @Override
             public void onResponse(Call<GeoValidate> call, Response<GeoValidate> response) {
-                // onGeoResult runs only when this check passes, and onGeoError only from
-                // onFailure. A response that fails this check reaches neither callback, so the
-                // caller's follow-up step never runs.
+                // onGeoResult runs only when this check passes. A response that fails this check
+                // reaches onGeoError, as a failed request does.
                 if (response != null && response.body() != null) {
                     GeoValidate geoValidate = response.body();
                     if (callback != null) {
                         callback.onGeoResult(geoValidate.isIsValid());
                     }
+                } else if (callback != null) {
+                    callback.onGeoError();
                 }
                 if (response != null && !response.isSuccessful()) {
                     String error = AppUtils.getErrorMessage(context, response);
@@ -1221,13 +1223,13 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                             // The local item flips only after the server reports success, and the
                             // flip uses the captured value.
                             recentLog.setIsLiked(AClevel == 1 ? 0 : 1);
-                            adapter.updateItem(recentLog, position);
+                            if (adapter != null) adapter.updateItem(recentLog, position);
                             Telemetry.logEventDelegate(context, "LIKE_ACTION", likeResult.getIsLiked().equals("1") ? "ADDED" : "REMOVED", recentLog.getId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "", new JSONObject().put("source", "CHANNEL_DETAILS_PAGE"));
                             analytics.updateLikes(recentLog.getId(), AClevel == 1 ? "0" : "1", likeResult.getLikes());
                             showLikeResult(AClevel == 1 ? false : true, recentLog);
                         }
                     } else {
-                        Telemetry.logEventDelegate(context, "LIKE_ACTION", "LIKE_ACTION", recentLog.getId(), "EPISODE", System.currentTimeMillis() - startTime, "failure", likeResult.getErrorData() != null ? likeResult.getErrorData().getEnMessage() : "" + likeResult.getMessage(), new JSONObject().put("source", "CHANNEL_DETAILS_PAGE"));
+                        Telemetry.logEventDelegate(context, "LIKE_ACTION", "LIKE_ACTION", recentLog.getId(), "EPISODE", System.currentTimeMillis() - startTime, "failure", likeResult == null ? "" : likeResult.getErrorData() != null ? likeResult.getErrorData().getEnMessage() : "" + likeResult.getMessage(), new JSONObject().put("source", "CHANNEL_DETAILS_PAGE"));
                         AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
                     }
 
@@ -1259,6 +1261,7 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                     Telemetry.disableScreenTracking();
                     String torientation_url = AppUtils.getStringPref(context, getString(R.string.setting), getString(R.string.shorten_url_domain_name), "http://watchly.example/") + recentLog.getShortenToken();
                     String episode_name = recentLog.getName();
+                    pendingShareItem = recentLog;
                     shareSent = true;
                     shareStartTime = System.currentTimeMillis();
                     AppUtils.shareWithAnalytics(getActivity(), "Watch " + episode_name + " on Watchly ", episode_name + " " + torientation_url, null, recentLog.getId(), recentLog.getName());
@@ -1389,11 +1392,16 @@ public class SearchTabsFragment extends Fragment implements MoreOptionsDialog.On
                 ArrayList<JSONObject> list = new ArrayList<>();
                 String encrypt = videoSource.getSubtitles();
                 // The subtitles are a JSON array of objects with "src" and "srclang", and entries
-                // with a blank src are skipped. A parse error jumps to the catch after the video
-                // and thumbnail are already queued, so no download row is inserted.
+                // with a blank src are skipped. A parse error drops the subtitles; the video and
+                // thumbnail are already queued, so the download goes on without them.
+                try {
                 JSONArray subtitles = new JSONArray(encrypt);
                 for (int i = 0; i < subtitles.length(); i++) {
                     list.add(subtitles.getJSONObject(i));
+                }
+                } catch (Exception subtitleError) {
+                    subtitleError.printStackTrace();
+                    list.clear();
                 }
                 if (list.size() > 0) {
                     for (JSONObject subtitle : list) {
