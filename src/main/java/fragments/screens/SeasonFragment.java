@@ -65,6 +65,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
     private String episodeId;
     private int rank = 0;
     private boolean firstLoad = true;
+    private boolean footerAdded;
     private boolean fromClip;
     private String extrasTitle;
     long shareStartTime;
@@ -87,13 +88,15 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
 
     private void showLoadError() {
         try {
-            // On the first page the message replaces the list. On later pages the list is cleared
-            // down to a single EpisodeBean(1) item instead.
+            // On the first page the message replaces the list. On later pages an EpisodeBean(1)
+            // item takes the place of the EpisodeBean(0) item, or is appended when there is none.
             if (page == 1) {
                 messageText.setText(getString(R.string.global_something_went_wrong_internet));
                 setViewVisibility(View.GONE, View.VISIBLE, View.GONE);
+            } else if (footerAdded) {
+                episodeAdapter.replaceEpisode(episodeAdapter.getItemCount() - 1, new EpisodeBean(1));
+                footerAdded = false;
             } else {
-                episodeAdapter.clear();
                 episodeAdapter.addEpisode(new EpisodeBean(1));
             }
 
@@ -110,6 +113,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
         // request before the first loadSeason call does.
         loading = true;
         endReached = false;
+        page = 1;
         // All arguments come from newInstance. A fragment created without them fails here because
         // getArguments() returns null.
         seasonBean = getArguments().getParcelable("SEASON_BEAN");
@@ -270,13 +274,13 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                             if (result.getWatchlist().equals("0")) {
                                 episodeBean.setAddToWatchList("0");
                                 Telemetry.logEventDelegate(getActivity().getApplicationContext(), "WATCHLIST", "REMOVED", episodeBean.getmId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "",
-                                        new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", episodeBean.getTelemetryData().getEnName()));
+                                        new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", episodeBean.getTelemetryData() == null ? "" : episodeBean.getTelemetryData().getEnName()));
                                 showWatchlistToast(false);
                                 ((PlaylistActivity)getActivity()).getActivityTracker().setAddToWatchlist(episodeBean.getmId(), "0");
                             } else {
                                 episodeBean.setAddToWatchList("1");
                                 Telemetry.logEventDelegate(getActivity().getApplicationContext(), "WATCHLIST", "ADDED", episodeBean.getmId(), "EPISODE", System.currentTimeMillis() - startTime, "success", "",
-                                        new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", episodeBean.getTelemetryData().getEnName())
+                                        new JSONObject().put("source", "PLAYLIST_PAGE").put("episode_name", episodeBean.getTelemetryData() == null ? "" : episodeBean.getTelemetryData().getEnName())
                                 );
                                 showWatchlistToast(true);
                                 ((PlaylistActivity)getActivity()).getActivityTracker().setAddToWatchlist(episodeBean.getmId(), "1");
@@ -394,14 +398,16 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
         apiCall.enqueue(new Callback<GeoValidate>() {
             @Override
             public void onResponse(Call<GeoValidate> call, Response<GeoValidate> response) {
-                // When the response has no body, neither callback method runs, so the caller's
-                // follow-up, such as the more dialog, never happens.
+                // When the response has no body, onGeoError runs instead, so the caller's
+                // follow-up, such as the more dialog, still happens.
                 if (response != null && response.body() != null) {
                     GeoValidate geoValidate = response.body();
                     if (geoValidate != null) {
                         if(callback != null)
                             callback.onGeoResult(geoValidate.isIsValid());
                     }
+                } else if (callback != null) {
+                    callback.onGeoError();
                 }
                 if (response != null && !response.isSuccessful()) {
                     String errorMessage = AppUtils.getErrorMessage(context, response);
@@ -453,10 +459,13 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                             Log.d("mcmcmc", "==================" + new Gson().toJson(response.body()));
                             if (getSeason.getStatus().equals("success")) {
                                 if (getSeason.getEpisodeBeans().length > 0) {
-                                    // Every successful non-empty page clears the adapter before
-                                    // adding its items, so the list holds only the latest
-                                    // response, not an accumulation of pages.
-                                    episodeAdapter.clear();
+                                    // The first page clears the adapter before adding its items.
+                                    // Later pages are appended, the first new episode taking the
+                                    // place of the previous page's EpisodeBean(0) item.
+                                    if (page == 1)
+                                        episodeAdapter.clear();
+                                    int footerPos = footerAdded ? episodeAdapter.getItemCount() - 1 : -1;
+                                    footerAdded = false;
 
                                     for (EpisodeBean episode : getSeason.getEpisodeBeans()) {
                                         episode.setmViewType(2);
@@ -466,7 +475,12 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                                             episode.setNowPlaying(true);
                                         else
                                             episode.setNowPlaying(false);
-                                        episodeAdapter.addEpisode(episode);
+                                        if (footerPos > -1) {
+                                            episodeAdapter.replaceEpisode(footerPos, episode);
+                                            footerPos = -1;
+                                        } else {
+                                            episodeAdapter.addEpisode(episode);
+                                        }
                                     }
                                     int endOfPage = getSeason.getEndOfPage();
                                     // An endOfPage of 0 appends an EpisodeBean(0) item after the
@@ -474,6 +488,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                                     if (endOfPage == 0) {
                                         EpisodeBean episodeBean = new EpisodeBean(0);
                                         episodeAdapter.addEpisode(episodeBean);
+                                        footerAdded = true;
                                     }
                                 } else {
                                     // An empty episode array stops paging but keeps whatever the
@@ -614,7 +629,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                         EpisodeBean episodeBean = episodeAdapter.getEpisode(pos);
                         // like_added is logged only when the episode was not liked before this
                         // response, that is, on a transition to liked.
-                        if (episodeBean.getIsLiked().equals("0")){
+                        if (episodeBean != null && episodeBean.getIsLiked().equals("0")){
                             Bundle bundle = new Bundle();
                             bundle.putString("item_name", title);
                             bundle.putString("item_id", episodeId+"");
@@ -639,7 +654,7 @@ public class SeasonFragment extends Fragment implements MoreDialogFragment.MoreD
                         }
                     } else {
                         Telemetry.logEventDelegate(getActivity().getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", episodeId + "", "EPISODE", System.currentTimeMillis() - startTime, "failure",
-                                result.getErrorData() != null ? result.getErrorData().getEnMessage() : result.getMessage() +"",
+                                result == null ? getString(R.string.global_something_went_wrong) : result.getErrorData() != null ? result.getErrorData().getEnMessage() : result.getMessage() +"",
                                 new JSONObject().put("source", "PLAYLIST_PAGE")
                         );
                         AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), 0);
