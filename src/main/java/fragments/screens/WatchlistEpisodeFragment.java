@@ -446,7 +446,7 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
                             }
                         }
                     } else {
-                        Telemetry.logEventDelegate(getActivity().getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", item.getId(), "EPISODE", System.currentTimeMillis() - startTime, "failure", res.getErrorData() != null ? res.getErrorData().getEnMessage() : "" + res.getMessage(), new JSONObject().put("source", "MY_WATCHLIST"));
+                        Telemetry.logEventDelegate(getActivity().getApplicationContext(), "LIKE_ACTION", "LIKE_ACTION", item.getId(), "EPISODE", System.currentTimeMillis() - startTime, "failure", res != null && res.getErrorData() != null ? res.getErrorData().getEnMessage() : "" + (res != null ? res.getMessage() : ""), new JSONObject().put("source", "MY_WATCHLIST"));
                         AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
@@ -685,10 +685,10 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
             if (storage.size() <= location) {
                 location = 0;
             }
-            String selectedPath = storage.get(location);
+            String selectedPath = storage.size() > 0 ? storage.get(location) : "";
 
             File offlinePath = new File(selectedPath + "/offline");
-            if (!offlinePath.exists()) {
+            if (storage.size() > 0 && !offlinePath.exists()) {
                 offlinePath.mkdir();
             }
 
@@ -709,10 +709,15 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
                 ArrayList<Pair<String, String>> languages = new ArrayList<>();
                 if (!TextUtils.isEmpty(selectedSource.getSubtitles())) {
                     ArrayList<JSONObject> os = new ArrayList<>();
+                    try {
                     JSONArray array = new JSONArray(selectedSource.getSubtitles());
 
                     for (int i = 0; i < array.length(); i++) {
                         os.add(array.getJSONObject(i));
+                    }
+                    } catch (Exception subtitleError) {
+                        subtitleError.printStackTrace();
+                        os.clear();
                     }
 
                     if (os.size() > 0) {
@@ -846,6 +851,7 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
                     params.putString("action", link);
                     FirebaseAnalytics.getInstance(context).logEvent("button_click", params);
 
+                    selectedItem = item;
                     shareInProgress = true;
                     shareStartTime = System.currentTimeMillis();
                     // Sharing from the liked snackbar passes no image URI.
