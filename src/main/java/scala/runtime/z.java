@@ -18,21 +18,21 @@ public final class z {
     }
 
     /**
-     * The float check runs before the long check. So 2^40, which is exact as a float, returns its
-     * float bits rather than (int) of the long.
+     * The long check runs before the float check. So 2^40, which is exact as a long, hashes like
+     * the equal long rather than returning its float bits.
      */
     public static int a(double d) {
         int i = (int) d;
         if ((double) i == d) {
             return i;
         }
+        long l = (long) d;
+        if ((double) l == d) {
+            return (int) (l ^ (l >>> 32));
+        }
         float f = (float) d;
         if ((double) f == d) {
             return Float.floatToIntBits(f);
-        }
-        long l = (long) d;
-        if ((double) l == d) {
-            return (int) l;
         }
         long doubleToLongBits = Double.doubleToLongBits(d);
         return (int) (doubleToLongBits ^ (doubleToLongBits >>> 32));
