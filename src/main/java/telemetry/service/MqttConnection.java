@@ -96,9 +96,10 @@ class MqttConnection implements MqttCallbackExtended {
     private String serverUri;
 
     /**
-     * Publishes buffered messages oldest first. Entry 0 is removed once publish returns, before
-     * delivery is known. A failed delivery comes back into the buffer through
-     * PublishListener.onFailure. Stops at the first exception.
+     * Publishes buffered messages oldest first. Each is removed once the client takes it, before
+     * delivery is known; one the client does not take (not connected) stays and ends the drain. A
+     * failed delivery comes back into the buffer through PublishListener.onFailure. Stops at the
+     * first exception.
      */
     private class BufferDrainer extends Thread {
         public void run() {
@@ -106,8 +107,12 @@ class MqttConnection implements MqttCallbackExtended {
                 while (bufferSize() > 0) {
                     try {
                         BufferedMessage buffered = getBuffered(0);
-                        publish(buffered.getTopic(), buffered);
-                        removeBuffered(0);
+                        if (publish(buffered.getTopic(), buffered) == null) {
+                            break;
+                        }
+                        synchronized (lock) {
+                            buffer.remove(buffered);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         break;

@@ -204,6 +204,32 @@ public class TelemetryTest {
     }
 
     @Test
+    public void eventsWaitingWhenTheLinkDropsBeforeTheirTurnStayBuffered() throws Exception {
+        int port = LocalBroker.freePort();
+        server.telemetry.setBrokerEndpoint("127.0.0.1:" + port);
+        Telemetry.sendEvent(app, "BUFFER", "EVENT_1", "", "", 0, "success", "");
+        deliverStarts();
+        TestBackend.until(() -> !brokerReports("REASON_CODE_SERVER_CONNECT_ERROR").isEmpty());
+
+        LocalBroker up = LocalBroker.start(port, server.telemetry.brokerUsername(), server.telemetry.brokerPassword());
+        Thread.sleep(1600);
+        Telemetry.sendEvent(app, "BUFFER", "EVENT_2", "", "", 0, "success", "");
+        deliverStarts();
+        // once connected, the buffer is sent 2 s later on the main looper
+        while (!service.get().isConnected()) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        up.close(); // the link drops before then
+        while (service.get().isConnected()) {
+            Thread.sleep(10);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        assertEquals(2, buffered());
+    }
+
+    @Test
     public void onAndroid8AndLaterAPushReceiptGoesOutThroughTheJobService() throws Exception {
         startBroker(LocalBroker.freePort());
         // the broker's configuration from api/sense, kept in the settings
