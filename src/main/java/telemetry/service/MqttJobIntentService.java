@@ -45,8 +45,9 @@ public class MqttJobIntentService extends JobIntentService {
             SenseBean senseBean = loadSenseBean(this);
 
             if (senseBean != null) {
+                MqttClient client = null;
                 try {
-                    MqttClient client = new MqttClient("tcp://" + senseBean.getStargateEndpoint(),
+                    client = new MqttClient("tcp://" + senseBean.getStargateEndpoint(),
                             clientIdPrefix + "/" + DeviceInfo.getClientIdSuffix(this), persistence);
 
                     MqttConnectOptions connectOptions = new MqttConnectOptions();
@@ -86,6 +87,21 @@ public class MqttJobIntentService extends JobIntentService {
                     e.printStackTrace();
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                } finally {
+                    if (client != null) {
+                        try {
+                            if (client.isConnected()) {
+                                client.disconnectForcibly();
+                            }
+                        } catch (MqttException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            client.close();
+                        } catch (MqttException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
