@@ -156,6 +156,7 @@ public class MqttService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(reconnectTask);
         if (this.client != null) {
             // Disconnects before the receiver goes away, so a late broadcast cannot reconnect a
             // destroyed service.
