@@ -456,7 +456,8 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
                 JSONObject extras = new JSONObject();
                 extras.put("source", "EPISODE_PAGE");
                 extras.put("type", "others");
-                String eventName = episode.getTelemetry_data().getName();
+                String eventName = episode.getTelemetry_data() != null
+                        ? episode.getTelemetry_data().getName() : "";
                 String eventType = "EPISODE_SHARE";
                 if (isClip) {
                     eventType = "CLIP_SHARE";
@@ -684,9 +685,9 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
             // An index past the end falls back to the first directory: preference 1 with one
             // directory uses 0.
             if (availablePaths.size() <= storagePref) storagePref = 0;
-            String storagePath = availablePaths.get(storagePref);
+            String storagePath = availablePaths.size() > 0 ? availablePaths.get(storagePref) : "";
             File downloadDir = new File(storagePath + File.separator + "offline");
-            if (!downloadDir.exists()) downloadDir.mkdir();
+            if (availablePaths.size() > 0 && !downloadDir.exists()) downloadDir.mkdir();
 
             if (availablePaths.size() > 0) {
                 // One timestamp names every file of this download, so the files share one key that
@@ -716,9 +717,14 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
                 // src) pairs.
                 if (!TextUtils.isEmpty(videoSource.getSubtitles())) {
                     ArrayList<JSONObject> subtitleObjects = new ArrayList<>();
-                    JSONArray subArr = new JSONArray(videoSource.getSubtitles());
+                    JSONArray subArr;
+                    try {
+                        subArr = new JSONArray(videoSource.getSubtitles());
+                    } catch (Exception e) {
+                        subArr = new JSONArray();
+                    }
                     for (int i = 0; i < subArr.length(); i++) {
-                        subtitleObjects.add(subArr.getJSONObject(i));
+                        if (subArr.optJSONObject(i) != null) subtitleObjects.add(subArr.optJSONObject(i));
                     }
                     if (subtitleObjects.size() > 0) {
                         for (JSONObject sub : subtitleObjects) {
