@@ -161,8 +161,9 @@ public class AnalyticsTracker {
 
     /**
      * Returns the path of offline/<name> under the writable dir at index storedType, or "" when
-     * the index is past the list or the file is absent. A non-numeric storedType throws
-     * NumberFormatException. A negative one passes the size check and makes get() throw.
+     * the index is past the list, storedType is empty or the file is absent. Other non-numeric
+     * storedType text throws NumberFormatException. A negative one passes the size check and
+     * makes get() throw.
      */
     private String resolveOfflineFilePath(String storedType, String downloadFileName) {
         ArrayList<String> internalStoragePath = new ArrayList<String>();
@@ -172,6 +173,8 @@ public class AnalyticsTracker {
                 internalStoragePath.add(file.getPath());
         }
 
+        if ("".equals(storedType))
+            return "";
         int location = Integer.valueOf(storedType);
         if (internalStoragePath.size() > location) {
             File fileCheck1 = new File(internalStoragePath.get(location) + File.separator + "offline" + File.separator + downloadFileName);
