@@ -210,6 +210,9 @@ public abstract class BaseFeedFragment extends BaseFragment implements ChangeIma
 
         // Subscribed here and disposed in onDestroy; keep the two paired. stacksRefreshed only
         // ever changes from false to true in this class.
+        if (disposable != null) {
+            disposable.dispose();
+        }
         disposable = RxEventBus.instance.subscribe(event -> {
             if (event instanceof RefreshStackPages) {
                 if (!stacksRefreshed) {
