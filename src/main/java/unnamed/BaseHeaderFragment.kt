@@ -54,8 +54,11 @@ abstract class BaseHeaderFragment : BaseFragment2() {
             val rectangle = Rect()
             val window = (mContext as Activity).window!!
             window.decorView.getWindowVisibleDisplayFrame(rectangle)
-            // The top of the visible display frame is taken as the status bar height.
-            val statusBarHeight = rectangle.top
+            // The top of the visible display frame is taken as the status bar height. Before the
+            // decor view is laid out it reads 0, so the system status bar dimension is used instead.
+            val statusBarResId = mContext.resources.getIdentifier("status_bar_height", "dimen", "android")
+            val statusBarHeight = if (rectangle.top > 0) rectangle.top
+                else if (statusBarResId > 0) mContext.resources.getDimensionPixelSize(statusBarResId) else 0
             flParams.height = flParams.height + statusBarHeight
             (findLocalView(ViewIds.customToolbar) as Toolbar).setPadding(0, statusBarHeight, 0, 0)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
