@@ -54,8 +54,8 @@ public class ChannelTabsAdapter extends FragmentStatePagerAdapter {
                 this.seriesFragment = ChannelSeriesFragment.newInstance("" + this.category.getId());
                 return this.seriesFragment;
             } else if (kind != 1) {
-                // Tab types other than "series" and "episode" produce no fragment.
-                return null;
+                // Tab types other than "series" and "episode" produce an empty fragment.
+                return new Fragment();
             } else {
                 this.episodeFragment = EpisodeListFragment.newInstance("" + this.category.getId());
                 return this.episodeFragment;
@@ -74,7 +74,7 @@ public class ChannelTabsAdapter extends FragmentStatePagerAdapter {
                 this.seriesFragment = ChannelSeriesFragment.newInstance("" + this.category.getId());
                 return this.seriesFragment;
             } else if (kind != 1) {
-                return null;
+                return new Fragment();
             } else {
                 this.episodeFragment = EpisodeListFragment.newInstance("" + this.category.getId());
                 return this.episodeFragment;
