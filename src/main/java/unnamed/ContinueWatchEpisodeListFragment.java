@@ -410,10 +410,11 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
                         }
                     } else {
 
-                        Telemetry.logEventDelegate(ContinueWatchEpisodeListFragment.this.context, "LIKE_ACTION", "LIKE_ACTION", episode.getEpisodeId(), "EPISODE", System.currentTimeMillis() - startTime, "failure", put.getErrorData() != null ? put.getErrorData().getEnMessage() : "" + put.getMessage(), new JSONObject().put("source","CONTINUE_WATCHING"));
+                        Telemetry.logEventDelegate(ContinueWatchEpisodeListFragment.this.context, "LIKE_ACTION", "LIKE_ACTION", episode.getEpisodeId(), "EPISODE", System.currentTimeMillis() - startTime, "failure", put == null ? "" : (put.getErrorData() != null ? put.getErrorData().getEnMessage() : "" + put.getMessage()), new JSONObject().put("source","CONTINUE_WATCHING"));
                         AppUtils.showToast(ContinueWatchEpisodeListFragment.this.getActivity(), ContinueWatchEpisodeListFragment.this.getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // Non-2xx responses are logged here in addition to the body handling above.
                 if (response != null && !response.isSuccessful()) {
@@ -673,9 +674,14 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
                     subtitles = new ArrayList<Pair<String, String>>();
                     ArrayList<JSONObject> subtitlesTemp = new ArrayList<JSONObject>();
 
+                    try {
                     JSONArray rawSubs = new JSONArray(source.getSubtitles());
                     for (int i = 0; i < rawSubs.length(); i++) {
                         subtitlesTemp.add(rawSubs.getJSONObject(i));
+                    }
+                    } catch (Exception subtitleError) {
+                        subtitleError.printStackTrace();
+                        subtitlesTemp.clear();
                     }
 
                     if(subtitlesTemp.size() > 0) {
@@ -858,7 +864,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
     }
 
     /**
-     * A response with no body calls neither callback, so no menu opens for it. Non-2xx responses
+     * A response with no body is handled as a geo error, as a failed request is. Non-2xx responses
      * are logged.
      */
     private void validateGeo(ContinueWatchEpisodeBean video, GeoCallback callback) {
@@ -875,6 +881,8 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
                         if (callback != null)
                             callback.onGeoResult(data.isIsValid());
                     }
+                } else if (callback != null) {
+                    callback.onGeoError();
                 }
                 if (response != null && !response.isSuccessful()) {
                     String error_message = AppUtils.getErrorMessage(context, response);
