@@ -75,6 +75,7 @@ public class DemographicInfoFragment extends Fragment {
         DemographicForm form = this.collection.getForm();
         String[] screens = this.collection.getScreens();
         this.screens = screens;
+        ArrayList<String> knownScreens = new ArrayList<>();
         for (String screen : screens) {
             int type = -1;
             switch (screen) {
@@ -93,8 +94,11 @@ public class DemographicInfoFragment extends Fragment {
                 default:
                     break;
             }
-            // Unknown screen names add no fragment. Fragment indexes match screen indexes only
-            // when every name is known.
+            if (type != -1) {
+                knownScreens.add(screen);
+            }
+            // Unknown screen names add no fragment and are left out of screens, so fragment
+            // indexes match screen indexes.
             if (type == 0) {
                 this.fragments.add(NameScreenFragment.newInstance());
             } else if (type != 1) {
@@ -109,6 +113,7 @@ public class DemographicInfoFragment extends Fragment {
                 this.fragments.add(GenderAgeFragment.newInstance());
             }
         }
+        this.screens = knownScreens.toArray(new String[0]);
         // The thanks page is added only when at least one screen exists.
         if (this.screens.length > 0) {
             this.fragments.add(ThanksScreenFragment.newInstance());
@@ -130,6 +135,13 @@ public class DemographicInfoFragment extends Fragment {
             FragmentListAdapter fragmentListAdapter = (FragmentListAdapter) this.pager.getAdapter();
             ((ThanksScreenFragment) fragmentListAdapter.getItem(this.screens.length)).setMessage(this.thanksMessage);
             trackEvent("COMPLETE", "success", position, null, type);
+        }
+    }
+
+    private void updateThanksMessage(int position, String message) {
+        this.thanksMessage = message;
+        if (position == this.screens.length - 1) {
+            ((ThanksScreenFragment) this.fragments.get(this.screens.length)).setMessage(message);
         }
     }
 
@@ -224,7 +236,7 @@ public class DemographicInfoFragment extends Fragment {
                         if (response.isSuccessful()) {
                             DemographicSubmit submit = response.body();
                             if (submit.getStatus().equals("success")) {
-                                DemographicInfoFragment.this.thanksMessage = submit.getMessage();
+                                DemographicInfoFragment.this.updateThanksMessage(position, submit.getMessage());
                             } else {
                                 DemographicInfoFragment.this.trackEvent("PERSONA_MODULE", "failure", position, DemographicInfoFragment.this.buildTelemetry(submit.getTelemetryData().getEnMessage(), ""), null);
                             }
@@ -311,7 +323,7 @@ public class DemographicInfoFragment extends Fragment {
                         if (response.isSuccessful()) {
                             DemographicSubmit submit = response.body();
                             if (submit.getStatus().equals("success")) {
-                                DemographicInfoFragment.this.thanksMessage = submit.getMessage();
+                                DemographicInfoFragment.this.updateThanksMessage(currentItem, submit.getMessage());
                             } else {
                                 // Unlike submitAnswers, this falls back to the message when no
                                 // telemetry data came back.

@@ -17,6 +17,7 @@ import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
 
 import fragments.screens.NotificationFragment;
+import java.util.Arrays;
 import unnamed.DemographicInfoFragment;
 
 import org.junit.Test;
@@ -109,5 +110,15 @@ public class SurveyTest {
         ViewPager again = open(home);
         assertEquals(3, again.getAdapter().getCount()); // language, interests and the thanks page
         assertTrue(page(again, 0).findViewById(R.id.choose_pref_container) != null);
+    }
+
+    @Test
+    public void theThanksPageShowsTheServersReplyToTheLastScreen() throws Exception {
+        Home home = Home.start();
+        home.user.demographicDone().addAll(Arrays.asList("NAME", "GENDER_AND_AGE", "LANGUAGE"));
+        ViewPager pager = open(home);
+        page(pager, 0).findViewById(R.id.btn_skip).performClick();
+        TextView thanks = page(pager, 1).findViewById(R.id.thanks_message);
+        TestBackend.until(() -> "Thanks, Test! We will pick shows for you.".equals(thanks.getText().toString()));
     }
 }
