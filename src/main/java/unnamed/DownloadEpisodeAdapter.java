@@ -112,6 +112,7 @@ public class DownloadEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     holder.duration.setVisibility(View.GONE);
                     holder.downloadStatusContainer.setVisibility(View.VISIBLE);
                     setStatusText(holder.downloadStatus, context.getString(R.string.global_error), 0, R.color.maccent);
+                    holder.downloadProgress.setText("");
                     break;
                 default:
                     holder.duration.setVisibility(View.GONE);
@@ -226,6 +227,8 @@ public class DownloadEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             File file = new File(imageUrl);
             if (file.exists()) {
                 com.bumptech.glide.Glide.with((Activity) context).load(imageUrl).into(holder.thumbnail);
+            } else {
+                com.bumptech.glide.Glide.with((Activity) context).clear(holder.thumbnail);
             }
         }
     }
