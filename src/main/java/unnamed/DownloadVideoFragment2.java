@@ -83,11 +83,11 @@ public class DownloadVideoFragment2 extends DialogFragment {
         }
         setCancelable(true);
 
-        // A null list is not counted as single-source, so it preselects row 1, as lists of two or
-        // more do.
+        // A null list is not counted as single-source, so it gets initial position 1, as lists of
+        // two or more do.
         oneSource = videoSources != null && videoSources.size() < 2;
-        // With one source, or an empty list, row 0 is preselected; with three sources, row 1, the
-        // second row.
+        // With one source, or an empty list, the initial position is row 0; with three sources,
+        // row 1, the second row. A position with no row is not preselected.
         Integer initialPosition = oneSource ? 0 : 1;
 
         QualityAdapter adapter = new QualityAdapter(getActivity(), data, true);
@@ -102,7 +102,9 @@ public class DownloadVideoFragment2 extends DialogFragment {
             }
         });
 
-        selectItem(initialPosition);
+        if (initialPosition < data.size()) {
+            selectItem(initialPosition);
+        }
 
         TextView btn = (TextView) view.findViewById(R.id.btn_cancel);
         btn.setOnClickListener(new View.OnClickListener() {
