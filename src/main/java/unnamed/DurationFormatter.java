@@ -88,15 +88,15 @@ public final class DurationFormatter {
         int days = 0;
         int hours = 0;
         int minutes = 0;
-        if (seconds > 86400) {
+        if (seconds >= 86400) {
             days = seconds / 86400;
             seconds -= 86400 * days;
         }
-        if (seconds > 3600) {
+        if (seconds >= 3600) {
             hours = seconds / 3600;
             seconds -= hours * 3600;
         }
-        if (seconds > 60) {
+        if (seconds >= 60) {
             minutes = seconds / 60;
             seconds -= minutes * 60;
         }
