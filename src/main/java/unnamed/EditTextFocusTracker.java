@@ -13,6 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,6 +42,14 @@ final class EditTextFocusTracker implements ViewTreeObserver.OnGlobalFocusChange
 
     static void register(Activity activity) {
         EditTextFocusTracker instance;
+
+        // Trackers whose activity has been collected are dropped from the map.
+        Iterator<Map.Entry<Integer, EditTextFocusTracker>> it = instances.entrySet().iterator();
+        while (it.hasNext()) {
+            if (it.next().getValue().activityRef.get() == null) {
+                it.remove();
+            }
+        }
 
         // A repeat register reuses the existing tracker, and attachToWindow then returns early.
         if (!instances.containsKey(activity.hashCode())) {
