@@ -145,8 +145,10 @@ class EmailFragment : Fragment() {
             }
         }
 
-        viewModel.emailAvailability.observe(this@EmailFragment) { emailAvailability ->
-            if (isAdded) {
+        // A value already held when the observer is registered was handled by an earlier view.
+        val staleAvailability = viewModel.emailAvailability.value
+        viewModel.emailAvailability.observe(viewLifecycleOwner) { emailAvailability ->
+            if (isAdded && emailAvailability !== staleAvailability) {
                 try {
                     // The progress dialog is dismissed before routing, whatever the outcome.
                     hangOnDialog.dismiss()
@@ -187,8 +189,9 @@ class EmailFragment : Fragment() {
             }
         }
 
-        viewModel.apiFailure.observe(this) {
-            if (isAdded) {
+        val staleFailure = viewModel.apiFailure.value
+        viewModel.apiFailure.observe(viewLifecycleOwner) {
+            if (isAdded && (staleFailure == null || it !== staleFailure)) {
                 hangOnDialog.dismiss()
                 // A null failure value only dismisses the dialog; no message is shown.
                 if (it != null) {
