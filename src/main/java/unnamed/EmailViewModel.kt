@@ -42,6 +42,7 @@ class EmailViewModel : ViewModel() {
         val apiRequestTime = System.currentTimeMillis()
         // This URL is only reported with failures; the request itself goes through RxApiClient.
         val url = "https://api.video-service.example/v2" + "/api/email/availability"
+        disposable?.dispose()
         disposable = RxApiClient.rxUrlHost.checkEmailAvailabilityRx(email)
             .retryWhen(RetryHandler())
             .subscribeOn(Schedulers.computation())
