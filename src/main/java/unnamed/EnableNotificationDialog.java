@@ -75,6 +75,7 @@ public class EnableNotificationDialog extends DialogFragment {
             public void onClick(View view) {
                 if (listener!=null) {
                     listener.onCancelled2();
+                    listener = null;
                     dismiss();
                 }
             }
@@ -84,6 +85,7 @@ public class EnableNotificationDialog extends DialogFragment {
         okButton.setOnClickListener((View v) -> {
             if (listener!=null) {
                 listener.onEnableConfirmed();
+                listener = null;
                 dismiss();
             }
         });
