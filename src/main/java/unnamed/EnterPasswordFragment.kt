@@ -534,7 +534,7 @@ class EnterPasswordFragment : Fragment() {
                     if (handleFailure(call, t)) {
                         return
                     }
-                    hangOnDialogFragment.dismiss()
+                    if (hangOnDialogFragment.isAdded) hangOnDialogFragment.dismiss()
                     Telemetry.logEvent(context,"FORGOT_PASSWORD",
                         "FORGOT_PASSWORD",
                         "",
@@ -544,7 +544,7 @@ class EnterPasswordFragment : Fragment() {
 
                     showNotification(
                         "failure",
-                        this@EnterPasswordFragment.getString(R.string.global_something_went_wrong_internet),
+                        context.getString(R.string.global_something_went_wrong_internet),
                         4000
                     )
                     Telemetry.logFailure(
@@ -562,7 +562,7 @@ class EnterPasswordFragment : Fragment() {
                         return
                     }
                     // Dismissed before parsing so the dialog closes even when the body is null.
-                    hangOnDialogFragment.dismiss()
+                    if (hangOnDialogFragment.isAdded) hangOnDialogFragment.dismiss()
                     try {
                         val result = response.body()!!
                         if (result.status == "success") {
@@ -611,7 +611,7 @@ class EnterPasswordFragment : Fragment() {
                         )
                         showNotification(
                             "failure",
-                            getString(R.string.global_something_went_wrong_internet),
+                            context.getString(R.string.global_something_went_wrong_internet),
                             4000
                         )
                     }
@@ -665,6 +665,7 @@ class EnterPasswordFragment : Fragment() {
     }
 
     fun showNotification(status: String, message: String, duration: Int) {
+        if (view == null) return
         if (status == "success") {
             requireView().findViewById<AvenirBoldTextView>(ViewIds.notificationMessage).setBackgroundColor(
                 ColorResolver.resolveColor(context, R.color.onyx))

@@ -151,4 +151,22 @@ public class LoginPopupTest {
         assertTrue(popup.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(popup).getResultCode());
     }
+
+    @Test
+    public void leavingThePasswordStepWhileTheResetMailIsOnItsWayKeepsTheAppUp() {
+        if (server.users().byEmail("reset.pending@example.com") == null) {
+            server.users().add("reset.pending@example.com", "popuppass1", "Lea", "Ving");
+        }
+        LoginPopupActivity popup = popup();
+        popup.findViewById(R.id.btnEmail).performClick();
+        EmailFragment email = shown(popup, EmailFragment.class);
+        ((EditText) email.requireView().findViewById(ViewIds.edtEmail)).setText("reset.pending@example.com");
+        email.requireView().findViewById(ViewIds.btnNext).performClick();
+        EnterPasswordFragment password = shown(popup, EnterPasswordFragment.class);
+        password.requireView().findViewById(ViewIds.txtForgotPassword).performClick();
+        // the step goes away (as back removes it) before the server's answer arrives
+        popup.getSupportFragmentManager().beginTransaction().remove(password).commitNow();
+        TestBackend.until(() -> server.lastResetToken("reset.pending@example.com") != null);
+        TestBackend.settle(1000);
+    }
 }
