@@ -115,6 +115,7 @@ public class EpisodeListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     viewHolder.watchProgress.setVisibility(View.GONE);
                 }
             } else {
+                viewHolder.duration.setVisibility(View.GONE);
                 viewHolder.watchProgress.setVisibility(View.GONE);
             }
 
