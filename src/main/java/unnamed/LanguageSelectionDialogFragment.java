@@ -150,9 +150,9 @@ public class LanguageSelectionDialogFragment extends DialogFragment {
         btnUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A blank selection shows a toast and keeps the dialog open. A real one reaches
-                // the listener with updatedOnBackend set to true.
-                if (!selectedLanguage.trim().equals("")) {
+                // A missing, unknown or blank selection shows a toast and keeps the dialog open.
+                // A real one reaches the listener with updatedOnBackend set to true.
+                if (indexOfSelectedLanguage() > -1 && !selectedLanguage.trim().equals("")) {
                     listener.onLanguageSelected(selectedLanguage, languageMap.get(selectedLanguage), true);
                     dismiss();
                 } else {
