@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -15,6 +16,7 @@ import com.mellenex.tvfplay.R;
 import customobjects.responces.DemographicLanguage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -37,7 +39,8 @@ public class LanguageSelectionFragment extends BaseDemoFragment {
     protected void loadColors() {
         super.loadColors();
         // Needs arguments set by newInstance; otherwise getArguments() is null.
-        languages = (DemographicLanguage[]) getArguments().getParcelableArray("DEMOGRAPHIC_LANGUAGES");
+        Parcelable[] parcelables = getArguments().getParcelableArray("DEMOGRAPHIC_LANGUAGES");
+        languages = parcelables == null ? null : Arrays.copyOf(parcelables, parcelables.length, DemographicLanguage[].class);
         accentColor = ColorCompat.getColor(getActivity(), R.color.maccent);
 
     }
