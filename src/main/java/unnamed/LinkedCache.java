@@ -44,7 +44,7 @@ public class LinkedCache<K,V> extends IterableLinkedMap<K, V> {
 
     public Map.Entry<K, V> getEntry(K key) {
         if (contains(key)) {
-            return entries.get(key).prev;
+            return entries.get(key);
         } else return null;
     }
 }
