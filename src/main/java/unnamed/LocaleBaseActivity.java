@@ -57,6 +57,11 @@ public abstract class LocaleBaseActivity extends ClipPreferencesActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog restored from an earlier instance is closed: only that instance's requests
+        // would hide it.
+        Object restored = getSupportFragmentManager().findFragmentByTag(HangOnDialog.class.getName());
+        if (restored instanceof HangOnDialog)
+            ((HangOnDialog) restored).dismissAllowingStateLoss();
         // Not cancelable, so the user cannot close it; it closes through hideLoadingDialog.
         loadingDialog = HangOnDialog.newInputInstance(-1);
         loadingDialog.setCancelable(false);
@@ -77,7 +82,7 @@ public abstract class LocaleBaseActivity extends ClipPreferencesActivity {
         // Any exception from dismiss is swallowed, so a failed hide is silent.
         try {
             if (loadingDialog != null)
-                loadingDialog.dismiss();
+                loadingDialog.dismissAllowingStateLoss();
         } catch (Exception e) {
         }
     }

@@ -2,6 +2,7 @@ package com.mellenex.tvfplay.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.widget.Switch;
@@ -19,10 +20,13 @@ import customobjects.responces.svod.SVODData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.User;
+import unnamed.HangOnDialog;
 import unnamed.LanguageSelectionDialogFragment;
 import unnamed.QualityDialog;
 import unnamed.StorageDialog;
@@ -91,5 +95,21 @@ public class SettingsTest {
         SubscriptionActivity subscription = Account.open(SubscriptionActivity.class, intent);
         TestBackend.until(() -> ((TextView) subscription.findViewById(R.id.txtPurchaseType)).getText().length() > 0);
         assertEquals("Monthly", ((TextView) subscription.findViewById(R.id.txtPurchaseType)).getText().toString());
+    }
+
+    @Test
+    public void turningThePhoneWhileANewLanguageIsSavedLeavesNoLoadingDialog() throws Exception {
+        Account.signIn();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup();
+        SettingsActivity settings = controller.get();
+        TestBackend.until(() -> text(settings, R.id.video_playing_quality).length() > 0);
+        settings.findViewById(R.id.language_selection_container).performClick();
+        TestBackend.settle(200);
+        DialogFragment languages = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(StorageDialog.class.getName());
+        ((android.widget.ListView) languages.requireView().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        languages.requireView().findViewById(R.id.btn_update).performClick();
+        controller.recreate();
+        TestBackend.settle(2000);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(HangOnDialog.class.getName()));
     }
 }
