@@ -102,6 +102,7 @@ public class MoreOptionsDialog extends androidx.fragment.app.DialogFragment {
 
         initArguments();
         setupButtons(root);
+        downloadStatusHelper.close();
 
         return root;
     }
