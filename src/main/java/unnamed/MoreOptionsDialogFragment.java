@@ -107,6 +107,7 @@ public class MoreOptionsDialogFragment extends DialogFragment {
         // videoFiles.
         loadArguments();
         setupViews(rootView);
+        statusChecker.close();
 
         return rootView;
     }
