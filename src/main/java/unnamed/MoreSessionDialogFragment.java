@@ -80,7 +80,7 @@ public class MoreSessionDialogFragment extends androidx.fragment.app.DialogFragm
                 JSONObject obj = (JSONObject) array.get(i);
                 // Captions are kept as the array's JSON text. An entry without the key gets an
                 // empty string.
-                String captions = obj.has("captions") ? obj.optJSONArray("captions").toString() : "";
+                String captions = obj.optJSONArray("captions") != null ? obj.optJSONArray("captions").toString() : "";
                 videoFiles.add(new VideoSource(obj.getInt("height"),
                         AppUtils.formatFileSize(Long.parseLong(obj.getString("size"))),
                         obj.getString("src"),
@@ -149,10 +149,11 @@ public class MoreSessionDialogFragment extends androidx.fragment.app.DialogFragm
         watchlistView = rootView.findViewById(R.id.txt_add_to_watchlist);
         shareView = rootView.findViewById(R.id.txt_share);
         int downloadStatus;
-        // Download controls appear only when at least one video file parsed and the third-party
-        // flag is "0". Otherwise all three are hidden.
+        // Download controls appear only when at least one video file parsed, the third-party
+        // flag is "0" and a download controller exists. Otherwise all three are hidden.
         if (videoFiles != null && videoFiles.size() > 0 &&
-                episode.getmThirdParty() != null && episode.getmThirdParty().equals("0")) {
+                episode.getmThirdParty() != null && episode.getmThirdParty().equals("0") &&
+                listener.getDownloadController() != null) {
             if (listener.getDownloadController() != null)
                 listener.getDownloadController().open();
             downloadStatus = listener.getDownloadController().getDownloadStatus(downloadManager, episode.getmId());
