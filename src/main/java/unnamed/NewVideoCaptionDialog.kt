@@ -101,7 +101,7 @@ class NewVideoCaptionDialog : DialogFragment() {
         if (arguments != null && arguments!!.containsKey("caption_source")) {
             isCancelable = true
             val languages =
-                arguments!!.getSerializable("caption_source") as LinkedHashMap<String, String>
+                (arguments!!.getSerializable("caption_source") as LinkedHashMap<String, String>?) ?: LinkedHashMap()
 
             val selectedLanguage = arguments!!.getString("selected_quality")
 
