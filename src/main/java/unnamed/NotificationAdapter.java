@@ -313,6 +313,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
             if (item.getImageUrls().size() > 0) {
                 Glide.with(context).load(item.getImageUrls().get(0)).into(contentViewHolder.image);
+            } else {
+                Glide.with(context).clear(contentViewHolder.image);
             }
         } else if (holder instanceof NormalNotificationViewHolder) {
             NormalNotificationViewHolder contentViewHolder = (NormalNotificationViewHolder) holder;
