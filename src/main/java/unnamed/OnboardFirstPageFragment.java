@@ -28,6 +28,7 @@ public class OnboardFirstPageFragment extends OnboardPageFragment {
         if (!getArguments().getBoolean("already_shown")) {
             rootView.setAlpha(0f);
             rootView.animate().alpha(1f).setDuration(600).start();
+            getArguments().putBoolean("already_shown", true);
         }
         return rootView;
     }
