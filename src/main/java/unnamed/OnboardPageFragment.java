@@ -69,6 +69,7 @@ public class OnboardPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_onboard_viewpager_v2, container, false);
         bindViews(rootView);
+        firstResume = true;
 
         return rootView;
     }
@@ -76,7 +77,7 @@ public class OnboardPageFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Bind the slider data only on the first resume.
+        // Bind the slider data only on the first resume after the view is created.
         if (firstResume) {
             firstResume = false;
             bindSlider();
