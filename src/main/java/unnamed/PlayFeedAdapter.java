@@ -70,20 +70,24 @@ public class PlayFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             try {
                                 // The player is attached before the request is sent, so
                                 // playerController is already set when the response arrives.
-                                VideoPlayerView player = new VideoPlayerView(context);
-                                currentHolder.playerController = player;
-                                currentHolder.customFrame.addView(player);
+                                PlayFeedViewHolder holder = currentHolder;
+                                int index = currentIndex;
+                                if (holder.playerController == null) {
+                                    VideoPlayerView player = new VideoPlayerView(context);
+                                    holder.playerController = player;
+                                    holder.customFrame.addView(player);
+                                }
 
                                 // currentIndex is read when the message is handled, not when it
                                 // was scheduled, so the latest visible row wins.
-                                PlayFeedResult playFeed = items.get(currentIndex);
+                                PlayFeedResult playFeed = items.get(index);
                                 RxApiClient.instance
                                         .getMsUrlHost().getPreviewVideo(playFeed.getEpisodeId())
                                         .retryWhen(new RetryHandler())
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(videoInfo -> {
-                                                    if (videoInfo != null) {
+                                                    if (videoInfo != null && holder == currentHolder && index == currentIndex) {
                                                         VideoData videoData = videoInfo.getData();
                                                         HashMap<String, String> signedCookie = videoData.getSigned_cookie();
                                                         // prepare always receives a map, empty when the
@@ -92,16 +96,16 @@ public class PlayFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                             signedCookie = new HashMap<>();
                                                         }
                                                         boolean isNetworkConnected  = ((Navigator) context).isNetworkAvailable();
-                                                        if (currentHolder.playerController != null) {
-                                                            currentHolder.playerController.prepare(videoData.getManifest_url(), videoData.getStreaming_type(), videoData.getStreaming_method(), signedCookie);
+                                                        if (holder.playerController != null) {
+                                                            holder.playerController.prepare(videoData.getManifest_url(), videoData.getStreaming_type(), videoData.getStreaming_method(), signedCookie);
                                                         }
                                                         // The holder is marked expanded even when offline,
                                                         // so no further 102 prepares it until detach resets
                                                         // the flag.
-                                                        currentHolder.isExpanded = true;
+                                                        holder.isExpanded = true;
 
                                                         if (isNetworkConnected) {
-                                                            startPreview(currentHolder, currentIndex);
+                                                            startPreview(holder, index);
                                                         }
 
 
@@ -337,7 +341,7 @@ public class PlayFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (recyclerView != null) {
             try {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
+                    RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
 
                     if (vh instanceof PlayFeedViewHolder) {
                         if (((PlayFeedViewHolder) vh).playerController != null) {
@@ -379,6 +383,8 @@ public class PlayFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.playerController.setVisibility(View.INVISIBLE);
                 viewHolder.playerController.stop();
                 viewHolder.playerController.release();
+                viewHolder.customFrame.removeView(viewHolder.playerController);
+                viewHolder.playerController = null;
             }
             viewHolder.imageFrame.setVisibility(View.VISIBLE);
             viewHolder.episodeImage.setVisibility(View.VISIBLE);
