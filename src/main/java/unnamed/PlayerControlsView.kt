@@ -200,7 +200,7 @@ class PlayerControlsView constructor(context: Context) : FrameLayout(context), V
     }
     override fun onStartTrackingTouch(seekBar: SeekBar?) { if (controllerListener == null) return; showControls(-1); scrubbing = true; handler?.removeMessages(1) }
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
-        if (controllerListener == null && seekBar == null) return
+        if (controllerListener == null || seekBar == null) return
         if (videoEnded) return
         scrubbing = false; showControls(3000)
         // Maps 0–1000 progress back to milliseconds. Duration 600,000 at progress 500 seeks to
@@ -211,7 +211,7 @@ class PlayerControlsView constructor(context: Context) : FrameLayout(context), V
             seekTo(newPosition)
         }
         findViewById<SeekBar>(ViewIds.videoProgress).progress = seekBar!!.progress
-        handler?.sendEmptyMessage(1)
+        handler?.removeMessages(2); handler?.sendEmptyMessage(2)
         if (isScrubPreviewAvailable()) showControlsLayout()
     }
     fun setAnchorView(view: ViewGroup) {
