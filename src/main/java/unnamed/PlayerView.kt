@@ -80,6 +80,7 @@ class PlayerView @JvmOverloads constructor(
     private var windowIndex = 0
     private var contentPositionMs = 0L
     private var wasPlaying = false
+    private var savedPlayWhenReady = true
     private var subtitles = HashMap<String, String>()
     private var defaultSubtitle = ""
     private var clipStartMs = 0
@@ -175,7 +176,7 @@ class PlayerView @JvmOverloads constructor(
 
     private fun releaseControls() {
         controls?.release()
-        progressHandler = null
+        cancelProgressUpdates()
     }
 
     private fun releasePlayer() {
@@ -207,7 +208,7 @@ class PlayerView @JvmOverloads constructor(
 
     private fun savePlaybackState() {
         player?.let {
-            it.playWhenReady
+            savedPlayWhenReady = it.playWhenReady
             windowIndex = it.currentWindowIndex
             // Negative positions are stored as 0, which the next initializePlayer treats as no
             // saved position.
@@ -323,7 +324,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     fun onStartApi() {
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > 23 && player == null) {
             videoUrl.takeIf { it.isNotEmpty() }?.let { initializePlayer() }
         }
     }
@@ -342,14 +343,16 @@ class PlayerView @JvmOverloads constructor(
     fun togglePlayback() {
         if (!isPlaying()) {
             start()
-            controls?.updatePlayPauseState()
+        } else {
+            pause()
         }
+        controls?.updatePlayPauseState()
         controls?.showPlayPauseWidget()
     }
 
     override fun getDuration(): Long {
         return player?.let {
-            if (it.duration != -1L) {
+            if (it.duration != -1L && it.duration != C.TIME_UNSET) {
                 // A clip reports its own length, end minus start, not the full stream length.
                 if (isClipVideo) clipDurationMs.toLong() else it.duration
             } else {
@@ -403,7 +406,7 @@ class PlayerView @JvmOverloads constructor(
             0L
         }
         player?.let {
-            it.seekTo(seekTo)
+            it.seekTo(if (isClipVideo) seekTo + clipStartMs else seekTo)
             playerEventListener?.onBufferedChanged(seekTo)
         }
     }
@@ -434,7 +437,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     fun setClosedCaptionEnabled(enabled: Boolean) {
-        trackSelector?.let { setRendererDisabled2(it, enabled) }
+        trackSelector?.let { setRendererDisabled2(it, !enabled) }
     }
 
     fun setDefaultSubtitle(caption: String) {
@@ -551,7 +554,7 @@ class PlayerView @JvmOverloads constructor(
         player?.setHandleWakeLock(true)
         // Pauses when audio output becomes noisy, for example when headphones are unplugged.
         player?.setHandleAudioBecomingNoisy(true)
-        player?.setPlayWhenReady(true)
+        player?.setPlayWhenReady(savedPlayWhenReady)
         // Video renders into a TextureView, so the player surface can be transformed like any
         // other view.
         player?.setVideoTextureView(findViewById(R.id.videoTextureView))
@@ -618,6 +621,11 @@ class PlayerView @JvmOverloads constructor(
         if (adTagUrl.isNotEmpty()) {
             findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame).visibility = View.VISIBLE
             val adsMediaSourceFactory = AdMediaSourceFactory(dataSourceFactory)
+            imaAdsLoader?.let {
+                it.setPlayer(null)
+                it.release()
+            }
+            adsManager = null
             imaAdsLoader = PlayerUtils.createAdsLoader(context, adTagUrl)
             // The ads manager exists only after IMA loads the ad response. It is initialised here
             // with preloading and a 10000 ms ad media load timeout.
@@ -843,7 +851,7 @@ class PlayerView @JvmOverloads constructor(
             seekTo = 10000 + position
         }
         player?.let {
-            it.seekTo(seekTo)
+            it.seekTo(if (isClipVideo) seekTo + clipStartMs else seekTo)
             playerEventListener?.onPositionChanged(seekTo)
         }
     }
@@ -915,7 +923,7 @@ class PlayerView @JvmOverloads constructor(
 
     fun setSubtitleVisible(isVisible: Boolean) {
         val subtitleTextView = findViewById<SubtitleView>(R.id.subtitleView)
-        subtitleTextView?.visibility = if (!isVisible && subtitles.isNotEmpty()) VISIBLE else INVISIBLE
+        subtitleTextView?.visibility = if (isVisible && subtitles.isNotEmpty()) VISIBLE else INVISIBLE
     }
 
     fun setDownloadActive(active: Boolean) {
@@ -1176,6 +1184,7 @@ class PlayerView @JvmOverloads constructor(
                     if (player.isClipPlayback() && player.getPlaybackPosition().toInt() >= player.clipDurationMs) {
                         player.player?.stop()
                         player.handlePlaybackEnded()
+                        return@let
                     }
                     // Reposts itself, so ticks keep coming once a second until
                     // cancelProgressUpdates or releasePlayer removes PROGRESS_MESSAGE, or the view

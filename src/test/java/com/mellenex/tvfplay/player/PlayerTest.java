@@ -1,6 +1,7 @@
 package com.mellenex.tvfplay.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.RequestRecord;
 import telemetry.service.MqttService;
@@ -40,11 +42,13 @@ import utilities.AppStateManager;
 public class PlayerTest {
 
     private MainActivity host;
+    private ActivityController<MainActivity> controller;
 
     private MainActivity start(Intent intent) throws Exception {
         TestBackend.signIn(RuntimeEnvironment.getApplication(), "player" + System.nanoTime() + "@example.com");
         AppStateManager.getInstance().setTabBarData(null);
-        host = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        host = controller.get();
         // the tab bar shows first (choosing its tab clears the screens opened over it)
         Menu tabs = ((BottomNavigationView) host.findViewById(ViewIds.bnvMainActivity)).getMenu();
         TestBackend.until(() -> tabs.size() > 0);
@@ -177,5 +181,18 @@ public class PlayerTest {
         VideoPlayerFragment player = open("1", "101", "", "");
         assertEquals("Move-in Day", title(player));
         TestBackend.until(() -> requests("/ms/api/episode/playback/10111") > sources);
+    }
+
+    @Test
+    public void aPausedEpisodeStaysPausedWhenTheAppComesBack() throws Exception {
+        VideoPlayerFragment player = open("1", "101", "1011", "10112");
+        player.getPlayerView().onTapFromAd(); // a tap shows the controls
+        TestBackend.until(() -> player.getPlayerView().findViewById(R.id.btnPause).getVisibility() == View.VISIBLE);
+        player.getPlayerView().findViewById(R.id.btnPause).performClick();
+        TestBackend.until(() -> !player.getPlayerView().isPlaying());
+        controller.pause().stop(); // the app goes to the background and comes back
+        controller.start().resume();
+        TestBackend.settle(300);
+        assertFalse(player.getPlayerView().isPlaying());
     }
 }
