@@ -379,9 +379,8 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         protected String doInBackground(String... arg0) {
 
-            try {
-                FileInputStream fin = new FileInputStream(this.video.getFilePath());
-                FileOutputStream fout = new FileOutputStream(new File(context.getFilesDir() + "/temp.mp4"));
+            try (FileInputStream fin = new FileInputStream(this.video.getFilePath());
+                 FileOutputStream fout = new FileOutputStream(new File(context.getFilesDir() + "/temp.mp4"))) {
                 Cipher cipher = Cipher.getInstance("ARC4");
                 // This key used for decryption
                 if (TextUtils.equals(this.video
@@ -408,6 +407,7 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 fin.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
@@ -422,6 +422,11 @@ public class SavedVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (!((Activity) context).isFinishing()) {
                 if (progressDialog != null)
                     progressDialog.dismiss();
+                if (s != null) {
+                    downloading = false;
+                    Toast.makeText(context, R.string.global_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent intent = new Intent(context, LocalPlayerEpisodeActivity.class);
                 Bundle args = new Bundle();
                 args.putParcelable("saved_video", this.video);
