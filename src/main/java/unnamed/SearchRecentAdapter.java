@@ -100,6 +100,7 @@ public class SearchRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.durationText.setVisibility(8);
                     com.bumptech.glide.Glide.with(this.context).load(result.getAspectMediumUrl()).placeholder(R.drawable.bg_black).into(holder.thumbnailImage);
                 }
+                if (!result.getType().equalsIgnoreCase("category"))
                 holder.itemView.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View v)
