@@ -48,7 +48,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     private SearchItemListener listener;
     private Fragment fragment;
 
-    private String query;
+    private String query = "";
 
     public SearchResultsAdapter2(Context context, Fragment fragment, SearchItemListener listener) {
         this.context = context;
@@ -377,7 +377,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 childFragmentManager.popBackStack(TAG, 0);
                 androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 if (transaction != null && searchChannelsGroupFragment != null && holder != null && holder.channelSection != null) {
-                    transaction.add(holder.channelSection.getId(), searchChannelsGroupFragment, TAG);
+                    transaction.replace(holder.channelSection.getId(), searchChannelsGroupFragment, TAG);
                     transaction.addToBackStack(TAG);
                     transaction.commit();
                 }
@@ -429,7 +429,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 childFragmentManager.popBackStack(TAG, 0);
                 androidx.fragment.app.FragmentTransaction transaction = childFragmentManager.beginTransaction();
                 if (transaction != null && searchGroupFragment != null && holder != null && holder.suggestionSection != null) {
-                    transaction.add(holder.suggestionSection.getId(), searchGroupFragment, TAG);
+                    transaction.replace(holder.suggestionSection.getId(), searchGroupFragment, TAG);
                     transaction.addToBackStack(TAG);
                     transaction.commit();
                 }
