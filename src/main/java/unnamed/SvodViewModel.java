@@ -53,6 +53,7 @@ public class SvodViewModel extends androidx.lifecycle.ViewModel {
             public void onResponse(retrofit2.Call<SvodVerifyResponse> call, retrofit2.Response<SvodVerifyResponse> response) {
                 if (response != null && response.body() != null) {
                     SvodVerifyResponse object = response.body();
+                    verifyLiveData.postValue(object);
                     if (object.getSvodData() != null) {
                         storeSvod(object.getSvodData());
                     } else {
