@@ -183,7 +183,8 @@ public class Telemetry {
                 Log.d("telemetryCheck", "posting " + pendingEvent.getString("event_label"));
                 // ScreenState.extraObject becomes custom_params, and the referrer query parameters
                 // are written into that same object in place.
-                sendWithDefaults(context, pendingEvent, "success", null, ScreenState.extraObject);
+                sendPayloadNoPlayer(context, pendingEvent, "success", null, ScreenState.extraObject,
+                        0, null, playerObject, DeviceInfo.getPlatformAppJson(context));
             } else {
                 trackingStarted = true;
             }
@@ -406,7 +407,9 @@ public class Telemetry {
             if (metaKey != null && !metaKey.equals("")) {
                 eventData.put("meta_key", metaKey);
             }
-
+            if (loadDuration != 0L) {
+                eventData.put("load_duration", loadDuration);
+            }
 
             eventData.put("event_order", DeviceInfo.nextEventOrder());
             buildPayload(context, eventData, title, buildErrorObject("", "", crashLog, ""), customJson,
@@ -549,7 +552,7 @@ public class Telemetry {
             eventData.put("time_spent_by_user", System.currentTimeMillis() - loadDuration);
             eventData.put("referred_event_label", ScreenState.getEventLabel());
             eventData.put("referred_event_name", ScreenState.getEventName());
-            if (ScreenState.getReferredMetaData() != null && !ScreenState.getReferredMetaData().equals("")) {
+            if (ScreenState.getMetaData() != null && !ScreenState.getMetaData().equals("")) {
                 eventData.put("referred_meta_data", ScreenState.getMetaData());
             }
             eventData.put("event_order", DeviceInfo.nextEventOrder());
