@@ -31,7 +31,7 @@ public class VerticalSwipeBehavior extends SwipeBehavior {
     @Override
     protected void translateViewAndEvent(View view, float translation, MotionEvent event) {
         view.setTranslationY(translation);
-        event.offsetLocation(translation - event.getY(0), 0);
+        event.offsetLocation(0, translation - event.getY(0));
     }
 
     @Override
