@@ -5,6 +5,7 @@ import android.os.Handler
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
@@ -56,8 +57,8 @@ class VideoPlayerView : ScreenAspectLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     fun getDuration(): Long {
-        // A duration of -1 is reported as 0, as is the case with no player.
-        return if (player == null || player!!.duration == -1L) 0L else player!!.duration
+        // An unknown duration is reported as 0, as is the case with no player.
+        return if (player == null || player!!.duration == C.TIME_UNSET) 0L else player!!.duration
     }
 
     fun isPlaying(): Boolean {
@@ -104,6 +105,7 @@ class VideoPlayerView : ScreenAspectLayout {
 
         // Handler() binds to the calling thread's Looper, so call this from a thread that has one.
         // Polling starts at once and reports 0 until a player exists.
+        handler?.removeCallbacks(progressRunnable)
         handler = Handler()
         progressRunnable = ProgressRunnable()
         progressRunnable?.run()
@@ -154,6 +156,7 @@ class VideoPlayerView : ScreenAspectLayout {
 
         val mediaSource = PlayerUtils.createMediaSource2(url, dataSourceFactory, maxRetry)
         val trackSelector = DefaultTrackSelector(context, AdaptiveTrackSelection.Factory())
+        player?.release()
         player = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context))
             .setTrackSelector(trackSelector)
             .build()
