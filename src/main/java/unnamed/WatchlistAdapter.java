@@ -166,7 +166,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // During a cast session, items with third_party "1" only show the YouTube
                     // error. Other items open CommentsActivity with request code 9092.
                     if (CastSessionHelper.getInstance().isCastSessionActive(context)) {
-                        if (episodeItem.getThird_party().equals("1")) {
+                        if ("1".equals(episodeItem.getThird_party())) {
                             AppUtils.showYoutubeError(context);
                         } else {
                             Intent streamIntent = new Intent(context, CommentsActivity.class);
@@ -212,7 +212,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             bundle.putString("episode_id", episodeItem.getId());
                             bundle.putString("EPISODE_THUMBNAIL_URL", episodeItem.getAspect_medium_path());
                             intent.putExtras(bundle);
-                            if (listener != null) {
+                            if (listener != null && SystemClock.elapsedRealtime() - lastNavigateTime >= 1000) {
                                 listener.onIndexChanged(position);
                             }
                             startWithTransition(episodeHolder.imageView, intent,episodeItem.getAspect_medium_path());
@@ -226,7 +226,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // shown as "12:34".
             if (TextUtils.equals(episodeItem.getVideo_duration(), "0") || episodeItem.getType().equals("season")) {
                 episodeHolder.durationView.setVisibility(View.INVISIBLE);
-                episodeHolder.moreButton.setVisibility(View.VISIBLE);
+                episodeHolder.moreButton.setVisibility(episodeItem.getType().equals("series") ? View.INVISIBLE : View.VISIBLE);
             } else {
                 if (episodeItem.getType().equals("series")) {
                     episodeHolder.durationView.setVisibility(View.INVISIBLE);

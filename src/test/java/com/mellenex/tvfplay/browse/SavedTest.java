@@ -100,6 +100,19 @@ public class SavedTest {
         assertEquals(0, rows(page(home, WatchlistEpisodeFragment.class)));
     }
 
+    @Test
+    public void aSeriesOnTheWatchlistShowsNoMoreButton() throws Exception {
+        Home home = Home.start();
+        synchronized (home.user.watchlist()) {
+            home.user.watchlist().add("series:101");
+        }
+        home.tab(4);
+        TestBackend.until(() -> rows(page(home, WatchlistEpisodeFragment.class)) == 1);
+        TestBackend.settle(600);
+        View row = list(page(home, WatchlistEpisodeFragment.class)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.iv_episode_more).getVisibility());
+    }
+
     private static int rows(Fragment page, int listId) {
         RecyclerView list = page.getView().findViewById(listId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
