@@ -55,8 +55,9 @@ public class FeedbackSubmitIntentService extends JobIntentService {
         // This must match the boundary declared in Content-Type below. Each part opens with "--" +
         // boundary + CRLF, and the body ends with "--" + boundary + "--" + CRLF.
         String boundary = "*****streamapp*****cool***";
-        HttpURLConnection conn;
-        DataOutputStream dos;
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+        InputStream stream = null;
 
         try {
             // Create URL connection and send the data
@@ -88,7 +89,6 @@ public class FeedbackSubmitIntentService extends JobIntentService {
                 dos.writeBytes(lineEnd);
                 dos.write(data);
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(twoHyphens + boundary + lineEnd);
             }
 
 
@@ -100,7 +100,6 @@ public class FeedbackSubmitIntentService extends JobIntentService {
                     // failure.
                     dos.writeBytes(email);
                     dos.writeBytes(lineEnd);
-                    dos.writeBytes(twoHyphens + boundary + lineEnd);
 
 
             dos.writeBytes(twoHyphens + boundary + lineEnd);
@@ -118,7 +117,7 @@ public class FeedbackSubmitIntentService extends JobIntentService {
             // Get the response and track the result
 
 
-            InputStream stream = conn.getInputStream();
+            stream = conn.getInputStream();
             // The session is updated from the response, so this must come after getInputStream.
             AppUtils.storeCookiesFromConnection(getApplicationContext(), conn);
             String res = AppUtils.readStream(stream);
@@ -160,6 +159,10 @@ public class FeedbackSubmitIntentService extends JobIntentService {
             // The exception message becomes the last event field and may be null.
             AnalyticsTracker.trackEvent(getApplicationContext(), "FEEDBACK", "FEEDBACK", "", "", responseTime, "failure", e.getMessage());
 
+        } finally {
+            try { if (stream != null) stream.close(); } catch (Exception ignored) { }
+            try { if (dos != null) dos.close(); } catch (Exception ignored) { }
+            if (conn != null) conn.disconnect();
         }
 
     }
