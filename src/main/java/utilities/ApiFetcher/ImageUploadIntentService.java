@@ -47,8 +47,9 @@ public class ImageUploadIntentService extends JobIntentService {
         // Must match the boundary in the Content-Type header below. The part is closed with "--" +
         // boundary + "--".
         String boundary =  "*****";
-        HttpURLConnection conn;
-        DataOutputStream dos;
+        HttpURLConnection conn = null;
+        DataOutputStream dos = null;
+        InputStream stream = null;
 
 
 
@@ -87,7 +88,7 @@ public class ImageUploadIntentService extends JobIntentService {
             dos.writeBytes(twoHyphens + boundary +
                     twoHyphens + lineEnd);
 
-            InputStream stream = conn.getInputStream();
+            stream = conn.getInputStream();
             AppUtils.storeCookiesFromConnection(getApplicationContext(), conn);
             String res = AppUtils.readStream(stream);
 
@@ -95,10 +96,13 @@ public class ImageUploadIntentService extends JobIntentService {
             JSONObject jsonData = new JSONObject(res);
             DownloadDatabase q = new DownloadDatabase(getApplicationContext());
             q.open();
-            // The response is saved before the broadcast is sent, so a receiver that reads
-            // "profile_api" gets the updated profile.
-            q.cacheApiResponse("profile_api", jsonData.toString());
-            q.close();
+            try {
+                // The response is saved before the broadcast is sent, so a receiver that reads
+                // "profile_api" gets the updated profile.
+                q.cacheApiResponse("profile_api", jsonData.toString());
+            } finally {
+                q.close();
+            }
             stream.close();
             dos.flush();
             dos.close();
@@ -127,6 +131,12 @@ public class ImageUploadIntentService extends JobIntentService {
 
             Log.i("x0x0x0x0","ex================"+ex.getMessage());
             ex.printStackTrace();
+        }
+        finally
+        {
+            try { if (stream != null) stream.close(); } catch (Exception ignored) { }
+            try { if (dos != null) dos.close(); } catch (Exception ignored) { }
+            if (conn != null) conn.disconnect();
         }
     }
 
