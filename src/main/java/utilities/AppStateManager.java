@@ -56,7 +56,7 @@ import utilities.rest.RxApiClient;
 
 public class AppStateManager {
 
-    private static AppStateManager instance = null;
+    private static volatile AppStateManager instance = null;
 
     private String registrationToken;
     private double progressRatio;
@@ -847,11 +847,13 @@ public class AppStateManager {
             @Override
             public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
 
-                // Any body is passed to onSuccess without checking its status. callback must be
-                // non-null.
+                // Any body is passed to onSuccess without checking its status; a reply without
+                // one is a failure. callback must be non-null.
                 if (response != null && response.body() != null) {
                     DefaultResponse defaultResponse = response.body();
                     callback.onSuccess(defaultResponse);
+                } else {
+                    callback.onFailure(call, null);
                 }
                 if (response != null && !response.isSuccessful()) {
                     String errMsg = AppUtils.getErrorMessage(context, response);
