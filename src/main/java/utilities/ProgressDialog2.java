@@ -178,11 +178,11 @@ public class ProgressDialog2 extends AlertDialog {
         }
     }
     /**
-     * Checks attached (true between onStart and onStop) rather than progressBar. Otherwise the
+     * Checks progressBar, which exists only in style 1 once onCreate has run. Otherwise the
      * value is only kept in progressValue, which onCreate reads.
      */
     public void setProgress(int value) {
-        if (attached) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             refreshPercent();
         } else {
