@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 public class TextExpander {
     /**
-     * Static and shared by every TextView, so the latest call wins. The click handlers pass these
-     * values to the next setup call.
+     * Static and shared by every TextView, so the latest call wins. Each click handler captures
+     * these values when its span is built and passes them to the next setup call.
      */
     private static String prefix, suffix;
 
@@ -40,6 +40,8 @@ public class TextExpander {
                 // Removed on the first layout pass, so each setup call runs this body at most
                 // once.
                 removeLayoutListener(textView, this);
+                prefix = prefixText;
+                suffix = suffixText;
 
                 String action;
                 String noEllipsizedText;
@@ -111,6 +113,7 @@ public class TextExpander {
 
         String plainStr = spanned.toString();
         SpannableStringBuilder clickableText = new SpannableStringBuilder(spanned);
+        final String clickPrefix = prefix, clickSuffix = suffix;
 
         // The span goes on the last occurrence of the link text, so the same word earlier in the
         // body isn't made clickable.
@@ -130,7 +133,7 @@ public class TextExpander {
                         textView.invalidate();
 
                         // expand fully and show a "Less" link
-                        setupExpandableText(textView, -1, "Less", false, prefix, suffix);
+                        setupExpandableText(textView, -1, "Less", false, clickPrefix, clickSuffix);
 
                     } else {
 
@@ -140,7 +143,7 @@ public class TextExpander {
                         textView.invalidate();
                         // collapse to two lines with a "...more" link
                         setupExpandableText(textView, 2,
-                                "...more", true, prefix, suffix);
+                                "...more", true, clickPrefix, clickSuffix);
                     }
                 }
             }, plainStr.lastIndexOf(linkText), plainStr.lastIndexOf(linkText)
