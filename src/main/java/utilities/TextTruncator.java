@@ -64,7 +64,7 @@ public class TextTruncator {
                     int end = textView.getLayout().getLineEnd(0);
 
 
-                    String text = textView.getText().subSequence(0, end - (noEllipsizedText.length() + action.length())) + action + noEllipsizedText;
+                    String text = textView.getText().subSequence(0, Math.max(0, end - (noEllipsizedText.length() + action.length()))) + action + noEllipsizedText;
 
                     Logger.logLong("HTML Text", "text: " + text);
 
