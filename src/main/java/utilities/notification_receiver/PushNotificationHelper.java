@@ -25,6 +25,7 @@ import com.mellenex.tvfplay.UserConnectActivity;
 
 import gcm.TVFFCMListenerService;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -401,7 +402,9 @@ public class PushNotificationHelper {
                 URL url = new URL(imageUrls.get(0));
                 // decodeStream yields null for data it cannot decode. A null bitmap later makes
                 // the thumb and large layouts fall back to plain text.
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -417,8 +420,12 @@ public class PushNotificationHelper {
             try {
                 // Both downloads share one try. If the first fails, the second is never attempted
                 // and both stay null. If only the second fails, the left image is kept.
-                leftBitmap = BitmapFactory.decodeStream(new URL(imageUrls.get(0)).openStream());
-                rightBitmap = BitmapFactory.decodeStream(new URL(imageUrls.get(1)).openStream());
+                try (InputStream leftIn = new URL(imageUrls.get(0)).openStream()) {
+                    leftBitmap = BitmapFactory.decodeStream(leftIn);
+                }
+                try (InputStream rightIn = new URL(imageUrls.get(1)).openStream()) {
+                    rightBitmap = BitmapFactory.decodeStream(rightIn);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
