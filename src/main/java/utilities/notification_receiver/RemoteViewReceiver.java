@@ -34,7 +34,7 @@ public class RemoteViewReceiver extends BroadcastReceiver {
 
 			Intent activityIntent = new Intent(context.getApplicationContext(), MainActivity.class);
 			// Clears any activities above an existing MainActivity so it receives these extras.
-			activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			Bundle bundle = new Bundle();
 			bundle.putString("PARENT_PAGE", "PUSH_NOTIFICATION");
 			bundle.putString("category_id", galleryItem.getCategoryId());
