@@ -45,7 +45,7 @@ public class SnoozeReceiver extends BroadcastReceiver {
 			myInten.putExtra("notification_id_key", notificationIdToCancel);
 			// Using the notification id as request code keeps the pending intents of different
 			// notifications apart.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationIdToCancel, myInten, PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationIdToCancel, myInten, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 			// From KitKat on, set() may be delayed by the system; setExact keeps the snooze time.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
