@@ -313,6 +313,7 @@ abstract class BaseLoginActivity : AppCompatActivity() {
             })
         } else {
             // When offline there is no request and no analytics, only the toast.
+            dismissLoadingDialog()
             AppUtils.showToast(applicationContext, getString(R.string.global_something_went_wrong_internet), 1)
         }
     }
