@@ -76,7 +76,7 @@ public class FacebookCommentsFragment extends Fragment {
         return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"></head>"
                 + "<body style=\"background-color:#000000\"><div id=\"fb-root\"></div>"
                 + "<script>(function(d, s, id) { var js, fjs = d.getElementsByTagName(s)[0]; if (d.getElementById(id)) return;"
-                + " js = d.createElement(s); js.id = id; js.src = \"//connect.facebook.net/" + locale + "/sdk.js#xfbml=1&version=v3.2&appId=" + appId + "\";"
+                + " js = d.createElement(s); js.id = id; js.src = \"https://connect.facebook.net/" + locale + "/sdk.js#xfbml=1&version=v3.2&appId=" + appId + "\";"
                 + " fjs.parentNode.insertBefore(js, fjs); }(document, 'script', 'facebook-jssdk'));</script>"
                 + "<div class=\"fb-comments\" data-href=\"" + TextUtils.htmlEncode(mappingUrl) + "\" data-numposts=\"10\" colorscheme=\"dark\" data-mobile=\"true\" data-width=\"100%\"></div></body>"
                 + "<script>window.fbAsyncInit = function(){ FB.Event.subscribe('xfbml.render', function(response){ JSInterface.commentLoaded(); }); };</script></html>";
