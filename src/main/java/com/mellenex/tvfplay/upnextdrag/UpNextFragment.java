@@ -392,13 +392,15 @@ public class UpNextFragment extends Fragment
         call.enqueue(new retrofit2.Callback<GeoValidate>() {
             @Override
             public void onResponse(retrofit2.Call<GeoValidate> call, retrofit2.Response<GeoValidate> response) {
-                // With no result from response.body(), neither callback runs, so the more dialog
-                // never opens for that tap.
+                // With no result from response.body(), the check is handled as a geo error, as a
+                // failed request is.
                 if (response != null && response.body() != null) {
                     final GeoValidate value = response.body();
                     if (value != null && callback != null) {
                         callback.onGeoResult(value.isIsValid());
                     }
+                } else if (callback != null) {
+                    callback.onGeoError();
                 }
                 if (response != null && !response.isSuccessful()) {
                     String message = AppUtils.getErrorMessage(context, response);
