@@ -29,6 +29,7 @@ import com.mellenex.tvfplay.UserConnectActivity;
 
 import gcm.TVFFCMListenerService;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -352,7 +353,9 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
-                bmpImage = BitmapFactory.decodeStream(imageUrl.openStream());
+                try (InputStream in = imageUrl.openStream()) {
+                    bmpImage = BitmapFactory.decodeStream(in);
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, null);
                 } else {
@@ -367,10 +370,14 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
-                bmpImage = BitmapFactory.decodeStream(imageUrl.openStream());
+                try (InputStream in = imageUrl.openStream()) {
+                    bmpImage = BitmapFactory.decodeStream(in);
+                }
                 imageUrl2 = new URL(imageUrls.get(1));
                 StrictMode.setThreadPolicy(policy);
-                bmpImage2 = BitmapFactory.decodeStream(imageUrl2.openStream());
+                try (InputStream in = imageUrl2.openStream()) {
+                    bmpImage2 = BitmapFactory.decodeStream(in);
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, bmpImage2);
                 } else {
