@@ -64,10 +64,15 @@ public abstract class ToolbarFragment extends BaseFragment2 {
             CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) toolbar.getLayoutParams();
             Rect rect = new Rect();
             ((Activity)context).getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+            // Before the decor view is laid out rect.top reads 0, so the system status bar
+            // dimension is used instead.
+            int statusBarResId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int statusBarHeight = rect.top > 0 ? rect.top
+                    : statusBarResId > 0 ? context.getResources().getDimensionPixelSize(statusBarResId) : 0;
             // Grows the toolbar by the status bar height and pads its content below it. For
-            // example, a 56px toolbar with rect.top 24 becomes 80px with 24px of top padding.
-            params.height += rect.top;
-            toolbar.setPadding(0, rect.top, 0, 0);
+            // example, a 56px toolbar with a 24px status bar becomes 80px with 24px of top padding.
+            params.height += statusBarHeight;
+            toolbar.setPadding(0, statusBarHeight, 0, 0);
         }
     }
 
