@@ -727,9 +727,14 @@ public class UpNextFragment extends Fragment
             if (!TextUtils.isEmpty(source.getSubtitles())) {
                 ArrayList<JSONObject> subs = new ArrayList<>();
                 String text = source.getSubtitles();
-                JSONArray array = new JSONArray(text);
+                JSONArray array;
+                try {
+                    array = new JSONArray(text);
+                } catch (Exception e) {
+                    array = new JSONArray();
+                }
                 for (int i = 0; i < array.length(); i++) {
-                    subs.add(array.getJSONObject(i));
+                    if (array.optJSONObject(i) != null) subs.add(array.optJSONObject(i));
                 }
                 if (subs.size() > 0) {
                     for (JSONObject sub : subs) {
