@@ -469,9 +469,14 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                 List<Pair<Uri, BrightcoveCaptionFormat>> captions = new ArrayList<>();
                 if (!TextUtils.isEmpty(item.getCaptions())) {
                     ArrayList<JSONObject> sources = new ArrayList<>();
-                    JSONArray jsonArray = new JSONArray(item.getCaptions());
+                    JSONArray jsonArray;
+                    try {
+                        jsonArray = new JSONArray(item.getCaptions());
+                    } catch (Exception e) {
+                        jsonArray = new JSONArray();
+                    }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        sources.add(jsonArray.getJSONObject(i));
+                        if (jsonArray.optJSONObject(i) != null) sources.add(jsonArray.optJSONObject(i));
                     }
 
                     for (JSONObject options : sources) {
@@ -1346,7 +1351,7 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
                         (orientation >= 60 && orientation <= 120 || orientation >= 240 && orientation <= 300)) {
                     orientationState = SensorStateChangeActions.SWITCH_FROM_LANDSCAPE_TO_STANDARD;
                 } else if (orientationState != null && orientationState == SensorStateChangeActions.SWITCH_FROM_LANDSCAPE_TO_STANDARD &&
-                        (orientation <= 40 || orientation >= 320)) {
+                        (orientation >= 0 && orientation <= 40 || orientation >= 320)) {
                     // disable sensor and restore prev state
                     if (Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                         restoreAutoRotation();
