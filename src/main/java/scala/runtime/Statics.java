@@ -1,19 +1,19 @@
 package scala.runtime;
 
-public final class z {
-    public static int a(int hash, int value) {
-        return a(hash ^ value);
+public final class Statics {
+    public static int finalizeHash(int hash, int value) {
+        return avalanche(hash ^ value);
     }
 
     /**
-     * Mixes value in with c, then rotates left by 13, multiplies by 5 and adds a fixed offset. All
+     * Mixes value in with mixLast, then rotates left by 13, multiplies by 5 and adds a fixed offset. All
      * arithmetic wraps on overflow.
      */
-    public static int b(int hash, int value) {
-        return Integer.rotateLeft(c(hash, value), 13) * 5 - 430675100;
+    public static int mix(int hash, int value) {
+        return Integer.rotateLeft(mixLast(hash, value), 13) * 5 - 430675100;
     }
 
-    public static int c(int hash, int value) {
+    public static int mixLast(int hash, int value) {
         return hash ^ Integer.rotateLeft(value * -862048943, 15) * 461845907;
     }
 
@@ -21,7 +21,7 @@ public final class z {
      * The long check runs before the float check. So 2^40, which is exact as a long, hashes like
      * the equal long rather than returning its float bits.
      */
-    public static int a(double d) {
+    public static int doubleHash(double d) {
         int i = (int) d;
         if ((double) i == d) {
             return i;
@@ -38,7 +38,7 @@ public final class z {
         return (int) (doubleToLongBits ^ (doubleToLongBits >>> 32));
     }
 
-    public static int a(float f) {
+    public static int floatHash(float f) {
         int i = (int) f;
         if ((float) i == f) {
             return i;
@@ -54,23 +54,23 @@ public final class z {
      * Null gives 0. Long, Double and Float use the numeric overloads so that equal values hash
      * alike, and everything else uses hashCode.
      */
-    public static int a(Object obj) {
+    public static int anyHash(Object obj) {
         if (obj == null) {
             return 0;
         }
         if (obj instanceof Long) {
-            return a(((Long) obj).longValue());
+            return longHash(((Long) obj).longValue());
         }
         if (obj instanceof Double) {
-            return a(((Double) obj).doubleValue());
+            return doubleHash(((Double) obj).doubleValue());
         }
         if (obj instanceof Float) {
-            return a(((Float) obj).floatValue());
+            return floatHash(((Float) obj).floatValue());
         }
         return obj.hashCode();
     }
 
-    public static int a(int i) {
+    public static int avalanche(int i) {
         int mixed = (i ^ (i >>> 16)) * -2048144789;
         int result = (mixed ^ (mixed >>> 13)) * -1028477387;
         return result ^ (result >>> 16);
@@ -80,7 +80,7 @@ public final class z {
      * A value that fits in an int is returned as is, e.g. 5L gives 5. Otherwise the halves are
      * XORed, so 2^32 gives 1.
      */
-    public static int a(long l) {
+    public static int longHash(long l) {
         int i = (int) l;
         if ((long) i == l) {
             return i;
