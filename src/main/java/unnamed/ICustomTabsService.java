@@ -10,17 +10,17 @@ import android.os.RemoteException;
 /**
  * Binder interface for the "android.support.customtabs.ICustomTabsService" descriptor.
  */
-public interface CustomTabsService extends IInterface {
-    boolean registerCallback(CustomTabsCallback callback) throws RemoteException;
+public interface ICustomTabsService extends IInterface {
+    boolean registerCallback(ICustomTabsCallback callback) throws RemoteException;
 
-    boolean prefetchWithExtras(CustomTabsCallback callback, Bundle data) throws RemoteException;
+    boolean prefetchWithExtras(ICustomTabsCallback callback, Bundle data) throws RemoteException;
 
-    abstract class Stub extends Binder implements CustomTabsService {
+    abstract class Stub extends Binder implements ICustomTabsService {
 
         /**
          * Returns the local implementation behind the binder, or a proxy to the remote one.
          */
-        public static CustomTabsService asInterface(IBinder binder) {
+        public static ICustomTabsService asInterface(IBinder binder) {
             // A null binder yields null rather than a proxy.
             if (binder == null) {
                 return null;
@@ -28,8 +28,8 @@ public interface CustomTabsService extends IInterface {
             // A binder from the same process returns its local object directly, so no parceling
             // happens.
             IInterface iInterface = binder.queryLocalInterface("android.support.customtabs.ICustomTabsService");
-            if (iInterface != null && iInterface instanceof CustomTabsService) {
-                return (CustomTabsService) iInterface;
+            if (iInterface != null && iInterface instanceof ICustomTabsService) {
+                return (ICustomTabsService) iInterface;
             }
             return new Proxy(binder);
         }
@@ -37,7 +37,7 @@ public interface CustomTabsService extends IInterface {
         /**
          * A Proxy class that forwards calls to the remote binder.
          */
-        private static class Proxy implements CustomTabsService {
+        private static class Proxy implements ICustomTabsService {
             private IBinder remote;
 
             Proxy(IBinder remote) {
@@ -45,7 +45,7 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean registerCallback(CustomTabsCallback callback) throws RemoteException {
+            public boolean registerCallback(ICustomTabsCallback callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -73,7 +73,7 @@ public interface CustomTabsService extends IInterface {
             }
 
             @Override
-            public boolean prefetchWithExtras(CustomTabsCallback callback, Bundle data) throws RemoteException {
+            public boolean prefetchWithExtras(ICustomTabsCallback callback, Bundle data) throws RemoteException {
                 Parcel sendData = Parcel.obtain();
                 Parcel remoteData = Parcel.obtain();
                 try {

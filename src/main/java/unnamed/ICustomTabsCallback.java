@@ -8,7 +8,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public interface CustomTabsCallback extends IInterface {
+public interface ICustomTabsCallback extends IInterface {
     void extraCallback(String callbackName, Bundle args) throws RemoteException;
 
     Bundle extraCallbackWithResult(String callbackName, Bundle args) throws RemoteException;
@@ -25,7 +25,7 @@ public interface CustomTabsCallback extends IInterface {
      * Receiving side of the Binder interface: each transaction code becomes one call. The read
      * order in each case must mirror the sender's write order exactly.
      */
-    public abstract static class CustomTabsCallbackStub extends Binder implements CustomTabsCallback {
+    public abstract static class Stub extends Binder implements ICustomTabsCallback {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This code is Binder's interface query, answered with the descriptor alone.
@@ -129,7 +129,7 @@ public interface CustomTabsCallback extends IInterface {
             return this;
         }
 
-        public CustomTabsCallbackStub() {
+        public Stub() {
             // Registers this object under the descriptor so same-process callers get it directly,
             // without parceling.
             attachInterface(this, "android.support.customtabs.ICustomTabsCallback");
