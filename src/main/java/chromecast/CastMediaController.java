@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.uicontroller.UIMediaController;
+import com.mellenex.tvfplay.R;
 
 /**
  * Keeps the mute button's icon in step with the session's mute state.
@@ -29,9 +30,9 @@ class CastMediaController extends UIMediaController {
         super.onMuteToggleClicked(view);
         // Show the icon for the state the toggle switches to.
         if (!session.isMute()) {
-            view.setImageResource(2131231313);
+            view.setImageResource(R.drawable.ic_cast_muted);
         } else {
-            view.setImageResource(2131231314);
+            view.setImageResource(R.drawable.ic_cast_unmuted);
         }
     }
 }

@@ -137,7 +137,7 @@ public class ExpandedControlsActivityUpgraded extends AppCompatActivity implemen
         // This is the same icon CastMediaController sets when a click switches to muted, so a
         // session that starts muted shows it from the outset.
         if (CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession().isMute()) {
-            mute.setImageResource(2131231313);
+            mute.setImageResource(R.drawable.ic_cast_muted);
         }
 
         mediaController.bindImageViewToMuteToggle(mute);

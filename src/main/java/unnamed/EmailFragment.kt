@@ -93,14 +93,14 @@ class EmailFragment : Fragment() {
             // Trimming every char up to ' ' means a cache holding only spaces or control
             // characters counts as blank.
             if (rememberedEmail.trim { it <= ' ' }.isEmpty()) {
-                updateRememberMe("unselected", unselectedColor, 2131230918)
+                updateRememberMe("unselected", unselectedColor, R.drawable.ic_toggle_blank)
             } else {
                 requireView().findViewById<AvenirRegularEditText>(ViewIds.edtEmail)
                     .setText(rememberedEmail)
                 requireView().findViewById<AvenirRegularEditText>(ViewIds.edtEmail)
                     .setSelection(rememberedEmail.length)
 
-                updateRememberMe("selected", selectedColor, 2131231338)
+                updateRememberMe("selected", selectedColor, R.drawable.ic_toggle_selected)
             }
 
             requireView().findViewById<LinearLayout>(ViewIds.rememberMeContainer)
@@ -113,14 +113,14 @@ class EmailFragment : Fragment() {
                                 updateRememberMe(
                                     "unselected",
                                     unselectedColor,
-                                    2131230918
+                                    R.drawable.ic_toggle_blank
                                 )
                                 "0"
                             } else {
                                 updateRememberMe(
                                     "selected",
                                     selectedColor,
-                                    2131231338
+                                    R.drawable.ic_toggle_selected
                                 )
                                 "1"
                             }

@@ -248,13 +248,13 @@ public class MoreOptionsDialog extends androidx.fragment.app.DialogFragment {
                 case 901:
                     downloadLayout.setVisibility(View.GONE);
                     resumePauseButton.setText(R.string.download_pause_download);
-                    resumePauseButton.setCompoundDrawablesWithIntrinsicBounds(2131231064, 0, 0, 0);
+                    resumePauseButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_pause, 0, 0, 0);
                     break;
 
                 case 902:
                     downloadLayout.setVisibility(View.GONE);
                     resumePauseButton.setText(R.string.download_resume_download);
-                    resumePauseButton.setCompoundDrawablesWithIntrinsicBounds(2131231065, 0, 0, 0);
+                    resumePauseButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_resume, 0, 0, 0);
                     break;
 
                 case 903:

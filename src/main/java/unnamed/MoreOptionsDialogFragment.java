@@ -246,13 +246,13 @@ public class MoreOptionsDialogFragment extends DialogFragment {
                     // download in progress: offer pause
                     downloadLayout.setVisibility(View.GONE);
                     resumePauseView.setText(R.string.download_pause_download);
-                    resumePauseView.setCompoundDrawablesWithIntrinsicBounds(2131231064, 0, 0, 0);
+                    resumePauseView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_pause, 0, 0, 0);
                     break;
                 case 902:
                     // download paused: offer resume
                     downloadLayout.setVisibility(View.GONE);
                     resumePauseView.setText(R.string.download_resume_download);
-                    resumePauseView.setCompoundDrawablesWithIntrinsicBounds(2131231065, 0, 0, 0);
+                    resumePauseView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_resume, 0, 0, 0);
                     break;
                 // 903 offers removal and is tagged true; default offers download and is tagged
                 // false.

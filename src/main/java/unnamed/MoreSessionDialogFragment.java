@@ -170,13 +170,13 @@ public class MoreSessionDialogFragment extends androidx.fragment.app.DialogFragm
                     downloadLayout.setVisibility(View.GONE);
                     resumePauseView.setText(R.string.download_pause_download);
                     // pause icon
-                    resumePauseView.setCompoundDrawablesWithIntrinsicBounds(2131231064, 0, 0, 0);
+                    resumePauseView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_pause, 0, 0, 0);
                     break;
                 case 902:
                     downloadLayout.setVisibility(View.GONE);
                     resumePauseView.setText(R.string.download_resume_download);
                     // resume icon
-                    resumePauseView.setCompoundDrawablesWithIntrinsicBounds(2131231065, 0, 0, 0);
+                    resumePauseView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_resume, 0, 0, 0);
                     break;
                 default:
                     resumePauseView.setVisibility(View.GONE);

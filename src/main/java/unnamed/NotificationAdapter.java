@@ -173,10 +173,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // value gets the half-alpha color. Both branches set the drawable and color, so a
             // recycled row never keeps the previous item's styling.
             if (item.getReadStatus().equals("0")) {
-                galleryViewHolder.time.setCompoundDrawablesWithIntrinsicBounds(2131231301, 0, 0, 0);
+                galleryViewHolder.time.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pn_unread_dot, 0, 0, 0);
                 galleryViewHolder.time.setTextColor(context.getResources().getColor(R.color.white));
             } else {
-                galleryViewHolder.time.setCompoundDrawablesWithIntrinsicBounds(2131231277, 0, 0, 0);
+                galleryViewHolder.time.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pn_read_dot, 0, 0, 0);
                 galleryViewHolder.time.setTextColor(context.getResources().getColor(R.color.white_50_alpha));
             }
             // The layout type is compared case-insensitively. "multi_item" shows two half-width
@@ -343,10 +343,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             thumbViewHolder.time.setText(AppUtils.formatDayLabel(context, item.getTime()));
 
             if (item.getReadStatus().equals("0")) {
-                thumbViewHolder.time.setCompoundDrawablesWithIntrinsicBounds(2131231301, 0, 0, 0);
+                thumbViewHolder.time.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pn_unread_dot, 0, 0, 0);
                 thumbViewHolder.time.setTextColor(context.getResources().getColor(R.color.white));
             } else {
-                thumbViewHolder.time.setCompoundDrawablesWithIntrinsicBounds(2131231277, 0, 0, 0);
+                thumbViewHolder.time.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pn_read_dot, 0, 0, 0);
                 thumbViewHolder.time.setTextColor(context.getResources().getColor(R.color.white_50_alpha));
             }
 

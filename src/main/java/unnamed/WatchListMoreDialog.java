@@ -248,14 +248,14 @@ public class WatchListMoreDialog extends DialogFragment {
                 case 901:
                     downloadLayout.setVisibility(View.GONE);
                     pauseResumeButton.setText(R.string.download_pause_download);
-                    pauseResumeButton.setCompoundDrawablesWithIntrinsicBounds(2131231064, 0, 0, 0);
+                    pauseResumeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_pause, 0, 0, 0);
                     break;
                 // Shows resume. toggleDownload resumes only when DownloadPreferences also reports
                 // 902.
                 case 902:
                     downloadLayout.setVisibility(View.GONE);
                     pauseResumeButton.setText(R.string.download_resume_download);
-                    pauseResumeButton.setCompoundDrawablesWithIntrinsicBounds(2131231065, 0, 0, 0);
+                    pauseResumeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_resume, 0, 0, 0);
                     break;
                 case 903:
                     //don't show pause resume cancel buttons, only show delete button with icon

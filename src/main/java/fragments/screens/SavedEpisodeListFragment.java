@@ -213,7 +213,7 @@ public class SavedEpisodeListFragment extends EmptyStateFragment implements Qual
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showEmptyState(context.getString(R.string.empty_likes), 2131231335);
+        showEmptyState(context.getString(R.string.empty_likes), R.drawable.ic_empty_likes);
     }
 
     /**

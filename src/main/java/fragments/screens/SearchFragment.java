@@ -933,10 +933,10 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
                 // Toggles the button after an action; it shows close only while the field has
                 // text. The click handler reloads history itself in both cases.
                 if (micCloseButton.getTag().equals("CLOSE")) {
-                    micCloseButton.setImageResource(2131231348);
+                    micCloseButton.setImageResource(R.drawable.ic_search_mic);
                     micCloseButton.setTag("MIC");
                 } else if (micCloseButton.getTag().equals("MIC") && searchEditText.getText().length() > 0) {
-                    micCloseButton.setImageResource(2131231501);
+                    micCloseButton.setImageResource(R.drawable.ic_search_close);
                     micCloseButton.setTag("CLOSE");
                 }
 
@@ -1009,10 +1009,10 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
             // update the button; no search or history reload runs.
             if (!searchEditText.isFocused() && !skipNextTextChange) {
                 if (length == 0) {
-                    micCloseButton.setImageResource(2131231348);
+                    micCloseButton.setImageResource(R.drawable.ic_search_mic);
                     micCloseButton.setTag("MIC");
                 } else {
-                    micCloseButton.setImageResource(2131231501);
+                    micCloseButton.setImageResource(R.drawable.ic_search_close);
                     micCloseButton.setTag("CLOSE");
                 }
                 return;
@@ -1045,10 +1045,10 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
             // Keeps the button in step with the text: empty text resets it to the "MIC" tag,
             // otherwise it switches to "CLOSE".
             if (length == 0 && micCloseButton.getTag().equals("CLOSE")) {
-                micCloseButton.setImageResource(2131231348);
+                micCloseButton.setImageResource(R.drawable.ic_search_mic);
                 micCloseButton.setTag("MIC");
             } else if (micCloseButton.getTag().equals("MIC")) {
-                micCloseButton.setImageResource(2131231501);
+                micCloseButton.setImageResource(R.drawable.ic_search_close);
                 micCloseButton.setTag("CLOSE");
             }
         }

@@ -92,9 +92,9 @@ public class AboutActivity extends BaseActivity {
                 ImageView page = new ImageView(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (i == pos) {
-                    page.setImageResource(2131231465);
+                    page.setImageResource(R.drawable.page_indicator_selected);
                 } else {
-                    page.setImageResource(2131231464);
+                    page.setImageResource(R.drawable.page_indicator_unselected);
                 }
                 layoutParams.setMargins(indicatorGap, 0, indicatorGap, 0);
                 page.setLayoutParams(layoutParams);

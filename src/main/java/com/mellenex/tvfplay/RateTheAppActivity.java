@@ -264,7 +264,7 @@ public class RateTheAppActivity extends ClipPreferencesActivity implements ApiCl
         }
         switch (clickedView.getId()) {
             case R.id.ll_awesome: {
-                statusEmojiView.setImageResource(2131231068);
+                statusEmojiView.setImageResource(R.drawable.emoji_awesome);
                 statusTextView.setText(R.string.rate_app_thanks_please_help);
                 rateButton.setText(R.string.rate_us_on_play);
                 // The tag is written only here. handleRateAction sends anything other than
@@ -280,7 +280,7 @@ public class RateTheAppActivity extends ClipPreferencesActivity implements ApiCl
             }
             case R.id.ll_poor: {
                 //Send API for poor rating
-                statusEmojiView.setImageResource(2131231067);
+                statusEmojiView.setImageResource(R.drawable.emoji_poor);
                 statusTextView.setText(R.string.rate_app_so_sorry);
                 rateButton.setText(R.string.rate_send_ur_feed);
                 rateButton.setTag(R.id.ll_poor);
