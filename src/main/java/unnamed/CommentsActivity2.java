@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
@@ -36,9 +37,9 @@ public abstract class CommentsActivity2 extends AppBaseActivity {
 
     private void setupCastContainer() {
         this.castContainer = (FrameLayout) findViewById(R.id.cast_container);
-        // 0 is View.VISIBLE. If the layout has no cast_container, the field stays null and
+        // If the layout has no cast_container, the field stays null and
         // setCastVisibility does nothing.
-        setCastVisibility(0);
+        setCastVisibility(View.VISIBLE);
     }
 
     public void setCastVisibility(int visibility) {

@@ -130,8 +130,7 @@ public class DemographicInfoFragment extends Fragment {
 
     private void completeIfLast(int position, String type) {
         if (position == this.screens.length - 1) {
-            // 8 is View.GONE.
-            this.topContainer.setVisibility(8);
+            this.topContainer.setVisibility(View.GONE);
             FragmentListAdapter fragmentListAdapter = (FragmentListAdapter) this.pager.getAdapter();
             ((ThanksScreenFragment) fragmentListAdapter.getItem(this.screens.length)).setMessage(this.thanksMessage);
             trackEvent("COMPLETE", "success", position, null, type);

@@ -46,8 +46,8 @@ public class SearchRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (result.getType().equalsIgnoreCase("category"))
                 {
                     // 8 is View.GONE and 0 is View.VISIBLE.
-                    holder.episodeLayout.setVisibility(8);
-                    holder.categoryLayout.setVisibility(0);
+                    holder.episodeLayout.setVisibility(View.GONE);
+                    holder.categoryLayout.setVisibility(View.VISIBLE);
                     com.bumptech.glide.Glide.with(this.context).load(result.getLogoUrl()).centerCrop().into(holder.logoImage);
                     holder.titleText.setText(result.getName());
                     holder.itemView.setOnClickListener(new View.OnClickListener()
@@ -63,18 +63,18 @@ public class SearchRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 else if (result.getType().equalsIgnoreCase("episode"))
                 {
-                    holder.episodeLayout.setVisibility(0);
-                    holder.categoryLayout.setVisibility(8);
+                    holder.episodeLayout.setVisibility(View.VISIBLE);
+                    holder.categoryLayout.setVisibility(View.GONE);
                     com.bumptech.glide.Glide.with(this.context).load(result.getAspectMediumUrl()).placeholder(R.drawable.bg_black).into(holder.thumbnailImage);
                     holder.durationText.setText(result.getVideoDuration());
                     // A null or empty duration hides the duration field.
                     if (TextUtils.isEmpty(result.getVideoDuration()))
                     {
-                        holder.durationText.setVisibility(8);
+                        holder.durationText.setVisibility(View.GONE);
                     }
                     else
                     {
-                        holder.durationText.setVisibility(0);
+                        holder.durationText.setVisibility(View.VISIBLE);
                         // Drops a leading zero hour field, so "00:12:30" shows as "12:30".
                         if (result.getVideoDuration().startsWith("00:")) {
                             holder.durationText.setText(result.getVideoDuration().replaceFirst("00:", ""));
@@ -95,9 +95,9 @@ public class SearchRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 else
                 {
                     // Types other than category and episode show the thumbnail without a duration.
-                    holder.episodeLayout.setVisibility(0);
-                    holder.categoryLayout.setVisibility(8);
-                    holder.durationText.setVisibility(8);
+                    holder.episodeLayout.setVisibility(View.VISIBLE);
+                    holder.categoryLayout.setVisibility(View.GONE);
+                    holder.durationText.setVisibility(View.GONE);
                     com.bumptech.glide.Glide.with(this.context).load(result.getAspectMediumUrl()).placeholder(R.drawable.bg_black).into(holder.thumbnailImage);
                 }
                 if (!result.getType().equalsIgnoreCase("category"))

@@ -170,7 +170,7 @@ public class FollowingFragment extends EmptyStateFragment implements ItemClickLi
 
                 // The listener hears about every response, before the body is checked.
                 if (listener != null)
-                    listener.onPageChanged(8, 104);
+                    listener.onPageChanged(View.GONE, 104);
 
                 if (response != null) {
                     MyFollowingFeedsResponse channelResponse = response.body();

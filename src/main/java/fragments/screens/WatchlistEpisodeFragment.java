@@ -129,7 +129,7 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
                 if (callbacks != null) {
                     callbacks.onPageSelected(111);
                 }
-                setViewState(View.GONE, 0, View.GONE, msg, View.GONE);
+                setViewState(View.GONE, View.VISIBLE, View.GONE, msg, View.GONE);
             } else {
                 adapter.removeProgressItem();
                 // This placeholder differs from the one appended in onResponse only in the
@@ -569,8 +569,8 @@ public class WatchlistEpisodeFragment extends EmptyStateFragment implements Epis
     }
 
     private void setViewState(int errorState, int loadingState, int emptyState, String msg, int listState) {
-        // 0 is View.VISIBLE, so this branch runs only when the empty state is requested visible.
-        if (emptyState == 0) {
+        // This branch runs only when the empty state is requested visible.
+        if (emptyState == View.VISIBLE) {
             if (callbacks != null) {
                 callbacks.onPageSelected(111);
                 titleView.setText("");

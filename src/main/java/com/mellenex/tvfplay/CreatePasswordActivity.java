@@ -214,7 +214,7 @@ public class CreatePasswordActivity extends BaseActivity {
     public void resetPasswordInput() {
         this.email = this.getIntent().getExtras().getString("EMAIL");
         this.passwordField.setText("");
-        this.rootContainer.setVisibility(0);
+        this.rootContainer.setVisibility(View.VISIBLE);
         this.passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         this.passwordField.requestFocus();
         AppUtils.showKeyboard(this, this.passwordField);

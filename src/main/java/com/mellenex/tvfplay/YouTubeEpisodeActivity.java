@@ -675,7 +675,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
     }
 
     public void handleIntent(Intent intent) {
-        this.setLoadingVisibility(0, 8, 0);
+        this.setLoadingVisibility(View.VISIBLE, View.GONE, View.VISIBLE);
         Bundle extras = intent.getExtras();
         this.parentPage = extras.getString("PARENT_PAGE", "");
         this.epId = extras.getString("episode_id".toLowerCase());
@@ -797,7 +797,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
             this.playVideoWhenReady();
         }
 
-        this.setLoadingVisibility(8, 8, 0);
+        this.setLoadingVisibility(View.GONE, View.GONE, View.VISIBLE);
     }
 
     private String buildCommentsHtml() {
@@ -812,7 +812,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
     private void makeFullScreen() {
         this.hideSystemUi(this.getWindow().getDecorView());
         this.getWindow().setFlags(1024, 1024);
-        this.setCommentsVisibility(8);
+        this.setCommentsVisibility(View.GONE);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         ViewGroup.LayoutParams youtubePlayerContainerParams = this.youtubePlayerContainer.getLayoutParams();
@@ -862,7 +862,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         this.youtubePlayerContainer.setLayoutParams(params);
         this.upNextContainer.setLayoutParams(upNextParams);
         this.youtubeFragment.getView().setLayoutParams(youtubeFragmentParams);
-        this.setCommentsVisibility(0);
+        this.setCommentsVisibility(View.VISIBLE);
         this.bottomScrollView.post(new Runnable() {
             @Override
             public void run() {
@@ -1497,7 +1497,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                         String errorCode = result.getString("resp_code");
                         if (!errorCode.equals("405") && !errorCode.equals("406")) {
                             this.messageText.setText(result.getString("message"));
-                            this.setLoadingVisibility(8, 0, 8);
+                            this.setLoadingVisibility(View.GONE, View.VISIBLE, View.GONE);
                             JSONObject eventParams = new JSONObject();
                             eventParams.put("type", "youtube".toLowerCase());
                             eventParams.put("source", this.parentPage);
@@ -1528,7 +1528,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                 }
             } else {
                 this.messageText.setText(this.getString(R.string.global_request_timeout_message));
-                this.setLoadingVisibility(4, 0, 4);
+                this.setLoadingVisibility(View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
             }
         } else if (callerTag.equals("like_episode_api")) {
             this.onLikeResponse(result, url, tag, duration);
@@ -1542,7 +1542,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
     public void onApiFailure(String url, String logTag) {
         if (logTag.equals("episode_api")) {
             this.messageText.setText(this.getString(R.string.global_no_internet_connection));
-            this.setLoadingVisibility(4, 0, 4);
+            this.setLoadingVisibility(View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
         } else if (logTag.equals("like_episode_api")) {
             this.isLiked = !this.isLiked;
             this.updateLikeUi();
@@ -1682,7 +1682,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
             } else {
                 String entityName = !this.notificationTitle.equals("") ? this.notificationTitle : "Episode";
                 this.messageText.setText(entityName + " does not exist");
-                this.setLoadingVisibility(4, 0, 4);
+                this.setLoadingVisibility(View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
                 JSONObject failureData = new JSONObject();
                 failureData.put("type", "youtube".toLowerCase());
                 failureData.put("source", this.parentPage);
