@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -60,8 +61,8 @@ public abstract class CommentsActivity2 extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 10120 with RESULT_OK (-1) is handled.
-        if (requestCode != 10120 || resultCode != -1) {
+        // Only request code 10120 with RESULT_OK is handled.
+        if (requestCode != 10120 || resultCode != Activity.RESULT_OK) {
             return;
         }
         try {

@@ -1235,8 +1235,8 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (context == null || !isAdded()) return;
         if (requestCode == 102) {
-            // -1 is Activity.RESULT_OK; the first recognized phrase is used.
-            if (resultCode == -1 && data != null) {
+            // The first recognized phrase is used.
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 // Set before setText so the text watcher submits a manual search with source
                 // "voice_search".

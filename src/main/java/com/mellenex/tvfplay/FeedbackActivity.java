@@ -1,5 +1,6 @@
 package com.mellenex.tvfplay;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -262,7 +263,7 @@ public class FeedbackActivity extends BaseActivity2 {
     }
 
     /**
-     * A cancelled pick (result other than -1) leaves any current attachment untouched. The
+     * A cancelled pick (result other than RESULT_OK) leaves any current attachment untouched. The
      * attachment icon is set INVISIBLE rather than GONE, so it keeps its space; Remove makes it
      * VISIBLE again.
      */
@@ -270,7 +271,7 @@ public class FeedbackActivity extends BaseActivity2 {
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // Request code 2 carries the picked attachment image
-        if (i == 2 && i2 == -1) {
+        if (i == 2 && i2 == Activity.RESULT_OK) {
             Bitmap bitmap = AppUtils.getBitmapFromIntent(this, intent);
             this.attachmentLayout.setVisibility(View.VISIBLE);
             this.previewImage.setImageBitmap(bitmap);
@@ -386,7 +387,7 @@ public class FeedbackActivity extends BaseActivity2 {
                 JobIntentService.enqueueWork(this, FeedbackSubmitIntentService.class, 12146, intent);
                 Intent intent2 = new Intent();
                 intent2.putExtra("message", getString(R.string.feedback_thank_message));
-                setResult(-1, intent2);
+                setResult(Activity.RESULT_OK, intent2);
                 finish();
                 return;
             }

@@ -1,5 +1,6 @@
 package com.mellenex.tvfplay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                             Intent intent = new Intent();
                             intent.putExtra("SUCCESS_MESSAGE", forgotPassword.getMessage());
                             intent.putExtra("EMAIL", ForgotPasswordActivity.this.emailEditText.getText().toString());
-                            ForgotPasswordActivity.this.setResult(-1, intent);
+                            ForgotPasswordActivity.this.setResult(Activity.RESULT_OK, intent);
                             ForgotPasswordActivity.this.finish();
                         } else {
                             ForgotPasswordActivity.this.showNotification("failure", forgotPassword.getMessage(), 4000);

@@ -1,5 +1,6 @@
 package com.mellenex.tvfplay;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -675,8 +676,7 @@ public class SubscriptionActivity extends LocaleActivity implements Subscription
         bundle.putString("sub_interval", this.currentPlan.getPlanId2().contains("monthly") ? "MONTHLY" : "YEARLY");
         Intent result = new Intent();
         result.putExtras(bundle);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, result);
+        setResult(Activity.RESULT_OK, result);
         finish();
     }
 

@@ -3,6 +3,7 @@ package com.mellenex.tvfplay;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.SharedElementCallback;
 import android.content.BroadcastReceiver;
@@ -1140,7 +1141,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                 this.playbackTracker.stop();
                 Intent returningIntent = new Intent();
                 returningIntent.putExtra("EPISODE_BEAN", this.episodeData);
-                this.setResult(-1, returningIntent);
+                this.setResult(Activity.RESULT_OK, returningIntent);
             }
 
             if (this.getIntent().hasExtra("from_series")) {
@@ -1889,7 +1890,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                 this.overridePendingTransition(0, 0);
                 this.finish();
             }
-        } else if (resultCode != -1 && data != null) {
+        } else if (resultCode != Activity.RESULT_OK && data != null) {
             YouTubeInitializationResult errorReason = YouTubeStandalonePlayer.getReturnedInitializationResult(data);
             if (errorReason.isUserRecoverableError()) {
                 errorReason.getErrorDialog(this, 0).show();
