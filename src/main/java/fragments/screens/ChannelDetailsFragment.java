@@ -914,8 +914,8 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
     /**
      * Codes passed to onContentLoaded by the child tab pages.
      */
-    private static final int FIRST_LOAD_CODE = 111;
-    private static final int SECOND_LOAD_CODE = 112;
+    static final int FIRST_LOAD_CODE = 111;
+    static final int SECOND_LOAD_CODE = 112;
 
 
     /**

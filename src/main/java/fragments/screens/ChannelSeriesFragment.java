@@ -41,7 +41,7 @@ import utilities.rest.ApiService;
 
 /**
  * Paged series list for one category. The data lives in the adapter created in onCreate, so it
- * survives view recreation. Each finished request reports 111 to the parent
+ * survives view recreation. Each finished request reports FIRST_LOAD_CODE to the parent
  * ChannelDetailsFragment.
  */
 public class ChannelSeriesFragment extends Fragment implements ItemClickListener, ChannelItemListener {
@@ -124,7 +124,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
         // instead.
         if (adapter.getItemCount() > 0) {
             if (getParentFragment() != null) {
-                ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(111);
+                ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(ChannelDetailsFragment.FIRST_LOAD_CODE);
             }
         }
     }
@@ -170,7 +170,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
                     }
                     loading = false;
                     if (getParentFragment() != null) {
-                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(111);
+                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(ChannelDetailsFragment.FIRST_LOAD_CODE);
                     }
                     long requestEnd = System.currentTimeMillis();
                     // Log the exception.
@@ -226,7 +226,7 @@ public class ChannelSeriesFragment extends Fragment implements ItemClickListener
                     }
                     loading = false;
                     if (getParentFragment() != null) {
-                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(111);
+                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(ChannelDetailsFragment.FIRST_LOAD_CODE);
                     }
                 }
             });

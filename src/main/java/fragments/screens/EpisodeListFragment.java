@@ -267,7 +267,7 @@ public class EpisodeListFragment extends Fragment
         // When the view is recreated over an adapter that already has rows, no new load fires, so
         // the parent is notified here instead.
         if (getParentFragment() != null && adapter.getItemCount() > 0) {
-            ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(112);
+            ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(ChannelDetailsFragment.SECOND_LOAD_CODE);
         }
     }
 
@@ -357,7 +357,7 @@ public class EpisodeListFragment extends Fragment
                     // responses alike. The cast requires the parent to be a
                     // ChannelDetailsFragment.
                     if(getParentFragment() != null) {
-                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(112);
+                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(ChannelDetailsFragment.SECOND_LOAD_CODE);
                     }
                 }
 
@@ -370,7 +370,7 @@ public class EpisodeListFragment extends Fragment
                     // The failure path notifies the parent too, so the parent is never left
                     // waiting on this child.
                     if(getParentFragment() != null) {
-                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(112);
+                        ((ChannelDetailsFragment) getParentFragment()).onContentLoaded(ChannelDetailsFragment.SECOND_LOAD_CODE);
                     }
                     Telemetry.logFailure(getActivity(), "API_ERROR", "API_ERROR",
                             System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(),
