@@ -53,9 +53,9 @@ public class InterruptDownloadDialog extends DialogFragment {
         View inflate = layoutInflater.inflate(R.layout.dialog_interrupt_download_video, null);
         getDialog().setCanceledOnTouchOutside(true);
         if (getDialog().getWindow() != null) {
-            // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before the dialog's
-            // content is set, which happens after this method returns.
-            getDialog().getWindow().requestFeature(1);
+            // It has to be requested before the dialog's content is set, which happens after this
+            // method returns.
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
         bindViews(inflate);
         return inflate;

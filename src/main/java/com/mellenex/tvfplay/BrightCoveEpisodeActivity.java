@@ -613,7 +613,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 updateOverlayVisibility();
                 // Orientation is locked and the sensor listener disabled, so rotating the device
                 // does not bring the hidden player back while the user is typing.
-                lockOrientation(1);
+                lockOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
                 if (orientationListener != null) {
                     orientationListener.disable();

@@ -2475,7 +2475,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            decorView.setSystemUiVisibility(0);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -35,6 +36,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -493,7 +495,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         this.positionCommentsButton();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null && bundle.getBoolean("is_fullscreen", false)) {
-            this.setOrientation(6);
+            this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
         LocalBroadcastManager.getInstance(this).registerReceiver(this.episodeUpdateReceiver, new IntentFilter("update_episode_details"));
@@ -812,7 +814,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
 
     private void makeFullScreen() {
         this.hideSystemUi(this.getWindow().getDecorView());
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setCommentsVisibility(View.GONE);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -843,7 +845,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
 
     private void makeMinScreen() {
         this.showSystemUi(this.getWindow().getDecorView());
-        this.getWindow().clearFlags(1024);
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         ViewGroup.LayoutParams params = this.youtubePlayerContainer.getLayoutParams();
@@ -1036,11 +1038,11 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                     try {
                         Log.i("kokoko12", "setOnFullscreenListener====" + YouTubeEpisodeActivity.this.getResources().getConfiguration().orientation);
                         if (isFullScreen) {
-                            YouTubeEpisodeActivity.this.setOrientation(6);
+                            YouTubeEpisodeActivity.this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                             YouTubeEpisodeActivity.this.makeFullScreen();
                             Telemetry.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "VIDEO_ACTION", "FULLSCREEN", YouTubeEpisodeActivity.this.episode.getId(), "EPISODE", 0L, "success", "", (new JSONObject()).put("episode_name", YouTubeEpisodeActivity.this.episode.getTelemetryData().getEnName()).put("type", "youtube".toLowerCase()), YouTubeEpisodeActivity.this.buildSessionParams());
                         } else {
-                            YouTubeEpisodeActivity.this.setOrientation(1);
+                            YouTubeEpisodeActivity.this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             YouTubeEpisodeActivity.this.makeMinScreen();
                             Telemetry.logEvent(YouTubeEpisodeActivity.this.getApplicationContext(), "VIDEO_ACTION", "EXIT_FULLSCREEN", YouTubeEpisodeActivity.this.episode.getId(), "EPISODE", 0L, "success", "", (new JSONObject()).put("episode_name", YouTubeEpisodeActivity.this.episode.getTelemetryData().getEnName()).put("type", "youtube".toLowerCase()), YouTubeEpisodeActivity.this.buildSessionParams());
                         }
@@ -1772,7 +1774,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         }
 
         if (Build.VERSION.SDK_INT >= 19) {
-            decor.setSystemUiVisibility(0);
+            decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
     }
@@ -1809,7 +1811,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
     }
 
     private void showHelpTooltips() {
-        this.setOrientation(1);
+        this.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (AppUtils.getBooleanPreference(this, this.getString(R.string.setting), "SHOW_DOWNLOAD_HELP_TOOLTIP", true)) {
             this.showHelpOverlay(this.downloadHelpContainer, "SHOW_DOWNLOAD_HELP_TOOLTIP", "DOWNLOAD_FUNCTIONALITY");
         } else if (AppUtils.getBooleanPreference(this, this.getString(R.string.setting), "SHOW_PLAYLIST_HELP_TOOLTIP", true)) {
