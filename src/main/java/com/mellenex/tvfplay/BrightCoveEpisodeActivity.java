@@ -2477,7 +2477,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         String seriesId = extras.getString("SERIE_ID".toLowerCase());
                         String categoryId = extras.getString("CATEGORY_ID".toLowerCase());
                         Intent intent = new Intent(this, UserConnectActivity.class);
-                        intent.setFlags(268468224);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("launch_target_activity",
                                 "https://api-services.example/episode/" + categoryId + "/" + seriesId + "/" + seasonId
                                 + "/" + episodeId);

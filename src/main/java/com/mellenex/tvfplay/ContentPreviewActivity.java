@@ -507,9 +507,9 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
             view.setTransitionName("row_series_image");
         }
         Intent intent = new Intent(getApplicationContext(), ContentPreviewActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the intent is started from
-        // the application context.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the intent is started from the application
+        // context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("CLICKED_POSITION", i);
         intent.putExtra("CLICKED_CONTENT", playFeedResult);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1473,7 +1473,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                         String seIdTemp = bundle.getString("serie_id".toLowerCase());
                         String catIdTemp = bundle.getString("category_id".toLowerCase());
                         Intent intent = new Intent(this, UserConnectActivity.class);
-                        intent.setFlags(268468224);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("launch_target_activity", "https://api.videoapp.example/episode/" + catIdTemp + "/" + seIdTemp + "/" + sIdTemp + "/" + epIdTemp);
                         this.startActivity(intent);
                         JSONObject episodeTemp = result.getJSONObject("episode");
