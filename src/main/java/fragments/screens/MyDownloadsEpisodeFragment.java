@@ -359,7 +359,7 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         rootLayout = view.findViewById(R.id.root_parent);
         episodeList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         episodeList.setLayoutManager(linearLayoutManager);
         episodeList.addItemDecoration(new ItemSpacingDecoration((int)AppUtils.dpToPx(context,0),(int)AppUtils.dpToPx(context,5)));
         ((SimpleItemAnimator)episodeList.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -166,7 +166,7 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
 
         this.moreRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.moreRecyclerView.setLayoutManager(linearLayoutManager);
         this.moreRecyclerView.addItemDecoration(new ItemSpacingDecoration(
                 (int) AppUtils.dpToPx(this, 0.0f),

@@ -424,7 +424,7 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
         });
         morePlayFeedView.setHasFixedSize(true);
         linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         morePlayFeedView.setLayoutManager(linearLayoutManager);
         morePlayFeedView.addItemDecoration(new ItemSpacingDecoration((int) AppUtils.dpToPx(context, 0), (int) AppUtils.dpToPx(context, 5)));
 
