@@ -617,12 +617,12 @@ public class PushNotificationHelper {
             String headsup = jsonObject.getString("heads_up");
             if (!TextUtils.isEmpty(headsup)) {
                 if (headsup.equals("1"))
-                    notificationBuilder.setPriority(1);
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setContentText(messageContent);
             notificationBuilder.setSmallIcon(R.drawable.ic_stat_mono_notification);
-            notificationBuilder.setDefaults(-1);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             notificationBuilder.setSound(alarmSound);
             notificationBuilder.setLargeIcon(largeIcon);
             notificationBuilder.setColor(ColorCompat.getColor(context, R.color.notification_color));
@@ -790,12 +790,12 @@ public class PushNotificationHelper {
                     if (headsup.equals("1")) {
                         if (!pnType.equalsIgnoreCase("normal"))
                             notificationBuilder.setCustomHeadsUpContentView(smallContentView);
-                        notificationBuilder.setPriority(1);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     }
                 }
                 notificationBuilder.setSound(alarmSound);
                 notificationBuilder.setSmallIcon(R.drawable.ic_stat_mono_notification);
-                notificationBuilder.setDefaults(-1);
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                 notificationBuilder.setShowWhen(true);
                 notificationBuilder.setColor(ColorCompat.getColor(context, R.color.notification_color));
                 notificationBuilder.setAutoCancel(true);
