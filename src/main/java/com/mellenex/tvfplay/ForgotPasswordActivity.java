@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -160,8 +161,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         this.emailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 = IME search action, 6 = IME done action
-                if (i != 3 && i != 6) {
+                if (i != EditorInfo.IME_ACTION_SEARCH && i != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 ForgotPasswordActivity.this.validateAndReset();
