@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -126,7 +127,7 @@ public class FeedbackActivity extends BaseActivity2 {
      * one checked in onRequestPermissionsResult.
      */
     private boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
@@ -311,11 +312,11 @@ public class FeedbackActivity extends BaseActivity2 {
     /**
      * This only records the grant. The picker is launched from onResume, which runs once the
      * permission dialog has closed. A result array can be empty when the request is interrupted,
-     * hence the length check. iArr[0] == 0 means granted.
+     * hence the length check.
      */
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 78 && iArr.length > 0 && iArr[0] == 0 && checkStoragePermission()) {
+        if (i == 78 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED && checkStoragePermission()) {
             Log.i("d0d0d0", "onRequestPermissionsResult=======================");
             this.permissionGranted = true;
         }

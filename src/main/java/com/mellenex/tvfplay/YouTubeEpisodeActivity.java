@@ -1289,7 +1289,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
     }
 
     private boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -1325,7 +1325,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == 0 && this.checkStoragePermission()) {
+        if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && this.checkStoragePermission()) {
             this.loadShareImage();
         }
 
