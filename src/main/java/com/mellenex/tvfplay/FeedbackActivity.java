@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public class FeedbackActivity extends BaseActivity2 {
             Typeface loadTypeface = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
             Typeface loadTypeface2 = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
             textView.setTypeface(loadTypeface);
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             textView.setTextSize(16.0f);
             // Lets the rationale text wrap to up to five lines in the snackbar.
             textView.setMaxLines(5);

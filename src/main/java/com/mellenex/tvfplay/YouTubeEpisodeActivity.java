@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -1307,7 +1308,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                 Typeface avenirNextMediumFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
                 Typeface avenirNextBoldFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
                 snackbarText.setTypeface(avenirNextMediumFont);
-                snackbarText.setTextColor(-1);
+                snackbarText.setTextColor(Color.WHITE);
                 snackbarText.setTextSize(16.0F);
                 snackbarText.setMaxLines(5);
                 snackbarActionButton.setTypeface(avenirNextBoldFont);
