@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -19,7 +18,7 @@ public abstract class LocaleBaseActivity extends ClipPreferencesActivity {
     private void showConnectionSnackbar() {
         // When connected, an empty snackbar is shown and then dismissed once its view runs queued
         // work; offline only hides the keyboard.
-        if (AppUtils.isNetworkConnected((Context) this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             Snackbar snackbar = AppUtils.showEmptySnackbar(this, getSnackbarAnchor());
             snackbar.getView().post(snackbar::dismiss);
         } else {

@@ -940,7 +940,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
 
     @Override
     public void onWatchlistClicked() {
-        if (AppUtils.isNetworkAvailable((Context) this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             this.inWatchlist = !this.inWatchlist;
             setupCastContainer();
             updateWatchlistUi();

@@ -529,7 +529,7 @@ public class SearchResultsFragment extends Fragment {
                         mainLayout.setOrientation(LinearLayout.VERTICAL);
                         SearchCategoryData categoryData = searchCategoryResponse.getData();
                         // loadChannelPage appends later pages into this same adapter.
-                        channelAdapter = new SearchResultsAdapter((Context) this.context, this, this.itemClickListener, "", false);
+                        channelAdapter = new SearchResultsAdapter(this.context, this, this.itemClickListener, "", false);
                         if (templateView != null) {
                             TextView titleView = templateView.findViewById(R.id.search_title_text);
                             if (titleView != null) {
@@ -577,7 +577,7 @@ public class SearchResultsFragment extends Fragment {
                         final View templateView = LayoutInflater.from(this.context).inflate(R.layout.row_search_group_v2, this.tabLayout, false);
                         mainLayout = new LinearLayout(this.context);
                         mainLayout.setOrientation(LinearLayout.VERTICAL);
-                        channelAdapter = new SearchResultsAdapter((Context) this.context, this, this.itemClickListener, "", false);
+                        channelAdapter = new SearchResultsAdapter(this.context, this, this.itemClickListener, "", false);
                         if (templateView != null) {
                             TextView titleView = templateView.findViewById(R.id.search_title_text);
                             if (titleView != null) {
@@ -626,7 +626,7 @@ public class SearchResultsFragment extends Fragment {
                         LinearLayout.LayoutParams horizontalParams = new LinearLayout.LayoutParams(-1, (int) this.getResources().getDimensionPixelOffset(R.dimen.search_section_hr_static_view));
                         horizontalParams.setMargins(0, 0, 0, (int) this.getResources().getDimensionPixelOffset(R.dimen.search_horizontal_view_margin_bottom));
                         mainLayout.addView(horizontalView, horizontalParams);
-                        SearchResultAdapter groupAdapter = new SearchResultAdapter((Context) this.context, this, this.itemClickListener, query.getOrientation(), true);
+                        SearchResultAdapter groupAdapter = new SearchResultAdapter(this.context, this, this.itemClickListener, query.getOrientation(), true);
                         // The query name's hash is both the adapter key and the first tag field.
                         // loadGroupPage later sends it as the group id and parses it back to find
                         // this adapter. parseInt accepts negative hashes.
@@ -666,7 +666,7 @@ public class SearchResultsFragment extends Fragment {
                         LinearLayout.LayoutParams horizontalParams = new LinearLayout.LayoutParams(-1, (int) this.getResources().getDimensionPixelOffset(R.dimen.search_section_hr_static_view));
                         horizontalParams.setMargins(0, 0, 0, (int) this.getResources().getDimensionPixelOffset(R.dimen.search_horizontal_view_margin_bottom));
                         mainLayout.addView(horizontalView, horizontalParams);
-                        SearchResultAdapter groupAdapter = new SearchResultAdapter((Context) this.context, this, this.itemClickListener, query.getOrientation(), true);
+                        SearchResultAdapter groupAdapter = new SearchResultAdapter(this.context, this, this.itemClickListener, query.getOrientation(), true);
                         this.groupAdapters.put(query.getName().hashCode(), groupAdapter);
                         RecyclerView recyclerViewGroupItem = new RecyclerView(this.context);
                         recyclerViewGroupItem.setTag(String.format(this.tagFormat, query.getName().hashCode(), 2, query.getEnd_of_page(), query.getContentType()));

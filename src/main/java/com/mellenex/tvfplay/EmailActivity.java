@@ -1,6 +1,5 @@
 package com.mellenex.tvfplay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -91,7 +90,7 @@ public class EmailActivity extends BaseActivity {
      * With no network, no request is sent and the generic banner is shown instead.
      */
     private void checkEmailAvailability(final String email) {
-        if (AppUtils.isNetworkConnected((Context) this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             progressFragment.show(getSupportFragmentManager(), HangOnDialog.class.getName());
             Call<EmailAvailability> availabilityCall = RetryCallback.createEmailAvailabilityCall(email);
             availabilityCall.enqueue(new Callback<EmailAvailability>() {

@@ -1,7 +1,6 @@
 package com.mellenex.tvfplay;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -278,7 +277,7 @@ public class EnterNameActivity extends BaseActivity {
      * logged, and no dialog, banner or request follows.
      */
     private void verifyAndSignUp(final String email, final String password, final String firstName, final String lastName) {
-        if (AppUtils.isNetworkConnected((Context) this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             AppUtils.storeCookiesFromResponse(this, new AppUtils.RecaptchaCallback() {
                 @Override
                 public void onSuccess(String key) {

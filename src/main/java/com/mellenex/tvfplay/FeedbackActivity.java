@@ -361,7 +361,7 @@ public class FeedbackActivity extends BaseActivity2 {
      * offline, the screen stays open with the text kept.
      */
     private void submitFeedback(String str, String str2) {
-        AppUtils.hideKeyboard(this, (View) this.rootView);
+        AppUtils.hideKeyboard(this, this.rootView);
         try {
             Bundle bundle = new Bundle();
             bundle.putString("category", "Feedback");
@@ -377,7 +377,7 @@ public class FeedbackActivity extends BaseActivity2 {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (AppUtils.isNetworkConnected((Context) this)) {
+            if (AppUtils.isNetworkConnected(this)) {
                 Intent intent = new Intent();
                 if (byteArrayOutputStream != null) {
                     intent.putExtra("image_bit_array", byteArrayOutputStream.toByteArray());

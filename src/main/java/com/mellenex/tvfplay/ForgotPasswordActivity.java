@@ -1,7 +1,6 @@
 package com.mellenex.tvfplay;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -80,7 +79,7 @@ public class ForgotPasswordActivity extends BaseActivity {
      * until a callback dismisses it.
      */
     private void requestPasswordReset(String str) {
-        if (AppUtils.isNetworkConnected((Context) this)) {
+        if (AppUtils.isNetworkConnected(this)) {
             this.loadingDialog = HangOnDialog.newInputInstance(16);
             this.loadingDialog.show(getSupportFragmentManager(), HangOnDialog.class.getName());
             RetryCallback.forgotPassword(str).enqueue(new RetryCallback<ForgotPassword>(getApplicationContext(), "FORGOT_PASSWORD", new HashMap<>()) {

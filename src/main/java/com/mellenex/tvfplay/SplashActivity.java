@@ -1612,7 +1612,7 @@ public class SplashActivity extends AppCompatActivity implements LoginDialog.Log
     }
 
     private void loginWithGoogle(final String idToken, final String authCode) {
-        if (AppUtils.isNetworkAvailable((Context) this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             showProgress();
 
             SharedPreferences defaultPreference = PreferenceManager.getDefaultSharedPreferences(this);

@@ -3,7 +3,6 @@ package com.mellenex.tvfplay.payment;
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -774,7 +773,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
 
         final long start = System.currentTimeMillis();
         // Sign-out while offline only hides the keyboard and re-enables the plan buttons.
-        if (!AppUtils.isNetworkConnected((Context) this)) {
+        if (!AppUtils.isNetworkConnected(this)) {
             AppUtils.hideKeyboard(this, rootView);
             setPurchaseButtonsEnabled(true);
             return;
@@ -1436,7 +1435,7 @@ public class PaymentActivity extends LocaleActivity implements PurchasesUpdatedL
     }
 
     public void startPurchaseFlow(final SkuDetails skuDetails, final int interval, final String planId) {
-        if (!AppUtils.isNetworkConnected((Context) this)) {
+        if (!AppUtils.isNetworkConnected(this)) {
             AppUtils.hideKeyboard(this, rootView);
             setPurchaseButtonsEnabled(true);
             return;
