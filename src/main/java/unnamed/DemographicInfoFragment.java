@@ -155,7 +155,7 @@ public class DemographicInfoFragment extends Fragment {
 
     private void readArguments() {
         Bundle arguments = getArguments();
-        this.collection = (DemographicCollection) arguments.getParcelable("DEMOGRAPHIC");
+        this.collection = arguments.getParcelable("DEMOGRAPHIC");
         this.source = arguments.getString("SOURCE");
     }
 

@@ -64,7 +64,7 @@ public class ForceUpdateDialog extends DialogFragment {
                 // leaves the layout's own texts in place.
                 if (getArguments().containsKey("message_parcel")) {
 
-                    UpdateAppMessage msg = (UpdateAppMessage) getArguments().getParcelable("message_parcel");
+                    UpdateAppMessage msg = getArguments().getParcelable("message_parcel");
                     if (msg != null && msg.getTitle().length() > 0) {
 
                         title.setText(msg.getTitle());

@@ -32,7 +32,7 @@ public class MoreDialogFragment extends DialogFragment {
      */
     private void readArguments() {
         position = getArguments().getInt("position");
-        episode = (EpisodeBean) getArguments().getParcelable("EPISODE_BEAN");
+        episode = getArguments().getParcelable("EPISODE_BEAN");
     }
 
     private LinearLayout downloadLayout;

@@ -371,7 +371,7 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
         // "3/12/1/45" matches an entry with the same four ids even when the indices differ.
         int intExtra = getIntent().getIntExtra("CLICKED_POSITION", 0);
         PlayFeedResult playFeedResult =
-                (PlayFeedResult) getIntent().getParcelableExtra("CLICKED_CONTENT");
+                getIntent().getParcelableExtra("CLICKED_CONTENT");
         String str =
                 playFeedResult.getCategoryId() +
                         "/" +
