@@ -113,8 +113,7 @@ public class ContinueWatchEpisodeListFragment extends EmptyStateFragment impleme
 
     private EpisodeCategory getCategory(){
         if (getArguments() != null) {
-            EpisodeCategory category = getArguments().getParcelable("category");
-            return category;
+            return getArguments().getParcelable("category");
         }
         return null;
     }

@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -65,7 +64,6 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
     public abstract View getRootView();
 
     private void setupCastContainer() {
-        FrameLayout container = getRootView().findViewById(R.id.cast_container);
     }
 
     /**

@@ -427,8 +427,7 @@ public class ContentPreviewFragment extends Fragment
             @Override
             public void onDismissGesture() {
                 super.onDismissGesture();
-                Activity activity1 = (Activity) context;
-                activity1.onBackPressed();
+                ((Activity) context).onBackPressed();
             }
 
             @Override
@@ -592,8 +591,7 @@ public class ContentPreviewFragment extends Fragment
         root.setOnTouchListener(new GestureTouchListener(context) {
             @Override
             public void onDismissGesture() {
-                Activity activity1 = (Activity) context;
-                activity1.onBackPressed();
+                ((Activity) context).onBackPressed();
             }
 
             @Override
