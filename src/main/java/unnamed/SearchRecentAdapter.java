@@ -45,7 +45,6 @@ public class SearchRecentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // getType() must not be null, or equalsIgnoreCase throws.
                 if (result.getType().equalsIgnoreCase("category"))
                 {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
                     holder.episodeLayout.setVisibility(View.GONE);
                     holder.categoryLayout.setVisibility(View.VISIBLE);
                     com.bumptech.glide.Glide.with(this.context).load(result.getLogoUrl()).centerCrop().into(holder.logoImage);

@@ -208,7 +208,7 @@ public class CreatePasswordActivity extends BaseActivity {
     }
 
     /**
-     * Requires an EMAIL extra. It clears the field, shows the container (0 is View.VISIBLE), masks
+     * Requires an EMAIL extra. It clears the field, shows the container, masks
      * the input and opens the keyboard.
      */
     public void resetPasswordInput() {
