@@ -166,7 +166,7 @@ class PlayerView @JvmOverloads constructor(
             }
             val progress = findViewById<ProgressBar>(R.id.progressBarVideo)
             progress.visibility = View.GONE
-            playerEventListener?.onRewind()
+            playerEventListener?.onPlaybackEnded()
         }
     }
 
@@ -501,7 +501,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     override fun onLikeClick() {
-        playerEventListener?.onFullscreenEnter()
+        playerEventListener?.onLikeClick()
     }
 
     fun hideControlsIfNeeded() {
@@ -512,15 +512,15 @@ class PlayerView @JvmOverloads constructor(
     }
 
     override fun onShareClick() {
-        playerEventListener?.onCastStart()
+        playerEventListener?.onShareClick()
     }
 
     override fun onDownloadClick() {
-        playerEventListener?.onFullscreenExit()
+        playerEventListener?.onDownloadClick()
     }
 
     override fun onWatchListClick() {
-        playerEventListener?.onSkip()
+        playerEventListener?.onWatchlistClick()
     }
 
     private fun initializePlayer() {
@@ -771,20 +771,20 @@ class PlayerView @JvmOverloads constructor(
 
     override fun onUnauthorized(responseCode: Int) {
         // The stream host refused a request (403): the listener fetches a fresh signed source.
-        playerEventListener?.onTitleChanged(responseCode.toString())
+        playerEventListener?.onUnauthorized(responseCode.toString())
     }
 
-    override fun onCaptionClick(captionText: String?) {
-        playerEventListener?.onCastError(captionText)
+    override fun onCaptionClick(captionLanguage: String?) {
+        playerEventListener?.onCaptionClick(captionLanguage)
     }
 
-    override fun onPlayListClick(enabled: Boolean) {
-        playerEventListener?.onMuteChanged(enabled)
+    override fun onPlayListClick(isLandscape: Boolean) {
+        playerEventListener?.onPlaylistClick(isLandscape)
     }
 
     override fun onQualityClick(qualityLabel: String?) {
         // The listener gets the bitrate cap now in force (the label's number), 2 Mbps if none.
-        playerEventListener?.onVolumeChanged(trackSelector?.parameters?.maxVideoBitrate ?: DEFAULT_MAX_BITRATE)
+        playerEventListener?.onQualityClick(trackSelector?.parameters?.maxVideoBitrate ?: DEFAULT_MAX_BITRATE)
     }
 
     override fun onScrubbingPreviewShown(open: Boolean) {
@@ -807,22 +807,22 @@ class PlayerView @JvmOverloads constructor(
     }
 
     override fun onWhatsAppClick() {
-        playerEventListener?.onRetry2()
+        playerEventListener?.onWhatsAppClick()
     }
 
     override fun onStartBrowsingClick() {
-        playerEventListener?.onNext()
+        playerEventListener?.onStartBrowsingClick()
     }
 
     override fun onBackClick() {
-        playerEventListener?.onClose()
+        playerEventListener?.onBackClick()
     }
 
     override fun onReplayClick() {
         player?.let {
             it.playWhenReady = true
             it.seekTo(0L)
-            playerEventListener?.onPrevious()
+            playerEventListener?.onReplayClick()
         }
     }
 
@@ -882,14 +882,14 @@ class PlayerView @JvmOverloads constructor(
     override fun onEnterLandscape() {
         controls?.dismissCaptionPopup()
         mCurrentScreen = VideoScreenType.SCREEN_WINDOW_FULLSCREEN
-        playerEventListener?.onOrientationChanged2(ScreenOrientation.HORIZONTAL)
+        playerEventListener?.onOrientationChanged(ScreenOrientation.HORIZONTAL)
     }
 
     override fun onExitLandscape() {
         resetResizeMode()
         controls?.dismissCaptionPopup()
         mCurrentScreen = VideoScreenType.SCREEN_LAYOUT_NORMAL
-        playerEventListener?.onOrientationChanged2(ScreenOrientation.VERTICAL)
+        playerEventListener?.onOrientationChanged(ScreenOrientation.VERTICAL)
     }
 
     fun setCaption(caption: String) {
@@ -1009,7 +1009,7 @@ class PlayerView @JvmOverloads constructor(
             findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame).visibility = View.GONE
             adErrorEvent?.let {
                 val errorMessage = "${it.error.errorCodeNumber} : ${it.error.message}"
-                playerEventListener?.onSubtitleChanged(errorMessage)
+                playerEventListener?.onAdError(errorMessage)
             }
         }
 
@@ -1017,13 +1017,13 @@ class PlayerView @JvmOverloads constructor(
             when (adEvent!!.type) {
                 AdEvent.AdEventType.LOADED -> {
                     val ad = adEvent.ad
-                    playerEventListener?.onErrorEvent(
+                    playerEventListener?.onAdLoaded(
                         ad.adPodInfo.podIndex, ad.creativeId, ad.adId, ad.adSystem
                     )
                 }
                 AdEvent.AdEventType.STARTED -> {
                     isAdPlaying = true
-                    playerEventListener?.onEnd()
+                    playerEventListener?.onAdStarted()
                 }
                 AdEvent.AdEventType.ALL_ADS_COMPLETED -> {
                     isAdPlaying = false
@@ -1032,14 +1032,14 @@ class PlayerView @JvmOverloads constructor(
                         it.destroy()
                         adsManager = null
                     }
-                    playerEventListener?.onSeekStarted()
+                    playerEventListener?.onAdsCompleted()
                 }
                 AdEvent.AdEventType.CONTENT_RESUME_REQUESTED -> {
                     findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame).visibility = View.GONE
                 }
                 AdEvent.AdEventType.PAUSED -> {
                     isAdPlaying = false
-                    playerEventListener?.onDismiss2()
+                    playerEventListener?.onAdPaused()
                 }
                 AdEvent.AdEventType.RESUMED -> {
                     isAdPlaying = true
@@ -1048,9 +1048,9 @@ class PlayerView @JvmOverloads constructor(
                 AdEvent.AdEventType.SKIPPED -> {
                     isAdPlaying = false
                     findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame).visibility = View.GONE
-                    playerEventListener?.onResume2()
+                    playerEventListener?.onAdSkipped()
                 }
-                AdEvent.AdEventType.CLICKED -> playerEventListener?.onSeekEnded()
+                AdEvent.AdEventType.CLICKED -> playerEventListener?.onAdClicked()
                 AdEvent.AdEventType.TAPPED -> playerEventListener?.onPlayerEvent()
                 // elapsedSeconds grows by one per progress tick and is reset to 0 on COMPLETED.
                 // With adBreakCount 300, a break that becomes ready on ticks 1 to 300 is held
@@ -1059,7 +1059,7 @@ class PlayerView @JvmOverloads constructor(
                 AdEvent.AdEventType.AD_BREAK_READY -> {
                     // The break is not started while the tick counter lies within 1..adBreakCount
                     if (elapsedSeconds in 1..adBreakCount) {
-                        playerEventListener?.onStop2()
+                        playerEventListener?.onAdBreakHeld()
                     } else {
                         adsManager!!.start()
                     }
@@ -1069,7 +1069,7 @@ class PlayerView @JvmOverloads constructor(
                     isAdPlaying = false
                     elapsedSeconds = 0
                     findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame).visibility = View.GONE
-                    playerEventListener?.onForward()
+                    playerEventListener?.onAdCompleted()
                 }
                 AdEvent.AdEventType.FIRST_QUARTILE -> playerEventListener?.onLock()
                 AdEvent.AdEventType.MIDPOINT -> playerEventListener?.onReady()
@@ -1116,10 +1116,10 @@ class PlayerView @JvmOverloads constructor(
                     } else {
                         cancelProgressUpdates()
                     }
-                    // onBuffering fires only on the first STATE_READY of this view.
+                    // onFirstReady fires only on the first STATE_READY of this view.
                     if (isPlayingPreroll) {
                         isPlayingPreroll = false
-                        playerEventListener?.onBuffering()
+                        playerEventListener?.onFirstReady()
                     }
                     if (isLoaded) {
                         controls?.showControls(-1)
@@ -1145,7 +1145,7 @@ class PlayerView @JvmOverloads constructor(
         override fun onPlayerError(error: ExoPlaybackException) {
             // Errors are forwarded with exoPlayerVersion so reports carry the player module
             // version.
-            playerEventListener?.onQualityEvent(
+            playerEventListener?.onPlaybackError(
                 error.type, error.timestampMs, error.message, exoPlayerVersion
             )
         }

@@ -11,65 +11,65 @@ import java.util.Map;
 public interface VideoPlayerListener {
     void onReady();
 
-    void onBuffering();
+    void onFirstReady();
 
     void onPositionChanged(long position);
 
-    void onEnd();
+    void onAdStarted();
 
     void onDurationChanged(long duration);
 
-    void onTitleChanged(String title);
+    void onUnauthorized(String responseCode);
 
-    void onMuteChanged(boolean isMuted);
+    void onPlaylistClick(boolean isLandscape);
 
-    void onFullscreenEnter();
+    void onLikeClick();
 
-    void onFullscreenExit();
+    void onDownloadClick();
 
     void onPlayPaused();
 
     void onPlayStarted();
 
-    void onOrientationChanged2(ScreenOrientation screenOrientation);
+    void onOrientationChanged(ScreenOrientation screenOrientation);
 
     void onLoadingChanged(boolean isLoading);
 
     void onControlsVisibility(boolean isVisible);
 
-    void onSkip();
+    void onWatchlistClick();
 
-    void onNext();
+    void onStartBrowsingClick();
 
     void setDragHorizontal(boolean isHorizontalDrag);
 
     void onLock();
 
-    void onClose();
+    void onBackClick();
 
-    void onStop2();
+    void onAdBreakHeld();
 
-    void onResume2();
+    void onAdSkipped();
 
     void onTrackSelected(String track, int index, String language);
 
-    void onSeekStarted();
+    void onAdsCompleted();
 
-    void onSeekEnded();
+    void onAdClicked();
 
-    void onRetry2();
+    void onWhatsAppClick();
 
-    void onDismiss2();
+    void onAdPaused();
 
-    void onVolumeChanged(int volume);
+    void onQualityClick(int maxBitrate);
 
     void onBufferedChanged(long buffered);
 
-    void onSubtitleChanged(String language);
+    void onAdError(String errorMessage);
 
-    void onErrorEvent(int drawable, String title, String body, String action);
+    void onAdLoaded(int podIndex, String creativeId, String adId, String adSystem);
 
-    void onQualityEvent(int drawable, long duration, String title, String body);
+    void onPlaybackError(int type, long timestampMs, String message, String playerVersion);
 
     void onUrlChanged(String string);
 
@@ -77,15 +77,15 @@ public interface VideoPlayerListener {
 
     void onReplayChanged(boolean isVisible);
 
-    void onCastStart();
+    void onShareClick();
 
-    void onCastError(String string);
+    void onCaptionClick(String captionLanguage);
 
-    void onRewind();
+    void onPlaybackEnded();
 
-    void onForward();
+    void onAdCompleted();
 
-    void onPrevious();
+    void onReplayClick();
 
     void onPlayerEvent();
 

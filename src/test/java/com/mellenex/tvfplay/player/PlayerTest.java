@@ -171,7 +171,7 @@ public class PlayerTest {
         // the session ends meanwhile; the stream host's 403 makes the player ask for the source
         // again, which is refused
         TestBackend.newVisitor(RuntimeEnvironment.getApplication());
-        host.runOnUiThread(() -> player.onTitleChanged("403"));
+        host.runOnUiThread(() -> player.onUnauthorized("403"));
         TestBackend.until(() -> message(player).equals("Sign in to watch this video."));
     }
 

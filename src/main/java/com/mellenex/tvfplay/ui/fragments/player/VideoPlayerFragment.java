@@ -69,8 +69,7 @@ import utilities.rest.RxApiClient;
  * and the up-next and comments pages, whose list asks this screen for its pages (UpNextHost). A
  * geo-restricted episode (405/406) plays its preview in a loop behind the restriction message.
  *
- * The PlayerView reports its controls and events through VideoPlayerListener; the names of that
- * interface are the player module's own, each method below says what it stands for.
+ * The PlayerView reports its controls and events through VideoPlayerListener.
  */
 public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNextFragment.UpNextHost,
         VideoPlayerListener {
@@ -389,7 +388,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
 
     /** The quality button: the dialog lists the choices, with the cap now in force checked. */
     @Override
-    public void onVolumeChanged(int maxBitrate) {
+    public void onQualityClick(int maxBitrate) {
         String selected = "Auto";
         for (Map.Entry<String, Integer> entry : QUALITIES.entrySet()) {
             if (entry.getValue() == maxBitrate) {
@@ -401,7 +400,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
 
     /** The caption button: the languages of the source's subtitles. */
     @Override
-    public void onCastError(String captionLanguage) {
+    public void onCaptionClick(String captionLanguage) {
         if (playbackSource == null || playbackSource.getSubtitle() == null) {
             return;
         }
@@ -411,43 +410,43 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
 
     /** The like button of the controls. */
     @Override
-    public void onFullscreenEnter() {
+    public void onLikeClick() {
         onLikeClicked();
     }
 
     /** The share button of the controls. */
     @Override
-    public void onCastStart() {
+    public void onShareClick() {
         onShareClicked();
     }
 
     /** The download button of the controls. */
     @Override
-    public void onFullscreenExit() {
+    public void onDownloadClick() {
         onDownloadClicked();
     }
 
     /** The watchlist button of the controls. */
     @Override
-    public void onSkip() {
+    public void onWatchlistClick() {
         onWatchlistButtonClicked();
     }
 
     /** The WhatsApp button of the controls: a share that is logged as a direct WhatsApp share. */
     @Override
-    public void onRetry2() {
+    public void onWhatsAppClick() {
         pendingWhatsappShare = true;
         onShareClicked();
     }
 
     /** "Start browsing" on the end card, and the back button: leave the player. */
     @Override
-    public void onNext() {
-        onClose();
+    public void onStartBrowsingClick() {
+        onBackClick();
     }
 
     @Override
-    public void onClose() {
+    public void onBackClick() {
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }
@@ -455,7 +454,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
 
     /** The up-next button: back in portrait, where the up-next list is under the player. */
     @Override
-    public void onMuteChanged(boolean isLandscape) {
+    public void onPlaylistClick(boolean isLandscape) {
         if (isLandscape) {
             playerView.hideControls();
         }
@@ -463,7 +462,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
 
     /** The player went full screen (HORIZONTAL) or back (VERTICAL). */
     @Override
-    public void onOrientationChanged2(ScreenOrientation screenOrientation) {
+    public void onOrientationChanged(ScreenOrientation screenOrientation) {
         if (getActivity() == null) {
             return;
         }
@@ -477,13 +476,13 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
 
     /** The episode played to its end: the next one starts. */
     @Override
-    public void onRewind() {
+    public void onPlaybackEnded() {
         playNextEpisode();
     }
 
     /** The stream host refused the signed cookies (403): a fresh source renews them. */
     @Override
-    public void onTitleChanged(String responseCode) {
+    public void onUnauthorized(String responseCode) {
         mainHandler.post(() -> {
             if (isAdded() && episode != null) {
                 viewModel.callPlaybackApi(episode.getId(), true);
@@ -493,7 +492,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
 
     /** A playback error of the player (type, time, message, player version). */
     @Override
-    public void onQualityEvent(int type, long timestampMs, String message, String playerVersion) {
+    public void onPlaybackError(int type, long timestampMs, String message, String playerVersion) {
         Log.w(TAG, "playback error " + type + ": " + message + " (" + playerVersion + ")");
         showMessage(getString(R.string.global_something_went_wrong));
     }
@@ -509,7 +508,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
 
     /** The player is ready for the first time: a resumed episode goes to where it was left. */
     @Override
-    public void onBuffering() {
+    public void onFirstReady() {
         if (seekOnLoadMs > 0) {
             playerView.seekTo(seekOnLoadMs);
         }
@@ -520,7 +519,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onEnd() {
+    public void onAdStarted() {
     }
 
     @Override
@@ -552,11 +551,11 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onStop2() {
+    public void onAdBreakHeld() {
     }
 
     @Override
-    public void onResume2() {
+    public void onAdSkipped() {
     }
 
     @Override
@@ -564,15 +563,15 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onSeekStarted() {
+    public void onAdsCompleted() {
     }
 
     @Override
-    public void onSeekEnded() {
+    public void onAdClicked() {
     }
 
     @Override
-    public void onDismiss2() {
+    public void onAdPaused() {
     }
 
     @Override
@@ -580,11 +579,11 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onSubtitleChanged(String language) {
+    public void onAdError(String errorMessage) {
     }
 
     @Override
-    public void onErrorEvent(int podIndex, String creativeId, String adId, String adSystem) {
+    public void onAdLoaded(int podIndex, String creativeId, String adId, String adSystem) {
     }
 
     @Override
@@ -600,11 +599,11 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onForward() {
+    public void onAdCompleted() {
     }
 
     @Override
-    public void onPrevious() {
+    public void onReplayClick() {
     }
 
     @Override
