@@ -407,7 +407,7 @@ class PlayerView @JvmOverloads constructor(
         }
         player?.let {
             it.seekTo(if (isClipVideo) seekTo + clipStartMs else seekTo)
-            playerEventListener?.onBufferedChanged(seekTo)
+            playerEventListener?.onRewind(seekTo)
         }
     }
 
@@ -656,7 +656,7 @@ class PlayerView @JvmOverloads constructor(
         // again.
         touchDetector = PinchZoomListener(aspectRatioFrameLayout, object : PlaybackStateCallback {
             override fun setPlaybackEnabled(isEnabled: Boolean) {
-                playerEventListener?.onReplayChanged(isEnabled)
+                playerEventListener?.onZoomChanged(isEnabled)
                 isResizing = isEnabled
             }
 
@@ -789,7 +789,7 @@ class PlayerView @JvmOverloads constructor(
 
     override fun onScrubbingPreviewShown(open: Boolean) {
         // The listener is told before the subtitle view's visibility changes.
-        playerEventListener?.onLoadingChanged(open)
+        playerEventListener?.onScrubbingPreviewShown(open)
         val subtitleTextView = findViewById<SubtitleView>(R.id.subtitleView)
         // While open is true subtitles are hidden. Otherwise they are shown only if subtitle
         // tracks were loaded.
@@ -852,7 +852,7 @@ class PlayerView @JvmOverloads constructor(
         }
         player?.let {
             it.seekTo(if (isClipVideo) seekTo + clipStartMs else seekTo)
-            playerEventListener?.onPositionChanged(seekTo)
+            playerEventListener?.onForward(seekTo)
         }
     }
 
@@ -1043,7 +1043,7 @@ class PlayerView @JvmOverloads constructor(
                 }
                 AdEvent.AdEventType.RESUMED -> {
                     isAdPlaying = true
-                    playerEventListener?.onPlayStarted()
+                    playerEventListener?.onAdResumed()
                 }
                 AdEvent.AdEventType.SKIPPED -> {
                     isAdPlaying = false
@@ -1051,7 +1051,7 @@ class PlayerView @JvmOverloads constructor(
                     playerEventListener?.onAdSkipped()
                 }
                 AdEvent.AdEventType.CLICKED -> playerEventListener?.onAdClicked()
-                AdEvent.AdEventType.TAPPED -> playerEventListener?.onPlayerEvent()
+                AdEvent.AdEventType.TAPPED -> playerEventListener?.onAdTapped()
                 // elapsedSeconds grows by one per progress tick and is reset to 0 on COMPLETED.
                 // With adBreakCount 300, a break that becomes ready on ticks 1 to 300 is held
                 // back, but at 0 or 301 or later it starts. An adBreakCount of 0 or less makes the
@@ -1064,16 +1064,16 @@ class PlayerView @JvmOverloads constructor(
                         adsManager!!.start()
                     }
                 }
-                AdEvent.AdEventType.LOG -> playerEventListener?.onUrlChanged(adEvent.adData.toString())
+                AdEvent.AdEventType.LOG -> playerEventListener?.onAdLog(adEvent.adData.toString())
                 AdEvent.AdEventType.COMPLETED -> {
                     isAdPlaying = false
                     elapsedSeconds = 0
                     findViewById<AdsPlayerTouchView>(R.id.adOverlayFrame).visibility = View.GONE
                     playerEventListener?.onAdCompleted()
                 }
-                AdEvent.AdEventType.FIRST_QUARTILE -> playerEventListener?.onLock()
-                AdEvent.AdEventType.MIDPOINT -> playerEventListener?.onReady()
-                AdEvent.AdEventType.THIRD_QUARTILE -> playerEventListener?.onPlayPaused()
+                AdEvent.AdEventType.FIRST_QUARTILE -> playerEventListener?.onAdFirstQuartile()
+                AdEvent.AdEventType.MIDPOINT -> playerEventListener?.onAdMidpoint()
+                AdEvent.AdEventType.THIRD_QUARTILE -> playerEventListener?.onAdThirdQuartile()
                 else -> Unit
             }
         }

@@ -9,11 +9,11 @@ import java.util.Map;
  * default, so implementers must supply every one.
  */
 public interface VideoPlayerListener {
-    void onReady();
+    void onAdMidpoint();
 
     void onFirstReady();
 
-    void onPositionChanged(long position);
+    void onForward(long position);
 
     void onAdStarted();
 
@@ -27,13 +27,13 @@ public interface VideoPlayerListener {
 
     void onDownloadClick();
 
-    void onPlayPaused();
+    void onAdThirdQuartile();
 
-    void onPlayStarted();
+    void onAdResumed();
 
     void onOrientationChanged(ScreenOrientation screenOrientation);
 
-    void onLoadingChanged(boolean isLoading);
+    void onScrubbingPreviewShown(boolean isShown);
 
     void onControlsVisibility(boolean isVisible);
 
@@ -43,7 +43,7 @@ public interface VideoPlayerListener {
 
     void setDragHorizontal(boolean isHorizontalDrag);
 
-    void onLock();
+    void onAdFirstQuartile();
 
     void onBackClick();
 
@@ -63,7 +63,7 @@ public interface VideoPlayerListener {
 
     void onQualityClick(int maxBitrate);
 
-    void onBufferedChanged(long buffered);
+    void onRewind(long position);
 
     void onAdError(String errorMessage);
 
@@ -71,11 +71,11 @@ public interface VideoPlayerListener {
 
     void onPlaybackError(int type, long timestampMs, String message, String playerVersion);
 
-    void onUrlChanged(String string);
+    void onAdLog(String adData);
 
     void onRangeChanged(long position, long duration);
 
-    void onReplayChanged(boolean isVisible);
+    void onZoomChanged(boolean isZoomed);
 
     void onShareClick();
 
@@ -87,7 +87,7 @@ public interface VideoPlayerListener {
 
     void onReplayClick();
 
-    void onPlayerEvent();
+    void onAdTapped();
 
     void onWatchEvent(String event, String videoId, long position, String title, String language);
 

@@ -503,7 +503,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onReady() {
+    public void onAdMidpoint() {
     }
 
     /** The player is ready for the first time: a resumed episode goes to where it was left. */
@@ -515,7 +515,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onPositionChanged(long position) {
+    public void onForward(long position) {
     }
 
     @Override
@@ -527,15 +527,15 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onAdThirdQuartile() {
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onAdResumed() {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onScrubbingPreviewShown(boolean isShown) {
     }
 
     @Override
@@ -547,7 +547,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onLock() {
+    public void onAdFirstQuartile() {
     }
 
     @Override
@@ -575,7 +575,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onBufferedChanged(long buffered) {
+    public void onRewind(long position) {
     }
 
     @Override
@@ -587,7 +587,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onUrlChanged(String string) {
+    public void onAdLog(String adData) {
     }
 
     @Override
@@ -595,7 +595,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onReplayChanged(boolean isVisible) {
+    public void onZoomChanged(boolean isZoomed) {
     }
 
     @Override
@@ -607,7 +607,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
     }
 
     @Override
-    public void onPlayerEvent() {
+    public void onAdTapped() {
     }
 
     /** A media heartbeat of the playing player, with its position. */
