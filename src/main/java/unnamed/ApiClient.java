@@ -23,7 +23,7 @@ import utilities.AppUtils;
 public class ApiClient {
 
     public interface ApiCallback {
-        void onResponse2(JSONObject jsonResponse, String api, String id, Object o, long timeTaken);
+        void onJsonResponse(JSONObject jsonResponse, String api, String id, Object o, long timeTaken);
         void onError(String api, String id);
     }
 
@@ -150,7 +150,7 @@ public class ApiClient {
 
                 if (!cancelled && jsonObject != null) {
                     // The callback receives the relative path, not the full URL.
-                    callback.onResponse2(jsonObject, path, requestId, userData, (long) result[1]);
+                    callback.onJsonResponse(jsonObject, path, requestId, userData, (long) result[1]);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -162,7 +162,7 @@ public class ApiClient2 {
                 // A null result object skips the callback but still reaches the failure check
                 // below.
                 if (!disabled && jSONObject != null) {
-                    callback.onResponse2(jSONObject, this.path, this.tag, this.extra, ((Long) objArr[1]).longValue());
+                    callback.onJsonResponse(jSONObject, this.path, this.tag, this.extra, ((Long) objArr[1]).longValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -184,6 +184,6 @@ public class ApiClient2 {
     public interface ResponseCallback {
         void onError(String path, String tag);
 
-        void onResponse2(JSONObject jsonObject, String str, String str1, Object obj, long j);
+        void onJsonResponse(JSONObject jsonObject, String str, String str1, Object obj, long j);
     }
 }

@@ -32,7 +32,7 @@ public class ApiRequestManager extends ApiClient2 {
                 }
 
                 @Override
-                public void onResponse2(JSONObject jsonObject, String responsePath, String responseTag, Object responseExtra, long timeTaken) {
+                public void onJsonResponse(JSONObject jsonObject, String responsePath, String responseTag, Object responseExtra, long timeTaken) {
                     listener.onApiResponse(jsonObject, responsePath, responseTag, responseExtra, timeTaken);
                 }
             };

@@ -1145,7 +1145,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
 
 
     @Override
-    public void onResponse2(JSONObject response, String requestType, String
+    public void onJsonResponse(JSONObject response, String requestType, String
             key, Object metaData, long time) {
         try {
             if (key.equals("episode_api")) {
@@ -1348,7 +1348,7 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
 
     @Override
     public void onApiResponse(JSONObject response, String requestType, String key, Object metaData, long time) {
-        onResponse2(response, requestType, key, metaData, time);
+        onJsonResponse(response, requestType, key, metaData, time);
     }
 
     @Override

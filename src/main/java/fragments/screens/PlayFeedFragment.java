@@ -1085,7 +1085,7 @@ public class PlayFeedFragment extends BaseFeedFragment
     }
 
     @Override
-    public void onResponse2(JSONObject response, String requestCode,
+    public void onJsonResponse(JSONObject response, String requestCode,
                            String identifier, Object errorResponse, long clientData) {
         identifier.equals("profile_api");
     }

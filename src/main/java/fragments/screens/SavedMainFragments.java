@@ -109,7 +109,7 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
      * page count and scroll offset.
      */
     @Override
-    public void onResponse2(JSONObject jsonResponse, String api, String id, Object o, long timeTaken) {
+    public void onJsonResponse(JSONObject jsonResponse, String api, String id, Object o, long timeTaken) {
         JSONObject data = jsonResponse.optJSONObject("data");
         if (data == null || !isAdded() || getView() == null) {
             return;

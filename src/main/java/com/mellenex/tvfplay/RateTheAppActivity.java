@@ -272,7 +272,7 @@ public class RateTheAppActivity extends ClipPreferencesActivity implements ApiCl
                 rateButton.setTag(R.id.ll_awesome);
                 //Send API for Awesome Rating
                 long time = System.currentTimeMillis();
-                // meta travels through the request and comes back in onResponse2. Index 0 is the
+                // meta travels through the request and comes back in onJsonResponse. Index 0 is the
                 // rating label and index 1 is the send time used for latency.
                 Object[] meta = new Object[] { "AWESOME" , time };
                 this.apiClient.sendRequest(this,"https://api-services.example/v2", "/api/m/rating/app/android", "rating=awesome", this, "/api/m/rating/app/android", meta, "RATING");
@@ -464,7 +464,7 @@ public class RateTheAppActivity extends ClipPreferencesActivity implements ApiCl
     }
 
     @Override
-    public void onResponse2(JSONObject response, String requestUrl, String urlPattern, Object obj, long time) {
+    public void onJsonResponse(JSONObject response, String requestUrl, String urlPattern, Object obj, long time) {
         // Any response with a different pattern is ignored; only the rating request is logged.
         if(!urlPattern.equalsIgnoreCase("/api/m/rating/app/android"))
             return;

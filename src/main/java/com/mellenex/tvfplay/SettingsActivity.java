@@ -473,7 +473,7 @@ public class SettingsActivity extends LocaleBaseActivity implements QualityDialo
     }
 
     @Override
-    public void onResponse2(JSONObject response, String url,
+    public void onJsonResponse(JSONObject response, String url,
                             String cookie, Object extra, long latency) {
         // Only responses tagged "setting_api", the tag passed to execute in onResume, are handled.
         if (cookie.equals("setting_api")) {

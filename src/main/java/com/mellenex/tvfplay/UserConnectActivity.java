@@ -259,7 +259,7 @@ public class UserConnectActivity extends BaseActivity implements ActivityCompat.
     }
 
     @Override
-    public void onResponse2(JSONObject response, String api, String title, Object errorObject, long startTime) {
+    public void onJsonResponse(JSONObject response, String api, String title, Object errorObject, long startTime) {
 
     }
 
@@ -629,7 +629,7 @@ public class UserConnectActivity extends BaseActivity implements ActivityCompat.
 
     /**
      * The campaign id is sent as form data without URL encoding. The reply goes to the empty
-     * onResponse2 and onError.
+     * onJsonResponse and onError.
      */
     private void markNotificationRead(String pnId){
 
