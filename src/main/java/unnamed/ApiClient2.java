@@ -75,7 +75,7 @@ public class ApiClient2 {
             String response = "";
             // Result slots: [0] the JSONObject, [1] elapsed ms, [2] HTTP code. 0 means the request
             // or parse failed and the error was wrapped; -1 means disabled or wrapping failed.
-            Object[] objArr = new Object[3];
+            Object[] result = new Object[3];
             if (!disabled) {
                 try {
                     URL url = new URL(utilities.rest.ApiClient.baseUrl(baseUrl) + path);
@@ -111,33 +111,33 @@ public class ApiClient2 {
                     // fails.
                     AppUtils.storeCookiesFromConnection(context, httpURLConnection);
                     response = AppUtils.readStream(inputStream);
-                    JSONObject jsonObject2 = new JSONObject(response);
+                    JSONObject jsonResponse = new JSONObject(response);
                     inputStream.close();
-                    objArr[0] = jsonObject2;
-                    objArr[1] = Long.valueOf(System.currentTimeMillis() - this.startTime);
-                    objArr[2] = Integer.valueOf(httpURLConnection.getResponseCode());
-                    return objArr;
+                    result[0] = jsonResponse;
+                    result[1] = Long.valueOf(System.currentTimeMillis() - this.startTime);
+                    result[2] = Integer.valueOf(httpURLConnection.getResponseCode());
+                    return result;
                 } catch (Exception e) {
                     // Wrap the raw response, or the exception message if nothing was read, as an error object
                     String message = TextUtils.isEmpty(response) ? e.getMessage() : response;
                     try {
                         // The message is inserted unescaped. A quote or backslash in it breaks
                         // parsing and leads to the -1 result.
-                        JSONObject jsonObject2 = new JSONObject("{\"error\": \"" + message + "\"}");
-                        objArr[0] = jsonObject2;
-                        objArr[1] = Long.valueOf(System.currentTimeMillis() - this.startTime);
-                        objArr[2] = 0;
-                        return objArr;
+                        JSONObject jsonResponse = new JSONObject("{\"error\": \"" + message + "\"}");
+                        result[0] = jsonResponse;
+                        result[1] = Long.valueOf(System.currentTimeMillis() - this.startTime);
+                        result[2] = 0;
+                        return result;
                     } catch (Exception e2) {
                         e2.printStackTrace();
                         e.printStackTrace();
                     }
                 }
             }
-            objArr[0] = new JSONObject();
-            objArr[1] = Long.valueOf(System.currentTimeMillis() - this.startTime);
-            objArr[2] = -1;
-            return objArr;
+            result[0] = new JSONObject();
+            result[1] = Long.valueOf(System.currentTimeMillis() - this.startTime);
+            result[2] = -1;
+            return result;
         }
 
         @Override
@@ -152,30 +152,30 @@ public class ApiClient2 {
         }
 
         @Override
-        protected void onPostExecute(Object[] objArr) {
-            JSONObject jSONObject = (JSONObject) objArr[0];
+        protected void onPostExecute(Object[] result) {
+            JSONObject jsonResponse = (JSONObject) result[0];
             try {
-                Log.i("flow200", "onPostExecute==============" + jSONObject);
+                Log.i("flow200", "onPostExecute==============" + jsonResponse);
                 if (this.showProgress && progressDialog != null) {
                     this.progressDialog.dismiss();
                 }
                 // A null result object skips the callback but still reaches the failure check
                 // below.
-                if (!disabled && jSONObject != null) {
-                    callback.onJsonResponse(jSONObject, this.path, this.tag, this.extra, ((Long) objArr[1]).longValue());
+                if (!disabled && jsonResponse != null) {
+                    callback.onJsonResponse(jsonResponse, this.path, this.tag, this.extra, ((Long) result[1]).longValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // -1 results are never reported. Failed or unparsed requests (code 0) are reported
             // with -1, e.g. 500 stays 500 and 0 becomes -1.
-            if (objArr.length > 2 && ((Integer) objArr[2]).intValue() != -1) {
-                int i = ((Integer) objArr[2]).intValue();
-                if (!AppUtils.isSuccessCode(i)) {
-                    String toStrings = jSONObject == null ? "" : jSONObject.toString();
-                    long currentTimeMillis = System.currentTimeMillis() - startTime;
-                    int i2 = i == 0 ? -1 : i;
-                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", currentTimeMillis, "API_ERROR", toStrings, i2, baseUrl + path, trackingLabel, "post");
+            if (result.length > 2 && ((Integer) result[2]).intValue() != -1) {
+                int responseCode = ((Integer) result[2]).intValue();
+                if (!AppUtils.isSuccessCode(responseCode)) {
+                    String responseText = jsonResponse == null ? "" : jsonResponse.toString();
+                    long elapsedMs = System.currentTimeMillis() - startTime;
+                    int reportedCode = responseCode == 0 ? -1 : responseCode;
+                    Telemetry.logFailure(context, "API_ERROR", "API_ERROR", elapsedMs, "API_ERROR", responseText, reportedCode, baseUrl + path, trackingLabel, "post");
                 }
             }
         }
@@ -184,6 +184,6 @@ public class ApiClient2 {
     public interface ResponseCallback {
         void onError(String path, String tag);
 
-        void onJsonResponse(JSONObject jsonObject, String str, String str1, Object obj, long j);
+        void onJsonResponse(JSONObject jsonResponse, String path, String tag, Object extra, long timeTaken);
     }
 }
