@@ -297,7 +297,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final NotificationItem item = items.get(position);
             contentViewHolder.title.setText(item.getTitle());
             AppUtils.TimeAgoResult timeAgoResult = AppUtils.getTimeAgo(item.getTime(), context);
-            contentViewHolder.time.setText(timeAgoResult.getText2());
+            contentViewHolder.time.setText(timeAgoResult.getText());
             if(timeAgoResult.isRecent()){
                 Drawable adminIcon = context.getResources().getDrawable(R.drawable.ic_circle_yellow);
                 contentViewHolder.time.setCompoundDrawablesWithIntrinsicBounds(adminIcon, null, null, null);
@@ -334,7 +334,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
             contentViewHolder.title.setText(item.getTitle());
-            contentViewHolder.time.setText(timeAgoResult.getText2());
+            contentViewHolder.time.setText(timeAgoResult.getText());
         } else {
             final ThumbViewHolder thumbViewHolder = (ThumbViewHolder) holder;
             final NotificationItem item = items.get(position);

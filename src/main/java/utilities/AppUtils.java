@@ -693,7 +693,7 @@ public class AppUtils {
             this.recent = recent;
         }
 
-        public String getText2() {
+        public String getText() {
             return text;
         }
 
