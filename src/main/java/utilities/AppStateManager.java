@@ -214,7 +214,7 @@ public class AppStateManager {
      * Never returns null. Before the first fetch it returns a new empty list each time, so adding
      * to that list stores nothing.
      */
-    public ArrayList<SearchGroupResults> getSearchGroupResults2() {
+    public ArrayList<SearchGroupResults> getSearchGroupResults() {
         return searchGroupResults == null ? new ArrayList<>() : searchGroupResults;
     }
 

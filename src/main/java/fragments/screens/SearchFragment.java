@@ -340,11 +340,11 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
         if (channelResponse != null && isAdded() && context != null) {
             addCategoryItems(channelResponse);
 
-            ArrayList<SearchGroupResults> searchGroupResults2 = AppStateManager.getInstance().getSearchGroupResults2();
+            ArrayList<SearchGroupResults> searchGroupResults = AppStateManager.getInstance().getSearchGroupResults();
 
-            if (searchGroupResults2.size() > 0) {
+            if (searchGroupResults.size() > 0) {
 
-                for (SearchGroupResults results : searchGroupResults2) {
+                for (SearchGroupResults results : searchGroupResults) {
                     SearchGroupContentData data = cache.getPreference(String.format("search_query_history_%s", results.getId()), SearchGroupContentData.class);
 
                     // A group never cached yields null data; Gson writes that as "null" and the
@@ -582,7 +582,7 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
         // After restore the shared group list can be empty. Groups are fetched first, and the
         // cache load runs on success and failure alike.
         if(savedInstanceState!=null) {
-            if(AppStateManager.getInstance().getSearchGroupResults2().size()==0)
+            if(AppStateManager.getInstance().getSearchGroupResults().size()==0)
                 AppStateManager.getInstance().fetchSearchGroups(context, new ApiCallback() {
                     @Override
                     public void onFailure(Call<?> call, String error) {
@@ -1078,16 +1078,16 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
         // Positions are reset because the group chain appends fresh placeholders.
         groupPositions.clear();
 
-        ArrayList<SearchGroupResults> searchGroupResults2 = AppStateManager.getInstance().getSearchGroupResults2();
+        ArrayList<SearchGroupResults> searchGroupResults = AppStateManager.getInstance().getSearchGroupResults();
 
-        if (searchGroupResults2.size() > 0) {
+        if (searchGroupResults.size() > 0) {
 
             // The chain starts from the first group each time.
             groupIndex=0;
 
             Handler handler = new Handler();
 
-            groupLoader = new GroupLoader(this,searchGroupResults2,handler);
+            groupLoader = new GroupLoader(this,searchGroupResults,handler);
 
             handler.post(groupLoader);
         }
@@ -1110,11 +1110,11 @@ public class SearchFragment extends BaseFragment implements ActivityResultHandle
 
         addCategoryItems(categoryResponse);
 
-        ArrayList<SearchGroupResults> searchGroupResults2 = AppStateManager.getInstance().getSearchGroupResults2();
+        ArrayList<SearchGroupResults> searchGroupResults = AppStateManager.getInstance().getSearchGroupResults();
 
-        if (searchGroupResults2.size() > 0) {
+        if (searchGroupResults.size() > 0) {
 
-            for (SearchGroupResults results : searchGroupResults2) {
+            for (SearchGroupResults results : searchGroupResults) {
                 SearchGroupContentData data = cache.getPreference(String.format("search_query_history_%s", results.getId()), SearchGroupContentData.class);
 
                 adapter.addItem(new ResultItem(new Gson().toJson(data), 4, "", new Gson().toJson(results)));
