@@ -266,7 +266,7 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
     }
 
     @Override
-    public void onCancelled2() {
+    public void onEnableCancelled() {
         onNotificationOn();
     }
 

@@ -29,7 +29,7 @@ public class EnableNotificationDialog extends DialogFragment {
      */
     public interface EnableNotificationDialogListener {
         void onEnableConfirmed();
-        void onCancelled2();
+        void onEnableCancelled();
     }
 
     private EnableNotificationDialogListener listener;
@@ -74,7 +74,7 @@ public class EnableNotificationDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (listener!=null) {
-                    listener.onCancelled2();
+                    listener.onEnableCancelled();
                     listener = null;
                     dismiss();
                 }
@@ -97,7 +97,7 @@ public class EnableNotificationDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener!=null) {
-            listener.onCancelled2();
+            listener.onEnableCancelled();
         }
     }
 

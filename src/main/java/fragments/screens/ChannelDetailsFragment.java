@@ -136,7 +136,7 @@ public class ChannelDetailsFragment extends ToolbarFragment implements UnfollowD
      * Cancelling the settings dialog undoes the preview icon shown on the notification tap.
      */
     @Override
-    public void onCancelled2() {
+    public void onEnableCancelled() {
         showNotificationOffIcon();
     }
 
