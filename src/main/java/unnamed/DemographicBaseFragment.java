@@ -112,18 +112,18 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
                                 return;
                             }
                         } else {
-                            logEvent2("failure", buildParams(demographics.getMessage(), ""),
+                            logPersonaEvent("failure", buildParams(demographics.getMessage(), ""),
                                     "https://api.streaming.example/v2api/demographic/widget", "get");
                         }
                     } else {
                         // Logs only when errorBody() is non-null; otherwise loading is just hidden.
                         if (response.errorBody() != null) {
-                            logEvent2("failure", buildParams(response.errorBody().toString(), ""),
+                            logPersonaEvent("failure", buildParams(response.errorBody().toString(), ""),
                                     "https://api.streaming.example/v2api/demographic/widget", "get");
                         }
                     }
                 } catch (Exception ex) {
-                    logEvent2("failure", buildParams(ex.toString(), ex.toString()),
+                    logPersonaEvent("failure", buildParams(ex.toString(), ex.toString()),
                             "https://api.streaming.example/v2api/demographic/widget", "get");
                 }
                 hideLoading();
@@ -132,7 +132,7 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
             @Override
             public void onFailure(Call<DemographicCollection> call, Throwable throwable) {
                 hideLoading();
-                logEvent2("failure", buildParams(throwable.toString(), throwable.toString()),
+                logPersonaEvent("failure", buildParams(throwable.toString(), throwable.toString()),
                         "https://api.streaming.example/v2api/demographic/widget", "get");
             }
         });
@@ -150,24 +150,24 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
             public void onResponse(Call<ShowDemographic> call, Response<ShowDemographic> response) {
                 try {
                     if (response.isSuccessful()) {
-                        ShowDemographic response1 = response.body();
-                        if (response1.getStatus().equals("success")) {
-                            if (response1.getShowDemographic() == 1) {
+                        ShowDemographic showDemographic = response.body();
+                        if (showDemographic.getStatus().equals("success")) {
+                            if (showDemographic.getShowDemographic() == 1) {
                                 fetchDemographicWidget(screenHasShown);
                                 return;
                             }
                         } else {
-                            logEvent2("failure", buildParams(response1.getMessage(), ""),
+                            logPersonaEvent("failure", buildParams(showDemographic.getMessage(), ""),
                                     "https://api.streaming.example/v2api/gamification/rules", "get");
                         }
                     } else {
                         if (response.errorBody() != null) {
-                            logEvent2("failure", buildParams(response.errorBody().toString(), ""),
+                            logPersonaEvent("failure", buildParams(response.errorBody().toString(), ""),
                                     "https://api.streaming.example/v2api/gamification/rules", "get");
                         }
                     }
                 } catch (Exception ex) {
-                    logEvent2("failure", buildParams(ex.toString(), ex.toString()),
+                    logPersonaEvent("failure", buildParams(ex.toString(), ex.toString()),
                             "https://api.streaming.example/v2api/gamification/rules", "get");
                 }
                 hideLoading();
@@ -176,7 +176,7 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
             @Override
             public void onFailure(Call<ShowDemographic> call, Throwable throwable) {
                 hideLoading();
-                logEvent2("failure", buildParams(throwable.toString(), throwable.toString()),
+                logPersonaEvent("failure", buildParams(throwable.toString(), throwable.toString()),
                         "https://api.streaming.example/v2api/gamification/rules", "get");
             }
         });
@@ -288,7 +288,7 @@ public abstract class DemographicBaseFragment extends BaseFragment2 implements A
      * In this class, value is always the endpoint URL and type the HTTP method. source and
      * source_nav are fixed.
      */
-    public void logEvent2(String event, HashMap data, String value, String type) {
+    public void logPersonaEvent(String event, HashMap data, String value, String type) {
         HashMap<String, String> hash = new HashMap<>();
         hash.put("type", type);
         hash.put("value", value);
