@@ -1603,7 +1603,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             @Override
             public void processEvent(Event event) {
                 if (event.properties != null && event.properties.keySet().contains("message")) {
-                    reportPlayerError2(event);
+                    reportEmitterError(event);
                 }
             }
         });
@@ -4285,7 +4285,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     ImageView logoImage;
     boolean durationLoggingDisabled = false;
 
-    private void reportPlayerError2(Event event) {
+    private void reportEmitterError(Event event) {
         try {
             JSONObject metaData = new JSONObject();
             try {
