@@ -117,10 +117,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // result handler whether the episode was already playing; progress is hidden
                     // only when it was not.
                     if (!episode.isNowPlaying()) {
-                        ((Navigator) context).startActivityForResult2(intent, 1115);
+                        ((Navigator) context).startActivityForResult(intent, 1115);
                         ((Navigator) context).hideProgress();
                     } else {
-                        ((Navigator) context).startActivityForResult2(intent, 1116);
+                        ((Navigator) context).startActivityForResult(intent, 1116);
                     }
                 }
             });

@@ -48,7 +48,7 @@ public interface Navigator {
     void trackScreen(String name, HashMap<Object,Object> pageExtra);
     void hideKeyboard();
     String getScreenName();
-    void startActivityForResult2(Intent intent, int requestCode);
+    void startActivityForResult(Intent intent, int requestCode);
     void startSharedTransition(Bundle extras, int flags, View view, String transitionName);
     void startActivityIntent(Intent intent);
     void showProgress();
