@@ -527,7 +527,7 @@ class PlayerView @JvmOverloads constructor(
         val dataSourceFactory = PlayerUtils.createSourceFactory(
             context, this, videoUrl
         )
-        var mediaSource: MediaSource = PlayerUtils.createMediaSource2(
+        var mediaSource: MediaSource = PlayerUtils.createMediaSource(
             videoUrl, dataSourceFactory, maxRetry, playerEventListener
         )
 
@@ -678,7 +678,7 @@ class PlayerView @JvmOverloads constructor(
         isLoaded = true
         this.videoUrl = videoUrl
         val dataSourceFactory = PlayerUtils.createSourceFactory(context, this, videoUrl)
-        val mediaSource = PlayerUtils.createMediaSource2(videoUrl, dataSourceFactory, maxRetry, playerEventListener)
+        val mediaSource = PlayerUtils.createMediaSource(videoUrl, dataSourceFactory, maxRetry, playerEventListener)
         // This player has no custom track selector, so trackSelector stays unset in loadVideo mode
         // and quality and caption calls do nothing.
         player = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context)).build()

@@ -154,7 +154,7 @@ class VideoPlayerView : ScreenAspectLayout {
             PlayerUtils.createDataSourceFactory(context)
         }
 
-        val mediaSource = PlayerUtils.createMediaSource2(url, dataSourceFactory, maxRetry)
+        val mediaSource = PlayerUtils.createMediaSource(url, dataSourceFactory, maxRetry)
         val trackSelector = DefaultTrackSelector(context, AdaptiveTrackSelection.Factory())
         player?.release()
         player = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context))

@@ -91,7 +91,7 @@ object PlayerUtils {
     /**
      * The content type is inferred from the URL's file extension.
      */
-    fun createMediaSource2(urlString: String, dataSourceFactory: DataSource.Factory, loadFailureRetries: Int, playbackListener: VideoPlayerListener? = null): MediaSource {
+    fun createMediaSource(urlString: String, dataSourceFactory: DataSource.Factory, loadFailureRetries: Int, playbackListener: VideoPlayerListener? = null): MediaSource {
         val videoType = DimensionUtils.getContentType(urlString)
         val uri = Uri.parse(urlString)
         return buildMediaSource(videoType, dataSourceFactory, uri, loadFailureRetries, playbackListener)
@@ -128,7 +128,7 @@ object PlayerUtils {
             .build()
     }
 
-    private fun createImaSdkSettings2(): ImaSdkSettings {
+    private fun createImaSdkSettings(): ImaSdkSettings {
         val imaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings()
         // Ad breaks never start on their own; the player must start each one.
         imaSdkSettings.setAutoPlayAdBreaks(false)
@@ -136,7 +136,7 @@ object PlayerUtils {
     }
 
     fun createAdsLoader(context: Context, adUrl: String): ImaAdsLoader {
-        val settings = createImaSdkSettings2()
+        val settings = createImaSdkSettings()
         val adsRenderingSettings = ImaSdkFactory.getInstance().createAdsRenderingSettings()
         adsRenderingSettings.setLoadVideoTimeout(6000)
         adsRenderingSettings.setEnablePreloading(true)
