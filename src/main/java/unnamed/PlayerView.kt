@@ -437,7 +437,7 @@ class PlayerView @JvmOverloads constructor(
     }
 
     fun setClosedCaptionEnabled(enabled: Boolean) {
-        trackSelector?.let { setRendererDisabled2(it, !enabled) }
+        trackSelector?.let { setSubtitleRenderersDisabled(it, !enabled) }
     }
 
     fun setDefaultSubtitle(caption: String) {
@@ -862,7 +862,7 @@ class PlayerView @JvmOverloads constructor(
         }
     }
 
-    private fun setRendererDisabled2(selector: DefaultTrackSelector, isDisabled: Boolean) {
+    private fun setSubtitleRenderersDisabled(selector: DefaultTrackSelector, isDisabled: Boolean) {
         val mappedInfo = selector.currentMappedTrackInfo
         // Yields no indices until tracks have been mapped, making the call a no-op before then.
         // Each text renderer gets its own parameter update.
@@ -896,9 +896,9 @@ class PlayerView @JvmOverloads constructor(
         // "Off" is the caption name that disables every text renderer. Any other name re-enables
         // them and selects that caption. trackSelector must already exist.
         if (caption == "Off") {
-            setRendererDisabled2(trackSelector!!, true)
+            setSubtitleRenderersDisabled(trackSelector!!, true)
         } else {
-            setRendererDisabled2(trackSelector!!, false)
+            setSubtitleRenderersDisabled(trackSelector!!, false)
             applyCaptionTrack(caption)
         }
         controls?.setupCaptionName(caption)
