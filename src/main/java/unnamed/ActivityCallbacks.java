@@ -5,7 +5,7 @@ import android.content.Intent;
 public interface ActivityCallbacks {
     void onRefresh();
 
-    void onPageChanged(int adapterPosition, int i);
+    void onPageChanged(int visibility, int rowCode);
 
     void onActivityResult2(int requestCode, int resultCode, Intent data);
 

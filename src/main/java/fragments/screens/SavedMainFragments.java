@@ -132,7 +132,7 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
 
     /** A row finished loading (its code: 103 watchlist, 104 following, ...). */
     @Override
-    public void onPageChanged(int adapterPosition, int i) {
+    public void onPageChanged(int visibility, int rowCode) {
     }
 
     /** A row is empty or failed (111 watchlist, 114 following, ...): it shows its own empty state. */
