@@ -430,16 +430,16 @@ public abstract class AbstractEpisodeFragment extends Fragment implements
         downloadManager.setListener(
                 new ProgressListener() {
                     @Override
-                    public void onProgress(long videoId, int action, int percentage,
-                                           int relatedId, long bytesDownloaded,
-                                           long totalBytes, int entity, int type) {
+                    public void onProgress(long downloadId, int status, int percent,
+                                           int episodeId, long bytesDone,
+                                           long totalBytes, int reason, int notificationType) {
                         // Reads the field once so a concurrent change cannot split the null check
                         // and the id compare.
                         EpisodeBean ep = episode;
-                        // Only events whose relatedId matches this episode and whose type is 1
-                        // update the label; percentage 42 is shown as " 42%".
-                        if (ep != null && ep.getId().equals("" + relatedId) && type == 1) {
-                            updateDownloadState(action, " " + percentage + "%");
+                        // Only events whose episodeId matches this episode and whose notificationType
+                        // is 1 update the label; percent 42 is shown as " 42%".
+                        if (ep != null && ep.getId().equals("" + episodeId) && notificationType == 1) {
+                            updateDownloadState(status, " " + percent + "%");
                         }
                     }
                 });

@@ -239,7 +239,7 @@ public class DownloadEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return new EpisodeViewHolder(v);
     }
 
-    public void updateEpisodeStatus(int episodeId, int order, int progress) {
+    public void updateEpisodeStatus(int episodeId, int percent, int status) {
         try {
             int temp = 0;
             // For an id not in the list, findEpisodeById returns null. The resulting exception is
@@ -249,11 +249,11 @@ public class DownloadEpisodeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             temp = (int) obj[0];
             if (episode != null) {
                 // Code 905 removes the row instead of updating it.
-                if (progress == 905) {
+                if (status == 905) {
                     removeEpisode(temp);
                 } else {
-                    episode.setPosition(order);
-                    episode.setProgress(progress);
+                    episode.setPosition(percent);
+                    episode.setProgress(status);
                     notifyItemChanged((int) obj[0]);
                 }
             }

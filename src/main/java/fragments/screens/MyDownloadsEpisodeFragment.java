@@ -202,8 +202,8 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
         super.onStart();
         videoDownloadService.setListener(new ProgressListener() {
             @Override
-            public void onProgress(long id, int status, int bps, int percentage, long downloaded, long total, int seconds, int totalCount) {
-                onDownloadProgress(id, status, bps, percentage, downloaded, total, seconds, totalCount);
+            public void onProgress(long downloadId, int status, int percent, int episodeId, long bytesDone, long totalBytes, int reason, int notificationType) {
+                onDownloadProgress(downloadId, status, percent, episodeId, bytesDone, totalBytes, reason, notificationType);
             }
         });
     }
@@ -882,12 +882,12 @@ public class MyDownloadsEpisodeFragment extends EmptyStateFragment implements Re
     /**
      * Only notification type 1 updates the list, and only when the adapter already has items.
      */
-    public void onDownloadProgress(long id,int status,int bps,int percentage,long downloaded, long total,int seconds,int notification_type) {
+    public void onDownloadProgress(long downloadId,int status,int percent,int episodeId,long bytesDone, long totalBytes,int reason,int notificationType) {
 
-        if(notification_type == 1) {
+        if(notificationType == 1) {
             if(adapter != null) {
                 if (adapter.getItemCount() > 0) {
-                    adapter.updateEpisodeStatus(percentage, bps, status);
+                    adapter.updateEpisodeStatus(episodeId, percent, status);
                     if (adapter.getItemCount() > 0) {
                         setListVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE);
                     } else {

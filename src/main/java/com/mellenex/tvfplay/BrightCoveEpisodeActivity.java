@@ -1973,10 +1973,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         offlineDownloader.setProgressListener(new ProgressListener() {
 
             @Override
-            public void onProgress(long downloadId, int currentStatus, int progressValue, final int dcontentId, long totalBytes, long downloadedBytes, int reason, int reqStatus) {
-                if (episode != null && episode.getId().equals("" + dcontentId)) {
-                    if (reqStatus == 1) {
-                        applyDownloadStatus(currentStatus, " " + progressValue + "%");
+            public void onProgress(long downloadId, int status, int percent, final int episodeId, long bytesDone, long totalBytes, int reason, int notificationType) {
+                if (episode != null && episode.getId().equals("" + episodeId)) {
+                    if (notificationType == 1) {
+                        applyDownloadStatus(status, " " + percent + "%");
                     }
                 }
             }

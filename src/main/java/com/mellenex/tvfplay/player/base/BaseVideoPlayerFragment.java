@@ -751,12 +751,12 @@ public abstract class BaseVideoPlayerFragment extends BaseFragment implements
         offlineDownloader = DownloadActions.getInstance(context);
         offlineDownloader.setProgressListener(new ProgressListener() {
             @Override
-            public void onProgress(long clientKey, int state, int percentage, int id, long downloaded, long total, int totalPayloadFiles, int totalFiles) {
-                // Only progress for this episode is shown, and only when totalFiles is 1. Other
-                // events are dropped. Percent is passed as " 45%" and is used as-is.
-                if (episode != null && episode.getId().equals("" + id) && totalFiles == 1) {
+            public void onProgress(long downloadId, int status, int percent, int episodeId, long bytesDone, long totalBytes, int reason, int notificationType) {
+                // Only progress for this episode is shown, and only when notificationType is 1.
+                // Other events are dropped. Percent is passed as " 45%" and is used as-is.
+                if (episode != null && episode.getId().equals("" + episodeId) && notificationType == 1) {
 
-                    showDownloadStatus(state, " " + percentage + "%");
+                    showDownloadStatus(status, " " + percent + "%");
                 }
             }
         });
