@@ -61,11 +61,11 @@ public class ForgotPasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (charSequence.toString().trim().equals("")) {
                 ForgotPasswordActivity.this.resetButton.setAlpha(0.5f);
             } else {
@@ -78,11 +78,11 @@ public class ForgotPasswordActivity extends BaseActivity {
      * When offline, the notification is shown and no request is made. The loading dialog stays up
      * until a callback dismisses it.
      */
-    private void requestPasswordReset(String str) {
+    private void requestPasswordReset(String email) {
         if (AppUtils.isNetworkConnected(this)) {
             this.loadingDialog = HangOnDialog.newInputInstance(16);
             this.loadingDialog.show(getSupportFragmentManager(), HangOnDialog.class.getName());
-            RetryCallback.forgotPassword(str).enqueue(new RetryCallback<ForgotPassword>(getApplicationContext(), "FORGOT_PASSWORD", new HashMap<>()) {
+            RetryCallback.forgotPassword(email).enqueue(new RetryCallback<ForgotPassword>(getApplicationContext(), "FORGOT_PASSWORD", new HashMap<>()) {
                 // Captured when the callback is created. Every elapsed time logged below is
                 // measured from here.
                 long requestStart = System.currentTimeMillis();
@@ -143,12 +143,12 @@ public class ForgotPasswordActivity extends BaseActivity {
      * is what gets validated and sent.
      */
     private void validateAndReset() {
-        String obj = this.emailEditText.getText().toString();
-        if (!obj.trim().equals("")) {
-            if (AppUtils.isInvalidEmail(obj)) {
+        String email = this.emailEditText.getText().toString();
+        if (!email.trim().equals("")) {
+            if (AppUtils.isInvalidEmail(email)) {
                 showNotification("failure", getString(R.string.signin_enter_valid_email), 4000);
             } else {
-                requestPasswordReset(obj);
+                requestPasswordReset(email);
             }
         }
     }
@@ -159,8 +159,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         this.emailEditText = (AvenirMediumEditText) findViewById(R.id.email_edittext);
         this.emailEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i != EditorInfo.IME_ACTION_SEARCH && i != EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 ForgotPasswordActivity.this.validateAndReset();
@@ -221,17 +221,17 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     /**
      * Only "success" gets the onyx background; any other type is red. A repeated call cancels the
-     * earlier hide, so the latest message stays up for the full i milliseconds.
+     * earlier hide, so the latest message stays up for the full duration in milliseconds.
      */
-    public void showNotification(String str, String str2, int i) {
-        if (str.equals("success")) {
+    public void showNotification(String type, String message, int duration) {
+        if (type.equals("success")) {
             this.notificationView.setBackgroundColor(ColorResolver.getColor(this, R.color.onyx));
         } else {
             this.notificationView.setBackgroundColor(ColorResolver.getColor(this, R.color.candy_apple_red));
         }
-        this.notificationView.setText(str2);
+        this.notificationView.setText(message);
         AppUtils.slideViewIn(this.notificationView);
         this.notificationView.removeCallbacks(this.hideNotificationTask);
-        this.notificationView.postDelayed(this.hideNotificationTask, (long) i);
+        this.notificationView.postDelayed(this.hideNotificationTask, (long) duration);
     }
 }
