@@ -70,11 +70,11 @@ public class FeedbackActivity extends BaseActivity2 {
      */
     private TextWatcher feedbackTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
 
         @Override
@@ -132,7 +132,7 @@ public class FeedbackActivity extends BaseActivity2 {
             return true;
         }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
-            Snackbar action = Snackbar.make(getRootView(), R.string.global_storage_permission_rationale, Snackbar.LENGTH_INDEFINITE).setAction(R.string.global_ok, new View.OnClickListener() {
+            Snackbar rationaleSnackbar = Snackbar.make(getRootView(), R.string.global_storage_permission_rationale, Snackbar.LENGTH_INDEFINITE).setAction(R.string.global_ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Log.i("d0d0d0", "ctivityCompat.requestPermissions snakebar=======================");
@@ -142,20 +142,20 @@ public class FeedbackActivity extends BaseActivity2 {
                     ActivityCompat.requestPermissions(FeedbackActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 78);
                 }
             });
-            View view = action.getView();
+            View view = rationaleSnackbar.getView();
             TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
             Button button = (Button) view.findViewById(R.id.snackbar_action);
-            Typeface loadTypeface = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
-            Typeface loadTypeface2 = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
-            textView.setTypeface(loadTypeface);
+            Typeface textTypeface = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
+            Typeface actionTypeface = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
+            textView.setTypeface(textTypeface);
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(16.0f);
             // Lets the rationale text wrap to up to five lines in the snackbar.
             textView.setMaxLines(5);
-            button.setTypeface(loadTypeface2);
+            button.setTypeface(actionTypeface);
             button.setTextSize(16.0f);
             view.setBackgroundColor(getResources().getColor(R.color.mprimary));
-            action.show();
+            rationaleSnackbar.show();
             return false;
         }
         Log.i("d0d0d0", "ctivityCompat.requestPermissions=======================");
@@ -270,11 +270,11 @@ public class FeedbackActivity extends BaseActivity2 {
      * VISIBLE again.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 carries the picked attachment image
-        if (i == 2 && i2 == Activity.RESULT_OK) {
-            Bitmap bitmap = AppUtils.getBitmapFromIntent(this, intent);
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+            Bitmap bitmap = AppUtils.getBitmapFromIntent(this, data);
             this.attachmentLayout.setVisibility(View.VISIBLE);
             this.previewImage.setImageBitmap(bitmap);
             this.attachmentIcon.setVisibility(View.INVISIBLE);
@@ -316,8 +316,8 @@ public class FeedbackActivity extends BaseActivity2 {
      * hence the length check.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 78 && iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED && checkStoragePermission()) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 78 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && checkStoragePermission()) {
             Log.i("d0d0d0", "onRequestPermissionsResult=======================");
             this.permissionGranted = true;
         }
@@ -360,13 +360,13 @@ public class FeedbackActivity extends BaseActivity2 {
      * failure while reading the preview bitmap is caught and the feedback still goes. When
      * offline, the screen stays open with the text kept.
      */
-    private void submitFeedback(String str, String str2) {
+    private void submitFeedback(String email, String feedback) {
         AppUtils.hideKeyboard(this, this.rootView);
         try {
             Bundle bundle = new Bundle();
             bundle.putString("category", "Feedback");
             // Only the feedback text is URL-encoded here. The submitted email is inserted as it is.
-            bundle.putString("action", "email=" + str + "&feedback=" + URLEncoder.encode(str2, "UTF-8"));
+            bundle.putString("action", "email=" + email + "&feedback=" + URLEncoder.encode(feedback, "UTF-8"));
             FirebaseAnalytics.getInstance(this).logEvent("send_feedback", bundle);
             ByteArrayOutputStream byteArrayOutputStream = null;
             try {
@@ -382,14 +382,14 @@ public class FeedbackActivity extends BaseActivity2 {
                 if (byteArrayOutputStream != null) {
                     intent.putExtra("image_bit_array", byteArrayOutputStream.toByteArray());
                 }
-                intent.putExtra("email", str);
-                intent.putExtra("feedback", str2);
+                intent.putExtra("email", email);
+                intent.putExtra("feedback", feedback);
                 // JobIntentService expects the same job id (12146) every time work is enqueued for
                 // this service class.
                 JobIntentService.enqueueWork(this, FeedbackSubmitIntentService.class, 12146, intent);
-                Intent intent2 = new Intent();
-                intent2.putExtra("message", getString(R.string.feedback_thank_message));
-                setResult(Activity.RESULT_OK, intent2);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("message", getString(R.string.feedback_thank_message));
+                setResult(Activity.RESULT_OK, resultIntent);
                 finish();
                 return;
             }
