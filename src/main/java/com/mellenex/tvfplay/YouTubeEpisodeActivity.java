@@ -1305,13 +1305,13 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                 View snackbarLayout = snackbar.getView();
                 TextView snackbarText = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
                 Button snackbarActionButton = (Button) snackbarLayout.findViewById(R.id.snackbar_action);
-                Typeface avenirNextMediumFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
-                Typeface avenirNextBoldFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
-                snackbarText.setTypeface(avenirNextMediumFont);
+                Typeface demiTextFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
+                Typeface demiActionFont = TypefaceCache.loadTypeface("fonts/AvenirNextLTPro-Demi.otf", this);
+                snackbarText.setTypeface(demiTextFont);
                 snackbarText.setTextColor(Color.WHITE);
                 snackbarText.setTextSize(16.0F);
                 snackbarText.setMaxLines(5);
-                snackbarActionButton.setTypeface(avenirNextBoldFont);
+                snackbarActionButton.setTypeface(demiActionFont);
                 snackbarActionButton.setTextSize(16.0F);
                 snackbarLayout.setBackgroundColor(this.getResources().getColor(R.color.mprimary));
                 snackbar.show();
