@@ -35,21 +35,21 @@ public class ScreenAspectLayout extends FrameLayout {
 
     // Outside fullscreen, tiny and local player modes the layout is forced to a 16:9 aspect ratio.
     @Override
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (currentScreen == VideoScreenType.SCREEN_WINDOW_FULLSCREEN || currentScreen == VideoScreenType.SCREEN_WINDOW_TINY || currentScreen == VideoScreenType.SCREEN_LAYOUT_LOCAL_PLAYER) {
-            super.onMeasure(i, i2);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
-            int size = View.MeasureSpec.getSize(i);
+            int width = View.MeasureSpec.getSize(widthMeasureSpec);
             // Integer division rounds down, e.g. a width of 1080 gives 1080 * 9 / 16 = 607.
-            int i3 = (size * 9) / 16;
-            setMeasuredDimension(size, i3);
+            int height = (width * 9) / 16;
+            setMeasuredDimension(width, height);
             // The child gets exactly the same width and height as the layout.
-            int makeMeasureSpec = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
-            int makeMeasureSpec2 = MeasureSpec.makeMeasureSpec(i3, MeasureSpec.EXACTLY);
+            int childWidthSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            int childHeightSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
             // This needs at least one child. Only the child at index 0 gets the exact 16:9 size
             // here.
-            View childAt = getChildAt(0);
-            childAt.measure(makeMeasureSpec, makeMeasureSpec2);
+            View child = getChildAt(0);
+            child.measure(childWidthSpec, childHeightSpec);
         }
     }
 
