@@ -369,23 +369,23 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
         // The first feed entry wins if its original index equals CLICKED_POSITION, or if its
         // category/series/season/episode key matches the clicked content. For example, the key
         // "3/12/1/45" matches an entry with the same four ids even when the indices differ.
-        int intExtra = getIntent().getIntExtra("CLICKED_POSITION", 0);
-        PlayFeedResult playFeedResult =
+        int clickedPosition = getIntent().getIntExtra("CLICKED_POSITION", 0);
+        PlayFeedResult clickedContent =
                 getIntent().getParcelableExtra("CLICKED_CONTENT");
-        String str =
-                playFeedResult.getCategoryId() +
+        String clickedKey =
+                clickedContent.getCategoryId() +
                         "/" +
-                        playFeedResult.getSeriesId() +
+                        clickedContent.getSeriesId() +
                         "/" +
-                        playFeedResult.getSeasonId() +
+                        clickedContent.getSeasonId() +
                         "/" +
-                        playFeedResult.getEpisodeId();
-        String str2 = "";
+                        clickedContent.getEpisodeId();
+        String entryKey = "";
 
         int index = 0;
-        for (PlayFeedResult playFeedResult2 : AppStateManager.getInstance().getPlayFeedList()) {
-            str2 = playFeedResult2.getCategoryId() + "/" + playFeedResult2.getSeriesId() + "/" + playFeedResult2.getSeasonId() + "/" + playFeedResult2.getEpisodeId();
-            if (intExtra == playFeedResult2.getOriginalIndex() || str2.equals(str)) {
+        for (PlayFeedResult entry : AppStateManager.getInstance().getPlayFeedList()) {
+            entryKey = entry.getCategoryId() + "/" + entry.getSeriesId() + "/" + entry.getSeasonId() + "/" + entry.getEpisodeId();
+            if (clickedPosition == entry.getOriginalIndex() || entryKey.equals(clickedKey)) {
                 this.currentPosition = index;
                 break;
             }
@@ -397,8 +397,8 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
         initViews();
         setEnterSharedElementCallback(new SharedElementCallback() {
             @Override
-            public void onSharedElementEnd(List<String> list, List<View> list2, List<View> list3) {
-                super.onSharedElementEnd(list, list2, list3);
+            public void onSharedElementEnd(List<String> sharedElementNames, List<View> sharedElements, List<View> sharedElementSnapshots) {
+                super.onSharedElementEnd(sharedElementNames, sharedElements, sharedElementSnapshots);
                 AppUtils.fadeView(mainViewLayout, 0, 300);
             }
         });
