@@ -134,11 +134,11 @@ public abstract class RetryCallback<T> implements Callback<T> {
         call.clone().enqueue(this);
     }
 
-    private HashMap<String, String> createLogMap(String string, String string2) {
+    private HashMap<String, String> createLogMap(String message, String log) {
         HashMap<String, String> logMap = new HashMap<>();
         logMap.put("component_name", "API_RETRY");
-        logMap.put("message", string);
-        logMap.put("log", string2);
+        logMap.put("message", message);
+        logMap.put("log", log);
         return logMap;
     }
 
