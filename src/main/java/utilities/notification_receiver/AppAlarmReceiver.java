@@ -449,28 +449,28 @@ public class AppAlarmReceiver extends BroadcastReceiver {
         return expandedView;
     }
 
-    private RemoteViews createGalleryViews(Context context, int resId, String title, String message, Bitmap bitmap1, Bitmap bitmap2,
-                                           String duration1, String duration2) {
+    private RemoteViews createGalleryViews(Context context, int resId, String title, String message, Bitmap leftImage, Bitmap rightImage,
+                                           String leftDuration, String rightDuration) {
         RemoteViews galleryView = new RemoteViews(context.getPackageName(), resId);
         galleryView.setTextViewText(R.id.text_title, title);
         galleryView.setTextViewText(R.id.text_message, message);
-        galleryView.setImageViewBitmap(R.id.left_image, bitmap1);
-        galleryView.setImageViewBitmap(R.id.right_image, bitmap2);
-        galleryView.setTextViewText(R.id.txt_left_duration, duration1);
-        galleryView.setTextViewText(R.id.txt_right_duration, duration2);
+        galleryView.setImageViewBitmap(R.id.left_image, leftImage);
+        galleryView.setImageViewBitmap(R.id.right_image, rightImage);
+        galleryView.setTextViewText(R.id.txt_left_duration, leftDuration);
+        galleryView.setTextViewText(R.id.txt_right_duration, rightDuration);
         return galleryView;
     }
 
-    private RemoteViews createGalleryViewsWithIcon(Context context, int resId, Bitmap Icon, String title, String message, Bitmap bitmap1, Bitmap bitmap2,
-                                                   String duration1, String duration2) {
+    private RemoteViews createGalleryViewsWithIcon(Context context, int resId, Bitmap appIcon, String title, String message, Bitmap leftImage, Bitmap rightImage,
+                                                   String leftDuration, String rightDuration) {
         RemoteViews galleryView = new RemoteViews(context.getPackageName(), resId);
-        galleryView.setImageViewBitmap(R.id.ic_app_icon, Icon);
+        galleryView.setImageViewBitmap(R.id.ic_app_icon, appIcon);
         galleryView.setTextViewText(R.id.text_title, title);
         galleryView.setTextViewText(R.id.text_message, message);
-        galleryView.setImageViewBitmap(R.id.left_image, bitmap1);
-        galleryView.setImageViewBitmap(R.id.right_image, bitmap2);
-        galleryView.setTextViewText(R.id.txt_left_duration, duration1);
-        galleryView.setTextViewText(R.id.txt_right_duration, duration2);
+        galleryView.setImageViewBitmap(R.id.left_image, leftImage);
+        galleryView.setImageViewBitmap(R.id.right_image, rightImage);
+        galleryView.setTextViewText(R.id.txt_left_duration, leftDuration);
+        galleryView.setTextViewText(R.id.txt_right_duration, rightDuration);
         return galleryView;
     }
 
@@ -523,7 +523,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
     }
 
     private void buildExpandedNotification(Context context, String title, String message, Bundle data, PendingIntent pendingIntent,
-                                           int notificationId, Bitmap bitmap1, Bitmap bitmap2) {
+                                           int notificationId, Bitmap firstImage, Bitmap secondImage) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri defaultNotifyUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             String notificationTypeName = data.getString("pn_type");
@@ -570,7 +570,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                             pendingIntentB = stackBuilderRight.getPendingIntent(102, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             galleryView = createGalleryViews(context.getApplicationContext(),
                                     R.layout.custom_notification_gallery_view_a23,
-                                    title, message, bitmap1, bitmap2,
+                                    title, message, firstImage, secondImage,
                                     galleryItems.get(0).getDuration(), galleryItems.get(1).getDuration());
                             galleryView.setOnClickPendingIntent(R.id.left_image, pendingIntentA);
                             galleryView.setOnClickPendingIntent(R.id.right_image, pendingIntentB);
@@ -587,7 +587,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                     case "single_item_large": {
                         RemoteViews expandedView = createBigPictureViews(context.getApplicationContext(),
                                 R.layout.custom_notification_big_picture_view,
-                                title, message, bitmap1, videoDuration);
+                                title, message, firstImage, videoDuration);
                         expandedView.setOnClickPendingIntent(R.id.image_end, pendingIntent);
                         builder.setCustomContentView(collapsedView)
                                 .setCustomBigContentView(expandedView)
@@ -600,7 +600,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                     case "single_item_thumb": {
                         RemoteViews thumbnailView = createThumbViews(context.getApplicationContext(),
                                 R.layout.custom_notification_thumb_view,
-                                title, message, bitmap1, videoDuration);
+                                title, message, firstImage, videoDuration);
                         thumbnailView.setOnClickPendingIntent(R.id.image_end, pendingIntent);
                         builder.setCustomContentView(collapsedView)
                                 .setCustomBigContentView(thumbnailView)
@@ -659,12 +659,12 @@ public class AppAlarmReceiver extends BroadcastReceiver {
     }
 
     private void buildCompatNotification(Context context, String title, String message, Bundle data, PendingIntent pendingIntent,
-                                         int notificationId, Bitmap bitmap1, Bitmap bitmap2) {
+                                         int notificationId, Bitmap firstImage, Bitmap secondImage) {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         Uri defaultNotifyUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String notificationTypeName = data.getString("pn_type");
         Log.i("x0x0x0123", "pushType=======" + notificationTypeName
-                + "-->Image : " + (bitmap1 == null));
+                + "-->Image : " + (firstImage == null));
         if (!TextUtils.isEmpty(notificationTypeName)) {
             Context applicationContext = context.getApplicationContext();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, "tvf_release_notification");
@@ -705,7 +705,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                         galleryViews = createGalleryViewsWithIcon(context.getApplicationContext(),
                                 R.layout.custom_notification_gallery_view_b23,
                                 largeIcon, title, message,
-                                bitmap1, bitmap2,
+                                firstImage, secondImage,
                                 galleryItems.get(0).getDuration(), galleryItems.get(1).getDuration());
                         galleryViews.setOnClickPendingIntent(R.id.left_image, pendingIntentA);
                         galleryViews.setOnClickPendingIntent(R.id.right_image, pendingIntentB);
@@ -721,7 +721,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 case "single_item_large":
                     builder.setContentIntent(pendingIntent);
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                    bigPictureStyle.bigPicture(bitmap1);
+                    bigPictureStyle.bigPicture(firstImage);
                     bigPictureStyle.setSummaryText(message);
                     builder.setStyle(bigPictureStyle);
                     break;
