@@ -156,9 +156,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Null is ignored and duplicates are kept. The caller must notify the adapter after adding.
      */
-    public void addItem(Object obj) {
-        if (obj != null) {
-            items.add(obj);
+    public void addItem(Object item) {
+        if (item != null) {
+            items.add(item);
         }
     }
 
