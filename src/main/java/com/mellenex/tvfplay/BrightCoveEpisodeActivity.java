@@ -545,9 +545,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                                 // Any value other than "0" counts as added. A missing extra leaves
                                 // the current state unchanged.
                                 boolean isAddedToWatchlist = !watchList.equals("0");
-                                // controlsVisible2 holds the watchlist state; the watchlist click
-                                // listener reads it to decide between removal and adding.
-                                controlsVisible2 = isAddedToWatchlist;
+                                // The watchlist click listener reads it to decide between
+                                // removal and adding.
+                                addedToWatchlist = isAddedToWatchlist;
                                 updateWatchlistState();
                             }
                             break;
@@ -714,7 +714,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 if(episode!= null) {
 
                     // Removing needs confirmation through a dialog. Adding happens right away.
-                    if(controlsVisible2) {
+                    if(addedToWatchlist) {
 
                         RemoveWatchlistDialog.newInstance(Integer.parseInt(episode.getId())).show(getSupportFragmentManager(), RemoveWatchlistDialog.class.getName());
                     }
@@ -2600,7 +2600,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     List captionSources;
     private String currentUrl, pendingAction;
     private boolean isFirstLoad = false;
-    boolean controlsVisible2 = false;
+    boolean addedToWatchlist = false;
 
     /**
      * Only the episode and like APIs react, and a null apiName throws.
@@ -3059,7 +3059,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     public void onWatchlistToggle() {
         if(utilities.AppUtils.isNetworkAvailable(this)) {
             // The flag flips only when online. Offline, the toast is shown and nothing changes.
-            controlsVisible2 =!controlsVisible2;
+            addedToWatchlist =!addedToWatchlist;
             toggleWatchlist();
             updateWatchlistState();
         } else {
@@ -3223,9 +3223,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         fields.put("series_id",episode.getSeriesId());
         fields.put("season_id",episode.getSeasonId());
         fields.put("episode_id",episode.getId());
-        // Sends the current controlsVisible2 flag; the local state below follows the server's
+        // Sends the current addedToWatchlist flag; the local state below follows the server's
         // answer, not this value.
-        fields.put("watchlist",controlsVisible2?"1":"0");
+        fields.put("watchlist",addedToWatchlist?"1":"0");
 
         episodeApi.updateWatchlist(fields).enqueue(new retrofit2.Callback<customobjects.responces.PutWatchList>() {
             // Set when the callback is built, right before enqueue, so the analytics timings below
@@ -3267,7 +3267,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
             @Override
             public void onFailure(retrofit2.Call<customobjects.responces.PutWatchList> call, Throwable error) {
-                controlsVisible2 = !controlsVisible2;
+                addedToWatchlist = !addedToWatchlist;
                 updateWatchlistState();
                 Telemetry.logApiError(getApplicationContext(),"API_ERROR", "API_ERROR", System.currentTimeMillis() - call_time, "API_ERROR", error.getMessage(), -1,call.request().url().toString(), "UPDATE_WATCHLIST", "put");
             }
@@ -3364,7 +3364,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         }
     }
     private void updateWatchlistState () {
-        if (controlsVisible2) {
+        if (addedToWatchlist) {
             downloadIcon2.setColorFilter(accentColor2);
             bottomWatchlistIcon.setColorFilter(accentColor2);
             bottomWatchlistText.setText(getString(R.string.player_in_watchlist));
@@ -3566,7 +3566,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         titleText.setText(episode.getName());
         // Any status other than "0" counts as liked or in the watchlist.
         isLiked = !episode.getIsLiked().equals("0");
-        controlsVisible2 = !episode.getAddedToWatchlist().equals("0");
+        addedToWatchlist = !episode.getAddedToWatchlist().equals("0");
         updateLikeState();
         updateWatchlistState();
         commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getMappingUrl()+footerHtml, "text/html", null, null);
