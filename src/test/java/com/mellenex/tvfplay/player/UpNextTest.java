@@ -121,7 +121,8 @@ public class UpNextTest {
         TestBackend.until(() -> user.likedEpisodes().contains("10111"));
         player.getView().findViewById(R.id.tvPlayerWatchlist).performClick();
         TestBackend.until(() -> user.watchlist().contains("episode:10111"));
-        TestBackend.until(() -> player.getView().findViewById(R.id.tvPlayerLike).isSelected());
+        TestBackend.until(() -> player.getView().findViewById(R.id.tvPlayerLike).isSelected()
+                && player.getView().findViewById(R.id.tvPlayerWatchlist).isSelected());
         // the Saved tab's liked list, as the app fetches it
         assertEquals("10111", RxApiClient.instance.getUrlHost().getMyLikes(1).execute().body()
                 .getMyLikesData().getEpisodes().getMyLikesLists().get(0).getId());
