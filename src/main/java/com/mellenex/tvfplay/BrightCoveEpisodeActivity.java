@@ -583,7 +583,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             // is still showing.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                     && findViewById(R.id.comment_skeleton).getVisibility() != View.VISIBLE
-                    && playerContainer2.getVisibility() == View.VISIBLE
+                    && brightcoveContainer.getVisibility() == View.VISIBLE
                     && playerContainer.getRootView().getHeight() - playerContainer.getHeight() > layoutThreshold) {
 
                 // Playback and any running ad are paused before the player is hidden. The ad
@@ -600,10 +600,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     }
                 }
 
-                if (playerContainer2 != null) {
-                    // Hiding playerContainer2 also stops this listener from firing again until the
+                if (brightcoveContainer != null) {
+                    // Hiding brightcoveContainer also stops this listener from firing again until the
                     // player is shown.
-                    playerContainer2.setVisibility(View.GONE);
+                    brightcoveContainer.setVisibility(View.GONE);
                 }
 
                 if (episodeDetailsContainer != null) {
@@ -1033,14 +1033,14 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     RelativeLayout playlistTooltip;
     LinearLayout onTouchLayout;
     private Space spacer;
-    RelativeLayout playerContainer2;
+    RelativeLayout brightcoveContainer;
     /**
      * Last watched duration sent to the duration API, in whole seconds as a string. It starts at
      * "0".
      */
     String currentFilter = "0";
     boolean popupVisible = false;
-    private ImageView fullscreenButton2;
+    private ImageView nextEpisodeImage;
     ImageView forwardButton;
     TextView durationText;
     ImageView bottomLikesIcon;
@@ -1049,17 +1049,17 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     ImageView downloadActionIcon;
     TextView bottomLikesText;
     LinearLayout actionLayout;
-    ImageView downloadIcon2;
+    ImageView watchlistButton;
     LinearLayout addWatchlistBottomContainer;
     LinearLayout commentsContainer;
-    ImageView backButton2;
+    ImageView controlBarFullscreenButton;
     ImageView backButton3;
     ImageView moreButton;
-    RelativeLayout errorLayout2;
+    RelativeLayout upNextContainer;
     LinearLayout cancelCommentsButton;
     LinearLayout downloadBottomContainer;
-    TextView helpDownloadLabel2;
-    LinearLayout castLayout2;
+    TextView helpDownloadTooltipLabel;
+    LinearLayout helpDownloadContainer;
 
     /**
      * Logs a LIMIT failure with the elapsed time since sessionStartTime in milliseconds. The
@@ -1112,7 +1112,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
         coverImage = (ImageView) findViewById(R.id.up_next_close);
         coverContainer = (FrameLayout) findViewById(R.id.up_next_image_container);
-        fullscreenButton2 = (ImageView) findViewById(R.id.next_episode_image);
+        nextEpisodeImage = (ImageView) findViewById(R.id.next_episode_image);
 
         episodeTitleView = (AvenirBoldTextView) findViewById(R.id.up_next_episode_label_landscape);
         episodeDescriptionView = (AvenirBoldTextView) findViewById(R.id.up_next_episode_label_portrait);
@@ -1161,11 +1161,11 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 // Clears the animator's listeners so none of them run after the up-next panel is
                 // closed.
                 progressAnimator.removeAllListeners();
-                errorLayout2.setVisibility(View.GONE);
+                upNextContainer.setVisibility(View.GONE);
             }
         });
 
-        playerContainer2 = (RelativeLayout) findViewById(R.id.brightcove_container);
+        brightcoveContainer = (RelativeLayout) findViewById(R.id.brightcove_container);
         episodeDetailsContainer = (LinearLayout) findViewById(R.id.ll_episode_details_container);
         episodeTitle = (TextView) findViewById(R.id.txt_episode_title);
         episodeDescription = (TextView) findViewById(R.id.txt_episode_description);
@@ -1176,13 +1176,13 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
-                playerContainer2.getLayoutParams();
+                brightcoveContainer.getLayoutParams();
 
         // Player height keeps a 16:9 ratio of the screen width.
         params.height = displayMetrics.widthPixels / 16 * 9;
         // Integer division truncates before the multiply: a 1080 px width gives 1080 / 16 = 67, so
         // the height is 603 px rather than 607.5.
-        playerContainer2.setLayoutParams(params);
+        brightcoveContainer.setLayoutParams(params);
 
         // The details container's height is only known after layout. The listener removes itself
         // first, so the tooltips are positioned once rather than on every later layout pass.
@@ -1217,7 +1217,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         downloadActionIcon = (ImageView) findViewById(R.id.ic_bottom_download);
         bottomWatchlistIcon = (ImageView) findViewById(R.id.ic_bottom_watchlist);
 
-        durationText2 = (TextView) findViewById(R.id.txt_bottom_likes);
+        bottomLikesLabel = (TextView) findViewById(R.id.txt_bottom_likes);
         bottomShareText = (TextView) findViewById(R.id.txt_bottom_share);
         downloadLabel = (TextView) findViewById(R.id.txt_bottom_download);
         bottomWatchlistText = (TextView) findViewById(R.id.txt_bottom_watchlist);
@@ -1232,8 +1232,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         captionRow = (LinearLayout) findViewById(R.id.likes_bottom_container);
         captionRow.setOnClickListener(likeClickListener);
 
-        downloadIcon2 = (ImageView) findViewById(R.id.btn_watchlist);
-        downloadIcon2.setOnClickListener(watchlistClickListener);
+        watchlistButton = (ImageView) findViewById(R.id.btn_watchlist);
+        watchlistButton.setOnClickListener(watchlistClickListener);
         addWatchlistBottomContainer = (LinearLayout) findViewById(R.id.add_watchlist_bottom_container);
         addWatchlistBottomContainer.setOnClickListener(watchlistClickListener);
 
@@ -1362,12 +1362,12 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 progressHandler.post(playbackTicker);
             }
         });
-        backButton2 = (ImageView) mediaController.getBrightcoveControlBar().findViewById(R.id.full_screen_custom);
-        backButton2.setOnClickListener(fullscreenClickListener);
+        controlBarFullscreenButton = (ImageView) mediaController.getBrightcoveControlBar().findViewById(R.id.full_screen_custom);
+        controlBarFullscreenButton.setOnClickListener(fullscreenClickListener);
         fullscreenIcon = overlayFullscreenButton;
         overlayFullscreenButton.setOnClickListener(fullscreenClickListener);
 
-        errorLayout2 = (RelativeLayout) findViewById(R.id.up_next_container);
+        upNextContainer = (RelativeLayout) findViewById(R.id.up_next_container);
         positionShareBar();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(episodeUpdateReceiver, new IntentFilter("update_episode_details"));
@@ -1394,9 +1394,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         final int playlistTop = (int) AppUtils.dpToPx(this, 19.0F);
         final int playlistRight = (int) AppUtils.dpToPx(this, 46.9F);
 
-        castLayout2 = (LinearLayout) findViewById(R.id.help_download_container);
+        helpDownloadContainer = (LinearLayout) findViewById(R.id.help_download_container);
         helpDownloadTooltip = (RelativeLayout) findViewById(R.id.help_download_tooltip);
-        helpDownloadLabel2 = (TextView) findViewById(R.id.help_download_tooltip_label);
+        helpDownloadTooltipLabel = (TextView) findViewById(R.id.help_download_tooltip_label);
         // Final copies let the anonymous Runnables capture the computed margins.
         final int downloadTopMargin = downloadTop;
         // Posting defers the new layout params until the view's queued work runs, instead of
@@ -1474,8 +1474,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         // fresh install the download tooltip comes first and only one tooltip is shown per call.
         lockOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (AppUtils.getBooleanPreference(this, getString(R.string.setting), "SHOW_DOWNLOAD_HELP_TOOLTIP", true)) {
-            helpDownloadLabel2.setText(getString(R.string.download_help_text));
-            showHelpTooltip(castLayout2, "SHOW_DOWNLOAD_HELP_TOOLTIP", "DOWNLOAD_FUNCTIONALITY");
+            helpDownloadTooltipLabel.setText(getString(R.string.download_help_text));
+            showHelpTooltip(helpDownloadContainer, "SHOW_DOWNLOAD_HELP_TOOLTIP", "DOWNLOAD_FUNCTIONALITY");
         } else if (AppUtils.getBooleanPreference(this, getString(R.string.setting), "SHOW_PLAYLIST_HELP_TOOLTIP", true)) {
             showHelpTooltip(helpPlaylistContainer, "SHOW_PLAYLIST_HELP_TOOLTIP", "PLAYLIST_FUNCTIONALITY");
         } else if (AppUtils.getBooleanPreference(this, getString(R.string.setting), "SHOW_WATCHLIST_HELP_TOOLTIP", true)) {
@@ -1740,7 +1740,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     setLoadingVisible(false);
                     progressHandler.removeCallbacks(playbackTicker);
 
-                    ApiHelper.showUpNext(BrightCoveEpisodeActivity.this, errorLayout2, downloadProgressBar,
+                    ApiHelper.showUpNext(BrightCoveEpisodeActivity.this, upNextContainer, downloadProgressBar,
                             progressAnimator,
                             episode,
                             baseVideoView.isFullScreen(), episodeStatus,
@@ -1825,10 +1825,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             @Default
             public void processEvent(Event event) {
                 if (layoutListener != null) {
-                    playerContainer2.post(new Runnable() {
+                    brightcoveContainer.post(new Runnable() {
                         @Override
                         public void run() {
-                            layoutListener.setPlayerSize(playerContainer2.getHeight(), playerContainer2.getWidth());
+                            layoutListener.setPlayerSize(brightcoveContainer.getHeight(), brightcoveContainer.getWidth());
                         }
                     });
                 }
@@ -1840,10 +1840,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             @Default
             public void processEvent(Event event) {
                 if (layoutListener != null) {
-                    playerContainer2.post(new Runnable() {
+                    brightcoveContainer.post(new Runnable() {
                         @Override
                         public void run() {
-                            layoutListener.setPlayerSize(playerContainer2.getHeight(), playerContainer2.getWidth());
+                            layoutListener.setPlayerSize(brightcoveContainer.getHeight(), brightcoveContainer.getWidth());
                         }
                     });
                 }
@@ -2017,7 +2017,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         Logger.log("ScreenTracking", "Player on Resume : ");
         Telemetry.startScreenTracking("EPISODE_PAGE", episodeName, contentId, "EPISODE");
 
-        ApiHelper.resumeUpNext(this, errorLayout2,
+        ApiHelper.resumeUpNext(this, upNextContainer,
                 downloadProgressBar, progressAnimator,
                 episode,
                 baseVideoView.isFullScreen(),
@@ -2033,7 +2033,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     ImageView shareButton;
     int captionTrackCount;
     long lastUpdateTimestamp;
-    TextView durationText2;
+    TextView bottomLikesLabel;
     private ReadNotificationFetcher notificationFetcher;
     private TextView blockedTitleText;
     private TextView blockedMessageText;
@@ -2288,7 +2288,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         } else if (contentSubtitle != null && !contentSubtitle.startsWith(baseUrl)) {
             // The comments page is rebuilt as header + body + footer under baseUrl.
             commentWebView.loadDataWithBaseURL(baseUrl, headerHtml + episode.getMappingUrl() + footerHtml, "text/html", null, null);
-        } else if (playerContainer2.getVisibility() == View.GONE) {
+        } else if (brightcoveContainer.getVisibility() == View.GONE) {
             showInfo();
         } else {
             if (baseVideoView.getCurrentPosition() > 0) {
@@ -2381,7 +2381,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) playerContainer2.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) brightcoveContainer.getLayoutParams();
         // Full screen uses the shorter display side as height in either orientation: 1080x1920 and
         // 1920x1080 both give 1080.
         if (metrics.heightPixels < metrics.widthPixels) {
@@ -2389,16 +2389,16 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         } else {
             params.height = metrics.widthPixels;
         }
-        playerContainer2.setLayoutParams(params);
+        brightcoveContainer.setLayoutParams(params);
 
         setToolbarVisibility(View.GONE);
         if (descriptionLayout != null) descriptionLayout.setVisibility(View.VISIBLE);
-        if (castLayout2 != null) castLayout2.setVisibility(View.GONE);
+        if (helpDownloadContainer != null) helpDownloadContainer.setVisibility(View.GONE);
         if (bottomLayout != null) bottomLayout.setVisibility(View.GONE);
         if (closeButton != null) closeButton.setVisibility(View.VISIBLE);
         if (fullscreenButton != null) fullscreenButton.setVisibility(View.GONE);
         if (backButton3 != null) backButton3.setVisibility(View.GONE);
-        backButton2.setImageResource(R.drawable.collapes);
+        controlBarFullscreenButton.setImageResource(R.drawable.collapes);
         fullscreenIcon.setImageResource(R.drawable.collapes);
         if (headerLayout != null) headerLayout.setVisibility(View.GONE);
         if (titleText != null) titleText.setVisibility(View.VISIBLE);
@@ -2410,7 +2410,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) playerContainer2.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) brightcoveContainer.getLayoutParams();
         if (metrics.widthPixels < metrics.heightPixels) {
             // Height is 9/16 of the shorter side, divided before multiplying, so it is truncated
             // first: a 1080-pixel width gives 67 * 9 = 603, not 607.
@@ -2418,7 +2418,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         } else {
             params.height = (metrics.heightPixels / 16) * 9;
         }
-        playerContainer2.setLayoutParams(params);
+        brightcoveContainer.setLayoutParams(params);
 
         setToolbarVisibility(View.VISIBLE);
         if (descriptionLayout != null) descriptionLayout.setVisibility(View.GONE);
@@ -2426,7 +2426,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         if (closeButton != null) closeButton.setVisibility(View.GONE);
         if (fullscreenButton != null) fullscreenButton.setVisibility(View.VISIBLE);
         if (backButton3 != null) backButton3.setVisibility(View.VISIBLE);
-        backButton2.setImageResource(R.drawable.expand);
+        controlBarFullscreenButton.setImageResource(R.drawable.expand);
         fullscreenIcon.setImageResource(R.drawable.expand);
         if (headerLayout != null) headerLayout.setVisibility(View.GONE);
         if (titleText != null) titleText.setVisibility(View.GONE);
@@ -2781,7 +2781,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 layoutListener.setVideoInfo(episode.getBrightcoveVideoId(), episodeSection.optString("video_account_id",""));
                 // Takes the container size at this moment, so it reflects whatever layout has
                 // happened by the time the response arrives.
-                layoutListener.setPlayerSize(playerContainer2.getHeight(), playerContainer2.getWidth());
+                layoutListener.setPlayerSize(brightcoveContainer.getHeight(), brightcoveContainer.getWidth());
                 layoutListener.start();
 
                 Bundle b = getIntent().getExtras();
@@ -3295,7 +3295,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private void updateOverlayVisibility(){
         // The overlay is shown only while the player area is gone and contentSubtitle is a page
         // under baseUrl.
-        if(playerContainer2.getVisibility()==View.GONE && contentSubtitle.startsWith(baseUrl)) {
+        if(brightcoveContainer.getVisibility()==View.GONE && contentSubtitle.startsWith(baseUrl)) {
                 cancelCommentsButton.setVisibility(View.VISIBLE);
         }else{
             hideOverlay();
@@ -3308,7 +3308,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private void showInfo(){
         // Playback resumes only if the user did not pause it and no error overlay is showing; in
         // ad mode only a paused ad is resumed.
-        if(!pausedByUser && errorLayout2.getVisibility()!= View.VISIBLE){
+        if(!pausedByUser && upNextContainer.getVisibility()!= View.VISIBLE){
             if (isAdMode) {
                 if (isAdPaused && adsManager != null) {
 
@@ -3320,9 +3320,9 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
             }
         }
 
-        ApiHelper.resumeUpNext(BrightCoveEpisodeActivity.this, errorLayout2, downloadProgressBar, progressAnimator, episode, baseVideoView.isFullScreen(),episodeStatus,appSettings);
+        ApiHelper.resumeUpNext(BrightCoveEpisodeActivity.this, upNextContainer, downloadProgressBar, progressAnimator, episode, baseVideoView.isFullScreen(),episodeStatus,appSettings);
         hideOverlay();
-        playerContainer2.setVisibility(View.VISIBLE);
+        brightcoveContainer.setVisibility(View.VISIBLE);
         if(episodeDetailsContainer != null){
             episodeDetailsContainer.setVisibility(View.VISIBLE);
         }
@@ -3339,8 +3339,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     }
     private void tintActionIcons () {
         bottomLikesIcon.setColorFilter(accentColor);
-        durationText2.setText(getString(R.string.global_like));
-        durationText2.setTextColor(accentColor);
+        bottomLikesLabel.setText(getString(R.string.global_like));
+        bottomLikesLabel.setTextColor(accentColor);
         bottomShareIcon.setColorFilter(accentColor);
         bottomShareText.setText(getString(R.string.global_share));
         bottomShareText.setTextColor(accentColor);
@@ -3356,20 +3356,20 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         if (isLiked) {
             likeButton.setColorFilter(accentColor2);
             bottomLikesIcon.setColorFilter(accentColor2);
-            durationText2.setText(getString(R.string.global_liked));
+            bottomLikesLabel.setText(getString(R.string.global_liked));
         } else {
             likeButton.setColorFilter(null);
             bottomLikesIcon.setColorFilter(null);
-            durationText2.setText(getString(R.string.global_like));
+            bottomLikesLabel.setText(getString(R.string.global_like));
         }
     }
     private void updateWatchlistState () {
         if (addedToWatchlist) {
-            downloadIcon2.setColorFilter(accentColor2);
+            watchlistButton.setColorFilter(accentColor2);
             bottomWatchlistIcon.setColorFilter(accentColor2);
             bottomWatchlistText.setText(getString(R.string.player_in_watchlist));
         } else {
-            downloadIcon2.setColorFilter(null);
+            watchlistButton.setColorFilter(null);
             bottomWatchlistIcon.setColorFilter(null);
             bottomWatchlistText.setText(getString(R.string.player_watchlist));
         }
@@ -3585,7 +3585,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     .override(savedWidth,savedHeight)
                     .centerCrop()
 
-                    .into(fullscreenButton2);
+                    .into(nextEpisodeImage);
         }
 
 
@@ -3957,8 +3957,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                         if (AppUtils.getBooleanPreference(BrightCoveEpisodeActivity.this,
                                 getString(R.string.setting), "SHOW_DOWNLOAD_RESUME_PLAY_HELP_TOOLTIP", true)) {
-                            helpDownloadLabel2.setText(getString(R.string.download_help_option_text));
-                            showHelpTooltip(castLayout2, "SHOW_DOWNLOAD_RESUME_PLAY_HELP_TOOLTIP",
+                            helpDownloadTooltipLabel.setText(getString(R.string.download_help_option_text));
+                            showHelpTooltip(helpDownloadContainer, "SHOW_DOWNLOAD_RESUME_PLAY_HELP_TOOLTIP",
                                     "DOWNLOAD_FUNCTIONALITY_OPTIONS");
                         }
                     }
