@@ -376,7 +376,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private boolean isLikeLoaded = false;
     private boolean isTracking = false;
     private boolean isRelatedLoaded = false;
-    private Handler progressHandler2 = new Handler();
+    private Handler trackingHandler = new Handler();
     /**
      * Number of counted playing seconds between played-duration reports.
      */
@@ -852,7 +852,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                         // The tick is posted again even when the view is gone or the activity is
                         // finishing, so clearing isTrackingActive is the only way to stop the
                         // loop.
-                        if(isTrackingActive) progressHandler2.postDelayed(trackingTicker, 1000);
+                        if(isTrackingActive) trackingHandler.postDelayed(trackingTicker, 1000);
 
                     }
 
@@ -2097,7 +2097,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         } catch (Exception e) {
             e.printStackTrace();
             isTrackingActive = false;
-            progressHandler2.removeCallbacks(trackingTicker);
+            trackingHandler.removeCallbacks(trackingTicker);
         }
     }
 
@@ -4421,14 +4421,14 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private void startPlayTracking() {
         isBuffering = false;
         isTrackingActive = true;
-        progressHandler2.removeCallbacks(trackingTicker);
-        progressHandler2.post(trackingTicker);
+        trackingHandler.removeCallbacks(trackingTicker);
+        trackingHandler.post(trackingTicker);
     }
 
     private void stopPlayTracking(long position, long overridePosition) {
         reportProgress(position, overridePosition);
         isTrackingActive = false;
-        progressHandler2.removeCallbacks(trackingTicker);
+        trackingHandler.removeCallbacks(trackingTicker);
     }
 
     // Returns the position to report, kept between 0 and 5 hours, or -1 without a player
