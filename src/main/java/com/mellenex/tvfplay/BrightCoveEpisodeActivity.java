@@ -881,7 +881,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         void onFinished(String result);
     }
 
-    int accentColor2, iconTint;
+    int activeTint, iconTint;
     int savedWidth, savedHeight;
     String headerHtml;
     String footerHtml;
@@ -986,7 +986,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         downloadQueue = new DownloadDatabase(this);
         downloadQueue.load();
         appSettings = WatchTimeTracker.getInstance(this);
-        accentColor2 = ContextCompat.getColor(this, R.color.maccent);
+        activeTint = ContextCompat.getColor(this, R.color.maccent);
         iconTint = ContextCompat.getColor(this, R.color.light_gray);
         accentColor = ContextCompat.getColor(this, R.color.georestriction);
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -3354,8 +3354,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     }
     private void updateLikeState () {
         if (isLiked) {
-            likeButton.setColorFilter(accentColor2);
-            bottomLikesIcon.setColorFilter(accentColor2);
+            likeButton.setColorFilter(activeTint);
+            bottomLikesIcon.setColorFilter(activeTint);
             bottomLikesLabel.setText(getString(R.string.global_liked));
         } else {
             likeButton.setColorFilter(null);
@@ -3365,8 +3365,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     }
     private void updateWatchlistState () {
         if (addedToWatchlist) {
-            watchlistButton.setColorFilter(accentColor2);
-            bottomWatchlistIcon.setColorFilter(accentColor2);
+            watchlistButton.setColorFilter(activeTint);
+            bottomWatchlistIcon.setColorFilter(activeTint);
             bottomWatchlistText.setText(getString(R.string.player_in_watchlist));
         } else {
             watchlistButton.setColorFilter(null);
@@ -3377,8 +3377,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     private void setDownloadState (boolean downloadedOrDownloading, String downloadState) {
         if (downloadedOrDownloading) {
-            downloadIcon.setColorFilter(accentColor2);
-            downloadActionIcon.setColorFilter(accentColor2);
+            downloadIcon.setColorFilter(activeTint);
+            downloadActionIcon.setColorFilter(activeTint);
         } else {
             downloadIcon.setColorFilter(null);
             downloadActionIcon.setColorFilter(null);
