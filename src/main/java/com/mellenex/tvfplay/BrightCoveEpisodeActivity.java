@@ -3892,20 +3892,20 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                 // true when another download is already running
                 boolean isQueued = videodownloadmanager.DownloadPreferences.getInstance(this).hasActiveDownload();
 
-                unnamed.DownloadRequest offlineDownloadRequest = new unnamed.DownloadRequest(videoToken,
+                unnamed.DownloadRequest videoDownloadRequest = new unnamed.DownloadRequest(videoToken,
                         dir.getAbsolutePath(), csfId, 1, Integer.parseInt(
                                 episode.getId()), episode.getName(), false, videoResolution, langCode, episode.getTelemetryData().getEnName());
 
                 // The companion and caption requests below are enqueued whatever this returns.
                 // Only the saved record, the UI state and the analytics depend on it not being -1.
-                long enqueue = offlineDownloader.enqueue(offlineDownloadRequest);
+                long enqueue = offlineDownloader.enqueue(videoDownloadRequest);
 
-                unnamed.DownloadRequest offlineDownloadRequest1 = new unnamed.DownloadRequest(episode.getImageUrl(),
+                unnamed.DownloadRequest imageDownloadRequest = new unnamed.DownloadRequest(episode.getImageUrl(),
                         dir.getAbsolutePath(), "a" + csfId, 0, Integer.parseInt(
                                 episode.getId()), episode.getName(), false, "", langCode, episode.getTelemetryData().getEnName());
 
                 // also queue the episode's companion file
-                offlineDownloader.enqueue(offlineDownloadRequest1);
+                offlineDownloader.enqueue(imageDownloadRequest);
 
                 // queue every caption file and collect their formats in a json array
                 JSONArray captions = new JSONArray();
@@ -3913,11 +3913,11 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     int i = 0;
                     for (Object capObject : captionSources) {
                         Pair cap = (Pair) capObject;
-                        unnamed.DownloadRequest offlineDownloadRequest2 = new unnamed.DownloadRequest(
+                        unnamed.DownloadRequest captionDownloadRequest = new unnamed.DownloadRequest(
                                 cap.first.toString(), dir.getAbsolutePath(), "b" + i + csfId, 0,
                                 Integer.parseInt(episode.getId()), episode.getName(), false, "", langCode,
                                 episode.getTelemetryData().getEnName());
-                        offlineDownloader.enqueue(offlineDownloadRequest2);
+                        offlineDownloader.enqueue(captionDownloadRequest);
                         // A failure here lands in the outer catch after some requests are already
                         // enqueued. Nothing is saved by saveDownload in that case.
                         BrightcoveCaptionFormat captionFormat = (BrightcoveCaptionFormat) cap.second;
