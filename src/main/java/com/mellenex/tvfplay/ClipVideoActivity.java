@@ -342,16 +342,16 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             if (currentEpisode != null)
             {
                 Intent ep = new Intent(ClipVideoActivity.this, PlaylistActivity.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("category_id", currentEpisode.getCategoryId());
-                bundle2.putString("series_id", currentEpisode.getSeriesId());
-                bundle2.putString("season_id", currentEpisode.getSeasonId());
-                bundle2.putString("episode_id", currentEpisode.getId());
-                bundle2.putString("is_extra", currentEpisode.getIsExtras());
-                bundle2.putBoolean("from_clip", true);
-                bundle2.putInt("rank", currentEpisode.getRank());
-                bundle2.putParcelable("next_episode", currentEpisode.getNextEpisode());
-                ep.putExtras(bundle2);
+                Bundle playlistExtras = new Bundle();
+                playlistExtras.putString("category_id", currentEpisode.getCategoryId());
+                playlistExtras.putString("series_id", currentEpisode.getSeriesId());
+                playlistExtras.putString("season_id", currentEpisode.getSeasonId());
+                playlistExtras.putString("episode_id", currentEpisode.getId());
+                playlistExtras.putString("is_extra", currentEpisode.getIsExtras());
+                playlistExtras.putBoolean("from_clip", true);
+                playlistExtras.putInt("rank", currentEpisode.getRank());
+                playlistExtras.putParcelable("next_episode", currentEpisode.getNextEpisode());
+                ep.putExtras(playlistExtras);
                 startActivityForResult(ep, 1115);
                 overridePendingTransition(R.anim.activity_fade_in, 0);
                 try {
@@ -2173,16 +2173,16 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         TextView qualityText = (TextView) findViewById(R.id.txt_quality);
         if (TextUtils.isEmpty(resolutionLabel))
         {
-            int position2 = AppUtils.getIntPref(this, getString(R.string.setting), "brightcove_resolution", 0);
+            int savedResolutionIndex = AppUtils.getIntPref(this, getString(R.string.setting), "brightcove_resolution", 0);
             if (resolutions != null)
             {
-                if (position2 >= resolutions.size())
-                    position2 = 0;
-                if (resolutions.get(position2).getResolution().intValue() == -1)
+                if (savedResolutionIndex >= resolutions.size())
+                    savedResolutionIndex = 0;
+                if (resolutions.get(savedResolutionIndex).getResolution().intValue() == -1)
                 {
                     resolutionLabel = "Auto";
                 } else {
-                    resolutionLabel = resolutions.get(position2).getResolution() + "p";
+                    resolutionLabel = resolutions.get(savedResolutionIndex).getResolution() + "p";
                 }
             }
         }
