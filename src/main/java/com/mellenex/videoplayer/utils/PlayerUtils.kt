@@ -67,7 +67,7 @@ object PlayerUtils {
 
     private fun createOkHttpClient(context: Context, callback: PlaybackCallback?): OkHttpClient {
         val builder = OkHttpClient.Builder()
-        builder.hostnameVerifier(AcceptAllHostnameVerifier)
+        builder.hostnameVerifier(PlatformHostnameVerifier)
         builder.addInterceptor(CookieInterceptor(context))
         builder.addInterceptor(ForbiddenInterceptor(context, callback))
         builder.retryOnConnectionFailure(true)

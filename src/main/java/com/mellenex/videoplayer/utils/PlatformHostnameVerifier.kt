@@ -4,7 +4,7 @@ import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
 
-internal object AcceptAllHostnameVerifier : HostnameVerifier {
+internal object PlatformHostnameVerifier : HostnameVerifier {
     /**
      * The platform's default verifier decides, so hosts not matching the certificate fail.
      */
