@@ -25,7 +25,7 @@ import java.text.NumberFormat;
  * stored in fields, and onCreate replays them once the layout is inflated.
  */
 public class ProgressDialog2 extends AlertDialog {
-    private boolean indeterminate, attached;
+    private boolean indeterminate;
     private int dialogStyle = 0;
     private int maxValue, progressValue, secondaryValue,
             incrementValue, secondaryIncrement;
@@ -144,13 +144,11 @@ public class ProgressDialog2 extends AlertDialog {
     @Override
     public void onStart() {
         super.onStart();
-        attached = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        attached = false;
     }
 
     private void initFormat() {
