@@ -1131,22 +1131,22 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                     DeviceInfo.resetCampaign(getApplicationContext());
                     Telemetry.setCampaignParams("", "", "", "");
                     DeviceInfo.setCampaignId(campaignId);
-                    JSONObject params1 = new JSONObject();
-                    params1.put("type", "episode");
-                    params1.put("notification_type", bundle.getString("notification_type"));
-                    params1.put("campaign_id", campaignId);
+                    JSONObject pushOpenedParams = new JSONObject();
+                    pushOpenedParams.put("type", "episode");
+                    pushOpenedParams.put("notification_type", bundle.getString("notification_type"));
+                    pushOpenedParams.put("campaign_id", campaignId);
                     if (bundle.containsKey("choice"))
                     {
-                        params1.put("choice", bundle.getString("choice"));
+                        pushOpenedParams.put("choice", bundle.getString("choice"));
                     }
                     if (!TextUtils.isEmpty(utm))
                     {
-                        params1.put("utm_source", utm);
+                        pushOpenedParams.put("utm_source", utm);
                     } else {
-                        params1.put("utm_source", "marketing");
+                        pushOpenedParams.put("utm_source", "marketing");
                     }
                     Telemetry.logEvent(getApplicationContext(), "CAMPAIGN", "PUSH_OPENED", bundle.getString("episode_id".toLowerCase()), "EPISODE", 0L,
-                            "success", "", params1);
+                            "success", "", pushOpenedParams);
                     markNotificationRead(campaignId);
                 }
                 Telemetry.logEvent(getApplicationContext(), "REMOTE_NOTIFICATION", "READ", "", "", 0L, "success", "", params);
@@ -1367,21 +1367,21 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                             String episodeId = episode.getString("episode_id");
                             if (!getIntent().getExtras().containsKey("FROM_SAME_ACTIVITY"))
                             {
-                                JSONObject params1 = new JSONObject();
-                                params1.put("type", "brightcove".toLowerCase());
-                                params1.put("source", parentPage);
-                                params1.put("clip_id", clipId);
-                                params1.put("episode_name", categoryId == null ? "" : categoryId);
+                                JSONObject clipViewParams = new JSONObject();
+                                clipViewParams.put("type", "brightcove".toLowerCase());
+                                clipViewParams.put("source", parentPage);
+                                clipViewParams.put("clip_id", clipId);
+                                clipViewParams.put("episode_name", categoryId == null ? "" : categoryId);
                                 if (!TextUtils.isEmpty(campaignId))
                                 {
-                                    params1.put("title", notificationTitle);
-                                    params1.put("campaign_id", campaignId);
+                                    clipViewParams.put("title", notificationTitle);
+                                    clipViewParams.put("campaign_id", campaignId);
                                 }
                                 if (clipToken != null)
-                                    params1.put("value", clipToken);
+                                    clipViewParams.put("value", clipToken);
                                 TelemetryData telemetryData = new Gson().fromJson(jObj.toString(), TelemetryData.class);
                                 Telemetry.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", episodeId, "EPISODE",
-                                        loadTime, "failure", telemetryData.getEnMessage(), params1);
+                                        loadTime, "failure", telemetryData.getEnMessage(), clipViewParams);
                             }
                         } else {
                             String respCode = jObj.getString("resp_code");
@@ -1400,20 +1400,20 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                                 setLoadingState(View.GONE, View.VISIBLE, View.GONE);
                                 if (!getIntent().getExtras().containsKey("FROM_SAME_ACTIVITY"))
                                 {
-                                    JSONObject params1 = new JSONObject();
-                                    params1.put("type", "brightcove".toLowerCase());
-                                    params1.put("source", parentPage);
-                                    params1.put("clip_id", clipId);
+                                    JSONObject clipViewParams = new JSONObject();
+                                    clipViewParams.put("type", "brightcove".toLowerCase());
+                                    clipViewParams.put("source", parentPage);
+                                    clipViewParams.put("clip_id", clipId);
                                     if (!TextUtils.isEmpty(campaignId))
                                     {
-                                        params1.put("title", notificationTitle);
-                                        params1.put("campaign_id", campaignId);
+                                        clipViewParams.put("title", notificationTitle);
+                                        clipViewParams.put("campaign_id", campaignId);
                                     }
                                     if (clipToken != null)
-                                        params1.put("value", clipToken);
+                                        clipViewParams.put("value", clipToken);
                                     TelemetryData telemetryData = new Gson().fromJson(jObj.toString(), TelemetryData.class);
                                     Telemetry.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", "0", "", loadTime, "failure",
-                                            telemetryData.getEnMessage(), params1);
+                                            telemetryData.getEnMessage(), clipViewParams);
                                 }
                             }
                         }
@@ -1422,17 +1422,17 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                     messageText.setText(getString(R.string.global_request_timeout_message));
                     setLoadingState(View.INVISIBLE, View.VISIBLE, View.INVISIBLE);
                     if (!getIntent().getExtras().containsKey("FROM_SAME_ACTIVITY")) {
-                        JSONObject params1 = new JSONObject();
-                        params1.put("type", "brightcove".toLowerCase());
-                        params1.put("source", parentPage);
-                        params1.put("clip_id", clipId);
+                        JSONObject clipViewParams = new JSONObject();
+                        clipViewParams.put("type", "brightcove".toLowerCase());
+                        clipViewParams.put("source", parentPage);
+                        clipViewParams.put("clip_id", clipId);
                         if (!TextUtils.isEmpty(campaignId)) {
-                            params1.put("title", notificationTitle);
-                            params1.put("campaign_id", campaignId);
+                            clipViewParams.put("title", notificationTitle);
+                            clipViewParams.put("campaign_id", campaignId);
                         }
                         if (clipToken != null)
-                            params1.put("value", clipToken);
-                        Telemetry.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", "0", "", loadTime, "failure", getString(R.string.global_request_timeout_message), params1);
+                            clipViewParams.put("value", clipToken);
+                        Telemetry.logEvent(getApplicationContext(), "CLIP_VIEWS", "CLIP_VIEWS", "0", "", loadTime, "failure", getString(R.string.global_request_timeout_message), clipViewParams);
                     }
                 }
             } catch (Exception e1)
@@ -2281,13 +2281,13 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 return relatedItem.getResolution().compareTo(relatedItem2.getResolution());
             }
         });
-        String masterCademasterCade = "";
+        String seenResolutions = "";
         ArrayList<RelatedItem> clean = new ArrayList<RelatedItem>();
         clean.add(new RelatedItem(Integer.valueOf(-1), "", "auto", ""));
         for (int i = 0; i < resolutions.size(); i++) {
             RelatedItem resolution = resolutions.get(i);
-            if (!masterCademasterCade.contains(resolution.getResolution().toString()) && resolution.getUrl().contains("https://")) {
-                masterCademasterCade += resolution.getResolution() + ",";
+            if (!seenResolutions.contains(resolution.getResolution().toString()) && resolution.getUrl().contains("https://")) {
+                seenResolutions += resolution.getResolution() + ",";
                 clean.add(resolution);
             }
         }
