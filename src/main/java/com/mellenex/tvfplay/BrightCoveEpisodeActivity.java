@@ -3993,10 +3993,10 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         // that -1 to label it "Auto".
         uniqueRenditions.add(new RelatedItem(-1, -1, "", "auto", "", ""));
         for (int i = 0; i < resolutions.size(); i++) {
-            RelatedItem obj = resolutions.get(i);
-            if (!uniqueStr.contains(obj.getResolution().toString()) && obj.getUrl().contains("https://")) {
-                uniqueStr += obj.getResolution() + ",";
-                uniqueRenditions.add(obj);
+            RelatedItem rendition = resolutions.get(i);
+            if (!uniqueStr.contains(rendition.getResolution().toString()) && rendition.getUrl().contains("https://")) {
+                uniqueStr += rendition.getResolution() + ",";
+                uniqueRenditions.add(rendition);
             }
         }
         // This replaces the list reference rather than editing it, so anything still holding the
