@@ -292,7 +292,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private Toolbar toolbar;
 	private EpisodeFetcher episodeFetcher;
     customobjects.Episode episode;
-    private ImageView backButton;
+    private ImageView seriesBackground;
     private LinearLayout episodeDetailsContainer;
     private Context activityContext;
     private TextView episodeNameText;
@@ -302,7 +302,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     private long playbackPosition;
     private SensorStateChangeActions orientationState;
     private BrightcoveMediaController mediaController;
-	private ImageView fullscreenButton;
+	private ImageView playlistButton;
     private FrameLayout coverContainer;
     private ImageView coverImage;
     private AvenirBoldTextView episodeTitleView;
@@ -867,7 +867,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
     WatchTimeTracker appSettings;
     ProgressBar downloadProgressBar;
     private TextView closeLabel;
-    int accentColor;
+    int geoRestrictedColor;
     private long sessionStartTime;
     LinearLayout bottomBar, contentLayout;
     ImageView fullscreenIcon, rewindButton;
@@ -902,7 +902,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         activityContext = this;
 
         closeIcon = findViewById(R.id.iv_episode_bg);
-        backButton = findViewById(R.id.iv_series_bg);
+        seriesBackground = findViewById(R.id.iv_series_bg);
 
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -938,19 +938,19 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     // Defaults to true when the extra is missing, and is only read on API 21+ with
                     // a trans_bg_url extra.
                     isCommentsVisible = getIntent().getBooleanExtra("is_not_from_album", true);
-                    Glide.with(this).load(getIntent().getStringExtra("trans_bg_url")).dontAnimate().into(backButton);
+                    Glide.with(this).load(getIntent().getStringExtra("trans_bg_url")).dontAnimate().into(seriesBackground);
 
                 }
             } else {
                 closeIcon.setVisibility(View.GONE);
 
-                backButton.setVisibility(View.GONE);
+                seriesBackground.setVisibility(View.GONE);
             }
 
         } else {
             closeIcon.setVisibility(View.GONE);
 
-            backButton.setVisibility(View.GONE);
+            seriesBackground.setVisibility(View.GONE);
         }
         // initSettings runs before the rest because it creates mainHandler, which CommentBridge
         // posts to.
@@ -988,7 +988,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         appSettings = WatchTimeTracker.getInstance(this);
         activeTint = ContextCompat.getColor(this, R.color.maccent);
         iconTint = ContextCompat.getColor(this, R.color.light_gray);
-        accentColor = ContextCompat.getColor(this, R.color.georestriction);
+        geoRestrictedColor = ContextCompat.getColor(this, R.color.georestriction);
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         episodeFetcher = new EpisodeFetcher();
         apiFetcher = new CommentFetcher();
@@ -1239,8 +1239,8 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
         closeButton = (ImageView) findViewById(R.id.btn_play_list_landscape);
         closeButton.setOnClickListener(playlistClickListener);
-        fullscreenButton = (ImageView) findViewById(R.id.btn_play_list_portrait);
-        fullscreenButton.setOnClickListener(playlistClickListener);
+        playlistButton = (ImageView) findViewById(R.id.btn_play_list_portrait);
+        playlistButton.setOnClickListener(playlistClickListener);
 
         (findViewById(R.id.btn_share)).setOnClickListener(shareClickListener);
         (findViewById(R.id.btn_big_share)).setOnClickListener(shareClickListener);
@@ -1690,7 +1690,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
                     fullscreenIcon.setVisibility(View.GONE);
                     rewindButton.setVisibility(View.GONE);
                     playPauseButton.setVisibility(View.GONE);
-                    backButton.setVisibility(View.GONE);
+                    seriesBackground.setVisibility(View.GONE);
                     baseVideoView.getBrightcoveMediaController().hide();
                     hideCloseButton();
                 } else {
@@ -2344,7 +2344,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
                         } else {
                             closeIcon.setVisibility(View.GONE);
-                            utilities.AppUtils.fadeView(backButton, 0, 100);
+                            utilities.AppUtils.fadeView(seriesBackground, 0, 100);
                             setEnterSharedElementCallback(new SharedElementCallback() {
                                 @Override
                                 public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
@@ -2396,7 +2396,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         if (helpDownloadContainer != null) helpDownloadContainer.setVisibility(View.GONE);
         if (bottomLayout != null) bottomLayout.setVisibility(View.GONE);
         if (closeButton != null) closeButton.setVisibility(View.VISIBLE);
-        if (fullscreenButton != null) fullscreenButton.setVisibility(View.GONE);
+        if (playlistButton != null) playlistButton.setVisibility(View.GONE);
         if (backButton3 != null) backButton3.setVisibility(View.GONE);
         controlBarFullscreenButton.setImageResource(R.drawable.collapes);
         fullscreenIcon.setImageResource(R.drawable.collapes);
@@ -2424,7 +2424,7 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
         if (descriptionLayout != null) descriptionLayout.setVisibility(View.GONE);
         if (bottomLayout != null) bottomLayout.setVisibility(View.VISIBLE);
         if (closeButton != null) closeButton.setVisibility(View.GONE);
-        if (fullscreenButton != null) fullscreenButton.setVisibility(View.VISIBLE);
+        if (playlistButton != null) playlistButton.setVisibility(View.VISIBLE);
         if (backButton3 != null) backButton3.setVisibility(View.VISIBLE);
         controlBarFullscreenButton.setImageResource(R.drawable.expand);
         fullscreenIcon.setImageResource(R.drawable.expand);
@@ -3338,19 +3338,19 @@ public class BrightCoveEpisodeActivity extends BaseBrightcoveActivity
 
     }
     private void tintActionIcons () {
-        bottomLikesIcon.setColorFilter(accentColor);
+        bottomLikesIcon.setColorFilter(geoRestrictedColor);
         bottomLikesLabel.setText(getString(R.string.global_like));
-        bottomLikesLabel.setTextColor(accentColor);
-        bottomShareIcon.setColorFilter(accentColor);
+        bottomLikesLabel.setTextColor(geoRestrictedColor);
+        bottomShareIcon.setColorFilter(geoRestrictedColor);
         bottomShareText.setText(getString(R.string.global_share));
-        bottomShareText.setTextColor(accentColor);
-        downloadActionIcon.setColorFilter(accentColor);
+        bottomShareText.setTextColor(geoRestrictedColor);
+        downloadActionIcon.setColorFilter(geoRestrictedColor);
         downloadLabel.setText(R.string.download_download);
-        downloadLabel.setTextColor(accentColor);
-        bottomWatchlistIcon.setColorFilter(accentColor);
+        downloadLabel.setTextColor(geoRestrictedColor);
+        bottomWatchlistIcon.setColorFilter(geoRestrictedColor);
         bottomWatchlistText.setText(getString(R.string.player_watchlist));
-        bottomWatchlistText.setTextColor(accentColor);
-        moreButton.setColorFilter(accentColor);
+        bottomWatchlistText.setTextColor(geoRestrictedColor);
+        moreButton.setColorFilter(geoRestrictedColor);
     }
     private void updateLikeState () {
         if (isLiked) {
