@@ -198,7 +198,7 @@ public class UpNextFragment extends Fragment
         // Two hosts are supported: a parent VideoPlayerFragment, or a CommentsActivity context
         // when there is no parent. Either one must also implement UpNextHost, or the cast throws.
         if (getParentFragment() != null) {
-            this.anchorView = ((VideoPlayerFragment) getParentFragment()).buildShareUrl();
+            this.anchorView = ((VideoPlayerFragment) getParentFragment()).getSnackbarAnchorView();
             this.host = (UpNextHost) getParentFragment();
         } else {
             this.anchorView = ((CommentsActivity) context).getRootLayout();

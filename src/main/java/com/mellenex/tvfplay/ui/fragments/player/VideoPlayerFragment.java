@@ -108,7 +108,7 @@ public class VideoPlayerFragment extends AbstractEpisodeFragment implements UpNe
      * The view snackbars of the child pages are shown on: this screen's root view (null before it
      * has a view).
      */
-    public View buildShareUrl() {
+    public View getSnackbarAnchorView() {
         return getView();
     }
 
