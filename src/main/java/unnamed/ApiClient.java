@@ -23,8 +23,8 @@ import utilities.AppUtils;
 public class ApiClient {
 
     public interface ApiCallback {
-        void onJsonResponse(JSONObject jsonResponse, String api, String id, Object o, long timeTaken);
-        void onError(String api, String id);
+        void onJsonResponse(JSONObject jsonResponse, String path, String requestId, Object userData, long timeTaken);
+        void onError(String path, String requestId);
     }
 
     /**
@@ -41,10 +41,10 @@ public class ApiClient {
      * When offline, onError is called synchronously and no task is created. SERIAL_EXECUTOR runs
      * requests one at a time, in submission order.
      */
-    public void execute(Context context, String baseUrl, String relativeUrl, ApiCallback callback, String requestId, Object o, String source) {
+    public void execute(Context context, String baseUrl, String relativeUrl, ApiCallback callback, String requestId, Object userData, String source) {
         if (AppUtils.isNetworkConnected(context)) {
             // showProgress is always false from here, so no dialog is shown.
-            new ApiTask(context, baseUrl, relativeUrl, callback, requestId, o, false, source).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            new ApiTask(context, baseUrl, relativeUrl, callback, requestId, userData, false, source).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             callback.onError(relativeUrl, requestId);
         }
@@ -62,13 +62,13 @@ public class ApiClient {
         String source;
         long startTime;
 
-        public ApiTask(Context context, String baseUrl, String relativeUrl, ApiCallback callback, String requestId, Object o, Boolean showProgress, String source) {
+        public ApiTask(Context context, String baseUrl, String relativeUrl, ApiCallback callback, String requestId, Object userData, Boolean showProgress, String source) {
             this.context = context;
             this.baseUrl = baseUrl;
             this.path = relativeUrl;
             this.callback = callback;
             this.requestId = requestId;
-            this.userData = o;
+            this.userData = userData;
             this.showProgress = showProgress;
             this.source = source;
         }

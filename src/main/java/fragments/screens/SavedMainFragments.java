@@ -109,14 +109,14 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
      * page count and scroll offset.
      */
     @Override
-    public void onJsonResponse(JSONObject jsonResponse, String api, String id, Object o, long timeTaken) {
+    public void onJsonResponse(JSONObject jsonResponse, String path, String requestId, Object userData, long timeTaken) {
         JSONObject data = jsonResponse.optJSONObject("data");
         if (data == null || !isAdded() || getView() == null) {
             return;
         }
         EpisodeCategory page = new Gson().fromJson(data.toString(), EpisodeCategory.class);
         Fragment row;
-        if (id.equals("continue_watch_api_load_more") && continueWatching != null) {
+        if (requestId.equals("continue_watch_api_load_more") && continueWatching != null) {
             page.getEpisodes().addAll(0, continueWatching.getEpisodes());
             row = ContinueWatchEpisodeListFragment.newInstance(page, continuePage, continueOffset);
         } else {
@@ -127,7 +127,7 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
     }
 
     @Override
-    public void onError(String api, String id) {
+    public void onError(String path, String requestId) {
     }
 
     /** A row finished loading (its code: 103 watchlist, 104 following, ...). */

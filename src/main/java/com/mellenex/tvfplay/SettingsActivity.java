@@ -473,17 +473,17 @@ public class SettingsActivity extends LocaleBaseActivity implements QualityDialo
     }
 
     @Override
-    public void onJsonResponse(JSONObject response, String url,
-                            String cookie, Object extra, long latency) {
+    public void onJsonResponse(JSONObject response, String path,
+                            String requestId, Object userData, long timeTaken) {
         // Only responses tagged "setting_api", the tag passed to execute in onResume, are handled.
-        if (cookie.equals("setting_api")) {
-            parseVideoQualities(response, url);
+        if (requestId.equals("setting_api")) {
+            parseVideoQualities(response, path);
         }
     }
 
     @Override
-    public void onError(String errorMsg, String cookie) {
-        if (cookie.equals("setting_api")) {
+    public void onError(String path, String requestId) {
+        if (requestId.equals("setting_api")) {
             // On failure, falls back to the last saved list, or to the default options when
             // nothing was ever saved.
             applyVideoQualities(AppUtils.getStringSetPref(SettingsActivity.this, getString(R.string.setting), "video_qualities", AppUtils.getVideoQualityOptions(SettingsActivity.this)));
