@@ -1085,15 +1085,15 @@ public class PlayFeedFragment extends BaseFeedFragment
     }
 
     @Override
-    public void onJsonResponse(JSONObject response, String requestCode,
-                           String identifier, Object errorResponse, long clientData) {
-        identifier.equals("profile_api");
+    public void onJsonResponse(JSONObject response, String path,
+                           String tag, Object extra, long timeTaken) {
+        tag.equals("profile_api");
     }
 
     @Override
-    public void onError(String artifact, String exception) {
+    public void onError(String path, String tag) {
         // Only the "LOGOUT_API" value shows the no-connection toast.
-        if (exception.equals("LOGOUT_API")) {
+        if (tag.equals("LOGOUT_API")) {
             Toast.makeText(context, getString(R.string.global_no_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }

@@ -464,16 +464,16 @@ public class RateTheAppActivity extends ClipPreferencesActivity implements ApiCl
     }
 
     @Override
-    public void onJsonResponse(JSONObject response, String requestUrl, String urlPattern, Object obj, long time) {
+    public void onJsonResponse(JSONObject response, String path, String tag, Object extra, long timeTaken) {
         // Any response with a different pattern is ignored; only the rating request is logged.
-        if(!urlPattern.equalsIgnoreCase("/api/m/rating/app/android"))
+        if(!tag.equalsIgnoreCase("/api/m/rating/app/android"))
             return;
-        Object[] meta = (Object[]) obj;
+        Object[] meta = (Object[]) extra;
         // The duration is now minus send time. For example, a request sent at 1000 whose response
         // arrives at 1350 logs 350 ms. meta[1] is the boxed long stored in animateEmojiExpand.
         Telemetry.logEvent( getApplicationContext(), "APP_RATING", meta[0].toString(),
                 "", "", System.currentTimeMillis() - (Long) meta[1], "success","");
     }
     @Override
-    public void onError(String error, String urlPattern) {}
+    public void onError(String path, String tag) {}
 }

@@ -254,12 +254,12 @@ public class UserConnectActivity extends BaseActivity implements ActivityCompat.
      * Only the read-notification request reports here, and its outcome needs no handling.
      */
     @Override
-    public void onError(String api, String errorMsg) {
+    public void onError(String path, String tag) {
 
     }
 
     @Override
-    public void onJsonResponse(JSONObject response, String api, String title, Object errorObject, long startTime) {
+    public void onJsonResponse(JSONObject response, String path, String tag, Object extra, long timeTaken) {
 
     }
 
