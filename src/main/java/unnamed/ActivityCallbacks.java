@@ -13,7 +13,7 @@ public interface ActivityCallbacks {
 
     void onItemSelected(int position);
 
-    void onPageSelected(int pageNumber);
+    void onPageSelected(int rowCode);
 
     void onItemDeleted(int itemPosition);
 }

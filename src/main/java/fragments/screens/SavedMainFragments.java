@@ -137,7 +137,7 @@ public class SavedMainFragments extends Fragment implements ActivityCallbacks, M
 
     /** A row is empty or failed (111 watchlist, 114 following, ...): it shows its own empty state. */
     @Override
-    public void onPageSelected(int pageNumber) {
+    public void onPageSelected(int rowCode) {
     }
 
     /** The continue-watching row's horizontal scroll offset. */
