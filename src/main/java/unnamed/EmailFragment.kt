@@ -242,12 +242,12 @@ class EmailFragment : Fragment() {
     /**
      * The given drawable is applied in both states, not only the unselected one.
      */
-    private fun updateRememberMe(tag: String, textColor: Int, unselectedDrawableRes: Int) {
+    private fun updateRememberMe(tag: String, textColor: Int, iconRes: Int) {
         requireView().findViewById<LinearLayout>(ViewIds.rememberMeContainer).tag = tag
         requireView().findViewById<AvenirRegularTextView>(ViewIds.labelRememberMe)
             .setTextColor(textColor)
         requireView().findViewById<AppCompatImageView>(ViewIds.icRememberMe)
-            .setImageResource(unselectedDrawableRes)
+            .setImageResource(iconRes)
     }
 
     private val emailWatcher = object : TextWatcher {
