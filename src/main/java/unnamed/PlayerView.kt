@@ -655,12 +655,12 @@ class PlayerView @JvmOverloads constructor(
         // The detector's enabled state is mirrored into isResizing, which resetResizeMode clears
         // again.
         touchDetector = PinchZoomListener(aspectRatioFrameLayout, object : PlaybackStateCallback {
-            override fun setPlaybackEnabled(isEnabled: Boolean) {
-                playerEventListener?.onZoomChanged(isEnabled)
-                isResizing = isEnabled
+            override fun setZoomed(zoomed: Boolean) {
+                playerEventListener?.onZoomChanged(zoomed)
+                isResizing = zoomed
             }
 
-            override fun isPlaybackEnabled(): Boolean {
+            override fun canZoomIn(): Boolean {
                 return !isResizing
             }
         })

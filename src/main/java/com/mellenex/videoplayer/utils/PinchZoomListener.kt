@@ -33,10 +33,10 @@ class PinchZoomListener(
         // With more than six samples, the factor six steps before the end decides; above 1 means
         // the fingers spread, so zoom to fill.
         if (scaleCount > 6 && scaleHistory[scaleCount - 6] > 1) {
-            // Zooming in only applies while playback is enabled; otherwise the mode stays
+            // Zooming in only applies while canZoomIn holds; otherwise the mode stays
             // unchanged.
-            if (!callback.isPlaybackEnabled()) return
-            callback.setPlaybackEnabled(true)
+            if (!callback.canZoomIn()) return
+            callback.setZoomed(true)
             aspectRatioLayout.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
             super.onScaleEnd(detector)
             return
@@ -44,15 +44,15 @@ class PinchZoomListener(
         // Otherwise the last sample decides, and a gesture with one or no sample resets to fit.
         if (scaleCount > 1) {
             if (scaleHistory[scaleCount - 1] > 1) {
-                if (!callback.isPlaybackEnabled()) return
-                callback.setPlaybackEnabled(true)
+                if (!callback.canZoomIn()) return
+                callback.setZoomed(true)
                 aspectRatioLayout.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
             } else {
-                callback.setPlaybackEnabled(false)
+                callback.setZoomed(false)
                 aspectRatioLayout.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
             }
         } else {
-            callback.setPlaybackEnabled(false)
+            callback.setZoomed(false)
             aspectRatioLayout.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
         }
         super.onScaleEnd(detector)

@@ -4,7 +4,7 @@ package com.mellenex.videoplayer.utils;
  * The implementer holds a single flag that it reads and writes through this pair.
  */
 public interface PlaybackStateCallback {
-    public boolean isPlaybackEnabled();
+    public boolean canZoomIn();
 
-    public void setPlaybackEnabled(boolean playbackStatus);
+    public void setZoomed(boolean zoomed);
 }
