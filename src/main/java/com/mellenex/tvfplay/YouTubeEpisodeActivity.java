@@ -539,7 +539,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         this.downloadHelpTooltip.post(new Runnable() {
             @Override
             public void run() {
-                LinearLayout.LayoutParams downloadTooltipParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams downloadTooltipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 downloadTooltipParams.setMargins(0, downloadTooltipTop, leftMarginDownloadTooltip, 0);
                 YouTubeEpisodeActivity.this.downloadHelpTooltip.setLayoutParams(downloadTooltipParams);
             }
@@ -550,7 +550,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         this.watchlistHelpTooltip.post(new Runnable() {
             @Override
             public void run() {
-                LinearLayout.LayoutParams watchlistTooltipParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams watchlistTooltipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 watchlistTooltipParams.setMargins(0, watchlistTooltipTop, leftMarginWatchlistTooltip, 0);
                 YouTubeEpisodeActivity.this.watchlistHelpTooltip.setLayoutParams(watchlistTooltipParams);
             }
@@ -560,7 +560,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         this.playlistHelpTooltip.post(new Runnable() {
             @Override
             public void run() {
-                LinearLayout.LayoutParams playlistTooltipParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams playlistTooltipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 playlistTooltipParams.setMargins(0, topMarginPlaylistTooltip, leftMarginPlaylistTooltip, 0);
                 YouTubeEpisodeActivity.this.playlistHelpTooltip.setLayoutParams(playlistTooltipParams);
             }
@@ -1301,7 +1301,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
                         ActivityCompat.requestPermissions(YouTubeEpisodeActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 101);
                     }
                 };
-                Snackbar snackbar = Snackbar.make(this.getSnackbarAnchor(), R.string.global_storage_permission_rationale, -2).setAction(R.string.global_ok, okListener);
+                Snackbar snackbar = Snackbar.make(this.getSnackbarAnchor(), R.string.global_storage_permission_rationale, Snackbar.LENGTH_INDEFINITE).setAction(R.string.global_ok, okListener);
                 View snackbarLayout = snackbar.getView();
                 TextView snackbarText = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
                 Button snackbarActionButton = (Button) snackbarLayout.findViewById(R.id.snackbar_action);
@@ -1405,7 +1405,7 @@ public class YouTubeEpisodeActivity extends BaseCastActivity implements Watchlis
         int buttonHeight = (int) AppUtils.dpToPx(this, 90.0F);
         int toolbarHeight = (int) AppUtils.dpToPx(this, 50.0F);
         int marginTop = (metrics.widthPixels > metrics.heightPixels ? metrics.widthPixels : metrics.heightPixels) - toolbarHeight - marginFromBottom;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, buttonHeight);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, buttonHeight);
         params.setMargins(0, marginTop, 0, 0);
         this.cancelCommentsButton.setLayoutParams(params);
     }

@@ -279,7 +279,7 @@ class SkipSignInConfirmActivity : LocaleActivity() {
         startActivity(intent)
         // 0 is RESULT_CANCELED; finishAffinity also closes the activities below this one in the
         // task, so back does not return to sign-in.
-        setResult(0)
+        setResult(Activity.RESULT_CANCELED)
         finishAffinity()
     }
 
