@@ -44,7 +44,6 @@ public abstract class ToolbarFragment extends BaseFragment2 {
 
 
     private void setupCastContainer() {
-        FrameLayout castContainer = (FrameLayout) getRootView().findViewById(R.id.cast_container);
     }
 
 
