@@ -2534,14 +2534,14 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
             {
                 sessionParams = heartbeatTracker.getPlayerData();
             }
-            JSONObject params1 = new JSONObject();
-            params1.put("type", "brightcove".toLowerCase());
-            params1.put("player_version", "6.2.2");
-            params1.put("clip_id", clipId);
+            JSONObject playerErrorParams = new JSONObject();
+            playerErrorParams.put("type", "brightcove".toLowerCase());
+            playerErrorParams.put("player_version", "6.2.2");
+            playerErrorParams.put("clip_id", clipId);
             if (clipToken != null)
-                params1.put("value", clipToken);
+                playerErrorParams.put("value", clipToken);
             Telemetry.logEventWithAllExtras(getApplicationContext(), "PLAYER_EXCEPTION", currentEpisode.getTelemetryData().getEnName(), currentEpisode.getId(), "EPISODE", 0L, "failure",
-                    "brightcove", "6.2.2", event.getType(), errorDescription.toString(), params1, 0, sessionParams, buildSessionParams());
+                    "brightcove", "6.2.2", event.getType(), errorDescription.toString(), playerErrorParams, 0, sessionParams, buildSessionParams());
         } catch (Exception ignore)
         {
             ignore.printStackTrace();
