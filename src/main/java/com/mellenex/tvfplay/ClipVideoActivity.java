@@ -1311,7 +1311,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
     }
 
     @Override
-    public void onApiSuccess(JSONObject jObj, String error, String tag, Object obj, long loadTime)
+    public void onApiSuccess(JSONObject jObj, String url, String tag, Object obj, long loadTime)
     {
         if (tag.equals("episode_api"))
         {
@@ -1339,7 +1339,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                             }
                             geoRestrictionText.setVisibility(View.GONE);
                             startBrowsingText.setVisibility(View.GONE);
-                            onEpisodeLoaded(jObj, error, loadTime);
+                            onEpisodeLoaded(jObj, url, loadTime);
                         }
                     } else {
                         if (jObj.getString("resp_code").equals("401"))
@@ -1392,7 +1392,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                                 setComponentName(respCode.equals("405") ? "GEO" : "PLATFORM");
                                 setErrorMessage(jObj.optString("message"));
                                 geoRestricted = true;
-                                showRestrictedState(jObj, error, loadTime);
+                                showRestrictedState(jObj, url, loadTime);
                                 Telemetry.updateCurrentScreen("EPISODE_PAGE", telemetryPageId, currentEpisode.getId(), "EPISODE");
                                 reportLimitFailure();
                             } else {
@@ -1440,14 +1440,14 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
                 e1.printStackTrace();
             }
         } else if (tag.equals("like_episode_api")) {
-            onLikeResponse(jObj, error, obj, loadTime);
+            onLikeResponse(jObj, url, obj, loadTime);
         } else if (tag.equals("comment_episode_api")) {
-            onCommentResponse(jObj, error, obj, loadTime);
+            onCommentResponse(jObj, url, obj, loadTime);
         }
     }
 
     @Override
-    public void onApiFailure(String error, String tag)
+    public void onApiFailure(String url, String tag)
     {
         if (tag.equals("episode_api"))
         {
@@ -1461,7 +1461,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         }
     }
 
-    private void onLikeResponse(JSONObject jObj, String error, Object obj, long loadTime)
+    private void onLikeResponse(JSONObject jObj, String url, Object obj, long loadTime)
     {
         try {
             JSONObject params = new JSONObject();
@@ -1483,7 +1483,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         }
     }
 
-    private void onCommentResponse(JSONObject jObj, String error, Object obj, long loadTime)
+    private void onCommentResponse(JSONObject jObj, String url, Object obj, long loadTime)
     {
         try {
             if (jObj.getString("status").equals("success"))
@@ -1496,7 +1496,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         }
     }
 
-    private void onEpisodeLoaded(JSONObject jObj, String error, long loadTime)
+    private void onEpisodeLoaded(JSONObject jObj, String url, long loadTime)
     {
         try {
             JSONObject epObj = jObj.getJSONObject("data").getJSONObject("clip");
@@ -1693,7 +1693,7 @@ public class ClipVideoActivity extends BaseVideoActivity implements ResolutionDi
         }
     }
 
-    private void showRestrictedState(JSONObject jObj, String error, long loadTime)
+    private void showRestrictedState(JSONObject jObj, String url, long loadTime)
     {
         try {
             JSONObject epObj = jObj.getJSONObject("data").getJSONObject("episode");
