@@ -181,6 +181,7 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
         this.previewViewPager.setPageMargin(displayMetrics.widthPixels + Math.round(displayMetrics.widthPixels / 4));
         this.previewViewPager.setScrollDurationFactor(2.4);
         this.previewViewPager.setOffscreenPageLimit(1);
+        this.previewAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), AppStateManager.getInstance().getPlayFeedList());
         this.previewViewPager.setAdapter(this.previewAdapter);
         // onPageSelected keeps currentPosition in step with the pager. Any scroll-state change
         // sets pageChangedByUser, so a later back press calls finish() instead of running the
