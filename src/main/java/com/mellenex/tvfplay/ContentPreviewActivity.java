@@ -443,17 +443,21 @@ public class ContentPreviewActivity extends AppCompatActivity implements PlayFee
     }
 
     /**
-     * Runs on the main thread. Does nothing while moreItems is null or empty. moreView fades to
-     * full alpha over 300 ms, then the strip slides in from one screen width to 0 while fading in,
-     * linear over 300 ms.
+     * Runs on the main thread. moreItems takes the feed items after the current page, and nothing
+     * is shown while there are none. moreView fades to full alpha over 300 ms, then the strip
+     * slides in from one screen width to 0 while fading in, linear over 300 ms.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showMoreView(BooleanConfig booleanConfig) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ArrayList<PlayFeedResult> playFeedList = AppStateManager.getInstance().getPlayFeedList();
+        this.moreItems = new ArrayList<>(playFeedList.subList(this.currentPosition + 1, playFeedList.size()));
         if (this.moreItems == null || this.moreItems.size() < 1) {
             return;
         }
+        this.moreAdapter = new PlayFeedAdapter(this, this.moreItems);
+        this.moreRecyclerView.setAdapter(this.moreAdapter);
 
         this.moreView.animate().alpha(1.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
                     @Override
