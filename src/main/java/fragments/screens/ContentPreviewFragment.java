@@ -821,7 +821,7 @@ public class ContentPreviewFragment extends Fragment
             if(TextUtils.isDigitsOnly(feedResult.getPreviewInfo().getLikes()) && TextUtils.isDigitsOnly(feedResult.getPreviewInfo().getComments()))
             {
                 updateLikesComments(""+Integer.parseInt(feedResult.getPreviewInfo().getLikes()), ""+(Integer.parseInt(feedResult.getPreviewInfo().getComments())+1));
-                feedResult.getPreviewInfo().setLikes(""+(Integer.parseInt(feedResult.getPreviewInfo().getComments())+1));
+                feedResult.getPreviewInfo().setComments(""+(Integer.parseInt(feedResult.getPreviewInfo().getComments())+1));
             }
             else
             {

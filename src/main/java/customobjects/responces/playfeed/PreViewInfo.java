@@ -77,6 +77,10 @@ public class PreViewInfo implements Parcelable {
         this.likes = likes;
     }
 
+    public void setComments(String comments) {
+        this.comments = comments;
+    }
+
     @Override
     public String toString() {
         return "PreViewInfo{" +

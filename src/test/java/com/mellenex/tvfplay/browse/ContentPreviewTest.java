@@ -3,6 +3,7 @@ package com.mellenex.tvfplay.browse;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.BooleanConfig;
+import unnamed.CommentPostedEvent;
 
 import utilities.AppUtils;
 
@@ -64,6 +66,24 @@ public class ContentPreviewTest {
         feed.loadMoreFeed();
         TestBackend.until(() -> feed.getListPreview().getValue() != shown);
         assertEquals(0, more.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachCommentPostedOnThePreviewedEpisodeAddsOneCommentAndLeavesTheLikes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.savePreference(app, app.getString(R.string.setting), "play_feed_auto_play_status", false);
+        Home home = Home.start();
+        ContentPreviewParentFragment preview = openFirstVideo(home);
+        TestBackend.until(() -> page(preview) != null);
+        TextView counts = page(preview).getView().findViewById(R.id.txt_episode_like_comment);
+        TestBackend.until(() -> counts.getText().length() > 0);
+        TestBackend.settle(200);
+
+        EventBus.getDefault().post(new CommentPostedEvent("10121"));
+        String once = counts.getText().toString();
+        EventBus.getDefault().post(new CommentPostedEvent("10121"));
+        assertEquals(once.replace("1" + app.getString(R.string.global_comment), "2" + app.getString(R.string.global_comments)),
+                counts.getText().toString());
     }
 
     /** The preview that a tap on the feed's first tile (its first video) opens. */
