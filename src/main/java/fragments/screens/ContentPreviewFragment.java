@@ -767,6 +767,7 @@ public class ContentPreviewFragment extends Fragment
         });
 
         player.setProgressListener(timer ->{
+            watchedSeconds = timer;
             if (previewDurationText == null||!isAdded())
             {
                 return;
