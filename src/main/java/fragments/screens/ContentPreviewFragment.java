@@ -797,7 +797,7 @@ public class ContentPreviewFragment extends Fragment
                 // Animator.pause and resume exist only from API 19, hence the version check.
                 if (progressAnimator != null && Build.VERSION.SDK_INT >= 19 && AppUtils.isContentPreviewAutoPlay(context))
                 {
-                    progressAnimator.resume();
+                    progressAnimator.pause();
                 }
             }
 
@@ -806,7 +806,7 @@ public class ContentPreviewFragment extends Fragment
             {
                 if (progressAnimator != null && Build.VERSION.SDK_INT >= 19 && AppUtils.isContentPreviewAutoPlay(context))
                 {
-                    progressAnimator.pause();
+                    progressAnimator.resume();
                 }
             }
         });
