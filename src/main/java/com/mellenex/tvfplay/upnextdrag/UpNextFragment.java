@@ -451,7 +451,9 @@ public class UpNextFragment extends Fragment
 
             @Override
             public void onFailure(retrofit2.Call<PutLike> call, Throwable t) {
-                AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
+                if (isAdded()) {
+                    AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong), Toast.LENGTH_SHORT);
+                }
                 Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "LIKE", "put", host.getTelemetryParams());
             }
 
@@ -511,7 +513,9 @@ public class UpNextFragment extends Fragment
             @Override
             public void onFailure(retrofit2.Call<PutWatchList> call, Throwable t) {
                 t.printStackTrace();
-                AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong_try), Toast.LENGTH_SHORT);
+                if (isAdded()) {
+                    AppUtils.showToast(getActivity(), getString(R.string.global_something_went_wrong_try), Toast.LENGTH_SHORT);
+                }
                 Telemetry.logFailureWithObject(getActivity(), "API_ERROR", "API_ERROR", System.currentTimeMillis() - startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "UPDATE_WATCHLIST", "put", host.getTelemetryParams());
             }
 

@@ -1,6 +1,7 @@
 package com.mellenex.tvfplay.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.Menu;
@@ -32,6 +33,7 @@ import stubs.server.User;
 import unnamed.EpisodeAdapter2;
 import unnamed.MoreSessionDialogFragment;
 import utilities.AppStateManager;
+import utilities.rest.ApiClient;
 import utilities.rest.RxApiClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,25 @@ public class UpNextTest {
         more(list);
         sheet(player).getDialog().findViewById(R.id.txt_add_to_watchlist).performClick();
         TestBackend.until(() -> user.watchlist().contains("episode:10112"));
+    }
+
+    @Test
+    public void aLikeThatFailsAfterTheUserLeftThePlayerDoesNotCrash() throws Exception {
+        VideoPlayerFragment player = openPlayer();
+        upNext(player, 1);
+        UpNextFragment rows = null;
+        for (Fragment f : player.getChildFragmentManager().getFragments()) {
+            if (f instanceof UpNextFragment) rows = (UpNextFragment) f;
+        }
+        // the server cannot answer before the user goes back; the request then fails
+        synchronized (TestBackend.get().router()) {
+            rows.toggleLike(1011, 10112, true, 0, 1, 101, "The Curfew");
+            host.onBackPressed();
+            host.getSupportFragmentManager().executePendingTransactions();
+            ((okhttp3.OkHttpClient) ApiClient.getApiRetrofit(host).callFactory()).dispatcher().cancelAll();
+        }
+        TestBackend.settle(500);
+        assertFalse(rows.isAdded());
     }
 
     /** Taps the first row's more button; it ignores taps within 500 ms (real time) of its last one. */
