@@ -1140,7 +1140,9 @@ public class CommentsActivity extends CommentsActivity2 implements ApiClient.Api
             e.printStackTrace();
         }
 
-        ((UpNextFragment) pagerAdapter.getUpNextFragment()).showEmptyState();
+        UpNextFragment fragment = (UpNextFragment) pagerAdapter.getUpNextFragment();
+        if (fragment != null)
+            fragment.showEmptyState();
     }
 
 
