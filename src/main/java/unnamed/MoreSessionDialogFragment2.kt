@@ -191,7 +191,7 @@ class MoreSessionDialogFragment2: DialogFragment() {
                     requireView().findViewById<AvenirRegularTextView>(R.id.txt_resume_pause).text =
                         getString(R.string.download_pause_download)
                     requireView().findViewById<AvenirRegularTextView>(R.id.txt_resume_pause)
-                        .setCompoundDrawablesWithIntrinsicBounds(2131231064, 0, 0, 0)
+                        .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_pause, 0, 0, 0)
                 }
                 // paused: offer resume
                 902 -> {
@@ -200,7 +200,7 @@ class MoreSessionDialogFragment2: DialogFragment() {
                     requireView().findViewById<AvenirRegularTextView>(R.id.txt_resume_pause).text =
                         getString(R.string.download_resume_download)
                     requireView().findViewById<AvenirRegularTextView>(R.id.txt_resume_pause)
-                        .setCompoundDrawablesWithIntrinsicBounds(2131231065, 0, 0, 0)
+                        .setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dialog_download_resume, 0, 0, 0)
                 }
                 // downloaded: offer removal
                 903 -> {
