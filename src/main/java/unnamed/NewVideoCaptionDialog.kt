@@ -127,9 +127,9 @@ class NewVideoCaptionDialog : DialogFragment() {
             language_options.sort()
             language_options.add(0, "Off")
 
-            // selected_quality must be "Off" or a code. A null throws here, and a code that is not
-            // listed gives index -1.
-            if (selectedLanguage != "Off") {
+            // selected_quality is "Off", null or a code. "Off" and null check the "Off" row, and a
+            // code that is not listed gives index -1.
+            if (selectedLanguage != null && selectedLanguage != "Off") {
                 checkedIndex =
                     language_options.indexOf(Locale(selectedLanguage!!).getDisplayLanguage(Locale(selectedLanguage)))
             }
