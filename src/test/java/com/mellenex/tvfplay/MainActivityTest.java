@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import fragments.screens.MyFeedFragment;
 import fragments.screens.PlayFeedFragment;
@@ -47,6 +48,22 @@ public class MainActivityTest {
         for (int i = 0; i < expected.size(); i++) {
             assertEquals(expected.get(i).getAsJsonObject().get("name").getAsString(), tabs.getItem(i).getTitle().toString());
         }
+    }
+
+    @Test
+    public void aLinkStillOpensWhenTheHostIsRotatedBeforeTheTabsArrive() throws Exception {
+        TestBackend.signIn(RuntimeEnvironment.getApplication(), "rotate@example.com");
+        AppStateManager.getInstance().setTabBarData(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("launch_target_activity", "https://app.example/category/1/series/101");
+        ActivityController<MainActivity> controller;
+        synchronized (TestBackend.get().sessions()) { // the server answers once the host is rotated
+            controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            controller.recreate();
+        }
+        Menu tabs = ((BottomNavigationView) controller.get().findViewById(ViewIds.bnvMainActivity)).getMenu();
+        TestBackend.until(() -> tabs.size() > 0);
+        assertTrue(front(controller.get()) instanceof SeasonLandingFragment);
     }
 
     /** The host, signed in, behind the subscription check, with the server's tab bar shown. */
