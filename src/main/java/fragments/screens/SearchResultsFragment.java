@@ -38,6 +38,8 @@ import customobjects.responces.search.SearchGroupContentResult;
 import customobjects.responces.search.SearchGroupDetailsResponse;
 import customobjects.responces.search.SearchGroupResults;
 import customobjects.responces.search.SearchGroupSeries;
+import customobjects.responces.search.SearchQueryContentGroupData;
+import customobjects.responces.search.SearchQueryContentGroupResponse;
 import customobjects.responces.search.SearchQueryContentResultList;
 import customobjects.responces.search.SearchQueryContentResults;
 import customobjects.responces.search.SearchRecentData;
@@ -291,11 +293,15 @@ public class SearchResultsFragment extends Fragment {
     }
 
     /**
-     * Requests channel page `page`. On failure the flag is cleared and the spinner removed, but
-     * `page` is not advanced, so the same page is retried.
+     * Requests channel page `page`: of a query's channels from its search, in pages the size of
+     * the first one, or else of the channels list. On failure the flag is cleared and the spinner
+     * removed, but `page` is not advanced, so the same page is retried.
      */
     private void getChannelResults() {
-        RxApiClient.INSTANCE.getUrlHost().categoryList("" + this.page, "6").enqueue(new Callback<SearchCategoryResponse>() {
+        Call<SearchCategoryResponse> call = this.groupArgument instanceof SearchQueryContentResults
+                ? RxApiClient.INSTANCE.getUrlHost().getSearchQueryCategory("" + this.page, "" + ((SearchQueryContentResults) this.groupArgument).getQueryContentResultLists().size(), AppStateManager.getInstance().getRegistrationToken())
+                : RxApiClient.INSTANCE.getUrlHost().categoryList("" + this.page, "6");
+        call.enqueue(new Callback<SearchCategoryResponse>() {
             long startTime = System.currentTimeMillis();
 
             @Override
@@ -628,8 +634,8 @@ public class SearchResultsFragment extends Fragment {
                         mainLayout.addView(horizontalView, horizontalParams);
                         SearchResultAdapter groupAdapter = new SearchResultAdapter(this.context, this, this.itemClickListener, query.getOrientation(), true);
                         // The query name's hash is both the adapter key and the first tag field.
-                        // loadGroupPage later sends it as the group id and parses it back to find
-                        // this adapter. parseInt accepts negative hashes.
+                        // loadQueryPage parses it back to find this adapter. parseInt accepts
+                        // negative hashes.
                         this.groupAdapters.put(query.getName().hashCode(), groupAdapter);
                         RecyclerView recyclerViewGroupItem = new RecyclerView(this.context);
                         recyclerViewGroupItem.setTag(String.format(this.tagFormat, query.getName().hashCode(), 2, query.getEnd_of_page(), query.getContentType()));
@@ -868,7 +874,7 @@ public class SearchResultsFragment extends Fragment {
     /**
      * Sets up a horizontal list (orientation 0 is HORIZONTAL) and a scroll listener that requests
      * the next page when the last item is reached. Which loader runs depends on the row tag at the
-     * time of the scroll.
+     * time of the scroll, and for a group tag on whether the section is a query's.
      */
     private void setupHorizontalList(final RecyclerView lrv) {
         if (lrv != null) {
@@ -897,7 +903,11 @@ public class SearchResultsFragment extends Fragment {
                             // with three fields throws on index 3, and the exception is swallowed.
                             String[] groupParameters = String.valueOf(recyclerView.getTag()).split(":");
                             if (groupParameters.length > 2 && "0".equals(groupParameters[2]) && !isLoadingDetails) {
-                                loadGroupPage(groupParameters[0], groupParameters[1], groupParameters[3], recyclerView);
+                                if (groupArgument instanceof SearchQueryContentResults) {
+                                    loadQueryPage(groupParameters[0], groupParameters[1], groupParameters[3], recyclerView);
+                                } else {
+                                    loadGroupPage(groupParameters[0], groupParameters[1], groupParameters[3], recyclerView);
+                                }
                             }
                         } catch (Exception ex) {
                         }
@@ -1194,6 +1204,53 @@ public class SearchResultsFragment extends Fragment {
                     SearchResultsFragment.this.isLoadingDetails = false;
                     SearchResultsFragment.this.resetGroupAdapter(groupId);
                     Telemetry.logFailure(SearchResultsFragment.this.context, "API_ERROR", "API_ERROR", System.currentTimeMillis() - this.startTime, "API_ERROR", t.getMessage(), -1, call.request().url().toString(), "SEARCH_GROUP", "get");
+                }
+            });
+        }
+    }
+
+    /**
+     * Loads the next page of a query section. A query section is no group on the server, so its
+     * pages come from the search of its content type, for the search text, each the size of the
+     * first page. key is the query name's hash; the tag is rewritten as in loadGroupPage.
+     */
+    private void loadQueryPage(final String key, final String pageText, final String contentType, final RecyclerView lrv) {
+        if (AppUtils.isNetworkConnected(this.context)) {
+            this.isLoadingDetails = true;
+            String perPage = "" + ((SearchQueryContentResults) this.groupArgument).getQueryContentResultLists().size();
+            String query = AppStateManager.getInstance().getRegistrationToken();
+            Call<SearchQueryContentGroupResponse> call = "series".equalsIgnoreCase(contentType)
+                    ? RxApiClient.INSTANCE.getUrlHost().getSearchSeriesList(pageText, perPage, query)
+                    : RxApiClient.INSTANCE.getUrlHost().getSearchList(pageText, perPage, query);
+            call.enqueue(new Callback<SearchQueryContentGroupResponse>() {
+                @Override
+                public void onResponse(Call<SearchQueryContentGroupResponse> call, Response<SearchQueryContentGroupResponse> response) {
+                    String nextPage = pageText;
+                    if (response != null && response.body() != null && "success".equalsIgnoreCase(response.body().getStatus())) {
+                        SearchQueryContentGroupData pageData = response.body().getQueryContentData();
+                        if (pageData != null) {
+                            int isEnd = 1;
+                            if (pageData.getQueryContentResults() == null || pageData.getQueryContentResults().size() <= 0) {
+                                resetGroupAdapter(key);
+                            } else {
+                                if (pageData.getEndOfPage() != 1) {
+                                    nextPage = "" + (Integer.parseInt(nextPage) + 1);
+                                    isEnd = 0;
+                                }
+                                appendGroupQueryResults(pageData.getQueryContentResults(), Integer.parseInt(key), pageData.getEndOfPage() == 0);
+                            }
+                            if (lrv != null) {
+                                lrv.setTag(String.format(SearchResultsFragment.this.tagFormat, key, nextPage, Integer.valueOf(isEnd), contentType));
+                            }
+                        }
+                    }
+                    SearchResultsFragment.this.isLoadingDetails = false;
+                }
+
+                @Override
+                public void onFailure(Call<SearchQueryContentGroupResponse> call, Throwable t) {
+                    SearchResultsFragment.this.isLoadingDetails = false;
+                    SearchResultsFragment.this.resetGroupAdapter(key);
                 }
             });
         }

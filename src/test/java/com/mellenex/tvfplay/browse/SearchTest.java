@@ -119,6 +119,17 @@ public class SearchTest {
     }
 
     @Test
+    public void aSuggestionRowScrolledToItsEndShowsTheQuerysNextPage() throws Exception {
+        SearchFragment search = search(Home.start());
+        type(search, "a"); // six episodes match; a suggestion row holds five
+        TestBackend.until(() -> search.getChildFragmentManager().findFragmentByTag("SEARCH_AUTO_GROUPEpisodes") != null);
+        RecyclerView episodes = tiles(search.getChildFragmentManager().findFragmentByTag("SEARCH_AUTO_GROUPEpisodes"));
+        episodes.scrollToPosition(episodes.getAdapter().getItemCount() - 1);
+        TestBackend.until(() -> episodes.getAdapter().getItemViewType(episodes.getAdapter().getItemCount() - 1) != 0);
+        assertEquals(6, episodes.getAdapter().getItemCount());
+    }
+
+    @Test
     public void searchingListsTheSeriesWithItsEpisodesAndTheyOpenTheLandingOrTheEpisodeRoute() throws Exception {
         Home home = Home.start();
         SearchFragment search = search(home);
