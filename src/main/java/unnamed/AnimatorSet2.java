@@ -7,6 +7,7 @@ import androidx.core.view.ViewPropertyAnimatorCompat;
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Runs a group of ViewPropertyAnimatorCompat together. The listener hears start once, and end
@@ -20,6 +21,8 @@ public class AnimatorSet2 {
     ViewStateListener animatorListener;
 
     final ArrayList<ViewPropertyAnimatorCompat> animators = new ArrayList<>();
+    // The offset playSequentially gives an animator, kept over a start delay of the set.
+    private final HashMap<ViewPropertyAnimatorCompat, Long> offsets = new HashMap<>();
 
     private final ViewPropertyAnimatorListenerAdapter listenerAdapter = new ViewPropertyAnimatorListenerAdapter() {
 
@@ -82,9 +85,10 @@ public class AnimatorSet2 {
             return;
 
         for (ViewPropertyAnimatorCompat animator : animators) {
-            // The default of -1 keeps each animator's own delay. Zero or more overrides it.
+            // The default of -1 keeps each animator's own delay. Zero or more overrides it, plus
+            // the animator's offset from playSequentially.
             if (startDelay >= 0)
-                animator.setStartDelay(startDelay);
+                animator.setStartDelay(startDelay + (offsets.containsKey(animator) ? offsets.get(animator) : 0));
 
             if (null != interpolator)
                 animator.setInterpolator(interpolator);
@@ -111,6 +115,7 @@ public class AnimatorSet2 {
         long delay = animator.getDuration();
 
         nextAnimator.setStartDelay(delay);
+        offsets.put(nextAnimator, delay);
         animators.add(nextAnimator);
 
         return this;
