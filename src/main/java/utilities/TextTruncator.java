@@ -3,8 +3,8 @@ package utilities;
 import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.os.Build;
-import android.text.Html;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -71,7 +71,7 @@ public class TextTruncator {
                     textView.setText(text);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                    textView.setText(buildLinkText(Html.fromHtml(textView.getText().toString()), textView, maxLine, noEllipsizedText, toggleMode),
+                    textView.setText(buildLinkText(new SpannableString(textView.getText()), textView, maxLine, noEllipsizedText, toggleMode),
                             TextView.BufferType.SPANNABLE);
 
 
@@ -93,7 +93,7 @@ public class TextTruncator {
                         textView.setText(text);
                         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                        textView.setText(buildLinkText(Html.fromHtml(textView.getText().toString()), textView, maxLine, noEllipsizedText, toggleMode),
+                        textView.setText(buildLinkText(new SpannableString(textView.getText()), textView, maxLine, noEllipsizedText, toggleMode),
                                 TextView.BufferType.SPANNABLE);
 
                     } else {
@@ -116,7 +116,7 @@ public class TextTruncator {
                     textView.setText(text);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                    textView.setText(buildLinkText(Html.fromHtml(textView.getText().toString()), textView, end, noEllipsizedText, toggleMode),
+                    textView.setText(buildLinkText(new SpannableString(textView.getText()), textView, end, noEllipsizedText, toggleMode),
                             TextView.BufferType.SPANNABLE);
 
                 } else {

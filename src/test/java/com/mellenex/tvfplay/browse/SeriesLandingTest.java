@@ -15,10 +15,12 @@ import com.mellenex.tvfplay.MainActivity;
 import com.mellenex.tvfplay.R;
 import com.mellenex.tvfplay.TestBackend;
 import com.mellenex.tvfplay.ViewIds;
+import com.mellenex.tvfplay.model.TelemetryData;
 import com.mellenex.tvfplay.model.series.Season;
 import com.mellenex.tvfplay.ui.activities.signin.LoginPopupActivity;
 import com.mellenex.tvfplay.ui.fragments.season.SeasonFragment;
 import com.mellenex.tvfplay.ui.fragments.season.SeasonLandingFragment;
+import com.mellenex.tvfplay.utils.ContentTitleDesView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +76,18 @@ public class SeriesLandingTest {
                 .findViewById(ViewIds.txtEpisodeDuration)).getText().toString());
         seasons.getTabAt(1).select();
         assertEquals(1, episodesShown(home, "1012"));
+    }
+
+    @Test
+    public void aLongDescriptionIsShortenedWithItsLineBreaksKept() throws Exception {
+        Home home = landing();
+        ContentTitleDesView details = home.visible(SeasonLandingFragment.class).getView().findViewById(ViewIds.contentTitleDescView);
+        TestBackend.until(() -> ((TextView) details.findViewById(ViewIds.txtSeasonTitle)).length() > 0); // the season is bound
+        details.bind("", false, "Season 1", "Four roommates.\nOne curfew.\nNo plan.\nA hostel in the hills.", "SERIES_LANDING_PAGE", "1",
+                new TelemetryData("1", "", "", ""));
+        TextView shortened = details.findViewById(ViewIds.txtFormattedDescription);
+        TestBackend.until(() -> shortened.getText().toString().endsWith("...more"));
+        assertTrue(shortened.getText().toString().startsWith("Four roommates.\nOne "));
     }
 
     @Test
