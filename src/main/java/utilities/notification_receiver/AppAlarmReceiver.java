@@ -356,13 +356,13 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 try (InputStream in = imageUrl.openStream()) {
                     bmpImage = BitmapFactory.decodeStream(in);
                 }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, null);
-                } else {
-                    buildCompatNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, null);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, null);
+            } else {
+                buildCompatNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, null);
             }
         } else if (imageUrls.size() == 2) {
             try {
@@ -378,13 +378,13 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 try (InputStream in = imageUrl2.openStream()) {
                     bmpImage2 = BitmapFactory.decodeStream(in);
                 }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, bmpImage2);
-                } else {
-                    buildCompatNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, bmpImage2);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, bmpImage2);
+            } else {
+                buildCompatNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, bmpImage2);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

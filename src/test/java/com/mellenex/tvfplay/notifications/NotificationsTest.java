@@ -30,6 +30,7 @@ import gcm.TVFFCMListenerService;
 import stubs.server.Session;
 import stubs.server.User;
 import utilities.AppStateManager;
+import utilities.notification_receiver.AppAlarmReceiver;
 
 import java.util.List;
 
@@ -152,6 +153,20 @@ public class NotificationsTest {
         alarm.operation.send();
         TestBackend.until(() -> shade().size() == 1);
         assertEquals("Hostel Nights is back", shade().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aSnoozedGalleryWhoseImagesAreGoneIsStillPosted() throws Exception {
+        Bundle data = payload();
+        String gone = TestBackend.get().origin() + "/images/gone.jpg";
+        data.putString("to_screen", "episode");
+        data.putString("pn_type", "multi_item");
+        data.putString("image_urls", "[\"" + gone + "\", \"" + gone + "\"]");
+        data.putString("gallery", "[{\"category_id\": \"1\", \"series_id\": \"101\", \"season_id\": \"1011\", \"episode_id\": \"10111\"},"
+                + " {\"category_id\": \"1\", \"series_id\": \"101\", \"season_id\": \"1011\", \"episode_id\": \"10112\"}]");
+        // as the snooze alarm hands the payload back
+        app.sendBroadcast(new Intent("utilities.notification_receiver.APP_ALARM_RECEIVER").setClass(app, AppAlarmReceiver.class).putExtras(data));
+        TestBackend.until(() -> shade().size() == 1);
     }
 
     @Test
