@@ -497,7 +497,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
-        data.putString("PARENT_PAGE", "PUSH_NOTIFICATION");
+        bundle.putString("PARENT_PAGE", "PUSH_NOTIFICATION");
         bundle.putString("category_id", galleryBean.getCategoryId());
         bundle.putString("serie_id", galleryBean.getSeriesId());
         bundle.putString("season_id", galleryBean.getSeasonId());

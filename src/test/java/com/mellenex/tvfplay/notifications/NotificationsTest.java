@@ -156,7 +156,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aSnoozedGalleryWhoseImagesAreGoneIsStillPosted() throws Exception {
+    public void aSnoozedGalleryWhoseImagesAreGoneIsPostedAndItsTapIsMarkedAsFromAPush() throws Exception {
         Bundle data = payload();
         String gone = TestBackend.get().origin() + "/images/gone.jpg";
         data.putString("to_screen", "episode");
@@ -167,6 +167,8 @@ public class NotificationsTest {
         // as the snooze alarm hands the payload back
         app.sendBroadcast(new Intent("utilities.notification_receiver.APP_ALARM_RECEIVER").setClass(app, AppAlarmReceiver.class).putExtras(data));
         TestBackend.until(() -> shade().size() == 1);
+        Intent[] tap = shadowOf(shade().get(0).contentIntent).getSavedIntents();
+        assertEquals("PUSH_NOTIFICATION", tap[tap.length - 1].getStringExtra("PARENT_PAGE"));
     }
 
     @Test
