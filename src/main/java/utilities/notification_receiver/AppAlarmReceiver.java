@@ -307,7 +307,21 @@ public class AppAlarmReceiver extends BroadcastReceiver {
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(intent);
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            loadImagesAndNotify(context, resultPendingIntent, title, message, bundleData, notificationId);
+            // The images are downloaded off the main thread; the broadcast is kept alive until the
+            // notification is posted.
+            final PendingResult pendingResult = goAsync();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        loadImagesAndNotify(context, resultPendingIntent, title, message, bundleData, notificationId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        pendingResult.finish();
+                    }
+                }
+            }).start();
             Intent intentPost = new Intent("refresh_api");
             intentPost.putExtra("notification_count", true);
             LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intentPost);
