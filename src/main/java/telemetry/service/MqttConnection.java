@@ -361,8 +361,9 @@ class MqttConnection implements MqttCallbackExtended {
 
     /**
      * message is the JSON payload. The topic comes from its event label, and user.ip_address is
-     * filled in before sending. Returns null when nothing was handed to the client. When offline,
-     * the message goes out only if disconnected buffering is enabled.
+     * filled in before sending. Returns null when nothing was handed to the client; the message
+     * then waits in the buffer. When offline, the message goes out only if disconnected buffering
+     * is enabled.
      */
     public IMqttDeliveryToken publish(String message, BufferedMessage userContext) {
         IMqttDeliveryToken token = null;
@@ -403,6 +404,13 @@ class MqttConnection implements MqttCallbackExtended {
                     token = client.publish(topic, mqttMessage, userContext, listener);
                 } catch (Exception e) {
                 }
+            }
+        }
+        // A message the client did not take (too many in flight, the link dropping) waits in the
+        // buffer for the next drain; one the drain is sending is still there.
+        synchronized (lock) {
+            if (token == null && userContext != null && !buffer.contains(userContext)) {
+                bufferMessage(service, userContext);
             }
         }
         return token;

@@ -230,6 +230,44 @@ public class TelemetryTest {
     }
 
     @Test
+    public void anEventTheClientRefusesWhileTooManyAreInFlightStillReachesTheBroker() throws Exception {
+        startBroker(LocalBroker.freePort());
+        Telemetry.sendEvent(app, "BUFFER", "EVENT_0", "", "", 0, "success", "");
+        TestBackend.until(() -> {
+            deliverStarts();
+            return !received.isEmpty();
+        });
+        Thread.sleep(500);
+        signalBroker("STOP"); // the broker stalls: the client has at most 60 messages awaiting its answer
+        for (int i = 1; i <= 61; i++) {
+            Telemetry.sendEvent(app, "BUFFER", "EVENT_" + i, "", "", 0, "success", "");
+            deliverStarts();
+            Thread.sleep(i == 60 ? 500 : 0);
+        }
+        signalBroker("CONT");
+        TestBackend.until(() -> got("EVENT_60")); // those in flight go through
+        Thread.sleep(500);
+        Telemetry.sendEvent(app, "BUFFER", "EVENT_62", "", "", 0, "success", "");
+        TestBackend.until(() -> {
+            deliverStarts();
+            return got("EVENT_61") && got("EVENT_62");
+        });
+    }
+
+    private boolean got(String eventName) {
+        return received.stream().anyMatch(e -> eventName.equals(e.optJSONObject("event").optString("event_name")));
+    }
+
+    /** Sends the broker's process a signal: STOP stalls it, CONT lets it go on. */
+    private static void signalBroker(String signal) throws Exception {
+        for (ProcessHandle p : (Iterable<ProcessHandle>) ProcessHandle.current().children()::iterator) {
+            if (p.info().command().orElse("").endsWith("/mosquitto")) {
+                new ProcessBuilder("kill", "-" + signal, String.valueOf(p.pid())).start().waitFor();
+            }
+        }
+    }
+
+    @Test
     public void onAndroid8AndLaterAPushReceiptGoesOutThroughTheJobService() throws Exception {
         startBroker(LocalBroker.freePort());
         // the broker's configuration from api/sense, kept in the settings
