@@ -307,7 +307,21 @@ public class AppAlarmReceiver extends BroadcastReceiver {
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(intent);
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            loadImagesAndNotify(context, resultPendingIntent, title, message, bundleData, notificationId);
+            // The images are downloaded off the main thread; the broadcast is kept alive until the
+            // notification is posted.
+            final PendingResult pendingResult = goAsync();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        loadImagesAndNotify(context, resultPendingIntent, title, message, bundleData, notificationId);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        pendingResult.finish();
+                    }
+                }
+            }).start();
             Intent intentPost = new Intent("refresh_api");
             intentPost.putExtra("notification_count", true);
             LocalBroadcaster.getInstance(context.getApplicationContext()).sendBroadcast(intentPost);
@@ -356,13 +370,13 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 try (InputStream in = imageUrl.openStream()) {
                     bmpImage = BitmapFactory.decodeStream(in);
                 }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, null);
-                } else {
-                    buildCompatNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, null);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, null);
+            } else {
+                buildCompatNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, null);
             }
         } else if (imageUrls.size() == 2) {
             try {
@@ -378,13 +392,13 @@ public class AppAlarmReceiver extends BroadcastReceiver {
                 try (InputStream in = imageUrl2.openStream()) {
                     bmpImage2 = BitmapFactory.decodeStream(in);
                 }
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, bmpImage2);
-                } else {
-                    buildCompatNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, bmpImage2);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                buildExpandedNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, bmpImage2);
+            } else {
+                buildCompatNotification(context, title, message, bundle, pendingIntent, notificationId, bmpImage, bmpImage2);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -497,7 +511,7 @@ public class AppAlarmReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Bundle bundle = new Bundle();
-        data.putString("PARENT_PAGE", "PUSH_NOTIFICATION");
+        bundle.putString("PARENT_PAGE", "PUSH_NOTIFICATION");
         bundle.putString("category_id", galleryBean.getCategoryId());
         bundle.putString("serie_id", galleryBean.getSeriesId());
         bundle.putString("season_id", galleryBean.getSeasonId());
