@@ -38,9 +38,7 @@ public class ContentPreviewTest {
 
     @Test
     public void withAutoplayOffAFeedVideoOpensItsPreviewWhoseWatchNowPlaysTheEpisode() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtils.savePreference(app, app.getString(R.string.setting), "play_feed_auto_play_status", false);
-        Home home = Home.start();
+        Home home = homeWithAutoplayOff();
         ContentPreviewParentFragment preview = openFirstVideo(home);
         TestBackend.until(() -> page(preview) != null);
         page(preview).getView().findViewById(R.id.flVideoProgress).performClick();
@@ -50,9 +48,7 @@ public class ContentPreviewTest {
 
     @Test
     public void aFeedPageLoadedOnTheLastPreviewPageLeavesNothingInTheMoreList() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtils.savePreference(app, app.getString(R.string.setting), "play_feed_auto_play_status", false);
-        Home home = Home.start();
+        Home home = homeWithAutoplayOff();
         ContentPreviewParentFragment preview = openFirstVideo(home);
         PlayfeedViewModel feed = ViewModelProviders.of(home.activity).get(PlayfeedViewModel.class);
         feed.loadMoreFeed();
@@ -70,20 +66,25 @@ public class ContentPreviewTest {
 
     @Test
     public void eachCommentPostedOnThePreviewedEpisodeAddsOneCommentAndLeavesTheLikes() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppUtils.savePreference(app, app.getString(R.string.setting), "play_feed_auto_play_status", false);
-        Home home = Home.start();
+        Home home = homeWithAutoplayOff();
         ContentPreviewParentFragment preview = openFirstVideo(home);
         TestBackend.until(() -> page(preview) != null);
         TextView counts = page(preview).getView().findViewById(R.id.txt_episode_like_comment);
         TestBackend.until(() -> counts.getText().length() > 0);
         TestBackend.settle(200);
 
+        Application app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().post(new CommentPostedEvent("10121"));
         String once = counts.getText().toString();
         EventBus.getDefault().post(new CommentPostedEvent("10121"));
         assertEquals(once.replace("1" + app.getString(R.string.global_comment), "2" + app.getString(R.string.global_comments)),
                 counts.getText().toString());
+    }
+
+    private static Home homeWithAutoplayOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.savePreference(app, app.getString(R.string.setting), "play_feed_auto_play_status", false);
+        return Home.start();
     }
 
     /** The preview that a tap on the feed's first tile (its first video) opens. */
