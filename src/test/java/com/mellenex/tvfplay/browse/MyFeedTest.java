@@ -59,8 +59,11 @@ public class MyFeedTest {
                 return list.findViewHolderForAdapterPosition(tile) instanceof PlayFeedAdapter.CollectionViewHolder;
             });
             ((PlayFeedAdapter.CollectionViewHolder) list.findViewHolderForAdapterPosition(tile)).container.performClick();
-            ChannelTest.channel(home).getView().findViewById(R.id.rl_follow_btn).performClick();
+            View follow = ChannelTest.channel(home).getView().findViewById(R.id.rl_follow_btn);
+            follow.performClick();
             TestBackend.until(() -> home.user.followedChannels().size() == (tile == 2 ? 1 : 2));
+            // the app has taken the reply (and told My feed) once the button goes
+            TestBackend.until(() -> follow.getVisibility() == View.GONE);
             home.activity.onBackPressed();
             home.shown(PlayFeedFragment.class);
         }
