@@ -171,14 +171,10 @@ public class ContentPreviewParentFragment extends BaseFragment2 implements PlayF
                 // The more list keeps only the items after the current page. With 10 items and
                 // currentPosition 3 it keeps items 4 to 9, six in all; with currentPosition -1 it
                 // keeps the whole list. If nothing follows the current page, it is emptied.
-                if (moreItems.subList(currentPosition + 1, moreItems.size()).size() <= 0) {
-                    moreItems = new ArrayList<>();
-                } else {
-                    List<PlayFeedResult> items = moreItems.subList(currentPosition + 1, moreItems.size());
-                    // subList is a view backed by the view model's list, so it is copied into a new
-                    // ArrayList to keep the more list apart from later changes to that list.
-                    moreItems = new ArrayList<>(items);
-                }
+                List<PlayFeedResult> items = moreItems.subList(currentPosition + 1, moreItems.size());
+                // subList is a view backed by the view model's list, so it is copied into a new
+                // ArrayList to keep the more list apart from later changes to that list.
+                moreItems = new ArrayList<>(items);
                 moreAdapter.notifyDataSetChanged();
             }
             // Clearing this lets the scroll listener and page selection ask for the next page
