@@ -65,6 +65,10 @@ public final class LocalBroker implements AutoCloseable {
         }
     }
 
+    public long pid() {
+        return process.pid();
+    }
+
     public String uri() {
         return "tcp://127.0.0.1:" + port;
     }

@@ -259,12 +259,8 @@ public class TelemetryTest {
     }
 
     /** Sends the broker's process a signal: STOP stalls it, CONT lets it go on. */
-    private static void signalBroker(String signal) throws Exception {
-        for (ProcessHandle p : (Iterable<ProcessHandle>) ProcessHandle.current().children()::iterator) {
-            if (p.info().command().orElse("").endsWith("/mosquitto")) {
-                new ProcessBuilder("kill", "-" + signal, String.valueOf(p.pid())).start().waitFor();
-            }
-        }
+    private void signalBroker(String signal) throws Exception {
+        new ProcessBuilder("kill", "-" + signal, String.valueOf(broker.pid())).start().waitFor();
     }
 
     @Test
